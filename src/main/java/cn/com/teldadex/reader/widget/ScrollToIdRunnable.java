@@ -1,0 +1,16 @@
+package cn.com.teldadex.reader.widget;
+
+class ScrollToIdRunnable implements Runnable {
+    final ScrollToIdCallback callback;
+    final int pageIndex;
+
+    ScrollToIdRunnable(ScrollToIdCallback callback, int pageIndex) {
+        this.callback = callback;
+        this.pageIndex = pageIndex;
+    }
+
+    @Override
+    public void run() {
+        callback.webView.goToPage(pageIndex, callback.animate);
+    }
+}

@@ -1,0 +1,71 @@
+package com.raldavan.business.locale;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import com.raldavan.widget.MyEditText;
+
+import java.lang.reflect.Field;
+
+import common.base.app.core.locale.LocaleTextHelper;
+
+class LocaleMyEditText extends MyEditText {
+
+    /**
+     * Chains down to the three-argument constructor with the standard EditText style attribute.
+     */
+    public LocaleMyEditText(Context context) {
+        this(context, null);
+    }
+
+    public LocaleMyEditText(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.editTextStyle);
+    }
+
+    public LocaleMyEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        // Translates any hint that came from XML once at construction.
+        CharSequence hint = getHint();
+
+        if (hint != null) {
+            setHint(LocaleTextHelper.translate(hint.toString()));
+        }
+    }
+
+    /**
+     * Re-translates the current hint before every invalidation so hints set later also show
+     * translated; hints marked untranslatable are skipped, and super.invalidate always runs.
+     */
+    @Override
+    public void invalidate() {
+        CharSequence hint = getHint();
+
+        if (hint != null
+                && !LocaleTextHelper.isUntranslatable(hint.toString())) {
+            String original = hint.toString();
+            String translated = LocaleTextHelper.translate(original);
+
+            // writes TextView's private mHint field directly
+            try {
+                Field hintField = EditText.class.getSuperclass().getDeclaredField("mHint");
+                hintField.setAccessible(true);
+                hintField.set(this, translated);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+        super.invalidate();
+    }
+
+    @Override
+    public void setText(CharSequence text, BufferType type) {
+        if (text == null) {
+            text = "";
+        }
+        String original = text.toString();
+        String translated = LocaleTextHelper.translate(original);
+        super.setText(translated, type);
+    }
+}

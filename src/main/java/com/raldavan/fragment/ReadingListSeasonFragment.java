@@ -1,0 +1,17 @@
+package com.raldavan.fragment;
+
+/**
+ * Uses the base rank list as is; both overrides only delegate to super.
+ */
+public class ReadingListSeasonFragment extends ReadingListRankCommonFragment {
+
+	@Override
+	protected void initViewsAndAction() {
+		super.initViewsAndAction();
+	}
+
+	@Override
+	public void onUserVisible() {
+		super.onUserVisible();
+	}
+}

@@ -1,0 +1,17 @@
+package com.raldavan.fragment;
+
+public class ReadingListWeekFragment  extends ReadingListRankCommonFragment {
+
+    @Override
+    protected void initViewsAndAction() {
+        super.initViewsAndAction();
+        // Runs after the base setup. Unlike the season list, this list hides the score entry.
+        super.hideScoreEntry();
+    }
+
+    @Override
+    public void onUserVisible() {
+        super.onUserVisible();
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.raldavan.voice.fragment;
+
+import android.view.View;
+
+import com.raldavan.base.BaseFragment;
+import com.raldavan.base.BaseLazyFragment;
+
+/**
+ * This fragment has no layout (id 0), no view (null) and empty lifecycle hooks. It only fills a
+ * slot where a fragment instance is required.
+ */
+public class VoiceEmptyFragment extends BaseLazyFragment {
+
+    public static BaseFragment newInstance() {
+        VoiceEmptyFragment fragment = new VoiceEmptyFragment();
+        return fragment;
+    }
+
+    @Override protected void initView() {
+
+    }
+
+    @Override protected void initListener() {
+
+    }
+
+    @Override protected void initData() {
+
+    }
+
+    @Override protected int getLayoutId() {
+        return 0;
+    }
+
+    @Override protected View onCreateView() {
+        return null;
+    }
+
+    @Override
+    public void onFirstShow() {
+
+    }
+}
