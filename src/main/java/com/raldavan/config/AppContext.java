@@ -1,0 +1,106 @@
+package com.raldavan.config;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+
+import java.io.File;
+
+/**
+ * Process-wide holder of the application context, the activity in front and screen/storage
+ * helpers. The application class fills it at start.
+ */
+public class AppContext {
+    public static Context context;
+    public static Application application;
+    public static Activity currentActivity;
+    /** Number of leading items of an audio album that may be played without access rights. */
+    public static int freeAudioCount = 3;
+    private static int badgeCount;
+
+    public static void init(Application app) {
+        application = app;
+        context = app.getApplicationContext();
+    }
+
+    public static int getScreenWidth(Context ctx) {
+        return ctx.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context ctx) {
+        return ctx.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static String getScreenSize() {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels + "*" + metrics.heightPixels;
+    }
+
+    public static int getStatusBarHeight(Context ctx) {
+        int id = ctx.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? ctx.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /** Root under which the app keeps its folders: external storage when mounted, else the files dir. */
+    public static String getStoragePath() {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                && context.getExternalFilesDir(null) != null) {
+            return context.getExternalFilesDir(null).getAbsolutePath();
+        }
+        return context.getFilesDir().getAbsolutePath();
+    }
+
+    public static String getRootPath() {
+        return getStoragePath();
+    }
+
+    public static String getImageDir() {
+        return mkdirs(getStoragePath() + "/.bookan/image");
+    }
+
+    public static String getPaperDir() {
+        return mkdirs(getStoragePath() + "/.bookan/paper");
+    }
+
+    private static String mkdirs(String path) {
+        new File(path).mkdirs();
+        return path;
+    }
+
+    public static int getVersionCode() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    public static boolean isAppInstalled(String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean isDebuggable(Context ctx) {
+        return (ctx.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    public static boolean isActivityFinish(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    public static void setBadgeCount(int count) {
+        badgeCount = count;
+    }
+
+    public static int getBadgeCount() {
+        return badgeCount;
+    }
+}
