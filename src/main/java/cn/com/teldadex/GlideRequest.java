@@ -6,13 +6,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import androidx.annotation.CheckResult;
-import androidx.annotation.DrawableRes;
-import androidx.annotation.FloatRange;
-import androidx.annotation.IntRange;
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.annotation.RawRes;
+import android.support.annotation.CheckResult;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.FloatRange;
+import android.support.annotation.IntRange;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.RawRes;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -36,7 +36,7 @@ import java.net.URL;
 public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
     implements Cloneable {
   /**
-   * Package-private. s() calls it with File.class and this to get a File-typed builder of this
+   * Package-private. getDownloadOnlyRequest() calls it with File.class and this to get a File-typed builder of this
    * class.
    */
   GlideRequest(@NonNull Class<TranscodeType> transcodeClass, @NonNull RequestBuilder<?> other) {
@@ -46,92 +46,93 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @Override
   @CheckResult
   @NonNull
-  protected GlideRequest<File> s() {
-    // Builds a new File-typed GlideRequest from this builder and applies b(RequestBuilder.q) to
+  protected GlideRequest<File> getDownloadOnlyRequest() {
+    // Builds a new File-typed GlideRequest from this builder and applies apply(DOWNLOAD_ONLY_OPTIONS) to
     // that new builder. The override keeps the GlideRequest type, so chaining still reaches the
     // option methods declared here.
-    return new GlideRequest<>(File.class, this).b(RequestBuilder.q);
+    return new GlideRequest<>(File.class, this).apply(DOWNLOAD_ONLY_OPTIONS);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public GlideRequest<TranscodeType> R(
+  public GlideRequest<TranscodeType> thumbnail(
       float sizeMultiplier) {
     // The cast narrows the return type so chained calls keep the option methods below. It holds
-    // only while super.R returns this object or another GlideRequest; otherwise it throws
+    // only while super.thumbnail returns this object or another GlideRequest; otherwise it throws
     // ClassCastException at run time.
-    return (GlideRequest<TranscodeType>) super.R(sizeMultiplier);
+    return (GlideRequest<TranscodeType>) super.thumbnail(sizeMultiplier);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public GlideRequest<TranscodeType> S(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
-    return (GlideRequest<TranscodeType>) super.S(thumbnailRequest);
+  public GlideRequest<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
+    return (GlideRequest<TranscodeType>) super.thumbnail(thumbnailRequest);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public GlideRequest<TranscodeType> a(@Nullable RequestListener<TranscodeType> listener) {
-    return (GlideRequest<TranscodeType>) super.a(listener);
+  public GlideRequest<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> listener) {
+    return (GlideRequest<TranscodeType>) super.addListener(listener);
   }
 
   @Override
   @NonNull
   @CheckResult
   @SafeVarargs
-  public final GlideRequest<TranscodeType> T(
+  public final GlideRequest<TranscodeType> thumbnail(
       @Nullable RequestBuilder<TranscodeType>... thumbnailRequests) {
-    return (GlideRequest<TranscodeType>) super.T(thumbnailRequests);
+    return (GlideRequest<TranscodeType>) super.thumbnail(thumbnailRequests);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public GlideRequest<TranscodeType> b(
+  public GlideRequest<TranscodeType> apply(
       @NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
-    return (GlideRequest<TranscodeType>) super.b(requestOptions);
+    return (GlideRequest<TranscodeType>) super.apply(requestOptions);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public GlideRequest<TranscodeType> U(
+  public GlideRequest<TranscodeType> transition(
       @NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-    return (GlideRequest<TranscodeType>) super.U(transitionOptions);
+    return (GlideRequest<TranscodeType>) super.transition(transitionOptions);
   }
 
   @Override
   @Deprecated
   @CheckResult
-  public GlideRequest<TranscodeType> d(@Nullable URL url) {
+  public GlideRequest<TranscodeType> load(@Nullable URL url) {
     // Overridden only to narrow the return type. @Deprecated is kept so callers of the URL variant
     // still get the warning.
-    return (GlideRequest<TranscodeType>) super.d(url);
+    return (GlideRequest<TranscodeType>) super.load(url);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public GlideRequest<TranscodeType> f(@Nullable byte[] model) {
-    return (GlideRequest<TranscodeType>) super.f(model);
+  public GlideRequest<TranscodeType> load(@Nullable byte[] model) {
+    return (GlideRequest<TranscodeType>) super.load(model);
   }
 
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> skipMemoryCache(boolean skip) {
-    // Every option method here has this shape. When t() already yields a GlideRequestOptions, the
-    // call is applied to it. Otherwise a fresh GlideRequestOptions takes g through a(g) before the
-    // call. Either way the result is stored in g and this same builder is returned, so the change
-    // sticks even if the return value is dropped despite @CheckResult.
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).s0(skip);
+    // Every option method here has this shape. When getMutableOptions() already yields a
+    // GlideRequestOptions, the call is applied to it. Otherwise a fresh GlideRequestOptions takes
+    // requestOptions through apply(requestOptions) before the call. Either way the result is stored
+    // in requestOptions and this same builder is returned, so the change sticks even if the return
+    // value is dropped despite @CheckResult.
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).onlyRetrieveFromCache(skip);
     } else {
-      // a(g) runs before s0, so the setting made by s0 comes last and nothing a(g) brings in can
-      // override it.
-      g = new GlideRequestOptions().a(g).s0(skip);
+      // apply(requestOptions) runs before onlyRetrieveFromCache, so the setting made by
+      // onlyRetrieveFromCache comes last and nothing apply(requestOptions) brings in can override it.
+      requestOptions = new GlideRequestOptions().apply(requestOptions).onlyRetrieveFromCache(skip);
     }
     return this;
   }
@@ -139,10 +140,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> dontAnimate() {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).u0();
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).optionalCenterCrop();
     } else {
-      g = new GlideRequestOptions().a(g).u0();
+      requestOptions = new GlideRequestOptions().apply(requestOptions).optionalCenterCrop();
     }
     return this;
   }
@@ -150,10 +151,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> dontTransform() {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).v0();
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).optionalCenterInside();
     } else {
-      g = new GlideRequestOptions().a(g).v0();
+      requestOptions = new GlideRequestOptions().apply(requestOptions).optionalCenterInside();
     }
     return this;
   }
@@ -161,10 +162,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> optionalCenterCrop() {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).w0();
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).optionalCircleCrop();
     } else {
-      g = new GlideRequestOptions().a(g).w0();
+      requestOptions = new GlideRequestOptions().apply(requestOptions).optionalCircleCrop();
     }
     return this;
   }
@@ -172,10 +173,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> centerInside() {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).x0();
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).optionalFitCenter();
     } else {
-      g = new GlideRequestOptions().a(g).x0();
+      requestOptions = new GlideRequestOptions().apply(requestOptions).optionalFitCenter();
     }
     return this;
   }
@@ -184,10 +185,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @CheckResult
   public GlideRequest<TranscodeType> transformBitmap(
       @NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).z0(transformation);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).optionalTransform(transformation);
     } else {
-      g = new GlideRequestOptions().a(g).z0(transformation);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).optionalTransform(transformation);
     }
     return this;
   }
@@ -196,10 +197,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @CheckResult
   public <T> GlideRequest<TranscodeType> transformByType(
       @NonNull Class<T> type, @NonNull com.bumptech.glide.load.Transformation<T> transformation) {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).B0(type, transformation);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).optionalTransform(type, transformation);
     } else {
-      g = new GlideRequestOptions().a(g).B0(type, transformation);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).optionalTransform(type, transformation);
     }
     return this;
   }
@@ -207,10 +208,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> timeout(int timeoutMs) {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).C0(timeoutMs);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).override(timeoutMs);
     } else {
-      g = new GlideRequestOptions().a(g).C0(timeoutMs);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).override(timeoutMs);
     }
     return this;
   }
@@ -218,10 +219,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> overrideSize(int width, int height) {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).D0(width, height);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).override(width, height);
     } else {
-      g = new GlideRequestOptions().a(g).D0(width, height);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).override(width, height);
     }
     return this;
   }
@@ -229,21 +230,21 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> placeholderResource(@DrawableRes int resourceId) {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).G0(resourceId);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholder(resourceId);
     } else {
-      g = new GlideRequestOptions().a(g).G0(resourceId);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).placeholder(resourceId);
     }
     return this;
   }
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> placeholderDrawable(@Nullable Drawable drawable) {
-    // A null drawable is passed on to H0 unchanged; this method adds no null handling of its own.
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).H0(drawable);
+    // A null drawable is passed on to placeholder unchanged; this method adds no null handling of its own.
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholder(drawable);
     } else {
-      g = new GlideRequestOptions().a(g).H0(drawable);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).placeholder(drawable);
     }
     return this;
   }
@@ -252,10 +253,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> priority(@NonNull Priority priority) {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).K0(priority);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).priority(priority);
     } else {
-      g = new GlideRequestOptions().a(g).K0(priority);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).priority(priority);
     }
     return this;
   }
@@ -264,10 +265,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @CheckResult
   public <T> GlideRequest<TranscodeType> setOption(
       @NonNull com.bumptech.glide.load.Option<T> option, @NonNull T value) {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).P0(option, value);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).set(option, value);
     } else {
-      g = new GlideRequestOptions().a(g).P0(option, value);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).set(option, value);
     }
     return this;
   }
@@ -275,10 +276,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> signature(@NonNull Key key) {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).Q0(key);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).signature(key);
     } else {
-      g = new GlideRequestOptions().a(g).Q0(key);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).signature(key);
     }
     return this;
   }
@@ -288,11 +289,11 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   public GlideRequest<TranscodeType> thumbnailMultiplier(
       @FloatRange(from = 0, to = 1) float sizeMultiplier) {
     // The 0 to 1 range is a lint check only. Java does not enforce it, so an out-of-range
-    // multiplier reaches S0 as given.
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).S0(sizeMultiplier);
+    // multiplier reaches sizeMultiplier as given.
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).sizeMultiplier(sizeMultiplier);
     } else {
-      g = new GlideRequestOptions().a(g).S0(sizeMultiplier);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).sizeMultiplier(sizeMultiplier);
     }
     return this;
   }
@@ -300,10 +301,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> useAnimationPool(boolean toggle) {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).U0(toggle);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).skipMemoryCache(toggle);
     } else {
-      g = new GlideRequestOptions().a(g).U0(toggle);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).skipMemoryCache(toggle);
     }
     return this;
   }
@@ -311,10 +312,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> applyTheme(@Nullable Resources.Theme theme) {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).W0(theme);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).theme(theme);
     } else {
-      g = new GlideRequestOptions().a(g).W0(theme);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).theme(theme);
     }
     return this;
   }
@@ -323,11 +324,11 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @CheckResult
   public GlideRequest<TranscodeType> retryDelay(@IntRange(from = 0) int durationMs) {
     // @IntRange(from = 0) is checked by lint, not at run time, so a negative delay still reaches
-    // X0.
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).X0(durationMs);
+    // timeout.
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).timeout(durationMs);
     } else {
-      g = new GlideRequestOptions().a(g).X0(durationMs);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).timeout(durationMs);
     }
     return this;
   }
@@ -335,10 +336,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> fitCenter() {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).d();
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).centerCrop();
     } else {
-      g = new GlideRequestOptions().a(g).d();
+      requestOptions = new GlideRequestOptions().apply(requestOptions).centerCrop();
     }
     return this;
   }
@@ -346,10 +347,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> circleCrop(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).Z0(transformation);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).transform(transformation);
     } else {
-      g = new GlideRequestOptions().a(g).Z0(transformation);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).transform(transformation);
     }
     return this;
   }
@@ -357,10 +358,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> autoClone() {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).f();
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).centerInside();
     } else {
-      g = new GlideRequestOptions().a(g).f();
+      requestOptions = new GlideRequestOptions().apply(requestOptions).centerInside();
     }
     return this;
   }
@@ -370,10 +371,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @CheckResult
   public <T> GlideRequest<TranscodeType> transformByClass(
           @NonNull Class<T> clazz, @NonNull com.bumptech.glide.load.Transformation<T> transformation) {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).c1(clazz, transformation);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).transform(clazz, transformation);
     } else {
-      g = new GlideRequestOptions().a(g).c1(clazz, transformation);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).transform(clazz, transformation);
     }
     return this;
   }
@@ -390,10 +391,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> onlyRetrieveFromCache() {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).h();
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).circleCrop();
     } else {
-      g = new GlideRequestOptions().a(g).h();
+      requestOptions = new GlideRequestOptions().apply(requestOptions).circleCrop();
     }
     return this;
   }
@@ -402,10 +403,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @CheckResult
   public GlideRequest<TranscodeType> transformMulti(@NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
     // An empty array is passed on to e1 as is; the count of transformations is not checked here.
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).e1(transformations);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).transforms(transformations);
     } else {
-      g = new GlideRequestOptions().a(g).e1(transformations);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).transforms(transformations);
     }
     return this;
   }
@@ -413,10 +414,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> resourceClass(@NonNull Class<?> resourceClass) {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).k(resourceClass);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).decode(resourceClass);
     } else {
-      g = new GlideRequestOptions().a(g).k(resourceClass);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).decode(resourceClass);
     }
     return this;
   }
@@ -425,10 +426,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> useUnlimitedPool(boolean toggle) {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).f1(toggle);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).useAnimationPool(toggle);
     } else {
-      g = new GlideRequestOptions().a(g).f1(toggle);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).useAnimationPool(toggle);
     }
     return this;
   }
@@ -436,10 +437,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> noAnimation() {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).m();
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).disallowHardwareConfig();
     } else {
-      g = new GlideRequestOptions().a(g).m();
+      requestOptions = new GlideRequestOptions().apply(requestOptions).disallowHardwareConfig();
     }
     return this;
   }
@@ -447,10 +448,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> disallowHardwareConfig(boolean disallow) {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).g1(disallow);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).useUnlimitedSourceGeneratorsPool(disallow);
     } else {
-      g = new GlideRequestOptions().a(g).g1(disallow);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).useUnlimitedSourceGeneratorsPool(disallow);
     }
     return this;
   }
@@ -461,10 +462,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @CheckResult
   public GlideRequest<TranscodeType> diskCacheStrategy(
       @NonNull DiskCacheStrategy strategy) {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).n(strategy);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).diskCacheStrategy(strategy);
     } else {
-      g = new GlideRequestOptions().a(g).n(strategy);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).diskCacheStrategy(strategy);
     }
     return this;
   }
@@ -472,10 +473,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> skipDiskCache() {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).p();
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).dontAnimate();
     } else {
-      g = new GlideRequestOptions().a(g).p();
+      requestOptions = new GlideRequestOptions().apply(requestOptions).dontAnimate();
     }
     return this;
   }
@@ -483,10 +484,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> centerCropFit() {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).q();
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).dontTransform();
     } else {
-      g = new GlideRequestOptions().a(g).q();
+      requestOptions = new GlideRequestOptions().apply(requestOptions).dontTransform();
     }
     return this;
   }
@@ -495,10 +496,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
     @NonNull
     @CheckResult
     public GlideRequest<TranscodeType> downsample(@NonNull DownsampleStrategy strategy){
-        if (t() instanceof GlideRequestOptions) {
-            g = ((GlideRequestOptions) t()).r(strategy);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).downsample(strategy);
         } else {
-            g = new GlideRequestOptions().a(g).r(strategy);
+            requestOptions = new GlideRequestOptions().apply(requestOptions).downsample(strategy);
         }
         return this;
     }
@@ -506,10 +507,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> encodeFormat(@NonNull Bitmap.CompressFormat format) {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).t(format);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).encodeFormat(format);
     } else {
-      g = new GlideRequestOptions().a(g).t(format);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).encodeFormat(format);
     }
     return this;
   }
@@ -517,12 +518,12 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> encodeQuality(@IntRange(from = 0, to = 100) int quality) {
-    // Quality is annotated 0 to 100 for lint only. Nothing here clamps it before v is called, so
-    // 150 or -1 reach v unchanged.
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).v(quality);
+    // Quality is annotated 0 to 100 for lint only. Nothing here clamps it before encodeQuality is called, so
+    // 150 or -1 reach encodeQuality unchanged.
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).encodeQuality(quality);
     } else {
-      g = new GlideRequestOptions().a(g).v(quality);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).encodeQuality(quality);
     }
     return this;
   }
@@ -530,10 +531,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> errorResource(@DrawableRes int resourceId) {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).x(resourceId);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).error(resourceId);
     } else {
-      g = new GlideRequestOptions().a(g).x(resourceId);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).error(resourceId);
     }
     return this;
   }
@@ -541,10 +542,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> errorDrawable(@Nullable Drawable drawable) {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).y(drawable);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).error(drawable);
     } else {
-      g = new GlideRequestOptions().a(g).y(drawable);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).error(drawable);
     }
     return this;
   }
@@ -552,9 +553,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
 
   @NonNull
   @Override
-  public GlideRequest<TranscodeType> q(
+  public GlideRequest<TranscodeType> error(
       @Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
-    return (GlideRequest<TranscodeType>) super.q(thumbnailRequest);
+    return (GlideRequest<TranscodeType>) super.error(thumbnailRequest);
   }
 
 
@@ -562,10 +563,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> fallbackResource(@DrawableRes int resourceId) {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).B(resourceId);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).fallback(resourceId);
     } else {
-      g = new GlideRequestOptions().a(g).B(resourceId);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).fallback(resourceId);
     }
     return this;
   }
@@ -573,10 +574,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> fallbackDrawable(@Nullable Drawable drawable) {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).C(drawable);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).fallback(drawable);
     } else {
-      g = new GlideRequestOptions().a(g).C(drawable);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).fallback(drawable);
     }
     return this;
   }
@@ -584,10 +585,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> fallbackNone() {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).D();
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).fitCenter();
     } else {
-      g = new GlideRequestOptions().a(g).D();
+      requestOptions = new GlideRequestOptions().apply(requestOptions).fitCenter();
     }
     return this;
   }
@@ -597,10 +598,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @CheckResult
   public GlideRequest<TranscodeType> decodeOption(
       @NonNull com.bumptech.glide.load.DecodeFormat decodeFormat) {
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).F(decodeFormat);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).format(decodeFormat);
     } else {
-      g = new GlideRequestOptions().a(g).F(decodeFormat);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).format(decodeFormat);
     }
     return this;
   }
@@ -609,10 +610,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @CheckResult
   public GlideRequest<TranscodeType> frameTimeMicros(@IntRange(from = 0) long frameTimeMicros) {
     // Negative values are not rejected here despite the annotation; they go on to H.
-    if (t() instanceof GlideRequestOptions) {
-      g = ((GlideRequestOptions) t()).H(frameTimeMicros);
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).frame(frameTimeMicros);
     } else {
-      g = new GlideRequestOptions().a(g).H(frameTimeMicros);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).frame(frameTimeMicros);
     }
     return this;
   }
@@ -621,64 +622,64 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> B(
+  public GlideRequest<TranscodeType> listener(
           @Nullable RequestListener<TranscodeType> requestListener) {
-    return (GlideRequest<TranscodeType>) super.B(requestListener);
+    return (GlideRequest<TranscodeType>) super.listener(requestListener);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> i(@Nullable Bitmap bitmap) {
+  public GlideRequest<TranscodeType> load(@Nullable Bitmap bitmap) {
     // The model overrides from here on only narrow the return type. Each cast has the same
-    // requirement as the one in R.
-    return (GlideRequest<TranscodeType>) super.i(bitmap);
+    // requirement as the one in thumbnail.
+    return (GlideRequest<TranscodeType>) super.load(bitmap);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> h(@Nullable Drawable drawable) {
-    return (GlideRequest<TranscodeType>) super.h(drawable);
+  public GlideRequest<TranscodeType> load(@Nullable Drawable drawable) {
+    return (GlideRequest<TranscodeType>) super.load(drawable);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> e(@Nullable Uri uri) {
-    return (GlideRequest<TranscodeType>) super.e(uri);
+  public GlideRequest<TranscodeType> load(@Nullable Uri uri) {
+    return (GlideRequest<TranscodeType>) super.load(uri);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> g(@Nullable File file) {
-    return (GlideRequest<TranscodeType>) super.g(file);
+  public GlideRequest<TranscodeType> load(@Nullable File file) {
+    return (GlideRequest<TranscodeType>) super.load(file);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> n(@Nullable @RawRes @DrawableRes Integer resourceId) {
-    return (GlideRequest<TranscodeType>) super.n(resourceId);
+  public GlideRequest<TranscodeType> load(@Nullable @RawRes @DrawableRes Integer resourceId) {
+    return (GlideRequest<TranscodeType>) super.load(resourceId);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> m(@Nullable Object model) {
-    return (GlideRequest<TranscodeType>) super.m(model);
+  public GlideRequest<TranscodeType> load(@Nullable Object model) {
+    return (GlideRequest<TranscodeType>) super.load(model);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> r(@Nullable String string) {
-    return (GlideRequest<TranscodeType>) super.r(string);
+  public GlideRequest<TranscodeType> load(@Nullable String string) {
+    return (GlideRequest<TranscodeType>) super.load(string);
   }
 
   /**
-   * Package-private, so only code in cn.com.teldadex, such as GlideRequests.t, can create builders
+   * Package-private, so only code in cn.com.teldadex, such as GlideRequests.as, can create builders
    * through this constructor.
    */
   GlideRequest(

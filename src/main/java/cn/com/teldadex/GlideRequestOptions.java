@@ -4,17 +4,17 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import androidx.annotation.CheckResult;
-import androidx.annotation.DrawableRes;
-import androidx.annotation.FloatRange;
-import androidx.annotation.IntRange;
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import android.support.annotation.CheckResult;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.FloatRange;
+import android.support.annotation.IntRange;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.h_2;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
@@ -52,13 +52,13 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @CheckResult
   @NonNull
   public static GlideRequestOptions placeholderOf(@DrawableRes int arg) {
-    return new GlideRequestOptions().x(arg);
+    return new GlideRequestOptions().error(arg);
   }
 
   @CheckResult
   @NonNull
   public static GlideRequestOptions placeholderOf(@Nullable Drawable arg) {
-    return new GlideRequestOptions().y(arg);
+    return new GlideRequestOptions().error(arg);
   }
 
   @CheckResult
@@ -67,15 +67,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     // The null check means only the first call builds the object. Every later call returns that
     // same object.
     if (cachedDontAnimate == null) {
-      cachedDontAnimate = new GlideRequestOptions().D().b();
+      cachedDontAnimate = new GlideRequestOptions().fitCenter().autoClone();
     }
     return cachedDontAnimate;
   }
 
   @CheckResult
   @NonNull
-  public static GlideRequestOptions diskCacheStrategyOf(@NonNull com.bumptech.glide.load.b_2 arg) {
-    return new GlideRequestOptions().F(arg);
+  public static GlideRequestOptions diskCacheStrategyOf(@NonNull com.bumptech.glide.load.DecodeFormat arg) {
+    return new GlideRequestOptions().format(arg);
   }
 
   @CheckResult
@@ -88,7 +88,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   public static GlideRequestOptions centerInsideOptions() {
     if (cachedCenterInside == null) {
-      cachedCenterInside = new GlideRequestOptions().p().b();
+      cachedCenterInside = new GlideRequestOptions().dontAnimate().autoClone();
     }
     return cachedCenterInside;
   }
@@ -97,7 +97,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   public static GlideRequestOptions fitCenterOptions() {
     if (cachedFitCenter == null) {
-      cachedFitCenter = new GlideRequestOptions().q().b();
+      cachedFitCenter = new GlideRequestOptions().dontTransform().autoClone();
     }
     return cachedFitCenter;
   }
@@ -116,7 +116,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @CheckResult
   @NonNull
   public static GlideRequestOptions overrideOf(@IntRange(from = 0) int arg) {
-    return new GlideRequestOptions().C0(arg);
+    return new GlideRequestOptions().override(arg);
   }
 
   @CheckResult
@@ -129,19 +129,19 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @CheckResult
   @NonNull
   public static GlideRequestOptions errorOf(@DrawableRes int arg) {
-    return new GlideRequestOptions().G0(arg);
+    return new GlideRequestOptions().placeholder(arg);
   }
 
   @CheckResult
   @NonNull
   public static GlideRequestOptions errorOf(@Nullable Drawable arg) {
-    return new GlideRequestOptions().H0(arg);
+    return new GlideRequestOptions().placeholder(arg);
   }
 
   @CheckResult
   @NonNull
   public static GlideRequestOptions transformOf(@NonNull Transformation<Bitmap> arg) {
-    return new GlideRequestOptions().Z0(arg);
+    return new GlideRequestOptions().transform(arg);
   }
 
   @CheckResult
@@ -154,7 +154,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   public static GlideRequestOptions centerCropOptions() {
     if (cachedCenterCrop == null) {
-      cachedCenterCrop = new GlideRequestOptions().d().b();
+      cachedCenterCrop = new GlideRequestOptions().centerCrop().autoClone();
     }
     return cachedCenterCrop;
   }
@@ -163,22 +163,22 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   public static GlideRequestOptions circleCropOptions() {
     if (cachedCircleCrop == null) {
-      cachedCircleCrop = new GlideRequestOptions().f().b();
+      cachedCircleCrop = new GlideRequestOptions().centerInside().autoClone();
     }
     return cachedCircleCrop;
   }
 
   @CheckResult
   @NonNull
-  public static GlideRequestOptions encoderOf(@NonNull h_2 arg) {
-    return new GlideRequestOptions().Q0(arg);
+  public static GlideRequestOptions encoderOf(@NonNull Key arg) {
+    return new GlideRequestOptions().signature(arg);
   }
 
   @CheckResult
   @NonNull
   public static GlideRequestOptions dontTransformOptions() {
     if (cachedDontTransform == null) {
-      cachedDontTransform = new GlideRequestOptions().h().b();
+      cachedDontTransform = new GlideRequestOptions().circleCrop().autoClone();
     }
     return cachedDontTransform;
   }
@@ -195,7 +195,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @CheckResult
   @NonNull
   public static GlideRequestOptions booleanOption(boolean arg) {
-    return new GlideRequestOptions().U0(arg);
+    return new GlideRequestOptions().skipMemoryCache(arg);
   }
 
   @CheckResult
@@ -207,7 +207,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @CheckResult
   @NonNull
   public static GlideRequestOptions imageSizeOf(@IntRange(from = 0) int arg) {
-    return new GlideRequestOptions().X0(arg);
+    return new GlideRequestOptions().timeout(arg);
   }
 
   @CheckResult
@@ -245,43 +245,43 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions x(@DrawableRes int arg) {
-    return (GlideRequestOptions) super.x(arg);
+  public final GlideRequestOptions error(@DrawableRes int arg) {
+    return (GlideRequestOptions) super.error(arg);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions y(@Nullable Drawable arg) {
-    return (GlideRequestOptions) super.y(arg);
+  public final GlideRequestOptions error(@Nullable Drawable arg) {
+    return (GlideRequestOptions) super.error(arg);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions B(@DrawableRes int arg) {
-    return (GlideRequestOptions) super.B(arg);
+  public final GlideRequestOptions fallback(@DrawableRes int arg) {
+    return (GlideRequestOptions) super.fallback(arg);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions C(@Nullable Drawable arg) {
-    return (GlideRequestOptions) super.C(arg);
+  public final GlideRequestOptions fallback(@Nullable Drawable arg) {
+    return (GlideRequestOptions) super.fallback(arg);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions D() {
-    return (GlideRequestOptions) super.D();
+  public final GlideRequestOptions fitCenter() {
+    return (GlideRequestOptions) super.fitCenter();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions F(@NonNull com.bumptech.glide.load.b_2 arg) {
-    return (GlideRequestOptions) super.F(arg);
+  public final GlideRequestOptions format(@NonNull com.bumptech.glide.load.DecodeFormat arg) {
+    return (GlideRequestOptions) super.format(arg);
   }
 
   @Override
@@ -293,64 +293,64 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
   @Override
   @NonNull
-  public final GlideRequestOptions p0() {
-    return (GlideRequestOptions) super.p0();
+  public final GlideRequestOptions lock() {
+    return (GlideRequestOptions) super.lock();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions s0(boolean arg) {
-    return (GlideRequestOptions) super.s0(arg);
+  public final GlideRequestOptions onlyRetrieveFromCache(boolean arg) {
+    return (GlideRequestOptions) super.onlyRetrieveFromCache(arg);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions u0() {
-    return (GlideRequestOptions) super.u0();
+  public final GlideRequestOptions optionalCenterCrop() {
+    return (GlideRequestOptions) super.optionalCenterCrop();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions v0() {
-    return (GlideRequestOptions) super.v0();
+  public final GlideRequestOptions optionalCenterInside() {
+    return (GlideRequestOptions) super.optionalCenterInside();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions w0() {
-    return (GlideRequestOptions) super.w0();
+  public final GlideRequestOptions optionalCircleCrop() {
+    return (GlideRequestOptions) super.optionalCircleCrop();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions x0() {
-    return (GlideRequestOptions) super.x0();
+  public final GlideRequestOptions optionalFitCenter() {
+    return (GlideRequestOptions) super.optionalFitCenter();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions z0(@NonNull Transformation<Bitmap> arg) {
-    return (GlideRequestOptions) super.z0(arg);
+  public final GlideRequestOptions optionalTransform(@NonNull Transformation<Bitmap> arg) {
+    return (GlideRequestOptions) super.optionalTransform(arg);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public final <T> GlideRequestOptions B0(@NonNull Class<T> arg0, @NonNull Transformation<T> arg1) {
-    return (GlideRequestOptions) super.B0(arg0, arg1);
+  public final <T> GlideRequestOptions optionalTransform(@NonNull Class<T> arg0, @NonNull Transformation<T> arg1) {
+    return (GlideRequestOptions) super.optionalTransform(arg0, arg1);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions C0(int arg) {
-    return (GlideRequestOptions) super.C0(arg);
+  public final GlideRequestOptions override(int arg) {
+    return (GlideRequestOptions) super.override(arg);
   }
 
   @Override
@@ -363,15 +363,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions G0(@DrawableRes int arg) {
-    return (GlideRequestOptions) super.G0(arg);
+  public final GlideRequestOptions placeholder(@DrawableRes int arg) {
+    return (GlideRequestOptions) super.placeholder(arg);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions H0(@Nullable Drawable arg) {
-    return (GlideRequestOptions) super.H0(arg);
+  public final GlideRequestOptions placeholder(@Nullable Drawable arg) {
+    return (GlideRequestOptions) super.placeholder(arg);
   }
 
   @Override
@@ -383,8 +383,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
   @Override
   @NonNull
-  public final GlideRequestOptions b() {
-    return (GlideRequestOptions) super.b();
+  public final GlideRequestOptions autoClone() {
+    return (GlideRequestOptions) super.autoClone();
   }
 
   @Override
@@ -397,8 +397,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions d() {
-    return (GlideRequestOptions) super.d();
+  public final GlideRequestOptions centerCrop() {
+    return (GlideRequestOptions) super.centerCrop();
   }
 
   @Override
@@ -412,22 +412,22 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions f() {
-    return (GlideRequestOptions) super.f();
+  public final GlideRequestOptions centerInside() {
+    return (GlideRequestOptions) super.centerInside();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions Q0(@NonNull h_2 arg) {
-    return (GlideRequestOptions) super.Q0(arg);
+  public final GlideRequestOptions signature(@NonNull Key arg) {
+    return (GlideRequestOptions) super.signature(arg);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions h() {
-    return (GlideRequestOptions) super.h();
+  public final GlideRequestOptions circleCrop() {
+    return (GlideRequestOptions) super.circleCrop();
   }
 
   @Override
@@ -450,8 +450,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions U0(boolean arg) {
-    return (GlideRequestOptions) super.U0(arg);
+  public final GlideRequestOptions skipMemoryCache(boolean arg) {
+    return (GlideRequestOptions) super.skipMemoryCache(arg);
   }
 
   @Override
@@ -471,15 +471,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions m() {
-    return (GlideRequestOptions) super.m();
+  public final GlideRequestOptions disallowHardwareConfig() {
+    return (GlideRequestOptions) super.disallowHardwareConfig();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions X0(@IntRange(from = 0) int arg) {
-    return (GlideRequestOptions) super.X0(arg);
+  public final GlideRequestOptions timeout(@IntRange(from = 0) int arg) {
+    return (GlideRequestOptions) super.timeout(arg);
   }
 
   @Override
@@ -492,37 +492,37 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions Z0(@NonNull Transformation<Bitmap> arg) {
-    return (GlideRequestOptions) super.Z0(arg);
+  public final GlideRequestOptions transform(@NonNull Transformation<Bitmap> arg) {
+    return (GlideRequestOptions) super.transform(arg);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions p() {
-    return (GlideRequestOptions) super.p();
+  public final GlideRequestOptions dontAnimate() {
+    return (GlideRequestOptions) super.dontAnimate();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public final <T> GlideRequestOptions c1(@NonNull Class<T> arg0, @NonNull Transformation<T> arg1) {
-    return (GlideRequestOptions) super.c1(arg0, arg1);
+  public final <T> GlideRequestOptions transform(@NonNull Class<T> arg0, @NonNull Transformation<T> arg1) {
+    return (GlideRequestOptions) super.transform(arg0, arg1);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions q() {
-    return (GlideRequestOptions) super.q();
+  public final GlideRequestOptions dontTransform() {
+    return (GlideRequestOptions) super.dontTransform();
   }
 
   @Override
   @SafeVarargs
   @NonNull
   @CheckResult
-  public final GlideRequestOptions e1(@NonNull Transformation<Bitmap>... arg) {
-    return (GlideRequestOptions) super.e1(arg);
+  public final GlideRequestOptions transforms(@NonNull Transformation<Bitmap>... arg) {
+    return (GlideRequestOptions) super.transforms(arg);
   }
 
   @Override
@@ -536,14 +536,14 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions f1(boolean arg) {
-    return (GlideRequestOptions) super.f1(arg);
+  public final GlideRequestOptions useAnimationPool(boolean arg) {
+    return (GlideRequestOptions) super.useAnimationPool(arg);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public final GlideRequestOptions g1(boolean arg) {
-    return (GlideRequestOptions) super.g1(arg);
+  public final GlideRequestOptions useUnlimitedSourceGeneratorsPool(boolean arg) {
+    return (GlideRequestOptions) super.useUnlimitedSourceGeneratorsPool(arg);
   }
 }

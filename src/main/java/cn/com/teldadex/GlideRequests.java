@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import androidx.annotation.CheckResult;
-import androidx.annotation.DrawableRes;
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.annotation.RawRes;
+import android.support.annotation.CheckResult;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.RawRes;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -34,155 +34,155 @@ public class GlideRequests extends RequestManager {
   }
 
   /**
-   * GlideRequestOptions instances go to super.U unchanged. Any other RequestOptions never reaches
-   * super.U directly.
+   * GlideRequestOptions instances go to super.setRequestOptions unchanged. Any other RequestOptions never
+   * reaches super.setRequestOptions directly.
    */
   @Override
-  protected void U(
+  protected void setRequestOptions(
           @NonNull RequestOptions requestOptions) {
     if (requestOptions instanceof GlideRequestOptions) {
-      super.U(requestOptions);
+      super.setRequestOptions(requestOptions);
     } else {
       // Copy plain options into GlideRequestOptions so the app's option type is always stored.
-      super.U(new GlideRequestOptions().a(requestOptions));
+      super.setRequestOptions(new GlideRequestOptions().apply(requestOptions));
     }
   }
 
   @NonNull
   @Override
-  public GlideRequests s(
+  public GlideRequests applyDefaultRequestOptions(
           @NonNull RequestOptions listener) {
-    // The cast keeps chaining on GlideRequests; it holds only while super.s returns this manager.
-    return (GlideRequests) super.s(listener);
+    // The cast keeps chaining on GlideRequests; it holds only while super.applyDefaultRequestOptions returns this manager.
+    return (GlideRequests) super.applyDefaultRequestOptions(listener);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public <ResourceType> GlideRequest<ResourceType> t(
+  public <ResourceType> GlideRequest<ResourceType> as(
       @NonNull Class<ResourceType> resourceClass) {
-    // Builds the GlideRequest itself from a, this and b instead of calling super, so builders from
+    // Builds the GlideRequest itself from glide, this and context instead of calling super, so builders from
     // here carry the GlideRequest type. The casts in the overrides below succeed only if the
     // superclass creates its builders through this method; a builder made any other way would
     // throw ClassCastException.
-    return new GlideRequest<>(a, this, resourceClass, b);
+    return new GlideRequest<>(glide, this, resourceClass, context);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public GlideRequest<Bitmap> u() {
-    return (GlideRequest<Bitmap>) super.u();
+  public GlideRequest<Bitmap> asBitmap() {
+    return (GlideRequest<Bitmap>) super.asBitmap();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public GlideRequest<Drawable> v() {
-    return (GlideRequest<Drawable>) super.v();
+  public GlideRequest<Drawable> asDrawable() {
+    return (GlideRequest<Drawable>) super.asDrawable();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public GlideRequest<File> w() {
-    return (GlideRequest<File>) super.w();
+  public GlideRequest<File> asFile() {
+    return (GlideRequest<File>) super.asFile();
   }
 
 
   @Override
   @NonNull
   @CheckResult
-  public GlideRequest<GifDrawable> x() {
-    return (GlideRequest<GifDrawable>) super.x();
+  public GlideRequest<GifDrawable> asGif() {
+    return (GlideRequest<GifDrawable>) super.asGif();
   }
 
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<File> A(@Nullable Object model) {
-    return (GlideRequest<File>) super.A(model);
+  public GlideRequest<File> download(@Nullable Object model) {
+    return (GlideRequest<File>) super.download(model);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public GlideRequest<File> B() {
-    return (GlideRequest<File>) super.B();
+  public GlideRequest<File> downloadOnly() {
+    return (GlideRequest<File>) super.downloadOnly();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<Drawable> i(
+  public GlideRequest<Drawable> load(
       @Nullable Bitmap bitmap) {
-    return (GlideRequest<Drawable>) super.i(bitmap);
+    return (GlideRequest<Drawable>) super.load(bitmap);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<Drawable> h(
+  public GlideRequest<Drawable> load(
       @Nullable Drawable drawable) {
-    return (GlideRequest<Drawable>) super.h(drawable);
+    return (GlideRequest<Drawable>) super.load(drawable);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<Drawable> e(@Nullable Uri uri) {
-    return (GlideRequest<Drawable>) super.e(uri);
+  public GlideRequest<Drawable> load(@Nullable Uri uri) {
+    return (GlideRequest<Drawable>) super.load(uri);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<Drawable> g(@Nullable File file) {
-    return (GlideRequest<Drawable>) super.g(file);
+  public GlideRequest<Drawable> load(@Nullable File file) {
+    return (GlideRequest<Drawable>) super.load(file);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<Drawable> n(
+  public GlideRequest<Drawable> load(
       @Nullable @DrawableRes @RawRes Integer resourceId) {
-    return (GlideRequest<Drawable>) super.n(resourceId);
+    return (GlideRequest<Drawable>) super.load(resourceId);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<Drawable> m(@Nullable Object model) {
-    return (GlideRequest<Drawable>) super.m(model);
+  public GlideRequest<Drawable> load(@Nullable Object model) {
+    return (GlideRequest<Drawable>) super.load(model);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<Drawable> r(@Nullable String string) {
-    return (GlideRequest<Drawable>) super.r(string);
+  public GlideRequest<Drawable> load(@Nullable String string) {
+    return (GlideRequest<Drawable>) super.load(string);
   }
 
   @Deprecated
   @CheckResult
   @Override
-  public GlideRequest<Drawable> d(@Nullable URL url) {
-    return (GlideRequest<Drawable>) super.d(url);
+  public GlideRequest<Drawable> load(@Nullable URL url) {
+    return (GlideRequest<Drawable>) super.load(url);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<Drawable> f(@Nullable byte[] model) {
-    return (GlideRequest<Drawable>) super.f(model);
+  public GlideRequest<Drawable> load(@Nullable byte[] model) {
+    return (GlideRequest<Drawable>) super.load(model);
   }
 
   @NonNull
   @Override
-  public GlideRequests T(
+  public GlideRequests setDefaultRequestOptions(
           @NonNull RequestOptions requestOptions) {
-    // Same rule as s: the cast needs super.T to return this manager.
-    return (GlideRequests) super.T(requestOptions);
+    // Same rule as applyDefaultRequestOptions: the cast needs super.setDefaultRequestOptions to return this manager.
+    return (GlideRequests) super.setDefaultRequestOptions(requestOptions);
   }
 }

@@ -6,10 +6,10 @@ import android.app.Fragment;
 import android.content.Context;
 import android.view.View;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.annotation.VisibleForTesting;
-import androidx.fragment.app.FragmentActivity;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.VisibleForTesting;
+import android.support.v4.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -88,11 +88,11 @@ public final class GlideUtils {
   }
 
   /**
-   * This takes the androidx Fragment. The with(Fragment) overload above takes the deprecated
+   * This takes the support Fragment. The with(Fragment) overload above takes the deprecated
    * platform Fragment.
    */
   @NonNull
-  public static GlideRequests with2(@NonNull androidx.fragment.app.Fragment fragment) {
+  public static GlideRequests with2(@NonNull android.support.v4.app.Fragment fragment) {
     return (GlideRequests) Glide.with(fragment);
   }
 

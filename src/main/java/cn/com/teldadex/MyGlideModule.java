@@ -2,7 +2,7 @@ package cn.com.teldadex;
 
 import android.content.Context;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -14,7 +14,7 @@ import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.AppGlideModule;
-import com.raldavan.config.AppHelper;
+import com.raldavan.config.AppContext;
 
 import java.io.InputStream;
 
@@ -32,27 +32,27 @@ public final class MyGlideModule extends AppGlideModule {
     public void applyOptions(Context context, GlideBuilder builder) {
         // 内存缓存
         final MemorySizeCalculator memoryCalculatorBuilds = new MemorySizeCalculator.Builder(context)
-                .g(2)
-                .a();
+                .setMemoryCacheScreens(2)
+                .build();
         // Two separate calculators are built. The memory cache takes its size from the first, and
         // the bitmap pool from the second.
-        builder.setMemoryCache(new LruResourceCache(memoryCalculatorBuilds.d()));
+        builder.setMemoryCache(new LruResourceCache(memoryCalculatorBuilds.getMemoryCacheSize()));
         // 图片缓存池
-        final MemorySizeCalculator bitmapCalculatorBuilds = new MemorySizeCalculator.Builder(context).d(3).a();
-        builder.setBitmapPool(new LruBitmapPool(bitmapCalculatorBuilds.b()));
+        final MemorySizeCalculator bitmapCalculatorBuilds = new MemorySizeCalculator.Builder(context).setBitmapPoolScreens(3).build();
+        builder.setBitmapPool(new LruBitmapPool(bitmapCalculatorBuilds.getBitmapPoolSize()));
         // 图片缓存
-        builder.setDiskCache(new DiskLruCacheFactory(AppHelper.getImageDir(), 1024L * 1024 * 1024 * 10));
+        builder.setDiskCache(new DiskLruCacheFactory(AppContext.getImageDir(), 1024L * 1024 * 1024 * 10));
     }
 
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         // GlideUrl models are loaded through OkHttp and produce an InputStream.
-        registry.y(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
     }
 
 }
