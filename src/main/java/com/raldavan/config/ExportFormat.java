@@ -1,0 +1,9 @@
+package com.raldavan.config;
+
+/**
+ * Format an issue's pages are exported in.
+ */
+public enum ExportFormat {
+    JPG,
+    TEXT
+}
