@@ -1,0 +1,10 @@
+package com.raldavan.model;
+
+public class AvatarConfig {
+
+    private boolean showAvatar;
+
+    public boolean showAvatar() {
+        return showAvatar;
+    }
+}

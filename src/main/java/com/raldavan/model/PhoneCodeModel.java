@@ -1,0 +1,4 @@
+package com.raldavan.model;
+
+public class PhoneCodeModel {
+}

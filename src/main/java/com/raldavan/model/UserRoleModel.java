@@ -1,0 +1,7 @@
+package com.raldavan.model;
+
+public class UserRoleModel {
+
+    // "0" when nothing is bought
+    public String total;
+}
