@@ -11,9 +11,9 @@ import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.core.view.LayoutInflaterCompat;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.view.LayoutInflaterCompat;
 
 import cn.com.teldadex.multilanguage.view.CompatViewLocaleInflater;
 
@@ -124,7 +124,7 @@ public final class LanguageManager implements LanguageApi {
 
     @Override
     public String translate(String input) {
-        v.Translator translator = TranslatorRegistry.providerFor(this);
+        Translator translator = TranslatorRegistry.providerFor(this);
         return translator.translate(input);
     }
 
@@ -169,7 +169,7 @@ public final class LanguageManager implements LanguageApi {
 
     @Override
     public boolean isTranslation(String input) {
-        v.Translator translator = TranslatorRegistry.providerFor(this);
+        Translator translator = TranslatorRegistry.providerFor(this);
         return translator.isTranslation(input);
     }
 
