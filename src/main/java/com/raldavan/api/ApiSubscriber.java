@@ -7,19 +7,18 @@ import cn.com.teldadex.R;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
-import com.raldavan.activity.LoginActivityByPhone;
 import com.raldavan.application.ApplicationManager;
-import com.raldavan.config.AppHelper;
-import com.raldavan.config.FusionField;
-import com.raldavan.dialog.MessageDialog;
-import com.raldavan.model.instance.ApiResponse;
+import com.raldavan.activity.loginv2.LoginV2Activity;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.config.AppContext;
+import com.raldavan.model.instance.Response;
+import com.raldavan.utils.network.NetworkUtils;
+import com.raldavan.widget.MessageDialog;
 import com.raldavan.voice.player.VoicePlayer;
 
 import retrofit2.HttpException;
 
 import rx.Subscriber;
-
-import network.NetworkUtils;
 
 public abstract class ApiSubscriber<T> extends Subscriber<T> {
     public static final int ERROR_CODE_40001 = 40001;
@@ -38,51 +37,51 @@ public abstract class ApiSubscriber<T> extends Subscriber<T> {
     @Override
     public void onError(Throwable e) {
         e.printStackTrace();
-        if (!NetworkUtils.isNetworkAvailable(AppHelper.appContext)) {
-            onErrorMessage(AppHelper.appContext.getString(R.string.net_error));
+        if (!NetworkUtils.isNetworkAvailable(AppContext.context)) {
+            onError(AppContext.context.getString(R.string.net_error));
         } else if (e instanceof HttpException) {
-            onErrorMessage(AppHelper.appContext.getString(R.string.server_error));
+            onError(AppContext.context.getString(R.string.server_error));
         } else if (e instanceof JsonSyntaxException || e instanceof JsonIOException) {
-            onErrorMessage(AppHelper.appContext.getString(R.string.gson_format_error));
+            onError(AppContext.context.getString(R.string.gson_format_error));
         } else {
-            onErrorMessage(e.getMessage());
+            onError(e.getMessage());
         }
     }
 
     @Override
     public void onNext(T t) {
-        if (t instanceof ApiResponse) {
-            ApiResponse response = (ApiResponse) t;
+        if (t instanceof Response) {
+            Response response = (Response) t;
             if (response.isSuccess() && response.data != null) {
                 onSuccess(t);
             } else if (response.code == LOGIN_EXPIRED_CODE) {
                 //用户过期,弹出提示框,用户用户确认登录
-                FusionField.loginType = 2;
-                FusionField.departList.clear();
+                AppConfig2.loginType = 2;
+                AppConfig2.departList.clear();
                 //登录过期移除cookie
                 CookieManager.getInstance().removeAllCookie();
                 CookieManager.getInstance().removeSessionCookie();
-                FusionField.cleanInstance();
+                AppConfig2.cleanInstance();
                 VoicePlayer.getInstance().stopPlayback();
-                if (ApplicationManager.getInstance().isInForeground() && !AppHelper.isActivityFinish(AppHelper.mNowActivityContext)) {
-                    MessageDialog messageDialog = new MessageDialog(AppHelper.mNowActivityContext, AppHelper.appContext.getString(R.string.str_tip), AppHelper.appContext.getString(R.string.str_login_expired_again), true);
+                if (ApplicationManager.getInstance().isInForeground() && !AppContext.isActivityFinish(AppContext.currentActivity)) {
+                    MessageDialog messageDialog = new MessageDialog(AppContext.currentActivity, AppContext.context.getString(R.string.str_tip), AppContext.context.getString(R.string.str_login_expired_again), true);
                     messageDialog.setCanceledOnTouchOutside(false);
                     messageDialog.setCancelable(false);
                     messageDialog.setOnCommitListener(new MessageDialog.OnCommitListener() {
                         @Override
                         public void commit() {
-                            Intent intent = new Intent(AppHelper.appContext, LoginActivityByPhone.class);
+                            Intent intent = new Intent(AppContext.context, LoginV2Activity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            AppHelper.appContext.startActivity(intent);
+                            AppContext.context.startActivity(intent);
                         }
                     });
                 } else {
-                    Intent intent = new Intent(AppHelper.appContext, LoginActivityByPhone.class);
+                    Intent intent = new Intent(AppContext.context, LoginV2Activity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    AppHelper.appContext.startActivity(intent);
+                    AppContext.context.startActivity(intent);
                 }
             } else {
-                onFailMessage(response.msg);
+                onFailure(response.msg);
                 onResponseError(response.code, t);
             }
         } else {
@@ -101,7 +100,9 @@ public abstract class ApiSubscriber<T> extends Subscriber<T> {
 
     abstract protected void onSuccess(T t);
 
-    abstract protected void onFailMessage(String msg);
+    protected void onFailure(String msg) {
+    }
 
-    abstract protected void onErrorMessage(String msg);
+    protected void onError(String msg) {
+    }
 }

@@ -1,16 +1,16 @@
 package com.raldavan.api;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import com.raldavan.apputils.resHash.HashGenerator;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.utils.DateTimeUtils;
 
 public final class UrlFactory {
-    private static final String IMAGE_SERVER = "http://img1-qn.readerhub.example";
-    private static final String EPUB_SERVER = "http://epub.readerhub.example";
-    private static final String PAPER_SERVER = "http://paper.readerhub.example";
-    private static final String LOGO_URL_PREFIX = "http://bizcache7n.readerhub.example/logo/";
+    private static final String IMAGE_SERVER = server("http://img1-qn.readerhub.example");
+    private static final String EPUB_SERVER = server("http://epub.readerhub.example");
+    private static final String PAPER_SERVER = server("http://paper.readerhub.example");
+    private static final String LOGO_URL_PREFIX = server("http://bizcache7n.readerhub.example/logo/");
 
     private static final String COVER_IMAGE_TEMPLATE = "{pageServer}/{path}/{magazineid}/{magazineid}-{issueid}/cover_small.jpg";
     private static final String PAGE_IMAGE_TEMPLATE = "{pageServer}/{path}/{magazineid}/{magazineid}-{issueid}/pic{n}_{key}.jpg";
@@ -21,12 +21,25 @@ public final class UrlFactory {
     private static final String PAPER_PAGE_JPG_TEMPLATE = "{paperServer}/dbtxt/{txt}/{resourceCode}/{issueNo}/JPG/pages_{n}.jpg";
     private static final String PAPER_PDF_TEMPLATE = "{paperServer}/dbpdf/{pdf}/{resourceCode}/{issueNo}/pdf/pages_{n}.pdf";
 
+    /**
+     * The server setting: when the system property "readerhub.server" holds a base URL (such as
+     * http://127.0.0.1:8080), a *.readerhub.example URL goes to that base instead, under a first
+     * path segment naming the host it was meant for. Otherwise the URL stays as it is.
+     */
+    public static String server(String url) {
+        String base = System.getProperty("readerhub.server");
+        if (base == null || base.isEmpty()) {
+            return url;
+        }
+        return url.replaceFirst("^https?://([a-z0-9-]+)\\.readerhub\\.example", base + "/$1");
+    }
+
     public static String getAboutUrl() {
-        return "http://bizcache7n.readerhub.example/url/html/about/about_-1.html";
+        return server("http://bizcache7n.readerhub.example/url/html/about/about_-1.html");
     }
 
     public static String getAnswerUrl() {
-        return "https://wk5.readerhub.example/?id={instanceId}&theme={color}!#/answer";
+        return server("https://wk5.readerhub.example/?id={instanceId}&theme={color}!#/answer");
     }
 
     public static String getPageImageUrl(IssueInfo issueInfo, int page) {
@@ -126,12 +139,12 @@ public final class UrlFactory {
     }
 
     public static String getTimestampedUrl() {
-        return "https://wk5.readerhub.example/?id={instanceId}&theme={color}&t="
+        return server("https://wk5.readerhub.example/?id={instanceId}&theme={color}&t=")
                 + DateTimeUtils.getTimestamp();
     }
 
     public static String getLibraryUrl() {
-        return "https://wk5.readerhub.example/?id={instanceId}&theme={color}!#/{libraryName}/{libraryModelId}";
+        return server("https://wk5.readerhub.example/?id={instanceId}&theme={color}!#/{libraryName}/{libraryModelId}");
     }
 
     public static String getLogoUrl(@NonNull String logoName) {
@@ -162,7 +175,7 @@ public final class UrlFactory {
                 String.valueOf(issueInfo.getResourceId()),
                 page,
                 "periodical");
-        return "http://wk.readerhub.example/wei/bookan/imageReader/0/0/"
+        return server("http://wk.readerhub.example/wei/bookan/imageReader/0/0/")
                 + issueInfo.getResourceId()
                 + "/"
                 + issueInfo.getIssueId()
@@ -171,7 +184,7 @@ public final class UrlFactory {
     }
 
     public static String getListenUrl() {
-        return "https://wk5.readerhub.example/?id={instanceId}&theme={color}&share=1!#/listen/{id}";
+        return server("https://wk5.readerhub.example/?id={instanceId}&theme={color}&share=1!#/listen/{id}");
     }
 
     public static boolean isHtmlResource(IssueInfo issueInfo) {

@@ -3,15 +3,15 @@ package com.raldavan.presenter;
 import android.util.Log;
 
 import com.raldavan.base.AppLogger;
-import com.raldavan.config.FusionField;
+import com.raldavan.config.AppConfig2;
 import com.raldavan.model.ADsV2;
 import com.raldavan.model.AvatarConfig;
 import com.raldavan.model.DepartMultiModel;
 import com.raldavan.model.TtsListConfig;
 import com.raldavan.model.UserTagModel;
-import com.raldavan.model.instance.ApiResponse;
+import com.raldavan.model.instance.Response;
 import com.raldavan.model.v5.UserResIdsModel;
-import com.raldavan.utils.SpUtils;
+import com.raldavan.utils.PrefsUtils;
 
 import java.util.List;
 
@@ -67,8 +67,8 @@ class InitDataCallback extends BasePresenter.ApiCallback<Object> {
 
     @Override
     void onNext(Object result) {
-        if (result instanceof ApiResponse) {
-            ApiResponse response = (ApiResponse) result;
+        if (result instanceof Response) {
+            Response response = (Response) result;
             // Unsuccessful responses and null data are ignored, so the matching FusionField values
             // keep their earlier state.
             if (response.isSuccess()) {
@@ -81,7 +81,7 @@ class InitDataCallback extends BasePresenter.ApiCallback<Object> {
                         }
                         if (((List) response.data).get(0) instanceof DepartMultiModel) {
                             Log.e("TAG", "=========DepartMultiModel");
-                            FusionField.departList = (List) response.data;
+                            AppConfig2.departList = (List) response.data;
                         } else if (((List) response.data).get(0) instanceof UserResIdsModel) {
                             Log.e("TAG", "=========UserDataIds");
                             List<UserResIdsModel> userDataIds = (List<UserResIdsModel>) response.data;
@@ -95,7 +95,7 @@ class InitDataCallback extends BasePresenter.ApiCallback<Object> {
                                     } else {
                                         resId = idsModel.getId();
                                     }
-                                    ShelfPresenter.putRecordId(resId, idsModel.getRecord_id());
+                                    ShelfPresenter.putRecordId(Integer.parseInt(resId), idsModel.getRecord_id());
                                 }
                             }
                         }
@@ -109,13 +109,13 @@ class InitDataCallback extends BasePresenter.ApiCallback<Object> {
                         // && binds tighter than ||, so the flag is set when either list is
                         // non-empty. When both are empty the tag request is made again next time.
                         if (customs != null && customs.size() > 0 || cktagBeans != null && cktagBeans.size() > 0) {
-                            SpUtils.put("first_boot_has_tag", true);
+                            PrefsUtils.put("first_boot_has_tag", true);
                         }
                     } else if (response.data instanceof AvatarConfig) {
-                        FusionField.avatarDisplay = ((AvatarConfig) response.data).showAvatar();
+                        AppConfig2.avatarDisplay = ((AvatarConfig) response.data).showAvatar();
                     } else if (response.data instanceof TtsListConfig) {
                         TtsListConfig data = (TtsListConfig) response.data;
-                        FusionField.setTTSList(data.getList());
+                        AppConfig2.setTTSList(data.getList());
                     }
                 }
             }

@@ -3,11 +3,11 @@ package com.raldavan.presenter;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.blankj.utilcode.util.q0_2;
+import com.blankj.utilcode.util.MetaDataUtils;
 import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseActivity;
-import com.raldavan.config.AppHelper;
-import com.raldavan.config.FusionField;
+import com.raldavan.config.AppContext;
+import com.raldavan.config.AppConfig2;
 import com.raldavan.model.ADsV2;
 import com.raldavan.model.AvatarConfig;
 import com.raldavan.model.AvatarProfile;
@@ -18,7 +18,7 @@ import com.raldavan.model.PhoneCodeModel;
 import com.raldavan.model.ProductListModel;
 import com.raldavan.model.RegisterKey;
 import com.raldavan.model.Result;
-import com.raldavan.model.instance.ApiResponse;
+import com.raldavan.model.instance.Response;
 import com.raldavan.model.instance.CheckPhoneModel;
 import com.raldavan.model.instance.FileUploadTokenModel;
 import com.raldavan.model.instance.InstanceModel;
@@ -35,8 +35,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import rx.g_2;
-import rx.schedulers.c_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Presenter for account, login and organisation calls. Every ApiCallback below forwards its
@@ -68,7 +69,7 @@ public class UserPresenter extends BasePresenter {
      */
     public void loginPerson(String account, String password, int countryCode, LoginCallback callback) {
         countryCode = normalizeCountryCode(countryCode);
-        g_2<ApiResponse<InstanceModel>> observable =
+        Observable<Response<InstanceModel>> observable =
                 RetrofitManager.getService().loginToPerson("uc/login", account, password, "4", 1, countryCode);
         request(observable, new ApiCallback<InstanceModel>() {
 
@@ -87,14 +88,14 @@ public class UserPresenter extends BasePresenter {
                 if (instance.getInstanceInfo() != null && instance.getInstanceInfo().getIsExpire() == 0) {
                     // These three must be set before onSuccess, since the caller may read
                     // FusionField right away.
-                    FusionField.loginType = 1;
-                    FusionField.setLoginMethodType(1);
-                    FusionField.setInstance(instance);
+                    AppConfig2.loginType = 1;
+                    AppConfig2.setLoginMethodType(1);
+                    AppConfig2.setInstance(instance);
                     if (callback != null) {
                         callback.onSuccess();
                     }
                 } else {
-                    onFailure(AppHelper.appContext.getString(cn.com.teldadex.R.string.str_login_expired));
+                    onFailure(AppContext.context.getString(cn.com.teldadex.R.string.str_login_expired));
                 }
             }
 
@@ -127,7 +128,7 @@ public class UserPresenter extends BasePresenter {
      * One-key login. Unlike loginPerson, any returned instance is stored without an expiry check.
      */
     public void loginByOneKey(String vctoken, LoginCallback callback) {
-        g_2<ApiResponse<InstanceModel>> onKeyObservable =
+        Observable<Response<InstanceModel>> onKeyObservable =
                 RetrofitManager.getService().getOneKeyLogin("uc/oneKeyLoginReg", 4, vctoken);
 
         request(onKeyObservable, new ApiCallback<InstanceModel>() {
@@ -141,9 +142,9 @@ public class UserPresenter extends BasePresenter {
 
             @Override
             void onNext(InstanceModel instance) {
-                FusionField.loginType = 1;
-                FusionField.setLoginMethodType(1);
-                FusionField.setInstance(instance);
+                AppConfig2.loginType = 1;
+                AppConfig2.setLoginMethodType(1);
+                AppConfig2.setInstance(instance);
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -215,7 +216,7 @@ public class UserPresenter extends BasePresenter {
      */
     public void resetPasswordAndLoginByPhone(String form, String password, String to, int countryCode, LoginCallback callback) {
         countryCode = normalizeCountryCode(countryCode);
-        g_2<ApiResponse<InstanceModel>> observable =
+        Observable<Response<InstanceModel>> observable =
                 RetrofitManager.getService()
                         .resetPwdAndLoginForPhone("uc/changePassword", 4, form, to, password, countryCode);
         request(observable, new ApiCallback<InstanceModel>() {
@@ -243,8 +244,8 @@ public class UserPresenter extends BasePresenter {
 
             @Override
             void onNext(InstanceModel instance) {
-                FusionField.loginType = 1;
-                FusionField.setInstance(instance);
+                AppConfig2.loginType = 1;
+                AppConfig2.setInstance(instance);
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -258,7 +259,7 @@ public class UserPresenter extends BasePresenter {
      */
     public void resetPasswordByPhone(String form, String password, String to, int countryCode, LoginCallback callback) {
         countryCode = normalizeCountryCode(countryCode);
-        g_2<ApiResponse<Result>> observable =
+        Observable<Response<Result>> observable =
                 RetrofitManager.getService()
                         .resetPwdAndLoginForPhone(4, form, to, password, countryCode);
         request(observable, new ApiCallback<Result>() {
@@ -294,7 +295,7 @@ public class UserPresenter extends BasePresenter {
     }
 
     public void loadCountryCodes(final ResultCallback<List<PhoneCodeModel>> callback) {
-        g_2<ApiResponse<List<PhoneCodeModel>>> observable = RetrofitManager.getService()
+        Observable<Response<List<PhoneCodeModel>>> observable = RetrofitManager.getService()
                 .getCountryCode("vc/getSmsCountry");
         request(observable, new ApiCallback<List<PhoneCodeModel>>() {
             @Override
@@ -325,11 +326,11 @@ public class UserPresenter extends BasePresenter {
      * that value is null or empty.
      */
     public void loginDefaultOrg(final ResultCallback<ADsV2> callback) {
-        String deafultId = q0_2.c("defInstanceId");
+        String deafultId = MetaDataUtils.getMetaDataInApp("defInstanceId");
         if (TextUtils.isEmpty(deafultId)) {
             deafultId = "17483";
         }
-        g_2<ApiResponse<InstanceModel>> observable = RetrofitManager.getService().loginToOrgForId(
+        Observable<Response<InstanceModel>> observable = RetrofitManager.getService().loginToOrgForId(
                 "api/orgInstanceInfo",
                 "4",
                 deafultId);
@@ -352,9 +353,9 @@ public class UserPresenter extends BasePresenter {
             void onNext(InstanceModel instance) {
                 // Marks an organisation login, as opposed to a user login (loginType 1).
                 // normalLoginFlag false separates it from the loadUserInfo path.
-                FusionField.loginType = 2;
-                FusionField.normalLoginFlag = false;
-                FusionField.setInstance(instance);
+                AppConfig2.loginType = 2;
+                AppConfig2.normalLoginFlag = false;
+                AppConfig2.setInstance(instance);
                 if (callback != null) {
                     // No ADsV2 is fetched here, so the result is always null.
                     callback.onSuccess(null);
@@ -364,8 +365,8 @@ public class UserPresenter extends BasePresenter {
     }
 
     public void loadMainPopups(final ResultCallback<List<MainPopupModel>> callback) {
-        g_2<ApiResponse<List<MainPopupModel>>> observable = RetrofitManager.getService().getMainPopup("api/popups",
-                FusionField.getBaseInstanceID(),
+        Observable<Response<List<MainPopupModel>>> observable = RetrofitManager.getService().getMainPopup("api/popups",
+                AppConfig2.getInstanceId(),
                 576);
         request(observable, new ApiCallback<List<MainPopupModel>>() {
             @Override
@@ -396,7 +397,7 @@ public class UserPresenter extends BasePresenter {
      */
     public void requestRegisterKey(String phone, String password, String code, int countryCode, ResultCallback<RegisterKey> callback) {
         countryCode = normalizeCountryCode(countryCode);
-        g_2<ApiResponse<RegisterKey>> observable = RetrofitManager.getService()
+        Observable<Response<RegisterKey>> observable = RetrofitManager.getService()
                 .registerStep1("uc/registerStep1", 4, phone, code, password, countryCode);
         request(observable, new ApiCallback<RegisterKey>() {
             @Override
@@ -437,29 +438,29 @@ public class UserPresenter extends BasePresenter {
     public void loadUserInfo(String usertoken, ResultCallback<ADsV2> callback) {
         RetrofitManager.getService()
                 .getOwnInfo("uc/userInfo", "4", usertoken)
-                .w5(c_2.f())
-                .I3(rx.android.schedulers.a_2.c())
-                .r5(new UserInfoSubscriber(UserPresenter.this, callback));
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new UserInfoSubscriber(UserPresenter.this, callback));
     }
 
-    public g_2<ApiResponse<List<DepartMultiModel>>> getDepartments() {
+    public Observable<Response<List<DepartMultiModel>>> getDepartments() {
         return getDepartmentsByInstance(null);
     }
 
     /**
      * Signed department request. A null or empty instanceID falls back to the base instance id.
      */
-    public g_2<ApiResponse<List<DepartMultiModel>>> getDepartmentsByInstance(String instanceID) {
+    public Observable<Response<List<DepartMultiModel>>> getDepartmentsByInstance(String instanceID) {
         // Timestamp in whole seconds.
         String timeList = "" + System.currentTimeMillis() / 1000;
         // random() * 89999999 + 10000000 lies in [10000000, 99999999.99…), so the long cast always
         // gives 8 digits. For example 0.5 gives 54999999.
         String noList = "" + (long) (Math.random() * 89999999 + 10000000);
-        String insId = TextUtils.isEmpty(instanceID) ? "" + FusionField.getBaseInstanceID() : instanceID;
+        String insId = TextUtils.isEmpty(instanceID) ? "" + AppConfig2.getInstanceId() : instanceID;
         // The sign is the lower-case MD5 of instance id + timestamp + nonce + salt, in that order.
         // For instance 5, time t and nonce 12345678 it hashes "5" + t + "12345678" + salt. The
         // server must rebuild the same string, so keep this order.
-        g_2<ApiResponse<List<DepartMultiModel>>> observable = RetrofitManager.getService().getDepartmentsList("common/getDepartListSign",
+        Observable<Response<List<DepartMultiModel>>> observable = RetrofitManager.getService().getDepartmentsList("common/getDepartListSign",
                 insId,
                 timeList,
                 noList,
@@ -474,13 +475,13 @@ public class UserPresenter extends BasePresenter {
     public void setDepartmentSign(int departmentId, LoginCallback callback) {
         String timeList = "" + System.currentTimeMillis() / 1000;
         String noList = "" + (long) (Math.random() * 89999999 + 10000000);
-        g_2<ApiResponse<Result>> observable = RetrofitManager.getService().setDepartments("common/setDepartSign",
-                FusionField.getBaseInstanceID(),
+        Observable<Response<Result>> observable = RetrofitManager.getService().setDepartments("common/setDepartSign",
+                AppConfig2.getInstanceId(),
                 departmentId,
-                FusionField.getUserToken(),
+                AppConfig2.getUserToken(),
                 timeList,
                 noList,
-                Md5Utils.md5(FusionField.getUserToken() + timeList + noList + "<sign-salt>").toLowerCase());
+                Md5Utils.md5(AppConfig2.getUserToken() + timeList + noList + "<sign-salt>").toLowerCase());
         request(observable, new ApiCallback<Result>() {
 
             @Override
@@ -519,8 +520,8 @@ public class UserPresenter extends BasePresenter {
      * never called.
      */
     public void loadWxaCodeUrl(final ResultCallback<String> callback) {
-        g_2<ApiResponse<List<ProductListModel>>> observable = RetrofitManager.getService().getProductListById("org/productList",
-                FusionField.getBaseInstanceID());
+        Observable<Response<List<ProductListModel>>> observable = RetrofitManager.getService().getProductListById("org/productList",
+                AppConfig2.getInstanceId());
         request(observable, new ApiCallback<List<ProductListModel>>() {
             @Override
             void onFailure(String message) {
@@ -566,7 +567,7 @@ public class UserPresenter extends BasePresenter {
      */
     public void checkPhoneRegistered(String phone, int countryCode, ResultCallback<CheckPhoneModel> callback) {
         countryCode = normalizeCountryCode(countryCode);
-        g_2<ApiResponse<CheckPhoneModel>> observable = RetrofitManager.getService().checkPhone("uc/checkLogin", phone, countryCode);
+        Observable<Response<CheckPhoneModel>> observable = RetrofitManager.getService().checkPhone("uc/checkLogin", phone, countryCode);
         request(observable, new ApiCallback<CheckPhoneModel>() {
             @Override
             void onFailure(String message) {
@@ -588,7 +589,7 @@ public class UserPresenter extends BasePresenter {
                 // as a success.
                 if (result.getOrganizationUserId() == -1) {
                     if (callback != null) {
-                        callback.onError(AppHelper.appContext.getString(cn.com.teldadex.R.string.str_no_register));
+                        callback.onError(AppContext.context.getString(cn.com.teldadex.R.string.str_no_register));
                     }
                 } else {
                     if (callback != null) {
@@ -606,9 +607,9 @@ public class UserPresenter extends BasePresenter {
      */
     public void loginByPhonePassword(String phone, String pws, String orgCode, int countryCode, String orgID, LoginCallback callback) {
         countryCode = normalizeCountryCode(countryCode);
-        g_2<ApiResponse<InstanceModel>> observable = RetrofitManager.getService()
+        Observable<Response<InstanceModel>> observable = RetrofitManager.getService()
                 .getTokenByPhonePws("uc/checkLogin", phone, pws, countryCode)
-                .c2(checkPhoneModelApiResponse -> reBindOrgWithToken(orgCode, orgID, checkPhoneModelApiResponse));
+                .flatMap(checkPhoneModelApiResponse -> reBindOrgWithToken(orgCode, orgID, checkPhoneModelApiResponse));
         request(observable, new ApiCallback<InstanceModel>() {
             @Override
             void onFailure(String message) {
@@ -629,8 +630,8 @@ public class UserPresenter extends BasePresenter {
                 // The old instance is cleared before the new one is set, and the voice player is
                 // reset so nothing from the old organisation keeps playing. loginType is not
                 // changed here.
-                FusionField.cleanInstance();
-                FusionField.setInstance(result);
+                AppConfig2.cleanInstance();
+                AppConfig2.setInstance(result);
                 VoicePlayer.getInstance().reset();
                 if (callback != null) {
                     callback.onSuccess();
@@ -644,7 +645,7 @@ public class UserPresenter extends BasePresenter {
      */
     public void changePhone(String usertoken, String phone, String code, int countryCode, LoginCallback callback) {
         countryCode = normalizeCountryCode(countryCode);
-        g_2<ApiResponse<Result>> observable = RetrofitManager.getService().changePhoneV2("uc/changePhone",
+        Observable<Response<Result>> observable = RetrofitManager.getService().changePhoneV2("uc/changePhone",
                 usertoken,
                 phone,
                 code,
@@ -685,8 +686,8 @@ public class UserPresenter extends BasePresenter {
      * resets the player the same way as loginByPhonePassword.
      */
     public void rebindOrg(String publickey, String orgInstanceId, LoginCallback callback) {
-        g_2<ApiResponse<InstanceModel>> observable = RetrofitManager.getService().reBingOrgV2ForCode("uc/reBindingOrg",
-                FusionField.getUserToken(),
+        Observable<Response<InstanceModel>> observable = RetrofitManager.getService().reBingOrgV2ForCode("uc/reBindingOrg",
+                AppConfig2.getUserToken(),
                 publickey,
                 4,
                 orgInstanceId);
@@ -707,8 +708,8 @@ public class UserPresenter extends BasePresenter {
 
             @Override
             void onNext(InstanceModel result) {
-                FusionField.cleanInstance();
-                FusionField.setInstance(result);
+                AppConfig2.cleanInstance();
+                AppConfig2.setInstance(result);
                 VoicePlayer.getInstance().reset();
                 if (callback != null) {
                     callback.onSuccess();
@@ -722,7 +723,7 @@ public class UserPresenter extends BasePresenter {
      * the user's head image.
      */
     public void uploadHeadImage(String usertoken, final File file, final ResultCallback<Result> callback) {
-        g_2<ApiResponse<FileUploadTokenModel>> observable = RetrofitManager.getService().getFileUploadToken(
+        Observable<Response<FileUploadTokenModel>> observable = RetrofitManager.getService().getFileUploadToken(
                 "uc/getUploadToken",
                 usertoken);
         request(observable, new ApiCallback<FileUploadTokenModel>() {
@@ -777,9 +778,9 @@ public class UserPresenter extends BasePresenter {
                     // result.getUploadToken().
                     uploadManager.put(file, result.getFileKey(), uploadToken, (key, info, res) -> {
                         if (info.isOK()) {
-                            g_2<ApiResponse<Result>> observable = RetrofitManager.getService()
+                            Observable<Response<Result>> observable = RetrofitManager.getService()
                                     .uploadHeadImg("uc/resetUserInfo",
-                                            FusionField.getUserToken(),
+                                            AppConfig2.getUserToken(),
                                             result.getFileHost() + File.separator + result.getFileKey());
                             request(observable, new ApiCallback<Result>() {
                                 @Override
@@ -814,7 +815,7 @@ public class UserPresenter extends BasePresenter {
                 } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                     e.printStackTrace();
                     if (callback != null) {
-                        callback.onError(AppHelper.appContext.getString(cn.com.teldadex.R.string.str_upload_fail));
+                        callback.onError(AppContext.context.getString(cn.com.teldadex.R.string.str_upload_fail));
                     }
                 }
             }
@@ -825,7 +826,7 @@ public class UserPresenter extends BasePresenter {
      * Account deletion. The response body is ignored and only success or failure matters.
      */
     public void closeAccount2(String token, String userToken, LoginCallback callback) {
-        g_2<ApiResponse<Object>> observable = RetrofitManager.getService().closeAccount("uc/destroyUser", token, userToken);
+        Observable<Response<Object>> observable = RetrofitManager.getService().closeAccount("uc/destroyUser", token, userToken);
         request(observable, new ApiCallback<Object>() {
             @Override
             void onStart() {
@@ -862,7 +863,7 @@ public class UserPresenter extends BasePresenter {
      * set, the vcToken request replaces the phone one.
      */
     public void register(String to, String vcToken, String code, String name, String orgCode, LoginCallback callback) {
-        g_2<ApiResponse<InstanceModel>> observable = null;
+        Observable<Response<InstanceModel>> observable = null;
         if (!TextUtils.isEmpty(to)) {
             // name and orgCode go along only when both are non-empty. Otherwise only to and code
             // are sent.
@@ -901,7 +902,7 @@ public class UserPresenter extends BasePresenter {
         // onError without onPrepare first.
         if (observable == null) {
             if (callback != null) {
-                callback.onError(AppHelper.appContext.getString(cn.com.teldadex.R.string.str_register_fail));
+                callback.onError(AppContext.context.getString(cn.com.teldadex.R.string.str_register_fail));
             }
             return;
         }
@@ -932,8 +933,8 @@ public class UserPresenter extends BasePresenter {
             void onNext(InstanceModel result) {
                 // A successful registration counts as a user login. The login method type is left
                 // as it was.
-                FusionField.loginType = 1;
-                FusionField.setInstance(result);
+                AppConfig2.loginType = 1;
+                AppConfig2.setInstance(result);
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -946,7 +947,7 @@ public class UserPresenter extends BasePresenter {
      */
     public void sendVerifyCode(String phone, String token, String sign, String timestamp, String No, int countryCode, LoginCallback callback) {
         countryCode = normalizeCountryCode(countryCode);
-        g_2<ApiResponse<Object>> observable = RetrofitManager.getService().getVcSend("uc/vcsend",
+        Observable<Response<Object>> observable = RetrofitManager.getService().getVcSend("uc/vcsend",
                 phone, token, sign, timestamp, No, countryCode);
         request(observable, new ApiCallback<Object>() {
             @Override
@@ -985,7 +986,7 @@ public class UserPresenter extends BasePresenter {
      * gives false.
      */
     public void checkDepartNeed(String orgInstanceId, ResultCallback<Boolean> callback) {
-        g_2<ApiResponse<InstanceModel>> observable = RetrofitManager.getService().loginToOrg(
+        Observable<Response<InstanceModel>> observable = RetrofitManager.getService().loginToOrg(
                 "api/orgInstanceInfo",
                 "4",
                 orgInstanceId);
@@ -1028,7 +1029,7 @@ public class UserPresenter extends BasePresenter {
      * phone and one-key logins use 1.
      */
     public void loginOtherOrg(int loginType, String name, String password, LoginCallback callback) {
-        g_2<ApiResponse<InstanceModel>> observable = RetrofitManager.getService().otherOrgLogin(
+        Observable<Response<InstanceModel>> observable = RetrofitManager.getService().otherOrgLogin(
                 "api/instanceLogin"
                 , loginType
                 , name
@@ -1045,9 +1046,9 @@ public class UserPresenter extends BasePresenter {
 
             @Override
             void onNext(InstanceModel instance) {
-                FusionField.loginType = 1;
-                FusionField.setLoginMethodType(2);
-                FusionField.setInstance(instance);
+                AppConfig2.loginType = 1;
+                AppConfig2.setLoginMethodType(2);
+                AppConfig2.setInstance(instance);
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -1073,7 +1074,7 @@ public class UserPresenter extends BasePresenter {
      * Token-based code sending. No country code is sent on this path.
      */
     public void sendVerifyCodeByToken(String phone, String vcToken, String sign, String timestamp, String No, LoginCallback callback) {
-        g_2<ApiResponse<Object>> observable = RetrofitManager.getService().getVcSend("vc/sendByToken", phone, vcToken, sign, timestamp, No);
+        Observable<Response<Object>> observable = RetrofitManager.getService().getVcSend("vc/sendByToken", phone, vcToken, sign, timestamp, No);
         request(observable, new ApiCallback<Object>() {
             @Override
             void onStart() {
@@ -1110,10 +1111,10 @@ public class UserPresenter extends BasePresenter {
      */
     @Deprecated
     public void loadAvatarCover(ResultCallback<String> callback) {
-        g_2<ApiResponse<AvatarConfig>> avatar = RetrofitManager.getService().getAvatarConfig(
+        Observable<Response<AvatarConfig>> avatar = RetrofitManager.getService().getAvatarConfig(
                 "org/digitalConfig",
 
-                FusionField.getBaseInstanceID());
+                AppConfig2.getInstanceId());
         request(avatar, new ApiCallback<AvatarConfig>() {
             @Override
             void onFailure(String message) {
@@ -1126,13 +1127,13 @@ public class UserPresenter extends BasePresenter {
             @Override
             void onNext(AvatarConfig result) {
                 if (result.showAvatar()) {
-                    AvatarProfileRequest request = new AvatarProfileRequest(String.valueOf(FusionField.getOrgId()),
-                            String.valueOf(FusionField.getBaseInstanceID()));
+                    AvatarProfileRequest request = new AvatarProfileRequest(String.valueOf(AppConfig2.getInstanceId()),
+                            String.valueOf(AppConfig2.getInstanceId()));
 
-                    // This profile call returns a raw body, not an ApiResponse, hence requestRaw
+                    // This profile call returns a raw body, not an Response, hence requestRaw
                     // and the manual JSON body.
                     okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), JsonUtils.toJson(request));
-                    g_2<AvatarProfile> observable = RetrofitManager.getService().getAvatarProfile(
+                    Observable<AvatarProfile> observable = RetrofitManager.getService().getAvatarProfile(
                             body);
                     requestRaw(observable, new ApiCallback<AvatarProfile>() {
                         @Override
@@ -1163,7 +1164,7 @@ public class UserPresenter extends BasePresenter {
                                 }
                             } else {
                                 if (callback != null) {
-                                    callback.onError(AppHelper.appContext.getString(cn.com.teldadex.R.string.str_avatar_fail));
+                                    callback.onError(AppContext.context.getString(cn.com.teldadex.R.string.str_avatar_fail));
                                 }
                             }
                         }
@@ -1186,7 +1187,7 @@ public class UserPresenter extends BasePresenter {
      * Second step of loginByPhonePassword. It rebinds only when the check succeeded and returned
      * data. Otherwise it yields an error carrying the server msg, which may be null.
      */
-    private static g_2<ApiResponse<InstanceModel>> reBindOrgWithToken(String orgCode, String orgID, ApiResponse<CheckPhoneModel> checkPhoneModelApiResponse) {
+    private static Observable<Response<InstanceModel>> reBindOrgWithToken(String orgCode, String orgID, Response<CheckPhoneModel> checkPhoneModelApiResponse) {
         if (checkPhoneModelApiResponse.isSuccess() && checkPhoneModelApiResponse.data != null) {
             return RetrofitManager.getService().reBingOrgV2ForCode("uc/reBindingOrg",
                     checkPhoneModelApiResponse.data.getToken(),
@@ -1194,7 +1195,7 @@ public class UserPresenter extends BasePresenter {
                     4,
                     orgID);
         }
-        return g_2.U1(new Exception(checkPhoneModelApiResponse.msg));
+        return Observable.error(new Exception(checkPhoneModelApiResponse.msg));
     }
 
     /**

@@ -3,6 +3,7 @@ package com.raldavan.api.retrofiturlmanager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.raldavan.api.BusinessApiService;
+import com.raldavan.api.UrlFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +74,7 @@ public class RetrofitManager {
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").serializeNulls().create();
         service = new Retrofit
                 .Builder()
-                .baseUrl("http://user.readerhub.example/index.php/")
+                .baseUrl(UrlFactory.server("http://user.readerhub.example/index.php/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(okHttpClient)
@@ -83,12 +84,12 @@ public class RetrofitManager {
 
     private void initServerUrls() {
         synchronized (serverUrls) {
-            serverUrls.put(KEY_SERVER, UrlHelper.parseUrl("http://user.readerhub.example/index.php/"));
-            serverUrls.put(KEY_SERVER_UC, UrlHelper.parseUrl("https://ucapi.readerhub.example/"));
-            serverUrls.put(KEY_SERVER_ES, UrlHelper.parseUrl("http://es.readerhub.example/api/"));
-            serverUrls.put(KEY_SERVER_RANK, UrlHelper.parseUrl("https://opapi.readerhub.example/"));
-            serverUrls.put(KEY_SERVER_API, UrlHelper.parseUrl("http://api.readerhub.example/"));
-            serverUrls.put(KEY_SERVER_AVATAR, UrlHelper.parseUrl("http://metahuman.readerhub.example/"));
+            serverUrls.put(KEY_SERVER, UrlHelper.parseUrl(UrlFactory.server("http://user.readerhub.example/index.php/")));
+            serverUrls.put(KEY_SERVER_UC, UrlHelper.parseUrl(UrlFactory.server("https://ucapi.readerhub.example/")));
+            serverUrls.put(KEY_SERVER_ES, UrlHelper.parseUrl(UrlFactory.server("http://es.readerhub.example/api/")));
+            serverUrls.put(KEY_SERVER_RANK, UrlHelper.parseUrl(UrlFactory.server("https://opapi.readerhub.example/")));
+            serverUrls.put(KEY_SERVER_API, UrlHelper.parseUrl(UrlFactory.server("http://api.readerhub.example/")));
+            serverUrls.put(KEY_SERVER_AVATAR, UrlHelper.parseUrl(UrlFactory.server("http://metahuman.readerhub.example/")));
             serverUrls.put(KEY_SERVER_LOCAL, UrlHelper.parseUrl("http://192.168.4.138:82/"));
         }
     }

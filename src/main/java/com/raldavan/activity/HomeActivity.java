@@ -1,0 +1,178 @@
+package com.raldavan.activity;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.com.teldadex.R;
+
+import com.raldavan.base.BaseActivity;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.event.HomeTabChangeEvent;
+import com.raldavan.model.IssueInfo;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The home screen: a toolbar, a drawer and one page per tab (shelf, store, then the reading list and
+ * the activities when the session has them).
+ */
+public class HomeActivity extends BaseActivity {
+    private static final String EXTRA_SCAN_ISSUE = "scanIssue";
+    private static final long EXIT_INTERVAL_MS = 2000;
+
+    public ViewPager mViewPager;
+    public RadioButton mReadingOneRb;
+    public RadioButton mReadingGroupRb;
+    private DrawerLayout drawerLayout;
+    private TabLayout tabLayout;
+    private TextView titleView;
+    private RadioGroup readingGroup;
+    private final List<Fragment> pages = new ArrayList<>();
+    private final List<String> titles = new ArrayList<>();
+    private boolean editMode;
+    private long lastBackTime;
+
+    /** The extras that make the home screen open a scanned issue. */
+    public static Bundle createBundle(IssueInfo issue) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(EXTRA_SCAN_ISSUE, issue);
+        return bundle;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected void initData(Bundle extras) {
+    }
+
+    @Override
+    protected View getHeaderView() {
+        return null;
+    }
+
+    @Override
+    protected boolean hasToolbar() {
+        return false;
+    }
+
+    @Override
+    protected BackDirection getBackDirection() {
+        return BackDirection.LEFT;
+    }
+
+    @Override
+    protected void initView() {
+        Toolbar toolbar = findViewById(R.id.common_toolbar);
+        toolbar.setTitle("");
+        setSupportActionBar(toolbar);
+        titleView = findViewById(R.id.common_toolbar_title_tv);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        tabLayout = findViewById(R.id.home_tabs);
+        mViewPager = findViewById(R.id.home_viewpager);
+        readingGroup = findViewById(R.id.rg_reading);
+        mReadingOneRb = findViewById(R.id.rb_reading_one);
+        mReadingGroupRb = findViewById(R.id.rb_reading_group);
+        setToolbarTitle(AppConfig2.getInstanceName());
+        mViewPager.setOffscreenPageLimit(pages.size());
+        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return pages.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return pages.size();
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return titles.get(position);
+            }
+        });
+        tabLayout.setupWithViewPager(mViewPager);
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                invalidateOptionsMenu();
+                EventBus.getDefault().post(new HomeTabChangeEvent());
+            }
+        });
+    }
+
+    private void addPage(Fragment page, int title) {
+        pages.add(page);
+        titles.add(getString(title));
+    }
+
+    public int getCurrentTabIndex() {
+        return mViewPager.getCurrentItem();
+    }
+
+    public void setToolbarTitle(String title) {
+        titleView.setText(title);
+    }
+
+    public void openDrawer() {
+        drawerLayout.openDrawer(GravityCompat.START);
+    }
+
+    /** Shelf edit mode: hides the tabs and shows the up arrow that leaves it. */
+    public void setEditMode(boolean edit) {
+        editMode = edit;
+        tabLayout.setVisibility(edit ? View.GONE : View.VISIBLE);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(edit);
+        }
+        drawerLayout.setDrawerLockMode(edit ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
+    }
+
+    /** Leaves edit mode and lets the current page rebuild its menu. */
+    public void refreshHome() {
+        setEditMode(false);
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home && editMode) {
+            refreshHome();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (editMode) {
+            refreshHome();
+        } else if (System.currentTimeMillis() - lastBackTime > EXIT_INTERVAL_MS) {
+            lastBackTime = System.currentTimeMillis();
+            Toast.makeText(this, R.string.press_again_exit, Toast.LENGTH_SHORT).show();
+        } else {
+            finish();
+        }
+    }
+}

@@ -1,0 +1,206 @@
+package com.raldavan.api;
+
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
+import com.raldavan.model.ADsV2;
+import com.raldavan.model.ActivityStatusModel;
+import com.raldavan.model.AvatarConfig;
+import com.raldavan.model.AvatarProfile;
+import com.raldavan.model.DepartMultiModel;
+import com.raldavan.model.MainPopupModel;
+import com.raldavan.model.PhoneCodeModel;
+import com.raldavan.model.ProductListModel;
+import com.raldavan.model.RegisterKey;
+import com.raldavan.model.Result;
+import com.raldavan.model.SkinModel;
+import com.raldavan.model.TtsListConfig;
+import com.raldavan.model.UserTagModel;
+import com.raldavan.model.instance.CheckPhoneModel;
+import com.raldavan.model.instance.FileUploadTokenModel;
+import com.raldavan.model.instance.InstanceModel;
+import com.raldavan.model.instance.Response;
+import com.raldavan.model.v5.UserResIdsModel;
+
+import java.util.List;
+
+import okhttp3.RequestBody;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
+import rx.Observable;
+
+/**
+ * The app's server interface. Every call posts a form to the relative path given first; the
+ * replacement server (stubs/server) reads the same field names.
+ */
+public interface BusinessApiService {
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<InstanceModel>> loginToPerson(@Url String path, @Field("account") String account, @Field("password") String password,
+                                                      @Field("platform") String platform, @Field("type") int type, @Field("countryCode") int countryCode);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<InstanceModel>> loginToPerson(@Url String path, @Field("account") String account, @Field("password") String password,
+                                                      @Field("platform") String platform, @Field("type") int type);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<InstanceModel>> getOneKeyLogin(@Url String path, @Field("platform") int platform, @Field("vcToken") String vcToken);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<InstanceModel>> getOneKeyRegister(@Url String path, @Field("platform") int platform, @Field("vcToken") String vcToken,
+                                                          @Field("code") String code);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<InstanceModel>> getOneKeyRegister(@Url String path, @Field("platform") int platform, @Field("vcToken") String vcToken,
+                                                          @Field("code") String code, @Field("name") String name, @Field("orgCode") String orgCode);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<InstanceModel>> resetPwdAndLogin(@Url String path, @Field("countryCode") int country, @Field("form") String form,
+                                                         @Field("to") String to, @Field("password") String password);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<InstanceModel>> resetPwdAndLoginForPhone(@Url String path, @Field("platform") int platform, @Field("form") String form,
+                                                                 @Field("to") String to, @Field("password") String password, @Field("countryCode") int countryCode);
+
+    @FormUrlEncoded
+    @POST("uc/changePassword")
+    Observable<Response<Result>> resetPwdAndLoginForPhone(@Field("platform") int platform, @Field("form") String form,
+                                                          @Field("to") String to, @Field("password") String password, @Field("countryCode") int countryCode);
+
+    @POST
+    Observable<Response<List<PhoneCodeModel>>> getCountryCode(@Url String path);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<InstanceModel>> loginToOrgForId(@Url String path, @Field("platform") String platform, @Field("instanceId") String instanceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<InstanceModel>> loginToOrg(@Url String path, @Field("platform") String platform, @Field("authCode") String authCode);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<InstanceModel>> otherOrgLogin(@Url String path, @Field("loginType") int loginType, @Field("name") String name,
+                                                      @Field("password") String password);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<MainPopupModel>>> getMainPopup(@Url String path, @Field("instanceId") int instanceId, @Field("position") int position);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<RegisterKey>> registerStep1(@Url String path, @Field("platform") int platform, @Field("phone") String phone,
+                                                    @Field("code") String code, @Field("password") String password, @Field("countryCode") int countryCode);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<InstanceModel>> registerStep2(@Url String path, @Field("to") String to, @Field("code") String code);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<InstanceModel>> registerStep2(@Url String path, @Field("to") String to, @Field("code") String code,
+                                                      @Field("name") String name, @Field("orgCode") String orgCode);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<InstanceModel>> getOwnInfo(@Url String path, @Field("platform") String platform, @Field("token") String token);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<DepartMultiModel>>> getDepartmentsList(@Url String path, @Field("instanceId") String instanceId,
+                                                                    @Field("timestamp") String timestamp, @Field("nonce") String nonce, @Field("sign") String sign);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<Result>> setDepartments(@Url String path, @Field("instanceId") int instanceId, @Field("departId") int departId,
+                                                @Field("token") String token, @Field("timestamp") String timestamp, @Field("nonce") String nonce,
+                                                @Field("sign") String sign);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<ProductListModel>>> getProductListById(@Url String path, @Field("instanceId") int instanceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<CheckPhoneModel>> checkPhone(@Url String path, @Field("phone") String phone, @Field("countryCode") int countryCode);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<CheckPhoneModel>> getTokenByPhonePws(@Url String path, @Field("phone") String phone, @Field("password") String password,
+                                                             @Field("countryCode") int countryCode);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<Result>> changePhoneV2(@Url String path, @Field("token") String token, @Field("phone") String phone,
+                                               @Field("code") String code, @Field("countryCode") int countryCode);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<InstanceModel>> reBingOrgV2ForCode(@Url String path, @Field("token") String token, @Field("authCode") String authCode,
+                                                           @Field("platform") int platform, @Field("instanceId") String instanceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<FileUploadTokenModel>> getFileUploadToken(@Url String path, @Field("token") String token);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<Result>> uploadHeadImg(@Url String path, @Field("token") String token, @Field("avatar") String avatar);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<Object>> closeAccount(@Url String path, @Field("token") String token, @Field("userToken") String userToken);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<Object>> getVcSend(@Url String path, @Field("phone") String phone, @Field("token") String token, @Field("sign") String sign,
+                                           @Field("timestamp") String timestamp, @Field("nonce") String nonce, @Field("countryCode") int countryCode);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<Object>> getVcSend(@Url String path, @Field("phone") String phone, @Field("vcToken") String vcToken, @Field("sign") String sign,
+                                           @Field("timestamp") String timestamp, @Field("nonce") String nonce);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<AvatarConfig>> getAvatarConfig(@Url String path, @Field("instanceId") int instanceId);
+
+    @Headers(RetrofitManager.HEADER_DOMAIN_NAME_PREFIX + RetrofitManager.KEY_SERVER_AVATAR)
+    @POST("profile")
+    Observable<AvatarProfile> getAvatarProfile(@Body RequestBody body);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<ADsV2>> getAds(@Url String path, @Field("instanceId") int instanceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<UserResIdsModel>>> getUserDataIds(@Url String path, @Field("token") String token, @Field("instanceId") int instanceId,
+                                                               @Field("productId") int productId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<UserTagModel>> getUserTagData(@Url String path, @Field("token") String token);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<TtsListConfig>> getTTSListConfig(@Url String path, @Field("instanceId") int instanceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<ActivityStatusModel>>> getActivityStatus(@Url String path, @Field("instanceId") int instanceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<SkinModel>> getSkin(@Url String path, @Field("instanceId") String instanceId, @Field("os") String os,
+                                            @Field("versionCode") String versionCode);
+}

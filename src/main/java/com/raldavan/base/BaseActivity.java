@@ -1,0 +1,159 @@
+package com.raldavan.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.ButterKnife;
+import cn.com.teldadex.R;
+
+import com.raldavan.widget.LoadingDialog;
+
+/**
+ * Base of the app's screens: reads the extras, sets the layout, binds the views and lets the
+ * subclass set itself up; slides in and out when the subclass asks for it.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+    /** Side the screen slides in from and back out to. */
+    public enum BackDirection {
+        LEFT
+    }
+
+    /** Posted to close screens that listen for it. */
+    public static class FinishActivityEvent {
+    }
+
+    protected String pageName = getClass().getSimpleName();
+    private final Handler handler = new Handler();
+    private LoadingDialog progressDialog;
+    private Runnable delayedProgress;
+    private TextView errorView;
+
+    protected abstract int getLayoutId();
+
+    /** Receives the intent's extras; not called when the intent has none. */
+    protected abstract void initData(Bundle extras);
+
+    /** The view that the error page covers; null for the whole content. */
+    protected abstract View getHeaderView();
+
+    protected abstract void initView();
+
+    /** Whether the screen slides in and out in the direction of {@link #getBackDirection()}. */
+    protected abstract boolean hasToolbar();
+
+    protected abstract BackDirection getBackDirection();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (hasToolbar() && getBackDirection() == BackDirection.LEFT) {
+            overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+        }
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            initData(extras);
+        }
+        setContentView(getLayoutId());
+        ButterKnife.bind(this);
+        initView();
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        if (hasToolbar() && getBackDirection() == BackDirection.LEFT) {
+            overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        hideProgress();
+        super.onDestroy();
+    }
+
+    public void showProgress() {
+        if (progressDialog == null) {
+            progressDialog = LoadingDialog.create(this);
+        }
+        if (!isFinishing()) {
+            progressDialog.show();
+        }
+    }
+
+    /** Shows the progress dialog only if the work is still running after the delay. */
+    public void showProgressDelayed(int delayMillis) {
+        delayedProgress = new Runnable() {
+            @Override
+            public void run() {
+                showProgress();
+            }
+        };
+        handler.postDelayed(delayedProgress, delayMillis);
+    }
+
+    public void hideProgress() {
+        if (delayedProgress != null) {
+            handler.removeCallbacks(delayedProgress);
+            delayedProgress = null;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    public void showToast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Shows or hides the error text over {@link #getHeaderView()}; a tap on it runs the listener. */
+    public void showErrorPage(boolean show, String msg, View.OnClickListener listener) {
+        View target = getHeaderView() != null ? getHeaderView() : ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+        if (errorView == null) {
+            if (!show || target == null || !(target.getParent() instanceof ViewGroup)) {
+                return;
+            }
+            ViewGroup parent = (ViewGroup) target.getParent();
+            errorView = new TextView(this);
+            errorView.setGravity(android.view.Gravity.CENTER);
+            parent.addView(errorView, parent.indexOfChild(target), target.getLayoutParams());
+        }
+        errorView.setText(msg);
+        errorView.setOnClickListener(listener);
+        errorView.setVisibility(show ? View.VISIBLE : View.GONE);
+        target.setVisibility(show ? View.GONE : View.VISIBLE);
+    }
+
+    public void openActivity(Class<?> cls) {
+        openActivity(cls, null);
+    }
+
+    public void openActivity(Class<?> cls, Bundle bundle) {
+        Intent intent = new Intent(this, cls);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        startActivity(intent);
+    }
+
+    public void openActivityForResult(Class<?> cls, int requestCode, Bundle bundle) {
+        Intent intent = new Intent(this, cls);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        startActivityForResult(intent, requestCode);
+    }
+
+    public static boolean isActivityAlive(Context context) {
+        return context instanceof Activity && !((Activity) context).isFinishing() && !((Activity) context).isDestroyed();
+    }
+}

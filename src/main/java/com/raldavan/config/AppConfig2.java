@@ -1,0 +1,154 @@
+package com.raldavan.config;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.raldavan.model.ActivityStatusModel;
+import com.raldavan.model.DepartMultiModel;
+import com.raldavan.model.instance.InstanceInfoModel;
+import com.raldavan.model.instance.InstanceModel;
+import com.raldavan.model.instance.LibraryListModel;
+import com.raldavan.model.instance.OrgInfoModel;
+import com.raldavan.model.instance.OperationListModel;
+import com.raldavan.model.instance.UserInfoModel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The current session: the organisation instance and the signed-in user as the server returned
+ * them, the login type and the values derived from them. The files also know it as FusionField,
+ * AccountSession, AppSettings, UserSession, AppSession and (in the middle-version screens) config.AppConfig.
+ */
+public class AppConfig2 {
+    private static final String PREFS = "session";
+    private static final String KEY_INSTANCE = "instanceInfo";
+    private static final String KEY_LOGIN_TYPE = "loginType";
+    private static final String DEFAULT_THEME_COLOR = "#1E88E5";
+
+    /**
+     * 0 organisation account, 1 person, 2 guest of the default organisation or expired login (the
+     * files also call it loginState, userType, userState and loginStatus).
+     */
+    public static int loginType = 2;
+    public static int loginMethodType;
+    public static boolean normalLoginFlag;
+    public static int loginPriority;
+    /** Theme colour "#rrggbb" of the organisation's skin; null for the default skin. */
+    public static String skinColor;
+
+    /** Departments of the organisation (loaded at start for a signed-in person). */
+    public static List<DepartMultiModel> departList = new ArrayList<>();
+    /** The organisation's running activities; the home screen shows their tab when there are any. */
+    public static List<ActivityStatusModel> activityList;
+
+    private static InstanceModel instance;
+
+    public static void setInstance(InstanceModel model) {
+        instance = model;
+        prefs().edit().putString(KEY_INSTANCE, new Gson().toJson(model)).putInt(KEY_LOGIN_TYPE, loginType).apply();
+    }
+
+    /** Reads the session saved by the last login; false when there is none. */
+    public static boolean restoreInstance() {
+        String json = prefs().getString(KEY_INSTANCE, null);
+        if (TextUtils.isEmpty(json)) {
+            return false;
+        }
+        instance = new Gson().fromJson(json, InstanceModel.class);
+        loginType = prefs().getInt(KEY_LOGIN_TYPE, 2);
+        return instance != null;
+    }
+
+    public static void cleanInstance() {
+        instance = null;
+        prefs().edit().remove(KEY_INSTANCE).remove(KEY_LOGIN_TYPE).apply();
+    }
+
+    private static SharedPreferences prefs() {
+        return AppContext.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public static InstanceModel getInstance() {
+        return instance;
+    }
+
+    public static void setLoginMethodType(int type) {
+        loginMethodType = type;
+    }
+
+    private static InstanceInfoModel info() {
+        return instance == null ? null : instance.getInstanceInfo();
+    }
+
+    public static UserInfoModel getUserInfo() {
+        return instance == null ? null : instance.getUserInfo();
+    }
+
+    public static int getInstanceId() {
+        return info() == null ? 0 : info().getId();
+    }
+
+    public static int getOrgId() {
+        return info() == null ? 0 : info().getOrganizationId();
+    }
+
+    public static int getProductId() {
+        return info() == null ? 0 : info().getProductId();
+    }
+
+    public static int getInstanceType() {
+        return info() == null ? 0 : info().getInstanceType();
+    }
+
+    public static String getInstanceName() {
+        return info() == null ? "" : info().getInstanceName();
+    }
+
+    public static String getUserToken() {
+        return instance == null || instance.getToken() == null ? "" : instance.getToken();
+    }
+
+    public static int getUserId() {
+        return getUserInfo() == null ? 0 : getUserInfo().getUserId();
+    }
+
+    public static String getUserName() {
+        return getUserInfo() == null ? "" : getUserInfo().getUserName();
+    }
+
+    public static int getOrganizationUserId() {
+        return instance == null ? 0 : instance.getOrganizationUserId();
+    }
+
+    public static OrgInfoModel getOrgInfo() {
+        return info() == null ? null : info().getOrgInfo();
+    }
+
+    public static List<LibraryListModel> getLibraryList() {
+        return info() == null || info().getLibraryList() == null
+                ? Collections.<LibraryListModel>emptyList() : info().getLibraryList();
+    }
+
+    /** Value of the organisation right with this name, 0 when the instance has none. */
+    public static int getOperationValue(String right) {
+        if (info() != null && info().getOperationList() != null) {
+            for (OperationListModel operation : info().getOperationList()) {
+                if (right.equals(operation.getRight())) {
+                    return operation.getValue();
+                }
+            }
+        }
+        return 0;
+    }
+
+    public static String getThemeColor() {
+        if (!TextUtils.isEmpty(skinColor)) {
+            return skinColor;
+        }
+        return info() == null || TextUtils.isEmpty(info().getSkinColor()) ? DEFAULT_THEME_COLOR : info().getSkinColor();
+    }
+}

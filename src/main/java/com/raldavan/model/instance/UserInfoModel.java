@@ -1,0 +1,44 @@
+package com.raldavan.model.instance;
+
+/** The signed-in person. */
+public class UserInfoModel {
+    private int userId;
+    private String userName;
+    private String nickname;
+    private String mobile;
+    private String avatar;
+    private String birthday;
+    private int departId;
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getBirthday() {
+        return birthday;
+    }
+
+    public int getDepartId() {
+        return departId;
+    }
+
+    public void setDepartId(int departId) {
+        this.departId = departId;
+    }
+}
