@@ -1,0 +1,122 @@
+// Stand-in for the superadapter library (not served): a RecyclerView adapter binding items through onBind, with the members this app calls.
+package org.byteam.superadapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One layout for every row, or several through an IMulItemViewType. Subclasses fill each row in
+ * onBind; a click on a row's root goes to the OnItemClickListener if one is set.
+ */
+public abstract class SuperAdapter<T> extends RecyclerView.Adapter<SuperViewHolder> {
+
+    protected Context mContext;
+    protected List<T> mData;
+    protected int mLayoutResId;
+    protected IMulItemViewType<T> mMulItemViewType;
+    protected LayoutInflater mLayoutInflater;
+    private OnItemClickListener mItemClickListener;
+
+    public SuperAdapter(Context context, List<T> items, int layoutResId) {
+        this.mContext = context;
+        this.mData = items == null ? new ArrayList<T>() : items;
+        this.mLayoutResId = layoutResId;
+        this.mLayoutInflater = LayoutInflater.from(context);
+    }
+
+    /** A null mulItemViewType takes the one from offerMultiItemViewType(). */
+    public SuperAdapter(Context context, List<T> items, IMulItemViewType<T> mulItemViewType) {
+        this.mContext = context;
+        this.mData = items == null ? new ArrayList<T>() : items;
+        this.mMulItemViewType = mulItemViewType == null ? offerMultiItemViewType() : mulItemViewType;
+        this.mLayoutInflater = LayoutInflater.from(context);
+    }
+
+    /** Subclasses that pass no IMulItemViewType to the constructor return theirs here. */
+    protected IMulItemViewType<T> offerMultiItemViewType() {
+        return null;
+    }
+
+    /**
+     * Fills one row.
+     *
+     * @param viewType       the row's view type (0 for a single-layout adapter)
+     * @param layoutPosition the row's position
+     */
+    public abstract void onBind(SuperViewHolder holder, int viewType, int layoutPosition, T item);
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public List<T> getData() {
+        return mData;
+    }
+
+    public T getItem(int position) {
+        return mData.get(position);
+    }
+
+    public int getCount() {
+        return mData.size();
+    }
+
+    /** Swaps in the given items (copied) and redraws every row. */
+    public void replaceAll(List<T> items) {
+        if (mData == items) {
+            notifyDataSetChanged();
+            return;
+        }
+        mData.clear();
+        if (items != null) {
+            mData.addAll(items);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.mItemClickListener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return mData.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (mMulItemViewType != null) {
+            return mMulItemViewType.getItemViewType(position, mData.get(position));
+        }
+        return 0;
+    }
+
+    @Override
+    public SuperViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        int layoutId = mMulItemViewType != null ? mMulItemViewType.getLayoutId(viewType) : mLayoutResId;
+        return new SuperViewHolder(mLayoutInflater.inflate(layoutId, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(final SuperViewHolder holder, int position) {
+        // Set before onBind, so a row that installs its own root click listener keeps it.
+        if (mItemClickListener != null) {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (mItemClickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
+                        mItemClickListener.onItemClick(v, holder.getItemViewType(), adapterPosition);
+                    }
+                }
+            });
+        }
+        onBind(holder, holder.getItemViewType(), position, mData.get(position));
+    }
+}
