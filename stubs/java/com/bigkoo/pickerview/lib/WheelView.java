@@ -82,8 +82,7 @@ public class WheelView extends View {
     }
 
     private float itemHeight() {
-        Paint.FontMetrics fm = centerPaint.getFontMetrics();
-        return (fm.descent - fm.ascent) * 1.8f;
+        return centerPaint.getTextSize() * 2f;
     }
 
     @Override
