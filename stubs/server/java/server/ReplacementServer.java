@@ -98,6 +98,7 @@ public class ReplacementServer {
     public ReplacementServer() {
         reset();
         AccountApi.register(this);
+        ShelfApi.register(this);
     }
 
     /** Back to the data file's state. */
@@ -118,9 +119,13 @@ public class ReplacementServer {
         apis.put(path, api);
     }
 
-    /** Registers a file route for one of the app's hosts, e.g. "img1-qn". */
+    /** Registers a file route for one of the app's hosts, e.g. "img1-qn"; routes of one host are asked in turn. */
     public void files(String host, Files route) {
-        files.put(host, route);
+        Files previous = files.get(host);
+        files.put(host, previous == null ? route : path -> {
+            Object[] file = previous.get(path);
+            return file != null ? file : route.get(path);
+        });
     }
 
     public void start(int port) {

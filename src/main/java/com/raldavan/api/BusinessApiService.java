@@ -5,11 +5,15 @@ import com.raldavan.model.ADsV2;
 import com.raldavan.model.ActivityStatusModel;
 import com.raldavan.model.AvatarConfig;
 import com.raldavan.model.AvatarProfile;
+import com.raldavan.model.BaseResponse;
+import com.raldavan.model.Category;
 import com.raldavan.model.DepartMultiModel;
+import com.raldavan.model.IssueInfo;
 import com.raldavan.model.MainPopupModel;
 import com.raldavan.model.PhoneCodeModel;
 import com.raldavan.model.ProductListModel;
 import com.raldavan.model.RegisterKey;
+import com.raldavan.model.ResourceListModel;
 import com.raldavan.model.Result;
 import com.raldavan.model.SkinModel;
 import com.raldavan.model.TtsListConfig;
@@ -18,7 +22,11 @@ import com.raldavan.model.instance.CheckPhoneModel;
 import com.raldavan.model.instance.FileUploadTokenModel;
 import com.raldavan.model.instance.InstanceModel;
 import com.raldavan.model.instance.Response;
+import com.raldavan.model.v5.AddDataModel;
+import com.raldavan.model.v5.BasePageInfo;
 import com.raldavan.model.v5.UserResIdsModel;
+import com.raldavan.model.voice.AnchorInfo;
+import com.raldavan.model.voice.CollectionInfo;
 
 import java.util.List;
 
@@ -203,4 +211,69 @@ public interface BusinessApiService {
     @POST
     Observable<Response<SkinModel>> getSkin(@Url String path, @Field("instanceId") String instanceId, @Field("os") String os,
                                             @Field("versionCode") String versionCode);
+
+    // Shelf: the user's collection (listType 1) and history (listType 2), as id lists per resource type.
+    @FormUrlEncoded
+    @POST
+    Observable<Response<ResourceListModel>> getPersonDataV2(@Url String path, @Field("token") String token, @Field("types") String types,
+                                                            @Field("listType") int listType);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<Result>> addPersonDataV2(@Url String path, @Field("token") String token, @Field("listType") int listType,
+                                                 @Field("magazineIds") String magazineIds, @Field("paperIds") String paperIds,
+                                                 @Field("bookIds") String bookIds, @Field("articleIds") String articleIds,
+                                                 @Field("audioIds") String audioIds);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<Result>> removePersonDataV2(@Url String path, @Field("token") String token, @Field("listType") int listType,
+                                                    @Field("magazineIds") String magazineIds, @Field("paperIds") String paperIds,
+                                                    @Field("bookIds") String bookIds, @Field("articleIds") String articleIds,
+                                                    @Field("audioIds") String audioIds);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<List<IssueInfo>>> getIssueInfosByIds(@Url String path, @Field("issueIds") String issueIds,
+                                                                 @Field("resourceIds") String resourceIds, @Field("resourceType") String resourceType,
+                                                                 @Field("instanceId") int instanceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<Category>>> getCatelogInfo(@Url String path, @Field("resourceType") int resourceType, @Field("issueId") String issueId);
+
+    // Shelf records by record id (the reader's collect and history calls).
+    @FormUrlEncoded
+    @POST
+    Observable<Response<AddDataModel>> addUserData(@Url String path, @Field("token") String token, @Field("instanceId") int instanceId,
+                                                   @Field("productId") int productId, @Field("action") int action,
+                                                   @Field("resourceType") int resourceType, @Field("resourceId") String resourceId,
+                                                   @Field("issueId") String issueId, @Field("businessId") int businessId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<BasePageInfo<IssueInfo>>> getUserData(@Url String path, @Field("token") String token, @Field("instanceId") int instanceId,
+                                                              @Field("productId") int productId, @Field("shelfType") int shelfType,
+                                                              @Field("resourceType") int resourceType, @Field("page") int page,
+                                                              @Field("pageSize") int pageSize);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<BasePageInfo<CollectionInfo>>> getUserVoiceData(@Url String path, @Field("token") String token, @Field("instanceId") int instanceId,
+                                                                @Field("productId") int productId, @Field("shelfType") int shelfType,
+                                                                @Field("resourceType") int resourceType, @Field("page") int page,
+                                                                @Field("pageSize") int pageSize);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<BasePageInfo<AnchorInfo>>> getUserFollowData(@Url String path, @Field("token") String token, @Field("instanceId") int instanceId,
+                                                                     @Field("productId") int productId, @Field("shelfType") int shelfType,
+                                                                     @Field("resourceType") int resourceType, @Field("page") int page,
+                                                                     @Field("pageSize") int pageSize);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<String>> removeUserData(@Url String path, @Field("token") String token, @Field("instanceId") int instanceId,
+                                                @Field("productId") int productId, @Field("recordIds") String recordIds,
+                                                @Field("resourceType") int resourceType, @Field("type") int type);
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.raldavan.model.ActivityStatusModel;
 import com.raldavan.model.DepartMultiModel;
+import com.raldavan.model.IssueInfo;
 import com.raldavan.model.instance.InstanceInfoModel;
 import com.raldavan.model.instance.InstanceModel;
 import com.raldavan.model.instance.LibraryListModel;
@@ -14,6 +15,7 @@ import com.raldavan.model.instance.OrgInfoModel;
 import com.raldavan.model.instance.OperationListModel;
 import com.raldavan.model.instance.UserInfoModel;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -150,5 +152,32 @@ public class AppConfig2 {
             return skinColor;
         }
         return info() == null || TextUtils.isEmpty(info().getSkinColor()) ? DEFAULT_THEME_COLOR : info().getSkinColor();
+    }
+
+    /** Where an issue's EPUB is kept once downloaded. */
+    public static File getEpubFile(IssueInfo item) {
+        File dir = new File(AppContext.getStoragePath() + "/.bookan/epub");
+        dir.mkdirs();
+        return new File(dir, item.getIssueId() + ".epub");
+    }
+
+    public static void removeEpubCache(IssueInfo item) {
+        getEpubFile(item).delete();
+    }
+
+    /** The resource type of a voice album type (1 magazine, 2 book, 4 album, 6 reading). */
+    public static int albumTypeConverter(int albumType) {
+        switch (albumType) {
+            case 1:
+                return 9;
+            case 2:
+                return 10;
+            case 4:
+                return 99;
+            case 6:
+                return 97;
+            default:
+                return albumType;
+        }
     }
 }

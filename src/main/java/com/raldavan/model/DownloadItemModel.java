@@ -34,6 +34,10 @@ public class DownloadItemModel implements Parcelable {
         return progress;
     }
 
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
     public String getReadType() {
         return readType;
     }

@@ -6,10 +6,10 @@ import android.util.SparseArray;
 import com.google.gson.reflect.TypeToken;
 import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseActivity;
-import com.raldavan.business.ResourceBusiness;
-import com.raldavan.config.AppHelper;
-import com.raldavan.config.FusionField;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.config.AppContext;
 import com.raldavan.db.DownloadDatabase;
+import com.raldavan.download.DownloadManager;
 import com.raldavan.model.Category;
 import com.raldavan.model.DownloadItemModel;
 import com.raldavan.model.IssueInfo;
@@ -21,7 +21,7 @@ import com.raldavan.model.voice.AnchorInfo;
 import com.raldavan.model.voice.AudioInfo;
 import com.raldavan.model.voice.CollectionInfo;
 import com.raldavan.model.voice.DownloadBookanVoiceModel;
-import com.raldavan.utils.FileStore;
+import com.raldavan.utils.CacheManager;
 import com.raldavan.utils.JsonUtils;
 import com.raldavan.utils.StringUtils;
 import com.raldavan.voice.manager.VoiceDownloadHelper;
@@ -95,9 +95,9 @@ public class ShelfPresenter extends BasePresenter {
      */
     public void addToBrowse(final int action, final int resourceType, final String issueId, final String resourceId, int businessId, final ResultCallback<String> callback) {
         request(RetrofitManager.getService().addUserData("uc/browseAdd",
-                FusionField.getUserToken(),
-                FusionField.getBaseInstanceID(),
-                FusionField.getProductId(),
+                AppConfig2.getUserToken(),
+                AppConfig2.getInstanceId(),
+                AppConfig2.getProductId(),
                 action,
                 resourceType,
                 issueId,
@@ -114,7 +114,7 @@ public class ShelfPresenter extends BasePresenter {
             }
 
             @Override
-            void onSuccess(AddDataModel model) {
+            void onNext(AddDataModel model) {
                 // Only action 1 caches the returned record id. For types 1 and 2 the key is
                 // issueId, otherwise resourceId. Both are parsed with Integer.parseInt, which
                 // throws NumberFormatException for null or non-numeric text.
@@ -152,8 +152,8 @@ public class ShelfPresenter extends BasePresenter {
                 public List<DownloadItemModel> call() throws Exception {
                     return DownloadDatabase.getInstance().getDownloadItems(id);
                 }
-            }).w5(Schedulers.f())
-                    .I3(AndroidSchedulers.mainThread()).r5(new Subscriber<List<DownloadItemModel>>() {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<DownloadItemModel>>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -183,9 +183,9 @@ public class ShelfPresenter extends BasePresenter {
             //从接口加载
             request(RetrofitManager.getService().getUserData(
                     "uc/browseList",
-                    FusionField.getUserToken(),
-                    FusionField.getBaseInstanceID(),
-                    FusionField.getProductId(),
+                    AppConfig2.getUserToken(),
+                    AppConfig2.getInstanceId(),
+                    AppConfig2.getProductId(),
                     type,
                     id,
                     1,//第几页
@@ -208,7 +208,7 @@ public class ShelfPresenter extends BasePresenter {
                 }
 
                 @Override
-                public void onSuccess(BasePageInfo<IssueInfo> model) {
+                public void onNext(BasePageInfo<IssueInfo> model) {
                     if (callback != null) {
                         List<IssueInfo> items = model.getList();
                         List<ShelfResModel> shelfs = new ArrayList<>();
@@ -231,9 +231,9 @@ public class ShelfPresenter extends BasePresenter {
         // Requests only the first 200 followed anchors. The server list is passed on unchanged.
         request(RetrofitManager.getService().getUserFollowData(
                 "uc/browseList",
-                FusionField.getUserToken(),
-                FusionField.getBaseInstanceID(),
-                FusionField.getProductId(),
+                AppConfig2.getUserToken(),
+                AppConfig2.getInstanceId(),
+                AppConfig2.getProductId(),
                 type,
                 id,
                 1,//第几页
@@ -256,7 +256,7 @@ public class ShelfPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess(BasePageInfo<AnchorInfo> model) {
+            public void onNext(BasePageInfo<AnchorInfo> model) {
                 if (callback != null) {
                     callback.onSuccess(model.getList());
                 }
@@ -273,28 +273,28 @@ public class ShelfPresenter extends BasePresenter {
             if (resourceType == 1 || resourceType == 2 || resourceType == 3) {
                 requests.add(RetrofitManager.getService().
                         getUserData("uc/browseList",
-                                FusionField.getUserToken(),
-                                FusionField.getBaseInstanceID(),
-                                FusionField.getProductId(),
+                                AppConfig2.getUserToken(),
+                                AppConfig2.getInstanceId(),
+                                AppConfig2.getProductId(),
                                 productId,
                                 resourceType,
                                 1,
                                 200
-                        ).w5(Schedulers.f()));
+                        ).subscribeOn(Schedulers.io()));
             }
             if (resourceType == 5 || resourceType == 10 || resourceType == 8 || resourceType == 9
                     || resourceType == 99 || resourceType == 97) {
                 //有声资源
                 requests.add(RetrofitManager.getService().
                         getUserVoiceData("uc/browseList",
-                                FusionField.getUserToken(),
-                                FusionField.getBaseInstanceID(),
-                                FusionField.getProductId(),
+                                AppConfig2.getUserToken(),
+                                AppConfig2.getInstanceId(),
+                                AppConfig2.getProductId(),
                                 productId,
                                 resourceType,
                                 1,
                                 200
-                        ).w5(Schedulers.f()));
+                        ).subscribeOn(Schedulers.io()));
 
             }
         }
@@ -315,7 +315,7 @@ public class ShelfPresenter extends BasePresenter {
                     return VoiceDownloadManager.getInstance().getDownloadList();
                 }
             })
-                    .c3(new Func1<List<DownloadBookanVoiceModel>, Map<Integer, ArrayList<ShelfVoiceResModel>>>() {
+                    .map(new Func1<List<DownloadBookanVoiceModel>, Map<Integer, ArrayList<ShelfVoiceResModel>>>() {
                         @Override
                         public Map<Integer, ArrayList<ShelfVoiceResModel>> call(List<DownloadBookanVoiceModel> models) {
                             Map<Integer, ArrayList<ShelfVoiceResModel>> data = new HashMap<>();
@@ -345,8 +345,8 @@ public class ShelfPresenter extends BasePresenter {
                             return data;
                         }
                     })
-                    .w5(Schedulers.f())
-                    .I3(AndroidSchedulers.mainThread()).r5(new Subscriber<Map<Integer, ArrayList<ShelfVoiceResModel>>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Map<Integer, ArrayList<ShelfVoiceResModel>>>() {
                 @Override
                 public void onCompleted() {
                     // This local path reports onStart2, then onSuccess with the grouped map, then
@@ -380,7 +380,7 @@ public class ShelfPresenter extends BasePresenter {
                 }
 
                 @Override
-                void onComplete() {
+                void onSuccess() {
                     if (callback != null)
                         callback.onComplete();
                 }
@@ -398,7 +398,7 @@ public class ShelfPresenter extends BasePresenter {
                 }
 
                 @Override
-                void onSuccess(Object object) {
+                void onNext(Object object) {
                     if (callback != null)
                         callback.onSuccess(object);
                 }
@@ -465,21 +465,21 @@ public class ShelfPresenter extends BasePresenter {
                         } else if (object instanceof ShelfResModel) {
                             DownloadItemModel items = ((ShelfResModel) object).downloadItemModel;
                             if (items.getReadType().equalsIgnoreCase("image")) {
-                                ResourceBusiness.getInstance().deleteImageIssue(StringUtils.parseId(items.getItem().getIssueId()));
+                                DownloadManager.getInstance().deleteImage(StringUtils.parseId(items.getItem().getIssueId()));
                                 DownloadDatabase.getInstance().delete(items.getItem(), "image");
                             } else if (items.getReadType().equalsIgnoreCase("epub")) {
                                 DownloadDatabase.getInstance().delete(items.getItem(), "epub");
-                                FusionField.deleteOkgoEpubTag(items.getItem());
+                                AppConfig2.removeEpubCache(items.getItem());
                             } else if (items.getReadType().equalsIgnoreCase("paper")) {
-                                ResourceBusiness.getInstance().deletePaperIssue(StringUtils.parseId(items.getItem().getIssueId()));
+                                DownloadManager.getInstance().deletePaper(StringUtils.parseId(items.getItem().getIssueId()));
                                 DownloadDatabase.getInstance().delete(items.getItem(), "paper");
                                 //删除解压后的文章
                                 //查找数据磁盘缓存
                                 String name = "{username}_{issueid}_catalogInfo";
-                                name = name.replace("{username}", FusionField.getOrganizationUserId() + "_" + FusionField.getUserId());
+                                name = name.replace("{username}", AppConfig2.getOrganizationUserId() + "_" + AppConfig2.getUserId());
                                 name = name.replace("{issueid}", items.item.getIssueId());
 
-                                String columnInfo = FileStore.get(new File(AppHelper.getPaperDir())).getAsString(name);
+                                String columnInfo = CacheManager.get(new File(AppContext.getPaperDir())).getAsString(name);
                                 // With no cached catalog there is nothing left to remove for this
                                 // issue, so the loop moves to the next item. The database row and
                                 // issue files above are already deleted.
@@ -490,9 +490,9 @@ public class ShelfPresenter extends BasePresenter {
                                     for (Category category : categories) {
                                         //查找数据磁盘缓存
                                         String articlename = "{username}_{articleid}_aritclecontent";
-                                        articlename = articlename.replace("{username}", FusionField.getOrganizationUserId() + "_" + FusionField.getUserId());
+                                        articlename = articlename.replace("{username}", AppConfig2.getOrganizationUserId() + "_" + AppConfig2.getUserId());
                                         articlename = articlename.replace("{articleid}", category.getCategory());
-                                        FileStore.get(new File(AppHelper.getPaperDir())).remove(articlename);
+                                        CacheManager.get(new File(AppContext.getPaperDir())).remove(articlename);
                                     }
                                 }
                             }
@@ -500,8 +500,8 @@ public class ShelfPresenter extends BasePresenter {
                     }
                     return true;
                 }
-            }).w5(Schedulers.f())
-                    .I3(AndroidSchedulers.mainThread()).r5(new Subscriber<Object>() {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
                 @Override
                 public void onCompleted() {
 
@@ -576,7 +576,7 @@ public class ShelfPresenter extends BasePresenter {
                 CollectionInfo collectionInfo = shelfVoiceResModel.getCollectionInfo();
 
                 recordId = collectionInfo.getRecord_id();
-                resourceType = FusionField.albumTypeConverter(collectionInfo.getAlbum_type());
+                resourceType = AppConfig2.albumTypeConverter(collectionInfo.getAlbum_type());
 
                 //当前收藏的id为空时，从内存中取值
                 if (TextUtils.isEmpty(recordId) || recordId.equals("0")) {
@@ -626,7 +626,7 @@ public class ShelfPresenter extends BasePresenter {
                 CollectionInfo collectionInfo = (CollectionInfo) item;
 
                 recordId = collectionInfo.getRecord_id();
-                resourceType = FusionField.albumTypeConverter(collectionInfo.getAlbum_type());
+                resourceType = AppConfig2.albumTypeConverter(collectionInfo.getAlbum_type());
 
                 //当前收藏的id为空时，从内存中取值
                 if (TextUtils.isEmpty(recordId) || recordId.equals("0")) {
@@ -644,7 +644,7 @@ public class ShelfPresenter extends BasePresenter {
                 // Audio items have no record id of their own, so the id cached under the album id
                 // is used. If none is cached this gives 0, and the item is skipped.
                 recordId = String.valueOf(getRecordId(audioInfo.getExtra().getAlbum_id()));
-                resourceType = FusionField.albumTypeConverter(audioInfo.getAlbum_type());
+                resourceType = AppConfig2.albumTypeConverter(audioInfo.getAlbum_type());
 
                 //移除记录
                 if (requestType == 1) {
@@ -681,9 +681,9 @@ public class ShelfPresenter extends BasePresenter {
         //删除服务器资源
         request(RetrofitManager.getService().removeUserData(
                 "uc/browseDel",
-                FusionField.getUserToken(),
-                FusionField.getBaseInstanceID(),
-                FusionField.getProductId(),
+                AppConfig2.getUserToken(),
+                AppConfig2.getInstanceId(),
+                AppConfig2.getProductId(),
                 recordId,
                 resourceType,
                 type
@@ -707,7 +707,7 @@ public class ShelfPresenter extends BasePresenter {
             }
 
             @Override
-            void onSuccess(String model) {
+            void onNext(String model) {
                 if (callback != null)
                     callback.onFinish();
             }
