@@ -98,6 +98,16 @@ public final class UrlFactory {
         return pageUrl;
     }
 
+    /** Page {@code n} (from 1) of a paper issue. */
+    public static String getPaperPageUrl(IssueInfo issueInfo, int n) {
+        return PAPER_PAGE_JPG_TEMPLATE
+                .replace("{paperServer}", PAPER_SERVER)
+                .replace("{txt}", issueInfo.getTxt())
+                .replace("{resourceCode}", issueInfo.getResourceCode())
+                .replace("{issueNo}", issueInfo.getIssueNo())
+                .replace("{n}", String.valueOf(n));
+    }
+
     /**
      * Html资源才存在directories.json资源
      */
