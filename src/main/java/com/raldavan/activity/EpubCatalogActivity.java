@@ -34,8 +34,8 @@ import com.umeng.analytics.MobclickAgent;
 import h.b.a.p;
 import h.b.a.q;
 
-import i.p.e.a_2;
-import i.x.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,9 +166,9 @@ public class EpubCatalogActivity extends BaseNavActivity {
             }
             showLoading(AppContext.context.getString(R.string.catalog_loading_tip), true, null);
             addSubscription(ApiClient.getService().getCatelogInfo("resource/catalogInfo", AppSettings.getInstanceId()
-                    , issueInfo.getResourceType(), issueInfo.getIssueId(), 3).w5(c_2.e())
-                    .I3(a_2.c()).r5(
-                            new ApiSubscriber<com.raldavan.model.instance.ApiResponse<List<Category>>>() {
+                    , issueInfo.getResourceType(), issueInfo.getIssueId(), 3).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(
+                            new ApiSubscriber<com.raldavan.model.instance.Response<List<Category>>>() {
                                 @Override
                                 protected void onFailure(String s) {
                                     // Failures still go through showCatalog so the loading dialog
@@ -182,7 +182,7 @@ public class EpubCatalogActivity extends BaseNavActivity {
                                 }
 
                                 @Override
-                                protected void onSuccess(com.raldavan.model.instance.ApiResponse<List<Category>> categoryApiResponse) {
+                                protected void onSuccess(com.raldavan.model.instance.Response<List<Category>> categoryApiResponse) {
                                     // Only a non-empty response replaces the categories. Clearing
                                     // first keeps a repeated load from duplicating entries.
                                     if (categoryApiResponse != null && categoryApiResponse.data != null && categoryApiResponse.data.size() > 0) {

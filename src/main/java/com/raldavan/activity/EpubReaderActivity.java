@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
 import android.os.IBinder;
 import android.text.Html;
 import android.text.TextUtils;
@@ -32,15 +33,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.FragmentTransaction;
-import androidx.recyclerview.widget.DividerItemDecoration;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -55,25 +56,24 @@ import com.aliyun.TimerHelper;
 import com.aliyun.v5.AliLogHelper;
 import com.aliyun.v5.model.remark.ResReadRemark;
 import com.aliyun.v5.model.remark.TtsRemark;
-import com.asynctask.AsyncBackground;
-import com.asynctask.AsyncCallback;
-import com.asynctask.AsyncRunner;
-import com.google.android.material.appbar.AppBarLayout;
+import com.asynctask.AsyncTaskRunner;
+import com.asynctask.BackgroundTask;
+import com.asynctask.TaskCallback;
+import android.support.design.widget.AppBarLayout;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.raldavan.adapter.CategoryAdapter;
-import com.raldavan.api.ApiUrls;
+import com.raldavan.api.UrlFactory;
 import com.raldavan.api.ApiSubscriber;
 import com.raldavan.api.service.AlbumApiService;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.base.BaseNavActivity;
-import com.raldavan.config.AppGlobals;
-import com.raldavan.config.AppSettings;
+import com.raldavan.config.AppContext;
+import com.raldavan.config.AppConfig2;
 import com.raldavan.config.ListenChecker;
-import com.raldavan.dialog.RightDownloadDialog;
 import com.raldavan.dialog.SleepDialog;
 import com.raldavan.download.DownloadManager;
-import com.raldavan.fragment.ReaderFragment;
+import com.raldavan.fragment.MyEpubReaderFragment;
 import com.raldavan.loader.EpubDownloadTask;
 import com.raldavan.loader.FileDownloader;
 import com.raldavan.model.BookNoteLocation;
@@ -82,7 +82,8 @@ import com.raldavan.model.DownloadItemModel;
 import com.raldavan.model.FlatCategory;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.model.SettingModel;
-import com.raldavan.model.instance.ApiResponse;
+import com.raldavan.model.instance.Response;
+import com.raldavan.event.TTSEvent;
 import com.raldavan.model.voice.AudioInfo;
 import com.raldavan.model.voice.CollectionInfo;
 import com.raldavan.request.CollectionApi;
@@ -93,15 +94,16 @@ import com.raldavan.stats.AnalyticsHelper;
 import com.raldavan.tts.LocalTtsEngine;
 import com.raldavan.tts.TtsPlayer;
 import com.raldavan.tts.TtsPlayerAlt;
-import com.raldavan.util.DensityUtil;
-import com.raldavan.util.JsonUtil;
-import com.raldavan.util.LogUtil;
-import com.raldavan.util.PrefsUtil;
 import com.raldavan.util.ShareActSource;
-import com.raldavan.util.StatusBarUtil;
-import com.raldavan.util.StringUtil;
+import com.raldavan.utils.DensityUtils;
+import com.raldavan.utils.JsonUtils;
+import com.raldavan.utils.Logger;
+import com.raldavan.utils.PrefsUtils;
+import com.raldavan.utils.StatusBarUtils;
+import com.raldavan.utils.StringUtils;
 import com.raldavan.utils.network.NetworkUtils;
 import com.raldavan.widget.CircleProgressBar;
+import com.raldavan.widget.DownloadConfirmDialog;
 import com.raldavan.widget.ProgressDialogStyle;
 import com.raldavan.widget.SettingPopup;
 import com.raldavan.widget.TtsSettingPopup;
@@ -109,7 +111,7 @@ import com.raldavan.widget.VoiceListPopup;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 
-import i.g_2;
+import rx.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,7 +136,7 @@ import org.json.JSONObject;
 public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.OnColorChangeListener,
         SettingPopup.OnFontSizeChangeListener, TtsSettingPopup.OnVoiceTypeListener,
         TtsSettingPopup.OnClockListener, TtsSettingPopup.OnVoiceFromListener, TtsSettingPopup.OnSpeedListener,
-        CategoryAdapter.CatalogItemListener, ReaderFragment.OnPageTurnListener, ApiClientImplementation.ConnectionListener {
+        CategoryAdapter.CatalogItemListener, MyEpubReaderFragment.PageChangedCallback, ApiClientImplementation.ConnectionListener {
     public static final String EXTRA_ISSUE_INFO = "ext_issueinfo";
     public static final String EXTRA_JSON_ISSUE_INFO = "json_issueinfo";
     public static final String EXTRA_PAGE = "ext_page";
@@ -155,7 +157,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
      */
     public boolean isListenerMode;
     public String sourceComponent;
-    public ReaderFragment readerFragment;
+    public MyEpubReaderFragment readerFragment;
     public int paragraphsNumber;
     public ApiClientImplementation apiClient;
     public boolean fromDownload;
@@ -282,16 +284,24 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     @BindView(R.id.item_reader_botom_opdone_container)
     LinearLayout itemReaderBotomOpdoneContainer;
 
+    private final Handler weakHandler = new Handler();
     int segmentStart = 0;
     int segmentEnd = 0;
 
-    public static Bundle createArgs(IssueInfo issueInfo) {
+    public static Bundle createBundle(IssueInfo issueInfo) {
         Bundle bundle = new Bundle();
         bundle.putParcelable(EXTRA_ISSUE_INFO, issueInfo);
         return bundle;
     }
 
-    public static Bundle createPageArgs(IssueInfo issueInfo, int page, boolean isFromScan, boolean isFromDownload,
+    /** Opens at a page (a search hit). */
+    public static Bundle createBundle(IssueInfo issueInfo, int page) {
+        Bundle bundle = createBundle(issueInfo);
+        bundle.putInt(EXTRA_PAGE, page);
+        return bundle;
+    }
+
+    public static Bundle createBundle(IssueInfo issueInfo, int page, boolean isFromScan, boolean isFromDownload,
             boolean isShowTTSBookView) {
         Bundle bundle = new Bundle();
         bundle.putParcelable(EXTRA_ISSUE_INFO, issueInfo);
@@ -302,7 +312,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         return bundle;
     }
 
-    public static Bundle createSentenceArgs(IssueInfo issueInfo, String sentenceId, boolean isFromScan,
+    public static Bundle createBundle(IssueInfo issueInfo, String sentenceId, boolean isFromScan,
             boolean isFromDownload, boolean isShowTTSBookView) {
         Bundle bundle = new Bundle();
         bundle.putParcelable(EXTRA_ISSUE_INFO, issueInfo);
@@ -365,7 +375,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onTtsResumeEvent(MagazineHistoryActivity.ResumeTtsEvent event) {
+    public void onTtsResumeEvent(TTSEvent.ResumeTtsEvent event) {
         if (ttsPlayer != null && ttsPlayer.isPaused()) {
             mTTSPlayBtn.setImageResource(R.drawable.btn_listener_pause);
             ttsPlayer.resume();
@@ -373,7 +383,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onTtsPauseEvent(MagazineHistoryActivity.PauseTtsEvent event) {
+    public void onTtsPauseEvent(TTSEvent.PauseTtsEvent event) {
         if (ttsPlayer != null) {
             mTTSPlayBtn.setImageResource(R.drawable.btn_listener_play);
             ttsPlayer.pause();
@@ -394,7 +404,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         }
         try {
             paragraphIndex = apiClient.getPageStart().ParagraphIndex;
-            LogUtil.debug("resetParagraphPosition myParagraphIndex: " + paragraphIndex);
+            Logger.debug("resetParagraphPosition myParagraphIndex: " + paragraphIndex);
             paragraphsNumber = apiClient.getParagraphsNumber();
         } catch (ApiException e) {
             e.printStackTrace();
@@ -411,9 +421,9 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
 
     public void setLoadingVisible(boolean visible) {
         if (visible) {
-            showProgressDialog();
+            showProgress();
         } else {
-            hideProgressDialog();
+            hideProgress();
         }
     }
 
@@ -423,8 +433,8 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     }
 
     @Override
-    protected BaseActivity.SlideDirection getSlideDirection() {
-        return BaseActivity.SlideDirection.LEFT;
+    protected BackDirection getBackDirection() {
+        return BackDirection.LEFT;
     }
 
     public void toggleBottomBar() {
@@ -439,7 +449,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
             if (commonToolbar != null) {
                 ObjectAnimator animator1 = ObjectAnimator.ofFloat(appBarLayout, "translationY", -appBarLayout.getHeight(), 0);
                 animator1.setDuration(200).start();
-                setStatusBarColor(androidx.core.content.c_2.e(getApplicationContext(), getReaderThemeColor()));
+                setStatusBarColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), getStatusBarColor()));
             }
             updateSeekbarProgress();
         } else {
@@ -489,8 +499,8 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                     public void onAnimationEnd(Animator animation) {
                         animator1.removeListener(this);
                         int useColor;
-                        int readerColor = getReaderThemeColor();
-                        switch (AppSettings.getReaderBgColor(AppSettings.getUserId())) {
+                        int readerColor = getStatusBarColor();
+                        switch (AppConfig2.getReaderBgColor(AppConfig2.getUserId())) {
                             case 0:
                                 useColor = R.color.mg_reader_setting_bg_white;
                                 break;
@@ -509,7 +519,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                             default:
                                 useColor = readerColor;
                         }
-                        setStatusBarColor(androidx.core.content.c_2.e(getApplicationContext(), useColor));
+                        setStatusBarColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), useColor));
                     }
 
                     @Override
@@ -539,13 +549,13 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     }
 
     public void hideLoading() {
-        hideProgressDialog();
+        hideProgress();
     }
 
     @Override
     public void onColorChanged(int bgColor) {
-        AppSettings.setReaderBgColor(AppSettings.getUserId(), bgColor);
-        readerFragment.setBgColor(bgColor);
+        AppConfig2.setReaderBgColor(AppConfig2.getUserId(), bgColor);
+        readerFragment.applyThemeColor(bgColor);
     }
 
     /**
@@ -555,7 +565,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         readerFragment.gotoPage(readerFragment.getReaderControler().getTextView().getEndCursor().getParagraphIndex());
         runOnUiThread(() -> {
                     //获取页码信息
-                    readerFragment.refreshPagePosition(EpubReaderActivity.this);
+                    readerFragment.updateSeekBar(EpubReaderActivity.this);
                     pageCount = readerFragment.getReaderControler().BookTextView.pagePosition().Total;
                     pageIndex = readerFragment.getReaderControler().BookTextView.pagePosition().Current;
                     updatePageIndicator(pageCount, pageIndex);
@@ -570,7 +580,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         readerFragment.gotoPage(readerFragment.getReaderControler().getTextView().getEndCursor().getParagraphIndex(), start);
         runOnUiThread(() -> {
                     //获取页码信息
-                    readerFragment.refreshPagePosition(EpubReaderActivity.this);
+                    readerFragment.updateSeekBar(EpubReaderActivity.this);
                     pageCount = readerFragment.getReaderControler().BookTextView.pagePosition().Total;
                     pageIndex = readerFragment.getReaderControler().BookTextView.pagePosition().Current;
                     updatePageIndicator(pageCount, pageIndex);
@@ -578,16 +588,15 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         );
     }
 
-    @Override
     protected void initContent() {
         // 保证该 Activity 在运行过程中不能息屏。
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (issueInfo == null) {
-            Toast.makeText(this, AppGlobals.appContext.getString(R.string.str_data_request_fail), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, AppContext.context.getString(R.string.str_data_request_fail), Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
-        if (fromScan && AppSettings.accountType == 2) {
+        if (fromScan && AppConfig2.loginType == 2) {
             epubReaderBottomContainer.setVisibility(View.VISIBLE);
         } else {
             epubReaderBottomContainer.setVisibility(View.VISIBLE);
@@ -598,7 +607,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         appBarLayout.post(new Runnable() {
             @Override
             public void run() {
-                int statusBarHeight = StatusBarUtil.getStatusBarHeight(getApplicationContext());
+                int statusBarHeight = StatusBarUtils.getStatusBarHeight(getApplicationContext());
                 appBarLayout.setPadding(0, statusBarHeight, 0, 0);
                 mReaderContainer.setPadding(0, statusBarHeight, 0, 0);
             }
@@ -613,17 +622,17 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         setSupportActionBar(commonToolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         commonToolbarTitleTv.setVisibility(View.VISIBLE);
         commonToolbarTitleTv.setText(getTitleText());
-        epubFile = AppSettings.getEpubFile(issueInfo);
+        epubFile = AppConfig2.getEpubFile(issueInfo);
         if (epubFile == null) {
-            showToast(AppGlobals.appContext.getString(R.string.str_res_error));
+            showToast(AppContext.context.getString(R.string.str_res_error));
             finish();
             return;
         }
-        breakPoint = PrefsUtil.getBreakPoint(issueInfo.getIssueId());
+        breakPoint = PrefsUtils.getBreakPoint(issueInfo.getIssueId());
         Log.e(TAG, issueInfo.getResourceName() + "_breakPoints : " + breakPoint);
         downloadComplete = breakPoint == 0;
         downloadedBytes = 0;
@@ -631,18 +640,18 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
             IDataBack<ValidModel> iDataBack = new IDataBack<ValidModel>() {
                 @Override
                 public void onBack(ValidModel validModel) {
-                    LogUtil.debug("resValidate onBack=>");
+                    Logger.debug("resValidate onBack=>");
                     loadEpubFile();
                 }
 
                 @Override
                 public void error(String s) {
-                    LogUtil.debug("resValidate error=>" + s);
+                    Logger.debug("resValidate error=>" + s);
                     Toast.makeText(EpubReaderActivity.this, s, Toast.LENGTH_SHORT).show();
                     finish();
                 }
             };
-            ResValidator.validate("" + AppSettings.getUserId(), "" + issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId(), "0", iDataBack);
+            ResValidator.validate("" + AppConfig2.getUserId(), "" + issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId(), "0", iDataBack);
         } else {
             loadEpubFile();
         }
@@ -681,13 +690,13 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
             resetParagraphPosition();
             ttsPlayer.speak(nextParagraphText());
         }
-        mDrawerLayout.h();
+        mDrawerLayout.closeDrawers();
     }
 
     @Override
     public void onCatalogItemSelected(FlatCategory item, int position) {
         catalogAdapter.setSelectedCategory(item);
-        gotoPage2(StringUtil.toInt(item.category.getPage()));
+        gotoPage2(StringUtils.toInt(item.category.getPage()));
         updateSeekbarProgress();
         resetParagraphPosition();
         currentCategory = item;
@@ -715,7 +724,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     }
 
     @Override
-    protected void readIntentExtras(Bundle extras) {
+    protected void initData(Bundle extras) {
         issueInfo = extras.getParcelable(EXTRA_ISSUE_INFO);
         sentenceId = extras.getString(EXTRA_SENTENCE_ID);
         pageArg = extras.getInt(EXTRA_PAGE);
@@ -728,19 +737,19 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         try {
             issueJson = extras.getString(EXTRA_JSON_ISSUE_INFO);
             if (!TextUtils.isEmpty(issueJson)) {
-                issueInfo = JsonUtil.fromJson(issueJson, IssueInfo.class);
+                issueInfo = JsonUtils.fromJson(issueJson, IssueInfo.class);
             }
         } catch (JsonIOException | JsonSyntaxException e) {
             e.printStackTrace();
         }
         if (issueInfo == null) {
-            Toast.makeText(this, AppGlobals.appContext.getString(R.string.str_data_request_fail), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, AppContext.context.getString(R.string.str_data_request_fail), Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
 
         String originLoginJson = extras.getString("user_token", "");
-        if (!TextUtils.isEmpty(originLoginJson) && TextUtils.isEmpty(AppSettings.getUserToken())) {
+        if (!TextUtils.isEmpty(originLoginJson) && TextUtils.isEmpty(AppConfig2.getUserToken())) {
             try {
                 JSONObject jsonObject = new JSONObject(originLoginJson);
                 String loginMobileCode = (String) jsonObject.get("loginPhone");
@@ -752,23 +761,23 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
             }
         }
 
-        AppSettings.currentResourceId = issueInfo.getResourceId();
+        AppConfig2.currentResourceId = issueInfo.getResourceId();
     }
 
     public void gotoSentenceAndClose(String resourceSentenceId) {
         gotoSentence(resourceSentenceId);
-        mDrawerLayout.h();
+        mDrawerLayout.closeDrawers();
     }
 
     @Override
     public void onFontSizeChanged(int fontSize) {
-        AppSettings.setReaderFontSize(AppSettings.getUserId(), fontSize);
+        AppConfig2.setReaderFontSize(AppConfig2.getUserId(), fontSize);
         readerFragment.setFontSize(fontSize);
         readerFragment.setLineSpace(15);
         try {
-            int totalCount = readerFragment.getReadPosition();
+            int totalCount = readerFragment.getCurrentChapterIndex();
             if (issueInfo != null) {
-                ResReadRemark remark = new ResReadRemark(AppSettings.getEstimatedReadTime(), AppSettings.getReadPercent(), "", "", AppSettings.getReaderFontSize(AppSettings.getUserId()), AppSettings.getReaderBgColor(AppSettings.getUserId()), 0);
+                ResReadRemark remark = new ResReadRemark(AppConfig2.getUserId(), AppConfig2.getInstanceId(), "", "", AppConfig2.getReaderFontSize(AppConfig2.getUserId()), AppConfig2.getReaderBgColor(AppConfig2.getUserId()), 0);
                 AliLogHelper.getInstance().logRead(issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId(), "" + totalCount, 3, remark);
             }
         } catch (Exception e) {
@@ -779,8 +788,8 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     public void onBookmarkSelected(Bookmark bookmark, boolean approximation) {
         final FBReaderApp readerApp = (FBReaderApp) ZLApplication.Instance();
         readerApp.gotoBookmark(bookmark, approximation);
-        readerFragment.refreshView();
-        mDrawerLayout.h();
+        readerFragment.repaint();
+        mDrawerLayout.closeDrawers();
     }
 
     @Override
@@ -793,7 +802,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                 break;
             default:
                 AnalyticsHelper.onShareCallback(this);
-                LogUtil.log("Share", "分享的回调");
+                Logger.log("Share", "分享的回调");
                 break;
         }
     }
@@ -809,11 +818,11 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
             case MotionEvent.ACTION_MOVE:
                 float top = event.getRawY() - touchDownY + touchDownTop;
                 //move点击拿到top
-                c.f.c.a_2.z(v, top);
+                v.setTranslationY(top);
                 break;
             case MotionEvent.ACTION_DOWN:
                 //按下点击拿到top
-                touchDownTop = c.f.c.a_2.l(v);
+                touchDownTop = v.getTranslationY();
                 touchDownY = event.getRawY();
                 break;
             case MotionEvent.ACTION_UP:
@@ -823,13 +832,13 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                         return false;
                     } else {
                         if (issueInfo == null) return false;
-                        AlbumApiService.getInstance().getAlbumByIssId("voice/resource_to_album", AppSettings.getUserId(),
+                        AlbumApiService.getInstance().getAlbumByIssId("voice/resource_to_album", AppConfig2.getUserId(),
                                 issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId())
-                                .w5(i.x.c_2.e())
-                                .I3(i.p.e.a_2.c())
-                                .r5(new ApiSubscriber<ApiResponse<CollectionInfo>>() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new ApiSubscriber<Response<CollectionInfo>>() {
                                     @Override
-                                    protected void onSuccess(ApiResponse<CollectionInfo> response) {
+                                    protected void onSuccess(Response<CollectionInfo> response) {
                                         CollectionInfo collectionInfo = response.data;
                                         AudioInfo audioInfo = new AudioInfo();
                                         audioInfo.setAlbum_type(collectionInfo.getAlbum_type());
@@ -848,7 +857,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                                         intent.setComponent(componentName);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         intent.putExtra("json_IssueInfo", issueJson);
-                                        intent.putExtra("json_AudioInfo", JsonUtil.toJson(audioInfo));
+                                        intent.putExtra("json_AudioInfo", JsonUtils.toJson(audioInfo));
                                         startActivity(intent);
                                         finish();
                                     }
@@ -880,7 +889,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                 gotoPage2(paragraphIndex);
                 updateSeekbarProgress();
             }
-            weakHandler.h(new Runnable() {
+            weakHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     toggleBottomBar();
@@ -891,7 +900,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                 super.onBackPressed();
                 finish();
             } else {
-                jumpTo(SplashActivity.class);
+                openActivity(SplashActivity.class);
                 finish();
             }
 
@@ -902,24 +911,24 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     void onCatalogClick(View view) {
         ArrayList groups = null;
         if (readerFragment != null) {
-            groups = readerFragment.getBookmarkList();
+            groups = new ArrayList<>(readerFragment.getReaderControler().getBookmarks());
         }
-        FragmentTransaction ft = getSupportFragmentManager().b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ReaderCatalogAndNoteFragment fragment = new ReaderCatalogAndNoteFragment();
         fragment.setArguments(ReaderCatalogAndNoteFragment.createArguments("epub", issueInfo, groups, fromDownload));
-        ft.x(R.id.fl_catalog, fragment);
-        ft.m();
-        mDrawerLayout.K(GravityCompat.START);
+        ft.replace(R.id.fl_catalog, fragment);
+        ft.commit();
+        mDrawerLayout.openDrawer(GravityCompat.START);
     }
 
     @OnClick(R.id.item_reader_bottom_collection_container)
     void onCollectionClick(View view) {
 
-        if (AppSettings.needLogin(this, AppGlobals.appContext.getString(R.string.no_login))) {
+        if (AppContext.needLogin(this, AppContext.context.getString(R.string.no_login))) {
             return;
         }
         if (collected) {
-            if (AppSettings.accountType == 1) {
+            if (AppConfig2.loginType == 1) {
                 new CollectionApi(this).removeRecords(1, Collections.singletonList(issueInfo), new CollectionApi.CollectionCallback() {
                     @Override
                     public void onFail(String errorMsg) {
@@ -933,7 +942,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                 });
             }
         } else {
-            if (AppSettings.accountType == 1) {
+            if (AppConfig2.loginType == 1) {
                 new CollectionApi(this).addRecord(1, issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId(), 0, new CollectionApi.CollectionCallback() {
                     @Override
                     public void onFail(String errorMsg) {
@@ -980,7 +989,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     protected void onDestroy() {
         Log.e("TAG", "ondddd123");
         if (weakHandler != null) {
-            weakHandler.k(null);
+            weakHandler.removeCallbacksAndMessages(null);
         }
         if (apiClient != null) {
             try {
@@ -1013,7 +1022,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
 
     @OnClick(R.id.item_reader_bottom_download_container)
     void onDownloadClick(View view) {
-        if (AppSettings.needLogin(this, AppGlobals.appContext.getString(R.string.no_login))) {
+        if (AppContext.needLogin(this, AppContext.context.getString(R.string.no_login))) {
             return;
         }
         try {
@@ -1024,18 +1033,18 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
             e.printStackTrace();
         }
         if (!NetworkUtils.isConnected(this)) {
-            Toast.makeText(this, AppGlobals.appContext.getString(R.string.net_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, AppContext.context.getString(R.string.net_error), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (AppSettings.getDownloadRemain() <= 0) {
-            new RightDownloadDialog(this, String.format(AppGlobals.appContext.getString(R.string.right_download), AppSettings.getRightLevel(), AppSettings.getRightDownloadCount())).show();
+        if (AppConfig2.getDownloadRemain() <= 0) {
+            new DownloadConfirmDialog(this, String.format(AppContext.context.getString(R.string.right_download), AppConfig2.getRightLevel(), AppConfig2.getRightDownloadCount())).show();
             return;
         }
         new CountDownTimer(1000, 200) {
             @Override
             public void onTick(long millisUntilFinished) {
                 downloadProgress += 20;
-                itemReaderBottomDownloadText.setText(AppGlobals.appContext.getString(R.string.reader_download_ing));
+                itemReaderBottomDownloadText.setText(AppContext.context.getString(R.string.reader_download_ing));
                 itemReaderBottomDownloadImg.setImageResource(R.drawable.btn_download_resume);
                 itemReaderBottomDownloadProgress.setVisibility(View.VISIBLE);
                 itemReaderBottomDownloadProgress.setProgress(downloadProgress);
@@ -1043,16 +1052,16 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
 
             @Override
             public void onFinish() {
-                if (AppSettings.accountType == 1) {
+                if (AppConfig2.loginType == 1) {
                     DownloadManager.getInstance().add(issueInfo, "epub");//保存下载
-                    DownloadManager.getInstance().updateProgress(JsonUtil.toJson(issueInfo), 100, issueInfo, "epub");
+                    DownloadManager.getInstance().updateProgress(JsonUtils.toJson(issueInfo), 100, issueInfo, "epub");
                 }
                 itemReaderBotomOpdoneContainer.setVisibility(View.VISIBLE);
                 itemReaderBotomOpopContainer.setVisibility(View.GONE);
 
             }
         }.start();
-        Toast.makeText(this, AppGlobals.appContext.getString(R.string.info_data_downloading), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, AppContext.context.getString(R.string.info_data_downloading), Toast.LENGTH_SHORT).show();
     }
 
     @OnClick(R.id.item_reader_bottom_oldlist_container)
@@ -1067,7 +1076,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         }
         Bundle bundle = new Bundle();
         bundle.putParcelable("classitem", issueInfo);
-        jumpToWithBundle(MagazineHistoryActivity.class, bundle);
+        openActivity(MagazineHistoryActivity.class, bundle);
     }
 
     @Override
@@ -1082,7 +1091,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
             openOriginalMagazine();
             finish();
         } else if (item.getItemId() == R.id.action_listener) {
-            if (AppSettings.needLogin(this, AppGlobals.appContext.getString(R.string.no_login))) {
+            if (AppContext.needLogin(this, AppContext.context.getString(R.string.no_login))) {
                 return false;
             }
             invalidateOptionsMenu();
@@ -1114,7 +1123,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         } else {
             menu.findItem(R.id.menu_listener_setting).setVisible(false);
             menu.findItem(R.id.action_listener).setVisible(ListenChecker.canListen(issueInfo));
-            menu.findItem(R.id.action_original).setVisible(ApiUrls.hasOriginal(issueInfo));
+            menu.findItem(R.id.action_original).setVisible(UrlFactory.isWebpResource(issueInfo));
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -1122,7 +1131,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppSettings.accountType == 1) {
+        if (AppConfig2.loginType == 1) {
             if (readerFragment != null) {
                 readerFragment.setProgressSync(true);
             }
@@ -1141,7 +1150,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
 
     @OnClick(R.id.item_reader_bottom_share_container)
     void onShareClick() {
-        if (AppSettings.needLogin(this, AppGlobals.appContext.getString(R.string.no_login))) {
+        if (AppContext.needLogin(this, AppContext.context.getString(R.string.no_login))) {
             return;
         }
         TOCTree curTree = readerFragment.getReaderControler().getCurrentTOCElement();
@@ -1151,50 +1160,48 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     @Override
     protected void onStart() {
         super.onStart();
-        AppSettings.lastOperateTime = System.currentTimeMillis();
+        AppConfig2.lastOperateTime = System.currentTimeMillis();
         AnalyticsHelper.onReaderStart(this);
-        EventBus.getDefault().t(this);
+        EventBus.getDefault().register(this);
         if (!fromDownload) {
             IDataBack<ValidModel> iDataBack = new IDataBack<ValidModel>() {
                 @Override
                 public void onBack(ValidModel validModel) {
-                    LogUtil.debug("resValidate onBack=>");
+                    Logger.debug("resValidate onBack=>");
                 }
 
                 @Override
                 public void error(String s) {
-                    LogUtil.debug("resValidate error=>" + s);
+                    Logger.debug("resValidate error=>" + s);
                     Toast.makeText(EpubReaderActivity.this, s, Toast.LENGTH_SHORT).show();
                     finish();
                 }
             };
-            ResValidator.validate("" + AppSettings.getUserId(), "" + issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId(), "0", iDataBack);
+            ResValidator.validate("" + AppConfig2.getUserId(), "" + issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId(), "0", iDataBack);
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().y(this);
+        EventBus.getDefault().unregister(this);
         hideLoading();
         if (readTimer != null) {
             readTimer.unsubscribe();
         }
     }
 
-    @Override
     protected void handleDownloadFailure() {
-        super.handleDownloadFailure();
         if (downloadTask != null && downloadTask.isDownloading()) {
             hideLoading();
             saveReadingProgress();
-            weakHandler.h(new Runnable() {
+            weakHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     finish();
                 }
             }, 1000);
-            runOnUiThread(() -> Toast.makeText(getApplication(), AppGlobals.appContext.getString(R.string.str_download_fail), Toast.LENGTH_SHORT).show());
+            runOnUiThread(() -> Toast.makeText(getApplication(), AppContext.context.getString(R.string.str_download_fail), Toast.LENGTH_SHORT).show());
         }
     }
 
@@ -1214,19 +1221,19 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                 if (tempText.length() > 0) {
                     List<String> stringList = apiClient.getParagraphWords(paragraphIndex);
                     List<Integer> integerList = apiClient.getParagraphWordIndices(paragraphIndex);
-                    LogUtil.debug("tts_text paragraphWords: " + stringList);
-                    LogUtil.debug("tts_text paragraphWordIndices: " + integerList);
+                    Logger.debug("tts_text paragraphWords: " + stringList);
+                    Logger.debug("tts_text paragraphWordIndices: " + integerList);
                     TextPosition start = apiClient.getPageStart();
                     TextPosition end = apiClient.getPageEnd();
-                    LogUtil.debug("tts_text pageStart: " + start);
-                    LogUtil.debug("tts_text pageEnd: " + end);
+                    Logger.debug("tts_text pageStart: " + start);
+                    Logger.debug("tts_text pageEnd: " + end);
                     updateTtsParagraphRange();
                     break;
                 }
                 paragraphIndex++;
             }
-            LogUtil.debug("gotoNextParagraph myParagraphIndex: " + paragraphIndex);
-            LogUtil.debug("gotoNextParagraph myParagraphsNumber: " + paragraphsNumber);
+            Logger.debug("gotoNextParagraph myParagraphIndex: " + paragraphIndex);
+            Logger.debug("gotoNextParagraph myParagraphsNumber: " + paragraphsNumber);
         } catch (ApiException e) {
             e.printStackTrace();
             return "";
@@ -1235,8 +1242,8 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     }
 
     @Override
-    public void onPageTurned() {
-        AppSettings.lastOperateTime = System.currentTimeMillis();
+    public void onPageChanged() {
+        AppConfig2.lastOperateTime = System.currentTimeMillis();
         if (ttsPlayer != null) {
             if (ttsPlayer.isPaused()) {
                 ttsPlayer = null;
@@ -1268,12 +1275,12 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     }
 
     @Override
-    protected void initAfterCreate() {
+    protected void initView() {
         initContent();
     }
 
     @Override
-    protected boolean shouldShowToolbar() {
+    protected boolean hasToolbar() {
         return true;
     }
 
@@ -1288,12 +1295,10 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         }
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return true;
     }
 
-    @Override
     protected boolean isNavigationEnabled() {
         return true;
     }
@@ -1319,7 +1324,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     }
 
     private g_2 createTtsSource(final String text) {
-        return g_2.M2(new Pair<>(ttsPlayer.prepare(), text));
+        return Observable.just(new Pair<>(ttsPlayer.prepare(), text));
     }
 
     private void showLoading() {
@@ -1333,14 +1338,14 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
             mTTSPlayBtn.setImageResource(R.drawable.btn_listener_pause);
             ttsPlayer.speak((String) result.second);
         } else {
-            Toast.makeText(EpubReaderActivity.this, AppGlobals.appContext.getString(R.string.str_error_tts_play), Toast.LENGTH_SHORT).show();
+            Toast.makeText(EpubReaderActivity.this, AppContext.context.getString(R.string.str_error_tts_play), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void onSpeedChanged(int voiceSpeed) {
         if (ttsPlayer != null) {
-            LogUtil.debug("tts_vs: " + voiceSpeed);
+            Logger.debug("tts_vs: " + voiceSpeed);
             ttsPlayer.setVoiceSpeed(voiceSpeed);
             mTTSPlayBtn.setImageResource(R.drawable.btn_listener_pause);
             ttsPlayer.speak(nextParagraphText());
@@ -1356,14 +1361,14 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                         if (i == categories.size() - 1) {
                             //已到目录结尾，停留在最后一章
                             currentCategory = categories.get(categories.size() - 1);
-                            paragraphIndex = StringUtil.toInt(currentCategory.category.getPage());
+                            paragraphIndex = StringUtils.toInt(currentCategory.category.getPage());
                             refreshCurrentCategoryPage();
                             //继续播放
                             ttsPlayer.speak(nextParagraphText());
                             mTTSPlayBtn.setImageResource(R.drawable.btn_listener_pause);
                         } else {
                             currentCategory = categories.get(i + 1);
-                            paragraphIndex = StringUtil.toInt(currentCategory.category.getPage());
+                            paragraphIndex = StringUtils.toInt(currentCategory.category.getPage());
                             refreshCurrentCategoryPage();
                             //继续播放
                             ttsPlayer.speak(nextParagraphText());
@@ -1400,7 +1405,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     }
 
     private void refreshCurrentCategoryPage() {
-        gotoPage2(StringUtil.toInt(currentCategory.category.getPage()));
+        gotoPage2(StringUtils.toInt(currentCategory.category.getPage()));
         updateSeekbarProgress();
     }
 
@@ -1415,10 +1420,10 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                 }
                 currentCategory = null;
                 for (int i = 0; i < categories.size() - 1; i++) {
-                    if (StringUtil.toInt(categories.get(i).category.getPage()) <= paragraphIndex && StringUtil.toInt(categories.get(i + 1).category.getPage()) > paragraphIndex) {
+                    if (StringUtils.toInt(categories.get(i).category.getPage()) <= paragraphIndex && StringUtils.toInt(categories.get(i + 1).category.getPage()) > paragraphIndex) {
                         currentCategory = categories.get(i);
-                        segmentStart = StringUtil.toInt(categories.get(i).category.getPage());
-                        segmentEnd = StringUtil.toInt(categories.get(i + 1).category.getPage());
+                        segmentStart = StringUtils.toInt(categories.get(i).category.getPage());
+                        segmentEnd = StringUtils.toInt(categories.get(i + 1).category.getPage());
                         break;
                     }
                 }
@@ -1492,7 +1497,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
             public boolean onPreDraw() {
                 if (!pagerIndexLaidOut) {
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) readerPagerIndex.getLayoutParams();
-                    layoutParams.weight = screenWidth / (mRelayCountContainer.getMeasuredWidth() + DensityUtil.dp2px(EpubReaderActivity.this, 18.0F));
+                    layoutParams.weight = AppContext.getScreenWidth(EpubReaderActivity.this) / (mRelayCountContainer.getMeasuredWidth() + DensityUtils.dp2px(EpubReaderActivity.this, 18.0F));
                     pagerIndexLaidOut = !pagerIndexLaidOut;
                 }
                 return true;
@@ -1507,10 +1512,10 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         if (categories != null && categories.size() != 0) {
             currentCategory = null;
             for (int i = 0; i < categories.size() - 1; i++) {
-                if (StringUtil.toInt(categories.get(i).category.getPage()) <= paragraphIndex && StringUtil.toInt(categories.get(i + 1).category.getPage()) > paragraphIndex) {
+                if (StringUtils.toInt(categories.get(i).category.getPage()) <= paragraphIndex && StringUtils.toInt(categories.get(i + 1).category.getPage()) > paragraphIndex) {
                     currentCategory = categories.get(i);
-                    segmentStart = StringUtil.toInt(categories.get(i).category.getPage());
-                    segmentEnd = StringUtil.toInt(categories.get(i + 1).category.getPage());
+                    segmentStart = StringUtils.toInt(categories.get(i).category.getPage());
+                    segmentEnd = StringUtils.toInt(categories.get(i + 1).category.getPage());
                     break;
                 }
             }
@@ -1519,7 +1524,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
             }
             if (segmentEnd == 0) {
                 segmentEnd = paragraphsNumber;
-                segmentStart = StringUtil.toInt(currentCategory.category.getPage());
+                segmentStart = StringUtils.toInt(currentCategory.category.getPage());
             }
             runOnUiThread(new Runnable() {
                 @Override
@@ -1595,7 +1600,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
 
     private void moveToPreviousCategory() {
         // 如果前一章节与当前章节起始段落相同，继续向前递归查找
-        int currentPage = StringUtil.toInt(currentCategory.category.getPage());
+        int currentPage = StringUtils.toInt(currentCategory.category.getPage());
         for (int i = 0; i < categories.size(); i++) {
             if (currentCategory == categories.get(i)) {
                 if (i == 0) {
@@ -1610,7 +1615,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                     paragraphIndex = 0;
                     return;
                 }
-                paragraphIndex = StringUtil.toInt(currentCategory.category.getPage());
+                paragraphIndex = StringUtils.toInt(currentCategory.category.getPage());
                 if (paragraphIndex != currentPage) {
                     return;
                 }
@@ -1621,7 +1626,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
 
     private void openOriginalMagazine() {
         Bundle originalArgs = MagazineReaderActivity.createBundle(issueInfo, 0, fromScan, fromDownload);
-        jumpToWithBundle(MagazineReaderActivity.class, originalArgs);
+        openActivity(MagazineReaderActivity.class, originalArgs);
         finish();
     }
 
@@ -1640,37 +1645,37 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         ZLApplicationHelper.enableStrictMode(false);
         if (!epubFile.exists() || !downloadComplete) {
             if (!downloadComplete && !epubFile.exists()) {
-                PrefsUtil.removeBreakPoint(issueInfo.getIssueId());
+                PrefsUtils.removeBreakPoint(issueInfo.getIssueId());
                 downloadComplete = true;
                 breakPoint = 0;
                 downloadedBytes = 0;
             }
-            String url = ApiUrls.getEpubUrl(issueInfo);
+            String url = UrlFactory.getEpubUrl(issueInfo);
             Log.e(TAG, "epub_url=>" + url);
-            if (!StringUtil.isUrl(url)) {
-                showToast(AppGlobals.appContext.getString(R.string.str_res_request_fail));
+            if (!StringUtils.isUrl(url)) {
+                showToast(AppContext.context.getString(R.string.str_res_request_fail));
                 finish();
                 return;
             }
-            showDownloadProgressDialog(AppGlobals.appContext.getString(R.string.loading_epub), true, new DialogInterface.OnCancelListener() {
+            showDownloadProgressDialog(AppContext.context.getString(R.string.loading_epub), true, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     downloadCancelled = true;
                     saveReadingProgress();
-                    if (ApiUrls.hasOriginal(issueInfo)) {
+                    if (UrlFactory.isWebpResource(issueInfo)) {
                         openOriginalMagazine();
                     } else {
                         finish();
                     }
                 }
             }, ProgressDialogStyle.DialogOrientation.HORIZONTAL);
-            downloadTask = new EpubDownloadTask(ApiUrls.getEpubUrl(issueInfo), epubFile, new FileDownloader.Callback() {
+            downloadTask = new EpubDownloadTask(UrlFactory.getEpubUrl(issueInfo), epubFile, new FileDownloader.Callback() {
                 @Override
                 public void onFailure(Exception exception) {
                     downloadComplete = false;
                     hideLoading();
                     saveReadingProgress();
-                    weakHandler.h(new Runnable() {
+                    weakHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             finish();
@@ -1678,11 +1683,11 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                     }, 1000);
                     if (!downloadCancelled) {
                         downloadCancelled = false;
-                        if (isAlive(EpubReaderActivity.this)) {
+                        if (isActivityAlive(EpubReaderActivity.this)) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getApplication(), AppGlobals.appContext.getString(R.string.str_download_fail), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplication(), AppContext.context.getString(R.string.str_download_fail), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -1695,10 +1700,10 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                     downloadedBytes = writing + breakPoint;
                     setProgressDialogValue((int) (downloadedBytes / 1024));
                     if (totalComplete) {
-                        PrefsUtil.removeBreakPoint(issueInfo.getIssueId());
+                        PrefsUtils.removeBreakPoint(issueInfo.getIssueId());
                         downloadComplete = true;
                         hideLoading();
-                        if (isAlive(EpubReaderActivity.this)) {
+                        if (isActivityAlive(EpubReaderActivity.this)) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1723,8 +1728,8 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
 
     private void openEpubFragment() {
         readerFragment = null;
-        readerFragment = EpubReaderFragment.getInstance(ReaderFragment.class, epubFile.getAbsolutePath(), issueInfo.getHtmlToll());
-        readerFragment.setOnReadyListener(new ReaderFragment.OnReadyListener() {
+        readerFragment = EpubReaderFragment.getInstance(MyEpubReaderFragment.class, epubFile.getAbsolutePath(), issueInfo.getHtmlToll());
+        readerFragment.setReadyCallback(new MyEpubReaderFragment.ReadyCallback() {
             @Override
             public void onReady() {
                 // Open the exact position.
@@ -1736,15 +1741,15 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                     updateSeekbarProgress();
                 }
                 // 如果开启笔记，加载书签笔记
-                if (AppSettings.isBookmarkNoteEnabled()) {
+                if (AppConfig2.isNoteEnabled()) {
                     NoteApi noteApi = new NoteApi();
-                    noteApi.requestNotes(issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId(), 3, 1, new NoteApi.NoteCallback<List<BookNoteModel>>() {
+                    noteApi.requestNotes(issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId(), 3, 1, new NoteApi.Callback<List<BookNoteModel>>() {
                         @Override
                         public void onSuccess(List<BookNoteModel> data) {
                             final FBReaderApp readerApp = (FBReaderApp) ZLApplication.Instance();
                             readerApp.delAllBookmark();
                             for (BookNoteModel noteItem : data) {
-                                BookNoteLocation noteLocation = JsonUtil.fromJson(noteItem.getLocation(), BookNoteLocation.class);
+                                BookNoteLocation noteLocation = JsonUtils.fromJson(noteItem.getLocation(), BookNoteLocation.class);
                                 if (!TextUtils.isEmpty(noteItem.getId()) && !TextUtils.isEmpty(noteLocation.getStart().getSentenceId()) && !TextUtils.isEmpty(noteLocation.getEnd().getSentenceId())) {
                                     Bookmark bookmark = readerApp.createBookmark(noteItem.getNote(), noteItem.getId(), noteLocation.getStart().getSentenceId(), noteLocation.getStart().getOffset(), noteLocation.getEnd().getSentenceId(), noteLocation.getEnd().getOffset());
                                     if (bookmark != null) {
@@ -1768,12 +1773,12 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                     final FBReaderApp readerApp = (FBReaderApp) ZLApplication.Instance();
                     readerApp.delAllBookmark();
                 }
-                if (AppSettings.isHighlightNoteEnabled()) {
+                if (AppConfig2.isBookmarkPullEnabled()) {
                     NoteApi noteApi = new NoteApi();
-                    noteApi.requestNotes(issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId(), 3, 2, new NoteApi.NoteCallback<List<BookNoteModel>>() {
+                    noteApi.requestNotes(issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId(), 3, 2, new NoteApi.Callback<List<BookNoteModel>>() {
                         @Override
                         public void onSuccess(List<BookNoteModel> data) {
-                            readerFragment.setHighlightNotes(data);
+                            readerFragment.loadNoteMappings(data);
                         }
 
                         @Override
@@ -1789,7 +1794,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                 }
             }
         });
-        getSupportFragmentManager().b().x(R.id.epub_reader_content, readerFragment).n();
+        getSupportFragmentManager().beginTransaction().replace(R.id.epub_reader_content, readerFragment).commitAllowingStateLoss();
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -1800,7 +1805,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                     int pageIndex = readerFragment.getReaderControler().BookTextView.pagePosition().Current;
                     updateSeekbarProgress();
                     updatePageIndicator(pageCount, pageIndex);
-                    onPageTurned();
+                    onPageChanged();
                 }
             }
 
@@ -1832,12 +1837,12 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
 
                 if (fromUser) {
                     if (currentCategory != null && ttsPlayer != null) {
-                        paragraphIndex = StringUtil.toInt(currentCategory.category.getPage()) + progress;
+                        paragraphIndex = StringUtils.toInt(currentCategory.category.getPage()) + progress;
                         //继续播放
                         ttsPlayer.speak(nextParagraphText());
                         //更新翻页
                         int currentpage = readerFragment.getReaderControler().getTextView().getEndCursor().getParagraphIndex();
-                        int paragraph_index = StringUtil.toInt(paragraphIndex);
+                        int paragraph_index = StringUtils.toInt(paragraphIndex);
                         if (paragraph_index >= currentpage) {
                             gotoPage2(paragraph_index);
                             updateSeekbarProgress();
@@ -1859,7 +1864,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         });
 
         if (!isListenerMode) {
-            weakHandler.h(new Runnable() {
+            weakHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     toggleBottomBar();
@@ -1869,13 +1874,13 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         updateBottomBarVisibility();
         refreshCollectionState();
 
-        AsyncBackground<List<DownloadItemModel>> listAsyncBackground = new AsyncBackground<List<DownloadItemModel>>() {
+        BackgroundTask<List<DownloadItemModel>> listAsyncBackground = new BackgroundTask<List<DownloadItemModel>>() {
             @Override
-            public List<DownloadItemModel> doInBackground() {
+            public List<DownloadItemModel> call() {
                 return DownloadManager.getInstance().getAll();
             }
         };
-        AsyncCallback<List<DownloadItemModel>> listAsyncCallback = new AsyncCallback<List<DownloadItemModel>>() {
+        TaskCallback<List<DownloadItemModel>> listAsyncCallback = new TaskCallback<List<DownloadItemModel>>() {
             @Override
             public void onError(Context context, Exception e) {
 
@@ -1887,9 +1892,9 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                 if (downloadItemModels != null && downloadItemModels.size() > 0) {
                     for (DownloadItemModel itemModel : downloadItemModels) {
                         if (itemModel.getItem().getIssueId().equalsIgnoreCase(issueInfo.getIssueId()) && itemModel.getReadType().equalsIgnoreCase("epub")) {
-                            if (AppSettings.accountType == 1) {
+                            if (AppConfig2.loginType == 1) {
                                 DownloadManager.getInstance().add(issueInfo, "epub");//保存下载
-                                DownloadManager.getInstance().updateProgress(JsonUtil.toJson(issueInfo), 100, issueInfo, "epub");
+                                DownloadManager.getInstance().updateProgress(JsonUtils.toJson(issueInfo), 100, issueInfo, "epub");
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -1904,19 +1909,19 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                     }
                     itemReaderBotomOpdoneContainer.setVisibility(View.GONE);
                     itemReaderBotomOpopContainer.setVisibility(View.VISIBLE);
-                    itemReaderBottomDownloadText.setText(AppGlobals.appContext.getString(R.string.reader_bottom_tab_download));
+                    itemReaderBottomDownloadText.setText(AppContext.context.getString(R.string.reader_bottom_tab_download));
                     itemReaderBottomDownloadImg.setImageResource(R.drawable.btn_download_offline_pressed);
                     itemReaderBottomDownloadProgress.setVisibility(View.GONE);
                 } else {
                     itemReaderBotomOpdoneContainer.setVisibility(View.GONE);
                     itemReaderBotomOpopContainer.setVisibility(View.VISIBLE);
-                    itemReaderBottomDownloadText.setText(AppGlobals.appContext.getString(R.string.reader_bottom_tab_download));
+                    itemReaderBottomDownloadText.setText(AppContext.context.getString(R.string.reader_bottom_tab_download));
                     itemReaderBottomDownloadImg.setImageResource(R.drawable.btn_download_offline_pressed);
                     itemReaderBottomDownloadProgress.setVisibility(View.GONE);
                 }
             }
         };
-        AsyncRunner.execute(this, listAsyncBackground, listAsyncCallback);
+        AsyncTaskRunner.execute(this, listAsyncBackground, listAsyncCallback);
     }
 
     private void saveReadingProgress() {
@@ -1925,7 +1930,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         }
         breakPoint = downloadedBytes;
         if (!downloadComplete) {
-            PrefsUtil.saveBreakPoint(issueInfo.getIssueId(), breakPoint);
+            PrefsUtils.saveBreakPoint(issueInfo.getIssueId(), breakPoint);
         }
     }
 
@@ -1965,7 +1970,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                     gotoPage2(paragraphIndex);
                     updateSeekbarProgress();
                 }
-                weakHandler.h(new Runnable() {
+                weakHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         toggleBottomBar();
@@ -1981,7 +1986,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     }
 
     private void logIssueView() {
-        if (AppSettings.accountType == 1) {
+        if (AppConfig2.loginType == 1) {
             new CollectionApi(this).addRecord(2, issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId(), 0, null);
         }
     }
@@ -1992,28 +1997,28 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     }
 
     private void refreshCollectionState() {
-        collected = AppSettings.isCollected(issueInfo);
+        collected = AppConfig2.isCollected(issueInfo);
         updateCollectionButton();
     }
 
     private void updateCollectionButton() {
         if (collected) {
-            itemReaderBottomCollection.setText(issueInfo.getResourceType() == 1 ? AppGlobals.appContext.getString(R.string.collected) : AppGlobals.appContext.getString(R.string.collected_1));
+            itemReaderBottomCollection.setText(issueInfo.getResourceType() == 1 ? AppContext.context.getString(R.string.collected) : AppContext.context.getString(R.string.collected_1));
             itemReaderBottomCollectionImg.setImageResource(R.drawable.btn_collectioned);
         } else {
-            itemReaderBottomCollection.setText(issueInfo.getResourceType() == 1 ? AppGlobals.appContext.getString(R.string.collect) : AppGlobals.appContext.getString(R.string.collect_1));
+            itemReaderBottomCollection.setText(issueInfo.getResourceType() == 1 ? AppContext.context.getString(R.string.collect) : AppContext.context.getString(R.string.collect_1));
             itemReaderBottomCollectionImg.setImageResource(R.drawable.btn_collection_pressed);
         }
     }
 
     private void updateBottomBarVisibility() {
-        if (fromScan && AppSettings.accountType == 2) {
+        if (fromScan && AppConfig2.loginType == 2) {
             itemReaderBottomOldlistContainer.setVisibility(View.GONE);
             mCollectionContainer.setVisibility(View.GONE);
             itemReaderBottomShareContainer.setVisibility(View.GONE);
             itemDownloadContainer.setVisibility(View.GONE);
         } else {
-            if (issueInfo.getResourceType() == 3 || AppSettings.getAbType() == 1) {
+            if (issueInfo.getResourceType() == 3 || AppConfig2.getOperationValue("abtype") == 1) {
                 itemReaderBottomOldlistContainer.setVisibility(View.GONE);
             }
         }
@@ -2084,10 +2089,10 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         ttsSettingPopup.setOnClockListener(this);
         ttsSettingPopup.setOnVoiceFromListener(this);
         ttsSettingPopup.setOnSpeedListener(this);
-        int defaultVoiceSource = PrefsUtil.getInt("voicefrom", 0);
-        int defaultVoiceType = PrefsUtil.getInt("voicetype", 0);
-        int defaultVoiceClock = PrefsUtil.getInt("voiceclock", 0);
-        int defaultVoiceSpeed = PrefsUtil.getInt("voicespeed", 35);
+        int defaultVoiceSource = PrefsUtils.getInt("voicefrom", 0);
+        int defaultVoiceType = PrefsUtils.getInt("voicetype", 0);
+        int defaultVoiceClock = PrefsUtils.getInt("voiceclock", 0);
+        int defaultVoiceSpeed = PrefsUtils.getInt("voicespeed", 35);
         ttsSettingPopup.setSpeed(defaultVoiceSpeed);
         ttsSettingPopup.setVoiceFrom(defaultVoiceSource);
         ttsSettingPopup.setVoiceType(defaultVoiceType);
@@ -2101,14 +2106,14 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         KeyguardManager.KeyguardLock klk = km.newKeyguardLock("KeyguardLock");
         klk.disableKeyguard();
         bindService(new Intent(this, TTSService.class), serviceConnection, BIND_AUTO_CREATE);
-        int which = PrefsUtil.getInt("voicefrom", 1);
+        int which = PrefsUtils.getInt("voicefrom", 1);
         if (which == 1) {
             ttsPlayer = new LocalTtsEngine(this);
         } else {
             ttsPlayer = new TtsPlayerAlt(EpubReaderActivity.this);
         }
         //后台准备播放器，完成后朗读当前段落
-        g_2.M2(nextParagraphText()).w5(i.x.c_2.f()).c2(this::createTtsSource).I3(i.p.e.a_2.c()).O1(this::showLoading).t5(this::onTtsReady);
+        Observable.just(nextParagraphText()).subscribeOn(Schedulers.newThread()).flatMap(this::createTtsSource).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(this::showLoading).subscribe(this::onTtsReady);
         if (ttsService != null) {
             ttsService.setPlayer(ttsPlayer);
         }
@@ -2160,7 +2165,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
             ttsPlayer.destory();
             ttsPlayer = null;
         }
-        PrefsUtil.putInt("voiceclock", 0);
+        PrefsUtils.putInt("voiceclock", 0);
 
         if (ttsSettingPopup != null) {
             SettingModel selected = null;
@@ -2231,7 +2236,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     }
 
     private void scheduleCheckTimer() {
-        if (PrefsUtil.getInt("voiceclock", 0) != 0) {
+        if (PrefsUtils.getInt("voiceclock", 0) != 0) {
             return;
         }
         if (sleepCheckTimer != null) {
@@ -2240,7 +2245,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         sleepCheckTimer = new TimerHelper(new TimerHelper.TimerListener() {
             @Override
             public void onTimer() {
-                if (isAlive(EpubReaderActivity.this)) {
+                if (isActivityAlive(EpubReaderActivity.this)) {
                     if (ttsPlayer != null) {
                         boolean enabled = ttsPlayer.isPaused();
                         if (!enabled) {
@@ -2248,7 +2253,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                             ttsPlayer.pause();
                             mTTSPlayBtn.setImageResource(R.drawable.btn_listener_play);
                             SleepDialog sleepDialog = new SleepDialog(EpubReaderActivity.this, "",
-                                    AppGlobals.appContext.getString(R.string.str_tip_sleep), AppGlobals.appContext.getString(R.string.str_enable_timer), AppGlobals.appContext.getString(R.string.str_ignore_timer));
+                                    AppContext.context.getString(R.string.str_tip_sleep), AppContext.context.getString(R.string.str_enable_timer), AppContext.context.getString(R.string.str_ignore_timer));
 
                             sleepDialog.setCancelable(false);
                             sleepDialog.setOnButtonClickListener(new SleepDialog.SleepDialogListener() {
@@ -2278,38 +2283,38 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     }
 
     private void initTtsSettingModels() {
-        int defaultVoiceSource = PrefsUtil.getInt("voicefrom", 1);
+        int defaultVoiceSource = PrefsUtils.getInt("voicefrom", 1);
         SettingModel localModel = new SettingModel();
-        localModel.setName(AppGlobals.appContext.getString(R.string.str_tts_source_1));
+        localModel.setName(AppContext.context.getString(R.string.str_tts_source_1));
         localModel.setType(1);
         localModel.setCheck(defaultVoiceSource == 1);
 
         SettingModel remoteModel = new SettingModel();
-        remoteModel.setName(AppGlobals.appContext.getString(R.string.str_tts_source_2));
+        remoteModel.setName(AppContext.context.getString(R.string.str_tts_source_2));
         remoteModel.setType(2);
         remoteModel.setCheck(defaultVoiceSource == 2);
         voiceFromModels.clear();
         voiceFromModels.add(localModel);
         voiceFromModels.add(remoteModel);
 
-        int defaultVoiceType = PrefsUtil.getInt("voicetype", 0);
+        int defaultVoiceType = PrefsUtils.getInt("voicetype", 0);
         SettingModel defaultType = new SettingModel();
-        defaultType.setName(AppGlobals.appContext.getString(R.string.str_tts_pronouncer_male_1));
+        defaultType.setName(AppContext.context.getString(R.string.str_tts_pronouncer_male_1));
         defaultType.setType(0);
         defaultType.setCheck(defaultVoiceType == 0);
 
         SettingModel femaleType1 = new SettingModel();
-        femaleType1.setName(AppGlobals.appContext.getString(R.string.str_tts_pronouncer_female_1));
+        femaleType1.setName(AppContext.context.getString(R.string.str_tts_pronouncer_female_1));
         femaleType1.setType(1);
         femaleType1.setCheck(defaultVoiceType == 1);
 
         SettingModel maleType2 = new SettingModel();
-        maleType2.setName(AppGlobals.appContext.getString(R.string.str_tts_pronouncer_male_2));
+        maleType2.setName(AppContext.context.getString(R.string.str_tts_pronouncer_male_2));
         maleType2.setType(2);
         maleType2.setCheck(defaultVoiceType == 2);
 
         SettingModel femaleType2 = new SettingModel();
-        femaleType2.setName(AppGlobals.appContext.getString(R.string.str_tts_pronouncer_female_2));
+        femaleType2.setName(AppContext.context.getString(R.string.str_tts_pronouncer_female_2));
         femaleType2.setType(3);
         femaleType2.setCheck(defaultVoiceType == 3);
 
@@ -2319,29 +2324,29 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         voiceTypeModels.add(maleType2);
         voiceTypeModels.add(femaleType2);
 
-        int defaultVoiceClock = PrefsUtil.getInt("voiceclock", 0);
+        int defaultVoiceClock = PrefsUtils.getInt("voiceclock", 0);
         SettingModel cancelClock = new SettingModel();
-        cancelClock.setName(AppGlobals.appContext.getString(R.string.str_timer_disable));
+        cancelClock.setName(AppContext.context.getString(R.string.str_timer_disable));
         cancelClock.setType(0);
         cancelClock.setCheck(defaultVoiceClock == 0);
 
         SettingModel clock15 = new SettingModel();
-        clock15.setName(AppGlobals.appContext.getString(R.string.str_timer_15));
+        clock15.setName(AppContext.context.getString(R.string.str_timer_15));
         clock15.setType(1);
         clock15.setCheck(defaultVoiceClock == 1);
 
         SettingModel clock30 = new SettingModel();
-        clock30.setName(AppGlobals.appContext.getString(R.string.str_timer_30));
+        clock30.setName(AppContext.context.getString(R.string.str_timer_30));
         clock30.setType(2);
         clock30.setCheck(defaultVoiceClock == 2);
 
         SettingModel clock60 = new SettingModel();
-        clock60.setName(AppGlobals.appContext.getString(R.string.str_timer_60));
+        clock60.setName(AppContext.context.getString(R.string.str_timer_60));
         clock60.setType(3);
         clock60.setCheck(defaultVoiceClock == 3);
 
         SettingModel clock90 = new SettingModel();
-        clock90.setName(AppGlobals.appContext.getString(R.string.str_timer_90));
+        clock90.setName(AppContext.context.getString(R.string.str_timer_90));
         clock90.setType(4);
         clock90.setCheck(defaultVoiceClock == 4);
 

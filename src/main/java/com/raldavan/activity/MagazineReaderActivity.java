@@ -16,7 +16,6 @@ import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.image.ImageLoader;
 import com.raldavan.model.IssueInfo;
-import com.raldavan.model.PageInfo;
 
 /**
  * The magazine reader: the page images of an issue, one per screen, swiped sideways; a tap shows or
@@ -53,11 +52,10 @@ public class MagazineReaderActivity extends BaseActivity {
         return bundle;
     }
 
-    public static Bundle createBundle(IssueInfo issueInfo, PageInfo pageInfo) {
+    /** Opens at a page (a search hit). */
+    public static Bundle createBundle(IssueInfo issueInfo, int page) {
         Bundle bundle = createBundle(issueInfo);
-        if (pageInfo != null) {
-            bundle.putInt(EXTRA_PAGE, pageInfo.getPage());
-        }
+        bundle.putInt(EXTRA_PAGE, page);
         return bundle;
     }
 

@@ -10,7 +10,6 @@ import cn.com.teldadex.R;
 
 import com.raldavan.image.ImageLoader;
 import com.raldavan.model.IssueInfo;
-import com.raldavan.model.PageInfo;
 
 /**
  * The magazine reader held sideways: two pages side by side, as the printed spread (the first
@@ -22,8 +21,8 @@ public class MagazineReaderLandscapeActivity extends MagazineReaderActivity {
         return MagazineReaderActivity.createBundle(issueInfo);
     }
 
-    public static Bundle createBundle(IssueInfo issueInfo, PageInfo pageInfo) {
-        return MagazineReaderActivity.createBundle(issueInfo, pageInfo);
+    public static Bundle createBundle(IssueInfo issueInfo, int page) {
+        return MagazineReaderActivity.createBundle(issueInfo, page);
     }
 
     @Override

@@ -3,8 +3,10 @@ package com.raldavan.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +64,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             initData(extras);
         }
         setContentView(getLayoutId());
+        if (getStatusBarColor() != 0) {
+            setStatusBarColor(ContextCompat.getColor(this, getStatusBarColor()));
+        }
         ButterKnife.bind(this);
         initView();
     }
@@ -79,6 +84,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         handler.removeCallbacksAndMessages(null);
         hideProgress();
         super.onDestroy();
+    }
+
+    /** Colour resource of the status bar; 0 keeps the theme's. */
+    protected int getStatusBarColor() {
+        return 0;
+    }
+
+    public void setStatusBarColor(int color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(color);
+        }
     }
 
     public void showProgress() {

@@ -1,6 +1,10 @@
 package com.raldavan.base;
 
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+
 import com.raldavan.widget.LoadingDialog;
+import com.raldavan.widget.ProgressDialogStyle;
 
 import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
@@ -12,6 +16,7 @@ import rx.subscriptions.CompositeSubscription;
 public abstract class BaseNavActivity extends BaseActivity {
     private final CompositeSubscription subscriptions = new CompositeSubscription();
     private LoadingDialog loadingDialog;
+    private ProgressDialog downloadDialog;
 
     public void addSubscription(Subscription subscription) {
         subscriptions.add(subscription);
@@ -29,6 +34,46 @@ public abstract class BaseNavActivity extends BaseActivity {
     public void hideLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
+        }
+    }
+
+    /** A progress dialog with a bar (EPUB download): text, cancel by back or outside tap, bar style. */
+    public void showDownloadProgressDialog(String text, boolean cancelable, DialogInterface.OnCancelListener cancelListener,
+                                           ProgressDialogStyle.DialogOrientation orientation) {
+        if (isFinishing()) {
+            return;
+        }
+        downloadDialog = new ProgressDialog(this);
+        downloadDialog.setProgressStyle(orientation == ProgressDialogStyle.DialogOrientation.HORIZONTAL
+                ? ProgressDialog.STYLE_HORIZONTAL : ProgressDialog.STYLE_SPINNER);
+        downloadDialog.setMessage(text);
+        downloadDialog.setCancelable(cancelable);
+        downloadDialog.setOnCancelListener(cancelListener);
+        downloadDialog.show();
+    }
+
+    public void setProgressDialogValue(final int value) {
+        runOnUiThread(() -> {
+            if (downloadDialog != null) {
+                downloadDialog.setProgress(value);
+            }
+        });
+    }
+
+    public void setProgressDialogMax(final int max) {
+        runOnUiThread(() -> {
+            if (downloadDialog != null) {
+                downloadDialog.setMax(max);
+            }
+        });
+    }
+
+    /** Also closes the download progress dialog. */
+    @Override
+    public void hideProgress() {
+        super.hideProgress();
+        if (downloadDialog != null && downloadDialog.isShowing()) {
+            downloadDialog.dismiss();
         }
     }
 

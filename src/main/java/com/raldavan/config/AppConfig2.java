@@ -14,6 +14,9 @@ import com.raldavan.model.instance.OrgInfoModel;
 import com.raldavan.model.instance.OperationListModel;
 import com.raldavan.model.instance.UserInfoModel;
 
+import com.raldavan.model.IssueInfo;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -150,5 +153,63 @@ public class AppConfig2 {
             return skinColor;
         }
         return info() == null || TextUtils.isEmpty(info().getSkinColor()) ? DEFAULT_THEME_COLOR : info().getSkinColor();
+    }
+
+    // ---- reader settings (the reader files call this class AppSettings) ----
+
+    /** Resource id of the issue open in the EPUB reader. */
+    public static String currentResourceId;
+    /** Time of the reader's last start or page turn. */
+    public static long lastOperateTime;
+
+    public static int getReaderBgColor(int userId) {
+        return prefs().getInt("readerBgColor_" + userId, 0);
+    }
+
+    public static void setReaderBgColor(int userId, int color) {
+        prefs().edit().putInt("readerBgColor_" + userId, color).apply();
+    }
+
+    public static int getReaderFontSize(int userId) {
+        return prefs().getInt("readerFontSize_" + userId, 44);
+    }
+
+    public static void setReaderFontSize(int userId, int size) {
+        prefs().edit().putInt("readerFontSize_" + userId, size).apply();
+    }
+
+    /** Where an issue's EPUB is kept. */
+    public static File getEpubFile(IssueInfo issueInfo) {
+        if (issueInfo == null || TextUtils.isEmpty(issueInfo.getIssueId())) {
+            return null;
+        }
+        File dir = new File(AppContext.getStoragePath(), ".bookan/epub");
+        dir.mkdirs();
+        return new File(dir, issueInfo.getResourceId() + "_" + issueInfo.getIssueId() + ".epub");
+    }
+
+    /** Notes on EPUB text: the organisation right "note" and a signed-in person. */
+    public static boolean isNoteEnabled() {
+        return loginType == 1 && getOperationValue("note") == 1;
+    }
+
+    /** Bookmarks by pulling the page down: the organisation right "bookmark" and a signed-in person. */
+    public static boolean isBookmarkPullEnabled() {
+        return loginType == 1 && getOperationValue("bookmark") == 1;
+    }
+
+    /** Downloads the user's right allows (organisation right "downloadcount"). */
+    public static int getRightDownloadCount() {
+        return getOperationValue("downloadcount");
+    }
+
+    /** Level of the user's download right (organisation right "rightlevel"). */
+    public static int getRightLevel() {
+        return getOperationValue("rightlevel");
+    }
+
+    /** Downloads left of the user's right. */
+    public static int getDownloadRemain() {
+        return getRightDownloadCount();
     }
 }

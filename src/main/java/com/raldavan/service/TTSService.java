@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import androidx.annotation.Nullable;
+import android.support.annotation.Nullable;
 
 import com.raldavan.tts.TtsPlayer;
 import com.raldavan.util.LogUtil;

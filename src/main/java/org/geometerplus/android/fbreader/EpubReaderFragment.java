@@ -20,8 +20,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import androidx.annotation.k0;
-import androidx.fragment.app.Fragment;
+import android.support.annotation.k0;
+import android.support.v4.app.Fragment;
 
 import com.github.johnpersano.supertoasts.SuperActivityToast;
 
