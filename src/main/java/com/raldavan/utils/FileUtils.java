@@ -1,5 +1,11 @@
 package com.raldavan.utils;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.raldavan.config.Constants;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -8,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 
 /**
  * Small file helpers: create a file, read and write whole text files (UTF-8).
@@ -84,6 +91,45 @@ public final class FileUtils {
         } finally {
             close(out);
         }
+    }
+
+    /** Adds the text at the end of the file, creating it when missing; true on success. */
+    public static synchronized boolean appendFile(String path, String text) {
+        File file = new File(path);
+        if (!createFile(file)) {
+            return false;
+        }
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file, true);
+            out.write(text.getBytes(UTF_8));
+            return true;
+        } catch (IOException e) {
+            Logger.e("appendFile %s", e);
+            return false;
+        } finally {
+            close(out);
+        }
+    }
+
+    /** The buffered log entries (one JSON object a line in Constants.LOG_FILE_PATH); unreadable lines are skipped. */
+    public static ArrayList<JsonObject> readLogs() {
+        ArrayList<JsonObject> logs = new ArrayList<>();
+        String text = readFile(Constants.LOG_FILE_PATH);
+        if (text == null) {
+            return logs;
+        }
+        for (String line : text.split("\n")) {
+            try {
+                JsonElement element = new JsonParser().parse(line);
+                if (element.isJsonObject()) {
+                    logs.add(element.getAsJsonObject());
+                }
+            } catch (JsonParseException e) {
+                Logger.e("readLogs %s", e);
+            }
+        }
+        return logs;
     }
 
     private static void close(java.io.Closeable c) {

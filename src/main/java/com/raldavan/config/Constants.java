@@ -1,0 +1,12 @@
+package com.raldavan.config;
+
+/**
+ * Constants of the app.
+ */
+public final class Constants {
+    /** The buffered behaviour log: one JSON entry a line, uploaded and removed by LogService. */
+    public static final String LOG_FILE_PATH = AppContext.getStoragePath() + "/.bookan/log/log.txt";
+
+    private Constants() {
+    }
+}
