@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import app.common.util.LogUtil;
+import cn.com.teldadex.R;
 
-import com.lzy.okgo.R;
+import com.raldavan.utils.Logger;
 
 public class BadgeActionProvider extends ActionProvider {
     private final Context context;
@@ -35,7 +35,7 @@ public class BadgeActionProvider extends ActionProvider {
         // Width is 1.4 times the standard action bar height. For example, a 56px bar gives a 78px
         // by 56px view, because the int cast drops the .4.
         int menuHeight = getContext().getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
-        LogUtil.debug("menu_size: " + menuHeight);
+        Logger.debug("menu_size: " + menuHeight);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams((int) (menuHeight * 1.4), menuHeight);
         final View actionView = LayoutInflater.from(getContext()).inflate(cn.com.teldadex.R.layout.menu_action_readlist, null, false);
         View tvBadge = actionView.findViewById(cn.com.teldadex.R.id.tv_badge);
