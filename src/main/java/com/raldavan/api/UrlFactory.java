@@ -34,6 +34,12 @@ public final class UrlFactory {
         return url.replaceFirst("^https?://([a-z0-9-]+)\\.readerhub\\.example", base + "/$1");
     }
 
+    /** The cloud-log endpoint; with the server setting, the replacement server's "cloudlog" route. */
+    public static String logEndpoint(String endpoint) {
+        String base = System.getProperty("readerhub.server");
+        return base == null || base.isEmpty() ? endpoint : base + "/cloudlog";
+    }
+
     public static String getAboutUrl() {
         return server("http://bizcache7n.readerhub.example/url/html/about/about_-1.html");
     }

@@ -2,11 +2,14 @@ package com.raldavan.application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.raldavan.base.ActivityStack;
 import com.raldavan.business.locale.LocaleViews;
 import com.raldavan.config.AppContext;
+import com.raldavan.service.LogService;
 
 import cn.com.teldadex.multilanguage.LanguageManager;
 
@@ -23,6 +26,17 @@ public class RaldavanApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityTracker());
         LanguageManager.getInstance().initialize(
                 LanguageManager.builder(this).setCustomViews(LocaleViews.customViews()).build());
+        startLogUpload();
+    }
+
+    /** Uploads the behaviour log buffered by the previous runs, once per start. */
+    private void startLogUpload() {
+        Intent intent = new Intent(this, LogService.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundService(intent);
+        } else {
+            startService(intent);
+        }
     }
 
     private static class ActivityTracker implements ActivityLifecycleCallbacks {

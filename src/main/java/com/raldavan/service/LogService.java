@@ -10,7 +10,8 @@ import com.cloudlog.client.LogClient;
 import com.cloudlog.client.LogGroup;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.raldavan.config.AppConfig;
+import com.raldavan.api.UrlFactory;
+import com.raldavan.config.Constants;
 import com.raldavan.utils.FileUtils;
 import com.raldavan.utils.PrefsUtils;
 import com.raldavan.utils.network.NetworkUtils;
@@ -44,7 +45,7 @@ public class LogService extends IntentService {
         ArrayList<JsonObject> jsonObjects = FileUtils.readLogs();
         // Nothing is sent when the read returns null or no entries.
         if (jsonObjects != null && jsonObjects.size() > 0) {
-            String endpoint = "cn-qingdao.log.aliyuncs.com";
+            String endpoint = UrlFactory.logEndpoint("cn-qingdao.log.aliyuncs.com");
             String accessKeyId = "YOUR_ACCESS_KEY_ID";
             String accessKey = "YOUR_ACCESS_KEY_SECRET";
 
@@ -82,7 +83,7 @@ public class LogService extends IntentService {
 
                     // The log file is deleted only after both sends return; with no network it is
                     // kept for a later run.
-                    File file = new File(AppConfig.LOG_FILE_PATH);
+                    File file = new File(Constants.LOG_FILE_PATH);
                     if (file.exists() && file.isFile()) {
                         file.delete();
                     }
@@ -95,7 +96,7 @@ public class LogService extends IntentService {
                 e.printStackTrace();
                 // On any failure the file is deleted as well, so those entries are dropped, not
                 // retried.
-                File file = new File(AppConfig.LOG_FILE_PATH);
+                File file = new File(Constants.LOG_FILE_PATH);
                 if (file.exists() && file.isFile()) {
                     file.delete();
                 }
