@@ -12,6 +12,11 @@ import com.raldavan.config.AppContext;
 import com.raldavan.service.LogService;
 
 import cn.com.teldadex.multilanguage.LanguageManager;
+import skin.support.SkinCompatManager;
+import skin.support.actionprocessbutton.app.SkinActionProcessButtonInflater;
+import skin.support.cardview.app.SkinCardViewInflater;
+import skin.support.design.app.SkinMaterialViewInflater;
+import skin.support.segmentgroup.app.SkinSegmentGroupInflater;
 
 /**
  * The application: fills the context holder, tracks the live and the front activity, and sets up
@@ -26,6 +31,11 @@ public class RaldavanApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityTracker());
         LanguageManager.getInstance().initialize(
                 LanguageManager.builder(this).setCustomViews(LocaleViews.customViews()).build());
+        SkinCompatManager.withoutActivity(this)
+                .addInflater(new SkinMaterialViewInflater())
+                .addInflater(new SkinActionProcessButtonInflater())
+                .addInflater(new SkinSegmentGroupInflater())
+                .addInflater(new SkinCardViewInflater());
         startLogUpload();
     }
 

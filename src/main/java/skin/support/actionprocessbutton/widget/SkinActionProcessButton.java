@@ -188,8 +188,13 @@ public class SkinActionProcessButton extends ActionProcessButton implements Skin
      */
     @Override
     public void applySkin() {
-        createNormalLayerDrawable();
-        createPressedDrawable();
+        StateListDrawable shown = normalStateDrawable;
+        normalStateDrawable = new StateListDrawable();
+        normalStateDrawable.addState(new int[]{android.R.attr.state_pressed}, createPressedDrawable());
+        normalStateDrawable.addState(new int[]{}, createNormalLayerDrawable());
+        if (getBackground() == shown) {
+            setBackgroundCompat(normalStateDrawable);
+        }
         // These drawables are the instances returned by the getters, so recolouring them in place
         // changes what the progress, complete and error states show.
         int progressColor = SkinCompatResources.getInstance().getColor(progressColorResId);
