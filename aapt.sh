@@ -12,7 +12,7 @@ done
 mkdir -p $T/generated-sources/r
 # Final ids for the app's R (its switch statements need constants); the same ids for every library package.
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res $S \
-  -I /usr/share/android-framework-res/framework-res.apk --extra-packages ${PK#:} -F $T/resources.ap_ > $T/aapt.log 2>&1 \
+  -I /usr/share/android-framework-res/framework-res.apk --extra-packages ${PK#:}:skin.support.actionprocessbutton:skin.support.segmentgroup -F $T/resources.ap_ > $T/aapt.log 2>&1 \
   || { cat $T/aapt.log; exit 1; }
 grep -v 'nothing matches overlay' $T/aapt.log || true
 mkdir -p $T/test-classes/com/android/tools
