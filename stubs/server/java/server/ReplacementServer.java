@@ -98,6 +98,7 @@ public class ReplacementServer {
     public ReplacementServer() {
         reset();
         AccountApi.register(this);
+        SearchApi.register(this);
     }
 
     /** Back to the data file's state. */

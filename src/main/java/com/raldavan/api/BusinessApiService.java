@@ -2,6 +2,10 @@ package com.raldavan.api;
 
 import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.model.ADsV2;
+import com.raldavan.model.BaseResponse;
+import com.raldavan.model.IssueInfo;
+import com.raldavan.model.MessageModel;
+import com.raldavan.model.SearchV3Model;
 import com.raldavan.model.ActivityStatusModel;
 import com.raldavan.model.AvatarConfig;
 import com.raldavan.model.AvatarProfile;
@@ -203,4 +207,27 @@ public interface BusinessApiService {
     @POST
     Observable<Response<SkinModel>> getSkin(@Url String path, @Field("instanceId") String instanceId, @Field("os") String os,
                                             @Field("versionCode") String versionCode);
+
+    @FormUrlEncoded
+    @POST("Search.searchV3")
+    Observable<BaseResponse<List<SearchV3Model>>> getSearchV3List(@Field("resType") int resType, @Field("searchType") int searchType,
+                                                                 @Field("keyword") String keyword, @Field("userId") int userId,
+                                                                 @Field("pageSize") int pageSize, @Field("page") int page);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<List<IssueInfo>>> getScanResult(@Url String path, @Field("qrid") String qrid);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<MessageModel>>> getMessageList(@Url String path, @Field("platform") int platform, @Field("userId") int userId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<Result>> syncReadMessageV2(@Url String path, @Field("userId") int userId, @Field("platform") int platform,
+                                                   @Field("messageIds") String messageIds);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<IssueInfo>> getIssueInfo(@Url String path, @Field("resourceType") int resourceType, @Field("resourceId") String resourceId);
 }

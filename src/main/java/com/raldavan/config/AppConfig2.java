@@ -1,8 +1,11 @@
 package com.raldavan.config;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+
+import cn.com.teldadex.R;
 
 import com.google.gson.Gson;
 import com.raldavan.model.ActivityStatusModel;
@@ -13,6 +16,7 @@ import com.raldavan.model.instance.LibraryListModel;
 import com.raldavan.model.instance.OrgInfoModel;
 import com.raldavan.model.instance.OperationListModel;
 import com.raldavan.model.instance.UserInfoModel;
+import com.raldavan.widget.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -143,6 +147,18 @@ public class AppConfig2 {
             }
         }
         return 0;
+    }
+
+    /** The organisation's scan right: above 0 when its readers may scan codes. */
+    public static int getScanState() {
+        return getOperationValue("scan");
+    }
+
+    /** Tells that the organisation has no scan right, and whom to ask. */
+    public static void showScanDenied(Activity activity) {
+        OrgInfoModel org = getOrgInfo();
+        new MessageDialog(activity, activity.getString(R.string.right_scan,
+                org == null ? "" : org.getContactMan(), org == null ? "" : org.getPhone())).show();
     }
 
     public static String getThemeColor() {
