@@ -99,6 +99,7 @@ public class ReplacementServer {
         reset();
         AccountApi.register(this);
         SharedApi.register(this);
+        SearchApi.register(this);
     }
 
     /** Back to the data file's state. */
