@@ -99,6 +99,8 @@ public class ReplacementServer {
         reset();
         AccountApi.register(this);
         ShelfApi.register(this);
+        SharedApi.register(this);
+        SearchApi.register(this);
     }
 
     /** Back to the data file's state. */

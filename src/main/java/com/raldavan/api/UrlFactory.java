@@ -34,6 +34,12 @@ public final class UrlFactory {
         return url.replaceFirst("^https?://([a-z0-9-]+)\\.readerhub\\.example", base + "/$1");
     }
 
+    /** The cloud-log endpoint; with the server setting, the replacement server's "cloudlog" route. */
+    public static String logEndpoint(String endpoint) {
+        String base = System.getProperty("readerhub.server");
+        return base == null || base.isEmpty() ? endpoint : base + "/cloudlog";
+    }
+
     public static String getAboutUrl() {
         return server("http://bizcache7n.readerhub.example/url/html/about/about_-1.html");
     }
@@ -96,6 +102,16 @@ public final class UrlFactory {
                     .replace("{issueid}", String.valueOf(issueInfo.getIssueId()));
         }
         return pageUrl;
+    }
+
+    /** Page {@code n} (from 1) of a paper issue. */
+    public static String getPaperPageUrl(IssueInfo issueInfo, int n) {
+        return PAPER_PAGE_JPG_TEMPLATE
+                .replace("{paperServer}", PAPER_SERVER)
+                .replace("{txt}", issueInfo.getTxt())
+                .replace("{resourceCode}", issueInfo.getResourceCode())
+                .replace("{issueNo}", issueInfo.getIssueNo())
+                .replace("{n}", String.valueOf(n));
     }
 
     /**
