@@ -8,10 +8,13 @@ import com.raldavan.model.AvatarProfile;
 import com.raldavan.model.DepartMultiModel;
 import com.raldavan.model.MainPopupModel;
 import com.raldavan.model.PhoneCodeModel;
+import com.raldavan.model.OtherOrgModel;
 import com.raldavan.model.ProductListModel;
+import com.raldavan.model.ReadListData;
 import com.raldavan.model.RegisterKey;
 import com.raldavan.model.Result;
 import com.raldavan.model.SkinModel;
+import com.raldavan.model.TotalSeasonRank;
 import com.raldavan.model.TtsListConfig;
 import com.raldavan.model.UserTagModel;
 import com.raldavan.model.instance.CheckPhoneModel;
@@ -203,4 +206,22 @@ public interface BusinessApiService {
     @POST
     Observable<Response<SkinModel>> getSkin(@Url String path, @Field("instanceId") String instanceId, @Field("os") String os,
                                             @Field("versionCode") String versionCode);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<OtherOrgModel>>> getAllOtherOrg(@Url String path, @Field("platform") String platform);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<DepartMultiModel>>> getDepartmentsList(@Url String path, @Field("instanceId") int instanceId, @Field("userId") int userId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<ReadListData>> getRankData(@Url String path, @Field("instanceId") int instanceId, @Field("departId") int departId,
+                                                   @Field("userId") int userId, @Field("token") String token);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<TotalSeasonRank>>> getReadSeasonRankHistory(@Url String path, @Field("userId") int userId, @Field("instanceId") int instanceId,
+                                                                         @Field("instanceType") int instanceType, @Field("token") String token);
 }

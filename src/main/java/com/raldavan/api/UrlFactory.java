@@ -34,6 +34,9 @@ public final class UrlFactory {
         return url.replaceFirst("^https?://([a-z0-9-]+)\\.readerhub\\.example", base + "/$1");
     }
 
+    public static final String USER_AGREEMENT_URL = server("http://bizcache7n.readerhub.example/url/html/agreement.html");
+    public static final String PRIVACY_POLICY_URL = server("http://bizcache7n.readerhub.example/url/html/privacy.html");
+
     public static String getAboutUrl() {
         return server("http://bizcache7n.readerhub.example/url/html/about/about_-1.html");
     }

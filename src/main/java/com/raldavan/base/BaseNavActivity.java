@@ -1,5 +1,9 @@
 package com.raldavan.base;
 
+import android.widget.TextView;
+
+import cn.com.teldadex.R;
+
 import com.raldavan.widget.LoadingDialog;
 
 import rx.Subscription;
@@ -29,6 +33,14 @@ public abstract class BaseNavActivity extends BaseActivity {
     public void hideLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
+        }
+    }
+
+    /** Title of the screen's navigation bar (the toolbar title of its layout). */
+    public void setNavTitle(String title) {
+        TextView titleView = findViewById(R.id.common_toolbar_title_tv);
+        if (titleView != null) {
+            titleView.setText(title);
         }
     }
 

@@ -1,18 +1,23 @@
 package com.raldavan.config;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import cn.com.teldadex.R;
+
 import com.google.gson.Gson;
 import com.raldavan.model.ActivityStatusModel;
 import com.raldavan.model.DepartMultiModel;
+import com.raldavan.model.ReadListData;
 import com.raldavan.model.instance.InstanceInfoModel;
 import com.raldavan.model.instance.InstanceModel;
 import com.raldavan.model.instance.LibraryListModel;
 import com.raldavan.model.instance.OrgInfoModel;
 import com.raldavan.model.instance.OperationListModel;
 import com.raldavan.model.instance.UserInfoModel;
+import com.raldavan.widget.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,6 +49,10 @@ public class AppConfig2 {
     public static List<DepartMultiModel> departList = new ArrayList<>();
     /** The organisation's running activities; the home screen shows their tab when there are any. */
     public static List<ActivityStatusModel> activityList;
+    /** The current reading-list season, its start and the rank state (1-4) loaded with it. */
+    public static ReadListData readListData;
+    public static long seasonStart;
+    public static int rankState;
 
     private static InstanceModel instance;
 
@@ -116,6 +125,10 @@ public class AppConfig2 {
         return getUserInfo() == null ? 0 : getUserInfo().getUserId();
     }
 
+    public static int getDepartId() {
+        return getUserInfo() == null ? 0 : getUserInfo().getDepartId();
+    }
+
     public static String getUserName() {
         return getUserInfo() == null ? "" : getUserInfo().getUserName();
     }
@@ -150,5 +163,14 @@ public class AppConfig2 {
             return skinColor;
         }
         return info() == null || TextUtils.isEmpty(info().getSkinColor()) ? DEFAULT_THEME_COLOR : info().getSkinColor();
+    }
+
+    /** Whether the organisation lets its readers scan codes (its "scan" right). */
+    public static int getScanState() {
+        return getOperationValue("scan");
+    }
+
+    public static void showScanDenied(Activity activity) {
+        new MessageDialog(activity, activity.getString(R.string.str_tip), activity.getString(R.string.str_scan_denied), true).show();
     }
 }

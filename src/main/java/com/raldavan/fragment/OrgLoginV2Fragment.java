@@ -18,9 +18,9 @@ import cn.com.teldadex.R;
 import com.raldavan.activity.DefaultWebViewActivity;
 import com.raldavan.activity.loginv2.LoginV2Activity;
 import com.raldavan.activity.loginv2.OtherOrgRegisterOneActivity;
-import com.raldavan.api.ApiUrls;
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.client.ApiClient;
+import com.raldavan.api.UrlFactory;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseLazyFragment;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.model.instance.InstanceModel;
@@ -30,6 +30,9 @@ import com.raldavan.utils.PrefsUtils;
 import com.raldavan.utils.network.NetworkUtils;
 import com.raldavan.widget.MyEditText;
 import com.raldavan.widget.ToastUtils;
+
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 机构登录
@@ -69,7 +72,7 @@ public class OrgLoginV2Fragment extends BaseLazyFragment {
      * The visibility hooks do nothing; all setup happens once in initView.
      */
     @Override
-    protected void onFirstVisible() {
+    public void onLazyLoad() {
 
     }
 
@@ -79,7 +82,7 @@ public class OrgLoginV2Fragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void onInvisible() {
+    public void onInvisible() {
 
     }
 
@@ -87,14 +90,22 @@ public class OrgLoginV2Fragment extends BaseLazyFragment {
      * No separate loading view; login progress is shown through the login button text instead.
      */
     @Override
-    protected View getLoadingView() {
+    protected View getCustomView() {
         return null;
     }
 
     @Override
-    protected void initView() {
+    protected void setupViews() {
         initOrgCodeInput();
         bindClickListeners();
+    }
+
+    @Override
+    protected void setupListeners() {
+    }
+
+    @Override
+    protected void initData() {
     }
 
     /**
@@ -159,7 +170,7 @@ public class OrgLoginV2Fragment extends BaseLazyFragment {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                bundle.putString("webUrl", ApiUrls.USER_AGREEMENT_URL);
+                bundle.putString("webUrl", UrlFactory.USER_AGREEMENT_URL);
                 openActivity(DefaultWebViewActivity.class, bundle);
             }
         });
@@ -168,7 +179,7 @@ public class OrgLoginV2Fragment extends BaseLazyFragment {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                bundle.putString("webUrl", ApiUrls.PRIVACY_POLICY_URL);
+                bundle.putString("webUrl", UrlFactory.PRIVACY_POLICY_URL);
                 openActivity(DefaultWebViewActivity.class, bundle);
             }
         });
@@ -194,10 +205,10 @@ public class OrgLoginV2Fragment extends BaseLazyFragment {
 
         // Sends the path, the fixed value "4" and the trimmed code; addSubscription registers the
         // request with the fragment.
-        addSubscription(ApiClient.getService().loginToOrg("api/orgInstanceInfo", "4", orgCode)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiCallback<Response<InstanceModel>>() {
+        addSubscription(RetrofitManager.getService().loginToOrg("api/orgInstanceInfo", "4", orgCode)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<InstanceModel>>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -221,7 +232,7 @@ public class OrgLoginV2Fragment extends BaseLazyFragment {
                                 // onLoginSuccess, so code run from that callback already sees the
                                 // new model.
                                 AppConfig2.loginType = 0;
-                                AppConfig2.setInstanceModel(response.data);
+                                AppConfig2.setInstance(response.data);
                                 PrefsUtils.putString("userOrgCode", orgCode);
                                 // The org code also serves as the stored user name.
                                 PrefsUtils.putString("userName", orgCode);

@@ -26,15 +26,15 @@ import com.raldavan.activity.DefaultWebViewActivity;
 import com.raldavan.activity.loginv2.ForgetPwdV2Activity;
 import com.raldavan.activity.loginv2.LoginV2Activity;
 import com.raldavan.activity.loginv2.RegistV2Activity;
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.ApiUrls;
-import com.raldavan.api.client.ApiClient;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.UrlFactory;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseLazyFragment;
-import com.raldavan.config.AppConfig;
+import com.raldavan.config.AppConfig2;
 import com.raldavan.model.instance.InstanceModel;
 import com.raldavan.model.instance.Response;
 import com.raldavan.utils.EventTracker;
-import com.raldavan.utils.KeyboardUtils;
+import com.raldavan.utils.EditTextUtils;
 import com.raldavan.utils.PrefsUtils;
 import com.raldavan.utils.StringUtils;
 import com.raldavan.utils.ViewUtils;
@@ -79,17 +79,17 @@ public class PersonLoginV2Fragment extends BaseLazyFragment {
     }
 
     @Override
-    protected View getLoadingView() {
+    protected View getCustomView() {
         return null;
     }
 
     @Override
-    protected void initView() {
+    protected void setupViews() {
 
     }
 
     @Override
-    protected void initViewsAndAction() {
+    protected void setupListeners() {
         restoreSavedLogin();
         bindListeners();
     }
@@ -115,7 +115,7 @@ public class PersonLoginV2Fragment extends BaseLazyFragment {
         mPersonPhoneEt.clearFocus();
 
         try {
-            new ViewUtils.Builder(mRememberPwdCb, AppConfig.themeColor).build().apply();
+            new ViewUtils.Builder(mRememberPwdCb, AppConfig2.getThemeColor()).build().apply();
         } catch (Exception e) {
             // styling the checkbox is optional
         }
@@ -143,11 +143,11 @@ public class PersonLoginV2Fragment extends BaseLazyFragment {
                 if (passwordVisible) {
                     mPersonPwdEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance()); //显示密码
                     mSeePersonPwdIv.setImageResource(R.drawable.open_eye);
-                    KeyboardUtils.moveCursorToEnd(mPersonPwdEt);
+                    EditTextUtils.moveCursorToEnd(mPersonPwdEt);
                 } else {
                     mPersonPwdEt.setTransformationMethod(PasswordTransformationMethod.getInstance());//隐藏密码
                     mSeePersonPwdIv.setImageResource(R.drawable.close_eye);
-                    KeyboardUtils.moveCursorToEnd(mPersonPwdEt);
+                    EditTextUtils.moveCursorToEnd(mPersonPwdEt);
                 }
 
                 EventTracker.trackPasswordVisible(passwordVisible ? 1 : 0, 20002);
@@ -179,7 +179,7 @@ public class PersonLoginV2Fragment extends BaseLazyFragment {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                bundle.putString("webUrl", ApiUrls.USER_AGREEMENT_URL);
+                bundle.putString("webUrl", UrlFactory.USER_AGREEMENT_URL);
                 openActivity(DefaultWebViewActivity.class, bundle);
             }
         });
@@ -188,7 +188,7 @@ public class PersonLoginV2Fragment extends BaseLazyFragment {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                bundle.putString("webUrl", ApiUrls.PRIVACY_POLICY_URL);
+                bundle.putString("webUrl", UrlFactory.PRIVACY_POLICY_URL);
                 openActivity(DefaultWebViewActivity.class, bundle);
             }
         });
@@ -206,16 +206,16 @@ public class PersonLoginV2Fragment extends BaseLazyFragment {
                 if (TextUtils.isEmpty(userPassword))
                     Toast.makeText(getActivity(), "请输入密码", Toast.LENGTH_SHORT).show();
                 else {
-                    addSubscription(ApiClient.getApi().loginToPerson("uc/login", userName, userPassword, "4", 1)
-                            .n(new Func1<Response<InstanceModel>, Observable<Response<InstanceModel>>>() {
+                    addSubscription(RetrofitManager.getService().loginToPerson("uc/login", userName, userPassword, "4", 1)
+                            .flatMap(new Func1<Response<InstanceModel>, Observable<Response<InstanceModel>>>() {
                                 @Override
                                 public Observable<Response<InstanceModel>> call(Response<InstanceModel> model) {
-                                    return model.isSuccess() && model.data != null ? ApiClient.getApi().getOwnInfo("uc/userInfo", "4", model.data.getToken()) : Observable.error(new Exception(model.msg));
+                                    return model.isSuccess() && model.data != null ? RetrofitManager.getService().getOwnInfo("uc/userInfo", "4", model.data.getToken()) : Observable.error(new Exception(model.msg));
                                 }
                             })
-                            .d(Schedulers.c())
-                            .a(AndroidSchedulers.a())
-                            .b(new ApiCallback<Response<InstanceModel>>() {
+                            .subscribeOn(Schedulers.newThread())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new ApiSubscriber<Response<InstanceModel>>() {
                                 @Override
                                 public void onStart() {
                                     super.onStart();
@@ -232,8 +232,8 @@ public class PersonLoginV2Fragment extends BaseLazyFragment {
                                         mPersonLoginBtn.setText("登录");
                                         ToastUtils.makeText(getActivity(), "当前机构已过期,请联系管理员", Toast.LENGTH_SHORT).show();
                                     } else if (data.data != null && data.data.getInstanceInfo() != null) {
-                                        AppConfig.loginType = 1;
-                                        AppConfig.setInstance(data.data);
+                                        AppConfig2.loginType = 1;
+                                        AppConfig2.setInstance(data.data);
 
                                         PrefsUtils.putString("userPhone", userName);
                                         PrefsUtils.putString("userName", userName);
@@ -268,12 +268,12 @@ public class PersonLoginV2Fragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void onVisible() {
+    public void onVisible() {
 
     }
 
     @Override
-    public void loadData() {
+    protected void initData() {
 
     }
 }

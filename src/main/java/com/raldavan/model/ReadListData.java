@@ -11,10 +11,15 @@ public class ReadListData {
     // epoch seconds
     private long start;
     private long end;
+    private long seasonStart;
     private ConfigListBean configList;
 
     public int getSeasonId() {
         return seasonId;
+    }
+
+    public long getSeasonStart() {
+        return seasonStart;
     }
 
     public String getSeasonName() {

@@ -942,6 +942,13 @@ public class UserPresenter extends BasePresenter {
         });
     }
 
+    /** Sends the SMS code to a phone (registration, password reset), signed like the other signed calls. */
+    public void sendVerifyCode(String phone, LoginCallback callback) {
+        String timestamp = "" + System.currentTimeMillis() / 1000;
+        String nonce = "" + (long) (Math.random() * 89999999 + 10000000);
+        sendVerifyCode(phone, "", Md5Utils.md5(phone + timestamp + nonce + "<sign-salt>").toLowerCase(), timestamp, nonce, 0, callback);
+    }
+
     /**
      * The sign, timestamp and No come from the caller. Only the country code is normalised here.
      */
@@ -1214,6 +1221,33 @@ public class UserPresenter extends BasePresenter {
         void onErrorCode(int errorCode, String vcToken);
 
         void onSuccess();
+    }
+
+    /** A LoginCallback that reports both kinds of failure to one method. */
+    public abstract static class SimpleLoginCallback implements LoginCallback {
+        @Override
+        public void onPrepare() {
+        }
+
+        @Override
+        public void onError(String reason) {
+            onFail(reason);
+        }
+
+        @Override
+        public void onFailure(String reason) {
+            onFail(reason);
+        }
+
+        @Override
+        public void onCodeError(int code) {
+        }
+
+        @Override
+        public void onErrorCode(int errorCode, String vcToken) {
+        }
+
+        public abstract void onFail(String reason);
     }
 
     /**

@@ -40,12 +40,12 @@ import com.raldavan.activity.MagazineReaderActivity;
 import com.raldavan.activity.MagazineReaderLandscapeActivity;
 import com.raldavan.activity.MipcaCaptureV2Activity;
 import com.raldavan.activity.PaperReaderSimpleActivity;
-import com.raldavan.activity.ScanResultV2Activity;
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.ApiUtils;
-import com.raldavan.api.client.ApiClient;
+import com.raldavan.activity.ScanResultActivity;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.UrlFactory;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.ActivityStack;
-import com.raldavan.base.BaseActivity;
+import com.raldavan.base.BaseNavActivity;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppContext;
 import com.raldavan.fragment.OrgLoginV2Fragment;
@@ -77,13 +77,17 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
+import skin.support.content.res.SkinCompatUserThemeManager;
+
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Login screen with person, organisation and owner tabs plus a scan entry. After a scan login it
  * runs a startup chain that ends in AdV2Activity or HomeActivity: optional department and rank
  * loads, then activity status, then skin, then ads.
  */
-public class LoginV2Activity extends BaseActivity {
+public class LoginV2Activity extends BaseNavActivity {
     private Fragment[] fragments;
     @BindView(R.id.common_toolbar)
     Toolbar mToolbar;
@@ -109,7 +113,7 @@ public class LoginV2Activity extends BaseActivity {
     private IssueInfo issue;
     private LoadingDialog loadingDialog;
 
-    private com.b.a.a.c_2 delayedTaskRunner = new com.b.a.a.c_2(new Handler.Callback() {
+    private com.badoo.mobile.util.WeakHandler delayedTaskRunner = new com.badoo.mobile.util.WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             return false;
@@ -127,7 +131,7 @@ public class LoginV2Activity extends BaseActivity {
     }
 
     @Override
-    protected View getLoadingView() {
+    protected View getHeaderView() {
         return null;
     }
 
@@ -230,7 +234,7 @@ public class LoginV2Activity extends BaseActivity {
         // checked because only one permission is requested, and a denial does nothing.
         if (requestCode == 3) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                navigateForResult(MipcaCaptureV2Activity.class, REQUEST_SCAN);
+                openActivityForResult(MipcaCaptureV2Activity.class, REQUEST_SCAN, null);
             }
         }
     }
@@ -247,7 +251,7 @@ public class LoginV2Activity extends BaseActivity {
                 // The request code here must match the one checked in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(LoginV2Activity.this, new String[]{Manifest.permission.CAMERA}, 3);
             } else {
-                navigateForResult(MipcaCaptureV2Activity.class, REQUEST_SCAN);
+                openActivityForResult(MipcaCaptureV2Activity.class, REQUEST_SCAN, null);
             }
 
         }
@@ -283,7 +287,7 @@ public class LoginV2Activity extends BaseActivity {
                     // open underneath it.
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("scanIssue", issue);
-                    navigateTo(ScanResultV2Activity.class, bundle);
+                    openActivity(ScanResultActivity.class, bundle);
                 }
             }
         }
@@ -291,14 +295,14 @@ public class LoginV2Activity extends BaseActivity {
 
     private void startReader(IssueInfo issue) {
         if (issue.getResourceType() == 2) {
-            navigateTo(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(issue));
-        } else if (ApiUtils.hasEpub(issue) && NetworkUtils.isConnected(this)) {
-            navigateTo(EpubReaderActivity.class, EpubReaderActivity.createBundle(issue));
+            openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(issue));
+        } else if (UrlFactory.isHtmlResource(issue) && NetworkUtils.isConnected(this)) {
+            openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(issue));
         } else {
             if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeEnabled()) {
-                navigateTo(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(issue));
+                openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(issue));
             } else {
-                navigateTo(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(issue));
+                openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(issue));
             }
         }
         this.issue = null;
@@ -346,7 +350,7 @@ public class LoginV2Activity extends BaseActivity {
         // logged in first.
         AppConfig2.loginPriority = 2;
         if (AppConfig2.getInstance() != null) {
-            navigateTo(HomeActivity.class);
+            openActivity(HomeActivity.class);
             finish();
         } else {
 
@@ -363,9 +367,9 @@ public class LoginV2Activity extends BaseActivity {
         // login screen.
         AppConfig2.loginPriority = 2;
         showLoading(true);
-        addSubscription(ApiClient.getApi().
-                loginToOrgForId("api/orgInstanceInfo", "4", "17483").
-                d(c.i.c_2.e()).a(c.a.b.a_2.a()).b(new ApiCallback<Response<InstanceModel>>() {
+        addSubscription(RetrofitManager.getService().
+                loginToOrgForId("api/orgInstanceInfo", "4", "17483")
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<Response<InstanceModel>>() {
             @Override
             protected void onSuccess(Response<InstanceModel> data) {
                 showLoading(false);
@@ -373,10 +377,10 @@ public class LoginV2Activity extends BaseActivity {
                 // before HomeActivity opens.
                 if (data.isSuccess() && data.data != null) {
                     AppConfig2.setInstance(data.data);
-                    navigateTo(HomeActivity.class);
+                    openActivity(HomeActivity.class);
                     finish();
                 } else {
-                    navigateTo(LoginV2Activity.class);
+                    openActivity(LoginV2Activity.class);
                     finish();
                 }
             }
@@ -384,7 +388,7 @@ public class LoginV2Activity extends BaseActivity {
             @Override
             protected void onFailure(String msg) {
                 showLoading(false);
-                navigateTo(LoginV2Activity.class);
+                openActivity(LoginV2Activity.class);
                 finish();
             }
         }));
@@ -409,6 +413,13 @@ public class LoginV2Activity extends BaseActivity {
     }
 
     /**
+     * Called by the login tabs once the new session is saved.
+     */
+    public void onLoginSuccess() {
+        loadStartupData();
+    }
+
+    /**
      * 登录成功加载数据
      */
     public void loadStartupData(final int... api) {
@@ -421,12 +432,12 @@ public class LoginV2Activity extends BaseActivity {
             // not awaited. The skin, ads and navigation can therefore go ahead before they finish.
             if (AppConfig2.loginPriority == 1) {
                 // 获取group集合
-                addSubscription(ApiClient.getApi().getDepartmentsList("read/departList", AppConfig2.getOrgId(), AppConfig2.getUserId())
-                        .d(c.i.c_2.c()).a(c.a.b.a_2.a()).b(new ApiCallback<Response<List<DepartMultiModel>>>() {
+                addSubscription(RetrofitManager.getService().getDepartmentsList("read/departList", AppConfig2.getInstanceId(), AppConfig2.getUserId())
+                        .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<Response<List<DepartMultiModel>>>() {
                     @Override
                     protected void onSuccess(Response<List<DepartMultiModel>> data) {
                         if (data.isSuccess() && data.data != null) {//判断是否成功，集团信息是否为空
-                            AppConfig2.departments = data.data;
+                            AppConfig2.departList = data.data;
                         }
                     }
 
@@ -436,7 +447,7 @@ public class LoginV2Activity extends BaseActivity {
                     }
                 }));
 
-                addSubscription(ApiClient.getApi().getRankData("read/readDataRank", AppConfig2.getOrgId(), AppConfig2.getDepartId(), AppConfig2.getUserId(), AppConfig2.getUserToken()).d(c.i.c_2.e()).a(c.a.b.a_2.a()).b(new ApiCallback<Response<ReadListData>>() {
+                addSubscription(RetrofitManager.getService().getRankData("read/readDataRank", AppConfig2.getInstanceId(), AppConfig2.getDepartId(), AppConfig2.getUserId(), AppConfig2.getUserToken()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<Response<ReadListData>>() {
                     @Override
                     protected void onSuccess(Response<ReadListData> data) {
                         // readListData takes the response data whatever the code. rankState
@@ -449,8 +460,8 @@ public class LoginV2Activity extends BaseActivity {
                         // Code 4000 or missing data falls back to the season history, and that
                         // includes code 0 with null data.
                         if (data.code == 4000 || AppConfig2.readListData == null) {
-                            ApiClient.getApi().getReadSeasonRankHistory("read/totalSeasonRank", AppConfig2.getOrgId(), AppConfig2.getUserId(), AppConfig2.getDepartId(), AppConfig2.getUserToken())
-                                    .d(c.i.c_2.c()).a(c.a.b.a_2.a()).b(new ApiCallback<Response<List<TotalSeasonRank>>>() {
+                            RetrofitManager.getService().getReadSeasonRankHistory("read/totalSeasonRank", AppConfig2.getInstanceId(), AppConfig2.getUserId(), AppConfig2.getDepartId(), AppConfig2.getUserToken())
+                                    .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<Response<List<TotalSeasonRank>>>() {
                                 @Override
                                 protected void onSuccess(Response<List<TotalSeasonRank>> data) {
                                     List<TotalSeasonRank> seasonRankList = data.data;
@@ -487,15 +498,15 @@ public class LoginV2Activity extends BaseActivity {
                 }));
             }
 
-            ApiClient.getApi()
-                    .getActivityStatus("common/getCheckedActivity", AppConfig2.getOrgId())
-                    .d(c.i.c_2.e())
-                    .a(c.a.b.a_2.a())
-                    .b(new ApiCallback<Response<List<ActivityStatusModel>>>() {
+            RetrofitManager.getService()
+                    .getActivityStatus("common/getCheckedActivity", AppConfig2.getInstanceId())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ApiSubscriber<Response<List<ActivityStatusModel>>>() {
                         @Override
                         protected void onSuccess(Response<List<ActivityStatusModel>> data) {
                             if (data.isSuccess() && data.data != null) {
-                                AppConfig2.activityStatusList = data.data;
+                                AppConfig2.activityList = data.data;
                             }
                             // The skin step runs whether or not the activity status request
                             // succeeds, so the chain continues either way.
@@ -516,9 +527,9 @@ public class LoginV2Activity extends BaseActivity {
     public void loadSkin(final int... api) {
         // Each branch below continues with handleAds(null) when api[0] is 11, and with loadAds()
         // otherwise. The loading dialog is hidden as soon as the skin response arrives.
-        addSubscription(ApiClient.getApi().getSkin("org/skinCustom", AppConfig2.getOrgId() + "", "android", AppContext.getVersionCode() + "")
-                .d(c.i.c_2.c()).a(c.a.b.a_2.a())
-                .b(new ApiCallback<Response<SkinModel>>() {
+        addSubscription(RetrofitManager.getService().getSkin("org/skinCustom", AppConfig2.getInstanceId() + "", "android", AppContext.getVersionCode() + "")
+                .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<SkinModel>>() {
                     @Override
                     protected void onSuccess(Response<SkinModel> data) {
                         showLoading(false);
@@ -557,8 +568,8 @@ public class LoginV2Activity extends BaseActivity {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        skin.support.b.a.f.b().a(R.color.theme_colorPrimary, AppConfig2.getThemeColor());
-                                                        skin.support.b.a.f.b().a();
+                                                        SkinCompatUserThemeManager.get().addColorState(R.color.theme_colorPrimary, AppConfig2.getThemeColor());
+                                                        SkinCompatUserThemeManager.get().apply();
                                                     }
                                                 });
                                             } catch (JsonIOException | JsonSyntaxException e) {
@@ -577,7 +588,7 @@ public class LoginV2Activity extends BaseActivity {
                                 // default theme colour from resources takes its place.
                                 PrefsUtils.remove("skinColor");
                                 AppConfig2.skinColor = getResources().getString(R.string.theme_colorPrimary);
-                                skin.support.b.a.f.b().c();
+                                SkinCompatUserThemeManager.get().clearColors();
                                 if (api != null && api.length > 0 && api[0] == 11) {
                                     handleAds(null);
                                 } else {
@@ -612,9 +623,9 @@ public class LoginV2Activity extends BaseActivity {
     public void loadAds() {
         // A failure or an unsuccessful answer still ends in handleAds(null), so navigation is
         // still reached.
-        addSubscription(ApiClient.getApi().getAds("org/adInfo", AppConfig2.getOrgId())
-                .d(c.i.c_2.e()).a(c.a.b.a_2.a())
-                .b(new ApiCallback<Response<ADsV2>>() {
+        addSubscription(RetrofitManager.getService().getAds("org/adInfo", AppConfig2.getInstanceId())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<ADsV2>>() {
                     @Override
                     protected void onSuccess(Response<ADsV2> data) {
                         showLoading(false);
@@ -652,7 +663,7 @@ public class LoginV2Activity extends BaseActivity {
                 }
             }
             bundle.putParcelable("scanIssue", issue);
-            navigateTo(AdV2Activity.class, bundle);
+            openActivity(AdV2Activity.class, bundle);
             finish();
         } else {
             // Without ads, HomeActivity is opened only if no activity on the stack reports the
@@ -669,7 +680,7 @@ public class LoginV2Activity extends BaseActivity {
             }
 
             if (!hasHome) {
-                navigateTo(HomeActivity.class, HomeActivity.createBundle(issue));
+                openActivity(HomeActivity.class, HomeActivity.createBundle(issue));
                 finish();
             }
         }

@@ -19,26 +19,27 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import c.i.c_2;
-
 import cn.com.teldadex.R;
 
 import com.dd.processbutton.iml.ActionProcessButton;
 import com.raldavan.api.ApiSubscriber;
-import com.raldavan.api.client.ApiClient;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.base.BaseNavActivity;
 import com.raldavan.model.OtherOrgModel;
-import com.raldavan.model.instance.ApiResponse;
+import com.raldavan.model.instance.Response;
 import com.raldavan.utils.DensityUtils;
 import com.raldavan.widget.MyEditText;
-import com.raldavan.widget.ToastHelper;
+import com.raldavan.widget.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
+
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class OtherOrgRegisterOneActivity extends BaseNavActivity {
 
@@ -69,27 +70,27 @@ public class OtherOrgRegisterOneActivity extends BaseNavActivity {
     }
 
     @Override
-    protected void initExtras(Bundle extras) {
+    protected void initData(Bundle extras) {
 
     }
 
     @Override
-    protected View getToolbarView() {
+    protected View getHeaderView() {
         return null;
     }
 
     @Override
-    protected boolean hasNavBar() {
+    protected boolean hasToolbar() {
         return true;
     }
 
     @Override
-    protected BaseActivity.NavButtonSide getNavigationSide() {
-        return BaseActivity.NavButtonSide.LEFT;
+    protected BackDirection getBackDirection() {
+        return BackDirection.LEFT;
     }
 
     @Override
-    protected void initPage() {
+    protected void initView() {
         setupTitle();
         loadOtherOrgs();
         bindListeners();
@@ -100,11 +101,11 @@ public class OtherOrgRegisterOneActivity extends BaseNavActivity {
      */
     private void loadOtherOrgs() {
         showLoading();
-        addSubscription(ApiClient.getService().getAllOtherOrg("org/thirdPartyList", "4").d(c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<ApiResponse<List<OtherOrgModel>>>() {
+        addSubscription(RetrofitManager.getService().getAllOtherOrg("org/thirdPartyList", "4").subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<List<OtherOrgModel>>>() {
                     @Override
-                    protected void onSuccess(ApiResponse<List<OtherOrgModel>> response) {
+                    protected void onSuccess(Response<List<OtherOrgModel>> response) {
                         hideLoading();
                         if (response.isSuccess() && response.data != null && response.data.size() != 0) {
                             allOtherOrgs.clear();
@@ -194,7 +195,7 @@ public class OtherOrgRegisterOneActivity extends BaseNavActivity {
     private void goToRegisterSecond() {
         orgName = mOtherOrgNameEt.getText().toString().trim();
         if (TextUtils.isEmpty(orgName)) {
-            ToastHelper.makeText(this, "", 0)
+            ToastUtils.makeText(this, "", 0)
                     .show();
             return;
         }
@@ -212,7 +213,7 @@ public class OtherOrgRegisterOneActivity extends BaseNavActivity {
             bundle.putSerializable("select_otherorg", selectedOrg);
             openActivity(OtherOrgRegisterSecActivity.class, bundle);
         } else {
-            ToastHelper.makeText(this, "", 0)
+            ToastUtils.makeText(this, "", 0)
                     .show();
         }
 
@@ -275,15 +276,15 @@ public class OtherOrgRegisterOneActivity extends BaseNavActivity {
         setNavTitle("");
     }
 
-    private class SuggestionAdapter extends p<OtherOrgModel> {
+    private class SuggestionAdapter extends SuperAdapter<OtherOrgModel> {
 
         public SuggestionAdapter(Context context, List<OtherOrgModel> models) {
             super(context, models, R.layout.item_otherorg);
         }
 
         @Override
-        public void a(q holder, int position, int viewType, final OtherOrgModel org) {
-            TextView tvOrgName = (TextView) holder.b(R.id.tv_item_otherorg_name);
+        public void onBind(SuperViewHolder holder, int viewType, int layoutPosition, final OtherOrgModel org) {
+            TextView tvOrgName = (TextView) holder.findViewById(R.id.tv_item_otherorg_name);
             tvOrgName.setText(org.getInstanceName());
             tvOrgName.setOnClickListener(new View.OnClickListener() {
                 @Override

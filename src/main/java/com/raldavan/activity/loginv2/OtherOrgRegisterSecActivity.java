@@ -1,0 +1,95 @@
+package com.raldavan.activity.loginv2;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import cn.com.teldadex.R;
+
+import com.raldavan.activity.SplashActivity;
+import com.raldavan.base.BaseActivity;
+import com.raldavan.model.OtherOrgModel;
+import com.raldavan.presenter.UserPresenter;
+import com.raldavan.widget.MyEditText;
+
+/** 第三方机构登录: the account and password the chosen organisation gave the reader. */
+public class OtherOrgRegisterSecActivity extends BaseActivity {
+    @BindView(R.id.common_toolbar)
+    Toolbar mToolbar;
+    @BindView(R.id.common_toolbar_title_tv)
+    TextView mToolbarTitle;
+    @BindView(R.id.met_otherorg_account)
+    MyEditText mAccountEt;
+    @BindView(R.id.met_otherorg_pwd)
+    MyEditText mPwdEt;
+    @BindView(R.id.btn_otherorg_login)
+    Button mLoginBtn;
+
+    private OtherOrgModel otherOrg;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_loginv2_other_org_sec;
+    }
+
+    @Override
+    protected void initData(Bundle extras) {
+        otherOrg = (OtherOrgModel) extras.getSerializable("select_otherorg");
+    }
+
+    @Override
+    protected View getHeaderView() {
+        return null;
+    }
+
+    @Override
+    protected boolean hasToolbar() {
+        return true;
+    }
+
+    @Override
+    protected BackDirection getBackDirection() {
+        return BackDirection.LEFT;
+    }
+
+    @Override
+    protected void initView() {
+        RegistV2Activity.setupToolbar(this, mToolbar, mToolbarTitle, otherOrg.getInstanceName());
+        mLoginBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String account = mAccountEt.getText().toString().trim();
+                String password = mPwdEt.getText().toString().trim();
+                if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
+                    showToast(getString(R.string.str_input_account_pwd));
+                    return;
+                }
+                new UserPresenter(OtherOrgRegisterSecActivity.this).loginOtherOrg(otherOrg.getLoginType(), account, password,
+                        new UserPresenter.SimpleLoginCallback() {
+                            @Override
+                            public void onPrepare() {
+                                showProgress();
+                            }
+
+                            @Override
+                            public void onSuccess() {
+                                hideProgress();
+                                openActivity(SplashActivity.class);
+                                finish();
+                            }
+
+                            @Override
+                            public void onFail(String reason) {
+                                hideProgress();
+                                showToast(reason);
+                            }
+                        });
+            }
+        });
+    }
+}

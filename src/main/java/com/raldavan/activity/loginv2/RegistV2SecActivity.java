@@ -1,0 +1,99 @@
+package com.raldavan.activity.loginv2;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import cn.com.teldadex.R;
+
+import com.raldavan.activity.SplashActivity;
+import com.raldavan.base.BaseActivity;
+import com.raldavan.presenter.UserPresenter;
+import com.raldavan.widget.MyEditText;
+
+/**
+ * 新用户注册, second step: the organisation to join (its auth code) and the reader's name. Completes
+ * a phone registration (extra "user_register_key") or a one-key one (extra
+ * "user_register_ali_token"), then starts the app again with the new account.
+ */
+public class RegistV2SecActivity extends BaseActivity {
+    @BindView(R.id.common_toolbar)
+    Toolbar mToolbar;
+    @BindView(R.id.common_toolbar_title_tv)
+    TextView mToolbarTitle;
+    @BindView(R.id.met_regist_orgcode)
+    MyEditText mOrgCodeEt;
+    @BindView(R.id.met_regist_name)
+    MyEditText mNameEt;
+    @BindView(R.id.btn_regist_finish)
+    Button mFinishBtn;
+
+    private String registerKey;
+    private String aliToken;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_regist_v2_sec;
+    }
+
+    @Override
+    protected void initData(Bundle extras) {
+        registerKey = extras.getString("user_register_key");
+        aliToken = extras.getString("user_register_ali_token");
+    }
+
+    @Override
+    protected View getHeaderView() {
+        return null;
+    }
+
+    @Override
+    protected boolean hasToolbar() {
+        return true;
+    }
+
+    @Override
+    protected BackDirection getBackDirection() {
+        return BackDirection.LEFT;
+    }
+
+    @Override
+    protected void initView() {
+        RegistV2Activity.setupToolbar(this, mToolbar, mToolbarTitle, getString(R.string.regist_title));
+        mFinishBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String orgCode = mOrgCodeEt.getText().toString().trim();
+                if (TextUtils.isEmpty(orgCode)) {
+                    showToast(getString(R.string.str_input_org_code));
+                    return;
+                }
+                new UserPresenter(RegistV2SecActivity.this).register(registerKey, aliToken, orgCode,
+                        mNameEt.getText().toString().trim(), orgCode, new UserPresenter.SimpleLoginCallback() {
+                            @Override
+                            public void onPrepare() {
+                                showProgress();
+                            }
+
+                            @Override
+                            public void onSuccess() {
+                                hideProgress();
+                                openActivity(SplashActivity.class);
+                                finish();
+                            }
+
+                            @Override
+                            public void onFail(String reason) {
+                                hideProgress();
+                                showToast(reason);
+                            }
+                        });
+            }
+        });
+    }
+}
