@@ -98,6 +98,8 @@ public class ReplacementServer {
     public ReplacementServer() {
         reset();
         AccountApi.register(this);
+        SharedApi.register(this);
+        SearchApi.register(this);
     }
 
     /** Back to the data file's state. */

@@ -158,19 +158,22 @@ public class AppConfig2 {
         return 0;
     }
 
+    /** The organisation's scan right: above 0 when its readers may scan codes. */
+    public static int getScanState() {
+        return getOperationValue("scan");
+    }
+
+    /** Tells that the organisation has no scan right, and whom to ask. */
+    public static void showScanDenied(Activity activity) {
+        OrgInfoModel org = getOrgInfo();
+        new MessageDialog(activity, activity.getString(R.string.right_scan,
+                org == null ? "" : org.getContactMan(), org == null ? "" : org.getPhone())).show();
+    }
+
     public static String getThemeColor() {
         if (!TextUtils.isEmpty(skinColor)) {
             return skinColor;
         }
         return info() == null || TextUtils.isEmpty(info().getSkinColor()) ? DEFAULT_THEME_COLOR : info().getSkinColor();
-    }
-
-    /** Whether the organisation lets its readers scan codes (its "scan" right). */
-    public static int getScanState() {
-        return getOperationValue("scan");
-    }
-
-    public static void showScanDenied(Activity activity) {
-        new MessageDialog(activity, activity.getString(R.string.str_tip), activity.getString(R.string.str_scan_denied), true).show();
     }
 }

@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class Progress implements Serializable {
 
-    private static final long serialVersionUID = 6353658567594109891L;
+    private static final long serialVersionUID = 1L;
 
     public static final int NONE = 0;
     public static final int WAITING = 1;
