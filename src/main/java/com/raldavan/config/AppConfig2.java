@@ -10,6 +10,7 @@ import cn.com.teldadex.R;
 import com.google.gson.Gson;
 import com.raldavan.model.ActivityStatusModel;
 import com.raldavan.model.DepartMultiModel;
+import com.raldavan.model.ReadListData;
 import com.raldavan.model.instance.InstanceInfoModel;
 import com.raldavan.model.instance.InstanceModel;
 import com.raldavan.model.instance.LibraryListModel;
@@ -51,6 +52,10 @@ public class AppConfig2 {
     public static List<DepartMultiModel> departList = new ArrayList<>();
     /** The organisation's running activities; the home screen shows their tab when there are any. */
     public static List<ActivityStatusModel> activityList;
+    /** The current reading-list season, its start and the rank state (1-4) loaded with it. */
+    public static ReadListData readListData;
+    public static long seasonStart;
+    public static int rankState;
 
     private static InstanceModel instance;
 
@@ -121,6 +126,10 @@ public class AppConfig2 {
 
     public static int getUserId() {
         return getUserInfo() == null ? 0 : getUserInfo().getUserId();
+    }
+
+    public static int getDepartId() {
+        return getUserInfo() == null ? 0 : getUserInfo().getDepartId();
     }
 
     public static String getUserName() {
