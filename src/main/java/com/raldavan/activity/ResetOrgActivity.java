@@ -88,6 +88,15 @@ public class ResetOrgActivity extends BaseNavActivity {
 
 
 
+    /** Posted sticky when the account's organisation was reset; the shelf and the stores reload for it. */
+    public static class ResetOrgEvent {
+        public final boolean shouldReset;
+
+        public ResetOrgEvent(boolean shouldReset) {
+            this.shouldReset = shouldReset;
+        }
+    }
+
     public static class StateFlags {
         public boolean firstFlag = false;
         public boolean secondFlag = false;

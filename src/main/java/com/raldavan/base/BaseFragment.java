@@ -53,6 +53,10 @@ public abstract class BaseFragment extends Fragment {
     public void onInvisible() {
     }
 
+    /** Reloads what the page shows; the host calls it on the page in front. */
+    public void refreshData() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);

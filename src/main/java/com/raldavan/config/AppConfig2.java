@@ -238,6 +238,19 @@ public class AppConfig2 {
         return getRightDownloadCount();
     }
 
+    // ---- shelf ----
+
+    /** The shelf tab Home shows next: 1024 the downloads, 2048 the first tab, 0 as it is. */
+    private static int shelfJumpFlag;
+
+    public static int getShelfJumpFlag() {
+        return shelfJumpFlag;
+    }
+
+    public static void setShelfJumpFlag(int flag) {
+        shelfJumpFlag = flag;
+    }
+
     public static void removeEpubCache(IssueInfo item) {
         getEpubFile(item).delete();
     }

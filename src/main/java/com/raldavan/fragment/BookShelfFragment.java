@@ -45,8 +45,16 @@ public class BookShelfFragment extends BaseLazyFragment  {
     private Fragment[] fragments;
 
     @Override
-    protected void loadArguments() {
+    protected void initData() {
 
+    }
+
+    @Override
+    protected void setupViews() {
+    }
+
+    @Override
+    protected void setupListeners() {
     }
 
     @Override
@@ -56,13 +64,11 @@ public class BookShelfFragment extends BaseLazyFragment  {
     }
 
     @Override
-    protected void onLazyLoad() {
+    public void onLazyLoad() {
         initView();
     }
 
-    @Override
     public void initView() {
-        super.initView();
 
         fragments = new Fragment[3];
         fragments[0] = CollectionFragment.newInstance();
@@ -105,7 +111,7 @@ public class BookShelfFragment extends BaseLazyFragment  {
 
 
     @Override
-    public void onRefresh() {
+    public void onVisible() {
 
         refreshData();
     }
@@ -154,7 +160,7 @@ public class BookShelfFragment extends BaseLazyFragment  {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onResetOrg(ResetOrgActivity.OrgChangedEvent event) {
+    public void onResetOrg(ResetOrgActivity.ResetOrgEvent event) {
         orgChanged = true;
     }
 
@@ -171,7 +177,7 @@ public class BookShelfFragment extends BaseLazyFragment  {
     }
 
     @Override
-    protected void onLazyStop() {
+    public void onInvisible() {
 
         if (currentTabIndex == 2)
         {
@@ -188,7 +194,7 @@ public class BookShelfFragment extends BaseLazyFragment  {
     }
 
     @Override
-    protected View getErrorView() {
+    protected View getCustomView() {
         return null;
     }
 
