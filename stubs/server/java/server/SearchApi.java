@@ -97,7 +97,11 @@ class SearchApi {
         hit.add("resourceName", issue.get("resourceName"));
         hit.addProperty("title", article == null ? "" : article.get("title").getAsString());
         hit.addProperty("context", context);
-        hit.addProperty("pageInfo", article == null ? 0 : article.get("page").getAsInt());
+        if (article != null) {
+            JsonObject pageInfo = new JsonObject();
+            pageInfo.add("page", article.get("page"));
+            hit.add("pageInfo", pageInfo);
+        }
         hit.add("issueInfo", issue);
         return hit;
     }

@@ -31,17 +31,17 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import cn.com.teldadex.R;
-import cn.com.teldadex.ImageLoader;
+import cn.com.teldadex.GlideUtils;
 
 import com.ajguan.library.EasyRefreshLayout;
 import com.ajguan.library.LoadModel;
-import com.common.os.handler.DelayedTaskRunner;
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.ApiUtils;
-import com.raldavan.api.service.ApiClient;
-import com.raldavan.base.BaseActivity;
-import com.raldavan.common.AppConfig2;
-import com.raldavan.common.AppContext;
+import com.badoo.mobile.util.WeakHandler;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.UrlFactory;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
+import com.raldavan.base.BaseNavActivity;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.config.AppContext;
 import com.raldavan.data.SearchHistoryManager;
 import com.raldavan.dialog.LoginDialog;
 import com.raldavan.manager.DialogManager;
@@ -59,12 +59,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.recycler.adapter.CommonAdapter;
-import org.recycler.adapter.CommonViewHolder;
-import org.recycler.adapter.MultiItemTypeSupport;
-import org.recycler.adapter.OnItemClickListener;
+import lib.recycler.adapter.CommonRecyclerAdapter;
+import lib.recycler.adapter.CommonViewHolder;
+import lib.recycler.adapter.MultiItemTypeSupport;
+import lib.recycler.adapter.OnItemClickListener;
 
-public class SearchV3Activity extends BaseActivity {
+import rx.schedulers.Schedulers;
+
+public class SearchV3Activity extends BaseNavActivity {
 
     @BindView(R.id.base_search_edit)
     MyEditText searchKeyView;
@@ -109,7 +111,7 @@ public class SearchV3Activity extends BaseActivity {
     private List<HashMap<String, Object>> historyList = new ArrayList<>();
     private String[] tabNames = {"名称", "标题", "内容", "作者"};
     private List<SearchV3Model> resultList = new ArrayList<>();
-    private DelayedTaskRunner messageHandler = new DelayedTaskRunner(new Handler.Callback() {
+    private WeakHandler messageHandler = new WeakHandler(new Handler.Callback() {
         // Views are updated only here after a search or history load; the callbacks change the
         // lists and post a code.
         @Override
@@ -150,12 +152,14 @@ public class SearchV3Activity extends BaseActivity {
                         rsTypeView.setSelection(resourceType - 1, true);
                     }
                     // Only 1 to the tab count is valid, since tabs are indexed from 0. Selecting a
-                    // tab other than the current one also runs onTabSelected, which searches using
-                    // the edit text, so the key is put there first.
+                    // tab other than the current one runs onTabSelected, which searches using the
+                    // edit text, so the key is put there first and no second search is sent.
                     if (searchTabView.getTabCount() >= searchType && searchType >= 1) {
                         TabLayout.Tab tab = searchTabView.getTabAt(searchType - 1);
-                        if (tab != null)
+                        if (tab != null && !tab.isSelected()) {
                             tab.select();
+                            return true;
+                        }
                     }
                     // Passing the key directly takes the branch of doSearch that does not save
                     // history.
@@ -165,8 +169,8 @@ public class SearchV3Activity extends BaseActivity {
             } else if (msg.what == MSG_SEARCH_ERROR) {
                 Toast.makeText(SearchV3Activity.this, "搜索异常,请稍后重试!", Toast.LENGTH_SHORT).show();
                 historyLayout.setVisibility(View.GONE);
-                if (pullUpRefreshView.j()) {
-                    pullUpRefreshView.e();
+                if (pullUpRefreshView.isLoading()) {
+                    pullUpRefreshView.closeLoadView();
                 } else {
                     emptyView.setText("～搜索超时,请稍后重试!");
                     emptyView.setVisibility(View.VISIBLE);
@@ -177,8 +181,8 @@ public class SearchV3Activity extends BaseActivity {
                 if (resultAdapter != null) resultAdapter.notifyDataSetChanged();
             } else if (msg.what == MSG_SEARCH_EMPTY) {
                 historyLayout.setVisibility(View.GONE);
-                if (pullUpRefreshView.j()) {
-                    pullUpRefreshView.e();
+                if (pullUpRefreshView.isLoading()) {
+                    pullUpRefreshView.closeLoadView();
                     Toast.makeText(SearchV3Activity.this, "没有更多的内容了", Toast.LENGTH_SHORT).show();
                 } else {
                     emptyView.setText("～没有搜索到任何内容");
@@ -191,8 +195,8 @@ public class SearchV3Activity extends BaseActivity {
                 // Load-more starts as NONE in initViews and is switched on only once a page has
                 // loaded.
                 pullUpRefreshView.setLoadMoreModel(LoadModel.COMMON_MODEL);
-                if (pullUpRefreshView.j()) {
-                    pullUpRefreshView.e();
+                if (pullUpRefreshView.isLoading()) {
+                    pullUpRefreshView.closeLoadView();
                 }
                 // Advanced only after a page with data, so the next load-more asks for the
                 // following page. For example, the first search requests page 1, this makes
@@ -207,12 +211,12 @@ public class SearchV3Activity extends BaseActivity {
         }
     });
 
-    @OnClick(R.id.back_iv)
+    @OnClick(R.id.base_search_back)
     void onBack() {
         finish();
     }
 
-    @OnClick(R.id.tv_search)
+    @OnClick(R.id.base_search_search)
     void search() {
         refreshSearch(true, true);
         hideKeyboard();
@@ -229,27 +233,27 @@ public class SearchV3Activity extends BaseActivity {
     }
 
     @Override
-    protected void initExtras(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected View getLoadingView() {
+    protected View getHeaderView() {
         return null;
     }
 
     @Override
-    protected boolean isImmersive() {
+    protected boolean hasToolbar() {
         return false;
     }
 
     @Override
-    protected BackDirection getTitleBarConfig() {
+    protected BackDirection getBackDirection() {
         return null;
     }
 
     @Override
-    protected void initData() {
+    protected void initView() {
         // Cover size for the image loader is screen width / 4.5 at a 1:1.38 ratio. For example,
         // 1080 px wide gives 240 x 331.
         coverWidth = (int) (AppContext.getScreenWidth(this) / 4.5f);
@@ -379,16 +383,16 @@ public class SearchV3Activity extends BaseActivity {
         });
         pullUpRefreshView.setLoadMoreModel(LoadModel.NONE);
         pullUpRefreshView.setEnablePullToRefresh(false);
-        pullUpRefreshView.a(new EasyRefreshLayout.b_2() {
+        pullUpRefreshView.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // Continues the current search: pageIndex and loaded rows are kept, no loading
-                // overlay is shown, and the key is read from the edit text again.
-                refreshSearch(false, false);
+                // overlay is shown, and the key is the one last sent.
+                doSearch(false, searchKeyword, false);
             }
 
             @Override
-            public void b() {
+            public void onRefreshing() {
 
             }
         });
@@ -398,29 +402,29 @@ public class SearchV3Activity extends BaseActivity {
                 // Checks run in order and the first match wins: login, then network, then resource
                 // type, then format, then EPUB. Everything else opens a magazine reader, in
                 // landscape only when the device is landscape and landscape is enabled.
-                if (AppConfig2.loginStatus == 2) {
+                if (AppConfig2.loginType == 2) {
                     LoginDialog loginDialog = new LoginDialog(SearchV3Activity.this);
                     DialogManager.getInstance().show(loginDialog);
                 } else if (!NetworkUtils.isConnected(SearchV3Activity.this)) {
                     Toast.makeText(SearchV3Activity.this, "请先连接网络", Toast.LENGTH_SHORT).show();
                 } else if (resultAdapter.getItem(position).getResourceType() == 5) {
-                    startActivity(AudioActivity.class, AudioActivity.createBundle(resultAdapter.getItem(position).getIssueInfo()));
+                    openActivity(AudioActivity.class, AudioActivity.createArguments(resultAdapter.getItem(position).getIssueInfo()));
                 } else if (resultAdapter.getItem(position).getResourceType() == 2) {
-                    startActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(resultAdapter.getItem(position).getIssueInfo()));
+                    openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(resultAdapter.getItem(position).getIssueInfo()));
                 } else if (resultAdapter.getItem(position).getFormat() == 1 &&
-                        !ApiUtils.hasText(resultAdapter.getItem(position).getIssueInfo())) {
+                        !UrlFactory.isHtmlResource(resultAdapter.getItem(position).getIssueInfo())) {
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeEnabled()) {
-                        startActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(resultAdapter.getItem(position).getIssueInfo(), resultAdapter.getItem(position).getPageInfo()));
+                        openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(resultAdapter.getItem(position).getIssueInfo(), resultAdapter.getItem(position).getPageInfo()));
                     } else {
-                        startActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(resultAdapter.getItem(position).getIssueInfo(), resultAdapter.getItem(position).getPageInfo()));
+                        openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(resultAdapter.getItem(position).getIssueInfo(), resultAdapter.getItem(position).getPageInfo()));
                     }
-                } else if (ApiUtils.isEpub(resultAdapter.getItem(position).getIssueInfo()) && NetworkUtils.isConnected(SearchV3Activity.this)) {
-                    startActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(resultAdapter.getItem(position).getIssueInfo(), resultAdapter.getItem(position).getPageInfo()));
+                } else if (UrlFactory.isHtmlResource(resultAdapter.getItem(position).getIssueInfo()) && NetworkUtils.isConnected(SearchV3Activity.this)) {
+                    openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(resultAdapter.getItem(position).getIssueInfo(), resultAdapter.getItem(position).getPageInfo()));
                 } else {
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeEnabled()) {
-                        startActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(resultAdapter.getItem(position).getIssueInfo(), resultAdapter.getItem(position).getPageInfo()));
+                        openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(resultAdapter.getItem(position).getIssueInfo(), resultAdapter.getItem(position).getPageInfo()));
                     } else {
-                        startActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(resultAdapter.getItem(position).getIssueInfo(), resultAdapter.getItem(position).getPageInfo()));
+                        openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(resultAdapter.getItem(position).getIssueInfo(), resultAdapter.getItem(position).getPageInfo()));
                     }
                 }
 
@@ -609,8 +613,8 @@ public class SearchV3Activity extends BaseActivity {
         EventTracker.onSearch(keyword, "", resTye);
 
         // Each request asks for 20 items of the given page.
-        addSubscription(ApiClient.getApi().getSearchV3List(resTye, searchType, keyword, AppConfig2.getUserId(), 20, pager)
-                .d(c.i.c_2.c()).b(new ApiCallback<BaseResponse<List<SearchV3Model>>>() {
+        addSubscription(RetrofitManager.getService().getSearchV3List(resTye, searchType, keyword, AppConfig2.getUserId(), 20, pager)
+                .subscribeOn(Schedulers.newThread()).subscribe(new ApiSubscriber<BaseResponse<List<SearchV3Model>>>() {
                     @Override
                     protected void onSuccess(BaseResponse<List<SearchV3Model>> response) {
                         // A fresh search clears the list here, when the response arrives, so old
@@ -636,7 +640,7 @@ public class SearchV3Activity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onFailure(String msg) {
+                    protected void onError(String msg) {
                         if (isClearPager) {
                             resultList.clear();
                         }
@@ -646,7 +650,7 @@ public class SearchV3Activity extends BaseActivity {
                 }));
     }
 
-    private class HistoryAdapter extends CommonAdapter<HashMap<String, Object>> {
+    private class HistoryAdapter extends CommonRecyclerAdapter<HashMap<String, Object>> {
         HistoryAdapter(Context context, List<HashMap<String, Object>> mDatas) {
             super(context, mDatas, R.layout.item_search_v3_history);
         }
@@ -674,7 +678,7 @@ public class SearchV3Activity extends BaseActivity {
 
     }
 
-    private class ResultAdapter extends CommonAdapter<SearchV3Model> {
+    private class ResultAdapter extends CommonRecyclerAdapter<SearchV3Model> {
 
         public ResultAdapter(Context context, List<SearchV3Model> mDatas,
                              MultiItemTypeSupport<SearchV3Model> mTypeSupport) {
@@ -686,11 +690,11 @@ public class SearchV3Activity extends BaseActivity {
             switch (viewType) {
                 case 0:
                     ImageView imageView = (ImageView) holder.getView(R.id.iv_cover);
-                    ImageLoader.with(SearchV3Activity.this)
-                            .load(ApiUtils.getCoverUrl(item.getIssueInfo()))
-                            .placeholder(R.drawable.temp_search)
-                            .error(R.drawable.temp_search)
-                            .override(coverWidth, coverHeight)
+                    GlideUtils.with(SearchV3Activity.this)
+                            .load(UrlFactory.getPageUrl(item.getIssueInfo()))
+                            .placeholderResource(R.drawable.temp_search)
+                            .errorResource(R.drawable.temp_search)
+                            .overrideSize(coverWidth, coverHeight)
                             .into(imageView);
                     SpannableString resorceName = null;
                     SpannableString title = null;

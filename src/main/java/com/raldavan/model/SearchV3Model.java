@@ -2,7 +2,7 @@ package com.raldavan.model;
 
 /**
  * One search hit: the issue it was found in, and for an article hit the article's title, the
- * matching text and the page it starts on.
+ * matching text and where it starts.
  */
 public class SearchV3Model {
     private int resourceType;
@@ -10,7 +10,7 @@ public class SearchV3Model {
     private String resourceName;
     private String title;
     private String context;
-    private int pageInfo;
+    private PageInfo pageInfo;
     private IssueInfo issueInfo;
 
     public int getResourceType() {
@@ -33,8 +33,8 @@ public class SearchV3Model {
         return context;
     }
 
-    /** The page the hit starts on (0 for a hit on the issue itself). */
-    public int getPageInfo() {
+    /** Where an article hit starts in its issue; null for a hit on the issue itself. */
+    public PageInfo getPageInfo() {
         return pageInfo;
     }
 
