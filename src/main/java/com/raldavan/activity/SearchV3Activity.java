@@ -39,7 +39,7 @@ import com.badoo.mobile.util.WeakHandler;
 import com.raldavan.api.ApiSubscriber;
 import com.raldavan.api.UrlFactory;
 import com.raldavan.api.retrofiturlmanager.RetrofitManager;
-import com.raldavan.base.BaseNavActivity;
+import com.raldavan.base.BaseActivity;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppContext;
 import com.raldavan.data.SearchHistoryManager;
@@ -66,7 +66,7 @@ import lib.recycler.adapter.OnItemClickListener;
 
 import rx.schedulers.Schedulers;
 
-public class SearchV3Activity extends BaseNavActivity {
+public class SearchV3Activity extends BaseActivity {
 
     @BindView(R.id.base_search_edit)
     MyEditText searchKeyView;

@@ -50,6 +50,8 @@ public class AppConfig2 {
     public static List<ActivityStatusModel> activityList;
 
     private static InstanceModel instance;
+    /** Whether the reader has messages not read yet. */
+    private static boolean hasUnreadMessage;
 
     public static void setInstance(InstanceModel model) {
         instance = model;
@@ -147,6 +149,10 @@ public class AppConfig2 {
             }
         }
         return 0;
+    }
+
+    public static void setHasUnreadMessage(boolean unread) {
+        hasUnreadMessage = unread;
     }
 
     /** The organisation's scan right: above 0 when its readers may scan codes. */

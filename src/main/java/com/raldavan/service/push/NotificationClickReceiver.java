@@ -11,13 +11,13 @@ import android.text.TextUtils;
 import com.raldavan.activity.EpubReaderActivity;
 import com.raldavan.activity.MagazineReaderActivity;
 import com.raldavan.activity.MagazineReaderLandscapeActivity;
-import com.raldavan.activity.MessageActivity;
+import com.raldavan.activity.MessageListActivity;
 import com.raldavan.activity.PaperReaderSimpleActivity;
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.ApiUtils;
-import com.raldavan.api.a.ApiClient;
-import com.raldavan.c.AppConfig2;
-import com.raldavan.c.AppContext;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.UrlFactory;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.config.AppContext;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.model.MessageModel;
 import com.raldavan.model.Result;
@@ -26,6 +26,8 @@ import com.raldavan.utils.MessageStore;
 import com.raldavan.utils.network.NetworkUtils;
 
 import java.util.List;
+
+import rx.schedulers.Schedulers;
 
 /**
  * 消息通知点击操作
@@ -65,6 +67,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             }
             // Saved after the loop so the stored statuses agree with the badge just set.
             MessageStore.saveMessages(list);
+            markMessageRead(String.valueOf(id));
         }
         // Target priority is IssueInfo first, then url, then the message list.
         if(issueInfo != null){
@@ -78,15 +81,15 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         }else{
-            Intent i = new Intent(context, MessageActivity.class);
+            Intent i = new Intent(context, MessageListActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         }
     }
 
     private void markMessageRead(String messageIds){
-        ApiClient.getInstance().syncReadMessageV2("uc/messageRead",AppConfig2.getUserId(), 4,messageIds)
-                .d(c.i.c_2.e()).a(c.i.c_2.e()).b(new ApiCallback<Response<Result>>() {
+        RetrofitManager.getService().syncReadMessageV2("uc/messageRead",AppConfig2.getUserId(), 4,messageIds)
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new ApiSubscriber<Response<Result>>() {
             @Override
             protected void onSuccess(Response<Result> data) {
             }
@@ -108,24 +111,24 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         if (issueInfo == null) {
             target = null;
         } else if (issueInfo.getResourceType() == 2) {
-            Bundle paperBundle = PaperReaderSimpleActivity.createArguments(issueInfo);
+            Bundle paperBundle = PaperReaderSimpleActivity.createBundle(issueInfo);
             paperBundle.putInt("clean_badge",1113);
             target = new Intent(context, PaperReaderSimpleActivity.class);
             target.putExtras(paperBundle);
-        } else if (ApiUtils.isLocalAvailable(issueInfo) && NetworkUtils.isNetworkAvailable(context)) {
+        } else if (UrlFactory.isHtmlResource(issueInfo) && NetworkUtils.isNetworkAvailable(context)) {
             Bundle epubBundle = EpubReaderActivity.createArguments(issueInfo);
             epubBundle.putInt("clean_badge",1113);
             target = new Intent(context, EpubReaderActivity.class);
             target.putExtras(epubBundle);
         } else {
             int oritention = context.getResources().getConfiguration().orientation;
-            if (oritention == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeReaderEnabled()) {
-                Bundle bundleLand = MagazineReaderLandscapeActivity.createArguments(issueInfo);
+            if (oritention == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeEnabled()) {
+                Bundle bundleLand = MagazineReaderLandscapeActivity.createBundle(issueInfo);
                 bundleLand.putInt("clean_badge",1113);
                 target = new Intent(context, MagazineReaderLandscapeActivity.class);
                 target.putExtras(bundleLand);
             } else {
-                Bundle bundle = MagazineReaderActivity.createArguments(issueInfo);
+                Bundle bundle = MagazineReaderActivity.createBundle(issueInfo);
                 bundle.putInt("clean_badge",1113);
                 target = new Intent(context, MagazineReaderActivity.class);
                 target.putExtras(bundle);

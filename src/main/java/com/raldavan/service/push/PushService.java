@@ -10,10 +10,10 @@ import android.text.TextUtils;
 
 import cn.com.teldadex.R;
 
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.a.ApiClient;
-import com.raldavan.c.AppConfig2;
-import com.raldavan.c.AppContext;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.config.AppContext;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.model.MessageModel;
 import com.raldavan.model.XGTextMessageModel;
@@ -28,6 +28,9 @@ import java.util.List;
 import org.geometerplus.android.util.NotificationAdapter;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 信鸽推送消息接收服务
@@ -72,10 +75,10 @@ public class PushService extends IntentService {
      * server. A notification is shown whatever the outcome: success, empty list or failure.
      */
     private void fetchMessagesAndNotify(final XGTextMessageModel data){
-        ApiClient.getInstance().getMessageList("uc/messageList", 4, AppConfig2.getUserId())
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiCallback<Response<List<MessageModel>>>() {
+        RetrofitManager.getService().getMessageList("uc/messageList", 4, AppConfig2.getUserId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<List<MessageModel>>>() {
                     @Override
                     protected void onSuccess(Response<List<MessageModel>> model) {
                         // Status 1 marks an unread message, and the badge is set to their count.
@@ -103,6 +106,11 @@ public class PushService extends IntentService {
                     protected void onFailure(String msg) {
                         MessageStore.saveMessages(null);
                         showNotification(data);
+                    }
+
+                    @Override
+                    protected void onError(String msg) {
+                        onFailure(msg);
                     }
                 });
     }
@@ -178,10 +186,10 @@ public class PushService extends IntentService {
             // id is reassigned above, so a final copy is needed for the anonymous callback.
             final int fid = id;
             //当前存在可获取的资源数据
-            ApiClient.getInstance().getIssueInfo("resource/resourcesById",issueInfo.getResourceType(), issueInfo.getResourceId())
-                    .d(c.i.c_2.e())
-                    .a(c.a.b.a_2.a())
-                    .b(new ApiCallback<Response<IssueInfo>>() {
+            RetrofitManager.getService().getIssueInfo("resource/resourcesById",issueInfo.getResourceType(), issueInfo.getResourceId())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ApiSubscriber<Response<IssueInfo>>() {
                         @Override
                         protected void onSuccess(Response<IssueInfo> data0) {
                             // No notification is shown when the lookup fails or is unsuccessful.
@@ -204,9 +212,8 @@ public class PushService extends IntentService {
             Intent intent2 = new Intent(AppContext.context, NotificationClickReceiver.class);
             intent2.putExtra("url",url);
             intent2.putExtra("id",id); //附加属性
-            // An existing PendingIntent for this receiver with request code 5 has its extras
-            // replaced by these.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(AppContext.context,5, intent2,PendingIntent.FLAG_UPDATE_CURRENT);
+            // Each notification has its own request code, so its PendingIntent keeps its own extras.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(AppContext.context,notificationId, intent2,PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationHelper notificationHelper = new NotificationHelper(AppContext.context,notificationId);
             // Reusing id 1 replaces the foreground notification posted in onCreate.
             startForeground(1,notificationHelper.build());
@@ -214,7 +221,7 @@ public class PushService extends IntentService {
         }else{
             Intent intent3 = new Intent(AppContext.context, NotificationClickReceiver.class);
             intent3.putExtra("id",id); //附加属性
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(AppContext.context,5, intent3,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(AppContext.context,notificationId, intent3,PendingIntent.FLAG_UPDATE_CURRENT);
             String titleStr = data.getTitle();
             String msgStr = data.getContent();
             NotificationHelper notificationHelper = new NotificationHelper(AppContext.context,notificationId);
@@ -232,7 +239,7 @@ public class PushService extends IntentService {
         Intent intent2 = new Intent(context, NotificationClickReceiver.class);
         intent2.putExtra("IssueInfo",issueInfo);
         intent2.putExtra("id",id); //附加属性
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 5, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
         String titleStr = message.getTitle();
         String msgStr = message.getContent();
         NotificationHelper notificationHelper = new NotificationHelper(context,notificationId);
