@@ -9,8 +9,6 @@ for a in $T/aars/*.aar; do
   for j in $d/libs/*.jar; do [ -f "$j" ] && unzip -qo $j -d $out -x 'META-INF/*'; done
   if [ -d "$d/res" ] && [ -n "$(ls $d/res)" ]; then S="$S -S $d/res"; PK="$PK:$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | cut -d'"' -f2)"; fi
 done
-# The skin add-ons of process-button and android-segmented (skin-support, not served) read those libraries' resources through their own R.
-PK="$PK:skin.support.actionprocessbutton:skin.support.segmentgroup"
 mkdir -p $T/generated-sources/r
 # Final ids for the app's R (its switch statements need constants); the same ids for every library package.
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res $S \

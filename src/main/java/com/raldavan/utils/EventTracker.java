@@ -1,19 +1,22 @@
 package com.raldavan.utils;
 
+import com.raldavan.config.AppContext;
+import com.umeng.analytics.MobclickAgent;
+
 /**
- * Analytics events of the screens. Each event is recorded by name with its values; for now the
- * record goes to the log.
+ * Analytics events of the screens. Each event goes to the analytics SDK by name, with its values
+ * as the label.
  */
 public final class EventTracker {
     private EventTracker() {
     }
 
     private static void record(String event, Object... values) {
-        StringBuilder sb = new StringBuilder("event ").append(event);
+        StringBuilder sb = new StringBuilder();
         for (Object value : values) {
-            sb.append(' ').append(value);
+            sb.append(sb.length() == 0 ? "" : " ").append(value);
         }
-        Logger.i(sb.toString());
+        MobclickAgent.onEvent(AppContext.context, event, sb.toString());
     }
 
     /** Page shown (9999) or left (9998); {@code pageId} names the page. */
