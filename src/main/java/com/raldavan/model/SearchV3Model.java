@@ -10,7 +10,7 @@ public class SearchV3Model {
     private String resourceName;
     private String title;
     private String context;
-    private PageInfo pageInfo;
+    private int pageInfo;
     private IssueInfo issueInfo;
 
     public int getResourceType() {
@@ -33,8 +33,8 @@ public class SearchV3Model {
         return context;
     }
 
-    /** Where an article hit starts in its issue; null for a hit on the issue itself. */
-    public PageInfo getPageInfo() {
+    /** The page an article hit starts on (0 for a hit on the issue itself). */
+    public int getPageInfo() {
         return pageInfo;
     }
 

@@ -116,7 +116,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             target = new Intent(context, PaperReaderSimpleActivity.class);
             target.putExtras(paperBundle);
         } else if (UrlFactory.isHtmlResource(issueInfo) && NetworkUtils.isNetworkAvailable(context)) {
-            Bundle epubBundle = EpubReaderActivity.createArguments(issueInfo);
+            Bundle epubBundle = EpubReaderActivity.createBundle(issueInfo);
             epubBundle.putInt("clean_badge",1113);
             target = new Intent(context, EpubReaderActivity.class);
             target.putExtras(epubBundle);
