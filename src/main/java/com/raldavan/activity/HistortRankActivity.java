@@ -26,13 +26,13 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import cn.com.teldadex.R;
-import cn.com.teldadex.ImageLoader;
+import cn.com.teldadex.GlideUtils;
 
 import com.ajguan.library.EasyRefreshLayout;
 import com.ajguan.library.LoadModel;
-import com.bumptech.glide.g.g;
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.client.ApiClient;
+import com.bumptech.glide.request.RequestOptions;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppContext;
@@ -46,8 +46,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class HistortRankActivity extends BaseActivity {
 
@@ -115,7 +117,7 @@ public class HistortRankActivity extends BaseActivity {
     }
 
     @Override
-    protected void readBundle(Bundle extras) {
+    protected void initData(Bundle extras) {
         if (extras != null) {
             mRankType = extras.getInt("rankType");
 
@@ -166,17 +168,17 @@ public class HistortRankActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean useToolbar() {
+    protected boolean hasToolbar() {
         return true;
     }
 
     @Override
-    protected BackDirection getHomeButtonPosition() {
+    protected BackDirection getBackDirection() {
         return BackDirection.LEFT;
     }
 
     @Override
-    protected void initListeners() {
+    protected void initView() {
         mRefreshLayout.setOnRefreshListener(mRefreshListener);
         setupViews();
         refreshData();
@@ -298,20 +300,20 @@ public class HistortRankActivity extends BaseActivity {
         pullUpRefreshView.setEnablePullToRefresh(false);
         // Pull-up only loads the next page with LOAD_MORE, so rows are appended. Pull-down is
         // turned off here because refreshing goes through the SwipeRefreshLayout.
-        pullUpRefreshView.a(new EasyRefreshLayout.b_2() {
+        pullUpRefreshView.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadRankData(mRankType, mSeasonId, LOAD_MORE);
-                pullUpRefreshView.a(new EasyRefreshLayout.c_2() {
+                pullUpRefreshView.loadMoreComplete(new EasyRefreshLayout.Event() {
 
                     @Override
-                    public void a() {
+                    public void complete() {
                     }
                 });
             }
 
             @Override
-            public void b() {
+            public void onRefreshing() {
 
             }
         });
@@ -403,11 +405,11 @@ public class HistortRankActivity extends BaseActivity {
 
         Log.e("DeviceINFO", "InstanceID:" + AppConfig2.getInstanceId() + ",UserID:" + AppConfig2.getUserId());
         // Requests 20 entries per page, starting at mPage (1-based).
-        addSubscription(ApiClient.getInstance().getReadRankHistoryList("read/historyUserSeason",
+        addSubscription(RetrofitManager.getService().getReadRankHistoryList("read/historyUserSeason",
                 AppConfig2.getInstanceId(), AppConfig2.getInstanceType(), mPage, 20,
                 AppConfig2.getUserId(), currentType, seasonId, AppConfig2.getProductId())
-                .d(c.i.c_2.c()).a(c.a.b.a_2.a())
-                .b(new ApiCallback<Response<SeasonRank>>() {
+                .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<SeasonRank>>() {
                     @Override
                     protected void onSuccess(Response<SeasonRank> response) {
                         final SeasonRank data = response.data;
@@ -453,10 +455,8 @@ public class HistortRankActivity extends BaseActivity {
                                 // department name, and tapping it opens that department's members.
                                 if (mCurrentRankType == 3) {
                                     mOwnRankheading.setVisibility(View.VISIBLE);
-                                    ImageLoader.with(AppContext.context).load(mine.getPhoto())
-                                            .apply(new g()
-                                                    .y()
-                                                    .q(R.drawable.head_normol))
+                                    GlideUtils.with(AppContext.context).load(mine.getPhoto())
+                                            .apply(new RequestOptions().circleCrop().placeholder(R.drawable.head_normol))
                                             .into(mOwnRankheading);
                                     mNameTextView.setText(mine.getUserName());
                                     mDepartmensTextView.setText(mine.getDepartName());
@@ -490,7 +490,7 @@ public class HistortRankActivity extends BaseActivity {
                                                 // The member screen always gets the person tab. It
                                                 // gets the department tab only when hasPersonRank is
                                                 // true for this department.
-                                                boolean hasPerson = AppConfig2.hasPersonRank(mine.getDepartId());
+                                                boolean hasPerson = AppConfig2.hasSubDepart(mine.getDepartId());
 
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("seasonId", seasonId);
@@ -607,23 +607,23 @@ public class HistortRankActivity extends BaseActivity {
     /**
      * Binds one ranking row for either a person or a department, using item_rank_person for both.
      */
-    private class RankAdapter extends p<SeasonRank.AllBean> {
+    private class RankAdapter extends SuperAdapter<SeasonRank.AllBean> {
 
         private RankAdapter(Context context, List<SeasonRank.AllBean> list, int itemLayoutId) {
             super(context, list, itemLayoutId);
         }
 
         @Override
-        public void a(q holder, int vType, int position, final SeasonRank.AllBean item) {
+        public void onBind(SuperViewHolder holder, int vType, int position, final SeasonRank.AllBean item) {
             // Null items leave the recycled row showing its previous content.
             if (item != null) {
-                TextView tvRankNum = holder.b(R.id.tv_rank_num);
-                ImageView ivRankNum = holder.b(R.id.iv_rank_num);
-                TextView mNameTextView = holder.b(R.id.tv_name);
-                TextView mDepartTextView = holder.b(R.id.tv_departmens);
-                TextView mScoreTextView = holder.b(R.id.tv_score);
-                ImageView mRankheading = holder.b(R.id.iv_rank_headimg_own);
-                RelativeLayout mItemRankLayoutl = holder.b(R.id.rl_item_rank);
+                TextView tvRankNum = holder.findViewById(R.id.tv_rank_num);
+                ImageView ivRankNum = holder.findViewById(R.id.iv_rank_num);
+                TextView mNameTextView = holder.findViewById(R.id.tv_name);
+                TextView mDepartTextView = holder.findViewById(R.id.tv_departmens);
+                TextView mScoreTextView = holder.findViewById(R.id.tv_score);
+                ImageView mRankheading = holder.findViewById(R.id.iv_rank_headimg_own);
+                RelativeLayout mItemRankLayoutl = holder.findViewById(R.id.rl_item_rank);
 
                 // Medals follow list position, not a rank sent by the server: positions 0 to 2 get
                 // the first to third images, others show position + 1. For example, position 3
@@ -652,10 +652,8 @@ public class HistortRankActivity extends BaseActivity {
                 if (mRankType == 3) {
                     mNameTextView.setText(item.getUserName());
                     mRankheading.setVisibility(View.VISIBLE);
-                    ImageLoader.with(AppContext.context).load(item.getPhoto())
-                            .apply(new g()
-                                    .y()
-                                    .q(R.drawable.head_normol))
+                    GlideUtils.with(AppContext.context).load(item.getPhoto())
+                            .apply(new RequestOptions().circleCrop().placeholder(R.drawable.head_normol))
                             .into(mRankheading);
                     mDepartTextView.setText(item.getDepartName());
                     mDepartTextView.setVisibility(View.VISIBLE);
@@ -669,7 +667,7 @@ public class HistortRankActivity extends BaseActivity {
                             // Checked on tap, so rows bound during a department ranking stop
                             // opening members once a person-rank request has been made.
                             if (mCurrentRankType != 3) {
-                                boolean hasPerson = AppConfig2.hasPersonRank(item.getDepartId());
+                                boolean hasPerson = AppConfig2.hasSubDepart(item.getDepartId());
 
                                 Bundle bundle = new Bundle();
                                 bundle.putString("seasonId", mSeasonId);

@@ -12,7 +12,7 @@ public class ScoreRankDetailActivity extends CommonActivity{
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return "S1赛季";
     }
 }

@@ -18,13 +18,15 @@ import butterknife.BindView;
 
 import cn.com.teldadex.R;
 
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.client.ApiClient;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.jsbridge.BridgeWebView;
 import com.raldavan.model.ReadListData;
 import com.raldavan.model.instance.Response;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows one season's title and HTML content. Pull-to-refresh drives only the first load, because
@@ -53,7 +55,7 @@ public class SeasonInfoActivity extends BaseActivity {
   }
 
   @Override
-  protected void readArguments(Bundle bundle) {
+  protected void initData(Bundle bundle) {
     // Without a bundle, seasonId stays null and loading ends in the error toast.
     if (null != bundle) {
       seasonId = bundle.getString("seasonId");
@@ -61,17 +63,17 @@ public class SeasonInfoActivity extends BaseActivity {
   }
 
   @Override
-  protected View createHeaderView() {
+  protected View getHeaderView() {
     return null;
   }
 
   @Override
-  protected boolean isToolbarEnabled() {
+  protected boolean hasToolbar() {
     return true;
   }
 
   @Override
-  protected BackDirection getNavIconPosition() {
+  protected BackDirection getBackDirection() {
     return BackDirection.LEFT;
   }
 
@@ -118,11 +120,11 @@ public class SeasonInfoActivity extends BaseActivity {
     }
 
     // The current season's data is cached locally; only other seasons are requested.
-    ReadListData activeInfo = AppConfig2.getCurrentSeason();
+    ReadListData activeInfo = AppConfig2.getReadListData();
     // Integer.valueOf throws NumberFormatException if seasonId is not numeric. The network request
     // parses it the same way.
     if (activeInfo != null && activeInfo.getSeasonId() == Integer.valueOf(seasonId)) {
-      ReadListData readListInfo = AppConfig2.getCurrentReadListData();
+      ReadListData readListInfo = AppConfig2.getReadListData();
       // If the id matches the current season but no read-list data is cached, the error is shown
       // and the network is not tried.
       if (readListInfo != null) {
@@ -138,14 +140,14 @@ public class SeasonInfoActivity extends BaseActivity {
 
 
   private void loadSeasonInfoFromNetwork() {
-    addSubscription(ApiClient.getApi().getRankData(
+    addSubscription(RetrofitManager.getService().getRankData(
         "read/readDataRank",
         AppConfig2.getInstanceId(),
         AppConfig2.getUserId(),
         AppConfig2.getUserToken(),
         Integer.valueOf(seasonId),
         AppConfig2.getProductId())
-        .d(c.i.c_2.c()).a(c.a.b.a_2.a()).b(new ApiCallback<Response<ReadListData>>() {
+        .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<Response<ReadListData>>() {
       @Override
       protected void onSuccess(Response<ReadListData> response) {
         // Only code 0 counts as success. Any other code shows the error, as does a failed request.

@@ -26,13 +26,13 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import cn.com.teldadex.R;
-import cn.com.teldadex.ImageLoader;
+import cn.com.teldadex.GlideUtils;
 
 import com.ajguan.library.EasyRefreshLayout;
-import com.ajguan.library.e;
-import com.bumptech.glide.g.g;
-import com.raldavan.api.client.ApiClient;
-import com.raldavan.api.ApiCallback;
+import com.ajguan.library.LoadModel;
+import com.bumptech.glide.request.RequestOptions;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
+import com.raldavan.api.ApiSubscriber;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppContext;
@@ -47,8 +47,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Ranking screen for one department and season, with a person tab and a department tab. Tapping a
@@ -147,7 +149,7 @@ public class UserRankActivity extends BaseActivity {
     }
 
     @Override
-    protected void readArguments(Bundle bundle) {
+    protected void initData(Bundle bundle) {
         // With no bundle, every field keeps its default: rankType 0, ids null, and all flags
         // false, so both tabs are added.
         if (bundle != null) {
@@ -166,22 +168,22 @@ public class UserRankActivity extends BaseActivity {
     }
 
     @Override
-    protected View getCustomView() {
+    protected View getHeaderView() {
         return null;
     }
 
     @Override
-    protected boolean showToolbar() {
+    protected boolean hasToolbar() {
         return true;
     }
 
     @Override
-    protected BackDirection getNavigationType() {
+    protected BackDirection getBackDirection() {
         return BackDirection.LEFT;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
         mRefreshLayout.setOnRefreshListener(refreshListener);
 
@@ -217,7 +219,7 @@ public class UserRankActivity extends BaseActivity {
             } else {
                 // With no name passed in, the label comes from AppConfig2, and the fixed default
                 // is used only when that config is null.
-                ReadListData.ConfigListBean.PersonBean personTab = AppConfig2.getPersonRankConfig();
+                ReadListData.ConfigListBean.PersonBean personTab = AppConfig2.getPersonConfig();
                 if (personTab != null) {
                     String tab;
                     if (personTab.getName().length() > 5) {
@@ -241,7 +243,7 @@ public class UserRankActivity extends BaseActivity {
                 }
                 mTablayout.addTab(mTablayout.newTab().setText(tab));
             } else {
-                ReadListData.ConfigListBean.DepartBean departTab = AppConfig2.getDepartRankConfig();
+                ReadListData.ConfigListBean.DepartBean departTab = AppConfig2.getDepartConfig();
                 if (departTab != null) {
                     String tab;
                     if (departTab.getName().length() > 5) {
@@ -312,27 +314,27 @@ public class UserRankActivity extends BaseActivity {
 
         // Only pull-up loading is driven by this view. Pull-down refresh goes through
         // mRefreshLayout.
-        pullUpRefreshView.setLoadMoreModel(e.COMMON_MODEL);
+        pullUpRefreshView.setLoadMoreModel(LoadModel.COMMON_MODEL);
         //禁用下拉刷新
         pullUpRefreshView.setEnablePullToRefresh(false);
-        pullUpRefreshView.a(new EasyRefreshLayout.b_2() {
+        pullUpRefreshView.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
 
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // Load-more reuses rankType and seasonId and relies on pageIndex having been
                 // advanced by the previous successful response.
                 loadRankData(rankType, seasonId, LOAD_MORE_MODE);
-                pullUpRefreshView.a(new EasyRefreshLayout.c_2() {
+                pullUpRefreshView.loadMoreComplete(new EasyRefreshLayout.Event() {
 
                     @Override
-                    public void a() {
+                    public void complete() {
 
                     }
                 });
             }
 
             @Override
-            public void b() {
+            public void onRefreshing() {
 
             }
 
@@ -380,9 +382,9 @@ public class UserRankActivity extends BaseActivity {
             public void onClick(View v) {
                 // Value 2 selects the total-count mode, which loadRankData maps to request type 7.
                 // The history flag is only written when this screen shows history.
-                AppConfig2.departRankFlag = 2;
+                AppConfig2.scoreFlagType = 2;
                 if (isHistory) {
-                    AppConfig2.historyDepartRankFlag = 2;
+                    AppConfig2.rankShowType = 2;
                 }
                 //关闭后刷新数据
                 popupWindow.dismiss();
@@ -394,9 +396,9 @@ public class UserRankActivity extends BaseActivity {
             public void onClick(View v) {
                 // Value 1 selects the average-score mode, which loadRankData maps to request type
                 // 8.
-                AppConfig2.departRankFlag = 1;
+                AppConfig2.scoreFlagType = 1;
                 if (isHistory) {
-                    AppConfig2.historyDepartRankFlag = 1;
+                    AppConfig2.rankShowType = 1;
                 }
                 //关闭后刷新数据
                 popupWindow.dismiss();
@@ -421,15 +423,15 @@ public class UserRankActivity extends BaseActivity {
 
         if (!personTabSelected && mSeasonFlagButton != null) {
             if (isHistory) {
-                if (AppConfig2.showHistoryRankFlag) {
+                if (AppConfig2.canSwitchRankShowType) {
                     mSeasonFlagButton.setVisibility(View.VISIBLE);
                 } else {
                     mSeasonFlagButton.setVisibility(View.GONE);
                 }
                 // In history mode, flag values other than 1 and 2 hide the button and keep type 8.
-                if (AppConfig2.historyDepartRankFlag == 1) {
+                if (AppConfig2.rankShowType == 1) {
                     mSeasonFlagButton.setText("平均分");
-                } else if (AppConfig2.historyDepartRankFlag == 2) {
+                } else if (AppConfig2.rankShowType == 2) {
                     mSeasonFlagButton.setText("总人数");
                     requestRankType = 7;
                 } else {
@@ -437,12 +439,12 @@ public class UserRankActivity extends BaseActivity {
                 }
             } else {
             /*如果当前开关为得分模式*/
-                if (AppConfig2.departRankFlag == 1) {
+                if (AppConfig2.scoreFlagType == 1) {
                     mSeasonFlagButton.setText("平均分");
                     mSeasonFlagButton.setVisibility(View.VISIBLE);
 
                     /*如果当前开关为统计模式*/
-                } else if (AppConfig2.departRankFlag == 2) {
+                } else if (AppConfig2.scoreFlagType == 2) {
                     mSeasonFlagButton.setText("总人数");
                     mSeasonFlagButton.setVisibility(View.VISIBLE);
                     requestRankType = 7;
@@ -451,7 +453,7 @@ public class UserRankActivity extends BaseActivity {
                     // With no flag chosen yet, the first configured flag decides. "2" requests
                     // type 7 and anything else type 8, and the toggle is shown only when more than
                     // one flag is configured.
-                    String[] rankFlags = AppConfig2.getDepartRankFlags();
+                    String[] rankFlags = AppConfig2.getRankTypes();
                     if (rankFlags == null) {
                         mSeasonFlagButton.setVisibility(View.GONE);
                     } else {
@@ -477,12 +479,12 @@ public class UserRankActivity extends BaseActivity {
 
         // History and live rankings use different endpoints with the same parameters. Pages hold
         // 20 rows.
-        addSubscription(ApiClient.getApi()
+        addSubscription(RetrofitManager.getService()
                 .getOtherDepartPerRank(isHistory ? "read/historyRankDetails" : "read/userDepartRank", AppConfig2.getInstanceId(),
-                        AppConfig2.getInstanceType(), pageIndex, 20, AppConfig2.getUserId(), seasonId, departId, requestRankType, AppConfig2.getAccessToken())
-                .d(c.i.c_2.c())
-                .a(c.a.b.a_2.a())
-                .b(new ApiCallback<Response<SeasonRank>>() {
+                        AppConfig2.getInstanceType(), pageIndex, 20, AppConfig2.getUserId(), seasonId, departId, requestRankType, AppConfig2.getUserToken())
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<SeasonRank>>() {
                     @Override
                     protected void onSuccess(Response<SeasonRank> seasonRanks) {
                         // A response code of 1 only stops the spinner and leaves the list and page
@@ -565,7 +567,7 @@ public class UserRankActivity extends BaseActivity {
      * Binds one ranking row. Its layout depends on scoreDisplayType: types 4, 5 and 6 show a
      * person and every other type shows a department.
      */
-    private class RankAdapter extends p<SeasonRank.AllBean> {
+    private class RankAdapter extends SuperAdapter<SeasonRank.AllBean> {
 
         /**
          * @param context      上下文
@@ -577,15 +579,15 @@ public class UserRankActivity extends BaseActivity {
         }
 
         @Override
-        public void a(q holder, int layoutResId, int position, final SeasonRank.AllBean item) {
+        public void onBind(SuperViewHolder holder, int layoutResId, int position, final SeasonRank.AllBean item) {
             if (item != null) {
-                RelativeLayout itemLayout = (RelativeLayout) holder.b(R.id.rl_item_rank);
-                TextView rankNumView = (TextView) holder.b(R.id.tv_rank_num);
-                ImageView rankNumImageView = (ImageView) holder.b(R.id.iv_rank_num);
-                TextView nameView = (TextView) holder.b(R.id.tv_name);
-                TextView departmentNameView = (TextView) holder.b(R.id.tv_departmens);
-                TextView scoreView = (TextView) holder.b(R.id.tv_score);
-                ImageView headimageImageView = (ImageView) holder.b(R.id.iv_rank_headimg_own);
+                RelativeLayout itemLayout = (RelativeLayout) holder.findViewById(R.id.rl_item_rank);
+                TextView rankNumView = (TextView) holder.findViewById(R.id.tv_rank_num);
+                ImageView rankNumImageView = (ImageView) holder.findViewById(R.id.iv_rank_num);
+                TextView nameView = (TextView) holder.findViewById(R.id.tv_name);
+                TextView departmentNameView = (TextView) holder.findViewById(R.id.tv_departmens);
+                TextView scoreView = (TextView) holder.findViewById(R.id.tv_score);
+                ImageView headimageImageView = (ImageView) holder.findViewById(R.id.iv_rank_headimg_own);
                 // The first three positions show medal images instead of numbers. Position 3 shows
                 // the text "4".
                 if (position == 0) {
@@ -608,8 +610,7 @@ public class UserRankActivity extends BaseActivity {
                 if (scoreDisplayType == 4 || scoreDisplayType == 5 || scoreDisplayType == 6) {
                     nameView.setText(item.getUserName());
                     headimageImageView.setVisibility(View.VISIBLE);
-                    ImageLoader.with(AppContext.context).a(item.getPhoto()).a(new g().y().q(R.drawable.head_normol))
-                            .a(headimageImageView);
+                    GlideUtils.with(AppContext.context).load(item.getPhoto()).apply(new RequestOptions().circleCrop().placeholder(R.drawable.head_normol)).into(headimageImageView);
                     departmentNameView.setText(item.getDepartName());
                     departmentNameView.setVisibility(View.VISIBLE);
 

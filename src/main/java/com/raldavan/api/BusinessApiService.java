@@ -9,9 +9,14 @@ import com.raldavan.model.DepartMultiModel;
 import com.raldavan.model.MainPopupModel;
 import com.raldavan.model.PhoneCodeModel;
 import com.raldavan.model.ProductListModel;
+import com.raldavan.model.ReadListData;
 import com.raldavan.model.RegisterKey;
 import com.raldavan.model.Result;
+import com.raldavan.model.SeasonRank;
 import com.raldavan.model.SkinModel;
+import com.raldavan.model.TaskGroup;
+import com.raldavan.model.TaskScoreModel;
+import com.raldavan.model.TotalSeasonRank;
 import com.raldavan.model.TtsListConfig;
 import com.raldavan.model.UserTagModel;
 import com.raldavan.model.instance.CheckPhoneModel;
@@ -203,4 +208,70 @@ public interface BusinessApiService {
     @POST
     Observable<Response<SkinModel>> getSkin(@Url String path, @Field("instanceId") String instanceId, @Field("os") String os,
                                             @Field("versionCode") String versionCode);
+
+    // Reading list: seasons, rankings and score tasks (the rank server).
+    @Headers(RetrofitManager.HEADER_DOMAIN_NAME_PREFIX + RetrofitManager.KEY_SERVER_RANK)
+    @FormUrlEncoded
+    @POST
+    Observable<Response<ReadListData>> getRankData(@Url String path, @Field("instanceId") int instanceId, @Field("departId") int departId,
+                                                   @Field("userId") int userId, @Field("token") String token);
+
+    @Headers(RetrofitManager.HEADER_DOMAIN_NAME_PREFIX + RetrofitManager.KEY_SERVER_RANK)
+    @FormUrlEncoded
+    @POST
+    Observable<Response<ReadListData>> getRankData(@Url String path, @Field("instanceId") int instanceId, @Field("userId") int userId,
+                                                   @Field("token") String token, @Field("seasonId") int seasonId, @Field("productId") int productId);
+
+    @Headers(RetrofitManager.HEADER_DOMAIN_NAME_PREFIX + RetrofitManager.KEY_SERVER_RANK)
+    @FormUrlEncoded
+    @POST
+    Observable<Response<Result>> startUserRead(@Url String path, @Field("userId") int userId, @Field("instanceId") int instanceId,
+                                               @Field("seasonId") int seasonId, @Field("instanceType") int instanceType, @Field("token") String token);
+
+    @Headers(RetrofitManager.HEADER_DOMAIN_NAME_PREFIX + RetrofitManager.KEY_SERVER_RANK)
+    @FormUrlEncoded
+    @POST
+    Observable<Response<SeasonRank>> getReadRankList(@Url String path, @Field("instanceId") int instanceId, @Field("instanceType") int instanceType,
+                                                     @Field("seasonId") int seasonId, @Field("userId") int userId, @Field("rankType") int rankType,
+                                                     @Field("page") int page, @Field("pageSize") int pageSize, @Field("token") String token);
+
+    @Headers(RetrofitManager.HEADER_DOMAIN_NAME_PREFIX + RetrofitManager.KEY_SERVER_RANK)
+    @FormUrlEncoded
+    @POST
+    Observable<Response<SeasonRank>> getOtherDepartPerRank(@Url String path, @Field("instanceId") int instanceId, @Field("instanceType") int instanceType,
+                                                           @Field("page") int page, @Field("pageSize") int pageSize, @Field("userId") int userId,
+                                                           @Field("seasonId") String seasonId, @Field("departId") String departId,
+                                                           @Field("rankType") int rankType, @Field("token") String token);
+
+    @Headers(RetrofitManager.HEADER_DOMAIN_NAME_PREFIX + RetrofitManager.KEY_SERVER_RANK)
+    @FormUrlEncoded
+    @POST
+    Observable<Response<SeasonRank>> getReadRankHistoryList(@Url String path, @Field("instanceId") int instanceId, @Field("instanceType") int instanceType,
+                                                            @Field("page") int page, @Field("pageSize") int pageSize, @Field("userId") int userId,
+                                                            @Field("rankType") int rankType, @Field("seasonId") String seasonId,
+                                                            @Field("productId") int productId);
+
+    @Headers(RetrofitManager.HEADER_DOMAIN_NAME_PREFIX + RetrofitManager.KEY_SERVER_RANK)
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<TotalSeasonRank>>> getReadSeasonRankHistory(@Url String path, @Field("userId") int userId, @Field("instanceId") int instanceId,
+                                                                         @Field("instanceType") int instanceType, @Field("token") String token);
+
+    @Headers(RetrofitManager.HEADER_DOMAIN_NAME_PREFIX + RetrofitManager.KEY_SERVER_RANK)
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<TaskScoreModel>>> getTaskScoreList(@Url String path, @Field("userId") int userId, @Field("organizationId") int organizationId,
+                                                                @Field("organizationUserId") int organizationUserId, @Field("client") int client,
+                                                                @Field("token") String token);
+
+    @Headers(RetrofitManager.HEADER_DOMAIN_NAME_PREFIX + RetrofitManager.KEY_SERVER_RANK)
+    @FormUrlEncoded
+    @POST
+    Observable<Response<Result>> claimTaskScore(@Url String path, @Field("userId") int userId, @Field("taskId") int taskId, @Field("token") String token);
+
+    @Headers(RetrofitManager.HEADER_DOMAIN_NAME_PREFIX + RetrofitManager.KEY_SERVER_RANK)
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<TaskGroup>>> getTaskScoreTip(@Url String path, @Field("organizationId") int organizationId, @Field("instanceId") int instanceId,
+                                                          @Field("token") String token);
 }

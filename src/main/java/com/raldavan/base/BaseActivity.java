@@ -16,6 +16,9 @@ import cn.com.teldadex.R;
 
 import com.raldavan.widget.LoadingDialog;
 
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
+
 /**
  * Base of the app's screens: reads the extras, sets the layout, binds the views and lets the
  * subclass set itself up; slides in and out when the subclass asks for it.
@@ -35,6 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private LoadingDialog progressDialog;
     private Runnable delayedProgress;
     private TextView errorView;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     protected abstract int getLayoutId();
 
@@ -77,8 +81,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        subscriptions.unsubscribe();
         hideProgress();
         super.onDestroy();
+    }
+
+    /** Keeps the request until the screen ends. */
+    public void addSubscription(Subscription subscription) {
+        subscriptions.add(subscription);
     }
 
     public void showProgress() {

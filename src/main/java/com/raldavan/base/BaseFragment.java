@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Base of the app's fragments: inflates and binds the layout, lets the subclass set itself up, and
@@ -25,6 +27,7 @@ public abstract class BaseFragment extends Fragment {
     private boolean firstVisible = true;
     private Unbinder unbinder;
     private TextView stateView;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     protected abstract int getLayoutId();
 
@@ -100,6 +103,17 @@ public abstract class BaseFragment extends Fragment {
         }
         stateView = null;
         rootView = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        subscriptions.unsubscribe();
+        super.onDestroy();
+    }
+
+    /** Keeps the request until the fragment ends. */
+    public void addSubscription(Subscription subscription) {
+        subscriptions.add(subscription);
     }
 
     private void dispatchVisible(boolean visible) {

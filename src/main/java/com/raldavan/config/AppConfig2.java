@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.raldavan.model.ActivityStatusModel;
 import com.raldavan.model.DepartMultiModel;
+import com.raldavan.model.ReadListData;
 import com.raldavan.model.instance.InstanceInfoModel;
 import com.raldavan.model.instance.InstanceModel;
 import com.raldavan.model.instance.LibraryListModel;
@@ -44,6 +45,10 @@ public class AppConfig2 {
     public static List<DepartMultiModel> departList = new ArrayList<>();
     /** The organisation's running activities; the home screen shows their tab when there are any. */
     public static List<ActivityStatusModel> activityList;
+    /** The current reading-list season, its start and the rank state (1-4) loaded with it. */
+    public static ReadListData readListData;
+    public static long seasonStart;
+    public static int rankState;
 
     private static InstanceModel instance;
 
@@ -116,6 +121,10 @@ public class AppConfig2 {
         return getUserInfo() == null ? 0 : getUserInfo().getUserId();
     }
 
+    public static int getDepartId() {
+        return getUserInfo() == null ? 0 : getUserInfo().getDepartId();
+    }
+
     public static String getUserName() {
         return getUserInfo() == null ? "" : getUserInfo().getUserName();
     }
@@ -150,5 +159,71 @@ public class AppConfig2 {
             return skinColor;
         }
         return info() == null || TextUtils.isEmpty(info().getSkinColor()) ? DEFAULT_THEME_COLOR : info().getSkinColor();
+    }
+
+    /** Whether the user joined the current reading-list season: 0 no, 1 yes (the rank pages also call it readingListState). */
+    public static int readType;
+    /**
+     * How departments are ranked, chosen on the rank pages: 1 by average score, 2 by head count, 0
+     * not chosen yet (the season's first showType then decides). rankShowType is the same choice on
+     * a past season's ranking, canSwitchRankShowType whether that season offers both.
+     */
+    public static int scoreFlagType;
+    public static int rankShowType;
+    public static boolean canSwitchRankShowType;
+    /** 1 when the user's phone is bound; the activities page asks for it before image actions. */
+    public static int phoneBindState;
+
+    public static ReadListData getReadListData() {
+        return readListData;
+    }
+
+    public static ReadListData.ConfigListBean.PersonBean getPersonConfig() {
+        return readListData == null || readListData.getConfigList() == null ? null : readListData.getConfigList().getPerson();
+    }
+
+    public static ReadListData.ConfigListBean.DepartBean getDepartConfig() {
+        return readListData == null || readListData.getConfigList() == null ? null : readListData.getConfigList().getDepart();
+    }
+
+    /** A ranking's colour applies while its tab is shown. */
+    public static boolean isPersonSkinEnabled() {
+        return getPersonConfig() != null && getPersonConfig().getShow() == 1;
+    }
+
+    public static boolean isDepartSkinEnabled() {
+        return getDepartConfig() != null && getDepartConfig().getShow() == 1;
+    }
+
+    /** The season's department rankings ("1" average, "2" head count), first the default; null if none. */
+    public static String[] getRankTypes() {
+        return getDepartConfig() == null || TextUtils.isEmpty(getDepartConfig().getShowType())
+                ? null : getDepartConfig().getShowType().split(",");
+    }
+
+    /** Whether the department has departments below it. */
+    public static boolean hasSubDepart(String departId) {
+        for (DepartMultiModel depart : departList) {
+            if (String.valueOf(depart.getParentId()).equals(departId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static String getAvatar() {
+        return getUserInfo() == null ? "" : getUserInfo().getAvatar();
+    }
+
+    public static String getNickname() {
+        return getUserInfo() == null ? "" : getUserInfo().getNickname();
+    }
+
+    public static String getBirthday() {
+        return getUserInfo() == null ? "" : getUserInfo().getBirthday();
+    }
+
+    public static String getMobile() {
+        return getUserInfo() == null ? "" : getUserInfo().getMobile();
     }
 }

@@ -36,8 +36,8 @@ import cn.com.teldadex.R;
 import com.raldavan.activity.ActiveOrgToPersonV2Activity;
 import com.raldavan.activity.HomeActivity;
 import com.raldavan.base.BaseFragment;
-import com.raldavan.common.AppConfig2;
-import com.raldavan.common.AppContext;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.config.AppContext;
 import com.raldavan.jsbridge.BridgeWebView;
 import com.raldavan.jsbridge.JsBridgeHandler;
 import com.raldavan.utils.Logger;
@@ -65,21 +65,28 @@ public class ActivityContainerFragmentV2 extends BaseFragment implements View.On
     private JsBridgeHandler jsBridgeHandler;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_activity_v2;
     }
 
     @Override
-    protected void initArguments() {
+    protected void setupViews() {
     }
 
     @Override
-    protected void onFirstUserVisible() {
+    protected void setupListeners() {
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    public void onLazyLoad() {
         Logger.e("======ReadingListContainerFragment onFirstUserVisible");
         initView();
     }
 
-    @Override
     public void initView() {
         setupWebView();
         mRefreshView.setEnabled(false);
@@ -92,13 +99,12 @@ public class ActivityContainerFragmentV2 extends BaseFragment implements View.On
     public void onInvisible() {
     }
 
-    @Override
     protected void onLoadFinished() {
         stopRefresh();
     }
 
     @Override
-    protected View getErrorView() {
+    protected View getCustomView() {
         return null;
     }
 

@@ -31,19 +31,19 @@ import cn.com.teldadex.R;
 
 import com.raldavan.adapter.RankPagerAdapter;
 import com.raldavan.activity.DefaultWebViewActivity;
-import com.raldavan.activity.DepartActivity;
+import com.raldavan.activity.DepartmentsActivity;
 import com.raldavan.activity.HomeActivity;
 import com.raldavan.activity.ScoreRankActivity;
 import com.raldavan.activity.ScoreTaskActivity;
 import com.raldavan.activity.SeasonInfoActivity;
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.client.ApiClient;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseFragment;
-import com.raldavan.common.AppConfig2;
-import com.raldavan.common.AppContext;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.config.AppContext;
 import com.raldavan.event.RankTypeEvent;
 import com.raldavan.jsbridge.BridgeWebView;
-import com.raldavan.helper.Navigator;
+import com.raldavan.navigation.Navigator;
 import com.raldavan.menuprovider.BadgeActionProvider;
 import com.raldavan.model.ReadListData;
 import com.raldavan.model.Result;
@@ -61,6 +61,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Hosts the reading-list page. Depending on join state and homeToType it shows the join panel, the
@@ -148,7 +150,7 @@ public class ReadingListContainerFragment extends BaseFragment implements BadgeA
 
     public ActionListener actionListener;
 
-    @OnClick(R.id.tv_readinglist_season_info)
+    @OnClick(R.id.iv_season_info)
     void showSeasonInfo() {
         // seasonRank is set only by a successful refresh, so before the first load this shows a
         // retry toast.
@@ -170,8 +172,16 @@ public class ReadingListContainerFragment extends BaseFragment implements BadgeA
 
 
     @Override
-    protected void onLazyInit() {
+    protected void setupViews() {
 
+    }
+
+    @Override
+    protected void setupListeners() {
+    }
+
+    @Override
+    protected void initData() {
     }
 
     @Override
@@ -222,7 +232,7 @@ public class ReadingListContainerFragment extends BaseFragment implements BadgeA
     }
 
     @Override
-    protected void onFirstUserVisible() {
+    public void onLazyLoad() {
         Logger.e("======ReadingListContainerFragment onFirstUserVisible");
         onFirstVisibleReal();
 
@@ -233,16 +243,16 @@ public class ReadingListContainerFragment extends BaseFragment implements BadgeA
         // Only 2 or 1 comes back. With 2, updateViewState shows the live ranking and the score
         // menu; with 1, it loads the finished season's ranking. onCreateOptionsMenu tests the same
         // homeToType value.
-        return AppConfig2.homeToType == 4 ? 2 : 1;
+        return AppConfig2.rankState == 4 ? 2 : 1;
     }
 
    private SwipeRefreshLayout.OnRefreshListener refreshListener= new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
             Logger.e("======ReadingListRankCommonFragment refreshListener");
-            addSubscription(ApiClient.getService().getReadSeasonRankHistory("read/totalSeasonRank", AppConfig2.getUserId(), AppConfig2.getInstanceId(), AppConfig2.getInstanceType(), AppConfig2.getToken())
-                    .d(c.i.c_2.c()).a(c.a.b.a_2.a())
-                    .b(new ApiCallback<Response<List<TotalSeasonRank>>>() {
+            addSubscription(RetrofitManager.getService().getReadSeasonRankHistory("read/totalSeasonRank", AppConfig2.getUserId(), AppConfig2.getInstanceId(), AppConfig2.getInstanceType(), AppConfig2.getUserToken())
+                    .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ApiSubscriber<Response<List<TotalSeasonRank>>>() {
                         @Override
                         protected void onSuccess(Response<List<TotalSeasonRank>> response) {
                             List<TotalSeasonRank> rankList = response.data;
@@ -311,7 +321,6 @@ public class ReadingListContainerFragment extends BaseFragment implements BadgeA
                     }));
         }
     };
-    @Override
     public void onFirstVisibleReal() {
         Logger.e("======ReadingListContainerFragment onFirstUserVisibleReal");
         mReadEndSrl.setOnRefreshListener(refreshListener);
@@ -332,7 +341,7 @@ public class ReadingListContainerFragment extends BaseFragment implements BadgeA
         mSetDepartTextView.setOnClickListener(new View.OnClickListener() {
                                                   @Override
                                                   public void onClick(View view) {
-                                                      Intent intent=new Intent(getActivity(), DepartActivity.class);
+                                                      Intent intent=new Intent(getActivity(), DepartmentsActivity.class);
                                                       startActivityForResult(intent,REQUEST_SET_DEPART);
                                                   }
                                               }
@@ -428,10 +437,10 @@ public class ReadingListContainerFragment extends BaseFragment implements BadgeA
                     Toast.makeText(getActivity(), "当前赛季信息获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                addSubscription(ApiClient.getService().startUserRead("read/startUserReadData", AppConfig2.getUserId(), AppConfig2.getInstanceId(), AppConfig2.getReadListData().getSeasonId(), AppConfig2.getInstanceType(), AppConfig2.getToken())
-                        .d(c.i.c_2.e())
-                        .a(c.a.b.a_2.a())
-                        .b(new ApiCallback<Response<Result>>() {
+                addSubscription(RetrofitManager.getService().startUserRead("read/startUserReadData", AppConfig2.getUserId(), AppConfig2.getInstanceId(), AppConfig2.getReadListData().getSeasonId(), AppConfig2.getInstanceType(), AppConfig2.getUserToken())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ApiSubscriber<Response<Result>>() {
                             @Override
                             protected void onSuccess(Response<Result> response) {
                                 // Any non-zero code is a failed join. On success readType becomes
@@ -530,11 +539,10 @@ public class ReadingListContainerFragment extends BaseFragment implements BadgeA
     }
 
     @Override
-    public void onUserVisible() {
+    public void onVisible() {
         onUserVisibleReal();
     }
 
-    @Override
     public void onUserVisibleReal() {
         Logger.e("======ReadingListContainerFragment onUserVisibleReal");
 
@@ -609,7 +617,7 @@ public class ReadingListContainerFragment extends BaseFragment implements BadgeA
     }
 
     @Override
-    protected void onRefreshData() {
+    public void onInvisible() {
         // A data refresh hides the score menu and stops any spinner; updateViewState shows the
         // menu again when the live ranking is displayed.
         disableMenu();
@@ -618,7 +626,7 @@ public class ReadingListContainerFragment extends BaseFragment implements BadgeA
     }
 
     @Override
-    protected View createHeaderView() {
+    protected View getCustomView() {
         return null;
     }
 
@@ -634,7 +642,7 @@ public class ReadingListContainerFragment extends BaseFragment implements BadgeA
         // The score menu stays hidden until the user has joined (readType not 0) and homeToType is
         // 4, the same case where getViewType returns 2.
         if (AppConfig2.readType == 0
-                || AppConfig2.homeToType != 4) {
+                || AppConfig2.rankState != 4) {
             disableMenu();
         }
         super.onCreateOptionsMenu(menu, inflater);
@@ -648,7 +656,7 @@ public class ReadingListContainerFragment extends BaseFragment implements BadgeA
             case android.R.id.home:
                 // Season info here comes from getSeasonData, not from the seasonRank loaded by
                 // refresh.
-                ReadListData listModel = AppConfig2.getSeasonData();
+                ReadListData listModel = AppConfig2.getReadListData();
                 if (listModel != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("seasonId", String.valueOf(listModel.getSeasonId()));

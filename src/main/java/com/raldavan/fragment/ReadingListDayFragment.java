@@ -3,13 +3,13 @@ package com.raldavan.fragment;
 public class ReadingListDayFragment extends ReadingListRankCommonFragment {
 
     @Override
-    protected void initViewsAndAction() {
-        super.initViewsAndAction();
+    protected void setupViews() {
+        super.setupViews();
         super.hideScoreEntry();
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void onVisible() {
+        super.onVisible();
     }
 }

@@ -27,11 +27,11 @@ import cn.com.teldadex.R;
 import com.ajguan.library.EasyRefreshLayout;
 import com.ajguan.library.LoadModel;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.raldavan.activity.ScoreRankActivity;
 import com.raldavan.activity.UserRankActivity;
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.client.ApiClient;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseFragment;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppContext;
@@ -51,11 +51,13 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class ReadingListRankCommonFragment extends BaseFragment {
     @BindView(R.id.sfl_rank)
@@ -106,9 +108,9 @@ public class ReadingListRankCommonFragment extends BaseFragment {
 
             // The ranking kind lives on the parent container. Any value other than Persion takes
             // the class-ranking branch.
-            ReadingListContainerFragment.RankType rankType = getParentFragment() != null ? ((ReadingListContainerFragment) getParentFragment()).rankType : null;
+            ReadingListContainerFragment.RankMode rankType = getParentFragment() != null ? ((ReadingListContainerFragment) getParentFragment()).rankMode : null;
 
-            if (rankType == ReadingListContainerFragment.RankType.Persion) {
+            if (rankType == ReadingListContainerFragment.RankMode.Persion) {
                 int currentPosition = ((ReadingListContainerFragment) getParentFragment()).mViewPager.getCurrentItem();
                 // Only the third personal tab (index 2) offers the link to the score ranking.
                 if (currentPosition == 2) {
@@ -136,10 +138,10 @@ public class ReadingListRankCommonFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViewsAndAction() {
+    protected void setupViews() {
         Logger.e("======" + this.getClass().getSimpleName() + " initViewsAndAction");
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         mRankRefreshLayout.setOnRefreshListener(refreshListener);
@@ -157,18 +159,18 @@ public class ReadingListRankCommonFragment extends BaseFragment {
         rankAdapter = new RankAdapter(getActivity(), rankList, R.layout.item_rank_person);
 
         mRankRecyclerView.setAdapter(rankAdapter);
-        ((org.a.a.j) rankAdapter).a(createHeaderView());
+        rankAdapter.addHeaderView(createHeaderView());
         pullUpRefreshView.setLoadMoreModel(LoadModel.COMMON_MODEL);
         // Pull-to-refresh is handled by the SwipeRefreshLayout, so this layout is used only for
         // loading more.
         pullUpRefreshView.setEnablePullToRefresh(false);
-        pullUpRefreshView.a(new EasyRefreshLayout.b_2() {
+        pullUpRefreshView.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
 
             @Override
-            public void a() {
-                ReadingListContainerFragment.RankType rankType = getParentFragment() != null ? ((ReadingListContainerFragment) getParentFragment()).rankType : null;
+            public void onLoadMore() {
+                ReadingListContainerFragment.RankMode rankType = getParentFragment() != null ? ((ReadingListContainerFragment) getParentFragment()).rankMode : null;
 
-                if (rankType == ReadingListContainerFragment.RankType.Persion) {
+                if (rankType == ReadingListContainerFragment.RankMode.Persion) {
                     int currentPosition = ((ReadingListContainerFragment) getParentFragment()).mViewPager.getCurrentItem();
                     // Load-more keeps the current page counter. It uses the same type mapping as a
                     // refresh: tab index plus one, or 6 for classes.
@@ -178,16 +180,16 @@ public class ReadingListRankCommonFragment extends BaseFragment {
                 else {
                     loadRankList(6, loadMoreMode);
                 }
-                pullUpRefreshView.a(new EasyRefreshLayout.c_2() {
+                pullUpRefreshView.loadMoreComplete(new EasyRefreshLayout.Event() {
                     @Override
-                    public void a() {
+                    public void complete() {
 
                     }
                 });
             }
 
             @Override
-            public void b() {
+            public void onRefreshing() {
 
             }
         });
@@ -195,7 +197,15 @@ public class ReadingListRankCommonFragment extends BaseFragment {
     }
 
     @Override
-    protected void onFirstUserVisible() {
+    protected void setupListeners() {
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    public void onLazyLoad() {
         Logger.e("======" + this.getClass().getSimpleName() + " onFirstUserVisible");
         // Kept hidden until a refresh reply fills in the user's own score.
         mScoreTextView.setVisibility(View.INVISIBLE);
@@ -203,21 +213,21 @@ public class ReadingListRankCommonFragment extends BaseFragment {
     }
 
     @Override
-    public void onUserVisible() {
+    public void onVisible() {
         Logger.e("======" + this.getClass().getSimpleName() + " onUserVisible");
         loadRankIfVisible();
     }
 
 
     @Override
-    protected void onUserInvisible() {
+    public void onInvisible() {
         Logger.e("======" + this.getClass().getSimpleName() + " onUserInvisible");
         // Stops a spinner left running when the page is swiped away mid-request.
         hideRefreshing();
     }
 
     @Override
-    protected View getLoadingView() {
+    protected View getCustomView() {
         return null;
     }
 
@@ -225,8 +235,8 @@ public class ReadingListRankCommonFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -264,7 +274,7 @@ public class ReadingListRankCommonFragment extends BaseFragment {
      */
     private void loadRankIfVisible() {
 
-        if (AppConfig2.readingListState == 1) {
+        if (AppConfig2.readType == 1) {
             if (!mRankRefreshLayout.isRefreshing()) {
                 // Calling setRefreshing(true) shows the spinner but does not call the listener, so
                 // the listener is invoked directly afterwards.
@@ -453,10 +463,10 @@ public class ReadingListRankCommonFragment extends BaseFragment {
         }
 
         // Page size is fixed at 20, and page is the 1-based page counter.
-        addSubscription(ApiClient.getApi().getReadRankList("read/seasonRank", AppConfig2.getInstanceId(),
+        addSubscription(RetrofitManager.getService().getReadRankList("read/seasonRank", AppConfig2.getInstanceId(),
                 AppConfig2.getInstanceType(), AppConfig2.getReadListData().getSeasonId(),
-                AppConfig2.getUserId(), rankType, page, 20, AppConfig2.getToken()).d(c.i.c_2.c())
-                .a(c.a.b.a_2.a()).b(new ApiCallback<Response<SeasonRank>>() {
+                AppConfig2.getUserId(), rankType, page, 20, AppConfig2.getUserToken()).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<Response<SeasonRank>>() {
             @Override
             protected void onSuccess(Response<SeasonRank> response) {
                 SeasonRank data = response.data;
@@ -488,16 +498,15 @@ public class ReadingListRankCommonFragment extends BaseFragment {
                             mRankNumTextView.setText(String.valueOf(rank));
                         }
 
-                        ReadingListContainerFragment.RankType rankType = getParentFragment() != null ? ((ReadingListContainerFragment) getParentFragment()).rankType : null;
+                        ReadingListContainerFragment.RankMode rankType = getParentFragment() != null ? ((ReadingListContainerFragment) getParentFragment()).rankMode : null;
 
-                        if (rankType == ReadingListContainerFragment.RankType.Persion) {
+                        if (rankType == ReadingListContainerFragment.RankMode.Persion) {
                             mExplainTextView.setVisibility(View.VISIBLE);
 
                             // 提示当前为总分
                             mExplainTextView.setText("总分");
                             mOwnRankheading.setVisibility(View.VISIBLE);
-                            Glide.c(AppContext.context)
-                                    .b(mine.getPhoto()).b(new g().y().q(R.drawable.head_normol)).a(mOwnRankheading);
+                            Glide.with(AppContext.context).load(mine.getPhoto()).apply(new RequestOptions().circleCrop().placeholder(R.drawable.head_normol)).into(mOwnRankheading);
                             mNameTextView.setText(mine.getUserName());
                             mDepartmensTextView.setText(mine.getDepartName());
                             mDepartmensTextView.setVisibility(View.VISIBLE);
@@ -529,9 +538,9 @@ public class ReadingListRankCommonFragment extends BaseFragment {
                             mItemRankLayoutl.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    ReadingListContainerFragment.RankType rankType = getParentFragment() != null ? ((ReadingListContainerFragment) getParentFragment()).rankType : null;
+                                    ReadingListContainerFragment.RankMode rankType = getParentFragment() != null ? ((ReadingListContainerFragment) getParentFragment()).rankMode : null;
 
-                                    if (rankType != ReadingListContainerFragment.RankType.Persion) {
+                                    if (rankType != ReadingListContainerFragment.RankMode.Persion) {
                                         ReadListData data = AppConfig2.getReadListData();
                                         if (data != null) {
                                             int seasonId = data.getSeasonId();
@@ -616,22 +625,22 @@ public class ReadingListRankCommonFragment extends BaseFragment {
      * Binds one ranking row. Every branch sets visibility both ways because rows are reused for
      * other positions.
      */
-    private class RankAdapter extends p<SeasonRank.AllBean> {
+    private class RankAdapter extends SuperAdapter<SeasonRank.AllBean> {
 
         private RankAdapter(Context context, List<SeasonRank.AllBean> data, int layoutResId) {
             super(context, data, layoutResId);
         }
 
         @Override
-        public void a(q holder, int position, int rank, final SeasonRank.AllBean item) {
+        public void onBind(SuperViewHolder holder, int position, int rank, final SeasonRank.AllBean item) {
             if (item != null) {
-                TextView numTextView = holder.b(R.id.tv_rank_num);
-                ImageView rankNumImageView = holder.b(R.id.iv_rank_num);
-                TextView nameTextView = holder.b(R.id.tv_name);
-                TextView departmensTextView = holder.b(R.id.tv_departmens);
-                TextView scoreTextView = holder.b(R.id.tv_score);
-                ImageView headingImageView = holder.b(R.id.iv_rank_headimg_own);
-                RelativeLayout itemLayout = holder.b(R.id.rl_item_rank);
+                TextView numTextView = holder.findViewById(R.id.tv_rank_num);
+                ImageView rankNumImageView = holder.findViewById(R.id.iv_rank_num);
+                TextView nameTextView = holder.findViewById(R.id.tv_name);
+                TextView departmensTextView = holder.findViewById(R.id.tv_departmens);
+                TextView scoreTextView = holder.findViewById(R.id.tv_score);
+                ImageView headingImageView = holder.findViewById(R.id.iv_rank_headimg_own);
+                RelativeLayout itemLayout = holder.findViewById(R.id.rl_item_rank);
 
                 if (rank == 1) {
 
@@ -659,13 +668,12 @@ public class ReadingListRankCommonFragment extends BaseFragment {
 
                 // Rows follow the parent's current ranking kind: a person with photo and
                 // department, or a department name only.
-                ReadingListContainerFragment.RankType rankType = getParentFragment() != null ? ((ReadingListContainerFragment) getParentFragment()).rankType : null;
+                ReadingListContainerFragment.RankMode rankType = getParentFragment() != null ? ((ReadingListContainerFragment) getParentFragment()).rankMode : null;
 
-                if (rankType == ReadingListContainerFragment.RankType.Persion) {
+                if (rankType == ReadingListContainerFragment.RankMode.Persion) {
                     nameTextView.setText(item.getUserName());
                     headingImageView.setVisibility(View.VISIBLE);
-                    Glide.c(AppContext.context)
-                            .b(item.getPhoto()).b(new g().y().q(R.drawable.head_normol)).a(headingImageView);
+                    Glide.with(AppContext.context).load(item.getPhoto()).apply(new RequestOptions().circleCrop().placeholder(R.drawable.head_normol)).into(headingImageView);
                     departmensTextView.setText(item.getDepartName());
                     departmensTextView.setVisibility(View.VISIBLE);
                 } else {
@@ -678,9 +686,9 @@ public class ReadingListRankCommonFragment extends BaseFragment {
                     itemLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ReadingListContainerFragment.RankType rankType = getParentFragment() != null ? ((ReadingListContainerFragment) getParentFragment()).rankType : null;
+                            ReadingListContainerFragment.RankMode rankType = getParentFragment() != null ? ((ReadingListContainerFragment) getParentFragment()).rankMode : null;
 
-                            if (rankType != ReadingListContainerFragment.RankType.Persion) {
+                            if (rankType != ReadingListContainerFragment.RankMode.Persion) {
                                 ReadListData data = AppConfig2.getReadListData();
                                 if (data != null) {
                                     int seasonId = data.getSeasonId();

@@ -6,12 +6,12 @@ package com.raldavan.fragment;
 public class ReadingListSeasonFragment extends ReadingListRankCommonFragment {
 
 	@Override
-	protected void initViewsAndAction() {
-		super.initViewsAndAction();
+	protected void setupViews() {
+		super.setupViews();
 	}
 
 	@Override
-	public void onUserVisible() {
-		super.onUserVisible();
+	public void onVisible() {
+		super.onVisible();
 	}
 }

@@ -19,11 +19,11 @@ import cn.com.teldadex.R;
 
 import com.raldavan.activity.HistortRankActivity;
 import com.raldavan.activity.SeasonInfoActivity;
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.client.ApiClient;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseFragment;
 import com.raldavan.config.AppContext;
-import com.raldavan.config.AppSettings;
+import com.raldavan.config.AppConfig2;
 import com.raldavan.model.TotalSeasonRank;
 import com.raldavan.model.instance.Response;
 import com.raldavan.widget.TrapeziumView;
@@ -33,8 +33,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows the user's season rank history as one row per season. Each row has a person section, a
@@ -69,7 +71,7 @@ public class ScoreRankFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViewsAndAction() {
+    protected void setupViews() {
         // The adapter must exist before the request can complete, since onSuccess calls
         // rankAdapter.notifyDataSetChanged().
         initRecyclerView();
@@ -77,17 +79,17 @@ public class ScoreRankFragment extends BaseFragment {
     }
 
     @Override
-    public void onUserVisible() {
+    public void onVisible() {
 
     }
 
     @Override
-    protected void releaseResources() {
+    protected void initData() {
 
     }
 
     @Override
-    protected View getEmptyView() {
+    protected View getCustomView() {
         return null;
     }
 
@@ -96,10 +98,10 @@ public class ScoreRankFragment extends BaseFragment {
      * replaced only when at least one season survives filtering.
      */
     private void loadSeasonRank() {
-        addSubscription(ApiClient.getApi().getReadSeasonRankHistory("read/totalSeasonRank", AppSettings.getUserId(), AppSettings.getInstanceId(), AppSettings.getOrganizationId(), AppSettings.getToken())
-                .d(c.i.c_2.c())
-                .a(c.a.b.a_2.a())
-                .b(new ApiCallback<Response<List<TotalSeasonRank>>>() {
+        addSubscription(RetrofitManager.getService().getReadSeasonRankHistory("read/totalSeasonRank", AppConfig2.getUserId(), AppConfig2.getInstanceId(), AppConfig2.getOrgId(), AppConfig2.getUserToken())
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<List<TotalSeasonRank>>>() {
 
 
                     @Override
@@ -176,7 +178,7 @@ public class ScoreRankFragment extends BaseFragment {
     /**
      * Binds one TotalSeasonRank per row.
      */
-    private class SeasonRankAdapter extends p<TotalSeasonRank> {
+    private class SeasonRankAdapter extends SuperAdapter<TotalSeasonRank> {
 
         public SeasonRankAdapter(Context _context, List<TotalSeasonRank> _list, int _layoutId) {
             super(_context, _list, _layoutId);
@@ -184,23 +186,23 @@ public class ScoreRankFragment extends BaseFragment {
 
 
         @Override
-        public void a(q holder, int position, int itemViewType, final TotalSeasonRank seasonRank) {
-            LinearLayout departLayout = holder.b(R.id.ll_depart);
-            LinearLayout personLayout = holder.b(R.id.ll_person);
-            TrapeziumView personTV = holder.b(R.id.trape_person_bg);
-            TrapeziumView departTV= holder.b(R.id.trape_part_bg);
-            TextView season_name = holder.b(R.id.tv_item_season_name_group);
-            TextView season_time = holder.b(R.id.tv_item_season_time_group);
-            TextView person_rank = holder.b(R.id.tv_rank_person_child);
-            TextView person_score = holder.b(R.id.tv_score_person_child);
-            TextView person_all_rank = holder.b(R.id.tv_all_rank_person_child);
-            TextView depart_rank = holder.b(R.id.tv_rank_part_child);
-            TextView depart_score = holder.b(R.id.tv_score_part_child);
-            TextView depart_all_rank= holder.b(R.id.tv_all_rank_part_child);
-            TextView depart_name = holder.b(R.id.tv_item_depart_name);
-            TextView depart_cname = holder.b(R.id.tv_item_depart_cname);
-            TextView person_cname = holder.b(R.id.tv_item_persion_cname);
-            ImageView seasonInfo = holder.b(R.id.iv_season_info);
+        public void onBind(SuperViewHolder holder, int position, int itemViewType, final TotalSeasonRank seasonRank) {
+            LinearLayout departLayout = holder.findViewById(R.id.ll_depart);
+            LinearLayout personLayout = holder.findViewById(R.id.ll_person);
+            TrapeziumView personTV = holder.findViewById(R.id.trape_person_bg);
+            TrapeziumView departTV= holder.findViewById(R.id.trape_part_bg);
+            TextView season_name = holder.findViewById(R.id.tv_item_season_name_group);
+            TextView season_time = holder.findViewById(R.id.tv_item_season_time_group);
+            TextView person_rank = holder.findViewById(R.id.tv_rank_person_child);
+            TextView person_score = holder.findViewById(R.id.tv_score_person_child);
+            TextView person_all_rank = holder.findViewById(R.id.tv_all_rank_person_child);
+            TextView depart_rank = holder.findViewById(R.id.tv_rank_part_child);
+            TextView depart_score = holder.findViewById(R.id.tv_score_part_child);
+            TextView depart_all_rank= holder.findViewById(R.id.tv_all_rank_part_child);
+            TextView depart_name = holder.findViewById(R.id.tv_item_depart_name);
+            TextView depart_cname = holder.findViewById(R.id.tv_item_depart_cname);
+            TextView person_cname = holder.findViewById(R.id.tv_item_persion_cname);
+            ImageView seasonInfo = holder.findViewById(R.id.iv_season_info);
 
 
             // The skin colour comes without a leading '#', so "FF8800" becomes "#FF8800".

@@ -27,13 +27,13 @@ import cn.com.teldadex.R;
 
 import com.raldavan.activity.HomeActivity;
 import com.raldavan.activity.MyDataActivity;
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.client.ApiClient;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseLazyFragment;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.dialog.ReloadListener;
 import com.raldavan.event.TaskRefreshEvent;
-import com.raldavan.helper.Navigator;
+import com.raldavan.navigation.Navigator;
 import com.raldavan.model.TaskScoreModel;
 import com.raldavan.model.instance.Response;
 import com.raldavan.utils.StringUtils;
@@ -42,6 +42,8 @@ import com.raldavan.utils.network.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows the user's point-task groups in an always-expanded list, with an error view and a retry
@@ -86,7 +88,7 @@ public class ScoreTaskFragment extends BaseLazyFragment implements ReloadListene
     }
 
     @Override
-    protected void initViews() {
+    protected void setupViews() {
 
     }
 
@@ -96,12 +98,12 @@ public class ScoreTaskFragment extends BaseLazyFragment implements ReloadListene
     }
 
     @Override
-    protected void initListeners() {
+    protected void setupListeners() {
 
     }
 
     @Override
-    protected View getStatusView() {
+    protected View getCustomView() {
         return mErrorLayout;
     }
 
@@ -112,15 +114,15 @@ public class ScoreTaskFragment extends BaseLazyFragment implements ReloadListene
         mSwipeRefreshLayout.setRefreshing(true);
         // Every response path ends in showTaskList or showErrorView, and each of these changes the
         // spinner or the content views.
-        addSubscription(ApiClient.getInstance().getTaskScoreList("read/getUserReadDataList",
+        addSubscription(RetrofitManager.getService().getTaskScoreList("read/getUserReadDataList",
                 AppConfig2.getUserId(),
-                AppConfig2.getOrganizationId(),
+                AppConfig2.getOrgId(),
                 AppConfig2.getOrganizationUserId(),
                 4,
-                AppConfig2.getToken())
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiCallback<Response<List<TaskScoreModel>>>() {
+                AppConfig2.getUserToken())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<List<TaskScoreModel>>>() {
                     @Override
                     protected void onSuccess(Response<List<TaskScoreModel>> model) {
                         // A nonzero code counts as failure even when data is present.
@@ -260,7 +262,7 @@ public class ScoreTaskFragment extends BaseLazyFragment implements ReloadListene
         // getString and showError need the fragment to be attached, and this can run from a
         // network callback after it has detached.
         if (isAdded()) {
-            showError(getString(R.string.load_data_fail_msg), new View.OnClickListener() {
+            showErrorView(true, getString(R.string.load_data_fail_msg), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!NetworkUtils.isConnected(getActivity())) {
@@ -269,7 +271,7 @@ public class ScoreTaskFragment extends BaseLazyFragment implements ReloadListene
                         reloadData();
                     }
                 }
-            });
+            }, 0);
         }
     }
 
@@ -582,7 +584,7 @@ public class ScoreTaskFragment extends BaseLazyFragment implements ReloadListene
                 } else {
                     // A profile field that is still empty can only be edited when userType is 1.
                     // Otherwise the click does nothing.
-                    if (AppConfig2.userType == 1) {
+                    if (AppConfig2.loginType == 1) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("child", bean);
                         // The 10001 request code links this to onActivityResult, which reloads the
@@ -595,7 +597,7 @@ public class ScoreTaskFragment extends BaseLazyFragment implements ReloadListene
                 if (!StringUtils.isEmpty(AppConfig2.getNickname())) {
                     Navigator.claimTaskScore(bean, this);
                 } else {
-                    if (AppConfig2.userType == 1) {
+                    if (AppConfig2.loginType == 1) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("child", bean);
                         openActivityForResult(MyDataActivity.class, 10001, bundle);
@@ -606,7 +608,7 @@ public class ScoreTaskFragment extends BaseLazyFragment implements ReloadListene
                 if (!StringUtils.isEmpty(AppConfig2.getBirthday())) {
                     Navigator.claimTaskScore(bean, this);
                 } else {
-                    if (AppConfig2.userType == 1) {
+                    if (AppConfig2.loginType == 1) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("child", bean);
                         openActivityForResult(MyDataActivity.class, 10001, bundle);
@@ -627,7 +629,7 @@ public class ScoreTaskFragment extends BaseLazyFragment implements ReloadListene
                 // These reading tasks send the user to HomeActivity and post TaskRefreshEvent(1)
                 // so that other subscribers can react.
                 openActivity(HomeActivity.class);
-                org.greenrobot.eventbus.c_2.a().f(new TaskRefreshEvent(1));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new TaskRefreshEvent(1));
                 break;
             case 18:
             case 19:
@@ -637,7 +639,7 @@ public class ScoreTaskFragment extends BaseLazyFragment implements ReloadListene
                 if (!StringUtils.isEmpty(AppConfig2.getMobile())) {
                     Navigator.claimTaskScore(bean, this);
                 } else {
-                    if (AppConfig2.userType == 1) {
+                    if (AppConfig2.loginType == 1) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("child", bean);
                         openActivityForResult(MyDataActivity.class, 10001, bundle);

@@ -12,13 +12,12 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import c.a.b.a_2;
 
 import cn.com.teldadex.R;
 
 import com.google.gson.reflect.TypeToken;
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.client.ApiClient;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseFragment;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.model.TaskGroup;
@@ -28,6 +27,8 @@ import com.raldavan.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows the point-task rules as one bold-headed text block per task group. They are loaded from a
@@ -53,22 +54,21 @@ public class ScoreTipsFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void setupViews() {
 
     }
 
-    @Override
     public void onReload() {
 
     }
 
     @Override
-    protected void initListeners() {
+    protected void setupListeners() {
 
     }
 
     @Override
-    protected View getStatusView() {
+    protected View getCustomView() {
         return null;
     }
 
@@ -93,13 +93,13 @@ public class ScoreTipsFragment extends BaseFragment {
             showTips();
         } else {
             mSwipeRefreshLayout.setRefreshing(true);
-            addSubscription(ApiClient.getInstance().getTaskScoreTip("read/readDataTasks",
-                    AppConfig2.getOrganizationId(),
+            addSubscription(RetrofitManager.getService().getTaskScoreTip("read/readDataTasks",
+                    AppConfig2.getOrgId(),
                     AppConfig2.getInstanceId(),
-                    AppConfig2.getToken())
-                    .d(c.i.c_2.e())
-                    .a(a_2.a())
-                    .b(new ApiCallback<Response<List<TaskGroup>>>() {
+                    AppConfig2.getUserToken())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ApiSubscriber<Response<List<TaskGroup>>>() {
                         @Override
                         protected void onSuccess(Response<List<TaskGroup>> model) {
                             mSwipeRefreshLayout.setRefreshing(false);

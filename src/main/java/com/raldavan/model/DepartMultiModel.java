@@ -4,6 +4,8 @@ public class DepartMultiModel {
 
     private int id;
     private String name;
+    // 0 for a top department
+    private int parentId;
 
     public int getId() {
         return id;
@@ -11,6 +13,10 @@ public class DepartMultiModel {
 
     public String getName() {
         return name;
+    }
+
+    public int getParentId() {
+        return parentId;
     }
 
     // the department wheel shows each entry by its text

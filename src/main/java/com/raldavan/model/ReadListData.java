@@ -11,10 +11,17 @@ public class ReadListData {
     // epoch seconds
     private long start;
     private long end;
+    private long seasonStart;
     private ConfigListBean configList;
+    // 1 when the user joined this season
+    private int readType;
 
     public int getSeasonId() {
         return seasonId;
+    }
+
+    public long getSeasonStart() {
+        return seasonStart;
     }
 
     public String getSeasonName() {
@@ -39,6 +46,10 @@ public class ReadListData {
 
     public ConfigListBean getConfigList() {
         return configList;
+    }
+
+    public int getReadType() {
+        return readType;
     }
 
     // Tabs of the person and department rankings.
