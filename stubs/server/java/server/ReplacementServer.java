@@ -98,6 +98,7 @@ public class ReplacementServer {
     public ReplacementServer() {
         reset();
         AccountApi.register(this);
+        RankApi.register(this);
         SearchApi.register(this);
     }
 

@@ -22,6 +22,9 @@ public abstract class SuperAdapter<T> extends RecyclerView.Adapter<SuperViewHold
     protected IMulItemViewType<T> mMulItemViewType;
     protected LayoutInflater mLayoutInflater;
     private OnItemClickListener mItemClickListener;
+    /** A view above the rows; the rows' layout positions then start at 1. */
+    private View mHeaderView;
+    private static final int TYPE_HEADER = -0x1000;
 
     public SuperAdapter(Context context, List<T> items, int layoutResId) {
         this.mContext = context;
@@ -84,13 +87,26 @@ public abstract class SuperAdapter<T> extends RecyclerView.Adapter<SuperViewHold
         this.mItemClickListener = listener;
     }
 
+    public void addHeaderView(View header) {
+        mHeaderView = header;
+        notifyDataSetChanged();
+    }
+
+    private int headerCount() {
+        return mHeaderView == null ? 0 : 1;
+    }
+
     @Override
     public int getItemCount() {
-        return mData.size();
+        return mData.size() + headerCount();
     }
 
     @Override
     public int getItemViewType(int position) {
+        if (position < headerCount()) {
+            return TYPE_HEADER;
+        }
+        position -= headerCount();
         if (mMulItemViewType != null) {
             return mMulItemViewType.getItemViewType(position, mData.get(position));
         }
@@ -99,12 +115,18 @@ public abstract class SuperAdapter<T> extends RecyclerView.Adapter<SuperViewHold
 
     @Override
     public SuperViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == TYPE_HEADER) {
+            return new SuperViewHolder(mHeaderView);
+        }
         int layoutId = mMulItemViewType != null ? mMulItemViewType.getLayoutId(viewType) : mLayoutResId;
         return new SuperViewHolder(mLayoutInflater.inflate(layoutId, parent, false));
     }
 
     @Override
     public void onBindViewHolder(final SuperViewHolder holder, int position) {
+        if (position < headerCount()) {
+            return;
+        }
         // Set before onBind, so a row that installs its own root click listener keeps it.
         if (mItemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -117,6 +139,6 @@ public abstract class SuperAdapter<T> extends RecyclerView.Adapter<SuperViewHold
                 }
             });
         }
-        onBind(holder, holder.getItemViewType(), position, mData.get(position));
+        onBind(holder, holder.getItemViewType(), position, mData.get(position - headerCount()));
     }
 }

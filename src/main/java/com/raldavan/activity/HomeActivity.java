@@ -21,6 +21,8 @@ import cn.com.teldadex.R;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.event.HomeTabChangeEvent;
+import com.raldavan.fragment.ActivityContainerFragmentV2;
+import com.raldavan.fragment.ReadingListContainerFragment;
 import com.raldavan.model.IssueInfo;
 
 import org.greenrobot.eventbus.EventBus;
@@ -92,6 +94,16 @@ public class HomeActivity extends BaseActivity {
         mReadingOneRb = findViewById(R.id.rb_reading_one);
         mReadingGroupRb = findViewById(R.id.rb_reading_group);
         setToolbarTitle(AppConfig2.getInstanceName());
+        if (AppConfig2.rankState >= 3) {
+            ReadingListContainerFragment readingList = ReadingListContainerFragment.newInstance();
+            readingList.setHasOptionsMenu(true);
+            addPage(readingList, R.string.tab_reading_list);
+        }
+        if (AppConfig2.activityList != null && !AppConfig2.activityList.isEmpty()) {
+            ActivityContainerFragmentV2 activities = ActivityContainerFragmentV2.newInstance();
+            activities.setHasOptionsMenu(true);
+            addPage(activities, R.string.tab_activities);
+        }
         mViewPager.setOffscreenPageLimit(pages.size());
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
@@ -113,6 +125,7 @@ public class HomeActivity extends BaseActivity {
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                readingGroup.setVisibility(pages.get(position) instanceof ReadingListContainerFragment ? View.VISIBLE : View.GONE);
                 invalidateOptionsMenu();
                 EventBus.getDefault().post(new HomeTabChangeEvent());
             }

@@ -67,7 +67,7 @@ public class ScoreTaskFragment extends BaseLazyFragment implements ReloadListene
      */
     private List<TaskScoreModel> mTaskScores = new ArrayList<>();
     /**
-     * Starts true and is set to false when any group-2 task other than 11 is unfinished. It also
+     * Set true on each load and false when any group-2 task other than 11 is unfinished. It also
      * decides whether task 11 is drawn as completed.
      */
     private boolean mShowProgress = true;
@@ -157,6 +157,7 @@ public class ScoreTaskFragment extends BaseLazyFragment implements ReloadListene
                                     break;
                                 }
                             }
+                            mShowProgress = true;
                             for (TaskScoreModel item : taskScoreModels) {
                                 //分组2 除任务11外如果有一个未完成就不显示进度
                                 if (item.getId() == 2) {
