@@ -13,6 +13,8 @@ public class ReadListData {
     private long end;
     private long seasonStart;
     private ConfigListBean configList;
+    // 1 when the user joined this season
+    private int readType;
 
     public int getSeasonId() {
         return seasonId;
@@ -44,6 +46,10 @@ public class ReadListData {
 
     public ConfigListBean getConfigList() {
         return configList;
+    }
+
+    public int getReadType() {
+        return readType;
     }
 
     // Tabs of the person and department rankings.
