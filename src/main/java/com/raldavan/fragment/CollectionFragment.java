@@ -28,9 +28,10 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.com.teldadex.GlideApp;
+import cn.com.teldadex.GlideUtils;
 import cn.com.teldadex.R;
 
+import com.badoo.mobile.util.WeakHandler;
 import com.raldavan.activity.ActiveOrgToPersonV2Activity;
 import com.raldavan.activity.AudioActivity;
 import com.raldavan.activity.EpubReaderActivity;
@@ -39,16 +40,16 @@ import com.raldavan.activity.MagazineReaderActivity;
 import com.raldavan.activity.MagazineReaderLandscapeActivity;
 import com.raldavan.activity.PaperReaderSimpleActivity;
 import com.raldavan.activity.loginv2.LoginV2Activity;
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.ApiUtils;
-import com.raldavan.api.client.ApiClient;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.UrlFactory;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseLazyFragment;
-import com.raldavan.config.AppConfig;
+import com.raldavan.config.AppFlags;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppContext;
 import com.raldavan.config.IssueCache;
+import com.raldavan.db.SubscribeStore;
 import com.raldavan.download.DataCallback;
-import com.raldavan.download.DownloadManager;
 import com.raldavan.dialog.LoginDialog;
 import com.raldavan.image.ImageLoader;
 import com.raldavan.manager.DialogManager;
@@ -63,7 +64,7 @@ import com.raldavan.utils.DensityUtils;
 import com.raldavan.utils.JsonUtils;
 import com.raldavan.utils.EventTracker;
 import com.raldavan.utils.SyncParams;
-import com.raldavan.utils.TaskExecutor;
+import com.raldavan.utils.ThreadPool;
 import com.raldavan.utils.ViewUtils;
 import com.raldavan.utils.network.NetworkUtils;
 import com.raldavan.widget.ToastUtils;
@@ -76,16 +77,19 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shelf page for the collection. It shows a grid of issues, lets them be selected and removed, and
  * keeps the local shelf in step with the server for type 1 users.
  */
-public final class CollectionFragment extends BaseLazyFragment implements DownloadManager.ShelfListener {
+public final class CollectionFragment extends BaseLazyFragment implements SubscribeStore.ShelfListener {
 
     private static final int COLUMN_COUNT_PORTRAIT = 4;
     private static final int COLUMN_COUNT_LANDSCAPE = 5;
@@ -126,10 +130,9 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
         return new CollectionFragment();
     }
 
-    @Override
     public void onFragmentVisible() {
         // Data loads only when the fragment is actually visible.
-        if (!isFragmentVisible) {
+        if (!isVisibleToUser) {
             return;
         }
         loadData();
@@ -155,9 +158,8 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
         return R.layout.fragment_base_shelf;
     }
 
-
     @Override
-    protected void initViews() {
+    protected void setupViews() {
         try {
             ViewUtils.setCornerRadius(mOperatorSelect, DensityUtils.dp2px(getActivity(), 5.0F));
             ViewUtils.setCornerRadius(mOperatorDelete, DensityUtils.dp2px(getActivity(), 5.0F));
@@ -183,7 +185,7 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
 
                 // Pull-to-refresh always asks the server for type 1 users. Other users reload the
                 // locally stored list.
-                if (AppConfig2.userType == 1) {
+                if (AppConfig2.loginType == 1) {
                     fetchRemoteShelf();
                 } else {
                     showRefreshing();
@@ -198,17 +200,23 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
     }
 
     @Override
-    protected void onFirstShow() {
+    protected void setupListeners() {
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    public void onLazyLoad() {
         EventTracker.track(9999, 20004);
         onInitData();
     }
 
-    @Override
     public void onInitData() {
-        super.onInitData();
         // Registers this fragment for shelf events from DownloadManager. needsSync is set before
         // loadData so this first load may go to the server.
-        DownloadManager.getInstance().addListener(this);
+        SubscribeStore.getInstance().addListener(this);
         needsSync = true;
         updateItemSize();
         setupRecyclerView();
@@ -216,19 +224,19 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
     }
 
     @Override
-    public void onHiddenChanged() {
+    public void onVisible() {
         EventTracker.track(9999, 20004);
-        onVisibleRefresh();
+        refreshData();
     }
 
     @Override
-    public void onVisibleRefresh() {
-        super.onVisibleRefresh();
+    public void refreshData() {
+        super.refreshData();
         loadData();
     }
 
     @Override
-    protected void onPageHidden() {
+    public void onInvisible() {
         EventTracker.track(9998, 20004);
         // Leaving the page ends edit mode and drops the selection, so a later return starts
         // without a stale selection.
@@ -238,7 +246,7 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
     }
 
     @Override
-    protected View getEmptyView() {
+    protected View getCustomView() {
         return mErrorLayout;
     }
 
@@ -269,9 +277,9 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
                 // Image requests pause while the list is dragged or settling and resume once it is
                 // idle.
                 if (RecyclerView.SCROLL_STATE_DRAGGING == newState || RecyclerView.SCROLL_STATE_SETTLING == newState) {
-                    GlideApp.with(CollectionFragment.this).pauseRequests();
+                    GlideUtils.with2(CollectionFragment.this).pauseRequests();
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    GlideApp.with(CollectionFragment.this).resumeRequests();
+                    GlideUtils.with2(CollectionFragment.this).resumeRequests();
                 }
             }
         });
@@ -294,7 +302,7 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
      */
     private void loadData() {
         final int instanceId = AppConfig2.getInstanceId();
-        if (AppConfig2.userType == 1) {
+        if (AppConfig2.loginType == 1) {
             // needsSync is a one-shot flag set in onInitData. The first load for a type 1 user
             // asks the server, or falls back to the local list when offline. The flag is cleared
             // either way, so later calls read only the local list until onInitData runs again.
@@ -327,10 +335,10 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
     }
 
     private void loadIssueList(final int instanceId) throws Exception {
-        DownloadManager.getInstance().fetchIssueIds(instanceId, new DataCallback<List<String>>() {
+        SubscribeStore.getInstance().fetchIssueIds(instanceId, new DataCallback<List<String>>() {
             @Override
             public void onSuccess(final List<String> list) {
-                new com.b.a.a.c_2(Looper.getMainLooper()).a(new Runnable() {
+                new WeakHandler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         issues.clear();
@@ -384,7 +392,7 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
                                 }
                                 // An empty shelf offers a tap that switches the home pager to page
                                 // 1.
-                                showErrorMessage(AppContext.application.getResources().getString(R.string.common_empty_msg), new View.OnClickListener() {
+                                showEmptyView(true, AppContext.application.getResources().getString(R.string.common_empty_msg), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if (getActivity() != null && ((HomeActivity) getActivity()).mViewPager != null) {
@@ -406,10 +414,10 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
      */
     private void fetchRemoteShelf() {
         showRefreshing();
-        addSubscription(ApiClient.getInstance().getPersonDataV2("uc/userInfoList", AppConfig2.getUserId(), "1,2,3,5", 1)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiCallback<Response<ResourceListModel>>() {
+        addSubscription(RetrofitManager.getService().getPersonDataV2("uc/userInfoList", AppConfig2.getUserToken(), "1,2,3,5", 1)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<ResourceListModel>>() {
                     @Override
                     protected void onSuccess(Response<ResourceListModel> data) {
                         hideRefreshing();
@@ -417,7 +425,7 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
                         // to login, and the list is left as it was. Any other non-zero code shows
                         // the load error with a retry.
                         if (data.code == 2) {
-                            AppConfig2.userType = 2;
+                            AppConfig2.loginType = 2;
                             ToastUtils.makeToast(AppContext.application, "登入过期，请重新登入", Toast.LENGTH_SHORT).show();
                             openActivity(LoginV2Activity.class);
                         } else {
@@ -462,8 +470,8 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
                             // below refresh the adapter and choose between grid and empty state.
                             // The local cache is then written off the main thread through
                             // syncTask.
-                            mainHandler.a(0);
-                            TaskExecutor.getInstance().executor.execute(syncTask);
+                            mainHandler.sendEmptyMessage(0);
+                            ThreadPool.getInstance().executor.execute(syncTask);
                         }
                     }
 
@@ -490,14 +498,14 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
                 IssueInfo item = snapshot.get(i);
                 // userType 1 marks each item on the remote shelf and 0 on the local one. Any other
                 // type only sets the shelf flag, without a DownloadManager record.
-                if (AppConfig2.userType == 1) {
+                if (AppConfig2.loginType == 1) {
                     AppConfig2.setRemoteIssueOnShelf(item, true);
-                    DownloadManager.getInstance().setRemote(item, true);
-                    DownloadManager.getInstance().setRemote(JsonUtils.toJson(item), item, true);
-                } else if (AppConfig2.userType == 0) {
+                    SubscribeStore.getInstance().deleteUser(item);
+                    SubscribeStore.getInstance().saveUser(JsonUtils.toJson(item), item);
+                } else if (AppConfig2.loginType == 0) {
                     AppConfig2.setIssueOnShelf(item, true);
-                    DownloadManager.getInstance().setLocal(item, true);
-                    DownloadManager.getInstance().setLocal(JsonUtils.toJson(item), item, true);
+                    SubscribeStore.getInstance().deleteLocal(item);
+                    SubscribeStore.getInstance().saveLocal(JsonUtils.toJson(item), item);
                 } else {
                     AppConfig2.setIssueOnShelf(item, true);
                 }
@@ -516,7 +524,7 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
         mErrorContainer.setVisibility(View.VISIBLE);
         mRecyclerView.setVisibility(View.GONE);
         mErrorLayout.setVisibility(View.VISIBLE);
-        showErrorMessage(getString(R.string.common_data_fail_msg), new View.OnClickListener() {
+        showEmptyView(true, getString(R.string.common_data_fail_msg), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 fetchRemoteShelf();
@@ -582,23 +590,23 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
         if (instanceId == 0) {
             Logger.e("instanceInfo is null");
         }
-        addSubscription(ApiClient.getInstance().getIssueInfosByIds("Resource.issuesByIds", issueIds, "", "", instanceId)
-                .d(c.i.c_2.e())
-                .a(c.i.c_2.e())
-                .b(new ApiCallback<BaseResponse<List<IssueInfo>>>() {
+        addSubscription(RetrofitManager.getService().getIssueInfosByIds("Resource.issuesByIds", issueIds, "", "", instanceId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new ApiSubscriber<BaseResponse<List<IssueInfo>>>() {
                     @Override
                     protected void onSuccess(BaseResponse<List<IssueInfo>> data) {
                         if (data == null || data.data == null || data.data.size() <= 0) {
                             return;
                         }
                         for (IssueInfo issueInfo : data.data) {
-                            if (AppConfig2.userType == 1) {
+                            if (AppConfig2.loginType == 1) {
                                 AppConfig2.setRemoteIssueOnShelf(issueInfo, true);
-                                DownloadManager.getInstance().setRemote(issueInfo);
-                                DownloadManager.getInstance().setRemote(JsonUtils.toJson(issueInfo), issueInfo);
+                                SubscribeStore.getInstance().deleteUser(issueInfo);
+                                SubscribeStore.getInstance().saveUser(JsonUtils.toJson(issueInfo), issueInfo);
                             } else {
-                                DownloadManager.getInstance().setLocal(issueInfo);
-                                DownloadManager.getInstance().setLocal(JsonUtils.toJson(issueInfo), issueInfo);
+                                SubscribeStore.getInstance().deleteLocal(issueInfo);
+                                SubscribeStore.getInstance().saveLocal(JsonUtils.toJson(issueInfo), issueInfo);
                                 AppConfig2.setIssueOnShelf(issueInfo, true);
                             }
                         }
@@ -621,7 +629,7 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
     private void showRefreshing() {
         // The spinner is only shown while the fragment is visible. hideRefreshing has no such
         // guard, so it always clears the spinner.
-        if (!isFragmentVisible) {
+        if (!isVisibleToUser) {
             return;
         }
         mSwipeRefreshLayout.setRefreshing(true);
@@ -636,7 +644,7 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
         }
     }
 
-    private com.b.a.a.c_2 mainHandler = new com.b.a.a.c_2(new Handler.Callback() {
+    private WeakHandler mainHandler = new WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (adapter != null) {
@@ -650,7 +658,7 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
                 mErrorContainer.setVisibility(View.VISIBLE);
                 mRecyclerView.setVisibility(View.GONE);
                 mErrorLayout.setVisibility(View.VISIBLE);
-                showErrorMessage(getString(R.string.common_empty_msg), new View.OnClickListener() {
+                showEmptyView(true, getString(R.string.common_empty_msg), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (getActivity() != null) {
@@ -767,7 +775,7 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
                 mDialogConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppConfig.deleteFlag = true;
+                        AppFlags.deleteFlag = true;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -775,31 +783,31 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
                                 // current selection.
                                 SyncParams.reset();
                                 for (IssueInfo info : selectedIssues) {
-                                    if (AppConfig2.userType == 1) {
+                                    if (AppConfig2.loginType == 1) {
                                         // Resource types 1 to 4 are keyed by issue id and type 5
                                         // by resource id. Any other type gets no server id, but
                                         // its local shelf entry is still cleared below.
                                         switch (info.getResourceType()) {
                                             case 1:
-                                                SyncParams.typeOneIds += info.getIssueId() + ",";
+                                                SyncParams.magazineIds += info.getIssueId() + ",";
                                                 break;
                                             case 2:
-                                                SyncParams.typeTwoIds += info.getIssueId() + ",";
+                                                SyncParams.paperIds += info.getIssueId() + ",";
                                                 break;
                                             case 3:
-                                                SyncParams.typeThreeIds += info.getIssueId() + ",";
+                                                SyncParams.bookIds += info.getIssueId() + ",";
                                                 break;
                                             case 4:
-                                                SyncParams.typeFourIds += info.getIssueId() + ",";
+                                                SyncParams.articleIds += info.getIssueId() + ",";
                                                 break;
                                             case 5:
-                                                SyncParams.typeFiveIds += info.getResourceId() + ",";
+                                                SyncParams.audioIds += info.getResourceId() + ",";
                                                 break;
                                         }
-                                        DownloadManager.getInstance().setRemote(info);
+                                        SubscribeStore.getInstance().deleteUser(info);
                                         AppConfig2.setRemoteIssueOnShelf(info, false);
                                     } else {
-                                        DownloadManager.getInstance().setLocal(info);
+                                        SubscribeStore.getInstance().deleteLocal(info);
                                         AppConfig2.setIssueOnShelf(info, false);
 
                                     }
@@ -807,24 +815,24 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
 
                                 // Only type 1 users send the removal to the server. Everyone else
                                 // changes local shelf state only.
-                                if (AppConfig2.userType == 1) {
+                                if (AppConfig2.loginType == 1) {
                                     SyncParams.flush();
-                                    addSubscription(ApiClient.getInstance().removePersonDataV2("uc/infoRemove", AppConfig2.getUserId(), 1,
-                                            SyncParams.typeOneIds,
-                                            SyncParams.typeTwoIds,
-                                            SyncParams.typeThreeIds,
-                                            SyncParams.typeFourIds,
-                                            SyncParams.typeFiveIds)
-                                            .d(c.i.c_2.e())
-                                            .a(c.a.b.a_2.a())
-                                            .b(new ApiCallback<Response<Result>>() {
+                                    addSubscription(RetrofitManager.getService().removePersonDataV2("uc/infoRemove", AppConfig2.getUserToken(), 1,
+                                            SyncParams.magazineIds,
+                                            SyncParams.paperIds,
+                                            SyncParams.bookIds,
+                                            SyncParams.articleIds,
+                                            SyncParams.audioIds)
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(new ApiSubscriber<Response<Result>>() {
                                                 @Override
                                                 protected void onSuccess(Response<Result> data) {
                                                     // Same expiry handling as the shelf fetch: code 2
                                                     // drops to type 2 and opens login. Other non-zero
                                                     // codes show the server message.
                                                     if (data.code == 2) {
-                                                        AppConfig2.userType = 2;
+                                                        AppConfig2.loginType = 2;
                                                         ToastUtils.makeToast(AppContext.application, "登入过期，请重新登入", Toast.LENGTH_SHORT).show();
                                                         openActivity(LoginV2Activity.class);
                                                     } else if (data.code != 0) {
@@ -892,27 +900,27 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
     /**
      * Lays out one shelf cell: cover, names, badges, the selection marker and the tap handling.
      */
-    private class ShelfAdapter extends p<IssueInfo> {
+    private class ShelfAdapter extends SuperAdapter<IssueInfo> {
 
         ShelfAdapter(Context context, List<IssueInfo> datas) {
             super(context, datas, R.layout.item_shelf_layout2);
         }
 
         @Override
-        public void a(q holder, final int position, int itemViewType, final IssueInfo item) {
+        public void onBind(SuperViewHolder holder, final int position, int itemViewType, final IssueInfo item) {
 
-            TextView mItemName = (TextView) holder.b(R.id.item_shelf_name);
-            final TextView mItemIssue = (TextView) holder.b(R.id.item_shelf_issue);
-            final AppCompatImageView mItemChoose = (AppCompatImageView) holder.b(R.id.item_shelf_delete);
+            TextView mItemName = (TextView) holder.getView(R.id.item_shelf_name);
+            final TextView mItemIssue = (TextView) holder.getView(R.id.item_shelf_issue);
+            final AppCompatImageView mItemChoose = (AppCompatImageView) holder.getView(R.id.item_shelf_delete);
 
             mItemName.setMaxWidth((int) itemWidth);
             mItemIssue.setMaxWidth((int) itemWidth);
             mItemName.setText(item.getResourceName());
             mItemIssue.setText(item.getIssueName());
 
-            ImageView mItemCover = (ImageView) holder.b(R.id.item_shelf_cover);
+            ImageView mItemCover = (ImageView) holder.getView(R.id.item_shelf_cover);
             mItemCover.setLayoutParams(new FrameLayout.LayoutParams((int) itemWidth, (int) itemHeight));
-            String coverUrl = ApiUtils.getCoverUrl(item);
+            String coverUrl = UrlFactory.getPageUrl(item);
             // Audio items (type 5) fall back to the audio cover on error. All other types use the
             // generic placeholder.
             if (item.getResourceType() == 5) {
@@ -923,10 +931,10 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
 
             // 根据item的tag属性设置标签
             ItemUtils.prepare(item);
-            ImageView iv_bookan_newtag = (ImageView) holder.b(R.id.iv_bookan_newtag);
-            ImageView iv_bookan_sellwell = (ImageView) holder.b(R.id.iv_bookan_sellwell);
-            ImageView iv_bookan_tts = (ImageView) holder.b(R.id.iv_bookan_tts);
-            ImageView iv_bookan_publishing = (ImageView) holder.b(R.id.iv_bookan_publishing);
+            ImageView iv_bookan_newtag = (ImageView) holder.getView(R.id.iv_bookan_newtag);
+            ImageView iv_bookan_sellwell = (ImageView) holder.getView(R.id.iv_bookan_sellwell);
+            ImageView iv_bookan_tts = (ImageView) holder.getView(R.id.iv_bookan_tts);
+            ImageView iv_bookan_publishing = (ImageView) holder.getView(R.id.iv_bookan_publishing);
 
             if (item.getIsNew() == 1) {
                 iv_bookan_newtag.setVisibility(View.VISIBLE);
@@ -965,7 +973,6 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
                 iv_bookan_sellwell.setVisibility(View.GONE);
             }
 
-
             // Badges scale with the cell: with a 240 px itemWidth, the publishing, new and
             // sell-well badges are 120 px square and the audio badge is 80 px.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) itemWidth / 2, (int) itemWidth / 2);
@@ -988,10 +995,10 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
             // Types other than 1 and 2 hide the issue label with INVISIBLE rather than GONE, so
             // the label keeps its space and cells of mixed types stay the same height.
             if (item.getResourceType() == 1 || item.getResourceType() == 2) {
-                holder.n(R.id.item_shelf_issue, View.VISIBLE);
+                holder.setVisibility(R.id.item_shelf_issue, View.VISIBLE);
                 mItemIssue.setText(item.getIssueName());
             } else {
-                holder.n(R.id.item_shelf_issue, View.INVISIBLE);
+                holder.setVisibility(R.id.item_shelf_issue, View.INVISIBLE);
             }
 
             if (editMode) {
@@ -1000,8 +1007,8 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
                 // is 1. Both are kept in step by the select-all handler and the cell click.
                 if (selectedIssues.contains(item) && item.getIsShelfChecked() == 1) {
                     try {
-                        new ViewUtils.ShapeBuilder(mItemChoose, AppConfig2.themeColor)
-                                .setStrokeColor(AppConfig2.themeColor)
+                        new ViewUtils.ShapeBuilder(mItemChoose, AppConfig2.getThemeColor())
+                                .setStrokeColor(AppConfig2.getThemeColor())
                                 .build()
                                 .apply();
                     } catch (Exception ignored) {
@@ -1020,7 +1027,7 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
                 mItemChoose.setVisibility(View.GONE);
             }
 
-            holder.b(R.id.item_issue_cardview, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Checks run in order: no network, then a type 0 user with activation state 1,
@@ -1028,9 +1035,9 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
                     // select in edit mode or open a reader.
                     if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                         ToastUtils.makeToast(getActivity(), "请打开网络！", Toast.LENGTH_SHORT).show();
-                    } else if (AppConfig2.userType == 0 && AppConfig2.getActivationState() == 1) {
+                    } else if (AppConfig2.loginType == 0 && AppConfig2.getActivateStatus() == 1) {
                         openActivity(ActiveOrgToPersonV2Activity.class);
-                    } else if (AppConfig2.userType == 2) {
+                    } else if (AppConfig2.loginType == 2) {
                         LoginDialog loginDialog = new LoginDialog(getActivity());
                         DialogManager.getInstance().showDialog(loginDialog);
 
@@ -1050,8 +1057,8 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
                             } else {
                                 item.setIsShelfChecked(1);
                                 try {
-                                    new ViewUtils.ShapeBuilder(mItemChoose, AppConfig2.themeColor)
-                                            .setStrokeColor(AppConfig2.themeColor)
+                                    new ViewUtils.ShapeBuilder(mItemChoose, AppConfig2.getThemeColor())
+                                            .setStrokeColor(AppConfig2.getThemeColor())
                                             .build()
                                             .apply();
                                 } catch (Exception ignored) {
@@ -1075,16 +1082,16 @@ public final class CollectionFragment extends BaseLazyFragment implements Downlo
                                 if (item.getResourceType() == 5) {
                                     openActivity(AudioActivity.class, AudioActivity.createArguments(item));
                                 } else if (item.getResourceType() == 2) {
-                                    openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createArguments(item));
-                                } else if (ApiUtils.isEpub(item) && NetworkUtils.isNetworkAvailable(getActivity())) {
-                                    openActivity(EpubReaderActivity.class, EpubReaderActivity.createArguments(item));
+                                    openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(item));
+                                } else if (UrlFactory.isHtmlResource(item) && NetworkUtils.isNetworkAvailable(getActivity())) {
+                                    openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(item));
                                 } else {
 
                                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                                             && AppConfig2.isLandscapeReadEnabled()) {
-                                        openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createArguments(item));
+                                        openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(item));
                                     } else {
-                                        openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createArguments(item));
+                                        openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(item));
                                     }
 
                                 }
