@@ -38,7 +38,7 @@ public class SkinCompatManager {
     private static SkinCompatManager instance;
 
     private Context appContext;
-    private boolean watchingActivities;
+    private Application watchedApplication;
     private final List<SkinLayoutInflater> inflaters = new ArrayList<>();
     private final List<WeakReference<Activity>> activities = new ArrayList<>();
 
@@ -52,8 +52,8 @@ public class SkinCompatManager {
     public static synchronized SkinCompatManager withoutActivity(Application application) {
         SkinCompatManager manager = getInstance();
         manager.appContext = application.getApplicationContext();
-        if (!manager.watchingActivities) {
-            manager.watchingActivities = true;
+        if (manager.watchedApplication != application) {
+            manager.watchedApplication = application;
             application.registerActivityLifecycleCallbacks(manager.new ActivityWatcher());
         }
         return manager;

@@ -1,0 +1,51 @@
+package cn.com.teldadex.shared;
+
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.com.teldadex.AppTest;
+import cn.com.teldadex.R;
+import skin.support.actionprocessbutton.widget.SkinActionProcessButton;
+import skin.support.content.res.SkinCompatUserThemeManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SkinTest extends AppTest {
+
+    @After
+    public void dropUserColours() {
+        SkinCompatUserThemeManager.get().clearColors();
+    }
+
+    private static int normalColour(SkinActionProcessButton button) {
+        LayerDrawable normal = (LayerDrawable) button.getBackground().getCurrent();
+        return ((GradientDrawable) normal.getDrawable(1)).getColor().getDefaultColor();
+    }
+
+    @Test
+    public void userThemeColourRecoloursTheProcessButton() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.pb_colorNormal, "@color/theme_colorPrimary").build();
+        SkinActionProcessButton button = new SkinActionProcessButton(activity, attrs);
+        LinearLayout root = new LinearLayout(activity);
+        root.addView(button);
+        activity.setContentView(root);
+        assertEquals(activity.getResources().getColor(R.color.theme_colorPrimary), normalColour(button));
+
+        SkinCompatUserThemeManager.get().addColorState(R.color.theme_colorPrimary, "#2E7D32");
+        SkinCompatUserThemeManager.get().apply();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.parseColor("#2E7D32"), normalColour(button));
+    }
+}
