@@ -27,23 +27,23 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import c.a.b.a_2;
-import c.d.p;
-import c.g_2;
-import c.i.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 import cn.com.teldadex.R;
 
 import com.ajguan.library.EasyRefreshLayout;
-import com.ajguan.library.e;
+import com.ajguan.library.LoadModel;
 import com.raldavan.activity.loginv2.LoginV2Activity;
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.ApiUtils;
-import com.raldavan.api.client.ApiClient;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.UrlFactory;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppContext;
-import com.raldavan.config.SubscribeUtils;
+import com.raldavan.config.SubscriptionStore;
 import com.raldavan.data.DownloadManager;
 import com.raldavan.dialog.LoginDialog;
 import com.raldavan.image.ImageLoader;
@@ -71,8 +71,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.a.a.h;
-import org.a.a.q;
+import org.byteam.superadapter.IMulItemViewType;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 /**
  * 期刊分类
@@ -150,22 +151,22 @@ public class BookStoreMoreActivity extends BaseActivity {
     }
 
     @Override
-    protected View getErrorView() {
+    protected View getHeaderView() {
         return mErrorLayout;
     }
 
     @Override
-    protected boolean isSwipeEnabled() {
+    protected boolean hasToolbar() {
         return true;
     }
 
     @Override
-    protected BackDirection getSwipeDirection() {
+    protected BackDirection getBackDirection() {
         return BackDirection.LEFT;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
         // Without both extras nothing is set up and no data loads, leaving the screen empty.
         if (category != null && libraryListModel != null) {
@@ -196,17 +197,17 @@ public class BookStoreMoreActivity extends BaseActivity {
 
             //上拉刷新
             pullUpRefreshView.setEnablePullToRefresh(false);
-            pullUpRefreshView.setLoadMoreModel(e.COMMON_MODEL);
+            pullUpRefreshView.setLoadMoreModel(LoadModel.COMMON_MODEL);
             // The first callback requests the next page of currentCategory through
             // refreshCategory; the second one does nothing.
-            pullUpRefreshView.a(new EasyRefreshLayout.b_2() {
+            pullUpRefreshView.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
                 @Override
-                public void a() {
+                public void onLoadMore() {
                     refreshCategory(currentCategory);
                 }
 
                 @Override
-                public void b() {
+                public void onRefreshing() {
 
                 }
 
@@ -312,7 +313,7 @@ public class BookStoreMoreActivity extends BaseActivity {
     }
 
     private void loadIssues(boolean isRefresh) {
-        g_2 observable = null;
+        Observable observable = null;
         if (currentCategory == null) {
             currentCategory = category;
         }
@@ -323,11 +324,11 @@ public class BookStoreMoreActivity extends BaseActivity {
             pageIndex = 1;
             issues.clear();
             //获取刊物总数
-            observable = ApiClient.getService().getCategoryIssueListCountV2("resource/categoryIssuesCount", libraryListModel.getType(),
+            observable = RetrofitManager.getService().getCategoryIssueListCountV2("resource/categoryIssuesCount", libraryListModel.getType(),
                     currentCategory.getId(), String.valueOf(AppConfig2.getInstanceId()))
-                    .n(new p<Response<CategoryIssueCount>, g_2<Response<List<IssueInfo>>>>() {
+                    .flatMap(new Func1<Response<CategoryIssueCount>, Observable<Response<List<IssueInfo>>>>() {
                         @Override
-                        public g_2<Response<List<IssueInfo>>> a(Response<CategoryIssueCount> categoryIssueCountResponse) {
+                        public Observable<Response<List<IssueInfo>>> call(Response<CategoryIssueCount> categoryIssueCountResponse) {
                             if (categoryIssueCountResponse.isSuccess() && categoryIssueCountResponse.data != null) {
                                 // Divides by 60.0 so the count is not truncated before rounding
                                 // up; each page is taken as 60 issues. Example: 125 issues give
@@ -338,7 +339,7 @@ public class BookStoreMoreActivity extends BaseActivity {
                             }
                             // This runs only after the count arrives, so it reads pageIndex after
                             // the reset to 1 and always fetches the first page.
-                            return ApiClient.getService().getCategoryIssueListV2("resource/categoryIssues", libraryListModel.getType(),
+                            return RetrofitManager.getService().getCategoryIssueListV2("resource/categoryIssues", libraryListModel.getType(),
                                     currentCategory.getId(), String.valueOf(AppConfig2.getInstanceId()), pageIndex, 0);
                         }
                     });
@@ -347,21 +348,21 @@ public class BookStoreMoreActivity extends BaseActivity {
             // totalPages, every later load-more stops here without making a request.
             pageIndex++;
             if (pageIndex > totalPages) {
-                pullUpRefreshView.h();
+                pullUpRefreshView.loadNothing();
                 pullUpRefreshView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        pullUpRefreshView.e();
+                        pullUpRefreshView.closeLoadView();
                     }
                 }, 1000);
                 return;
             }
-            observable = ApiClient.getService().getCategoryIssueListV2("resource/categoryIssues", libraryListModel.getType(),
+            observable = RetrofitManager.getService().getCategoryIssueListV2("resource/categoryIssues", libraryListModel.getType(),
                     currentCategory.getId(), String.valueOf(AppConfig2.getInstanceId()), pageIndex, 0);
         }
 
-        addSubscription(observable.d(c_2.e()).a(a_2.a())
-                .b(new ApiCallback<Response<List<IssueInfo>>>() {
+        addSubscription(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<List<IssueInfo>>>() {
                     @Override
                     protected void onSuccess(Response<List<IssueInfo>> listResponse) {
                         // Responses that arrive after the activity is gone are dropped, so no
@@ -420,7 +421,7 @@ public class BookStoreMoreActivity extends BaseActivity {
         loadingView.hide();
         loadingView.setVisibility(View.GONE);
         if (isRefresh) {
-            pullUpRefreshView.f();
+            pullUpRefreshView.loadMoreComplete();
         }
     }
 
@@ -434,7 +435,7 @@ public class BookStoreMoreActivity extends BaseActivity {
         mRecyclerView.setVisibility(View.GONE);
         mErrorContainer.setVisibility(View.VISIBLE);
         if (isRefresh) {
-            pullUpRefreshView.g();
+            pullUpRefreshView.loadMoreFail();
         }
         showErrorPage(true, getString(R.string.load_data_fail_msg), new View.OnClickListener() {
             @Override
@@ -532,16 +533,16 @@ public class BookStoreMoreActivity extends BaseActivity {
     /**
      * 分类
      */
-    private class CategoryPopupAdapter extends org.a.a.p<Category> {
+    private class CategoryPopupAdapter extends SuperAdapter<Category> {
 
         public CategoryPopupAdapter(Context context) {
             super(context, subCategories, R.layout.item_book_store_more_pop);
         }
 
         @Override
-        public void a(q holder, int position, int itemViewType, final Category category) {
+        public void onBind(SuperViewHolder holder, int position, int itemViewType, final Category category) {
 
-            TextView textView = holder.b(R.id.tv_book_store_more_category_name);
+            TextView textView = holder.findViewById(R.id.tv_book_store_more_category_name);
             if (BookStoreMoreActivity.this.category.getId().equalsIgnoreCase(category.getId())) {
 
                 textView.setText("全部");
@@ -564,7 +565,7 @@ public class BookStoreMoreActivity extends BaseActivity {
                     }
 
                     //跟踪
-                    EventTracker.trackCategoryClick(EventTracker.getSource(libraryListModel), libraryListModel.getId(), category.getId(), category.getName(), libraryType, libraryType == 5 ? 1 : 0);
+                    EventTracker.trackCategoryClick(EventTracker.getLibraryTag(libraryListModel), libraryListModel.getId(), category.getId(), category.getName(), libraryType, libraryType == 5 ? 1 : 0);
 
                 }
             });
@@ -575,19 +576,19 @@ public class BookStoreMoreActivity extends BaseActivity {
     /**
      * 刊物列表适配
      */
-    private class IssueAdapter extends org.a.a.p<IssueInfo> {
+    private class IssueAdapter extends SuperAdapter<IssueInfo> {
 
-        public IssueAdapter(Context context, List<IssueInfo> datas, h<IssueInfo> itemSupport) {
+        public IssueAdapter(Context context, List<IssueInfo> datas, IMulItemViewType<IssueInfo> itemSupport) {
             super(context, datas, itemSupport);
         }
 
         @Override
-        public void a(q holder, int position, int itemViewType, final IssueInfo issue) {
-            TextView context = holder.b(R.id.item_year_context);
+        public void onBind(SuperViewHolder holder, int position, int itemViewType, final IssueInfo issue) {
+            TextView context = holder.findViewById(R.id.item_year_context);
             context.setText(issue.getResourceName());
-            final TextView issuename = holder.b(R.id.item_year_issuename);
-            final ImageView cover = holder.b(R.id.item_year_cover);
-            final TextView subscribe = holder.b(R.id.item_subscribe);
+            final TextView issuename = holder.findViewById(R.id.item_year_issuename);
+            final ImageView cover = holder.findViewById(R.id.item_year_cover);
+            final TextView subscribe = holder.findViewById(R.id.item_subscribe);
 
             // Only the grid layout gets fixed widths and an itemWidth by itemHeight cover; the
             // list layout keeps its own sizes.
@@ -598,7 +599,7 @@ public class BookStoreMoreActivity extends BaseActivity {
                 cover.setLayoutParams(new FrameLayout.LayoutParams((int) itemWidth, (int) itemHeight));
             }
             //刷新是否订阅UI
-            if (SubscribeUtils.isSubscribed(issue)) {
+            if (SubscriptionStore.isSubscribed(issue)) {
                 issue.setIsSubscribe(1);
             } else {
                 issue.setIsSubscribe(0);
@@ -611,7 +612,7 @@ public class BookStoreMoreActivity extends BaseActivity {
                 // on, leaving the button's existing colors in place.
                 try {
                     subscribe.setTextColor(Color.parseColor(AppConfig2.getThemeColor()));
-                    subscribe.setBackground(ViewUtils.createRoundBackground(Color.parseColor(AppConfig2.getThemeColor()), 2, DensityUtils.dp2px(p(), 5)));
+                    subscribe.setBackground(ViewUtils.createRoundBackground(Color.parseColor(AppConfig2.getThemeColor()), 2, DensityUtils.dp2px(getContext(), 5)));
                 } catch (Exception e) {
                 }
             } else {
@@ -619,17 +620,17 @@ public class BookStoreMoreActivity extends BaseActivity {
                 subscribe.setText(getString(R.string.collected));
                 try {
                     subscribe.setTextColor(getResources().getColor(R.color.white));
-                    subscribe.setBackground(ViewUtils.createRoundBackground(Color.parseColor(AppConfig2.getThemeColor()), 0, DensityUtils.dp2px(p(), 5)));
+                    subscribe.setBackground(ViewUtils.createRoundBackground(Color.parseColor(AppConfig2.getThemeColor()), 0, DensityUtils.dp2px(getContext(), 5)));
                 } catch (Exception e) {
                 }
             }
 
             ItemUtils.prepare(issue);
 
-            ImageView imageView_newTag = holder.b(R.id.iv_bookan_newtag);
-            ImageView imageView_sellWell = holder.b(R.id.iv_bookan_sellwell);
-            ImageView imageView_tts = holder.b(R.id.iv_bookan_tts);
-            ImageView imageView_publishing = holder.b(R.id.iv_bookan_publishing);
+            ImageView imageView_newTag = holder.findViewById(R.id.iv_bookan_newtag);
+            ImageView imageView_sellWell = holder.findViewById(R.id.iv_bookan_sellwell);
+            ImageView imageView_tts = holder.findViewById(R.id.iv_bookan_tts);
+            ImageView imageView_publishing = holder.findViewById(R.id.iv_bookan_publishing);
 
             //新增角标，标签含"3"时即将发行角标优先
             if (issue.getIsNew() == 1) {
@@ -692,16 +693,16 @@ public class BookStoreMoreActivity extends BaseActivity {
             // The issue name is filled only for library types 1, 2 and 5, and never for resource
             // type 5.
             if (libraryType == 1 || libraryType == 2 || libraryType == 5) {
-                holder.n(R.id.item_year_issuename, View.VISIBLE);
+                holder.setVisibility(R.id.item_year_issuename, View.VISIBLE);
                 if (issue.getResourceType() == 5) {
-                    holder.n(R.id.item_year_issuename, View.GONE);
+                    holder.setVisibility(R.id.item_year_issuename, View.GONE);
                 } else {
                     issuename.setText(issue.getIssueName());
                 }
             } else {
-                holder.n(R.id.item_year_issuename, View.GONE);
+                holder.setVisibility(R.id.item_year_issuename, View.GONE);
             }
-            String coverUrl = ApiUtils.getCoverUrl(issue);
+            String coverUrl = UrlFactory.getPageUrl(issue);
 
             // Resource type 5 passes audio_cover where other items pass temp.
             if (issue.getResourceType() == 5) {
@@ -712,12 +713,12 @@ public class BookStoreMoreActivity extends BaseActivity {
                         R.drawable.temp, R.drawable.temp, 1);
             }
             //收藏
-            holder.b(R.id.item_subscribe, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.item_subscribe, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Login state 2 shows the login dialog and saves nothing. An issue that is
                     // already subscribed is only tracked, because this button never unsubscribes.
-                    if (AppConfig2.loginState == 2) {
+                    if (AppConfig2.loginType == 2) {
                         LoginDialog loginDialog = new LoginDialog(BookStoreMoreActivity.this);
                         loginDialog.setMessage(getString(R.string.no_login_subscription));
                         DialogManager.getInstance().show(loginDialog);
@@ -727,13 +728,13 @@ public class BookStoreMoreActivity extends BaseActivity {
                     } else {
                         EventTracker.trackSubscribe(true, issue, 20006);
                         //未收藏
-                        if (AppConfig2.loginState == 0) {
+                        if (AppConfig2.loginType == 0) {
                             subscribe.setText(getString(R.string.collected));
                             //字体颜色
                             try {
                                 subscribe.setTextColor(getResources().getColor(R.color.white));
                                 //背景
-                                subscribe.setBackground(ViewUtils.createRoundBackground(Color.parseColor(AppConfig2.getThemeColor()), 0, DensityUtils.dp2px(p(), 5)));
+                                subscribe.setBackground(ViewUtils.createRoundBackground(Color.parseColor(AppConfig2.getThemeColor()), 0, DensityUtils.dp2px(getContext(), 5)));
                             } catch (Exception e) {
                             }
                             //更新本地数据
@@ -741,14 +742,14 @@ public class BookStoreMoreActivity extends BaseActivity {
                             DownloadManager.getInstance().saveIssue(issue);
                             DownloadManager.getInstance().saveIssueJson(JsonUtils.toJson(issue), issue);
                             //提交收藏
-                            AppConfig2.saveLocalSubscription(issue, true);
+                            AppConfig2.setLocalCollected(issue, true);
                         } else {
                             subscribe.setText(getString(R.string.collected));
                             //字体颜色
                             try {
                                 subscribe.setTextColor(getResources().getColor(R.color.white));
                                 //背景
-                                subscribe.setBackground(ViewUtils.createRoundBackground(Color.parseColor(AppConfig2.getThemeColor()), 0, DensityUtils.dp2px(p(), 5)));
+                                subscribe.setBackground(ViewUtils.createRoundBackground(Color.parseColor(AppConfig2.getThemeColor()), 0, DensityUtils.dp2px(getContext(), 5)));
                             } catch (Exception e) {
                             }
                             //更新本地数据
@@ -756,26 +757,26 @@ public class BookStoreMoreActivity extends BaseActivity {
                             DownloadManager.getInstance().saveUserIssue(issue);
                             DownloadManager.getInstance().saveUserIssueJson(JsonUtils.toJson(issue), issue);
                             //提交收藏
-                            AppConfig2.saveUserSubscription(issue, true);
+                            AppConfig2.setUserCollected(issue, true);
 
                             // fill must run before the request, because the request arguments are
                             // read from the SyncParams fields it sets.
                             SyncParams.fill(issue);
-                            addSubscription(ApiClient.getService().addPersonDataV2("uc/infoAdd", AppConfig2.getToken(),
-                                    1, SyncParams.SYNC_TYPE,
-                                    SyncParams.SYNC_CHNID, SyncParams.SYNC_TYPE_DEL,
-                                    SyncParams.SYNC_ID, SyncParams.SYNC_ISSUEID)
-                                    .d(c_2.e()).a(a_2.a())
-                                    .b(new ApiCallback<Response<Result>>() {
+                            addSubscription(RetrofitManager.getService().addPersonDataV2("uc/infoAdd", AppConfig2.getUserToken(),
+                                    1, SyncParams.magazineIds,
+                                    SyncParams.paperIds, SyncParams.bookIds,
+                                    SyncParams.articleIds, SyncParams.audioIds)
+                                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new ApiSubscriber<Response<Result>>() {
                                         @Override
                                         protected void onSuccess(Response<Result> resultResponse) {
                                             // Code 2 is handled as an expired login. The state is
                                             // set to 2 so later taps show the login dialog, and
                                             // the login screen opens.
                                             if (resultResponse.code == 2) {
-                                                AppConfig2.loginState = 2;
+                                                AppConfig2.loginType = 2;
                                                 ToastUtils.makeText(getApplication(), "登入过期，请重新登入", 0).show();
-                                                launch(LoginV2Activity.class);
+                                                openActivity(LoginV2Activity.class);
                                             } else if (resultResponse.code != 0) {
                                                 ToastUtils.makeText(getApplication(), resultResponse.msg, 0).show();
                                             } else {
@@ -794,7 +795,7 @@ public class BookStoreMoreActivity extends BaseActivity {
             });
 
 
-            holder.b(R.id.item_issue_cardview, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Tracks the top-level category id, not the selected sub-category.
@@ -805,9 +806,9 @@ public class BookStoreMoreActivity extends BaseActivity {
                     // time of 0 or less shows the expired dialog before any reader opens.
                     if (!NetworkUtils.isConnected(getApplicationContext())) {
                         ToastUtils.makeText(getApplicationContext(), "请打开网络！", 0).show();
-                    } else if (AppConfig2.loginState == 0 && AppConfig2.getOrgActivateState() == 1) {
-                        launch(ActiveOrgToPersonV2Activity.class);
-                    } else if (AppConfig2.loginState == 2) {
+                    } else if (AppConfig2.loginType == 0 && AppConfig2.getOrgState() == 1) {
+                        openActivity(ActiveOrgToPersonV2Activity.class);
+                    } else if (AppConfig2.loginType == 2) {
                         LoginDialog loginDialog = new LoginDialog(BookStoreMoreActivity.this);
                         DialogManager.getInstance().show(loginDialog);
                     } else if (AppConfig2.hasReadPermission(issue.getIssueId())) {
@@ -816,46 +817,46 @@ public class BookStoreMoreActivity extends BaseActivity {
                         // landscape magazine reader is used only when the device is in landscape
                         // and landscape is enabled; otherwise the portrait magazine reader opens.
                         if (issue.getResourceType() == 5) {
-                            launchWithArguments(AudioActivity.class, AudioActivity.createArguments(issue));
+                            openActivity(AudioActivity.class, AudioActivity.createArguments(issue));
                         } else if (issue.getResourceType() == 2) {
-                            launchWithArguments(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createArguments(issue));
-                        } else if (ApiUtils.hasEpub(issue) && NetworkUtils.isConnected(getApplicationContext())) {
-                            launchWithArguments(EpubReaderActivity.class, EpubReaderActivity.createArguments(issue));
+                            openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(issue));
+                        } else if (UrlFactory.isHtmlResource(issue) && NetworkUtils.isConnected(getApplicationContext())) {
+                            openActivity(EpubReaderActivity.class, EpubReaderActivity.createArgs(issue));
                         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                                 && AppConfig2.isLandscapeEnabled()) {
-                            launchWithArguments(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createArguments(issue));
+                            openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(issue));
                         } else {
-                            launchWithArguments(MagazineReaderActivity.class, MagazineReaderActivity.createArguments(issue));
+                            openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(issue));
                         }
                     } else if (AppConfig2.getValidTime() <= 0) {
                         AppConfig2.showExpiredDialog(BookStoreMoreActivity.this);
                     } else if (issue.getResourceType() == 2) {
-                        launchWithArguments(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createArguments(issue));
+                        openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(issue));
                     } else if (issue.getResourceType() == 5) {
-                        launchWithArguments(AudioActivity.class, AudioActivity.createArguments(issue));
-                    } else if (ApiUtils.hasEpub(issue) && NetworkUtils.isConnected(getApplicationContext())) {
-                        launchWithArguments(EpubReaderActivity.class, EpubReaderActivity.createArguments(issue));
+                        openActivity(AudioActivity.class, AudioActivity.createArguments(issue));
+                    } else if (UrlFactory.isHtmlResource(issue) && NetworkUtils.isConnected(getApplicationContext())) {
+                        openActivity(EpubReaderActivity.class, EpubReaderActivity.createArgs(issue));
                     } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                             && AppConfig2.isLandscapeEnabled()) {
-                        launchWithArguments(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createArguments(issue));
+                        openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(issue));
                     } else {
-                        launchWithArguments(MagazineReaderActivity.class, MagazineReaderActivity.createArguments(issue));
+                        openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(issue));
                     }
                 }
             });
         }
 
         @Override
-        protected h<IssueInfo> a() {
-            return new h<IssueInfo>() {
+        protected IMulItemViewType<IssueInfo> offerMultiItemViewType() {
+            return new IMulItemViewType<IssueInfo>() {
                 @Override
-                public int a() {
+                public int getViewTypeCount() {
                     // Returns 2, one for each of TYPE_LIST and TYPE_GRID.
                     return 2;
                 }
 
                 @Override
-                public int a(int position, IssueInfo issueInfo) {
+                public int getItemViewType(int position, IssueInfo issueInfo) {
                     // Every item takes its view type from displayMode, so switching modes changes
                     // all rows at once. A value of 1 (TYPE_LIST) selects the list layout; any
                     // other value selects the grid layout.
@@ -863,7 +864,7 @@ public class BookStoreMoreActivity extends BaseActivity {
                 }
 
                 @Override
-                public int a(int position) {
+                public int getLayoutId(int position) {
                     return position == 1 ? R.layout.item_issue_bookan_store_list_v3 :
                             R.layout.item_issue_bookan_store_v3;
                 }

@@ -2,6 +2,12 @@ package com.raldavan.api;
 
 import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.model.ADsV2;
+import com.raldavan.model.BaseResponse;
+import com.raldavan.model.Category;
+import com.raldavan.model.CategoryIssueCount;
+import com.raldavan.model.IssueInfo;
+import com.raldavan.model.ResourceListModel;
+import com.raldavan.model.VideoModel;
 import com.raldavan.model.ActivityStatusModel;
 import com.raldavan.model.AvatarConfig;
 import com.raldavan.model.AvatarProfile;
@@ -203,4 +209,42 @@ public interface BusinessApiService {
     @POST
     Observable<Response<SkinModel>> getSkin(@Url String path, @Field("instanceId") String instanceId, @Field("os") String os,
                                             @Field("versionCode") String versionCode);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<Category>>> getCategoryListV2(@Url String path, @Field("instanceId") String instanceId, @Field("libraryType") int libraryType,
+                                                           @Field("libraryId") String libraryId, @Field("parentId") String parentId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<IssueInfo>>> getCategoryIssueListV2(@Url String path, @Field("libraryType") int libraryType, @Field("categoryId") String categoryId,
+                                                                 @Field("instanceId") String instanceId, @Field("page") int page, @Field("pageSize") int pageSize);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<CategoryIssueCount>> getCategoryIssueListCountV2(@Url String path, @Field("libraryType") int libraryType,
+                                                                         @Field("categoryId") String categoryId, @Field("instanceId") String instanceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<ResourceListModel>> getPersonDataV2(@Url String path, @Field("token") String token, @Field("types") String types, @Field("page") int page);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<IssueInfo>>> getSubscribeRecommend(@Url String path, @Field("instanceId") int instanceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<Result>> addPersonDataV2(@Url String path, @Field("token") String token, @Field("type") int type, @Field("magazineIds") String magazineIds,
+                                                 @Field("paperIds") String paperIds, @Field("bookIds") String bookIds, @Field("articleIds") String articleIds,
+                                                 @Field("audioIds") String audioIds);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<Result>> resetDataV2(@Url String path, @Field("token") String token, @Field("subscribeFlag") String subscribeFlag);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<List<VideoModel>>> getVideoList(@Url String path, @Field("resourceId") String resourceId, @Field("page") int page,
+                                                            @Field("pageSize") int pageSize);
 }

@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import cn.com.teldadex.R;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 import com.raldavan.widget.LoadingDialog;
 
@@ -35,6 +37,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private LoadingDialog progressDialog;
     private Runnable delayedProgress;
     private TextView errorView;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     protected abstract int getLayoutId();
 
@@ -77,6 +80,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        subscriptions.clear();
         hideProgress();
         super.onDestroy();
     }
@@ -109,6 +113,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    /** Keeps a request running until the screen is destroyed. */
+    public void addSubscription(Subscription subscription) {
+        subscriptions.add(subscription);
     }
 
     public void showToast(String msg) {

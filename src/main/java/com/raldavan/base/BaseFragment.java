@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Base of the app's fragments: inflates and binds the layout, lets the subclass set itself up, and
@@ -25,6 +27,7 @@ public abstract class BaseFragment extends Fragment {
     private boolean firstVisible = true;
     private Unbinder unbinder;
     private TextView stateView;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     protected abstract int getLayoutId();
 
@@ -36,6 +39,19 @@ public abstract class BaseFragment extends Fragment {
     protected abstract void setupListeners();
 
     protected abstract void initData();
+
+    /** Reads the fragment's arguments; called before the views are set up. */
+    protected void initArguments() {
+    }
+
+    /** Reloads what the page shows (the store container calls it on the page in front). */
+    public void refreshCurrentPage() {
+    }
+
+    /** Keeps a request running until the fragment's view is destroyed. */
+    public void addSubscription(Subscription subscription) {
+        subscriptions.add(subscription);
+    }
 
     /** Called once the views are set up and the data requested. */
     public void onReady() {
@@ -60,6 +76,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        initArguments();
         setupViews();
         setupListeners();
         initData();
@@ -95,6 +112,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        subscriptions.clear();
         if (unbinder != null) {
             unbinder.unbind();
         }

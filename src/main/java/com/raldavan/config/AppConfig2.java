@@ -1,18 +1,25 @@
 package com.raldavan.config;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.SparseArray;
+
+import cn.com.teldadex.R;
 
 import com.google.gson.Gson;
 import com.raldavan.model.ActivityStatusModel;
 import com.raldavan.model.DepartMultiModel;
+import com.raldavan.model.IssueInfo;
 import com.raldavan.model.instance.InstanceInfoModel;
 import com.raldavan.model.instance.InstanceModel;
 import com.raldavan.model.instance.LibraryListModel;
 import com.raldavan.model.instance.OrgInfoModel;
 import com.raldavan.model.instance.OperationListModel;
 import com.raldavan.model.instance.UserInfoModel;
+import com.raldavan.utils.StringUtils;
+import com.raldavan.widget.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,6 +51,11 @@ public class AppConfig2 {
     public static List<DepartMultiModel> departList = new ArrayList<>();
     /** The organisation's running activities; the home screen shows their tab when there are any. */
     public static List<ActivityStatusModel> activityList;
+
+    /** Issues the user has collected, by issue id (audio: resource id); see SubscriptionStore. */
+    public static SparseArray<IssueInfo> subscribeIdMap = new SparseArray<>();
+    /** Issues picked in the recommendation dialog, waiting to be collected. */
+    public static List<IssueInfo> pendingSubscribeList = new ArrayList<>();
 
     private static InstanceModel instance;
 
@@ -150,5 +162,61 @@ public class AppConfig2 {
             return skinColor;
         }
         return info() == null || TextUtils.isEmpty(info().getSkinColor()) ? DEFAULT_THEME_COLOR : info().getSkinColor();
+    }
+
+    /** 1 when the organisation's accounts must first be activated as personal accounts. */
+    public static int getOrgState() {
+        return getOperationValue("orgToPerson");
+    }
+
+    /** Number of audio albums the organisation offers besides its libraries. */
+    public static int getAudioCount() {
+        return getOperationValue("audioCount");
+    }
+
+    /** Whether the magazine reader may turn to landscape (the organisation's "landscape" right). */
+    public static boolean isLandscapeEnabled() {
+        return getOperationValue("landscape") == 1;
+    }
+
+    /** 0 until the user has been through the subscription recommendation once. */
+    public static int getSubscribeFlag() {
+        return getUserInfo() == null ? 0 : getUserInfo().getSubscribeFlag();
+    }
+
+    /** Days the organisation's licence still runs ("validTime" right); 0 once it has expired. */
+    public static int getValidTime() {
+        return info() == null || info().getIsExpire() != 0 ? 0 : getOperationValue("validTime");
+    }
+
+    /** Whether the session may read this issue: the organisation's licence still runs. */
+    public static boolean hasReadPermission(String issueId) {
+        return !TextUtils.isEmpty(issueId) && getValidTime() > 0;
+    }
+
+    /** Tells that the organisation's licence has expired and whom to ask. */
+    public static void showExpiredDialog(Activity activity) {
+        String contact = getOrgInfo() == null ? "" : getOrgInfo().getContactMan();
+        String phone = getOrgInfo() == null ? "" : getOrgInfo().getPhone();
+        new MessageDialog(activity, activity.getString(R.string.expires_notice, contact, phone)).show();
+    }
+
+    /** Marks an issue as collected on this device (or not). */
+    public static void setLocalCollected(IssueInfo issue, boolean collected) {
+        setCollected(issue, collected);
+    }
+
+    /** Marks an issue as collected by the signed-in user (or not). */
+    public static void setUserCollected(IssueInfo issue, boolean collected) {
+        setCollected(issue, collected);
+    }
+
+    private static void setCollected(IssueInfo issue, boolean collected) {
+        int key = StringUtils.toKey(issue.getResourceType() == 5 ? issue.getResourceId() : issue.getIssueId());
+        if (collected) {
+            subscribeIdMap.put(key, issue);
+        } else {
+            subscribeIdMap.remove(key);
+        }
     }
 }

@@ -79,6 +79,16 @@ public class AppContext {
         }
     }
 
+    /** The distribution channel the app was built for. */
+    public static String getChannel(Context ctx) {
+        return cn.com.teldadex.BuildConfig.FLAVOR;
+    }
+
+    /** The app's id at the WeChat open platform. */
+    public static String getWechatAppId() {
+        return "WX_APP_ID";
+    }
+
     public static boolean isAppInstalled(String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);

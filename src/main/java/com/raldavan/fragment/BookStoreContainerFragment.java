@@ -23,7 +23,10 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import c.d.p;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import cn.com.teldadex.R;
 
@@ -31,7 +34,7 @@ import com.raldavan.activity.AboutActivity;
 import com.raldavan.activity.HomeActivity;
 import com.raldavan.activity.SearchV3Activity;
 import com.raldavan.adapter.LibraryPagerAdapter;
-import com.raldavan.api.client.ApiClient;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseFragment;
 import com.raldavan.base.BaseLazyFragment;
 import com.raldavan.base.BaseWebActivity;
@@ -85,11 +88,11 @@ public class BookStoreContainerFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void onLazyLoad() {
+    public void onLazyLoad() {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         // Enables the options menu while supplying the layout, so onCreateOptionsMenu below gets
         // called for this fragment.
         setHasOptionsMenu(true);
@@ -97,18 +100,18 @@ public class BookStoreContainerFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void setupViews() {
         EventTracker.logPageView(9999,20006);
 
         // Only this org shows the underlined link to AboutActivity. Every other org hides it.
-        if (AppConfig2.getOrgId() == 20393) {
+        if (AppConfig2.getInstanceId() == 20393) {
             mMoreTv.setVisibility(View.VISIBLE);
             mMoreTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             mMoreTv.getPaint().setAntiAlias(true);
             mMoreTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    launchActivity(AboutActivity.class);
+                    openActivity(AboutActivity.class);
                 }
             });
         } else {
@@ -154,7 +157,6 @@ public class BookStoreContainerFragment extends BaseLazyFragment {
         }
     }
 
-    @Override
     public void setupTabs() {
         // Fills libraryModels first, because the adapter, tabs and both listeners below read it by
         // index.
@@ -248,7 +250,15 @@ public class BookStoreContainerFragment extends BaseLazyFragment {
     }
 
     @Override
-    public void onFragmentVisible() {
+    protected void setupListeners() {
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    public void onVisible() {
         EventTracker.logPageView(9999,20006);
         refreshCurrentPage();
     }
@@ -270,12 +280,12 @@ public class BookStoreContainerFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void onFragmentHidden() {
+    public void onInvisible() {
 
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View getCustomView() {
         return null;
     }
 
@@ -324,11 +334,11 @@ public class BookStoreContainerFragment extends BaseLazyFragment {
             showToast("请先安装微信!");
         }
 
-        ApiClient.getApi()
-                .getProductListById("org/productList", String.valueOf(AppConfig2.getOrgId()))
-                .t(new p<Response<List<ProductListModel>>, String>() {
+        RetrofitManager.getService()
+                .getProductListById("org/productList", AppConfig2.getInstanceId())
+                .map(new Func1<Response<List<ProductListModel>>, String>() {
                     @Override
-                    public String a(Response<List<ProductListModel>> res) {
+                    public String call(Response<List<ProductListModel>> res) {
                         // Returns an empty string on failure or when nothing matches. handleSid
                         // turns that into the error toast.
                         if (res.isSuccess()) {
@@ -341,9 +351,9 @@ public class BookStoreContainerFragment extends BaseLazyFragment {
                         }
                         return "";
                     }
-                }).d(c.i.c_2.c())
-                .a(c.a.b.a_2.a())
-                .b(new c.n() {
+                }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -432,7 +442,7 @@ public class BookStoreContainerFragment extends BaseLazyFragment {
         if (fragments.size() > 0) {
             Bundle bundle = new Bundle();
             bundle.putInt("searchType", getSearchType());
-            launchActivityWithExtras(SearchV3Activity.class, bundle);
+            openActivity(SearchV3Activity.class, bundle);
         }
     }
 
@@ -557,6 +567,6 @@ public class BookStoreContainerFragment extends BaseLazyFragment {
         bundle.putString("BUNDLE_KEY_TITLE", "书苑售后服务");
         bundle.putString("BUNDLE_KEY_URL", "http://m.support.example/club/forum/help");
         bundle.putBoolean("BUNDLE_KEY_SHOW_BOTTOM_BAR", false);
-        launchActivityWithExtras(BaseWebActivity.class, bundle);
+        openActivity(BaseWebActivity.class, bundle);
     }
 }

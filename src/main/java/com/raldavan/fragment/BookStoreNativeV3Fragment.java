@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
-import cn.com.teldadex.ImageRequests;
+import cn.com.teldadex.GlideUtils;
 import cn.com.teldadex.R;
 
 import com.dd.processbutton.iml.ActionProcessButton;
@@ -43,11 +43,11 @@ import com.raldavan.activity.MagazineReaderLandscapeActivity;
 import com.raldavan.activity.PaperReaderSimpleActivity;
 import com.raldavan.activity.ResetOrgActivity;
 import com.raldavan.activity.loginv2.LoginV2Activity;
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.ApiUtils;
-import com.raldavan.api.client.ApiClient;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.UrlFactory;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseLazyFragment;
-import com.raldavan.config.AppConfig;
+import com.raldavan.config.Constants;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppContext;
 import com.raldavan.config.SubscriptionStore;
@@ -71,22 +71,26 @@ import com.raldavan.utils.Logger;
 import com.raldavan.utils.PrefsUtils;
 import com.raldavan.utils.StringUtils;
 import com.raldavan.utils.SyncParams;
-import com.raldavan.utils.TaskExecutor;
+import com.raldavan.utils.ThreadPool;
 import com.raldavan.utils.ViewUtils;
 import com.raldavan.utils.network.NetworkUtils;
 import com.raldavan.widget.SubscribeDialogFragment;
 import com.raldavan.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.wang.avi.AVLoadingIndicatorView;
+import com.badoo.mobile.util.WeakHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 import org.greenrobot.eventbus.EventBus;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -127,17 +131,17 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
      * Message 2 fires a resetDataV2 request. The result is only logged when non-null, and a
      * failure is ignored.
      */
-    private com.b.a.a.c_2 messageHandler = new com.b.a.a.c_2(new Handler.Callback() {
+    private WeakHandler messageHandler = new WeakHandler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    addSubscription(ApiClient.getInstance()
-                            .resetDataV2("uc/resetUserInfo", AppConfig2.getToken(), "1")
-                            .d(c.i.c_2.e())
-                            .a(c.a.b.a_2.a())
-                            .b(new ApiCallback<Response<com.raldavan.model.Result>>() {
+                    addSubscription(RetrofitManager.getService()
+                            .resetDataV2("uc/resetUserInfo", AppConfig2.getUserToken(), "1")
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new ApiSubscriber<Response<com.raldavan.model.Result>>() {
                                 @Override
                                 protected void onSuccess(Response<com.raldavan.model.Result> t) {
                                     if (t != null) {
@@ -178,7 +182,7 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
     }
 
     @Override
-    protected void loadArguments() {
+    protected void initArguments() {
         // computeItemSize depends on getActivity() and resources, so the fragment must be attached
         // when this runs.
         libraryModel = getArguments().getParcelable("type_librarymodel");
@@ -205,7 +209,7 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
     }
 
     @Override
-    protected void initialize() {
+    protected void initData() {
         // Categories load first. User issues are requested in parallel, and their refreshAdapter
         // call only repaints the tiles that exist by then.
         loadContent();
@@ -213,7 +217,7 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
     }
 
     @Override
-    public void loadContent() {
+    public void refreshCurrentPage() {
         // Without a library model nothing is set up, so the adapter stays null and later notify
         // calls are skipped.
         if (libraryModel != null) {
@@ -222,7 +226,7 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
         }
     }
 
-    private void setupViews() {
+    protected void setupViews() {
         mSwipeRefreshLayout.setColorSchemeResources(R.color.theme_colorPrimary, R.color.material_red_500, R.color.mg_bg_green, R.color.material_indigo_blue);
         mFatherRecyclerView.setHasFixedSize(true);
         tileAdapter = new BookStoreTileAdapter(getActivity());
@@ -253,9 +257,9 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                 // scrolling smooth.
                 if (RecyclerView.SCROLL_STATE_DRAGGING == newState
                         || RecyclerView.SCROLL_STATE_SETTLING == newState) {
-                    ImageRequests.with(BookStoreNativeV3Fragment.this).pauseRequests();
+                    GlideUtils.with2(BookStoreNativeV3Fragment.this).pauseRequests();
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    ImageRequests.with(BookStoreNativeV3Fragment.this).resumeRequests();
+                    GlideUtils.with2(BookStoreNativeV3Fragment.this).resumeRequests();
                 }
 
                 int firstVisiblePos = (((LinearLayoutManager) mFatherRecyclerView.getLayoutManager())
@@ -332,10 +336,10 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
      * entry, then the network. hasCache false bypasses the first two.
      */
     private void loadTileIssues(final int position, boolean hasCache) {
-        if (tileAdapter != null && tileAdapter.r() != null) {
+        if (tileAdapter != null && tileAdapter.getData() != null) {
             // position indexes the adapter's list, which is built from tileModels, so it must be a
             // valid tile index.
-            final BookStoreTileModel model = (BookStoreTileModel) tileAdapter.r().get(position);
+            final BookStoreTileModel model = (BookStoreTileModel) tileAdapter.getData().get(position);
             final Category category = model.getCatalog();
             // Example key for user name "reader", id 7, resType 1 and category "42":
             // "reader_7_1_42_categoryIssueList".
@@ -345,17 +349,17 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                 tileAdapter.notifyItemChanged(position);
             } else {
                 String json = CacheManager.getInstance(getActivity()).get(key);
-                if (hasCache && !StringUtils.hasText(json)) {
+                if (hasCache && StringUtils.hasText(json)) {
                     issueListCache.put(key, (List<IssueInfo>) JsonUtils.fromJson(json, new TypeToken<List<IssueInfo>>() {
                     }.getType()));
                     model.setIssueInfoList(issueListCache.get(key));
                     tileAdapter.notifyItemChanged(position);
                 } else {
-                    addSubscription(ApiClient.getInstance()
-                            .getCategoryIssueListV2("resource/categoryIssues", libraryModel.getType(), category.getId(), String.valueOf(AppConfig2.getOrgId()), 1, 0)
-                            .d(c.i.c_2.e())
-                            .a(c.a.b.a_2.a())
-                            .b(new ApiCallback<Response<List<IssueInfo>>>() {
+                    addSubscription(RetrofitManager.getService()
+                            .getCategoryIssueListV2("resource/categoryIssues", libraryModel.getType(), category.getId(), String.valueOf(AppConfig2.getInstanceId()), 1, 0)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new ApiSubscriber<Response<List<IssueInfo>>>() {
                                 @Override
                                 protected void onSuccess(final Response<List<IssueInfo>> t) {
                                     // A null or empty response changes nothing, so the tile keeps
@@ -391,11 +395,11 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
      */
     private void fetchCategories(final boolean hasCache) {
         showRefreshing(true);
-        addSubscription(ApiClient.getInstance()
-                .getCategoryListV2("resource/categoryList", AppConfig2.getOrgId() + "", libraryModel.getType(), String.valueOf(libraryModel.getId()), "0")
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new c.n<Response<List<Category>>>() {
+        addSubscription(RetrofitManager.getService()
+                .getCategoryListV2("resource/categoryList", AppConfig2.getInstanceId() + "", libraryModel.getType(), String.valueOf(libraryModel.getId()), "0")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response<List<Category>>>() {
                     @Override
                     public void onNext(Response<List<Category>> t) {
                         handleCategories(t);
@@ -422,7 +426,7 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                                 // example "reader_7_1_categoryList".
                                 final String key = "{username}_{restype}_categoryList".replace("{username}", AppConfig2.getUserName() + "_" + AppConfig2.getUserId()).replace("{restype}", resType + "");
                                 final String json = CacheManager.getInstance(getActivity()).get(key);
-                                if (!StringUtils.hasText(json)) {
+                                if (StringUtils.hasText(json)) {
                                     List<Category> cList = (List<Category>) JsonUtils.fromJson(json, new TypeToken<List<Category>>() {
                                     }.getType());
                                     // A disk entry that parses to null or an empty list falls
@@ -473,13 +477,13 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
         mFatherRecyclerView.setVisibility(View.GONE);
         mErrorContainer.setVisibility(View.VISIBLE);
         mErrorLayout.setVisibility(View.VISIBLE);
-        showError(getString(R.string.load_data_fail_msg), new View.OnClickListener() {
+        showErrorView(true, getString(R.string.load_data_fail_msg), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Retry passes false, so this path never falls back to cached categories.
                 fetchCategories(false);
             }
-        });
+        }, 0);
     }
 
     /**
@@ -487,15 +491,15 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
      * initialized flag.
      */
     private void loadUserIssues() {
-        if (!initialized && AppConfig2.loginState == 1)
-            addSubscription(ApiClient.getInstance()
+        if (!initialized && AppConfig2.loginType == 1)
+            addSubscription(RetrofitManager.getService()
                     .getPersonDataV2("uc/userInfoList",
-                            AppConfig2.getToken(),
+                            AppConfig2.getUserToken(),
                             "1,2,3,4,5",
                             1)
-                    .d(c.i.c_2.e())
-                    .a(c.a.b.a_2.a())
-                    .b(new ApiCallback<Response<ResourceListModel>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ApiSubscriber<Response<ResourceListModel>>() {
                         @Override
                         protected void onSuccess(Response<ResourceListModel> t) {
                             subscribedIssues.clear();
@@ -504,7 +508,7 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                             // nothing, and recommendations are not loaded.
                             if (t.code == 2) {
                                 showRefreshing(false);
-                                AppConfig2.loginState = 2;
+                                AppConfig2.loginType = 2;
                                 ToastUtils.makeText(getActivity().getApplication(), "登入过期，请重新登入", Toast.LENGTH_SHORT).show();
                                 openActivity(LoginV2Activity.class);
                             } else if (t.code == 0) {
@@ -550,20 +554,20 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                     }));
         // Set as soon as the request is queued, not when it succeeds, so a failed first attempt is
         // not retried by later calls.
-        if (AppConfig2.loginState == 1) initialized = true;
+        if (AppConfig2.loginType == 1) initialized = true;
     }
 
     private void loadRecommendations() {
         // The prefs key is per user. Once it is true, the recommendation dialog is never requested
         // again for that user.
-        boolean shown = PrefsUtils.getBoolean(AppConfig.SUBSCRIBE_RECOMMEND_KEY.replace("{useid}", "" + AppConfig2.getUserId()), false);
+        boolean shown = PrefsUtils.getBoolean(Constants.SUBSCRIBE_KEY_TEMPLATE.replace("{useid}", "" + AppConfig2.getUserId()), false);
         if (!shown && AppConfig2.getSubscribeFlag() == 0) {
 
-            addSubscription(ApiClient.getInstance()
-                    .getSubscribeRecommend("org/subscribeRecommend", AppConfig2.getOrgId())
-                    .d(c.i.c_2.e())
-                    .a(c.a.b.a_2.a())
-                    .b(new ApiCallback<Response<List<IssueInfo>>>() {
+            addSubscription(RetrofitManager.getService()
+                    .getSubscribeRecommend("org/subscribeRecommend", AppConfig2.getInstanceId())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ApiSubscriber<Response<List<IssueInfo>>>() {
                         @Override
                         protected void onSuccess(com.raldavan.model.instance.Response<List<IssueInfo>> t) {
                             // Both outcomes lead to the dialog. When the call is not successful,
@@ -590,7 +594,7 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
      * again.
      */
     private void showSubscribeDialog() {
-        String recommendKey = AppConfig.SUBSCRIBE_RECOMMEND_KEY.replace("{useid}", "" + AppConfig2.getUserId());
+        String recommendKey = Constants.SUBSCRIBE_KEY_TEMPLATE.replace("{useid}", "" + AppConfig2.getUserId());
         if (recommendedIssues.size() <= 0) {
             PrefsUtils.putBoolean(recommendKey, true);
         } else {
@@ -617,7 +621,7 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
         }
         // The pending list is written to prefs in the background, in every login state, before the
         // state is checked.
-        TaskExecutor.getInstance().executor.execute(new Runnable() {
+        ThreadPool.getInstance().executor.execute(new Runnable() {
             @Override
             public void run() {
                 PrefsUtils.putString("subscribe_issues", JsonUtils.toJson(AppConfig2.pendingSubscribeList));
@@ -625,15 +629,15 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
         });
         // Logged-out users get the login dialog instead. loginState values other than 1 and 2 stop
         // after the pending list is saved.
-        if (AppConfig2.loginState == 2) {
+        if (AppConfig2.loginType == 2) {
             LoginDialog mLoginDialog = new LoginDialog(getActivity());
             mLoginDialog.setMessage(getString(R.string.no_login_subscription));
-            DialogManager.getInstance().showDialog(mLoginDialog);
+            DialogManager.getInstance().show(mLoginDialog);
             if (subscribeDialog != null)
                 subscribeDialog.dismiss();
             subscribeButton = null;
             return;
-        } else if (AppConfig2.loginState == 1) {
+        } else if (AppConfig2.loginType == 1) {
             submitSubscriptions(true, actionType);
         }
     }
@@ -653,11 +657,11 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
         // Computed before the request so both success and failure tracking report the same ID
         // list.
         final String resourceIds = joinResourceIds(AppConfig2.pendingSubscribeList);
-        addSubscription(ApiClient.getInstance()
-                .addPersonDataV2("uc/infoAdd", AppConfig2.getToken(), 1, issueIds, paperIds, bookIds, articleIds, audioIds)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiCallback<Response<com.raldavan.model.Result>>() {
+        addSubscription(RetrofitManager.getService()
+                .addPersonDataV2("uc/infoAdd", AppConfig2.getUserToken(), 1, issueIds, paperIds, bookIds, articleIds, audioIds)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<com.raldavan.model.Result>>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -732,7 +736,7 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                                 }
                             }
 
-                            messageHandler.a(2);
+                            messageHandler.sendEmptyMessage(2);
                         }
                     }
 
@@ -779,7 +783,7 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
     /**
      * One vertical row per category, each holding a horizontal list of that category's issues.
      */
-    private class BookStoreTileAdapter extends p<BookStoreTileModel> {
+    private class BookStoreTileAdapter extends SuperAdapter<BookStoreTileModel> {
 
         /**
          * Overwritten on every bind, so it holds the key of the most recently bound row, not of
@@ -797,13 +801,13 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
         }
 
         @Override
-        public void a(q helper, final int position, int viewType, final BookStoreTileModel item) {
+        public void onBind(SuperViewHolder helper, final int position, int viewType, final BookStoreTileModel item) {
             final Category category = item.getCatalog();
             List<IssueInfo> issueInfoList = item.getIssueInfoList();
             cacheKey = "{username}_{restype}_{categoryid}_categoryIssueList".replace("{username}", AppConfig2.getUserName() + "_" + AppConfig2.getUserId()).replace("{restype}", resType + "").replace("{categoryid}", category.getId());
 
-            ((TextView) helper.b(R.id.tv_bookstore_tail_title)).setText(category.getName());
-            helper.b(R.id.tv_bookstore_tail_more, new View.OnClickListener() {
+            ((TextView) helper.findViewById(R.id.tv_bookstore_tail_title)).setText(category.getName());
+            helper.setOnClickListener(R.id.tv_bookstore_tail_more, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), BookStoreMoreActivity.class);
@@ -822,8 +826,8 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                     );
                 }
             });
-            RecyclerView itemIssuesRecView = (RecyclerView) helper.b(R.id.rv_bookstore_tail_content);
-            AVLoadingIndicatorView loadingView = (AVLoadingIndicatorView) helper.b(R.id.avi);
+            RecyclerView itemIssuesRecView = (RecyclerView) helper.findViewById(R.id.rv_bookstore_tail_content);
+            AVLoadingIndicatorView loadingView = (AVLoadingIndicatorView) helper.findViewById(R.id.avi);
             if (issueInfoList != null && issueInfoList.size() != 0) {
                 loadingView.hide();
                 loadingView.setVisibility(View.GONE);
@@ -872,7 +876,7 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
      * Binds one issue cover with its subscribe button, tag badges and a click that opens the
      * matching reader.
      */
-    private class IssueAdapter extends p<IssueInfo> {
+    private class IssueAdapter extends SuperAdapter<IssueInfo> {
 
         private Category category;
 
@@ -883,13 +887,13 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
 
         @Override
         public void a(final q helper, int position, int viewType, final IssueInfo item) {
-            TextView issueNameView = (TextView) helper.b(R.id.item_year_context);
+            TextView issueNameView = (TextView) helper.findViewById(R.id.item_year_context);
             issueNameView.setText(item.getResourceName());
             issueNameView.setMaxWidth((int) itemWidth);
-            TextView issueEditionView = (TextView) helper.b(R.id.item_year_issuename);
+            TextView issueEditionView = (TextView) helper.findViewById(R.id.item_year_issuename);
             issueEditionView.setMaxWidth((int) itemWidth);
 
-            final TextView subscribeView = (TextView) helper.b(R.id.item_subscribe);
+            final TextView subscribeView = (TextView) helper.findViewById(R.id.item_subscribe);
             // The subscription state is recomputed from SubscriptionStore on every bind and
             // overrides whatever value the item carried.
             if (SubscriptionStore.isSubscribed(item)) {
@@ -903,7 +907,7 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                 // exception is swallowed, so the button keeps its previous color and background.
                 try {
                     subscribeView.setTextColor(Color.parseColor(AppConfig2.getThemeColor()));
-                    subscribeView.setBackground(ViewUtils.createBackground(Color.parseColor(AppConfig2.getThemeColor()), 2, DensityUtils.dpToPx(p(), 5)));
+                    subscribeView.setBackground(ViewUtils.createBackground(Color.parseColor(AppConfig2.getThemeColor()), 2, DensityUtils.dpToPx(getContext(), 5)));
                 } catch (Exception e) {
                 }
             } else {
@@ -913,17 +917,17 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                     subscribeView.setBackground(ViewUtils.createBackground(
                                     Color.parseColor(AppConfig2.getThemeColor()),
                                     0,
-                                    DensityUtils.dpToPx(p(), 5)
+                                    DensityUtils.dpToPx(getContext(), 5)
                             )
                     );
                 } catch (Exception e) {
                 }
             }
-            ItemUtils.refreshIssueState(item);
-            ImageView tag_issue_new = (ImageView) helper.b(R.id.iv_bookan_newtag);
-            ImageView tag_issue_selledwell = (ImageView) helper.b(R.id.iv_bookan_sellwell);
-            ImageView tag_issue_tts = (ImageView) helper.b(R.id.iv_bookan_tts);
-            ImageView tag_issue_publishing = (ImageView) helper.b(R.id.iv_bookan_publishing);
+            ItemUtils.prepare(item);
+            ImageView tag_issue_new = (ImageView) helper.findViewById(R.id.iv_bookan_newtag);
+            ImageView tag_issue_selledwell = (ImageView) helper.findViewById(R.id.iv_bookan_sellwell);
+            ImageView tag_issue_tts = (ImageView) helper.findViewById(R.id.iv_bookan_tts);
+            ImageView tag_issue_publishing = (ImageView) helper.findViewById(R.id.iv_bookan_publishing);
             //若isNew=1则显示new
             if (item.getIsNew() == 1) {
                 tag_issue_new.setVisibility(View.VISIBLE);
@@ -986,19 +990,19 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
             if (resType == 1 ||
                     resType == 2 ||
                     resType == 5) {
-                helper.n(R.id.item_year_issuename, View.VISIBLE);
+                helper.setVisibility(R.id.item_year_issuename, View.VISIBLE);
                 if (item.getResourceType() == 5) {
-                    helper.n(R.id.item_year_issuename, View.GONE);
+                    helper.setVisibility(R.id.item_year_issuename, View.GONE);
                 } else {
                     issueEditionView.setText(item.getIssueName());
                 }
             } else {
-                helper.n(R.id.item_year_issuename, View.GONE);
+                helper.setVisibility(R.id.item_year_issuename, View.GONE);
             }
-            ImageView issueCoverView = (ImageView) helper.b(R.id.item_year_cover);
+            ImageView issueCoverView = (ImageView) helper.findViewById(R.id.item_year_cover);
             issueCoverView.setLayoutParams(new FrameLayout.LayoutParams((int) itemWidth, (int) itemHeight));
 
-            String coverUrl = ApiUtils.getCoverUrl(item);
+            String coverUrl = UrlFactory.getPageUrl(item);
             // Audio items pass R.drawable.audio_cover where other items pass R.drawable.temp a
             // second time.
             if (item.getResourceType() == 5) {
@@ -1007,18 +1011,18 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                 ImageLoader.getInstance().display(getActivity(), issueCoverView, coverUrl, R.drawable.temp, R.drawable.temp, 0);
             }
 
-            helper.b(R.id.item_subscribe, new View.OnClickListener() {
+            helper.setOnClickListener(R.id.item_subscribe, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Check order: logged out shows the login dialog, an unactivated org user
                     // (state 0 with org state 1) is sent to activation, and an item that is
                     // already subscribed is only tracked.
-                    if (AppConfig2.loginState == 2) {
+                    if (AppConfig2.loginType == 2) {
                         LoginDialog mLoginDialog = new LoginDialog(getActivity());
                         mLoginDialog.setMessage(getString(R.string.no_login_subscription));
-                        DialogManager.getInstance().showDialog(mLoginDialog);
+                        DialogManager.getInstance().show(mLoginDialog);
                         EventTracker.trackSubscribeAction(false, item, 20006);
-                    } else if (AppConfig2.loginState == 0 && AppConfig2.getOrgState() == 1) {
+                    } else if (AppConfig2.loginType == 0 && AppConfig2.getOrgState() == 1) {
                         openActivity(ActiveOrgToPersonV2Activity.class);
                     } else {
                         if (item.getIsSubscribe() == 1) {
@@ -1027,14 +1031,14 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                             EventTracker.trackSubscribeAction(true, item, 20006);
                             // In loginState 0 the subscription is recorded only on the device
                             // (DownloadManager and AppConfig2). No request is sent.
-                            if (AppConfig2.loginState == 0) {
+                            if (AppConfig2.loginType == 0) {
                                 subscribeView.setText(getString(R.string.collected));
                                 try {
                                     subscribeView.setTextColor(getResources().getColor(R.color.white));
                                     subscribeView.setBackground(ViewUtils.createBackground(
                                                     Color.parseColor(AppConfig2.getThemeColor()),
                                                     0,
-                                                    DensityUtils.dpToPx(p(), 5)
+                                                    DensityUtils.dpToPx(getContext(), 5)
                                             )
                                     );
                                 } catch (Exception e) {
@@ -1042,7 +1046,7 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                                 item.setIsSubscribe(1);
                                 DownloadManager.getInstance().addIssue(item);
                                 DownloadManager.getInstance().addIssue(JsonUtils.toJson(item), item);
-                                AppConfig2.saveSubscribedIssue(item, true);
+                                AppConfig2.setLocalCollected(item, true);
                                 // The whole tile list is notified, so every row's issue list is
                                 // rebuilt, not just this item.
                                 if (tileAdapter != null) tileAdapter.notifyDataSetChanged();
@@ -1053,7 +1057,7 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                                     subscribeView.setBackground(ViewUtils.createBackground(
                                                     Color.parseColor(AppConfig2.getThemeColor()),
                                                     0,
-                                                    DensityUtils.dpToPx(p(), 5)
+                                                    DensityUtils.dpToPx(getContext(), 5)
                                             )
                                     );
                                 } catch (Exception e) {
@@ -1061,25 +1065,25 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                                 item.setIsSubscribe(1);
                                 DownloadManager.getInstance().removeIssue(item);
                                 DownloadManager.getInstance().removeIssue(JsonUtils.toJson(item), item);
-                                AppConfig2.removeSubscribedIssue(item, true);
+                                AppConfig2.setUserCollected(item, true);
                                 if (tileAdapter != null) tileAdapter.notifyDataSetChanged();
-                                SyncParams.addIssue(item);
-                                addSubscription(ApiClient.getInstance()
+                                SyncParams.fill(item);
+                                addSubscription(RetrofitManager.getService()
                                         .addPersonDataV2(
                                                 "uc/infoAdd",
-                                                AppConfig2.getToken(),
+                                                AppConfig2.getUserToken(),
                                                 1,
                                                 SyncParams.magazineIds, SyncParams.paperIds, SyncParams.bookIds, SyncParams.articleIds, SyncParams.audioIds)
-                                        .d(c.i.c_2.e())
-                                        .a(c.a.b.a_2.a())
-                                        .b(new ApiCallback<Response<com.raldavan.model.Result>>() {
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new ApiSubscriber<Response<com.raldavan.model.Result>>() {
                                             @Override
                                             protected void onSuccess(Response<com.raldavan.model.Result> t) {
                                                 // Same session handling as loadUserIssues. Code 2
                                                 // forces a fresh login, and any other non-zero code
                                                 // shows the server message.
                                                 if (t.code == 2) {
-                                                    AppConfig2.loginState = 2;
+                                                    AppConfig2.loginType = 2;
                                                     ToastUtils.makeText(getActivity().getApplication(), "登入过期，请重新登入", Toast.LENGTH_SHORT).show();
                                                     openActivity(LoginV2Activity.class);
                                                 } else if (t.code != 0) {
@@ -1099,42 +1103,42 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                     }
                 }
             });
-            helper.b(R.id.item_issue_cardview, new View.OnClickListener() {
+            helper.setOnClickListener(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     EventTracker.trackIssueClick(item, category.getId());
                     if (!NetworkUtils.isConnected(getActivity())) {
                         ToastUtils.makeText(getActivity(), "请打开网络！", Toast.LENGTH_SHORT).show();
-                    } else if (AppConfig2.loginState == 0 && AppConfig2.getOrgState() == 1) {
+                    } else if (AppConfig2.loginType == 0 && AppConfig2.getOrgState() == 1) {
                         openActivity(ActiveOrgToPersonV2Activity.class);
-                    } else if (AppConfig2.loginState == 2) {
+                    } else if (AppConfig2.loginType == 2) {
                         LoginDialog mLoginDialog = new LoginDialog(getActivity());
-                        DialogManager.getInstance().showDialog(mLoginDialog);
-                    } else if (AppConfig2.isIssueAccessible(item.getIssueId())) {
+                        DialogManager.getInstance().show(mLoginDialog);
+                    } else if (AppConfig2.hasReadPermission(item.getIssueId())) {
                         if (item.getResourceType() == 5) {
-                            openActivityWithArgs(AudioActivity.class, AudioActivity.createArguments(item));
+                            openActivity(AudioActivity.class, AudioActivity.createArguments(item));
                         } else if (item.getResourceType() == 2) {
-                            openActivityWithArgs(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createArguments(item));
-                        } else if (ApiUtils.isEpub(item) && NetworkUtils.isConnected(getActivity())) {
-                            openActivityWithArgs(EpubReaderActivity.class, EpubReaderActivity.createArguments(item));
+                            openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(item));
+                        } else if (UrlFactory.isHtmlResource(item) && NetworkUtils.isConnected(getActivity())) {
+                            openActivity(EpubReaderActivity.class, EpubReaderActivity.createArgs(item));
                         } else if ((getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeEnabled())) {
-                            openActivityWithArgs(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createArguments(item));
+                            openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(item));
                         } else {
-                            openActivityWithArgs(MagazineReaderActivity.class, MagazineReaderActivity.createArguments(item));
+                            openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(item));
                         }
-                    } else if (AppConfig2.getRemainingTrial() <= 0) {
-                        AppConfig2.showPurchaseDialog(getActivity());
+                    } else if (AppConfig2.getValidTime() <= 0) {
+                        AppConfig2.showExpiredDialog(getActivity());
                     } else {
                         if (item.getResourceType() == 2) {
-                            openActivityWithArgs(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createArguments(item));
+                            openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(item));
                         } else if (item.getResourceType() == 5) {
-                            openActivityWithArgs(AudioActivity.class, AudioActivity.createArguments(item));
-                        } else if (ApiUtils.isEpub(item) && NetworkUtils.isConnected(getActivity())) {
-                            openActivityWithArgs(EpubReaderActivity.class, EpubReaderActivity.createArguments(item));
+                            openActivity(AudioActivity.class, AudioActivity.createArguments(item));
+                        } else if (UrlFactory.isHtmlResource(item) && NetworkUtils.isConnected(getActivity())) {
+                            openActivity(EpubReaderActivity.class, EpubReaderActivity.createArgs(item));
                         } else if ((getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeEnabled())) {
-                            openActivityWithArgs(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createArguments(item));
+                            openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(item));
                         } else {
-                            openActivityWithArgs(MagazineReaderActivity.class, MagazineReaderActivity.createArguments(item));
+                            openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(item));
                         }
                     }
                 }
@@ -1152,7 +1156,7 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
      * The spinner is started only once the view is ready. Stopping it is always allowed.
      */
     private void showRefreshing(final boolean refreshing) {
-        if (refreshing && isViewReady) {
+        if (refreshing && isVisibleToUser) {
             mSwipeRefreshLayout.setRefreshing(true);
         } else {
             mSwipeRefreshLayout.setRefreshing(false);
@@ -1174,12 +1178,10 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
         MobclickAgent.onPageEnd(pageName);
     }
 
-    @Override
     public void onRetry() {
         reload();
     }
 
-    @Override
     public void reload() {
         // Repaints the existing tiles first, then reapplies the type mapping and fetches with
         // cached fallback enabled.
@@ -1188,12 +1190,12 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
     }
 
     @Override
-    protected void lazyLoad() {
+    protected void setupListeners() {
 
     }
 
     @Override
-    protected View getErrorView() {
+    protected View getCustomView() {
         return mErrorLayout;
     }
 

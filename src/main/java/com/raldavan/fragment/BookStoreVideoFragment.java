@@ -17,17 +17,17 @@ import android.widget.Toast;
 import butterknife.BindView;
 
 import cn.com.teldadex.R;
-import cn.com.teldadex.ImageLoader;
+import cn.com.teldadex.GlideUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.raldavan.activity.ActiveOrgToPersonV2Activity;
 import com.raldavan.activity.VideoDetailsActivity;
-import com.raldavan.api.client.ApiClient;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseLazyFragment;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppContext;
 import com.raldavan.dialog.LoginDialog;
-import com.raldavan.image.ImageLoaderManager;
+import com.raldavan.image.ImageLoader;
 import com.raldavan.manager.DialogManager;
 import com.raldavan.model.BaseResponse;
 import com.raldavan.model.BookStoreTileModel;
@@ -45,9 +45,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.a.a.k;
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.OnItemClickListener;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 public class BookStoreVideoFragment extends BaseLazyFragment {
 
@@ -99,12 +102,20 @@ public class BookStoreVideoFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void initViews() {
-        loadData();
+    protected void setupViews() {
     }
 
     @Override
-    public void loadData() {
+    protected void setupListeners() {
+    }
+
+    @Override
+    protected void initData() {
+        refreshCurrentPage();
+    }
+
+    @Override
+    public void refreshCurrentPage() {
         if (libraryModel != null) {
             setupRecyclerView();
             requestVideos(true);
@@ -142,21 +153,21 @@ public class BookStoreVideoFragment extends BaseLazyFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 Logger.d("newState=" + newState);
                 if (1 == newState || 2 == newState) {
-                    ImageLoader.with(BookStoreVideoFragment.this).pauseRequests();
+                    GlideUtils.with2(BookStoreVideoFragment.this).pauseRequests();
                 } else if (newState == 0) {
-                    ImageLoader.with(BookStoreVideoFragment.this).resumeRequests();
+                    GlideUtils.with2(BookStoreVideoFragment.this).resumeRequests();
                 }
             }
         });
-        adapter.a(new k() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(View view, int i, int position) {
+            public void onItemClick(View view, int i, int position) {
                 if (!NetworkUtils.isConnected(getActivity())) {
                     ToastUtils.makeText(getActivity(), "请打开网络！", Toast.LENGTH_SHORT)
                             .show();
-                } else if (AppConfig2.userState == 0 && AppConfig2.getOrgToPersonState() == 1) {
+                } else if (AppConfig2.loginType == 0 && AppConfig2.getOrgState() == 1) {
                     openActivity(ActiveOrgToPersonV2Activity.class);
-                } else if (AppConfig2.userState == 2) {
+                } else if (AppConfig2.loginType == 2) {
                     LoginDialog loginDialog = new LoginDialog(getActivity());
                     DialogManager.getInstance().show(loginDialog);
                 } else {
@@ -180,8 +191,8 @@ public class BookStoreVideoFragment extends BaseLazyFragment {
 
     private void requestVideos(final boolean refresh) {
         setRefreshing(true);
-        addSubscription(ApiClient.getInstance().getVideoList("ThirdResource.xuekeMagazineList", "22740", 1, 1000).d(c.i.c_2.e())
-                .a(c.a.b.a_2.a()).b(new c.n<BaseResponse<List<VideoModel>>>() {
+        addSubscription(RetrofitManager.getService().getVideoList("ThirdResource.xuekeMagazineList", "22740", 1, 1000).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<BaseResponse<List<VideoModel>>>() {
                     @Override
                     public void onCompleted() {
 
@@ -250,7 +261,7 @@ public class BookStoreVideoFragment extends BaseLazyFragment {
                 }));
     }
 
-    private class VideoAdapter extends p<VideoModel> {
+    private class VideoAdapter extends SuperAdapter<VideoModel> {
 
         private int horizontalOffset;  //HORIZONTAL_VIEW_X  RecyclerView横向滑动距离
         private int savedFirstItemPosition;
@@ -265,17 +276,17 @@ public class BookStoreVideoFragment extends BaseLazyFragment {
         }
 
         @Override
-        public void a(q holder, int position, int row, VideoModel resModel) {
+        public void onBind(SuperViewHolder holder, int position, int row, VideoModel resModel) {
             String cover = resModel.getCover();
             String name = resModel.getName();
-            ImageView image = (ImageView) holder.b(R.id.item_year_cover);
-            TextView title = (TextView) holder.b(R.id.item_year_context);
-            TextView subscribe = (TextView) holder.b(R.id.item_subscribe);
+            ImageView image = (ImageView) holder.findViewById(R.id.item_year_cover);
+            TextView title = (TextView) holder.findViewById(R.id.item_year_context);
+            TextView subscribe = (TextView) holder.findViewById(R.id.item_subscribe);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) itemWidth, (int) (itemHeight));
             image.setLayoutParams(layoutParams);
 
             if (StringUtils.isNotEmpty(cover)) {
-                ImageLoaderManager.getInstance().loadImage(getActivity(), image, cover, R.drawable.temp, R.drawable.temp, 0);
+                ImageLoader.getInstance().load(getActivity(), image, cover, R.drawable.temp, R.drawable.temp, 0);
             }
 
             title.setText(name);
@@ -313,12 +324,12 @@ public class BookStoreVideoFragment extends BaseLazyFragment {
         mFatherRecyclerView.setVisibility(View.GONE);
         mErrorContainer.setVisibility(View.VISIBLE);
         mErrorLayout.setVisibility(View.VISIBLE);
-        showErrorView(getString(R.string.load_data_fail_msg), new View.OnClickListener() {
+        showErrorView(true, getString(R.string.load_data_fail_msg), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestVideos(false);
             }
-        });
+        }, 0);
     }
 
     private void notifyDataChanged() {
@@ -347,18 +358,17 @@ public class BookStoreVideoFragment extends BaseLazyFragment {
         MobclickAgent.onPageEnd(pageName);
     }
 
-    @Override
     public void onReload() {
-        reload();
+        refreshCurrentPage();
     }
 
     @Override
-    protected void onInvisible() {
+    public void onInvisible() {
 
     }
 
     @Override
-    protected View getErrorTargetView() {
+    protected View getCustomView() {
         return mErrorLayout;
     }
 }

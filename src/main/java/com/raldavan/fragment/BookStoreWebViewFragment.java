@@ -21,15 +21,15 @@ import butterknife.BindView;
 
 import cn.com.teldadex.R;
 
-import com.b.a.a.c_2;
-import com.raldavan.api.ApiUtils;
+import com.badoo.mobile.util.WeakHandler;
+import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.base.BaseLazyFragment;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppContext;
 import com.raldavan.jsbridge.BridgeWebView;
 import com.raldavan.jsbridge.H5ImageInfo;
-import com.raldavan.jsbridge.JsHandler;
+import com.raldavan.jsbridge.JsBridgeHandler;
 import com.raldavan.model.instance.LibraryListModel;
 import com.raldavan.utils.Logger;
 import com.raldavan.utils.DensityUtils;
@@ -53,12 +53,12 @@ public class BookStoreWebViewFragment extends BaseLazyFragment {
     BridgeWebView libraryWebView;
 
     //获取javascript使用
-    JsHandler jsHandler;
+    JsBridgeHandler jsHandler;
 
     // 网页图片区域信息,用于触摸时判断是否拦截事件
     H5ImageInfo h5ImageInfo;
 
-    private c_2 helper = new c_2();
+    private WeakHandler helper = new WeakHandler();
 
     public static BookStoreWebViewFragment newInstance(LibraryListModel model) {
         BookStoreWebViewFragment fragment = new BookStoreWebViewFragment();
@@ -79,7 +79,15 @@ public class BookStoreWebViewFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void setupListeners() {
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    protected void setupViews() {
         if (libraryModel != null) {
             setupWebView();
             loadLibraryUrl(libraryModel);//加载URL
@@ -90,8 +98,8 @@ public class BookStoreWebViewFragment extends BaseLazyFragment {
 
     private void initJsBridge() {
         // 获取js 传来的数据
-        jsHandler = new JsHandler((BaseActivity) getActivity());
-        jsHandler.bindWebView(libraryWebView);
+        jsHandler = new JsBridgeHandler((BaseActivity) getActivity());
+        jsHandler.setWebView(libraryWebView);
     }
 
     private void setupSwipeRefresh() {
@@ -213,23 +221,23 @@ public class BookStoreWebViewFragment extends BaseLazyFragment {
         Logger.e("color: " + color);
         if (model.getType() == 4 || model.getType() == 7) {
             //根据libraryModelId返回url
-            libraryUrl = ApiUtils.getLibraryUrl()
+            libraryUrl = UrlFactory.getLibraryUrl()
                     .replace("{instanceId}", "" + AppConfig2.getInstanceId())
                     .replace("{libraryName}", "article")
                     .replace("{libraryModelId}", model.getId()+"")
                     .replace("{color}", color);
         } else if (model.getType() == 5) {
-            libraryUrl = ApiUtils.getLibraryUrl()
+            libraryUrl = UrlFactory.getLibraryUrl()
                     .replace("{instanceId}", "" + AppConfig2.getInstanceId())
                     .replace("{libraryName}", "topic")
                     .replace("{libraryModelId}", "")
                     .replace("{color}", color);
         } else if (model.getType() == 100) {
-            libraryUrl = ApiUtils.getType100Url()
+            libraryUrl = UrlFactory.getTimestampedUrl()
                     .replace("{instanceId}", "" + AppConfig2.getInstanceId())
                     .replace("{color}", color);
         } else if (model.getType() == 13) {
-            libraryUrl = ApiUtils.getType13Url()
+            libraryUrl = UrlFactory.getAnswerUrl()
                     .replace("{instanceId}", "" + AppConfig2.getInstanceId())
                     .replace("{color}", color);
         }
@@ -253,7 +261,7 @@ public class BookStoreWebViewFragment extends BaseLazyFragment {
         mSwipeRefreshLayout.setVisibility(View.GONE);
         mErrorContainer.setVisibility(View.VISIBLE);
         mErrorLayout.setVisibility(View.VISIBLE);
-        showErrorView(getString(R.string.load_data_fail_msg), new View.OnClickListener() {
+        showErrorView(true, getString(R.string.load_data_fail_msg), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!NetworkUtils.isConnected(getActivity())) {
@@ -262,21 +270,20 @@ public class BookStoreWebViewFragment extends BaseLazyFragment {
                     loadUrl(url);
                 }
             }
-        });
+        }, 0);
     }
 
-    @Override
     public void onReload() {
 
     }
 
     @Override
-    protected void onInvisible() {
+    public void onInvisible() {
 
     }
 
     @Override
-    protected View getErrorTargetView() {
+    protected View getCustomView() {
         return mErrorLayout;
     }
 

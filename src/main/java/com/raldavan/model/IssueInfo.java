@@ -180,8 +180,16 @@ public class IssueInfo implements Parcelable {
         return isNew;
     }
 
+    public void setIsNew(int isNew) {
+        this.isNew = isNew;
+    }
+
     public int getIsSellWell() {
         return isSellWell;
+    }
+
+    public void setIsSellWell(int isSellWell) {
+        this.isSellWell = isSellWell;
     }
 
     public int getIsSubscribe() {

@@ -1,5 +1,7 @@
 package com.raldavan.utils;
 
+import com.raldavan.model.instance.LibraryListModel;
+
 /**
  * Analytics events of the screens. Each event is recorded by name with its values; for now the
  * record goes to the log.
@@ -43,6 +45,16 @@ public final class EventTracker {
 
     public static void logLibraryView(int eventId, Object libraryId) {
         record("library", eventId, libraryId);
+    }
+
+    /** Event id of a library's page: 20000 plus the library type. */
+    public static int getLibraryEventId(LibraryListModel library) {
+        return 20000 + library.getType();
+    }
+
+    /** Source tag of a library's events: its type and name. */
+    public static String getLibraryTag(LibraryListModel library) {
+        return library.getType() + "_" + library.getName();
     }
 
     public static void trackLogin(String account, int result) {

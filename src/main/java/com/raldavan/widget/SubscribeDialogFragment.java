@@ -26,10 +26,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.teldadex.ImageRequests;
+import cn.com.teldadex.GlideUtils;
 import cn.com.teldadex.R;
 
-import com.raldavan.api.ApiUtils;
+import com.raldavan.api.UrlFactory;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppContext;
 import com.raldavan.image.ImageLoader;
@@ -38,8 +38,8 @@ import com.raldavan.utils.DensityUtils;
 import com.raldavan.utils.Logger;
 import com.raldavan.utils.ViewUtils;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,10 +210,10 @@ public class SubscribeDialogFragment extends DialogFragment {
                 // Cover loading pauses while the grid is dragged or settling and resumes once it
                 // is idle.
                 if (RecyclerView.SCROLL_STATE_DRAGGING == newState || RecyclerView.SCROLL_STATE_SETTLING == newState) {
-                    ImageRequests.with(SubscribeDialogFragment.this).pauseRequests();
+                    GlideUtils.with2(SubscribeDialogFragment.this).pauseRequests();
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
-                    ImageRequests.with(SubscribeDialogFragment.this).resumeRequests();
+                    GlideUtils.with2(SubscribeDialogFragment.this).resumeRequests();
                 }
             }
         });
@@ -277,7 +277,7 @@ public class SubscribeDialogFragment extends DialogFragment {
     /**
      * Each item's isChecked flag uses 0 for checked and any other value for unchecked.
      */
-    private class IssueAdapter extends p<IssueInfo> {
+    private class IssueAdapter extends SuperAdapter<IssueInfo> {
 
         private Context context;
 
@@ -287,15 +287,15 @@ public class SubscribeDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void a(q helper, int position, int layoutId, IssueInfo item) {
-            TextView year = (TextView) helper.b(R.id.item_year_context);
+        public void onBind(SuperViewHolder helper, int position, int layoutId, IssueInfo item) {
+            TextView year = (TextView) helper.findViewById(R.id.item_year_context);
             year.setText(item.getResourceName());
             // Labels are capped at the cover width so long text cannot widen its column.
             year.setMaxWidth((int) itemWidth);
 
-            TextView issuename = (TextView) helper.b(R.id.item_year_issuename);
+            TextView issuename = (TextView) helper.findViewById(R.id.item_year_issuename);
             issuename.setMaxWidth((int) itemWidth);
-            AppCompatCheckBox check = (AppCompatCheckBox) helper.b(R.id.item_subscribe_cb);
+            AppCompatCheckBox check = (AppCompatCheckBox) helper.findViewById(R.id.item_subscribe_cb);
             try {
                 new ViewUtils.ShapeBuilder(check, AppConfig2.getThemeColor()).build().apply();
             } catch (Exception e) {
@@ -311,20 +311,20 @@ public class SubscribeDialogFragment extends DialogFragment {
             // Only resource types 1 and 2 show an issue name. INVISIBLE keeps the space so the
             // cells stay aligned.
             if (item.getResourceType() == 1 || item.getResourceType() == 2) {
-                helper.n(R.id.item_year_issuename, View.VISIBLE);
+                helper.setVisibility(R.id.item_year_issuename, View.VISIBLE);
                 issuename.setText(item.getIssueName());
             } else {
-                helper.n(R.id.item_year_issuename, View.INVISIBLE);
+                helper.setVisibility(R.id.item_year_issuename, View.INVISIBLE);
             }
 
-            ImageView imageView = (ImageView) helper.b(R.id.item_year_cover);
+            ImageView imageView = (ImageView) helper.findViewById(R.id.item_year_cover);
             // The cover size is reapplied on every call, so a rotation followed by
             // notifyDataSetChanged resizes existing cells.
             imageView.setLayoutParams(new RelativeLayout.LayoutParams((int) itemWidth, (int) itemHeight));
 
-            String url = ApiUtils.getCoverUrl(item);
+            String url = UrlFactory.getPageUrl(item);
             ImageLoader.getInstance().load(getActivity(), imageView, url, R.drawable.temp, R.drawable.temp, 0);
-            helper.b(R.id.item_issue_cardview, new View.OnClickListener() {
+            helper.setOnClickListener(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     check.setChecked(!check.isChecked());
@@ -336,7 +336,7 @@ public class SubscribeDialogFragment extends DialogFragment {
                     int releaseSize = 0;
                     // Every tap rescans all items, so the button label always matches the stored
                     // flags.
-                    for (IssueInfo issue : IssueAdapter.this.h) {
+                    for (IssueInfo issue : getData()) {
                         if (issue.getIsChecked() == 0) {
                             releaseSize++;
                         }

@@ -9,6 +9,7 @@ public class UserInfoModel {
     private String avatar;
     private String birthday;
     private int departId;
+    private int subscribeFlag;
 
     public int getUserId() {
         return userId;
@@ -40,5 +41,10 @@ public class UserInfoModel {
 
     public void setDepartId(int departId) {
         this.departId = departId;
+    }
+
+    /** 0 until the user has been through the subscription recommendation once. */
+    public int getSubscribeFlag() {
+        return subscribeFlag;
     }
 }
