@@ -2,13 +2,21 @@ package com.raldavan.application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.raldavan.base.ActivityStack;
 import com.raldavan.business.locale.LocaleViews;
 import com.raldavan.config.AppContext;
+import com.raldavan.service.LogService;
 
 import cn.com.teldadex.multilanguage.LanguageManager;
+import skin.support.SkinCompatManager;
+import skin.support.actionprocessbutton.app.SkinActionProcessButtonInflater;
+import skin.support.cardview.app.SkinCardViewInflater;
+import skin.support.design.app.SkinMaterialViewInflater;
+import skin.support.segmentgroup.app.SkinSegmentGroupInflater;
 
 /**
  * The application: fills the context holder, tracks the live and the front activity, and sets up
@@ -23,6 +31,22 @@ public class RaldavanApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityTracker());
         LanguageManager.getInstance().initialize(
                 LanguageManager.builder(this).setCustomViews(LocaleViews.customViews()).build());
+        SkinCompatManager.withoutActivity(this)
+                .addInflater(new SkinMaterialViewInflater())
+                .addInflater(new SkinActionProcessButtonInflater())
+                .addInflater(new SkinSegmentGroupInflater())
+                .addInflater(new SkinCardViewInflater());
+        startLogUpload();
+    }
+
+    /** Uploads the behaviour log buffered by the previous runs, once per start. */
+    private void startLogUpload() {
+        Intent intent = new Intent(this, LogService.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundService(intent);
+        } else {
+            startService(intent);
+        }
     }
 
     private static class ActivityTracker implements ActivityLifecycleCallbacks {

@@ -1,9 +1,14 @@
 package com.raldavan.config;
 
 /**
- * Fixed keys and values the screens share.
+ * Constants of the app.
  */
-public class Constants {
+public final class Constants {
+    /** The buffered behaviour log: one JSON entry a line, uploaded and removed by LogService. */
+    public static final String LOG_FILE_PATH = AppContext.getStoragePath() + "/.bookan/log/log.txt";
     /** Preference key (per user id) telling that the subscription recommendation was shown. */
     public static final String SUBSCRIBE_KEY_TEMPLATE = "subscribe_recommend_{useid}";
+
+    private Constants() {
+    }
 }
