@@ -120,6 +120,17 @@ public abstract class BaseFragment extends Fragment {
         rootView = null;
     }
 
+    @Override
+    public void onDestroy() {
+        subscriptions.unsubscribe();
+        super.onDestroy();
+    }
+
+    /** Keeps the request until the fragment ends. */
+    public void addSubscription(Subscription subscription) {
+        subscriptions.add(subscription);
+    }
+
     private void dispatchVisible(boolean visible) {
         if (rootView == null || visible == isVisibleToUser) {
             return;

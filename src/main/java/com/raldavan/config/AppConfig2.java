@@ -11,7 +11,11 @@ import cn.com.teldadex.R;
 import com.google.gson.Gson;
 import com.raldavan.model.ActivityStatusModel;
 import com.raldavan.model.DepartMultiModel;
+<<<<<<< HEAD
 import com.raldavan.model.IssueInfo;
+=======
+import com.raldavan.model.ReadListData;
+>>>>>>> dev
 import com.raldavan.model.instance.InstanceInfoModel;
 import com.raldavan.model.instance.InstanceModel;
 import com.raldavan.model.instance.LibraryListModel;
@@ -52,6 +56,10 @@ public class AppConfig2 {
     public static List<DepartMultiModel> departList = new ArrayList<>();
     /** The organisation's running activities; the home screen shows their tab when there are any. */
     public static List<ActivityStatusModel> activityList;
+    /** The current reading-list season, its start and the rank state (1-4) loaded with it. */
+    public static ReadListData readListData;
+    public static long seasonStart;
+    public static int rankState;
 
     /** Issues the user has collected, by issue id (audio: resource id); see SubscriptionStore. */
     public static SparseArray<IssueInfo> subscribeIdMap = new SparseArray<>();
@@ -127,6 +135,10 @@ public class AppConfig2 {
 
     public static int getUserId() {
         return getUserInfo() == null ? 0 : getUserInfo().getUserId();
+    }
+
+    public static int getDepartId() {
+        return getUserInfo() == null ? 0 : getUserInfo().getDepartId();
     }
 
     public static String getUserName() {
@@ -289,5 +301,25 @@ public class AppConfig2 {
     /** Downloads left of the user's right. */
     public static int getDownloadRemain() {
         return getRightDownloadCount();
+    }
+
+    public static void removeEpubCache(IssueInfo item) {
+        getEpubFile(item).delete();
+    }
+
+    /** The resource type of a voice album type (1 magazine, 2 book, 4 album, 6 reading). */
+    public static int albumTypeConverter(int albumType) {
+        switch (albumType) {
+            case 1:
+                return 9;
+            case 2:
+                return 10;
+            case 4:
+                return 99;
+            case 6:
+                return 97;
+            default:
+                return albumType;
+        }
     }
 }
