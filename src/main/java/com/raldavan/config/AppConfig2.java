@@ -11,11 +11,8 @@ import cn.com.teldadex.R;
 import com.google.gson.Gson;
 import com.raldavan.model.ActivityStatusModel;
 import com.raldavan.model.DepartMultiModel;
-<<<<<<< HEAD
 import com.raldavan.model.IssueInfo;
-=======
 import com.raldavan.model.ReadListData;
->>>>>>> dev
 import com.raldavan.model.instance.InstanceInfoModel;
 import com.raldavan.model.instance.InstanceModel;
 import com.raldavan.model.instance.LibraryListModel;
