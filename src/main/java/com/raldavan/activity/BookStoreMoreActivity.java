@@ -821,7 +821,7 @@ public class BookStoreMoreActivity extends BaseActivity {
                         } else if (issue.getResourceType() == 2) {
                             openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(issue));
                         } else if (UrlFactory.isHtmlResource(issue) && NetworkUtils.isConnected(getApplicationContext())) {
-                            openActivity(EpubReaderActivity.class, EpubReaderActivity.createArgs(issue));
+                            openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(issue));
                         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                                 && AppConfig2.isLandscapeEnabled()) {
                             openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(issue));
@@ -835,7 +835,7 @@ public class BookStoreMoreActivity extends BaseActivity {
                     } else if (issue.getResourceType() == 5) {
                         openActivity(AudioActivity.class, AudioActivity.createArguments(issue));
                     } else if (UrlFactory.isHtmlResource(issue) && NetworkUtils.isConnected(getApplicationContext())) {
-                        openActivity(EpubReaderActivity.class, EpubReaderActivity.createArgs(issue));
+                        openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(issue));
                     } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                             && AppConfig2.isLandscapeEnabled()) {
                         openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(issue));

@@ -321,17 +321,7 @@ public interface BusinessApiService {
 
     @FormUrlEncoded
     @POST
-    Observable<Response<ResourceListModel>> getPersonDataV2(@Url String path, @Field("token") String token, @Field("types") String types, @Field("page") int page);
-
-    @FormUrlEncoded
-    @POST
     Observable<Response<List<IssueInfo>>> getSubscribeRecommend(@Url String path, @Field("instanceId") int instanceId);
-
-    @FormUrlEncoded
-    @POST
-    Observable<Response<Result>> addPersonDataV2(@Url String path, @Field("token") String token, @Field("type") int type, @Field("magazineIds") String magazineIds,
-                                                 @Field("paperIds") String paperIds, @Field("bookIds") String bookIds, @Field("articleIds") String articleIds,
-                                                 @Field("audioIds") String audioIds);
 
     @FormUrlEncoded
     @POST

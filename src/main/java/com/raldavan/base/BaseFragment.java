@@ -48,11 +48,6 @@ public abstract class BaseFragment extends Fragment {
     public void refreshCurrentPage() {
     }
 
-    /** Keeps a request running until the fragment's view is destroyed. */
-    public void addSubscription(Subscription subscription) {
-        subscriptions.add(subscription);
-    }
-
     /** Called once the views are set up and the data requested. */
     public void onReady() {
     }
@@ -112,7 +107,6 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        subscriptions.clear();
         if (unbinder != null) {
             unbinder.unbind();
         }

@@ -1120,7 +1120,7 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                         } else if (item.getResourceType() == 2) {
                             openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(item));
                         } else if (UrlFactory.isHtmlResource(item) && NetworkUtils.isConnected(getActivity())) {
-                            openActivity(EpubReaderActivity.class, EpubReaderActivity.createArgs(item));
+                            openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(item));
                         } else if ((getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeEnabled())) {
                             openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(item));
                         } else {
@@ -1134,7 +1134,7 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                         } else if (item.getResourceType() == 5) {
                             openActivity(AudioActivity.class, AudioActivity.createArguments(item));
                         } else if (UrlFactory.isHtmlResource(item) && NetworkUtils.isConnected(getActivity())) {
-                            openActivity(EpubReaderActivity.class, EpubReaderActivity.createArgs(item));
+                            openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(item));
                         } else if ((getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeEnabled())) {
                             openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(item));
                         } else {

@@ -83,7 +83,7 @@ public class JsBridgeHandler {
         } else if (item.getResourceType() == 2) {
             activity.openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(item));
         } else if (UrlFactory.isHtmlResource(item)) {
-            activity.openActivity(EpubReaderActivity.class, EpubReaderActivity.createArgs(item));
+            activity.openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(item));
         } else if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                 && AppConfig2.isLandscapeEnabled()) {
             activity.openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(item));
