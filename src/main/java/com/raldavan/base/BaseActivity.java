@@ -15,10 +15,11 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import cn.com.teldadex.R;
-import rx.Subscription;
-import rx.subscriptions.CompositeSubscription;
 
 import com.raldavan.widget.LoadingDialog;
+
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Base of the app's screens: reads the extras, sets the layout, binds the views and lets the
@@ -85,9 +86,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
-        subscriptions.clear();
+        subscriptions.unsubscribe();
         hideProgress();
         super.onDestroy();
+    }
+
+    /** Keeps the request until the screen ends. */
+    public void addSubscription(Subscription subscription) {
+        subscriptions.add(subscription);
     }
 
     /** Colour resource of the status bar; 0 keeps the theme's. */
@@ -129,11 +135,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-    }
-
-    /** Keeps a request running until the screen is destroyed. */
-    public void addSubscription(Subscription subscription) {
-        subscriptions.add(subscription);
     }
 
     public void showToast(String msg) {
