@@ -102,6 +102,7 @@ public class ReplacementServer {
         ShelfApi.register(this);
         SharedApi.register(this);
         SearchApi.register(this);
+        StoreApi.register(this);
     }
 
     /** Back to the data file's state. */

@@ -44,7 +44,7 @@ import com.raldavan.base.BaseActivity;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppContext;
 import com.raldavan.config.SubscriptionStore;
-import com.raldavan.data.DownloadManager;
+import com.raldavan.db.SubscribeStore;
 import com.raldavan.dialog.LoginDialog;
 import com.raldavan.image.ImageLoader;
 import com.raldavan.manager.DialogManager;
@@ -739,8 +739,8 @@ public class BookStoreMoreActivity extends BaseActivity {
                             }
                             //更新本地数据
                             issue.setIsSubscribe(1);
-                            DownloadManager.getInstance().saveIssue(issue);
-                            DownloadManager.getInstance().saveIssueJson(JsonUtils.toJson(issue), issue);
+                            SubscribeStore.getInstance().deleteLocal(issue);
+                            SubscribeStore.getInstance().saveLocal(JsonUtils.toJson(issue), issue);
                             //提交收藏
                             AppConfig2.setLocalCollected(issue, true);
                         } else {
@@ -754,8 +754,8 @@ public class BookStoreMoreActivity extends BaseActivity {
                             }
                             //更新本地数据
                             issue.setIsSubscribe(1);
-                            DownloadManager.getInstance().saveUserIssue(issue);
-                            DownloadManager.getInstance().saveUserIssueJson(JsonUtils.toJson(issue), issue);
+                            SubscribeStore.getInstance().deleteUser(issue);
+                            SubscribeStore.getInstance().saveUser(JsonUtils.toJson(issue), issue);
                             //提交收藏
                             AppConfig2.setUserCollected(issue, true);
 

@@ -6,7 +6,6 @@ import com.raldavan.model.BaseResponse;
 import com.raldavan.model.Category;
 import com.raldavan.model.CategoryIssueCount;
 import com.raldavan.model.IssueInfo;
-import com.raldavan.model.ResourceListModel;
 import com.raldavan.model.VideoModel;
 import com.raldavan.model.MessageModel;
 import com.raldavan.model.SearchV3Model;
@@ -21,7 +20,6 @@ import com.raldavan.model.OtherOrgModel;
 import com.raldavan.model.ProductListModel;
 import com.raldavan.model.ReadListData;
 import com.raldavan.model.RegisterKey;
-import com.raldavan.model.ResourceListModel;
 import com.raldavan.model.Result;
 import com.raldavan.model.TaskScoreModel;
 import com.raldavan.model.TaskGroup;
@@ -296,16 +294,6 @@ public interface BusinessApiService {
     @FormUrlEncoded
     @POST
     Observable<Response<List<DepartMultiModel>>> getDepartmentsList(@Url String path, @Field("instanceId") int instanceId, @Field("userId") int userId);
-
-    @FormUrlEncoded
-    @POST
-    Observable<Response<ReadListData>> getRankData(@Url String path, @Field("instanceId") int instanceId, @Field("departId") int departId,
-                                                   @Field("userId") int userId, @Field("token") String token);
-
-    @FormUrlEncoded
-    @POST
-    Observable<Response<List<TotalSeasonRank>>> getReadSeasonRankHistory(@Url String path, @Field("userId") int userId, @Field("instanceId") int instanceId,
-                                                                         @Field("instanceType") int instanceType, @Field("token") String token);
 
     @FormUrlEncoded
     @POST

@@ -52,7 +52,7 @@ import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppContext;
 import com.raldavan.config.SubscriptionStore;
 import com.raldavan.dialog.LoginDialog;
-import com.raldavan.download.DownloadManager;
+import com.raldavan.db.SubscribeStore;
 import com.raldavan.image.ImageLoader;
 import com.raldavan.manager.DialogManager;
 import com.raldavan.model.BookStoreTileModel;
@@ -212,7 +212,7 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
     protected void initData() {
         // Categories load first. User issues are requested in parallel, and their refreshAdapter
         // call only repaints the tiles that exist by then.
-        loadContent();
+        refreshCurrentPage();
         loadUserIssues();
     }
 
@@ -886,7 +886,7 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
         }
 
         @Override
-        public void a(final q helper, int position, int viewType, final IssueInfo item) {
+        public void onBind(final SuperViewHolder helper, int position, int viewType, final IssueInfo item) {
             TextView issueNameView = (TextView) helper.findViewById(R.id.item_year_context);
             issueNameView.setText(item.getResourceName());
             issueNameView.setMaxWidth((int) itemWidth);
@@ -1044,8 +1044,8 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                                 } catch (Exception e) {
                                 }
                                 item.setIsSubscribe(1);
-                                DownloadManager.getInstance().addIssue(item);
-                                DownloadManager.getInstance().addIssue(JsonUtils.toJson(item), item);
+                                SubscribeStore.getInstance().deleteLocal(item);
+                                SubscribeStore.getInstance().saveLocal(JsonUtils.toJson(item), item);
                                 AppConfig2.setLocalCollected(item, true);
                                 // The whole tile list is notified, so every row's issue list is
                                 // rebuilt, not just this item.
@@ -1063,8 +1063,8 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                                 } catch (Exception e) {
                                 }
                                 item.setIsSubscribe(1);
-                                DownloadManager.getInstance().removeIssue(item);
-                                DownloadManager.getInstance().removeIssue(JsonUtils.toJson(item), item);
+                                SubscribeStore.getInstance().deleteUser(item);
+                                SubscribeStore.getInstance().saveUser(JsonUtils.toJson(item), item);
                                 AppConfig2.setUserCollected(item, true);
                                 if (tileAdapter != null) tileAdapter.notifyDataSetChanged();
                                 SyncParams.fill(item);
@@ -1089,7 +1089,7 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                                                 } else if (t.code != 0) {
                                                     ToastUtils.makeText(getActivity().getApplication(), t.msg, Toast.LENGTH_SHORT).show();
                                                 } else {
-                                                    Navigator.showSingleSubscribeSuccess(getActivity());
+                                                    Navigator.notifyCollected(getActivity());
                                                 }
                                             }
 

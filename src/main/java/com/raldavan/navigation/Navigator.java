@@ -31,6 +31,20 @@ public class Navigator {
         }
     }
 
+    /** The one-tap subscription collected this many issues. */
+    public static void showSubscribeSuccess(Context context, int count) {
+        if (context != null) {
+            Toast.makeText(context, context.getString(R.string.subscribe_success, count), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** One issue joined the user's collection. */
+    public static void notifyCollected(Context context) {
+        if (context != null) {
+            Toast.makeText(context, R.string.collect_success, Toast.LENGTH_SHORT).show();
+        }
+    }
+
     public static void showDailyTasksCompleted(Context context) {
         if (context != null) {
             Toast.makeText(context, R.string.daily_tasks_completed, Toast.LENGTH_SHORT).show();

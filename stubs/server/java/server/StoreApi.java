@@ -1,0 +1,142 @@
+// Replacement server: the stores (categories of an organisation's libraries and their issues, the
+// subscription recommendation, products, videos), the user's info flags and the H5 store page.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+class StoreApi {
+    /** Issues a store page holds when the app asks for no page size. */
+    static final int PAGE_SIZE = 60;
+
+    static void register(ReplacementServer s) {
+        s.api("resource/categoryList", c -> {
+            int libraryId = Integer.parseInt(c.str("libraryId"));
+            boolean ownLibrary = false;
+            for (JsonElement library : s.data.instance(Integer.parseInt(c.str("instanceId"))).getAsJsonArray("libraryList")) {
+                ownLibrary |= library.getAsJsonObject().get("id").getAsInt() == libraryId;
+            }
+            if (!ownLibrary) {
+                throw new ReplacementServer.Fail(1, "书城不存在");
+            }
+            JsonArray categories = new JsonArray();
+            for (JsonElement category : s.data.list("categories")) {
+                if (category.getAsJsonObject().get("libraryId").getAsInt() == libraryId) {
+                    categories.add(category);
+                }
+            }
+            return categories;
+        });
+        s.api("resource/categoryIssues", c -> {
+            List<JsonObject> issues = issues(s, c);
+            int size = c.integer("pageSize") > 0 ? c.integer("pageSize") : PAGE_SIZE;
+            JsonArray page = new JsonArray();
+            for (int i = (c.integer("page") - 1) * size; i >= 0 && i < issues.size() && page.size() < size; i++) {
+                page.add(issues.get(i));
+            }
+            return page;
+        });
+        s.api("resource/categoryIssuesCount", c -> {
+            JsonObject count = new JsonObject();
+            count.addProperty("totalNum", issues(s, c).size());
+            return count;
+        });
+        s.api("org/subscribeRecommend", c -> {
+            s.data.instance(c.integer("instanceId"));
+            JsonArray issues = new JsonArray();
+            JsonObject recommend = s.data.find("recommends", "instanceId", c.integer("instanceId"));
+            for (JsonElement id : recommend == null ? new JsonArray() : recommend.getAsJsonArray("issueIds")) {
+                JsonObject issue = s.data.find("issues", "issueId", id.getAsString()).deepCopy();
+                issue.addProperty("isChecked", 0);
+                issues.add(issue);
+            }
+            return issues;
+        });
+        s.api("uc/resetUserInfo", c -> {
+            JsonObject user = s.data.userByToken(c.str("token"));
+            for (String field : new String[]{"subscribeFlag", "avatar"}) {
+                if (c.fields.containsKey(field)) {
+                    user.addProperty(field, c.str(field));
+                }
+            }
+            return new JsonObject();
+        });
+        s.api("org/productList", c -> {
+            JsonArray products = new JsonArray();
+            for (JsonElement element : s.data.list("products")) {
+                JsonObject product = element.getAsJsonObject();
+                if (product.get("instanceId").getAsInt() == c.integer("instanceId")) {
+                    JsonObject answer = new JsonObject();
+                    answer.add("productId", product.get("productId"));
+                    answer.add("instanceId", product.get("productInstanceId"));
+                    products.add(answer);
+                }
+            }
+            return products;
+        });
+        s.api("ThirdResource.xuekeMagazineList", c -> {
+            JsonArray videos = new JsonArray();
+            for (JsonElement video : s.data.list("videos")) {
+                if (video.getAsJsonObject().get("resourceId").getAsString().equals(c.str("resourceId"))) {
+                    videos.add(video);
+                }
+            }
+            return videos;
+        });
+        // The H5 store page: the newest issue of each resource; a tap asks the app to open it.
+        s.files("wk5", path -> {
+            StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
+            List<String> resources = new ArrayList<>();
+            for (JsonElement element : s.data.list("issues")) {
+                JsonObject issue = element.getAsJsonObject();
+                if (!resources.contains(issue.get("resourceId").getAsString())) {
+                    resources.add(issue.get("resourceId").getAsString());
+                    JsonObject message = new JsonObject();
+                    message.addProperty("type", "openIssue");
+                    message.add("data", issue);
+                    html.append("<p onclick='nativeApp.send(JSON.stringify(").append(message).append("))'>")
+                            .append(issue.get("resourceName").getAsString()).append(" ")
+                            .append(issue.get("issueName").getAsString()).append("</p>");
+                }
+            }
+            return new Object[]{html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8"};
+        });
+    }
+
+    /** The issues of a category of the instance's library (its resources' issues, newest first). */
+    private static List<JsonObject> issues(ReplacementServer s, ReplacementServer.Call c) {
+        s.data.instance(Integer.parseInt(c.str("instanceId")));
+        JsonObject category = category(s.data.list("categories"), c.str("categoryId"));
+        if (category == null) {
+            throw new ReplacementServer.Fail(1, "分类不存在");
+        }
+        List<JsonObject> issues = new ArrayList<>();
+        for (JsonElement element : s.data.list("issues")) {
+            JsonObject issue = element.getAsJsonObject();
+            if (category.getAsJsonArray("resourceIds").contains(issue.get("resourceId"))) {
+                issues.add(issue);
+            }
+        }
+        issues.sort((a, b) -> b.get("issueId").getAsString().compareTo(a.get("issueId").getAsString()));
+        return issues;
+    }
+
+    private static JsonObject category(JsonArray categories, String id) {
+        for (JsonElement element : categories) {
+            JsonObject category = element.getAsJsonObject();
+            if (category.get("id").getAsString().equals(id)) {
+                return category;
+            }
+            JsonObject sublevel = category.has("sublevels") ? category(category.getAsJsonArray("sublevels"), id) : null;
+            if (sublevel != null) {
+                return sublevel;
+            }
+        }
+        return null;
+    }
+}
