@@ -40,6 +40,14 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void initData();
 
+    /** Reads the fragment's arguments; called before the views are set up. */
+    protected void initArguments() {
+    }
+
+    /** Reloads what the page shows (the store container calls it on the page in front). */
+    public void refreshCurrentPage() {
+    }
+
     /** Called once the views are set up and the data requested. */
     public void onReady() {
     }
@@ -67,6 +75,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        initArguments();
         setupViews();
         setupListeners();
         initData();

@@ -6,6 +6,8 @@ package com.raldavan.config;
 public final class Constants {
     /** The buffered behaviour log: one JSON entry a line, uploaded and removed by LogService. */
     public static final String LOG_FILE_PATH = AppContext.getStoragePath() + "/.bookan/log/log.txt";
+    /** Preference key (per user id) telling that the subscription recommendation was shown. */
+    public static final String SUBSCRIBE_KEY_TEMPLATE = "subscribe_recommend_{useid}";
 
     private Constants() {
     }
