@@ -6,6 +6,7 @@ import com.raldavan.model.BaseResponse;
 import com.raldavan.model.Category;
 import com.raldavan.model.CategoryIssueCount;
 import com.raldavan.model.IssueInfo;
+import com.raldavan.model.ResourceListModel;
 import com.raldavan.model.VideoModel;
 import com.raldavan.model.MessageModel;
 import com.raldavan.model.SearchV3Model;
