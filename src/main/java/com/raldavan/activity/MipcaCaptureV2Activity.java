@@ -40,7 +40,8 @@ import rx.schedulers.Schedulers;
 /**
  * The scan screen. There is no camera here: the code comes as text (the "result" extra or the
  * field) or is decoded from a picked image. The code's qrid is resolved to an issue on the server
- * (and its org, when it has one, to the organisation instance) and handed back to the caller.
+ * (and its org, when it has one, to the organisation instance) and handed back to the caller,
+ * or, when no screen waits for the result, shown on the scan result screen.
  */
 public class MipcaCaptureV2Activity extends BaseNavActivity {
     /** Result code with "scanIssue" (and "scanLogin" when the code names an organisation). */
@@ -156,7 +157,7 @@ public class MipcaCaptureV2Activity extends BaseNavActivity {
                     protected void onSuccess(BaseResponse<List<IssueInfo>> response) {
                         if (response.status != 0 || response.data == null || response.data.isEmpty()) {
                             onScanFailed();
-                        } else if (TextUtils.isEmpty(org)) {
+                        } else if (TextUtils.isEmpty(org) || getCallingActivity() == null) {
                             onScanned(response.data.get(0), null);
                         } else {
                             loadScanLogin(response.data.get(0), org);
@@ -194,12 +195,18 @@ public class MipcaCaptureV2Activity extends BaseNavActivity {
 
     private void onScanned(IssueInfo issue, InstanceModel instance) {
         hideLoading();
-        Intent intent = new Intent();
-        intent.putExtra("scanIssue", issue);
-        if (instance != null) {
-            intent.putExtra("scanLogin", instance);
+        if (getCallingActivity() == null) {
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("scanIssue", issue);
+            openActivity(ScanResultActivity.class, bundle);
+        } else {
+            Intent intent = new Intent();
+            intent.putExtra("scanIssue", issue);
+            if (instance != null) {
+                intent.putExtra("scanLogin", instance);
+            }
+            setResult(RESULT_SCAN_OK, intent);
         }
-        setResult(RESULT_SCAN_OK, intent);
         finish();
     }
 
