@@ -1,7 +1,10 @@
 package com.raldavan.api;
 
+import cn.com.teldadex.resvalidatelib.model.ValidModel;
+
 import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.model.ADsV2;
+import com.raldavan.model.BookNoteModel;
 import com.raldavan.model.BaseResponse;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.model.MessageModel;
@@ -230,4 +233,42 @@ public interface BusinessApiService {
     @FormUrlEncoded
     @POST
     Observable<Response<IssueInfo>> getIssueInfo(@Url String path, @Field("resourceType") int resourceType, @Field("resourceId") String resourceId);
+
+    // ---- readers (notes, bookmarks, reading position, catalog, licence, audio album) ----
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<BookNoteModel>>> getNotes(@Url String path, @Field("token") String token, @Field("resourceType") int resourceType,
+                                                      @Field("resourceId") String resourceId, @Field("issueId") String issueId,
+                                                      @Field("format") int format, @Field("type") int type);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<BookNoteModel>> addNote(@Url String path, @Field("token") String token, @Field("resourceType") int resourceType,
+                                                @Field("resourceId") String resourceId, @Field("issueId") String issueId,
+                                                @Field("format") int format, @Field("type") int type, @Field("chapterTitle") String chapterTitle,
+                                                @Field("sentenceTitle") String sentenceTitle, @Field("note") String note,
+                                                @Field("location") String location);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<BookNoteModel>> deleteNote(@Url String path, @Field("token") String token, @Field("id") String id);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<BookNoteModel>> updateNote(@Url String path, @Field("token") String token, @Field("id") String id,
+                                                   @Field("note") String note);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<Result>> saveReadPosition(@Url String path, @Field("token") String token, @Field("format") int format,
+                                                  @Field("resourceType") int resourceType, @Field("resourceId") String resourceId,
+                                                  @Field("issueId") String issueId, @Field("chapterId") String chapterId,
+                                                  @Field("sentenceId") String sentenceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<ValidModel>> validateResource(@Url String path, @Field("userId") String userId,
+                                                      @Field("resourceType") String resourceType, @Field("resourceId") String resourceId,
+                                                      @Field("issueId") String issueId, @Field("type") String type);
 }

@@ -57,7 +57,7 @@ public class EpubReaderView extends ZLAndroidWidget {
     }
 
     /**
-     * Left is checked first, so when neither direction can scroll only onLeftEdge fires.
+     * Left is checked first, so when neither direction can scroll only onStartEdge fires.
      */
     private void handleEdgeScroll(ZLViewEnums.PageIndex pageIndex, ZLView zlView) {
         if (scrollEdgeCallback == null || !(zlView instanceof ZLTextView)) {
@@ -65,9 +65,9 @@ public class EpubReaderView extends ZLAndroidWidget {
         }
         ZLTextView textView = (ZLTextView) zlView;
         if (!textView.canScrollLeft(pageIndex)) {
-            scrollEdgeCallback.onLeftEdge();
+            scrollEdgeCallback.onStartEdge();
         } else if (!textView.canScrollRight(pageIndex)) {
-            scrollEdgeCallback.onRightEdge();
+            scrollEdgeCallback.onEndEdge();
         }
     }
 
