@@ -2,6 +2,9 @@ package com.raldavan.base;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.widget.TextView;
+
+import cn.com.teldadex.R;
 
 import com.raldavan.widget.LoadingDialog;
 import com.raldavan.widget.ProgressDialogStyle;
@@ -34,6 +37,14 @@ public abstract class BaseNavActivity extends BaseActivity {
     public void hideLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
+        }
+    }
+
+    /** Title of the screen's navigation bar (the toolbar title of its layout). */
+    public void setNavTitle(String title) {
+        TextView titleView = findViewById(R.id.common_toolbar_title_tv);
+        if (titleView != null) {
+            titleView.setText(title);
         }
     }
 
