@@ -2,19 +2,23 @@
 package org.byteam.superadapter;
 
 import android.content.Context;
+import android.database.DataSetObservable;
+import android.database.DataSetObserver;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One layout for every row, or several through an IMulItemViewType. Subclasses fill each row in
- * onBind; a click on a row's root goes to the OnItemClickListener if one is set.
+ * onBind; a click on a row's root goes to the OnItemClickListener if one is set. Serves a
+ * RecyclerView, and a ListView or GridView (getView) as well.
  */
-public abstract class SuperAdapter<T> extends RecyclerView.Adapter<SuperViewHolder> {
+public abstract class SuperAdapter<T> extends RecyclerView.Adapter<SuperViewHolder> implements ListAdapter {
 
     protected Context mContext;
     protected List<T> mData;
@@ -25,6 +29,7 @@ public abstract class SuperAdapter<T> extends RecyclerView.Adapter<SuperViewHold
     /** A view above the rows; the rows' layout positions then start at 1. */
     private View mHeaderView;
     private static final int TYPE_HEADER = -0x1000;
+    private final DataSetObservable mListObservers = new DataSetObservable();
 
     public SuperAdapter(Context context, List<T> items, int layoutResId) {
         this.mContext = context;
@@ -74,6 +79,7 @@ public abstract class SuperAdapter<T> extends RecyclerView.Adapter<SuperViewHold
     public void replaceAll(List<T> items) {
         if (mData == items) {
             notifyDataSetChanged();
+            mListObservers.notifyChanged();
             return;
         }
         mData.clear();
@@ -81,6 +87,7 @@ public abstract class SuperAdapter<T> extends RecyclerView.Adapter<SuperViewHold
             mData.addAll(items);
         }
         notifyDataSetChanged();
+        mListObservers.notifyChanged();
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -140,5 +147,46 @@ public abstract class SuperAdapter<T> extends RecyclerView.Adapter<SuperViewHold
             });
         }
         onBind(holder, holder.getItemViewType(), position, mData.get(position - headerCount()));
+    }
+
+    // ---- as the adapter of a ListView or GridView (no header there) ----
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        int viewType = getItemViewType(position);
+        SuperViewHolder holder = convertView == null ? onCreateViewHolder(parent, viewType) : (SuperViewHolder) convertView.getTag();
+        holder.itemView.setTag(holder);
+        onBind(holder, viewType, position, mData.get(position));
+        return holder.itemView;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return mMulItemViewType != null ? mMulItemViewType.getViewTypeCount() : 1;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return mData.isEmpty();
+    }
+
+    @Override
+    public boolean areAllItemsEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return true;
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        mListObservers.registerObserver(observer);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        mListObservers.unregisterObserver(observer);
     }
 }

@@ -3,6 +3,7 @@ package com.raldavan.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Html;
 import android.view.View;
 import android.widget.ListView;
@@ -16,23 +17,23 @@ import com.aliyun.v5.AliLogHelper;
 import com.aliyun.v5.model.remark.ResReadRemark;
 import com.google.gson.reflect.TypeToken;
 import com.raldavan.api.ApiSubscriber;
-import com.raldavan.api.client.ApiClient;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.base.BaseNavActivity;
 import com.raldavan.config.AppContext;
-import com.raldavan.config.AppSettings;
+import com.raldavan.config.AppConfig2;
 import com.raldavan.model.Category;
 import com.raldavan.model.FlatCategory;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.model.ReadPositionRecord;
 import com.raldavan.record.ReadRecordManager;
-import com.raldavan.utils.CacheHelper;
-import com.raldavan.utils.StringUtil;
-import com.raldavan.utils.JsonUtil;
+import com.raldavan.utils.CacheManager;
+import com.raldavan.utils.StringUtils;
+import com.raldavan.utils.JsonUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import h.b.a.p;
-import h.b.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -58,10 +59,11 @@ public class EpubCatalogActivity extends BaseNavActivity {
     private boolean isDetailFrom;
     private boolean isFromScan;
     private boolean isFromDownload;
+    private final Handler handler = new Handler();
 
     @Override
-    protected BaseActivity.TransitionMode getTransitionMode() {
-        return BaseActivity.TransitionMode.LEFT;
+    protected BackDirection getBackDirection() {
+        return BackDirection.LEFT;
     }
 
     @Override
@@ -70,12 +72,12 @@ public class EpubCatalogActivity extends BaseNavActivity {
     }
 
     @Override
-    protected View getTargetView() {
+    protected View getHeaderView() {
         return null;
     }
 
     @Override
-    protected void readExtras(Bundle extras) {
+    protected void initData(Bundle extras) {
         issueInfo = extras.getParcelable("classitem");
         readType = extras.getString("readType");
         isDetailFrom = extras.getBoolean("isDetailFrom");
@@ -90,12 +92,12 @@ public class EpubCatalogActivity extends BaseNavActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         loadCatalog();
     }
 
     @Override
-    protected boolean isNavEnabled() {
+    protected boolean hasToolbar() {
         return true;
     }
 
@@ -107,7 +109,7 @@ public class EpubCatalogActivity extends BaseNavActivity {
 
         // Closes any loading dialog still open from the catalog request before the page goes to
         // the background.
-        dismissLoading();
+        hideLoading();
     }
 
     @Override
@@ -122,7 +124,7 @@ public class EpubCatalogActivity extends BaseNavActivity {
     public void loadCatalog() {
         // Without an issue or a read type nothing below can run, so the page shows a toast and
         // closes after one second.
-        if (issueInfo == null || StringUtil.isEmpty(readType)) {
+        if (issueInfo == null || StringUtils.isEmpty(readType)) {
             Toast.makeText(EpubCatalogActivity.this, AppContext.context.getString(R.string.str_data_request_fail), Toast.LENGTH_SHORT).show();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -150,10 +152,10 @@ public class EpubCatalogActivity extends BaseNavActivity {
         mListView.setAdapter(adapter);
         if (flatCategories == null || flatCategories.size() == 0) {
             // cached catalog first, otherwise request it from the server
-            String k = "{username}_{issueid}_catalogInfo".replace("{username}", AppSettings.getOrgId() + "_" + AppSettings.getUserName()).replace("{issueid}", String.valueOf(issueInfo.getIssueId()));
-            String catjson = CacheHelper.getInstance(this).getString(k);
-            if (!StringUtil.isEmpty(catjson)) {
-                List<Category> cats = (List<Category>) JsonUtil.fromJson(catjson, new TypeToken<List<Category>>() {
+            String k = "{username}_{issueid}_catalogInfo".replace("{username}", AppConfig2.getInstanceId() + "_" + AppConfig2.getUserName()).replace("{issueid}", String.valueOf(issueInfo.getIssueId()));
+            String catjson = CacheManager.getInstance(this).getString(k);
+            if (!StringUtils.isEmpty(catjson)) {
+                List<Category> cats = (List<Category>) JsonUtils.fromJson(catjson, new TypeToken<List<Category>>() {
                 }.getType());
                 // If the cached JSON does not parse to a list, categories stays empty and
                 // showCatalog reports an empty catalog.
@@ -164,8 +166,8 @@ public class EpubCatalogActivity extends BaseNavActivity {
                 // A cache hit never reaches the server request below.
                 return;
             }
-            showLoading(AppContext.context.getString(R.string.catalog_loading_tip), true, null);
-            addSubscription(ApiClient.getService().getCatelogInfo("resource/catalogInfo", AppSettings.getInstanceId()
+            showLoading();
+            addSubscription(RetrofitManager.getService().getCatelogInfo("resource/catalogInfo", AppConfig2.getInstanceId()
                     , issueInfo.getResourceType(), issueInfo.getIssueId(), 3).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(
                             new ApiSubscriber<com.raldavan.model.instance.Response<List<Category>>>() {
@@ -196,7 +198,7 @@ public class EpubCatalogActivity extends BaseNavActivity {
         }
     }
 
-    private class FlatCategoryAdapter extends p<FlatCategory> {
+    private class FlatCategoryAdapter extends SuperAdapter<FlatCategory> {
 
 
         FlatCategoryAdapter(Context context, List<FlatCategory> categories) {
@@ -204,38 +206,38 @@ public class EpubCatalogActivity extends BaseNavActivity {
         }
 
         @Override
-        public void g(q helper, int viewType, final int position, final FlatCategory data) {
+        public void onBind(SuperViewHolder helper, int viewType, final int position, final FlatCategory data) {
             // Level 0 is a top-level entry. For image reading, a page number is shown only when
             // the resource type is 3.
             if (data.level == 0) {
-                helper.e(R.id.item_menu_content, Html.fromHtml(data.category.getName()));
-                helper.o(R.id.item_menu_content, K().getResources().getColor(R.color.front_context));
-                helper.l(R.id.item_menu_page, View.GONE);
+                helper.setText(R.id.item_menu_content, Html.fromHtml(data.category.getName()));
+                helper.setTextColor(R.id.item_menu_content, getContext().getResources().getColor(R.color.front_context));
+                helper.setVisibility(R.id.item_menu_page, View.GONE);
                 if (readType.equalsIgnoreCase("epub"))
-                    helper.b(R.id.item_menu_root, R.drawable.listview_item_selector_menu);
+                    helper.setBackgroundResource(R.id.item_menu_root, R.drawable.listview_item_selector_menu);
                 else if (readType.equalsIgnoreCase("image")) {
 
-                    helper.b(R.id.item_menu_root, R.drawable.listview_item_selector_nostatus);
+                    helper.setBackgroundResource(R.id.item_menu_root, R.drawable.listview_item_selector_nostatus);
                     if (issueInfo.getResourceType() == 3) {
-                        helper.l(R.id.item_menu_page, View.VISIBLE);
-                        helper.e(R.id.item_menu_page, String.valueOf(data.category.getPage()));
+                        helper.setVisibility(R.id.item_menu_page, View.VISIBLE);
+                        helper.setText(R.id.item_menu_page, String.valueOf(data.category.getPage()));
                     }
 
                 }
             } else {
                 if (readType.equals("epub")) {
-                    helper.l(R.id.item_menu_page, View.GONE);
+                    helper.setVisibility(R.id.item_menu_page, View.GONE);
                 } else if (readType.equals("image")) {
-                    helper.l(R.id.item_menu_page, View.VISIBLE);
+                    helper.setVisibility(R.id.item_menu_page, View.VISIBLE);
                 }
-                helper.e(R.id.item_menu_page, String.valueOf(data.category.getPage()));
+                helper.setText(R.id.item_menu_page, String.valueOf(data.category.getPage()));
 
-                helper.o(R.id.item_menu_content, K().getResources().getColor(R.color.front_tip));
+                helper.setTextColor(R.id.item_menu_content, getContext().getResources().getColor(R.color.front_tip));
                 // Sub-entries are prefixed with four spaces to set them apart from their parent.
-                helper.e(R.id.item_menu_content, Html.fromHtml(String.format("    %s", data.category.getName())));
-                helper.b(R.id.item_menu_root, R.drawable.listview_item_selector_menu);
+                helper.setText(R.id.item_menu_content, Html.fromHtml(String.format("    %s", data.category.getName())));
+                helper.setBackgroundResource(R.id.item_menu_root, R.drawable.listview_item_selector_menu);
             }
-            helper.k(R.id.item_menu_root, new View.OnClickListener() {
+            helper.setOnClickListener(R.id.item_menu_root, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (readType.equals("image")) {
@@ -243,7 +245,7 @@ public class EpubCatalogActivity extends BaseNavActivity {
                         rec.issueid = issueInfo.getIssueId();
                         // The stored page is the catalog page plus the issue's start offset, e.g.
                         // page "5" with start 2 is saved as 7.
-                        rec.page = StringUtil.toInt(data.category.getPage()) + issueInfo.getStart();
+                        rec.page = StringUtils.toInt(data.category.getPage()) + issueInfo.getStart();
                         // The old record for this issue is removed first, so the new one takes its
                         // place.
                         ReadRecordManager.getInstance().remove(rec.issueid);
@@ -251,8 +253,8 @@ public class EpubCatalogActivity extends BaseNavActivity {
                         /******************阿里、记录打开杂志行为********************/
                         try{
                             if(issueInfo != null){
-                                ResReadRemark logRemark = new ResReadRemark(AppSettings.getUserId(),AppSettings.getUserName(),"","",
-                                        AppSettings.getInstanceName(AppSettings.getInstanceId()),AppSettings.getInstanceType(AppSettings.getInstanceId()),0);
+                                ResReadRemark logRemark = new ResReadRemark(AppConfig2.getUserId(),AppConfig2.getInstanceId(),"","",
+                                        0,0,0);
                                 AliLogHelper.getInstance().logRead(issueInfo.getResourceType(),
                                         issueInfo.getResourceId(), issueInfo.getIssueId(),
                                         rec.page + "",1, logRemark);
@@ -265,7 +267,7 @@ public class EpubCatalogActivity extends BaseNavActivity {
                         if (isDetailFrom) {
                             // The reader is given 0 as its page argument. The chosen page travels
                             // only through the saved record.
-                            launchActivity(MagazineReaderActivity.class, MagazineReaderActivity.createArgs(issueInfo, 0, isFromScan,isFromDownload));
+                            openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(issueInfo, 0, isFromScan,isFromDownload));
                         } else {
                             Intent intent = new Intent();
 
@@ -280,8 +282,8 @@ public class EpubCatalogActivity extends BaseNavActivity {
                         /******************阿里、记录打开杂志行为********************/
                         try{
                             if(issueInfo != null){
-                                ResReadRemark logRemark = new ResReadRemark(AppSettings.getUserId(),AppSettings.getUserName(),"","",
-                                        AppSettings.getInstanceName(AppSettings.getInstanceId()),AppSettings.getInstanceType(AppSettings.getInstanceId()),0);
+                                ResReadRemark logRemark = new ResReadRemark(AppConfig2.getUserId(),AppConfig2.getInstanceId(),"","",
+                                        0,0,0);
                                 AliLogHelper.getInstance().logRead(issueInfo.getResourceType(),
                                         issueInfo.getResourceId(), issueInfo.getIssueId(),
                                         data.category.getPage() + "",3, logRemark);
@@ -292,11 +294,11 @@ public class EpubCatalogActivity extends BaseNavActivity {
                         /******************阿里、记录打开杂志行为********************/
                         if (isDetailFrom) {
                             // The EPUB path passes the page directly, with no saved record.
-                            launchActivity(EpubReaderActivity.class, EpubReaderActivity.createArgsWithPage(issueInfo, StringUtil.toInt(data.category.getPage()), isFromScan,isFromDownload,false));
+                            openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(issueInfo, StringUtils.toInt(data.category.getPage()), isFromScan,isFromDownload,false));
                         } else {
                             Intent intent = new Intent();
                             intent.putExtra("issue_catalog", data);
-                            intent.putExtra("page", StringUtil.toInt(data.category.getPage()));
+                            intent.putExtra("page", StringUtils.toInt(data.category.getPage()));
                             // Result code 2 returns the chosen entry and its page as an int.
                             setResult(2, intent);
                         }
@@ -340,9 +342,9 @@ public class EpubCatalogActivity extends BaseNavActivity {
 
     private void showCatalog() {
         // The loading dialog is closed in every outcome, whether entries were found or not.
-        dismissLoading();
+        hideLoading();
         if (flatCategories.size() > 0) {
-            adapter.m(flatCategories);
+            adapter.replaceAll(flatCategories);
         } else {
             Toast.makeText(EpubCatalogActivity.this, AppContext.context.getString(R.string.catalog_empty_tip), Toast.LENGTH_SHORT).show();
             back();

@@ -65,14 +65,14 @@ import com.google.gson.JsonSyntaxException;
 import com.raldavan.adapter.CategoryAdapter;
 import com.raldavan.api.UrlFactory;
 import com.raldavan.api.ApiSubscriber;
-import com.raldavan.api.service.AlbumApiService;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.base.BaseNavActivity;
 import com.raldavan.config.AppContext;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.config.ListenChecker;
 import com.raldavan.dialog.SleepDialog;
-import com.raldavan.download.DownloadManager;
+import com.raldavan.db.DownloadDatabase;
 import com.raldavan.fragment.MyEpubReaderFragment;
 import com.raldavan.loader.EpubDownloadTask;
 import com.raldavan.loader.FileDownloader;
@@ -86,8 +86,8 @@ import com.raldavan.model.instance.Response;
 import com.raldavan.event.TTSEvent;
 import com.raldavan.model.voice.AudioInfo;
 import com.raldavan.model.voice.CollectionInfo;
-import com.raldavan.request.CollectionApi;
-import com.raldavan.request.LoginApi;
+import com.raldavan.presenter.ShelfPresenter;
+import com.raldavan.presenter.UserPresenter;
 import com.raldavan.request.NoteApi;
 import com.raldavan.service.TTSService;
 import com.raldavan.stats.AnalyticsHelper;
@@ -112,6 +112,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -416,7 +418,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         SettingPopup settingPopup = new SettingPopup(this);
         settingPopup.setOnColorChangeListener(this);
         settingPopup.setOnFontSizeChangeListener(this);
-        settingPopup.showAtLocation(findViewById(R.id.epub_reader_root_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        settingPopup.showAtLocation((View) findViewById(R.id.epub_reader_root_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void setLoadingVisible(boolean visible) {
@@ -429,7 +431,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
 
     public void showVoiceList(List<SettingModel> models, int which) {
         voiceListPopup = new VoiceListPopup(this, ttsSettingPopup, models, which);
-        voiceListPopup.showAtLocation(findViewById(R.id.epub_reader_root_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        voiceListPopup.showAtLocation((View) findViewById(R.id.epub_reader_root_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override
@@ -755,7 +757,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                 String loginMobileCode = (String) jsonObject.get("loginPhone");
                 String loginpassword = (String) jsonObject.get("loginPassword");
                 int phoneCode = jsonObject.optInt("phoneCode", 86);
-                new LoginApi(this).login(loginMobileCode, loginpassword, phoneCode, null);
+                new UserPresenter(this).loginPerson(loginMobileCode, loginpassword, phoneCode, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -832,7 +834,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                         return false;
                     } else {
                         if (issueInfo == null) return false;
-                        AlbumApiService.getInstance().getAlbumByIssId("voice/resource_to_album", AppConfig2.getUserId(),
+                        RetrofitManager.getService().getAlbumByIssId("voice/resource_to_album", AppConfig2.getUserId(),
                                 issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId())
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -929,33 +931,33 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         }
         if (collected) {
             if (AppConfig2.loginType == 1) {
-                new CollectionApi(this).removeRecords(1, Collections.singletonList(issueInfo), new CollectionApi.CollectionCallback() {
+                new ShelfPresenter(this).deleteShelfItems(1, Collections.singletonList(issueInfo), new ShelfPresenter.ResultCallback<String>() {
                     @Override
-                    public void onFail(String errorMsg) {
+                    public void onFailure(String errorMsg) {
                         Toast.makeText(getApplication(), errorMsg, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onError(String errorMsg) {
+                    public void onError2(String errorMsg) {
                         Toast.makeText(getApplication(), errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
         } else {
             if (AppConfig2.loginType == 1) {
-                new CollectionApi(this).addRecord(1, issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId(), 0, new CollectionApi.CollectionCallback() {
+                new ShelfPresenter(this).addToBrowse(1, issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId(), 0, new ShelfPresenter.ResultCallback<String>() {
                     @Override
-                    public void onFail(String errorMsg) {
+                    public void onFailure(String errorMsg) {
                         Toast.makeText(getApplication(), errorMsg, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onError(String errorMsg) {
+                    public void onError2(String errorMsg) {
                         Toast.makeText(getApplication(), errorMsg, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onSuccess(String recordToken) {
                         AnalyticsHelper.onCollect(EpubReaderActivity.this);
                     }
                 });
@@ -1053,8 +1055,8 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
             @Override
             public void onFinish() {
                 if (AppConfig2.loginType == 1) {
-                    DownloadManager.getInstance().add(issueInfo, "epub");//保存下载
-                    DownloadManager.getInstance().updateProgress(JsonUtils.toJson(issueInfo), 100, issueInfo, "epub");
+                    DownloadDatabase.getInstance().deleteUserDownload(issueInfo, "epub");//保存下载
+                    DownloadDatabase.getInstance().saveUserDownload(JsonUtils.toJson(issueInfo), 100, issueInfo, "epub");
                 }
                 itemReaderBotomOpdoneContainer.setVisibility(View.VISIBLE);
                 itemReaderBotomOpopContainer.setVisibility(View.GONE);
@@ -1323,11 +1325,11 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         }
     }
 
-    private g_2 createTtsSource(final String text) {
-        return Observable.just(new Pair<>(ttsPlayer.prepare(), text));
+    private Observable<Pair> createTtsSource(final String text) {
+        return Observable.<Pair>just(new Pair<>(ttsPlayer.prepare(), text));
     }
 
-    private void showLoading() {
+    public void showLoading() {
         setLoadingVisible(true);
     }
 
@@ -1877,7 +1879,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         BackgroundTask<List<DownloadItemModel>> listAsyncBackground = new BackgroundTask<List<DownloadItemModel>>() {
             @Override
             public List<DownloadItemModel> call() {
-                return DownloadManager.getInstance().getAll();
+                return DownloadDatabase.getInstance().queryDownloads(AppConfig2.getUserId());
             }
         };
         TaskCallback<List<DownloadItemModel>> listAsyncCallback = new TaskCallback<List<DownloadItemModel>>() {
@@ -1893,8 +1895,8 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                     for (DownloadItemModel itemModel : downloadItemModels) {
                         if (itemModel.getItem().getIssueId().equalsIgnoreCase(issueInfo.getIssueId()) && itemModel.getReadType().equalsIgnoreCase("epub")) {
                             if (AppConfig2.loginType == 1) {
-                                DownloadManager.getInstance().add(issueInfo, "epub");//保存下载
-                                DownloadManager.getInstance().updateProgress(JsonUtils.toJson(issueInfo), 100, issueInfo, "epub");
+                                DownloadDatabase.getInstance().deleteUserDownload(issueInfo, "epub");//保存下载
+                                DownloadDatabase.getInstance().saveUserDownload(JsonUtils.toJson(issueInfo), 100, issueInfo, "epub");
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -1987,7 +1989,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
 
     private void logIssueView() {
         if (AppConfig2.loginType == 1) {
-            new CollectionApi(this).addRecord(2, issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId(), 0, null);
+            new ShelfPresenter(this).addToBrowse(2, issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId(), 0, null);
         }
     }
 
@@ -2089,7 +2091,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         ttsSettingPopup.setOnClockListener(this);
         ttsSettingPopup.setOnVoiceFromListener(this);
         ttsSettingPopup.setOnSpeedListener(this);
-        int defaultVoiceSource = PrefsUtils.getInt("voicefrom", 0);
+        int defaultVoiceSource = PrefsUtils.getInt("voicefrom", 1);
         int defaultVoiceType = PrefsUtils.getInt("voicetype", 0);
         int defaultVoiceClock = PrefsUtils.getInt("voiceclock", 0);
         int defaultVoiceSpeed = PrefsUtils.getInt("voicespeed", 35);
@@ -2097,7 +2099,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         ttsSettingPopup.setVoiceFrom(defaultVoiceSource);
         ttsSettingPopup.setVoiceType(defaultVoiceType);
         ttsSettingPopup.setClock(defaultVoiceClock);
-        ttsSettingPopup.showAtLocation(findViewById(R.id.epub_reader_root_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        ttsSettingPopup.showAtLocation((View) findViewById(R.id.epub_reader_root_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void startTts() {
@@ -2272,6 +2274,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                                     showTtsSettingPopup();
                                 }
                             });
+                            sleepDialog.show();
                         }
                     }
                 } else {

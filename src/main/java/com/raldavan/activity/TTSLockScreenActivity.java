@@ -17,14 +17,14 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import cn.com.teldadex.GlideApp;
+import cn.com.teldadex.GlideUtils;
 import cn.com.teldadex.R;
 
 import com.bumptech.glide.request.target.ImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.hanks.htextview.rainbow.RainbowTextView;
-import com.raldavan.api.ApiUtils;
+import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.event.TTSEvent;
 import com.raldavan.image.ImageLoader;
@@ -81,7 +81,7 @@ public class TTSLockScreenActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isSwipeEnabled() {
+    protected boolean hasToolbar() {
         return true;
     }
 
@@ -116,7 +116,7 @@ public class TTSLockScreenActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
         // BIND_AUTO_CREATE starts TTSService if it is not running. ttsService stays null until
         // onServiceConnected runs, so every handler checks for null first.
@@ -124,17 +124,17 @@ public class TTSLockScreenActivity extends BaseActivity {
 
         SlidrConfig config = new SlidrConfig.Builder()
                 .position(SlidrPosition.HORIZONTAL)
-                .b(1f)
-                .c(Color.TRANSPARENT)
-                .c(0.7f)
-                .d(0f)
-                .e(2400f)
-                .f(0.25f)
+                .sensitivity(1f)
+                .scrimColor(Color.TRANSPARENT)
+                .scrimStartAlpha(0.7f)
+                .scrimEndAlpha(0f)
+                .velocityThreshold(2400f)
+                .distanceThreshold(0.25f)
                 .build();
         Slidr.attach(this, config);
 
         if (issueInfo != null) {
-            String url = ApiUtils.getCoverUrl(issueInfo);
+            String url = UrlFactory.getPageUrl(issueInfo);
             ImageLoader.getInstance().displayImage(this,mIssueBgIv,url, R.drawable.temp, R.drawable.temp,0);
             // The same cover URL fills the background, with white as the placeholder and error
             // color.
@@ -146,7 +146,7 @@ public class TTSLockScreenActivity extends BaseActivity {
             }, 0);
 
             // The cover URL is loaded a third time, as a bitmap, only to pick text colors from it.
-            GlideApp.with(this).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
+            GlideUtils.with(this).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     // Palette generation runs asynchronously. The vibrant swatch's title color is
@@ -177,7 +177,7 @@ public class TTSLockScreenActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (ttsService != null) {
-                    ttsService.playOrPause();
+                    ttsService.togglePlay();
                     if (ttsService != null) {
                         if (ttsService.isPlaying()) {
                             mPlayBtn.setImageResource(R.drawable.btn_listener_play);
@@ -233,9 +233,9 @@ public class TTSLockScreenActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onTtsTextEvent(TTSEvent.TextChangedEvent event) {
         if (ttsService != null) {
-            Logger.e("tts_text lock: " + ttsService.getCurrentText());
-            mContentTv.setText(ttsService.getCurrentText());
-            mIssueTitle.setText(ttsService.getCurrentTitle());
+            Logger.e("tts_text lock: " + ttsService.getText());
+            mContentTv.setText(ttsService.getText());
+            mIssueTitle.setText(ttsService.getTitle());
         }
     }
 
@@ -283,7 +283,7 @@ public class TTSLockScreenActivity extends BaseActivity {
 
 
     @Override
-    protected BackDirection getSwipeDirection() {
+    protected BackDirection getBackDirection() {
         return BackDirection.LEFT;
     }
 

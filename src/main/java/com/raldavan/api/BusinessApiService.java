@@ -253,6 +253,11 @@ public interface BusinessApiService {
     @POST
     Observable<Response<List<Category>>> getCatelogInfo(@Url String path, @Field("resourceType") int resourceType, @Field("issueId") String issueId);
 
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<Category>>> getCatelogInfo(@Url String path, @Field("instanceId") int instanceId, @Field("resourceType") int resourceType,
+                                                        @Field("issueId") String issueId, @Field("format") int format);
+
     // Shelf records by record id (the reader's collect and history calls).
     @FormUrlEncoded
     @POST
@@ -350,6 +355,11 @@ public interface BusinessApiService {
                                                   @Field("resourceType") int resourceType, @Field("resourceId") String resourceId,
                                                   @Field("issueId") String issueId, @Field("chapterId") String chapterId,
                                                   @Field("sentenceId") String sentenceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<CollectionInfo>> getAlbumByIssId(@Url String path, @Field("userId") int userId, @Field("resourceType") int resourceType,
+                                                         @Field("resourceId") String resourceId, @Field("issueId") String issueId);
 
     @FormUrlEncoded
     @POST

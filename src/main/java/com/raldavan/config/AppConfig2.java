@@ -20,6 +20,8 @@ import com.raldavan.model.instance.UserInfoModel;
 import com.raldavan.widget.MessageDialog;
 
 import com.raldavan.model.IssueInfo;
+import com.raldavan.presenter.ShelfPresenter;
+import com.raldavan.utils.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -217,6 +219,13 @@ public class AppConfig2 {
         File dir = new File(AppContext.getStoragePath(), ".bookan/epub");
         dir.mkdirs();
         return new File(dir, issueInfo.getResourceId() + "_" + issueInfo.getIssueId() + ".epub");
+    }
+
+    /** Whether the issue is in the user's collection (a collection record id is known for it). */
+    public static boolean isCollected(IssueInfo issueInfo) {
+        String key = issueInfo.getResourceType() == 1 || issueInfo.getResourceType() == 2
+                ? issueInfo.getResourceId() : issueInfo.getIssueId();
+        return ShelfPresenter.getRecordId(StringUtils.parseId(key)) != 0;
     }
 
     /** Notes on EPUB text: the organisation right "note" and a signed-in person. */

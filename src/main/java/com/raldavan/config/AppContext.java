@@ -3,10 +3,14 @@ package com.raldavan.config;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.util.DisplayMetrics;
+
+import com.raldavan.activity.loginv2.LoginV2Activity;
+import com.raldavan.widget.MessageDialog;
 
 import java.io.File;
 
@@ -102,5 +106,19 @@ public class AppContext {
 
     public static int getBadgeCount() {
         return badgeCount;
+    }
+
+    /** True when no person is signed in (a guest): the user is then asked to sign in. */
+    public static boolean needLogin(final Activity activity, String message) {
+        if (AppConfig2.loginType != 2) {
+            return false;
+        }
+        new MessageDialog(activity, null, message, false).setOnCommitListener(new MessageDialog.OnCommitListener() {
+            @Override
+            public void commit() {
+                activity.startActivity(new Intent(activity, LoginV2Activity.class));
+            }
+        });
+        return true;
     }
 }

@@ -25,14 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.api.BookNoteApi;
-import app.common.config.AppConfig;
-import app.common.dialog.ConfirmDialog;
-import app.common.record.IssueRecordManager;
 import app.common.util.ImageClickAction;
 import app.common.util.ImageLongClickAction;
-import app.common.util.JsonUtil;
-import app.common.util.LogUtil;
 import app.common.util.TrialEndAction;
 
 import cn.com.teldadex.R;
@@ -44,12 +38,19 @@ import com.aliyun.v5.model.remark.ResReadRemark;
 import com.raldavan.activity.BookNoteEditActivity;
 import com.raldavan.activity.EpubReaderActivity;
 import com.raldavan.base.BaseActivity;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.config.AppContext;
+import com.raldavan.db.DownloadDatabase;
 import com.raldavan.event.EventDelMark;
 import com.raldavan.model.BookMarkLocation;
 import com.raldavan.model.BookNoteModel;
 import com.raldavan.model.Category;
 import com.raldavan.model.FlatCategory;
 import com.raldavan.model.IssueInfo;
+import com.raldavan.request.NoteApi;
+import com.raldavan.utils.JsonUtils;
+import com.raldavan.utils.Logger;
+import com.raldavan.widget.ConfirmDialog;
 import com.raldavan.widget.epub.EpubReaderView;
 import com.raldavan.widget.epub.ScrollEdgeCallback;
 
@@ -235,13 +236,13 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
 
     private void applyCatalogToActivity(EpubReaderActivity activity) {
         // An empty or null list leaves the adapter showing what it had before.
-        if (null != activity.catalogList && activity.catalogList.size() > 0) {
-            activity.catalogAdapter.refresh(activity.catalogList);
+        if (null != activity.categories && activity.categories.size() > 0) {
+            activity.catalogAdapter.refresh(activity.categories);
         }
     }
 
     private void setupCatalog(EpubReaderActivity activity) {
-        activity.catalogList = buildFlatCatalog();
+        activity.categories = buildFlatCatalog();
         applyCatalogToActivity(activity);
         // Heights are read from live views, so this gives the intended margins only after layout.
         // Before layout both are 0.
@@ -251,10 +252,6 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
         // Keeps the catalog list between the app bar and the bottom control view.
         params.setMargins(0, topHeight, 0, bottomHeight);
         activity.mRecyclerView.setLayoutParams(params);
-        // 目录展开第一层
-        if (null != activity.catalogList && activity.catalogList.size() > 0 && activity.expandFirstCatalog) {
-            activity.expandCategory(activity.catalogList.get(0), 0);
-        }
     }
 
     /**
@@ -307,7 +304,7 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
             return;
         }
         EpubReaderActivity activity = (EpubReaderActivity) getActivity();
-        activity.toggleMenu();
+        activity.toggleBottomBar();
     }
 
     /**
@@ -428,7 +425,7 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
 
                 IssueInfo issueInfo = ((EpubReaderActivity) getActivity()).issueInfo;
 
-                new BookNoteApi().addBookNote(issueInfo.getResourceType(),
+                new NoteApi().addBookNote(issueInfo.getResourceType(),
                         issueInfo.getResourceId(),
                         issueInfo.getIssueId(),
                         3,
@@ -436,7 +433,7 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
                         chapterTitle,
                         sentenceTitle,
                         "",
-                        location, new BookNoteApi.Callback<BookNoteModel>() {
+                        location, new NoteApi.Callback<BookNoteModel>() {
                             @Override
                             public void onFail(String msg) {
                                 if (getActivity() != null) {
@@ -476,7 +473,7 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
             }
             // Deletes by the note id of the entry matched on this page. On completion the local
             // entry is removed by its sentence key.
-            new BookNoteApi().deleteBookNote(currentNoteEntry.getValue(), new BookNoteApi.Callback<Object>() {
+            new NoteApi().deleteBookNote(currentNoteEntry.getValue(), new NoteApi.Callback<Object>() {
 
                 @Override
                 public void onFail(String msg) {
@@ -511,7 +508,7 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
      */
     public void putNoteMapping(BookNoteModel note) {
         try {
-            BookMarkLocation location = JsonUtil.fromJson(note.getLocation(), BookMarkLocation.class);
+            BookMarkLocation location = JsonUtils.fromJson(note.getLocation(), BookMarkLocation.class);
             noteIdMap.put(location.getSentenceId(), note.getId());
         } catch (Exception e) {
         }
@@ -519,7 +516,7 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
 
     public void removeNoteMapping(BookNoteModel note) {
         try {
-            BookMarkLocation location = JsonUtil.fromJson(note.getLocation(), BookMarkLocation.class);
+            BookMarkLocation location = JsonUtils.fromJson(note.getLocation(), BookMarkLocation.class);
             noteIdMap.remove(location.getSentenceId());
         } catch (Exception e) {
         }
@@ -571,12 +568,24 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
         noteIdMap.clear();
         for (BookNoteModel note : noteList) {
             try {
-                BookMarkLocation location = JsonUtil.fromJson(note.getLocation(), BookMarkLocation.class);
+                BookMarkLocation location = JsonUtils.fromJson(note.getLocation(), BookMarkLocation.class);
                 noteIdMap.put(location.getSentenceId(), note.getId());
             } catch (Exception e) {
             }
         }
         updateMarkIcon();
+    }
+
+    /** Sends the reading position to the server (after a jump, or on coming back to the book). */
+    public void setProgressSync(boolean sync) {
+        if (!sync || getReaderControler() == null || getReaderControler().Model == null || getActivity() == null) {
+            return;
+        }
+        String[] ranges = getSentenceInfoByParagraphIndex(getReaderControler().getTextView().getCurrentParagraphIndex());
+        IssueInfo issueInfo = ((EpubReaderActivity) getActivity()).issueInfo;
+        if (ranges != null && ranges.length >= 2) {
+            new NoteApi().saveReadPosition(3, issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId(), ranges[0], ranges[1]);
+        }
     }
 
     public void setReadyCallback(ReadyCallback listener) {
@@ -639,7 +648,7 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
         System.out.println("chapterId" + chapterId + ",startSentenceId" + startSentenceId + ",startOffset" + startOffset + ",endSentenceId" + endSentenceId +",endOffset"
                 + endOffset + "des" + description);
         // The login check runs before the attach check. When it fails, no editor is opened.
-        if(!((BaseActivity)requireActivity()).checkLogin(false,0))
+        if (AppContext.needLogin(requireActivity(), getString(R.string.no_login)))
             return;
         // The editor needs the activity's issueInfo, so nothing happens while it is absent or the
         // fragment is detached.
@@ -655,7 +664,7 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
 
     @Override
     public boolean isNoteEnable() {
-        return AppConfig.isNoteEnabled();
+        return AppConfig2.isNoteEnabled();
     }
 
     @Override
@@ -703,16 +712,16 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
                 updateSeekBar(activity);
                 // Total and current page are copied to the activity before updatePageInfo reads
                 // them.
-                activity.totalPages = getReaderControler().BookTextView.pagePosition().Total;
-                activity.currentPage = getReaderControler().BookTextView.pagePosition().Current;
-                activity.updatePageInfo(activity.totalPages, activity.currentPage);
+                activity.pageCount = getReaderControler().BookTextView.pagePosition().Total;
+                activity.pageIndex = getReaderControler().BookTextView.pagePosition().Current;
+                activity.updatePageIndicator(activity.pageCount, activity.pageIndex);
 
                 if (pageChangedCallback != null) {
                     pageChangedCallback.onPageChanged();
                 }
                 // In access mode 2, scrolling stays enabled only while the paragraph after the
                 // next one can be pre-read.
-                if (AppConfig.accessMode == 2) {
+                if (AppConfig2.loginType == 2) {
                     setScrollEnabled(getReaderControler().canPreRead(getReaderControler()
                             .BookTextView.getNextParagraphIndex() + 1));
                 }
@@ -725,10 +734,10 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
             }
         });
         // The pull gesture is on only when the config allows it and access mode is 1.
-        epubReaderView.setPushRefreshEnable(AppConfig.isBookmarkPullEnabled() && AppConfig.accessMode == 1);
+        epubReaderView.setPushRefreshEnable(AppConfig2.isBookmarkPullEnabled() && AppConfig2.loginType == 1);
         epubReaderView.setOnPullRefresh(new EpubReaderView.PullRefreshListener() {
             @Override
-            public void onPull(int delta, int total) {
+            public void onPress(int rawX, int rawY) {
                 // All three pull handlers ignore the gesture while text is selected, so a
                 // selection drag is not taken for a bookmark pull.
                 if (!getReaderControler().getTextView().isSelectionEmpty()) {
@@ -740,8 +749,8 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
                     headView.setText("继续下拉删除书签");
                 }
                 // The menu is closed so it does not cover the pull-down views.
-                if (getActivity() instanceof EpubReaderActivity && ((EpubReaderActivity) getActivity()).isMenuShowing()) {
-                    ((EpubReaderActivity) getActivity()).toggleMenu();
+                if (getActivity() instanceof EpubReaderActivity && ((EpubReaderActivity) getActivity()).isBottomShown()) {
+                    ((EpubReaderActivity) getActivity()).toggleBottomBar();
                 }
             }
 
@@ -791,12 +800,12 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
 
         updateSeekBar((EpubReaderActivity) getActivity());
         EpubReaderActivity activity = ((EpubReaderActivity) getActivity());
-        activity.totalPages = getReaderControler().BookTextView.pagePosition().Total;
-        activity.currentPage = getReaderControler().BookTextView.pagePosition().Current;
-        activity.updatePageInfo(activity.totalPages, activity.currentPage);
-        titleView.setText(activity.getBookTitle());
-        int fontSize = AppConfig.getFontSize(AppConfig.getReaderConfig());
-        LogUtil.logf("MyEpubReaderFragment fontSize=%d", fontSize);
+        activity.pageCount = getReaderControler().BookTextView.pagePosition().Total;
+        activity.pageIndex = getReaderControler().BookTextView.pagePosition().Current;
+        activity.updatePageIndicator(activity.pageCount, activity.pageIndex);
+        titleView.setText(activity.getTitleText());
+        int fontSize = AppConfig2.getReaderFontSize(AppConfig2.getUserId());
+        Logger.debugFormat("MyEpubReaderFragment fontSize=%d", fontSize);
         setFontSize(fontSize);
 
         // Font sizes 44, 48 and 52 get line spaces 15, 16 and 17. Any other size keeps the current
@@ -811,10 +820,10 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
         setTextAlignmentType(2);
 
         // background不用设置，在applyThemeColor里面有
-        int colorValue = AppConfig.getThemeColor(AppConfig.getReaderConfig());
-        LogUtil.logf("MyEpubReaderFragment colorValue=%d", colorValue);
+        int colorValue = AppConfig2.getReaderBgColor(AppConfig2.getUserId());
+        Logger.debugFormat("MyEpubReaderFragment colorValue=%d", colorValue);
         applyThemeColor(colorValue);
-        ((EpubReaderActivity) getActivity()).catalogList = buildFlatCatalog();
+        ((EpubReaderActivity) getActivity()).categories = buildFlatCatalog();
         applyCatalogToActivity((EpubReaderActivity) getActivity());
 
         if (readyListener != null) {
@@ -833,7 +842,7 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
     public void updateSeekBar(@NonNull EpubReaderActivity activity) {
         int total = getReaderControler().BookTextView.pagePosition().Total;
         int current = getReaderControler().BookTextView.pagePosition().Current;
-        if (activity.seekBarEnabled) {
+        if (activity.seekBar != null) {
             activity.seekBar.setMax(total);
             activity.seekBar.setProgress(current);
             StringBuilder builder = new StringBuilder();
@@ -867,19 +876,19 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
         if (getActivity() != null) {
             IssueInfo ii = ((EpubReaderActivity) getActivity()).issueInfo;
             // Deletes the stored epub so the next open does not reuse the file that failed.
-            File f = AppConfig.getEpubFile(ii);
+            File f = AppConfig2.getEpubFile(ii);
             if (f != null) {
                 f.delete();
             }
         }
 
         if (errorType == 1) {
-            LogUtil.log("error_epub");
+            Logger.log("error_epub");
         }
 
         // In access mode 1, the epub record for this issue is also removed.
-        if (AppConfig.accessMode == 1) {
-            IssueRecordManager.getInstance().remove(((EpubReaderActivity) getActivity()).issueInfo, "epub");
+        if (AppConfig2.loginType == 1) {
+            DownloadDatabase.getInstance().delete(((EpubReaderActivity) getActivity()).issueInfo, "epub");
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -947,10 +956,10 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
     public void delBookNote(final Bookmark bookmark) {
         // Deletion needs confirmation. The reader's bookmark is removed only after the server
         // reports completion.
-        new ConfirmDialog(getActivity(), "确认删除该笔记吗？").show(new ConfirmDialog.OnConfirmListener() {
+        new ConfirmDialog(getActivity(), "确认删除该笔记吗？").setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                new BookNoteApi().deleteBookNote(bookmark.getUid(), new BookNoteApi.Callback<Object>() {
+                new NoteApi().deleteBookNote(bookmark.getUid(), new NoteApi.Callback<Object>() {
                     @Override
                     public void onFail(String msg) {
                         Toast.makeText(getActivity(), "笔记删除失败" + msg, Toast.LENGTH_SHORT).show();
@@ -981,15 +990,15 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
         if (timer != null) {
             timer.updateObserverTime(startTime);
         }
-        LogUtil.log("log_epub:");
+        Logger.log("log_epub:");
         try {
             int chapterIndex = getCurrentChapterIndex();
             // Sends only while attached and with issueInfo present. The chapter index is 1-based
             // from getCurrentChapterIndex.
             if (isAdded() && getActivity() != null && ((EpubReaderActivity) getActivity()).issueInfo != null) {
                 IssueInfo issueInfo = ((EpubReaderActivity) getActivity()).issueInfo;
-                ResReadRemark remark = new ResReadRemark(AppConfig.getUserId(), AppConfig.getOrgId(), "", "",
-                        AppConfig.getFontSize(AppConfig.getReaderConfig()), AppConfig.getThemeColor(AppConfig.getReaderConfig()), readSeconds);
+                ResReadRemark remark = new ResReadRemark(AppConfig2.getUserId(), AppConfig2.getInstanceId(), "", "",
+                        AppConfig2.getReaderFontSize(AppConfig2.getUserId()), AppConfig2.getReaderBgColor(AppConfig2.getUserId()), readSeconds);
                 AliLogHelper.getInstance().logRead(issueInfo.getResourceType(),
                         issueInfo.getResourceId(),
                         issueInfo.getIssueId(),
@@ -1021,7 +1030,7 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
                 try {
                     IssueInfo issueInfo = ((EpubReaderActivity) getActivity()).issueInfo;
                     int chapterIndex = getCurrentChapterIndex();
-                    ResReadHeartRemark remark = new ResReadHeartRemark(AppConfig.getUserId(), AppConfig.getOrgId());
+                    ResReadHeartRemark remark = new ResReadHeartRemark(AppConfig2.getUserId(), AppConfig2.getInstanceId());
                     AliLogHelper.getInstance().logReadHeart(issueInfo.getResourceType(),
                             issueInfo.getResourceId(),
                             issueInfo.getIssueId(),

@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 import android.support.annotation.Nullable;
 
 import com.raldavan.tts.TtsPlayer;
-import com.raldavan.util.LogUtil;
+import com.raldavan.utils.Logger;
 
 /**
  * Bound service that forwards playback controls to the attached TtsPlayer and pauses it for phone
@@ -92,9 +92,9 @@ public class TTSService extends Service {
         int result = audioManager.requestAudioFocus(focusListener,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            LogUtil.log("tts_audio: ok");
+            Logger.log("tts_audio: ok");
         } else {
-            LogUtil.log("tts_audio: error");
+            Logger.log("tts_audio: error");
         }
         super.onCreate();
     }
@@ -154,7 +154,7 @@ public class TTSService extends Service {
                 // 重新获得焦点
                 case AudioManager.AUDIOFOCUS_GAIN:
                     // 获得焦点后，继续播放
-                    LogUtil.log("tts_audio: GAIN");
+                    Logger.log("tts_audio: GAIN");
                     if (player != null) {
                         player.resume();
                     }
@@ -162,7 +162,7 @@ public class TTSService extends Service {
                 // 永久丢失焦点，一般是其他应用获得音频焦点
                 case AudioManager.AUDIOFOCUS_LOSS:
                     // 失去焦点后，暂停播放
-                    LogUtil.log("tts_audio: LOSS");
+                    Logger.log("tts_audio: LOSS");
                     if (player != null) {
                         player.pause();
                     }

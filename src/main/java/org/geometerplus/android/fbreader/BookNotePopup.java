@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import org.geometerplus.fbreader.book.Bookmark;
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
-import org.geometerplus.zlibrary.ui.android.R;
+import cn.com.teldadex.R;
 
 /**
  * Popup showing one bookmark's note, with delete and edit buttons.

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import android.support.annotation.k0;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
 import com.github.johnpersano.supertoasts.SuperActivityToast;
@@ -62,7 +62,7 @@ import org.geometerplus.zlibrary.core.view.ZLViewWidget;
 import org.geometerplus.zlibrary.text.view.ZLTextRegion;
 import org.geometerplus.zlibrary.text.view.ZLTextView;
 import org.geometerplus.zlibrary.text.view.style.ZLTextNGStyleDescription;
-import org.geometerplus.zlibrary.ui.android.R;
+import cn.com.teldadex.R;
 import org.geometerplus.zlibrary.ui.android.library.ZLAndroidLibrary;
 import org.geometerplus.zlibrary.ui.android.view.AndroidFontUtil;
 import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
@@ -441,14 +441,14 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
         final int fontSizeDp = new ZLIntegerOption("Style", "Base:fontSize", baseFontSizePx).getValue() * 160 *
                 new ZLIntegerRangeOption("Options", "ToastFontSizePercent", 25, 100, 90).getValue() / displayDPI / 100;
 
-        toast.s0(fontSizeDp);
+        toast.setTextSize(fontSizeDp);
         // Uses seven eighths of the main size, so 16 becomes 14 after integer division.
-        toast.b0(fontSizeDp * 7 / 8);
-        toast.v0(AndroidFontUtil.systemTypeface(new ZLStringOption("Style", "Base:fontFamily", "sans-serif").getValue(), false, false));
+        toast.setButtonTextSize(fontSizeDp * 7 / 8);
+        toast.setTypefaceStyle(AndroidFontUtil.systemTypeface(new ZLStringOption("Style", "Base:fontFamily", "sans-serif").getValue(), false, false).getStyle());
 
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                toast.x0();
+                toast.show();
             }
         });
     }
@@ -481,7 +481,7 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
     }
 
     @Override
-    public void onActivityCreated(@k0 Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mContext = getIActivity();
         // Bound with BIND_AUTO_CREATE here and unbound in onDestroy() through the same
@@ -611,8 +611,8 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @k0 ViewGroup container,
-                             @k0 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.main, container, false);
     }
 
@@ -752,7 +752,7 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
     @Override
     public boolean isToastShown() {
         final SuperActivityToast toast = myToast;
-        return toast != null && toast.Q();
+        return toast != null && toast.isShowing();
     }
 
     @Override
@@ -776,11 +776,11 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
     @Override
     public void hideToast() {
         final SuperActivityToast toast = myToast;
-        if (toast != null && toast.Q()) {
+        if (toast != null && toast.isShowing()) {
             myToast = null;
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    toast.l();
+                    toast.dismiss();
                 }
             });
         }
@@ -928,8 +928,8 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
     public EpubReaderFragment setPageTurnAnimation(String name) {
         // The name must match a constant of the current animation value's enum type exactly.
         // Otherwise Enum.valueOf throws IllegalArgumentException.
-        this.getReaderControler().PageTurningOptions.Animation_2.setValue(Enum.valueOf(
-                this.getReaderControler().PageTurningOptions.Animation_2.getValue().getDeclaringClass(), name));
+        this.getReaderControler().PageTurningOptions.Animation.setValue(Enum.valueOf(
+                this.getReaderControler().PageTurningOptions.Animation.getValue().getDeclaringClass(), name));
         repaint();
         return this;
     }
@@ -1060,7 +1060,7 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
     }
 
     public boolean canPreRead(int chapterIndex) {
-        return this.myFBReaderApp.canPreRead(preReadChapter);
+        return this.myFBReaderApp.canPreRead(chapterIndex);
     }
 
     public int getParagraphIndexBySentenceId(String sentenceId) {

@@ -3,7 +3,7 @@ package org.geometerplus.android.fbreader;
 import android.widget.RelativeLayout;
 
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
-import org.geometerplus.zlibrary.ui.android.R;
+import cn.com.teldadex.R;
 
 public class MySelectionPopup extends SelectionPopup {
 
