@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.SparseArray;
 
 import cn.com.teldadex.R;
 
 import com.google.gson.Gson;
 import com.raldavan.model.ActivityStatusModel;
 import com.raldavan.model.DepartMultiModel;
+import com.raldavan.model.IssueInfo;
 import com.raldavan.model.ReadListData;
 import com.raldavan.model.instance.InstanceInfoModel;
 import com.raldavan.model.instance.InstanceModel;
@@ -17,11 +19,10 @@ import com.raldavan.model.instance.LibraryListModel;
 import com.raldavan.model.instance.OrgInfoModel;
 import com.raldavan.model.instance.OperationListModel;
 import com.raldavan.model.instance.UserInfoModel;
+import com.raldavan.utils.StringUtils;
 import com.raldavan.widget.MessageDialog;
 
-import com.raldavan.model.IssueInfo;
 import com.raldavan.presenter.ShelfPresenter;
-import com.raldavan.utils.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,6 +59,11 @@ public class AppConfig2 {
     public static ReadListData readListData;
     public static long seasonStart;
     public static int rankState;
+
+    /** Issues the user has collected, by issue id (audio: resource id); see SubscriptionStore. */
+    public static SparseArray<IssueInfo> subscribeIdMap = new SparseArray<>();
+    /** Issues picked in the recommendation dialog, waiting to be collected. */
+    public static List<IssueInfo> pendingSubscribeList = new ArrayList<>();
 
     private static InstanceModel instance;
     /** Whether the reader has messages not read yet. */
@@ -188,6 +194,62 @@ public class AppConfig2 {
         return info() == null || TextUtils.isEmpty(info().getSkinColor()) ? DEFAULT_THEME_COLOR : info().getSkinColor();
     }
 
+    /** 1 when the organisation's accounts must first be activated as personal accounts. */
+    public static int getOrgState() {
+        return getOperationValue("orgToPerson");
+    }
+
+    /** Number of audio albums the organisation offers besides its libraries. */
+    public static int getAudioCount() {
+        return getOperationValue("audioCount");
+    }
+
+    /** Whether the magazine reader may turn to landscape (the organisation's "landscape" right). */
+    public static boolean isLandscapeEnabled() {
+        return getOperationValue("landscape") == 1;
+    }
+
+    /** 0 until the user has been through the subscription recommendation once. */
+    public static int getSubscribeFlag() {
+        return getUserInfo() == null ? 0 : getUserInfo().getSubscribeFlag();
+    }
+
+    /** Days the organisation's licence still runs ("validTime" right); 0 once it has expired. */
+    public static int getValidTime() {
+        return info() == null || info().getIsExpire() != 0 ? 0 : getOperationValue("validTime");
+    }
+
+    /** Whether the session may read this issue: the organisation's licence still runs. */
+    public static boolean hasReadPermission(String issueId) {
+        return !TextUtils.isEmpty(issueId) && getValidTime() > 0;
+    }
+
+    /** Tells that the organisation's licence has expired and whom to ask. */
+    public static void showExpiredDialog(Activity activity) {
+        String contact = getOrgInfo() == null ? "" : getOrgInfo().getContactMan();
+        String phone = getOrgInfo() == null ? "" : getOrgInfo().getPhone();
+        new MessageDialog(activity, activity.getString(R.string.expires_notice, contact, phone)).show();
+    }
+
+    /** Marks an issue as collected on this device (or not). */
+    public static void setLocalCollected(IssueInfo issue, boolean collected) {
+        setCollected(issue, collected);
+    }
+
+    /** Marks an issue as collected by the signed-in user (or not). */
+    public static void setUserCollected(IssueInfo issue, boolean collected) {
+        setCollected(issue, collected);
+    }
+
+    private static void setCollected(IssueInfo issue, boolean collected) {
+        int key = StringUtils.toKey(issue.getResourceType() == 5 ? issue.getResourceId() : issue.getIssueId());
+        if (collected) {
+            subscribeIdMap.put(key, issue);
+        } else {
+            subscribeIdMap.remove(key);
+        }
+    }
+
     // ---- reader settings (the reader files call this class AppSettings) ----
 
     /** Resource id of the issue open in the EPUB reader. */
@@ -251,6 +313,19 @@ public class AppConfig2 {
     /** Downloads left of the user's right. */
     public static int getDownloadRemain() {
         return getRightDownloadCount();
+    }
+
+    // ---- shelf ----
+
+    /** The shelf tab Home shows next: 1024 the downloads, 2048 the first tab, 0 as it is. */
+    private static int shelfJumpFlag;
+
+    public static int getShelfJumpFlag() {
+        return shelfJumpFlag;
+    }
+
+    public static void setShelfJumpFlag(int flag) {
+        shelfJumpFlag = flag;
     }
 
     public static void removeEpubCache(IssueInfo item) {
