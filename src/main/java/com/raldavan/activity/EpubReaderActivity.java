@@ -77,6 +77,7 @@ import com.raldavan.fragment.MyEpubReaderFragment;
 import com.raldavan.loader.EpubDownloadTask;
 import com.raldavan.loader.FileDownloader;
 import com.raldavan.model.BookNoteLocation;
+import com.raldavan.model.ClassContextItemModel;
 import com.raldavan.model.BookNoteModel;
 import com.raldavan.model.DownloadItemModel;
 import com.raldavan.model.FlatCategory;
@@ -1076,9 +1077,13 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
             mTTSPlayBtn.setImageResource(R.drawable.btn_listener_play);
             ttsPlayer.pause();
         }
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("classitem", issueInfo);
-        openActivity(MagazineHistoryActivity.class, bundle);
+        // The past issues are the old RaldavanHistoryActivity's job; it takes the issue as its old model.
+        ClassContextItemModel classItem = new ClassContextItemModel();
+        classItem.issueid = StringUtils.toInt(issueInfo.getIssueId());
+        classItem.issuename = issueInfo.getIssueName();
+        classItem.magazineid = StringUtils.toInt(issueInfo.getResourceId());
+        classItem.magazinename = issueInfo.getResourceName();
+        startActivity(new Intent().setClassName(this, "com.raldavan.activity.RaldavanHistoryActivity").putExtra("classitem", classItem));
     }
 
     @Override
