@@ -5,6 +5,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -231,7 +232,7 @@ class ShelfApi {
         return new Object[]{out.toByteArray(), "image/jpeg"};
     }
 
-    /** A small EPUB: one chapter holding the issue's name and its text. */
+    /** A small EPUB: the issue's chapters, or one chapter holding its name and text. */
     private static byte[] epub(JsonObject issue) {
         String title = text(issue, "resourceName");
         String text = issue.has("text") ? text(issue, "text") : title;
@@ -248,17 +249,33 @@ class ShelfApi {
             zip.write(mimetype);
             entry(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
                     + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+            // The issue's "chapters" ({title, text: [paragraphs]}), else one chapter: its name and text.
+            JsonArray chapters = issue.has("chapters") ? issue.getAsJsonArray("chapters") : null;
+            int count = chapters == null ? 1 : chapters.size();
+            StringBuilder items = new StringBuilder();
+            StringBuilder spine = new StringBuilder();
+            StringBuilder nav = new StringBuilder();
+            for (int n = 1; n <= count; n++) {
+                JsonObject chapter = chapters == null ? null : chapters.get(n - 1).getAsJsonObject();
+                String heading = chapter == null ? title : text(chapter, "title");
+                StringBuilder body = new StringBuilder("<h1>" + heading + "</h1>");
+                for (JsonElement paragraph : chapter == null ? Arrays.asList((JsonElement) new JsonPrimitive(text)) : chapter.getAsJsonArray("text")) {
+                    body.append("<p>").append(paragraph.getAsString()).append("</p>");
+                }
+                items.append("<item id=\"ch").append(n).append("\" href=\"ch").append(n).append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
+                spine.append("<itemref idref=\"ch").append(n).append("\"/>");
+                nav.append("<navPoint id=\"n").append(n).append("\" playOrder=\"").append(n).append("\"><navLabel><text>").append(heading)
+                        .append("</text></navLabel><content src=\"ch").append(n).append(".xhtml\"/></navPoint>");
+                entry(zip, "OEBPS/ch" + n + ".xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>"
+                        + heading + "</title></head><body>" + body + "</body></html>");
+            }
             entry(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\">"
                     + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + title + "</dc:title><dc:identifier id=\"id\">"
                     + issue.get("issueId").getAsString() + "</dc:identifier><dc:language>zh</dc:language></metadata>"
-                    + "<manifest><item id=\"ch1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                    + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/></manifest>"
-                    + "<spine toc=\"ncx\"><itemref idref=\"ch1\"/></spine></package>");
+                    + "<manifest>" + items + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/></manifest>"
+                    + "<spine toc=\"ncx\">" + spine + "</spine></package>");
             entry(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">"
-                    + "<head/><docTitle><text>" + title + "</text></docTitle><navMap><navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>"
-                    + title + "</text></navLabel><content src=\"ch1.xhtml\"/></navPoint></navMap></ncx>");
-            entry(zip, "OEBPS/ch1.xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>"
-                    + title + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>");
+                    + "<head/><docTitle><text>" + title + "</text></docTitle><navMap>" + nav + "</navMap></ncx>");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

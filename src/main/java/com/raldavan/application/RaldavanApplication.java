@@ -17,6 +17,7 @@ import skin.support.actionprocessbutton.app.SkinActionProcessButtonInflater;
 import skin.support.cardview.app.SkinCardViewInflater;
 import skin.support.design.app.SkinMaterialViewInflater;
 import skin.support.segmentgroup.app.SkinSegmentGroupInflater;
+import org.geometerplus.zlibrary.ui.android.library.ZLApplicationHelper;
 
 /**
  * The application: fills the context holder, tracks the live and the front activity, and sets up
@@ -36,6 +37,7 @@ public class RaldavanApplication extends Application {
                 .addInflater(new SkinActionProcessButtonInflater())
                 .addInflater(new SkinSegmentGroupInflater())
                 .addInflater(new SkinCardViewInflater());
+        ZLApplicationHelper.install(this);
         startLogUpload();
     }
 
