@@ -16,11 +16,11 @@ import android.widget.Toast;
 import rx.Observable;
 import rx.Subscription;
 
-import com.tasks.handler.util.DelayedTaskRunner;
+import com.badoo.mobile.util.WeakHandler;
 import com.raldavan.config.AppConfig2;
-import com.raldavan.record.PlayRecordStore;
+import com.raldavan.db.PlayRecordStore;
 import com.raldavan.event.PlayStateEvent;
-import com.raldavan.tasks.Navigator;
+import com.raldavan.navigation.Navigator;
 import com.raldavan.tasks.PlayRecordService;
 import com.raldavan.model.AudioPositionRecordModel;
 import com.raldavan.model.IssueInfo;
@@ -50,7 +50,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     private static final long PROGRESS_INTERVAL_MS = 100L;
     private final NoisyAudioStreamReceiver noisyReceiver = new NoisyAudioStreamReceiver();
     private final IntentFilter noisyFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-    private final DelayedTaskRunner handler = new DelayedTaskRunner();
+    private final WeakHandler handler = new WeakHandler();
     public static final int NOTIFICATION_ID = 1;
     public final List<IssueInfo> playlist = new ArrayList<>();
     private List<AudioPlayListener> listeners = new ArrayList<>();
@@ -139,14 +139,14 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             public void onProgress(Long resource) {
                 if (listeners != null) {
                     for (AudioPlayListener listener : listeners) {
-                        listener.onProgress(resource.longValue());
+                        listener.onSleepTimerChanged(resource.longValue());
                     }
                 }
             }
         });
 
         // Fetched once here; startPlayback fetches them again if they are still null.
-        progressObservable = Navigator.getProgressObservable();
+        progressObservable = Navigator.createTickObservable();
         positionObservable = PlayRecordService.getPositionObservable();
     }
 
@@ -203,7 +203,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             Logger.e("Buffering percent: " + percent);
             if (listeners != null) {
                 for (AudioPlayListener listener : listeners) {
-                    listener.onBuffering(percent);
+                    listener.onBufferUpdate(percent);
                 }
             }
         }
@@ -218,7 +218,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         public void run() {
             if (isPlaying() && listeners != null && mediaPlayer != null) {
                 for (AudioPlayListener listener : listeners) {
-                    listener.onSeek(mediaPlayer.getCurrentPosition());
+                    listener.onProgressUpdate(mediaPlayer.getCurrentPosition());
                 }
             }
             handler.postDelayed(this, PROGRESS_INTERVAL_MS);
@@ -367,7 +367,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         // any listeners are notified
         if (listeners != null) {
             for (AudioPlayListener listener : listeners) {
-                listener.onIssueLoaded(issueInfo);
+                listener.onTrackChanged(issueInfo);
             }
         }
         mediaSessionHelper.setIssue(currentIssue);
@@ -394,7 +394,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             EventTracker.track(currentIssue, lastAction, (int) getPlaybackPosition() / 1000, 20027, 0);
             if (listeners != null) {
                 for (AudioPlayListener listener : listeners) {
-                    listener.onStarted();
+                    listener.onPlayResumed();
                 }
             }
             // The old subscription is dropped before resubscribing, so at most one per observable
@@ -403,10 +403,10 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                 progressSubscription.unsubscribe();
             }
             if (progressObservable == null) {
-                progressObservable = Navigator.getProgressObservable();
+                progressObservable = Navigator.createTickObservable();
             }
             if (progressObservable != null) {
-                progressSubscription = progressObservable.subscribe(Navigator.progressAction);
+                progressSubscription = progressObservable.subscribe(Navigator.TICK_ACTION);
             }
 
             if (positionSubscription != null && !positionSubscription.isUnsubscribed()) {
@@ -441,12 +441,12 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                 mediaPlayer.pause();
             }
             playerState = STATE_PAUSED;
-            handler.remove(progressTicker);
+            handler.removeCallbacks(progressTicker);
             mediaSessionHelper.updatePlaybackState();
             unregisterReceiver(noisyReceiver);
             if (listeners != null) {
                 for (AudioPlayListener listener : listeners) {
-                    listener.onPaused();
+                    listener.onPlayPaused();
                 }
             }
             if (progressSubscription != null && !progressSubscription.isUnsubscribed()) {
@@ -475,7 +475,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             mediaSessionHelper.updatePlaybackState();
             if (listeners != null) {
                 for (AudioPlayListener listener : listeners) {
-                    listener.onSeek(milliseconds);
+                    listener.onProgressUpdate(milliseconds);
                 }
             }
         }
