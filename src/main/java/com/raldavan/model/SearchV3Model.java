@@ -2,7 +2,7 @@ package com.raldavan.model;
 
 /**
  * One search hit: the issue it was found in, and for an article hit the article's title, the
- * matching text and the page it starts on.
+ * matching text and where it starts.
  */
 public class SearchV3Model {
     private int resourceType;
@@ -33,7 +33,7 @@ public class SearchV3Model {
         return context;
     }
 
-    /** The page the hit starts on (0 for a hit on the issue itself). */
+    /** The page an article hit starts on (0 for a hit on the issue itself). */
     public int getPageInfo() {
         return pageInfo;
     }
