@@ -36,17 +36,17 @@ import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
 import com.raldavan.activity.loginv2.LoginV2Activity;
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.ApiUtils;
-import com.raldavan.api.client.ApiClient;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.UrlFactory;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseActivity;
-import com.raldavan.config.AppConfig;
+import com.raldavan.config.AppFlags;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppContext;
-import com.raldavan.db.CollectionStore;
-import com.raldavan.db.DataCallback;
+import com.raldavan.db.SubscribeStore;
 import com.raldavan.db.DownloadDatabase;
 import com.raldavan.db.PlayRecordStore;
+import com.raldavan.download.DataCallback;
 import com.raldavan.db.ReadHistoryStore;
 import com.raldavan.image.ImageLoader;
 import com.raldavan.model.AudioPositionRecordModel;
@@ -224,17 +224,17 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
     @Override
     protected int getLayoutId() {
         // The window is prepared as a side effect of asking for the layout id.
-        prepareWindow();
+        initWindow();
         return R.layout.activity_audio_main;
     }
 
     @Override
-    protected boolean isImmersive() {
+    protected boolean isStatusBarImmersive() {
         return true;
     }
 
     @Override
-    protected void readArguments(Bundle arguments) {
+    protected void initData(Bundle arguments) {
         // currentIssue is set only for an issue that has a file. Otherwise it is chosen later from
         // the list, by saved index or as the first item.
         issueInfo = arguments.getParcelable(KEY_ISSUE_INFO);
@@ -248,7 +248,7 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
     }
 
     @Override
-    protected View getCustomTitleView() {
+    protected View getHeaderView() {
         return null;
     }
 
@@ -258,7 +258,7 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
     }
 
     @Override
-    protected BackDirection getToolbarNavigation() {
+    protected BackDirection getBackDirection() {
         return BackDirection.LEFT;
     }
 
@@ -298,24 +298,24 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
     protected void initView() {
         // Any failure while tinting the controls is ignored so the rest of initView still runs.
         try {
-            new ViewUtils.ShapeBuilder(playIconIv, AppConfig2.themeColor)
-                    .tint(AppConfig2.themeColor)
+            new ViewUtils.ShapeBuilder(playIconIv, AppConfig2.getThemeColor())
+                    .tint(AppConfig2.getThemeColor())
                     .build()
                     .apply();
 
 
-            new ViewUtils.ShapeBuilder(playNextIconIv, AppConfig2.themeColor)
-                    .tint(AppConfig2.themeColor)
+            new ViewUtils.ShapeBuilder(playNextIconIv, AppConfig2.getThemeColor())
+                    .tint(AppConfig2.getThemeColor())
                     .build()
                     .apply();
 
-            new ViewUtils.ShapeBuilder(playPreIconIv, AppConfig2.themeColor)
-                    .tint(AppConfig2.themeColor)
+            new ViewUtils.ShapeBuilder(playPreIconIv, AppConfig2.getThemeColor())
+                    .tint(AppConfig2.getThemeColor())
                     .build()
                     .apply();
 
-            new ViewUtils.ShapeBuilder(mSeekBar, AppConfig2.themeColor)
-                    .tint(AppConfig2.themeColor)
+            new ViewUtils.ShapeBuilder(mSeekBar, AppConfig2.getThemeColor())
+                    .tint(AppConfig2.getThemeColor())
                     .build()
                     .apply();
         } catch (Exception e) {
@@ -369,7 +369,7 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
         String appPathAudio = AppContext.getStoragePath() + "/.bookan/audio" + File.separator + issueInfo.getResourceId();
         String localFileName = appPathAudio + File.separator + issueInfo.getResourceId() + ".jpg";
         File localFile = new File(localFileName);
-        String imgUrl = ApiUtils.getImageUrl(issueInfo);
+        String imgUrl = UrlFactory.getPageUrl(issueInfo);
         // The local cover is used only when opened from downloads and the file exists. Otherwise
         // it comes from the remote image URL.
         ImageLoader.getInstance().load(this,
@@ -572,11 +572,11 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
 
             }
             // 获取列表数据
-            Observable<Response<List<IssueInfo>>> observable = ApiClient.getInstance()
+            Observable<Response<List<IssueInfo>>> observable = RetrofitManager.getService()
                     .getAudioIssueList("resource/issuesByResourceId", issueInfo.getResourceId(), issueInfo.getResourceType())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
-            addSubscription(observable.subscribe(new ApiCallback<Response<List<IssueInfo>>>() {
+            addSubscription(observable.subscribe(new ApiSubscriber<Response<List<IssueInfo>>>() {
 
                 @Override
                 public void onStart() {
@@ -669,7 +669,7 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
                                     Progress downloadTask = downloadTasks.get(item.getIssueId());
                                     // An item counts as downloaded only if the task's file path
                                     // matches the path AppConfig2 expects for that item.
-                                    if (downloadTask != null && downloadTask.filePath.equalsIgnoreCase(AppConfig2.getDownloadPath(item))) {
+                                    if (downloadTask != null && downloadTask.filePath.equalsIgnoreCase(AppConfig2.getDownloadTag(item))) {
                                         item.setIsDownload(1);
                                         if (downloadTask.status == Progress.FINISH) {
                                             item.setDownloadFinish(true);
@@ -685,7 +685,7 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
                             // 查询当前期号，定位
                             PlayRecordStore.getInstance().queryIndex(issueInfo, new DataCallback<Integer>() {
                                 @Override
-                                public void onResult(Integer value) {
+                                public void onSuccess(Integer value) {
                                     for (IssueInfo info : issueList) {
                                         // A null index is compared as "0". In download mode the
                                         // issue passed in stays current.
@@ -782,7 +782,7 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
     public void fetchSavedPositions() {
         PlayRecordStore.getInstance().loadSavedIssues(issueInfo, new DataCallback<List<IssueInfo>>() {
             @Override
-            public void onResult(List<IssueInfo> value) {
+            public void onSuccess(List<IssueInfo> value) {
                 savedIssues.clear();
                 savedIssues.addAll(value);
                 mergeSavedPositions();
@@ -846,7 +846,7 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
             // resource r1 give "_42_5_r1_audioIssueList", while otherwise it is
             // "name_42_5_r1_audioIssueList".
             String issueKey = "{username}_{restype}_{resourceId}_audioIssueList"
-                    .replace("{username}", AppConfig2.userType == 2 ? "_" + AppConfig2.getUserId() : AppConfig2.getUserName() + "_" + AppConfig2.getUserId())
+                    .replace("{username}", AppConfig2.loginType == 2 ? "_" + AppConfig2.getUserId() : AppConfig2.getUserName() + "_" + AppConfig2.getUserId())
                     .replace("{restype}", "5")
                     .replace("{resourceId}", issueInfo.getResourceId());
 
@@ -1077,12 +1077,12 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
 
 
     private void saveIssueRecord(IssueInfo issueInfo) {
-        if (AppConfig2.userType == 1) {
-            DownloadDatabase.getInstance().removeIssue(issueInfo, "audio");
-            DownloadDatabase.getInstance().saveIssue(JsonUtils.toJson(issueInfo), 0, issueInfo, "audio");
+        if (AppConfig2.loginType == 1) {
+            DownloadDatabase.getInstance().deleteUserDownload(issueInfo, "audio");
+            DownloadDatabase.getInstance().saveUserDownload(JsonUtils.toJson(issueInfo), 0, issueInfo, "audio");
         } else {
-            DownloadDatabase.getInstance().addIssue(issueInfo, "audio");
-            DownloadDatabase.getInstance().deleteIssue(JsonUtils.toJson(issueInfo), 0, issueInfo, "audio");
+            DownloadDatabase.getInstance().deleteOrgDownload(issueInfo, "audio");
+            DownloadDatabase.getInstance().saveOrgDownload(JsonUtils.toJson(issueInfo), 0, issueInfo, "audio");
         }
     }
 
@@ -1270,30 +1270,30 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
      */
     @OnClick(R.id.tv_audio_collection)
     void onCollectionClick(View view) {
-        AppConfig.dataChanged = true;
+        AppFlags.collectionChanged = true;
         if (isCollected) {
-            if (AppConfig2.userType == 1) {
-                CollectionStore.getInstance().removeRecord(issueInfo);
-                AppConfig2.setCollectedRemote(issueInfo, false);
+            if (AppConfig2.loginType == 1) {
+                SubscribeStore.getInstance().deleteUser(issueInfo);
+                AppConfig2.setUserCollected(issueInfo, false);
                 SyncParams.fill(issueInfo);
-                Observable<Response<Result>> observable = ApiClient.getInstance()
+                Observable<Response<Result>> observable = RetrofitManager.getService()
                         .removePersonDataV2("uc/infoRemove", AppConfig2.getUserToken(),
                                 1,
-                                SyncParams.SYNC_APP,
-                                SyncParams.SYNC_CHANNEL,
-                                SyncParams.SYNC_TOKEN,
-                                SyncParams.SYNC_DEVICE,
-                                SyncParams.SYNC_EXTRA)
+                                SyncParams.magazineIds,
+                                SyncParams.paperIds,
+                                SyncParams.bookIds,
+                                SyncParams.articleIds,
+                                SyncParams.audioIds)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
 
-                addSubscription(observable.subscribe(new ApiCallback<Response<Result>>() {
+                addSubscription(observable.subscribe(new ApiSubscriber<Response<Result>>() {
                     @Override
                     protected void onSuccess(Response<Result> result) {
                         // Code 2 means the login expired. The user is downgraded to type 2 and
                         // sent to the login screen.
                         if (result.code == 2) {
-                            AppConfig2.userType = 2;
+                            AppConfig2.loginType = 2;
                             ToastUtils.makeText(getApplication(), "登入过期，请重新登入", Toast.LENGTH_SHORT).show();
                             openActivity(LoginV2Activity.class);
                         } else if (result.code != 0) {
@@ -1307,38 +1307,38 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
                     }
                 }));
             } else {
-                CollectionStore.getInstance().addRecord(issueInfo);
-                AppConfig2.setCollectedLocal(issueInfo, false);
+                SubscribeStore.getInstance().deleteLocal(issueInfo);
+                AppConfig2.setLocalCollected(issueInfo, false);
             }
 
         } else {
-            if (AppConfig2.userType == 1) {
-                CollectionStore.getInstance().removeRecord(issueInfo);
-                CollectionStore.getInstance().removeRecord(JsonUtils.toJson(issueInfo), issueInfo);
-                AppConfig2.setCollectedRemote(issueInfo, true);
+            if (AppConfig2.loginType == 1) {
+                SubscribeStore.getInstance().deleteUser(issueInfo);
+                SubscribeStore.getInstance().saveUser(JsonUtils.toJson(issueInfo), issueInfo);
+                AppConfig2.setUserCollected(issueInfo, true);
                 SyncParams.fill(issueInfo);
-                Observable<Response<Result>> observable = ApiClient.getInstance()
+                Observable<Response<Result>> observable = RetrofitManager.getService()
                         .addPersonDataV2("uc/infoAdd", AppConfig2.getUserToken(),
                                 1,
-                                SyncParams.SYNC_APP,
-                                SyncParams.SYNC_CHANNEL,
-                                SyncParams.SYNC_TOKEN,
-                                SyncParams.SYNC_DEVICE,
-                                SyncParams.SYNC_EXTRA)
+                                SyncParams.magazineIds,
+                                SyncParams.paperIds,
+                                SyncParams.bookIds,
+                                SyncParams.articleIds,
+                                SyncParams.audioIds)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
-                addSubscription(observable.subscribe(new ApiCallback<Response<Result>>() {
+                addSubscription(observable.subscribe(new ApiSubscriber<Response<Result>>() {
                     @Override
                     protected void onSuccess(Response<Result> result) {
                         if (result.code == 2) {
-                            AppConfig2.userType = 2;
+                            AppConfig2.loginType = 2;
                             ToastUtils.makeText(getApplication(), "登入过期，请重新登入", Toast.LENGTH_SHORT).show();
                             openActivity(LoginV2Activity.class);
                         } else if (result.code != 0) {
                             ToastUtils.makeText(getApplication(), result.msg, Toast.LENGTH_SHORT).show();
                         } else {
                             // A successful remote add opens the main screen.
-                            Navigator.openMain(AudioActivity.this);
+                            Navigator.notifyCollected(AudioActivity.this);
                         }
                     }
 
@@ -1348,9 +1348,9 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
                     }
                 }));
             } else {
-                CollectionStore.getInstance().addRecord(issueInfo);
-                CollectionStore.getInstance().addRecord(JsonUtils.toJson(issueInfo), issueInfo);
-                AppConfig2.setCollectedLocal(issueInfo, true);
+                SubscribeStore.getInstance().deleteLocal(issueInfo);
+                SubscribeStore.getInstance().saveLocal(JsonUtils.toJson(issueInfo), issueInfo);
+                AppConfig2.setLocalCollected(issueInfo, true);
             }
         }
 
@@ -1373,26 +1373,26 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
      * Users other than type 1 keep it locally only.
      */
     private void syncPlayHistory() {
-        if (AppConfig2.userType == 1) {
-            ReadHistoryStore.getInstance().removeRecord(issueInfo);
-            ReadHistoryStore.getInstance().removeRecord(JsonUtils.toJson(issueInfo), issueInfo);
+        if (AppConfig2.loginType == 1) {
+            ReadHistoryStore.getInstance().deleteUser(issueInfo);
+            ReadHistoryStore.getInstance().saveUser(JsonUtils.toJson(issueInfo), issueInfo);
             SyncParams.fill(issueInfo);
-            Observable<Response<Result>> observable = ApiClient.getInstance()
+            Observable<Response<Result>> observable = RetrofitManager.getService()
                     .addPersonDataV2("uc/infoAdd", AppConfig2.getUserToken(),
                             2,
-                            SyncParams.SYNC_APP,
-                            SyncParams.SYNC_CHANNEL,
-                            SyncParams.SYNC_TOKEN,
-                            SyncParams.SYNC_DEVICE,
-                            SyncParams.SYNC_EXTRA)
+                            SyncParams.magazineIds,
+                            SyncParams.paperIds,
+                            SyncParams.bookIds,
+                            SyncParams.articleIds,
+                            SyncParams.audioIds)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
 
-            addSubscription(observable.subscribe(new ApiCallback<Response<Result>>() {
+            addSubscription(observable.subscribe(new ApiSubscriber<Response<Result>>() {
                 @Override
                 protected void onSuccess(Response<Result> result) {
                     if (result.code == 2) {
-                        AppConfig2.userType = 2;
+                        AppConfig2.loginType = 2;
                         ToastUtils.makeText(getApplication(), "登入过期，请重新登入", Toast.LENGTH_SHORT).show();
                         openActivity(LoginV2Activity.class);
                     } else if (result.code != 0) {
@@ -1406,8 +1406,8 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
                 }
             }));
         } else {
-            ReadHistoryStore.getInstance().addRecord(issueInfo);
-            ReadHistoryStore.getInstance().addRecord(JsonUtils.toJson(issueInfo), issueInfo);
+            ReadHistoryStore.getInstance().deleteLocal(issueInfo);
+            ReadHistoryStore.getInstance().saveLocal(JsonUtils.toJson(issueInfo), issueInfo);
         }
     }
 
@@ -1417,10 +1417,10 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
     private void refreshCollectState() {
         if (issueInfo == null) {
             isCollected = false;
-        } else if (AppConfig2.userType == 1) {
-            isCollected = AppConfig2.isCollectedRemote(issueInfo);
+        } else if (AppConfig2.loginType == 1) {
+            isCollected = AppConfig2.isUserCollected(issueInfo);
         } else {
-            isCollected = AppConfig2.isCollectedLocal(issueInfo);
+            isCollected = AppConfig2.isLocalCollected(issueInfo);
         }
         updateCollectButton();
     }
@@ -1433,13 +1433,13 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
             public void run() {
                 if (isCollected) {
                     collectionTv.setBackground(ViewUtils.createRoundBackground(getResources().getColor(R.color.gray_c),
-                            0, DensityUtils.dp2px(AppContext.appContext, 5)));
+                            0, DensityUtils.dp2px(AppContext.context, 5)));
                     collectionTv.setText(getString(R.string.collected));
                     collectionTv.setCompoundDrawables(null, null, null, null);
                     collectionTv.setCompoundDrawablePadding(0);
                 } else {
-                    collectionTv.setBackground(ViewUtils.createRoundBackground(Color.parseColor(AppConfig2.getThemeColorHex()),
-                            0, DensityUtils.dp2px(AppContext.appContext, 5)));
+                    collectionTv.setBackground(ViewUtils.createRoundBackground(Color.parseColor(AppConfig2.getThemeColor()),
+                            0, DensityUtils.dp2px(AppContext.context, 5)));
                     collectionTv.setText(getString(R.string.collect));
                     Drawable drawable = getResources().getDrawable(
                             R.drawable.audio_star);

@@ -21,27 +21,32 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import c.g_2;
-
-import cn.com.teldadex.GlideApp;
+import cn.com.teldadex.GlideUtils;
 import cn.com.teldadex.R;
 
-import com.bumptech.glide.g.a.i;
-import com.bumptech.glide.g.a.m;
-import com.bumptech.glide.g.b.f;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.hanks.htextview.rainbow.RainbowTextView;
-import com.raldavan.api.ApiUtils;
+import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseActivity;
-import com.raldavan.c.AppContext;
-import com.raldavan.g.ImageLoader;
+import com.raldavan.config.AppContext;
+import com.raldavan.image.ImageLoader;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.service.AudioServiceManager;
 import com.raldavan.service.audio.AudioPlayListener;
 import com.raldavan.service.audio.AudioService;
 import com.raldavan.utils.BitmapUtils;
-import com.r0adkll.slidr.a.a_2;
-import com.r0adkll.slidr.a.e;
-import com.r0adkll.slidr.b_2;
+import com.r0adkll.slidr.Slidr;
+import com.r0adkll.slidr.model.SlidrConfig;
+import com.r0adkll.slidr.model.SlidrPosition;
+
+import jp.wasabeef.glide.transformations.internal.FastBlur;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * 锁屏播放器界面
@@ -70,7 +75,7 @@ public class AudioLockScreenActivity extends BaseActivity implements AudioPlayLi
     int[] gradientColors = {0xFFFFFF, 0x888888};
 
     @Override
-    protected void readIntentExtras(Bundle intent) {
+    protected void initData(Bundle intent) {
         Intent it = getIntent();
         if (it != null) {
             issueInfo = it.getParcelableExtra("lock_issue");
@@ -78,12 +83,12 @@ public class AudioLockScreenActivity extends BaseActivity implements AudioPlayLi
     }
 
     @Override
-    protected View getContentView() {
+    protected View getHeaderView() {
         return null;
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         Window window = getWindow();
         // Flags are added here, alongside returning the layout, so the window is set up as a side
         // effect whenever this method runs.
@@ -94,12 +99,12 @@ public class AudioLockScreenActivity extends BaseActivity implements AudioPlayLi
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean hasToolbar() {
         return false;
     }
 
     @Override
-    protected BackDirection getSlideDirection() {
+    protected BackDirection getBackDirection() {
         return BackDirection.LEFT;
     }
 
@@ -112,7 +117,7 @@ public class AudioLockScreenActivity extends BaseActivity implements AudioPlayLi
     protected void initView() {
         // If the service is missing the activity finishes at once. No listener is registered, no
         // controls are wired and no cover is loaded.
-        audioService = AudioServiceManager.getAudioService();
+        audioService = AudioServiceManager.getService();
         if (audioService == null)
             finish();
         else {
@@ -122,15 +127,15 @@ public class AudioLockScreenActivity extends BaseActivity implements AudioPlayLi
 
             // The two c(...) calls take an int and a float, so they are different overloads, not
             // one value overwriting the other.
-            b_2.a(this, new a_2.a_3()
-                    .a(e.HORIZONTAL)
-                    .b(1f)
-                    .c(0xff000000)
-                    .c(0.7f)
-                    .d(0.0f)
-                    .e(2400f)
-                    .f(0.25f)
-                    .a());
+            Slidr.attach(this, new SlidrConfig.Builder()
+                    .position(SlidrPosition.HORIZONTAL)
+                    .sensitivity(1f)
+                    .scrimColor(0xff000000)
+                    .scrimStartAlpha(0.7f)
+                    .scrimEndAlpha(0.0f)
+                    .velocityThreshold(2400f)
+                    .distanceThreshold(0.25f)
+                    .build());
             updateCover();
             mPlayBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -186,17 +191,17 @@ public class AudioLockScreenActivity extends BaseActivity implements AudioPlayLi
         // With no issueInfo, no cover, title or play icon state is set, so the layout defaults
         // stay.
         if (issueInfo != null) {
-            final String path = ApiUtils.getCoverUrl(issueInfo);
+            final String path = UrlFactory.getPageUrl(issueInfo);
             ImageLoader.getInstance().displayImage(this, mIssueBgIv, path, R.drawable.temp, R.drawable.audio_cover, 1);
             // Only the placeholder goes through toBlurredBitmap. A loaded bitmap reaches mBgIv as
             // delivered.
-            ImageLoader.getInstance().loadImage(this, path, R.drawable.temp, R.drawable.audio_cover, new i<Bitmap>(mBgIv) {
+            ImageLoader.getInstance().load(this, path, R.drawable.temp, R.drawable.audio_cover, new ImageViewTarget<Bitmap>(mBgIv) {
                 @Override
-                public void c(@Nullable Drawable placeholder) {
-                    g_2.a(toBlurredBitmap(placeholder))
-                            .d(c.i.c_2.e())
-                            .a(c.a.b.a_2.a())
-                            .g(new c.d.c_2() {
+                public void onLoadFailed(@Nullable Drawable placeholder) {
+                    Observable.just(toBlurredBitmap(placeholder))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1() {
                                 @Override
                                 public void call(Object bitmap) {
                                     // The stream carries the result of toBlurredBitmap, which is
@@ -207,16 +212,16 @@ public class AudioLockScreenActivity extends BaseActivity implements AudioPlayLi
                 }
 
                 @Override
-                protected void a(@Nullable Bitmap resource) {
+                protected void setResource(@Nullable Bitmap resource) {
                     mBgIv.setImageBitmap(resource);
                 }
 
             }, 0);
             // The same cover path is loaded a second time as a Bitmap only to pick the title
             // colour.
-            GlideApp.with(this).asBitmap().load(path).a(new m<Bitmap>() {
+            GlideUtils.with(this).asBitmap().load(path).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(@NonNull Bitmap resource, @Nullable f<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     Palette.from(resource).generate(new Palette.PaletteAsyncListener() {
                         @Override
                         public void onGenerated(@NonNull Palette palette) {
@@ -255,7 +260,7 @@ public class AudioLockScreenActivity extends BaseActivity implements AudioPlayLi
     }
 
     @Override
-    public void showIssue(IssueInfo issue) {
+    public void onTrackChanged(IssueInfo issue) {
         issueInfo = issue;
         mIssueTitle.setText(issueInfo.getIssueName());
         // The spinning loading icon stays until onPlay or onPaused clears the animation and swaps
@@ -266,34 +271,34 @@ public class AudioLockScreenActivity extends BaseActivity implements AudioPlayLi
     }
 
     @Override
-    public void onPlay() {
+    public void onPlayResumed() {
         mPlayBtn.clearAnimation();
         mPlayBtn.setImageResource(R.drawable.btn_listener_pause);
     }
 
     @Override
-    public void onPaused() {
+    public void onPlayPaused() {
         mPlayBtn.clearAnimation();
         mPlayBtn.setImageResource(R.drawable.btn_listener_play);
     }
 
     @Override
-    public void onPlaybackStopped() {
+    public void onPlayStopped() {
 
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onProgressUpdate(int index) {
 
     }
 
     @Override
-    public void onPositionChanged(int time) {
+    public void onBufferUpdate(int time) {
 
     }
 
     @Override
-    public void onTimeChanged(long currentTimeMillis) {
+    public void onSleepTimerChanged(long currentTimeMillis) {
 
     }
 
@@ -302,7 +307,7 @@ public class AudioLockScreenActivity extends BaseActivity implements AudioPlayLi
      */
     private Bitmap toBlurredBitmap(Drawable drawable) {
         Bitmap bitmap = BitmapUtils.drawableToBitmap(drawable);
-        return a.a.a.a.b.a_2.a(bitmap, 40, true);
+        return FastBlur.blur(bitmap, 40, true);
     }
 
 }

@@ -16,11 +16,9 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import c.g_2;
-
 import cn.com.teldadex.R;
 
-import com.bumptech.glide.g.a.i;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.hanks.htextview.rainbow.RainbowTextView;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.config.AppContext;
@@ -29,6 +27,16 @@ import com.raldavan.model.BookanVoiceModel;
 import com.raldavan.service.voice.VoiceListener;
 import com.raldavan.service.voice.VoiceServiceManager;
 import com.raldavan.utils.BitmapUtils;
+import com.r0adkll.slidr.Slidr;
+import com.r0adkll.slidr.model.SlidrConfig;
+import com.r0adkll.slidr.model.SlidrPosition;
+
+import jp.wasabeef.glide.transformations.internal.FastBlur;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Playback controls shown over the lock screen. The UI follows the voice service through its
@@ -60,7 +68,7 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
         // keyguard.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-        setupWindow();
+        initWindow();
         return R.layout.activity_audiolock;
     }
 
@@ -70,17 +78,17 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
     }
 
     @Override
-    protected View getCustomView() {
+    protected View getHeaderView() {
         return null;
     }
 
     @Override
-    protected boolean shouldShowToolbar() {
+    protected boolean hasToolbar() {
         return false;
     }
 
     @Override
-    protected BackDirection getNavigationPosition() {
+    protected BackDirection getBackDirection() {
         return BackDirection.LEFT;
     }
 
@@ -92,39 +100,39 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
     @Override
     protected void initView() {
         // Without the voice service there is nothing to show or control, so the screen closes.
-        if (VoiceServiceManager.getInstance() == null) {
+        if (VoiceServiceManager.getService() == null) {
             finish();
             return;
         }
-        currentVoice = VoiceServiceManager.getInstance().getCurrentVoice();
+        currentVoice = VoiceServiceManager.getService().getCurrentModel();
         // This registration is undone in onDestroy.
-        VoiceServiceManager.getInstance().addListener(this);
-        com.r0adkll.slidr.b_2.a(this, new com.r0adkll.slidr.a.a_2.a_3()
-                .a(com.r0adkll.slidr.a.e.HORIZONTAL)
-                .b(1.0F)
-                .c(0xff000000)
-                .c(0.7F)
-                .d(0.0F)
-                .e(2400.0F)
-                .f(0.25F)
-                .a());
+        VoiceServiceManager.getService().addListener(this);
+        Slidr.attach(this, new SlidrConfig.Builder()
+                .position(SlidrPosition.HORIZONTAL)
+                .sensitivity(1.0F)
+                .scrimColor(0xff000000)
+                .scrimStartAlpha(0.7F)
+                .scrimEndAlpha(0.0F)
+                .velocityThreshold(2400.0F)
+                .distanceThreshold(0.25F)
+                .build());
         setupBackground();
         mPlayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VoiceServiceManager.getInstance().playOrPause();
+                VoiceServiceManager.getService().togglePlayPause();
             }
         });
         mPreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VoiceServiceManager.getInstance().playPrevious();
+                VoiceServiceManager.getService().playPrevious();
             }
         });
         mNextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VoiceServiceManager.getInstance().playNext(1);
+                VoiceServiceManager.getService().playNext(1);
             }
         });
     }
@@ -149,16 +157,16 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
         // With no current voice, the images, title and play icon keep their layout defaults.
         if (currentVoice != null) {
             ImageLoader.getInstance().displayImage(this, mIssueBgIv, R.drawable.bookan_voice_lock_screen_bg1, R.drawable.temp, R.drawable.temp, 0);
-            ImageLoader.getInstance().loadBitmap(this, R.drawable.bookan_voice_lock_screen_bg1, R.color.white, R.color.white, new i<Bitmap>(mBgIv) {
+            ImageLoader.getInstance().loadBitmap(this, R.drawable.bookan_voice_lock_screen_bg1, R.color.white, R.color.white, new ImageViewTarget<Bitmap>(mBgIv) {
                 @Override
-                protected void a(@Nullable Bitmap resource) {
+                protected void setResource(@Nullable Bitmap resource) {
                     mBgIv.setImageBitmap(resource);
                 }
 
 
                 @Override
-                public void c(@Nullable Drawable placeholder) {
-                    g_2.a(blurDrawable(placeholder)).d(c.i.c_2.e()).a(c.a.b.a_2.a()).g(new c.d.c_2() {
+                public void onLoadFailed(@Nullable Drawable placeholder) {
+                    Observable.just(blurDrawable(placeholder)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             showBlurredBackground((Bitmap) o);
@@ -171,7 +179,7 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
                 }
             }, 0);
             mIssueTitle.setText(currentVoice.getName());
-            if (VoiceServiceManager.getInstance().isPlaying()) {
+            if (VoiceServiceManager.getService().isPlaying()) {
                 mPlayBtn.setImageResource(R.drawable.btn_listener_pause);
             } else {
                 mPlayBtn.setImageResource(R.drawable.btn_listener_play);
@@ -181,7 +189,7 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
 
     private Bitmap blurDrawable(Drawable drawable) {
         Bitmap bitmap = BitmapUtils.drawableToBitmap(drawable);
-        bitmap = a.a.a.a.b.a_2.a(bitmap, 40, true);
+        bitmap = FastBlur.blur(bitmap, 40, true);
         return bitmap;
     }
 
@@ -189,7 +197,7 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
      * Shows the new title and a spinning loading icon. Playback start or pause clears the spin.
      */
     @Override
-    public void onVoiceLoading(BookanVoiceModel voice) {
+    public void onModelChanged(BookanVoiceModel voice) {
         currentVoice = voice;
         mIssueTitle.setText(currentVoice.getName());
         mPlayBtn.setImageResource(R.drawable.loading_cir);
@@ -198,18 +206,18 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onPlay() {
         mPlayBtn.clearAnimation();
         mPlayBtn.setImageResource(R.drawable.btn_listener_pause);
     }
 
     @Override
-    public void onIndexChanged(int position) {
+    public void onProgress(int position) {
 
     }
 
     @Override
-    public void onModeChanged(int shuffleMode) {
+    public void onBufferingUpdate(int shuffleMode) {
 
     }
 
@@ -217,22 +225,22 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
      * A playlist request from the service is answered by moving to the next voice.
      */
     @Override
-    public void onPlaylistRequested() {
-        VoiceServiceManager.getInstance().playNext();
+    public void onCompletion() {
+        VoiceServiceManager.getService().playNext();
     }
 
     @Override
-    public void onTimeChanged(long time) {
-
-    }
-
-    @Override
-    public void onPlaybackCompleted() {
+    public void onTimerChanged(long time) {
 
     }
 
     @Override
-    public void onPlaybackPaused() {
+    public void onStop() {
+
+    }
+
+    @Override
+    public void onPause() {
         mPlayBtn.clearAnimation();
         mPlayBtn.setImageResource(R.drawable.btn_listener_play);
     }
@@ -241,8 +249,8 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
     protected void onDestroy() {
         // The service may already be gone at this point, so the listener is removed only if it
         // still exists.
-        if (VoiceServiceManager.getInstance() != null) {
-            VoiceServiceManager.getInstance().removeListener(this);
+        if (VoiceServiceManager.getService() != null) {
+            VoiceServiceManager.getService().removeListener(this);
         }
         super.onDestroy();
     }

@@ -3,6 +3,7 @@ package com.raldavan.api;
 import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.model.ADsV2;
 import com.raldavan.model.BaseResponse;
+import com.raldavan.model.BookanVoiceModel;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.model.MessageModel;
 import com.raldavan.model.SearchV3Model;
@@ -381,4 +382,20 @@ public interface BusinessApiService {
     @POST
     Observable<Response<List<TaskGroup>>> getTaskScoreTip(@Url String path, @Field("organizationId") int organizationId, @Field("instanceId") int instanceId,
                                                           @Field("token") String token);
+
+    // ---- audio and voice ----
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<IssueInfo>>> getAudioIssueList(@Url String path, @Field("resourceId") String resourceId,
+                                                            @Field("resourceType") int resourceType);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<Result>> getBookanVoiceListNum(@Url String path, @Field("instanceId") int instanceId, @Field("token") String token);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<BookanVoiceModel>>> getBookanVoiceList(@Url String path, @Field("instanceId") int instanceId, @Field("page") int page,
+                                                                    @Field("pageSize") int pageSize, @Field("token") String token);
 }

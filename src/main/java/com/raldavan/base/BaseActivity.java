@@ -3,6 +3,7 @@ package com.raldavan.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,6 +11,8 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -67,6 +70,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (extras != null) {
             initData(extras);
         }
+        if (isStatusBarImmersive()) {
+            initWindow();
+        }
         setContentView(getLayoutId());
         if (getStatusBarColor() != 0) {
             setStatusBarColor(ContextCompat.getColor(this, getStatusBarColor()));
@@ -94,6 +100,27 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** Keeps the request until the screen ends. */
     public void addSubscription(Subscription subscription) {
         subscriptions.add(subscription);
+    }
+
+    /** Whether the content is laid out under a transparent status bar (see {@link #initWindow()}). */
+    protected boolean isStatusBarImmersive() {
+        return false;
+    }
+
+    /** Whether the screen is closed by a sideways swipe (the screen attaches the swipe itself). */
+    protected boolean isSwipeEnabled() {
+        return false;
+    }
+
+    /** Lays the content out under a transparent status bar (players and lock screens). */
+    public void initWindow() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.TRANSPARENT);
+        }
     }
 
     /** Colour resource of the status bar; 0 keeps the theme's. */

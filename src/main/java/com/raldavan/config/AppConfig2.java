@@ -19,6 +19,7 @@ import com.raldavan.model.instance.OperationListModel;
 import com.raldavan.model.instance.UserInfoModel;
 import com.raldavan.widget.MessageDialog;
 
+import com.raldavan.model.BookanVoiceModel;
 import com.raldavan.model.IssueInfo;
 
 import java.io.File;
@@ -328,5 +329,61 @@ public class AppConfig2 {
 
     public static String getMobile() {
         return getUserInfo() == null ? "" : getUserInfo().getMobile();
+    }
+
+    // ---- audio and voice ----
+
+    /** The audio player was opened from the downloads: cover and issue list come from the device. */
+    public static boolean fromDownload;
+    /** Seconds of the audio (playDuration) and voice (lastPlayDuration) play span that ended last. */
+    public static int playDuration;
+    public static int lastPlayDuration;
+    /** The voice screen has opened in this process (the first opening stops earlier playback). */
+    public static boolean voiceStarted;
+    /** The downloaded-voices screen stops the voice service when it opens after a voice was deleted. */
+    public static boolean voiceAutoStop;
+
+    /**
+     * Tag of an audio issue's download, which is also its file path:
+     * {@code <storage>/.bookan/audio/<resourceId>/<issueId>.mp3}.
+     */
+    public static String getDownloadTag(IssueInfo issue) {
+        return AppContext.getStoragePath() + "/.bookan/audio/" + issue.getResourceId() + "/" + issue.getIssueId() + ".mp3";
+    }
+
+    public static File getDownloadFile(IssueInfo issue) {
+        return new File(getDownloadTag(issue));
+    }
+
+    /** Start of the download tags of the organisation's voice items. */
+    public static String getVoiceKey() {
+        return AppContext.getStoragePath() + "/.bookan/bookanvoice/" + getInstanceId() + "/";
+    }
+
+    /** Tag of a voice item's download, which is also its file path. */
+    public static String getDownloadTag(BookanVoiceModel model) {
+        return getVoiceKey() + model.getId() + ".mp3";
+    }
+
+    public static File getVoiceFile(BookanVoiceModel model) {
+        return new File(getDownloadTag(model));
+    }
+
+    /** True at most once a day per key: the value saved under it is then to be fetched again. */
+    public static boolean isExpired(String key) {
+        long now = System.currentTimeMillis();
+        if (now - prefs().getLong(key + "_time", 0) < 24 * 60 * 60 * 1000L) {
+            return false;
+        }
+        prefs().edit().putLong(key + "_time", now).apply();
+        return true;
+    }
+
+    public static String getContactName() {
+        return getOrgInfo() == null ? "" : getOrgInfo().getContactMan();
+    }
+
+    public static String getContactPhone() {
+        return getOrgInfo() == null ? "" : getOrgInfo().getPhone();
     }
 }

@@ -5,8 +5,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
+import com.lzy.okserver.download.DownloadListener;
 import com.lzy.okserver.download.DownloadTask;
 import com.raldavan.api.UrlFactory;
 import com.raldavan.config.AppConfig2;
@@ -14,6 +16,7 @@ import com.raldavan.config.AppContext;
 import com.raldavan.db.DownloadDatabase;
 import com.raldavan.model.BookanVoiceModel;
 import com.raldavan.model.Category;
+import com.raldavan.model.DownloadItemModel;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.utils.CacheManager;
 import com.raldavan.utils.JsonUtils;
@@ -33,6 +36,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The download engine: the page images, newspaper articles and EPUB file of an issue, fetched over
@@ -406,5 +411,135 @@ public class DownloadManager {
                 }
             }
         });
+    }
+
+    // ---- audio issues and voice items: okgo tasks tagged with their file path ----
+
+    /** Progress of an audio issue's download (a row of AudioDownloadingFragment). */
+    public static class ProgressEvent {
+        public Progress progress;
+    }
+
+    /** Progress of a voice item's download. */
+    public static class DownloadStateEvent {
+        public Progress task;
+    }
+
+    /** An audio issue's download was queued for the first time. */
+    public static class TaskChangedEvent {
+        public DownloadItemModel item;
+    }
+
+    /** Queues the audio issue's file, or resumes it; its download tag is its file path. */
+    public void startDownload(final IssueInfo issue) {
+        String tag = AppConfig2.getDownloadTag(issue);
+        boolean added = com.lzy.okgo.db.DownloadManager.getInstance().get(tag) == null;
+        task(tag, issue.getFile(), JsonUtils.toJson(issue), issue.getResourceId()).register(new DownloadListener(tag) {
+            @Override
+            public void onStart(Progress progress) {
+                post(progress);
+            }
+
+            @Override
+            public void onProgress(Progress progress) {
+                post(progress);
+            }
+
+            @Override
+            public void onError(Progress progress) {
+                post(progress);
+            }
+
+            @Override
+            public void onFinish(File file, Progress progress) {
+                post(progress);
+            }
+
+            @Override
+            public void onRemove(Progress progress) {
+            }
+
+            private void post(Progress progress) {
+                ProgressEvent event = new ProgressEvent();
+                event.progress = progress;
+                EventBus.getDefault().postSticky(event);
+            }
+        }).start();
+        if (added) {
+            TaskChangedEvent event = new TaskChangedEvent();
+            event.item = new DownloadItemModel();
+            event.item.item = issue;
+            event.item.okgoProgress = com.lzy.okgo.db.DownloadManager.getInstance().get(tag);
+            EventBus.getDefault().postSticky(event);
+        }
+    }
+
+    public void pauseDownload(IssueInfo issue) {
+        pause(AppConfig2.getDownloadTag(issue));
+    }
+
+    /** Progress.NONE (no task) to Progress.FINISH. */
+    public int getStatus(IssueInfo issue) {
+        Progress row = com.lzy.okgo.db.DownloadManager.getInstance().get(AppConfig2.getDownloadTag(issue));
+        return row == null ? Progress.NONE : row.status;
+    }
+
+    /** Queues the voice item's file, or resumes it. */
+    public void startDownload(BookanVoiceModel voice) {
+        String tag = AppConfig2.getDownloadTag(voice);
+        task(tag, voice.getFile(), JsonUtils.toJson(voice), voice.getResourceId()).register(new DownloadListener(tag) {
+            @Override
+            public void onStart(Progress progress) {
+                post(progress);
+            }
+
+            @Override
+            public void onProgress(Progress progress) {
+                post(progress);
+            }
+
+            @Override
+            public void onError(Progress progress) {
+                post(progress);
+            }
+
+            @Override
+            public void onFinish(File file, Progress progress) {
+                post(progress);
+            }
+
+            @Override
+            public void onRemove(Progress progress) {
+            }
+
+            private void post(Progress progress) {
+                DownloadStateEvent event = new DownloadStateEvent();
+                event.task = progress;
+                EventBus.getDefault().postSticky(event);
+            }
+        }).start();
+    }
+
+    public void addDownloads(List<BookanVoiceModel> voices) {
+        for (BookanVoiceModel voice : voices) {
+            startDownload(voice);
+        }
+    }
+
+    public void pauseDownload(BookanVoiceModel voice) {
+        pause(AppConfig2.getDownloadTag(voice));
+    }
+
+    private static DownloadTask task(String tag, String url, String json, Object resourceId) {
+        File file = new File(tag);
+        return OkDownload.request(tag, OkGo.<File>get(url)).folder(file.getParent()).fileName(file.getName())
+                .extra1(json).extra2(String.valueOf(resourceId)).save();
+    }
+
+    private static void pause(String tag) {
+        DownloadTask task = OkDownload.getInstance().getTask(tag);
+        if (task != null) {
+            task.pause();
+        }
     }
 }

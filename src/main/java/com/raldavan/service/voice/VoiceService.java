@@ -13,13 +13,14 @@ import android.support.annotation.Nullable;
 import android.support.v4.media.session.MediaButtonReceiver;
 import android.widget.Toast;
 
-import c.g_2;
-import c.o;
+import rx.Observable;
+import rx.Subscription;
 
-import com.raldavan.c.AppConfig2;
-import com.raldavan.f.PlayStateEvent;
-import com.raldavan.j.Navigator;
-import com.raldavan.j.PlayRecordService;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.event.PlayStateEvent;
+import com.raldavan.navigation.Navigator;
+import com.raldavan.tasks.PlayRecordService;
+import com.badoo.mobile.util.WeakHandler;
 import com.raldavan.model.BookanVoiceModel;
 import com.raldavan.service.audio.NoisyAudioStreamReceiver;
 import com.raldavan.service.audio.PlayMode;
@@ -36,6 +37,7 @@ import java.util.List;
 import java.util.Random;
 
 import org.geometerplus.android.util.NotificationAdapter;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 语音播放服务
@@ -60,10 +62,10 @@ public class VoiceService extends Service
 
     private AudioFocusManager audioFocusManager;
     private MediaSessionHelper mediaSessionHelper;
-    private g_2<Long> tickObservable;
-    private g_2<Long> recordObservable;
-    private o tickSubscription;
-    private o recordSubscription;
+    private Observable<Long> tickObservable;
+    private Observable<Long> recordObservable;
+    private Subscription tickSubscription;
+    private Subscription recordSubscription;
     private long playStartTime; // 开始播放的时间，用于统计播放时长
 
     public interface VoiceActions {
@@ -83,7 +85,7 @@ public class VoiceService extends Service
     public final List<BookanVoiceModel> playlist = new ArrayList<>();//播放列表
     private final NoisyAudioStreamReceiver noisyReceiver = new NoisyAudioStreamReceiver();
     private final IntentFilter noisyFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-    private final com.b.a.a.c_2 progressHandler = new com.b.a.a.c_2();
+    private final WeakHandler progressHandler = new WeakHandler();
 
     /**
      * 1 is the default source, 2 previous and 3 next; the pause event is tracked with 4.
@@ -152,7 +154,7 @@ public class VoiceService extends Service
             public void onProgress(Long value) {
                 if(listeners != null){
                     for(VoiceListener listener : listeners){
-                        listener.onProgress(value);
+                        listener.onTimerChanged(value);
                     }
                 }
                 //从倒计时结束
@@ -176,7 +178,7 @@ public class VoiceService extends Service
             }
         });
         tickObservable = Navigator.createTickObservable();
-        recordObservable = PlayRecordService.createRecordObservable();
+        recordObservable = PlayRecordService.getPositionObservable();
     }
 
     @Override
@@ -401,8 +403,8 @@ public class VoiceService extends Service
         File audio = null;
         // The downloaded file is used only when the task for this key has E equal to 5 and the
         // file exists; otherwise model.getFile() goes to the player.
-        com.lzy.okgo.j.e task = com.lzy.okgo.f.g.g().a(AppConfig2.getVoiceKey(model));
-        if(task != null && task.E == 5){
+        com.lzy.okgo.model.Progress task = com.lzy.okgo.db.DownloadManager.getInstance().get(AppConfig2.getDownloadTag(model));
+        if(task != null && task.status == 5){
             audio = AppConfig2.getVoiceFile(model);
         }
         if(audio != null && audio.exists()){
@@ -459,7 +461,7 @@ public class VoiceService extends Service
                     listener.onProgress(mediaPlayer.getCurrentPosition());
                 }
             }
-            progressHandler.b(this, PROGRESS_INTERVAL_MS);
+            progressHandler.postDelayed(this, PROGRESS_INTERVAL_MS);
         }
     };
 
@@ -469,10 +471,10 @@ public class VoiceService extends Service
         // changes.
         if (isPreparing() || isPaused()) {
             if (audioFocusManager.requestFocus()) {
-                org.greenrobot.eventbus.c_2.a().d(new PlayStateEvent(PlayStateEvent.State.start));
+                EventBus.getDefault().post(new PlayStateEvent(PlayStateEvent.Action.start));
                 mediaPlayer.start();
                 playState = STATE_PLAYING;
-                progressHandler.a(progressRunnable);
+                progressHandler.post(progressRunnable);
                 mediaSessionHelper.updateState();
                 // Registered only on entry to PLAYING and unregistered only on leaving it, so each
                 // registration pairs with one unregister.
@@ -489,11 +491,11 @@ public class VoiceService extends Service
                 // subscription run.
                 if(tickSubscription != null && !tickSubscription.isUnsubscribed()) tickSubscription.unsubscribe();
                 if(tickObservable == null) tickObservable = Navigator.createTickObservable();
-                if(tickObservable != null) tickSubscription = tickObservable.b(Navigator.TICK_ACTION);
+                if(tickObservable != null) tickSubscription = tickObservable.subscribe(Navigator.TICK_ACTION);
 
                 if(recordSubscription != null && !recordSubscription.isUnsubscribed()) recordSubscription.unsubscribe();
-                if(recordObservable == null) recordObservable = PlayRecordService.createRecordObservable();
-                recordSubscription = recordObservable.b(PlayRecordService.buildRecordAction(String.valueOf(currentModel.getResourceId()),currentModel.getResourceType(),String.valueOf(currentModel.getIssueId())));
+                if(recordObservable == null) recordObservable = PlayRecordService.getPositionObservable();
+                recordSubscription = recordObservable.subscribe(PlayRecordService.createPositionAction(String.valueOf(currentModel.getResourceId()),currentModel.getResourceType(),String.valueOf(currentModel.getIssueId())));
                 // Marks the start of the current play span. Pausing turns it into whole seconds,
                 // at least 1: 2500 ms gives 2, and 400 ms gives 1.
                 playStartTime = System.currentTimeMillis();
@@ -514,13 +516,13 @@ public class VoiceService extends Service
     //暂停播放
     public void pausePlayback() {
         if (isPlaying()) {
-            org.greenrobot.eventbus.c_2.a().d(new PlayStateEvent(PlayStateEvent.State.pause));
+            EventBus.getDefault().post(new PlayStateEvent(PlayStateEvent.Action.pause));
             AppConfig2.lastPlayDuration = (int)((System.currentTimeMillis()-playStartTime)/1000);
             if(AppConfig2.lastPlayDuration < 1) AppConfig2.lastPlayDuration = 1;
             EventTracker.trackPlayback(currentModel, 4, getPosition()/1000,0, AppConfig2.lastPlayDuration);
             mediaPlayer.pause();
             playState = STATE_PAUSED;
-            progressHandler.c(progressRunnable);
+            progressHandler.removeCallbacks(progressRunnable);
             mediaSessionHelper.updateState();
             unregisterReceiver(noisyReceiver);
             if(listeners != null){
