@@ -4,7 +4,11 @@ import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.model.ADsV2;
 import com.raldavan.model.BaseResponse;
 import com.raldavan.model.BookanVoiceModel;
+import com.raldavan.model.Category;
+import com.raldavan.model.CategoryIssueCount;
 import com.raldavan.model.IssueInfo;
+import com.raldavan.model.ResourceListModel;
+import com.raldavan.model.VideoModel;
 import com.raldavan.model.MessageModel;
 import com.raldavan.model.SearchV3Model;
 import com.raldavan.model.ActivityStatusModel;
@@ -18,7 +22,6 @@ import com.raldavan.model.OtherOrgModel;
 import com.raldavan.model.ProductListModel;
 import com.raldavan.model.ReadListData;
 import com.raldavan.model.RegisterKey;
-import com.raldavan.model.ResourceListModel;
 import com.raldavan.model.Result;
 import com.raldavan.model.TaskScoreModel;
 import com.raldavan.model.TaskGroup;
@@ -295,6 +298,32 @@ public interface BusinessApiService {
     Observable<Response<List<DepartMultiModel>>> getDepartmentsList(@Url String path, @Field("instanceId") int instanceId, @Field("userId") int userId);
 
     @FormUrlEncoded
+    @POST
+    Observable<Response<List<Category>>> getCategoryListV2(@Url String path, @Field("instanceId") String instanceId, @Field("libraryType") int libraryType,
+                                                           @Field("libraryId") String libraryId, @Field("parentId") String parentId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<IssueInfo>>> getCategoryIssueListV2(@Url String path, @Field("libraryType") int libraryType, @Field("categoryId") String categoryId,
+                                                                 @Field("instanceId") String instanceId, @Field("page") int page, @Field("pageSize") int pageSize);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<CategoryIssueCount>> getCategoryIssueListCountV2(@Url String path, @Field("libraryType") int libraryType,
+                                                                         @Field("categoryId") String categoryId, @Field("instanceId") String instanceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<IssueInfo>>> getSubscribeRecommend(@Url String path, @Field("instanceId") int instanceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<Result>> resetDataV2(@Url String path, @Field("token") String token, @Field("subscribeFlag") String subscribeFlag);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<List<VideoModel>>> getVideoList(@Url String path, @Field("resourceId") String resourceId, @Field("page") int page,
+                                                            @Field("pageSize") int pageSize);
     @POST("Search.searchV3")
     Observable<BaseResponse<List<SearchV3Model>>> getSearchV3List(@Field("resType") int resType, @Field("searchType") int searchType,
                                                                  @Field("keyword") String keyword, @Field("userId") int userId,
