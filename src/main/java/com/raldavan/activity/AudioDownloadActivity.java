@@ -21,22 +21,23 @@ import butterknife.OnClick;
 import cn.com.teldadex.R;
 
 import com.google.gson.reflect.TypeToken;
-import com.lzy.okgo.f.g;
-import com.lzy.okgo.j.e;
+import com.badoo.mobile.util.WeakHandler;
+import com.common.adapter.TabPagerAdapter;
+import com.lzy.okgo.db.DownloadManager;
+import com.lzy.okgo.model.Progress;
 import com.raldavan.activity.loginv2.LoginV2Activity;
 import com.raldavan.base.BaseActivity;
-import com.raldavan.c.AppConfig;
-import com.raldavan.c.AppConfig2;
-import com.raldavan.c.AppContext;
-import com.raldavan.a.TabPagerAdapter;
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.ApiUtils;
-import com.raldavan.api.a.ApiClient;
-import com.raldavan.d.DownloadManager;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.config.AppContext;
+import com.raldavan.config.AppFlags;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.UrlFactory;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
+import com.raldavan.db.SubscribeStore;
 import com.raldavan.fragment.AudioDownloadedFragment;
 import com.raldavan.fragment.AudioDownloadingFragment;
-import com.raldavan.g.ImageLoader;
-import com.raldavan.j.Navigator;
+import com.raldavan.image.ImageLoader;
+import com.raldavan.navigation.Navigator;
 import com.raldavan.model.DownloadItemModel;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.model.Result;
@@ -54,6 +55,9 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Detail screen for one audio issue. It shows the cover, name and programme count, lists that
@@ -129,8 +133,8 @@ public class AudioDownloadActivity extends BaseActivity {
     @Override
     protected void initData(Bundle bundle) {
         issueInfo = bundle.getParcelable(ISSUE_INFO_KEY);
-        List<e> finishedTasks = g.g().i();   //所有已下载的任务
-        List<e> downloadTasks = g.g().j();//下载中的任务
+        List<Progress> finishedTasks = DownloadManager.getInstance().getFinished();   //所有已下载的任务
+        List<Progress> downloadTasks = DownloadManager.getInstance().getDownloading();//下载中的任务
         // Cleared first so that running initData again does not append duplicates.
         downloadedModels.clear();
         downloadingItems.clear();
@@ -139,14 +143,14 @@ public class AudioDownloadActivity extends BaseActivity {
         loadItems(downloadTasks, downloadingItems);
     }
 
-    private void loadItems(List<e> finishedTasks, List<DownloadItemModel> models) {
+    private void loadItems(List<Progress> finishedTasks, List<DownloadItemModel> models) {
         if (finishedTasks.isEmpty() || issueInfo == null) {
             return;
         }
-        for (e tk : finishedTasks) {
-            if (tk.v.contains("mp3")) {
-                IssueInfo temp = JsonUtils.fromJson((String) tk.I, IssueInfo.class);
-                if (temp != null && tk.v.equalsIgnoreCase(AppConfig2.getAudioUrl(temp))) {
+        for (Progress tk : finishedTasks) {
+            if (tk.tag.contains("mp3")) {
+                IssueInfo temp = JsonUtils.fromJson((String) tk.extra1, IssueInfo.class);
+                if (temp != null && tk.tag.equalsIgnoreCase(AppConfig2.getDownloadTag(temp))) {
                     // Requires a non-null resource id on issueInfo.
                     if (issueInfo.getResourceId().equalsIgnoreCase(temp.getResourceId())) {
                         DownloadItemModel itemModel = new DownloadItemModel();
@@ -160,17 +164,17 @@ public class AudioDownloadActivity extends BaseActivity {
     }
 
     @Override
-    protected View getEmptyView() {
+    protected View getHeaderView() {
         return null;
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean hasToolbar() {
         return true;
     }
 
     @Override
-    protected BackDirection getNavigationMode() {
+    protected BackDirection getBackDirection() {
         return BackDirection.LEFT;
     }
 
@@ -187,7 +191,7 @@ public class AudioDownloadActivity extends BaseActivity {
         if (issueInfo != null) {
             // With storage root "/sdcard" and resource id "123", this reads
             // "/sdcard/.bookan/audio/123/123.dat".
-            String base = AppContext.getStorageRoot() + "/.bookan/audio" + File.separator + issueInfo.getResourceId();
+            String base = AppContext.getStoragePath() + "/.bookan/audio" + File.separator + issueInfo.getResourceId();
             String datJson = FileUtils.readText(base + File.separator + issueInfo.getResourceId() + ".dat");
             // The count is hidden when the text is empty or does not parse to a list.
             if (!TextUtils.isEmpty(datJson)) {
@@ -207,7 +211,7 @@ public class AudioDownloadActivity extends BaseActivity {
             issueName.setText(issueInfo.getResourceName());
             issueYear.setText(issueInfo.getIssueName());
 
-            String imgUrl = ApiUtils.getCoverUrl(issueInfo);
+            String imgUrl = UrlFactory.getPageUrl(issueInfo);
             ImageLoader.getInstance().display(this, smallImageIv, imgUrl, R.drawable.temp, R.drawable.audio_cover, 0);
             initExtra();
 
@@ -245,7 +249,7 @@ public class AudioDownloadActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Request code 5. Whatever the result code, onActivityResult then refreshes
                     // the downloaded tab.
-                    launchForResult(AudioActivity.class, 5,
+                    openActivityForResult(AudioActivity.class, 5,
                             AudioActivity.createArguments(issueInfo, true, true));
                 }
             });
@@ -261,7 +265,7 @@ public class AudioDownloadActivity extends BaseActivity {
         // added in initFragments.
         if (fragments.size() > 0) {
             AudioDownloadedFragment yetDownload = (AudioDownloadedFragment) fragments.get(0);
-            yetDownload.refresh();
+            yetDownload.loadIssues();
         }
     }
 
@@ -315,7 +319,7 @@ public class AudioDownloadActivity extends BaseActivity {
     private void refreshCollectionState() {
         // A loginState of 1 uses the user's collection; any other value uses the local one.
         // onCollectionClick splits on the same test.
-        if (AppConfig2.loginState == 1) {
+        if (AppConfig2.loginType == 1) {
             collected = AppConfig2.isUserCollected(issueInfo);
         } else {
             collected = AppConfig2.isLocalCollected(issueInfo);
@@ -323,10 +327,10 @@ public class AudioDownloadActivity extends BaseActivity {
         updateCollectionView();
     }
 
-    private com.b.a.a.c_2 executor = new com.b.a.a.c_2();
+    private WeakHandler executor = new WeakHandler();
 
     private void updateCollectionView() {
-        executor.b(new Runnable() {
+        executor.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (collected) {
@@ -353,27 +357,27 @@ public class AudioDownloadActivity extends BaseActivity {
     @OnClick(R.id.tv_audio_download_collection)
     void onCollectionClick(View view) {
         if (issueInfo != null) {
-            AppConfig.collectionChanged = true;
+            AppFlags.collectionChanged = true;
             if (collected) {
                 // Local state changes before the request is sent and is left as it is whatever the
                 // response.
-                if (AppConfig2.loginState == 1) {//个人:取消收藏
-                    DownloadManager.getInstance().removeUserItem(issueInfo);
+                if (AppConfig2.loginType == 1) {//个人:取消收藏
+                    SubscribeStore.getInstance().deleteUser(issueInfo);
                     AppConfig2.setUserCollected(issueInfo, false);
                     SyncParams.fill(issueInfo);
-                    addSubscription(ApiClient.getApi().removePersonDataV2("uc/infoRemove", AppConfig2.getUserToken(),
-                            1, SyncParams.resourceType, SyncParams.resourceId, SyncParams.issueId, SyncParams.resourceName, SyncParams.extra)
-                                    .d(c.i.c_2.e()).a(c.a.b.a_2.a())
-                                    .b(new ApiCallback<Response<Result>>() {
+                    addSubscription(RetrofitManager.getService().removePersonDataV2("uc/infoRemove", AppConfig2.getUserToken(),
+                            1, SyncParams.magazineIds, SyncParams.paperIds, SyncParams.bookIds, SyncParams.articleIds, SyncParams.audioIds)
+                                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new ApiSubscriber<Response<Result>>() {
                                         @Override
                                         protected void onSuccess(Response<Result> response) {
                                             // Code 2 ends the login: loginState becomes 2 and the
                                             // login screen opens. Any other non-zero code shows
                                             // the server message.
                                             if (response.code == 2) {
-                                                AppConfig2.loginState = 2;
+                                                AppConfig2.loginType = 2;
                                                 ToastUtils.makeText(getApplication(), "登入过期，请重新登入", Toast.LENGTH_SHORT).show();
-                                                AudioDownloadActivity.this.launch(LoginV2Activity.class);
+                                                AudioDownloadActivity.this.openActivity(LoginV2Activity.class);
                                             } else if (response.code != 0) {
                                                 ToastUtils.makeText(getApplication(), response.msg, Toast.LENGTH_SHORT).show();
                                             }
@@ -385,28 +389,28 @@ public class AudioDownloadActivity extends BaseActivity {
                                         }
                                     }));
                 } else {  // 游客，则直接check
-                    DownloadManager.getInstance().removeLocalItem(issueInfo);
+                    SubscribeStore.getInstance().deleteLocal(issueInfo);
                     AppConfig2.setLocalCollected(issueInfo, false);
                 }
             } else {
-                if (AppConfig2.loginState == 1) {  //个人:收藏
+                if (AppConfig2.loginType == 1) {  //个人:收藏
                     // Removed and then added again, so the stored entry always holds the current
                     // issueInfo JSON.
-                    DownloadManager.getInstance().removeUserItem(issueInfo);
-                    DownloadManager.getInstance().addUserItem(JsonUtils.toJson(issueInfo), issueInfo);
+                    SubscribeStore.getInstance().deleteUser(issueInfo);
+                    SubscribeStore.getInstance().saveUser(JsonUtils.toJson(issueInfo), issueInfo);
                     AppConfig2.setUserCollected(issueInfo, true);
                     SyncParams.fill(issueInfo);
-                    addSubscription(ApiClient.getApi().addPersonDataV2("uc/infoAdd", AppConfig2.getUserToken(),
-                            1, SyncParams.resourceType, SyncParams.resourceId, SyncParams.issueId, SyncParams.resourceName, SyncParams.extra).d(c.i.c_2.e())
-                                    .a(c.a.b.a_2.a())
-                                    .b(new ApiCallback<Response<Result>>() {
+                    addSubscription(RetrofitManager.getService().addPersonDataV2("uc/infoAdd", AppConfig2.getUserToken(),
+                            1, SyncParams.magazineIds, SyncParams.paperIds, SyncParams.bookIds, SyncParams.articleIds, SyncParams.audioIds).subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new ApiSubscriber<Response<Result>>() {
                                         @Override
                                         protected void onSuccess(Response<Result> response) {
                                             if (response.code == 2) {
-                                                AppConfig2.loginState = 2;
+                                                AppConfig2.loginType = 2;
                                                 ToastUtils.makeText(getApplication(),
                                                         "登入过期，请重新登入", Toast.LENGTH_SHORT).show();
-                                                AudioDownloadActivity.this.launch(LoginV2Activity.class);
+                                                AudioDownloadActivity.this.openActivity(LoginV2Activity.class);
                                             } else if (response.code == 0) {
                                                 Navigator.notifyCollected(AudioDownloadActivity.this);
                                             } else {
@@ -420,8 +424,8 @@ public class AudioDownloadActivity extends BaseActivity {
                                         }
                                     }));
                 } else {
-                    DownloadManager.getInstance().removeLocalItem(issueInfo);
-                    DownloadManager.getInstance().addLocalItem(JsonUtils.toJson(issueInfo), issueInfo);
+                    SubscribeStore.getInstance().deleteLocal(issueInfo);
+                    SubscribeStore.getInstance().saveLocal(JsonUtils.toJson(issueInfo), issueInfo);
                     AppConfig2.setLocalCollected(issueInfo, true);
                 }
             }

@@ -35,11 +35,11 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.client.ApiClient;
+import com.badoo.mobile.util.WeakHandler;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.config.AppConfig2;
-import com.raldavan.event.AppEvents;
 import com.raldavan.model.BaseResponse;
 import com.raldavan.model.BookanVoiceModel;
 import com.raldavan.model.Result;
@@ -70,6 +70,9 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 有声-首页
@@ -105,7 +108,7 @@ public class BookanVoiceActivity extends BaseActivity implements VoiceListener {
      */
     private int scrollState = 0;
     private List<BookanVoiceModel> voiceList = new ArrayList<>();
-    private com.b.a.a.c_2 handler = new com.b.a.a.c_2(Looper.getMainLooper());
+    private WeakHandler handler = new WeakHandler(Looper.getMainLooper());
     private VoiceListAdapter adapter;
     private VoiceDialog voiceDialog;
     private BookanVoiceModel currentModel;
@@ -120,12 +123,12 @@ public class BookanVoiceActivity extends BaseActivity implements VoiceListener {
      */
     @Override
     protected int getLayoutId() {
-        setSwipeBackDirectionDummy();
+        initWindow();
         return R.layout.activity_bookan_voice_play;
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    protected boolean hasToolbar() {
         return true;
     }
 
@@ -133,29 +136,29 @@ public class BookanVoiceActivity extends BaseActivity implements VoiceListener {
      * 获取传过来的值
      */
     @Override
-    protected void parseArguments(Bundle bundle) {
+    protected void initData(Bundle bundle) {
         // The model may be absent. A null currentModel means playback starts at the first item.
         currentModel = bundle.getParcelable(VOICE_MODEL_KEY);
     }
 
     @Override
-    protected View getErrorView() {
+    protected View getHeaderView() {
         return mErrorLayout;
     }
 
     @Override
-    protected boolean isImmersive() {
+    protected boolean isStatusBarImmersive() {
         return true;
     }
 
 
     @Override
-    protected BackDirection getSwipeBackDirection() {
+    protected BackDirection getBackDirection() {
         return BackDirection.LEFT;
     }
 
     @Override
-    protected void startPlayback() {
+    protected void initView() {
         // Only the first entry to this screen in the process stops and clears earlier playback.
         // After voiceStarted is set, later entries leave playback running.
         if (!AppConfig2.voiceStarted && VoiceServiceManager.getService() != null) {
@@ -219,17 +222,17 @@ public class BookanVoiceActivity extends BaseActivity implements VoiceListener {
     }
 
     @Override
-    public void onPlayPaused() {
+    public void onPlay() {
 
     }
 
     @Override
-    public void onPlaylistChanged() {
+    public void onPause() {
         if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onCurrentIndexChanged(int currentIndex) {
+    public void onProgress(int currentIndex) {
         // Row updates are skipped while the list is scrolling. The row redrawn is the service's
         // current index.
         if (scrollState == RecyclerView.SCROLL_STATE_IDLE)
@@ -238,17 +241,17 @@ public class BookanVoiceActivity extends BaseActivity implements VoiceListener {
     }
 
     @Override
-    public void onBufferProgress(int progress) {
+    public void onBufferingUpdate(int progress) {
 
     }
 
     @Override
-    public void playAll() {
+    public void onCompletion() {
         VoiceServiceManager.getService().playNext();
     }
 
     @Override
-    public void setSleepTimer(long delay) {
+    public void onTimerChanged(long delay) {
         // Each handled delay value checks exactly one dialog item: 0 picks type 0, -1 picks type
         // 6, -2 picks type 1, and -3 picks type 2. Other values leave the dialog as it is.
         if (delay == 0) {
@@ -292,7 +295,7 @@ public class BookanVoiceActivity extends BaseActivity implements VoiceListener {
     }
 
     @Override
-    public void onPlayCompleted() {
+    public void onStop() {
 
     }
 
@@ -309,7 +312,7 @@ public class BookanVoiceActivity extends BaseActivity implements VoiceListener {
                     Toast.makeText(BookanVoiceActivity.this, "请打开网络！", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                startActivity(VoiceDownloadListActivity.class);
+                openActivity(VoiceDownloadListActivity.class);
             }
         });
         //关闭定时器
@@ -389,10 +392,10 @@ public class BookanVoiceActivity extends BaseActivity implements VoiceListener {
         if (AppConfig2.isExpired(key)) {
             //1.从接口获取
             setRefreshing(true);
-            addSubscription(ApiClient.getInstance().getBookanVoiceListNum("Voice.voiceCount", AppConfig2.getInstanceId(), AppConfig2.getUserToken())
-                    .d(c.i.c_2.e())
-                    .a(c.a.b.a_2.a())
-                    .b(new ApiCallback<BaseResponse<Result>>() {
+            addSubscription(RetrofitManager.getService().getBookanVoiceListNum("Voice.voiceCount", AppConfig2.getInstanceId(), AppConfig2.getUserToken())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ApiSubscriber<BaseResponse<Result>>() {
                         @Override
                         protected void onSuccess(BaseResponse<Result> resultBaseResponse) {
                             // Only status 0 updates the stored count. In every case the list load
@@ -452,10 +455,10 @@ public class BookanVoiceActivity extends BaseActivity implements VoiceListener {
     private void fetchVoiceList() {
         setRefreshing(true);
         // Pages hold 60 items, and page is 1-based.
-        addSubscription(ApiClient.getInstance().getBookanVoiceList("voice/voiceList", AppConfig2.getInstanceId(), page, 60, AppConfig2.getUserToken())
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiCallback<Response<List<BookanVoiceModel>>>() {
+        addSubscription(RetrofitManager.getService().getBookanVoiceList("voice/voiceList", AppConfig2.getInstanceId(), page, 60, AppConfig2.getUserToken())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<List<BookanVoiceModel>>>() {
             @Override
             protected void onSuccess(final Response<List<BookanVoiceModel>> listResponse) {
                 setRefreshing(false);
@@ -535,7 +538,7 @@ public class BookanVoiceActivity extends BaseActivity implements VoiceListener {
             if (adapter != null) adapter.notifyDataSetChanged();
             mErrorContainer.setVisibility(View.VISIBLE);
             voicelistRv.setVisibility(View.GONE);
-            showToast(true, "没有悦听有声节目", null);
+            showErrorPage(true, "没有悦听有声节目", null);
         }
     }
 
@@ -601,13 +604,13 @@ public class BookanVoiceActivity extends BaseActivity implements VoiceListener {
      * Sticky, so the most recent download event is delivered again when this screen registers.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onDownloadEvent(AppEvents.DownloadStateEvent downloadStateEvent) {
+    public void onDownloadEvent(com.raldavan.download.DownloadManager.DownloadStateEvent downloadStateEvent) {
         //更新缓存UI
         int position = -1;
         for (int i = 0; i < VoiceServiceManager.getService().playlist.size(); i++) {
             // Tags are compared ignoring case, and only the first matching playlist entry is
             // refreshed.
-            if (AppConfig2.getDownloadTag(VoiceServiceManager.getService().playlist.get(i)).equalsIgnoreCase(downloadStateEvent.progress.tag)) {
+            if (AppConfig2.getDownloadTag(VoiceServiceManager.getService().playlist.get(i)).equalsIgnoreCase(downloadStateEvent.task.tag)) {
                 position = i;
                 break;
             }
@@ -672,9 +675,9 @@ public class BookanVoiceActivity extends BaseActivity implements VoiceListener {
             try {
                 // Tinting is cosmetic, so failures are ignored. The progress bar is tinted only on
                 // Lollipop and later.
-                new ShapeBuilder(titleTv, AppConfig2.themeColor).setColor(getResources().getColor(R.color.front_tip)).build().apply();
+                new ShapeBuilder(titleTv, AppConfig2.getThemeColor()).setColor(getResources().getColor(R.color.front_tip)).build().apply();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                    new ShapeBuilder(pb, AppConfig2.themeColor).setColor(AppConfig2.themeColor).build().apply();
+                    new ShapeBuilder(pb, AppConfig2.getThemeColor()).setColor(AppConfig2.getThemeColor()).build().apply();
             } catch (Exception e) {
             }
             titleTv.setText(Html.fromHtml(model.getName()));
@@ -690,13 +693,13 @@ public class BookanVoiceActivity extends BaseActivity implements VoiceListener {
                 if (VoiceServiceManager.getService().isPlaying()) {
                     playIv.setImageResource(R.drawable.bookan_voice_pause_p);
                     try {
-                        new ShapeBuilder(playIv, AppConfig2.themeColor).setColor(AppConfig2.themeColor).build().apply();
+                        new ShapeBuilder(playIv, AppConfig2.getThemeColor()).setColor(AppConfig2.getThemeColor()).build().apply();
                     } catch (Exception e) {
                     }
                 } else {
                     playIv.setImageResource(R.drawable.bookan_voice_play_p);
                     try {
-                        new ShapeBuilder(playIv, AppConfig2.themeColor).setColor(AppConfig2.themeColor).build().apply();
+                        new ShapeBuilder(playIv, AppConfig2.getThemeColor()).setColor(AppConfig2.getThemeColor()).build().apply();
                     } catch (Exception e) {
                     }
                 }
@@ -704,7 +707,7 @@ public class BookanVoiceActivity extends BaseActivity implements VoiceListener {
                 titleTv.setSelected(false);
                 playIv.setImageResource(R.drawable.bookan_voice_play);
                 try {
-                    new ShapeBuilder(playIv, AppConfig2.themeColor).build().apply();
+                    new ShapeBuilder(playIv, AppConfig2.getThemeColor()).build().apply();
                 } catch (Exception e) {
                 }
             }
@@ -737,7 +740,7 @@ public class BookanVoiceActivity extends BaseActivity implements VoiceListener {
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("bookan_voice_model", model);
-                    startActivity(BookVoiceTextActivity.class, bundle);
+                    openActivity(BookVoiceTextActivity.class, bundle);
                 }
             });
             //分享

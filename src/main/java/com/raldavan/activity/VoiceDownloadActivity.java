@@ -30,8 +30,8 @@ import butterknife.BindView;
 
 import cn.com.teldadex.R;
 
-import com.lzy.okgo.f.g;
-import com.lzy.okgo.j.e;
+import com.badoo.mobile.util.WeakHandler;
+import com.lzy.okgo.model.Progress;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppContext;
@@ -60,8 +60,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -86,7 +86,7 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
      * Holds the newest task object per key. onDownloadEvent writes it on a background thread, and
      * messageHandler reads it on the main thread.
      */
-    private Map<String, e> progressMap = new HashMap<>();
+    private Map<String, Progress> progressMap = new HashMap<>();
     private int currentIssueId;
     /**
      * Becomes true when a row is tapped, when the service has no current model, or when a download
@@ -104,19 +104,19 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
      * Uses the main looper, so events that arrive on a background thread update the list and
      * adapter on the UI thread. Returns true only when a matching row was found and updated.
      */
-    private com.b.a.a.c_2 messageHandler = new com.b.a.a.c_2(Looper.getMainLooper(), new Handler.Callback() {
+    private WeakHandler messageHandler = new WeakHandler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             boolean processed = false;
             if (msg != null && msg.getData() != null) {
                 Bundle bundle = msg.getData();
                 String oktag = bundle.getString("ok_voice_tag", "");
-                e task = progressMap.get(oktag);
+                Progress task = progressMap.get(oktag);
                 // 如果全局下载队列中没有对应的信息，不予处理
                 if (adapter != null && voiceDownloadList != null && task != null) {
                     for (VoiceDownloadModel voice : voiceDownloadList) {
-                        String tag = AppConfig2.getVoiceTag(voice.getVoiceModel());
-                        if (task.v.equalsIgnoreCase(tag)) {
+                        String tag = AppConfig2.getDownloadTag(voice.getVoiceModel());
+                        if (task.tag.equalsIgnoreCase(tag)) {
                             voice.setProgress(task);
                             processed = true;
                             if (voicelistRv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE || voicelistRv.isComputingLayout() == false) {
@@ -138,22 +138,22 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
     @Override
     protected int getLayoutId() {
 
-        prepareWindow();
+        initWindow();
         return R.layout.activity_voice_download;
     }
 
     @Override
-    protected boolean isSwipeEnabled() {
+    protected boolean hasToolbar() {
         return true;
     }
 
     @Override
-    protected void initExtras(Bundle bundle) {
+    protected void initData(Bundle bundle) {
 
     }
 
     @Override
-    protected View getErrorView() {
+    protected View getHeaderView() {
         return this.mErrorLayout;
     }
 
@@ -168,7 +168,7 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
     }
 
     @Override
-    protected void initPage() {
+    protected void initView() {
         // With auto-stop set, any running playback is stopped and the current model cleared before
         // the list loads, so no row shows as playing.
         if (AppConfig2.voiceAutoStop && VoiceServiceManager.getService() != null) {
@@ -222,24 +222,24 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
     }
 
     @Override
-    public void onVoiceModelChanged(BookanVoiceModel model) {
+    public void onModelChanged(BookanVoiceModel model) {
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onVoicePrepared() {
+    public void onPlay() {
 
     }
 
     @Override
-    public void onVoiceListChanged() {
+    public void onPause() {
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onCurrentIndexChanged(int currentIndex) {
+    public void onProgress(int currentIndex) {
         // Skips the refresh while the list is scrolling or a swipe menu is open. The row index is
         // read from the service rather than from the argument.
         if ((voicelistRv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) && adapter != null && SwipeMenuLayout.getViewCache() == null) {
@@ -248,23 +248,23 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
     }
 
     @Override
-    public void onPlayProgressChanged(int position) {
+    public void onBufferingUpdate(int position) {
 
     }
 
     @Override
-    public void onPlaybackError() {
+    public void onCompletion() {
         // A failed item is skipped by moving to the next one in the service playlist.
         VoiceServiceManager.getService().playNext();
     }
 
     @Override
-    public void onDurationUpdated(long duration) {
+    public void onTimerChanged(long duration) {
 
     }
 
     @Override
-    public void onPlayStarted() {
+    public void onStop() {
 
     }
 
@@ -356,21 +356,21 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
      * of refreshing the list.
      */
     private void deleteAllDownloads() {
-        List<e> finishedList = g.g().i();
-        List<e> downloadingList = g.g().j();
+        List<Progress> finishedList = com.lzy.okgo.db.DownloadManager.getInstance().getFinished();
+        List<Progress> downloadingList = com.lzy.okgo.db.DownloadManager.getInstance().getDownloading();
 
-        for (e task : finishedList) {
+        for (Progress task : finishedList) {
             // A task counts as a voice download only when task.v contains both the voice tag
             // prefix and "bookanvoice". loadDownloadList uses the same test.
-            if (task.v.contains(AppConfig2.getVoiceTagPrefix()) && task.v.contains("bookanvoice")) {
-                BookanVoiceModel model = JsonUtils.fromJson((String) task.I, BookanVoiceModel.class);
+            if (task.tag.contains(AppConfig2.getVoiceKey()) && task.tag.contains("bookanvoice")) {
+                BookanVoiceModel model = JsonUtils.fromJson((String) task.extra1, BookanVoiceModel.class);
                 DownloadManager.getInstance().deleteDownload(model);
             }
         }
 
-        for (e task : downloadingList) {
-            if (task.v.contains(AppConfig2.getVoiceTagPrefix()) && task.v.contains("bookanvoice")) {
-                BookanVoiceModel model = JsonUtils.fromJson((String) task.I, BookanVoiceModel.class);
+        for (Progress task : downloadingList) {
+            if (task.tag.contains(AppConfig2.getVoiceKey()) && task.tag.contains("bookanvoice")) {
+                BookanVoiceModel model = JsonUtils.fromJson((String) task.extra1, BookanVoiceModel.class);
                 DownloadManager.getInstance().deleteDownload(model);
             }
         }
@@ -384,7 +384,7 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
      * download tasks, copies it into the service playlist and installs a new adapter.
      */
     private void loadDownloadList() {
-        List<e> downloadList = g.g().h();
+        List<Progress> downloadList = com.lzy.okgo.db.DownloadManager.getInstance().getAll();
         voiceDownloadList.clear();
         VoiceService service = VoiceServiceManager.getService();
         // playStarted is set here when nothing is current, or below when a download shares the
@@ -394,9 +394,9 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
         } else {
             playStarted = true;
         }
-        for (e task : downloadList) {
-            if (task.v.contains(AppConfig2.getVoiceTagPrefix()) && task.v.contains("bookanvoice")) {
-                BookanVoiceModel model = JsonUtils.fromJson((String) task.I, BookanVoiceModel.class);
+        for (Progress task : downloadList) {
+            if (task.tag.contains(AppConfig2.getVoiceKey()) && task.tag.contains("bookanvoice")) {
+                BookanVoiceModel model = JsonUtils.fromJson((String) task.extra1, BookanVoiceModel.class);
                 // Tasks whose stored data does not parse into a model are left out of both the
                 // list and the playlist.
                 if (model != null) {
@@ -427,7 +427,7 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
                     //隐藏View
                     final SwipeMenuLayout viewCache = SwipeMenuLayout.getViewCache();
                     if (viewCache != null) {
-                        viewCache.e();
+                        viewCache.smoothClose();
                         return true;
                     }
                 }
@@ -446,7 +446,7 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, covering the activity's whole
         // life.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -465,7 +465,7 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
             unbindService(serviceConnection);
         }
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -478,10 +478,10 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
         Logger.e("audiodownloadlist: 接收到事件：" + (Looper.getMainLooper() == Looper.myLooper()));
         Message msg = Message.obtain();
         Bundle bundle = new Bundle();
-        bundle.putString("ok_voice_tag", event.task.v);
-        progressMap.put(event.task.v, event.task);
+        bundle.putString("ok_voice_tag", event.task.tag);
+        progressMap.put(event.task.tag, event.task);
         msg.setData(bundle);
-        messageHandler.a(msg);
+        messageHandler.sendMessage(msg);
     }
 
     private class VoiceServiceConnection implements ServiceConnection {
@@ -506,26 +506,26 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
      * Row adapter backed by voiceDownloadList. Each bind reads the current playback state from the
      * service.
      */
-    public class VoiceDownloadAdapter extends p<VoiceDownloadModel> {
+    public class VoiceDownloadAdapter extends SuperAdapter<VoiceDownloadModel> {
 
         public VoiceDownloadAdapter(Context ctx) {
             super(ctx, voiceDownloadList, R.layout.item_bookan_voice_download2);
         }
 
         @Override
-        public void a(q holder, int type, int position, VoiceDownloadModel item) {
-            TextView titleTv = (TextView) holder.b(R.id.tv_bookan_voice_title);
-            TextView downloadTipTv = (TextView) holder.b(R.id.tv_bookan_voice_download_tip);
-            TextView timeTv = (TextView) holder.b(R.id.tv_bookan_voice_time);
-            TextView lengthTv = (TextView) holder.b(R.id.tv_bookan_voice_lenght);
-            TextView fromTv = (TextView) holder.b(R.id.tv_bookan_voice_from);
+        public void onBind(SuperViewHolder holder, int type, int position, VoiceDownloadModel item) {
+            TextView titleTv = (TextView) holder.findViewById(R.id.tv_bookan_voice_title);
+            TextView downloadTipTv = (TextView) holder.findViewById(R.id.tv_bookan_voice_download_tip);
+            TextView timeTv = (TextView) holder.findViewById(R.id.tv_bookan_voice_time);
+            TextView lengthTv = (TextView) holder.findViewById(R.id.tv_bookan_voice_lenght);
+            TextView fromTv = (TextView) holder.findViewById(R.id.tv_bookan_voice_from);
             titleTv.setText(item.getVoiceModel().getName());
             // The value is treated as seconds. Multiplying by the long 1000 avoids int overflow:
             // 1500000000 becomes 1500000000000.
             timeTv.setText(TimeUtils.formatTime(item.getVoiceModel().getOnline() * 1000l));
             lengthTv.setText("时长" + StringUtils.formatDuration(item.getVoiceModel().getDuration()));
             fromTv.setText("[" + item.getVoiceModel().getIssueInfo().getResourceName() + "]");
-            ImageView playBtn = (ImageView) holder.b(R.id.iv_bookan_voice_play_btn);
+            ImageView playBtn = (ImageView) holder.findViewById(R.id.iv_bookan_voice_play_btn);
             // 根据播放状态显示对应的播放按钮
             BookanVoiceModel model = VoiceServiceManager.getService().getCurrentModel();
             // A row counts as current only when both the issue id and the item id match the
@@ -543,7 +543,7 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
                 playBtn.setImageResource(R.drawable.bookan_voice_play);
             }
 
-            switch (item.getProgress().E) {
+            switch (item.getProgress().status) {
                 case 0:
                     downloadTipTv.setText("点击开始下载");
                     break;
@@ -553,7 +553,7 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
                 case 2:
                     // The multiplication happens before the division and in long arithmetic, so
                     // 750 and 1000 give "75%".
-                    downloadTipTv.setText((item.getProgress().C * 100l / item.getProgress().B + "%"));
+                    downloadTipTv.setText((item.getProgress().currentSize * 100l / item.getProgress().totalSize + "%"));
                     break;
                 case 3:
                     downloadTipTv.setText("点击开始下载");
@@ -572,7 +572,7 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
                 public void onClick(View view) {
                     // States 0, 3 and 4 start the download, and 1 and 2 pause it. Other states do
                     // nothing.
-                    switch (item.getProgress().E) {
+                    switch (item.getProgress().status) {
                         case 0:
                         case 3:
                         case 4:
@@ -591,22 +591,22 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
                         adapter.notifyItemChanged(position);
                 }
             });
-            ((ImageView) holder.b(R.id.iv_bookan_voice_go_text)).setOnClickListener(new View.OnClickListener() {
+            ((ImageView) holder.findViewById(R.id.iv_bookan_voice_go_text)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("bookan_voice_model", item.getVoiceModel());
-                    startActivity(BookVoiceTextActivity.class, bundle);
+                    openActivity(BookVoiceTextActivity.class, bundle);
                 }
             });
-            ((ImageView) holder.b(R.id.iv_bookan_voice_oper)).setOnClickListener(new View.OnClickListener() {
+            ((ImageView) holder.findViewById(R.id.iv_bookan_voice_oper)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     VoiceOperMenu operMenu = new VoiceOperMenu(VoiceDownloadActivity.this);
                     operMenu.show(item.getVoiceModel().getId(), item.getVoiceModel().getName(), item.getVoiceModel());
                 }
             });
-            ((Button) holder.b(R.id.btnDelete)).setOnClickListener(new View.OnClickListener() {
+            ((Button) holder.findViewById(R.id.btnDelete)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The row is removed from the list and the playlist at the same index, so both
@@ -617,7 +617,7 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
                     DownloadManager.getInstance().deleteDownload(item.getVoiceModel());
                 }
             });
-            ProgressBar pb = (ProgressBar) holder.b(R.id.pb_bookan_voice);
+            ProgressBar pb = (ProgressBar) holder.findViewById(R.id.pb_bookan_voice);
             // The maximum is the duration times 1000, so a duration of 90 gives 90000. The
             // progress is compared against getPosition on that scale.
             pb.setMax(item.getVoiceModel().getDuration() * 1000);
@@ -627,7 +627,7 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
             } else {
                 pb.setProgress(0);
             }
-            holder.b(R.id.ll_bookan_voice_item).setOnClickListener(new View.OnClickListener() {
+            holder.findViewById(R.id.ll_bookan_voice_item).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Tapping a row turns auto-stop off and sets playStarted, so the floating

@@ -20,15 +20,14 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
-import c.g_2;
-
 import cn.com.teldadex.R;
 
-import com.lzy.okgo.f.g;
+import com.badoo.mobile.util.WeakHandler;
+import com.lzy.okserver.OkDownload;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppContext;
-import com.raldavan.download.VoiceDownloadManager;
+import com.raldavan.download.DownloadManager;
 import com.raldavan.model.BookanVoiceModel;
 import com.raldavan.rights.RightsManager;
 import com.raldavan.service.voice.VoiceServiceManager;
@@ -46,8 +45,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows the voices in the current play list that have no download record yet, lets the user tick
@@ -68,7 +73,7 @@ public class VoiceDownloadListActivity extends BaseActivity {
      * equality, so a toggle must find the same entry it added.
      */
     private List<BookanVoiceModel> selectedVoices = new ArrayList<>();
-    private com.b.a.a.c_2 mHandler = new com.b.a.a.c_2(Looper.getMainLooper());
+    private WeakHandler mHandler = new WeakHandler(Looper.getMainLooper());
     private LoadingDialog mLoadingDialog = null;
 
 
@@ -83,17 +88,17 @@ public class VoiceDownloadListActivity extends BaseActivity {
     }
 
     @Override
-    protected View getCustomView() {
+    protected View getHeaderView() {
         return null;
     }
 
     @Override
-    protected boolean shouldShowToolbar() {
+    protected boolean hasToolbar() {
         return true;
     }
 
     @Override
-    protected BackDirection getNavigationPosition() {
+    protected BackDirection getBackDirection() {
         return BackDirection.LEFT;
     }
 
@@ -109,11 +114,11 @@ public class VoiceDownloadListActivity extends BaseActivity {
 
         // Without the voice service there is nothing to list, so the download button is never
         // wired and tapping it does nothing.
-        if (VoiceServiceManager.getInstance() == null) {
+        if (VoiceServiceManager.getService() == null) {
             Toast.makeText(this, "列表获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
             return;
         }
-        List<BookanVoiceModel> voices = VoiceServiceManager.getInstance().playList;
+        List<BookanVoiceModel> voices = VoiceServiceManager.getService().playlist;
         // A null or empty play list leaves the list without an adapter and the button without a
         // listener.
         if (voices != null && voices.size() > 0) {
@@ -125,7 +130,7 @@ public class VoiceDownloadListActivity extends BaseActivity {
             Iterator<BookanVoiceModel> iterator = voiceModels.iterator();
             while (iterator.hasNext()) {
                 BookanVoiceModel temp = iterator.next();
-                if (g.g().a(AppConfig2.getVoiceDownloadUrl(temp)) != null) {
+                if (com.lzy.okgo.db.DownloadManager.getInstance().get(AppConfig2.getDownloadTag(temp)) != null) {
                     iterator.remove();
                 }
             }
@@ -141,28 +146,28 @@ public class VoiceDownloadListActivity extends BaseActivity {
                     // The checks run in this order. Each failure shows its own message and
                     // returns, so a later check only runs once the earlier ones pass.
                     if (selectedVoices == null || selectedVoices.size() <= 0) {
-                        Toast.makeText(mContext, "请选择要下载的节目", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(VoiceDownloadListActivity.this, "请选择要下载的节目", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
-                    if (!NetworkUtils.isConnected(mContext)) {
-                        Toast.makeText(mContext, mContext.getResources().getString(R.string.net_error), Toast.LENGTH_SHORT).show();
+                    if (!NetworkUtils.isConnected(VoiceDownloadListActivity.this)) {
+                        Toast.makeText(VoiceDownloadListActivity.this, getResources().getString(R.string.net_error), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
                     // Rights are checked only when the global download allowance is zero or less.
                     // Then only the first selected voice's issue is looked at.
-                    if (AppConfig2.getDownloadRight() <= 0 && !RightsManager.getInstance().hasRight(selectedVoices.get(0).getIssueInfo())) {
+                    if (AppConfig2.getDownloadRemain() <= 0 && !RightsManager.getInstance().hasRight(selectedVoices.get(0).getIssueInfo())) {
                         new DownloadConfirmDialog(VoiceDownloadListActivity.this,
-                                String.format(VoiceDownloadListActivity.this.getString(R.string.right_download), AppConfig2.getContactName(), AppConfig2.getContactPhone()
+                                String.format(VoiceDownloadListActivity.this.getString(R.string.right_download), AppConfig2.getRightLevel(), AppConfig2.getRightDownloadCount()
                                 )).show();
                         return;
                     }
 
                     // On mobile data the download starts only from the confirm button of this
                     // dialog.
-                    if (!NetworkUtils.isWifi(mContext)) {
-                        showMobileDownloadDialog(mContext);
+                    if (!NetworkUtils.isWifi(VoiceDownloadListActivity.this)) {
+                        showMobileDownloadDialog(VoiceDownloadListActivity.this);
                         return;
                     }
 
@@ -223,14 +228,14 @@ public class VoiceDownloadListActivity extends BaseActivity {
      * downloads, show the loading dialog, then hide it and show the toast.
      */
     private void downloadVoices(final List<BookanVoiceModel> voices) {
-        g_2.a("").d(c.i.c_2.e()).c(new c.d.c_2() {
+        Observable.just("").subscribeOn(Schedulers.io()).doOnNext(new Action1() {
             @Override
             public void call(Object o) {
                 saveSelectedVoices((String) o);
             }
 
             public void saveSelectedVoices(String s) {
-                VoiceDownloadManager.getInstance().addDownloads(voices);
+                DownloadManager.getInstance().addDownloads(voices);
                 // Sends one tracking event per queued voice, with the numeric id passed as a
                 // string.
                 for (BookanVoiceModel model : voices) {
@@ -238,12 +243,12 @@ public class VoiceDownloadListActivity extends BaseActivity {
                 }
 
             }
-        }).a(c.a.b.a_2.a()).b(new c.d.b_2() {
+        }).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Action0() {
             @Override
-            public void a() {
+            public void call() {
                 showLoading(true);
             }
-        }).g(new c.d.c_2() {
+        }).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onDownloadPrepared((String) o);
@@ -252,7 +257,7 @@ public class VoiceDownloadListActivity extends BaseActivity {
             public void onDownloadPrepared(String string) {
                 showLoading(false);
                 Logger.e("audio_bk prepared...");
-                Toast.makeText(VoiceDownloadListActivity.this.mContext, "下载中，请到“书架”-“我的下载”中查看", Toast.LENGTH_SHORT).show();
+                Toast.makeText(VoiceDownloadListActivity.this, "下载中，请到“书架”-“我的下载”中查看", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -281,25 +286,25 @@ public class VoiceDownloadListActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private class VoiceDownloadAdapter extends p<BookanVoiceModel> {
+    private class VoiceDownloadAdapter extends SuperAdapter<BookanVoiceModel> {
         public VoiceDownloadAdapter(Context context, List<BookanVoiceModel> datas) {
             super(context, datas, R.layout.item_bookan_voice_download_list);
         }
 
         @Override
-        public void a(q holder, int position, int viewType, final BookanVoiceModel model) {
-            TextView titleTv = (TextView) holder.b(R.id.tv_download_voice_title);
-            TextView timeTV = (TextView) holder.b(R.id.tv_download_voice_time);
-            TextView voiceLenghtTv = (TextView) holder.b(R.id.tv_download_voice_lenght);
-            TextView fromTV = (TextView) holder.b(R.id.tv_download_voice_from);
+        public void onBind(SuperViewHolder holder, int position, int viewType, final BookanVoiceModel model) {
+            TextView titleTv = (TextView) holder.findViewById(R.id.tv_download_voice_title);
+            TextView timeTV = (TextView) holder.findViewById(R.id.tv_download_voice_time);
+            TextView voiceLenghtTv = (TextView) holder.findViewById(R.id.tv_download_voice_lenght);
+            TextView fromTV = (TextView) holder.findViewById(R.id.tv_download_voice_from);
             titleTv.setText(Html.fromHtml(model.getName()));
             // The value is scaled by 1000 as a long. A seconds value such as 1,500,000,000 becomes
             // 1,500,000,000,000 with no int overflow.
-            timeTV.setText(TimeUtils.formatDate(model.getOnline() * 1000L));
+            timeTV.setText(TimeUtils.formatTime(model.getOnline() * 1000L));
             voiceLenghtTv.setText("时长" + StringUtils.formatDuration(model.getDuration()));
             // Every listed voice needs non-null issue info, or binding the row fails.
             fromTV.setText("[" + model.getIssueInfo().getResourceName() + "]");
-            final AppCompatCheckBox downloadCb = (AppCompatCheckBox) holder.b(R.id.cb_voice_download);
+            final AppCompatCheckBox downloadCb = (AppCompatCheckBox) holder.findViewById(R.id.cb_voice_download);
             // A tint failure is ignored, and the checkbox keeps its default look.
             try {
                 new ViewUtils.TintBuilder(downloadCb, AppConfig2.getThemeColor()).build().apply();
@@ -341,7 +346,7 @@ public class VoiceDownloadListActivity extends BaseActivity {
      * A voice counts as downloaded when a record exists for its download URL.
      */
     private boolean isDownloaded(BookanVoiceModel model) {
-        String url = AppConfig2.getVoiceDownloadUrl(model);
-        return com.lzy.okserver.b_2.a().b(url) != null;
+        String url = AppConfig2.getDownloadTag(model);
+        return OkDownload.getInstance().getTask(url) != null;
     }
 }

@@ -249,6 +249,20 @@ public class AppConfig2 {
         }
     }
 
+    /** Whether the issue is collected on this device. */
+    public static boolean isLocalCollected(IssueInfo issue) {
+        return isCollected(issue);
+    }
+
+    /** Whether the issue is collected by the signed-in user. */
+    public static boolean isUserCollected(IssueInfo issue) {
+        return isCollected(issue);
+    }
+
+    private static boolean isCollected(IssueInfo issue) {
+        return subscribeIdMap.get(StringUtils.toKey(issue.getResourceType() == 5 ? issue.getResourceId() : issue.getIssueId())) != null;
+    }
+
     // ---- reader settings (the reader files call this class AppSettings) ----
 
     /** Resource id of the issue open in the EPUB reader. */
@@ -452,13 +466,5 @@ public class AppConfig2 {
         }
         prefs().edit().putLong(key + "_time", now).apply();
         return true;
-    }
-
-    public static String getContactName() {
-        return getOrgInfo() == null ? "" : getOrgInfo().getContactMan();
-    }
-
-    public static String getContactPhone() {
-        return getOrgInfo() == null ? "" : getOrgInfo().getPhone();
     }
 }

@@ -16,8 +16,8 @@ import butterknife.BindView;
 
 import cn.com.teldadex.R;
 
-import com.b.a.a.c_2;
-import com.lzy.okgo.j.e;
+import com.badoo.mobile.util.WeakHandler;
+import com.lzy.okgo.model.Progress;
 import com.raldavan.activity.AudioActivity;
 import com.raldavan.activity.AudioDownloadActivity;
 import com.raldavan.base.BaseLazyFragment;
@@ -29,8 +29,8 @@ import com.raldavan.utils.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -51,7 +51,7 @@ public class AudioDownloadedFragment extends BaseLazyFragment {
     private ArrayList<DownloadItemModel> downloadedItems = new ArrayList<>();
     private DownloadedAdapter adapter;
     private ArrayList<IssueInfo> issueInfos = new ArrayList<>();
-    private c_2 mainHandler = new c_2(Looper.getMainLooper());
+    private WeakHandler mainHandler = new WeakHandler(Looper.getMainLooper());
 
     private static class DeleteEvent {
         public DownloadItemModel downloadItem;
@@ -63,22 +63,30 @@ public class AudioDownloadedFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void onFirstUserVisible() {
+    public void onLazyLoad() {
         initView();
     }
 
     @Override
     public void onInvisible() {
-        onReloadData();
+        refreshData();
     }
 
     @Override
-    protected void onLoadFinished() {
+    protected void setupViews() {
+    }
+
+    @Override
+    protected void setupListeners() {
 
     }
 
     @Override
-    protected View getErrorView() {
+    protected void initData() {
+    }
+
+    @Override
+    protected View getCustomView() {
         return mErrorLayout;
     }
 
@@ -93,11 +101,10 @@ public class AudioDownloadedFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_audio_downloaded;
     }
 
-    @Override
     public void initView() {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setNestedScrollingEnabled(false);
@@ -116,26 +123,26 @@ public class AudioDownloadedFragment extends BaseLazyFragment {
     }
 
     @Override
-    public void onReloadData() {
+    public void refreshData() {
     }
 
-    private class DownloadedAdapter extends p<DownloadItemModel> {
+    private class DownloadedAdapter extends SuperAdapter<DownloadItemModel> {
 
         public DownloadedAdapter(Context context) {
             super(context, downloadedItems, R.layout.item_audio_downloaded);
         }
 
         @Override
-        public void a(q holder, int position, int viewType, final DownloadItemModel model) {
-            RelativeLayout rlRootLayout = holder.b(R.id.rl_audio_downloaded_item);
-            TextView itemNameTv = holder.b(R.id.item_name);
-            TextView itemTimeTv = holder.b(R.id.item_time);
-            TextView itemSizeTv = holder.b(R.id.item_size);
+        public void onBind(SuperViewHolder holder, int position, int viewType, final DownloadItemModel model) {
+            RelativeLayout rlRootLayout = holder.findViewById(R.id.rl_audio_downloaded_item);
+            TextView itemNameTv = holder.findViewById(R.id.item_name);
+            TextView itemTimeTv = holder.findViewById(R.id.item_time);
+            TextView itemSizeTv = holder.findViewById(R.id.item_size);
 
             itemNameTv.setText(model.item.getIssueName());
             itemTimeTv.setText(StringUtils.formatTime(model.item.getShow()));
             itemSizeTv.setText(FileSizeFormatter.format(model.item.getCount() * 1024));
-            ImageView deleteBtn = holder.b(R.id.item_delete);
+            ImageView deleteBtn = holder.findViewById(R.id.item_delete);
             deleteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -194,7 +201,7 @@ public class AudioDownloadedFragment extends BaseLazyFragment {
         if (downloadedItems.size() == 0) {
             mErrorContainer.setVisibility(View.VISIBLE);
             mContentContainer.setVisibility(View.GONE);
-            showErrorMessage("还没有下载节目", null);
+            showErrorView(true, "还没有下载节目", null, 0);
             mDownloadDetailTv.setText("没有下载节目");
             if (adapter != null)
                 adapter.notifyDataSetChanged();
@@ -202,7 +209,7 @@ public class AudioDownloadedFragment extends BaseLazyFragment {
             markPlayPositions();
             mErrorContainer.setVisibility(View.GONE);
             mContentContainer.setVisibility(View.VISIBLE);
-            mainHandler.b(new Runnable() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     adapter.notifyDataSetChanged();
@@ -219,10 +226,10 @@ public class AudioDownloadedFragment extends BaseLazyFragment {
 
     public void loadIssues() {
         if (getActivity() != null && ((AudioDownloadActivity) getActivity()).issueInfo != null) {
-            com.raldavan.data.PlayRecordStore.getInstance().loadPlayRecords(((AudioDownloadActivity) getActivity()).issueInfo, new
-                    com.raldavan.data.DataCallback<List<IssueInfo>>() {
+            com.raldavan.db.PlayRecordStore.getInstance().loadSavedIssues(((AudioDownloadActivity) getActivity()).issueInfo, new
+                    com.raldavan.download.DataCallback<List<IssueInfo>>() {
                         @Override
-                        public void onResult(List<IssueInfo> result) {
+                        public void onSuccess(List<IssueInfo> result) {
                             issueInfos.clear();
                             issueInfos.addAll(result);
                             updateContent();
@@ -244,14 +251,14 @@ public class AudioDownloadedFragment extends BaseLazyFragment {
         }
     }
 
-    private void collectDownloadItems(List<e> downloadingTasks,
+    private void collectDownloadItems(List<Progress> downloadingTasks,
                                       List<DownloadItemModel> items) {
         if (!downloadingTasks.isEmpty()) {
-            for (e progress : downloadingTasks) {
-                String data = (String) progress.I;
+            for (Progress progress : downloadingTasks) {
+                String data = (String) progress.extra1;
                 IssueInfo issueInfo = com.raldavan.utils.JsonUtils.fromJson(data, IssueInfo.class) ;
                 if (issueInfo != null &&
-                        progress.v.equalsIgnoreCase(com.raldavan.common.AppConfig2.getDownloadTag(issueInfo))
+                        progress.tag.equalsIgnoreCase(com.raldavan.config.AppConfig2.getDownloadTag(issueInfo))
                         && ((AudioDownloadActivity) getActivity()).issueInfo.getResourceId().
                         equalsIgnoreCase(issueInfo.getResourceId())) {
                     DownloadItemModel item = new DownloadItemModel();

@@ -16,12 +16,10 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import c.g_2;
-
 import cn.com.teldadex.R;
 
-import com.lzy.okgo.f.g;
-import com.lzy.okgo.j.e;
+import com.badoo.mobile.util.WeakHandler;
+import com.lzy.okgo.model.Progress;
 import com.raldavan.activity.AudioDownloadActivity;
 import com.raldavan.base.BaseLazyFragment;
 import com.raldavan.config.AppConfig2;
@@ -39,9 +37,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 import org.greenrobot.eventbus.EventBus;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -103,27 +107,35 @@ public class AudioDownloadingFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void onLazyLoad() {
+    public void onLazyLoad() {
         initView();
     }
 
     @Override
-    public void onRefresh() {
+    public void onVisible() {
         refreshData();
     }
 
     @Override
-    protected void onLazyStop() {
+    protected void setupViews() {
+    }
+
+    @Override
+    protected void setupListeners() {
 
     }
 
     @Override
-    protected View getErrorView() {
+    protected void initData() {
+    }
+
+    @Override
+    protected View getCustomView() {
         return mErrorLayout;
     }
 
     @Override
-    protected void loadArguments() {
+    protected void initArguments() {
         Bundle extras = getArguments();
         if (extras != null) {
             // Clearing first keeps a repeated argument load from duplicating rows.
@@ -143,7 +155,6 @@ public class AudioDownloadingFragment extends BaseLazyFragment {
      * Builds the list over downloadList and wires the two bulk actions. Both actions do nothing
      * while the list is empty.
      */
-    @Override
     public void initView() {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setNestedScrollingEnabled(false);
@@ -158,9 +169,9 @@ public class AudioDownloadingFragment extends BaseLazyFragment {
             @Override
             public void onClick(View v) {
                 if (downloadList.size() > 0) {
-                    g_2.a("")
-                            .d(c.i.c_2.e())
-                            .c(new c.d.c_2() {
+                    Observable.just("")
+                            .subscribeOn(Schedulers.io())
+                            .doOnNext(new Action1() {
 
                                 @Override
                                 public void call(Object o) {
@@ -194,14 +205,14 @@ public class AudioDownloadingFragment extends BaseLazyFragment {
                                     }
                                 }
                             })
-                            .a(c.a.b.a_2.a())
-                            .b(new c.d.b_2() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnSubscribe(new Action0() {
                                 @Override
-                                public void a() {
+                                public void call() {
                                     showProgress(true, allPaused ? "开始下载中..." : "暂停中...");
                                 }
                             })
-                            .g(new c.d.c_2() {
+                            .subscribe(new Action1() {
 
                                 @Override
                                 public void call(Object o) {
@@ -223,9 +234,9 @@ public class AudioDownloadingFragment extends BaseLazyFragment {
             @Override
             public void onClick(View v) {
                 if (downloadList.size() > 0) {
-                    g_2.a("")
-                            .d(c.i.c_2.e())
-                            .c(new c.d.c_2() {
+                    Observable.just("")
+                            .subscribeOn(Schedulers.io())
+                            .doOnNext(new Action1() {
 
                                 @Override
                                 public void call(Object o) {
@@ -234,12 +245,12 @@ public class AudioDownloadingFragment extends BaseLazyFragment {
                                         // Pausing runs in two passes: items whose E is not 2
                                         // first, then items whose E is 2. Only entries with a
                                         // non-null okgoProgress are paused or deleted.
-                                        if (downloadItemModel != null && downloadItemModel.okgoProgress != null && downloadItemModel.okgoProgress.E != 2) {
+                                        if (downloadItemModel != null && downloadItemModel.okgoProgress != null && downloadItemModel.okgoProgress.status != 2) {
                                             DownloadManager.getInstance().pauseDownload(downloadItemModel.item);
                                         }
                                     }
                                     for (DownloadItemModel downloadItemModel : downloadList) {
-                                        if (downloadItemModel != null && downloadItemModel.okgoProgress != null && downloadItemModel.okgoProgress.E == 2) {
+                                        if (downloadItemModel != null && downloadItemModel.okgoProgress != null && downloadItemModel.okgoProgress.status == 2) {
                                             DownloadManager.getInstance().pauseDownload(downloadItemModel.item);
                                         }
                                     }
@@ -254,14 +265,14 @@ public class AudioDownloadingFragment extends BaseLazyFragment {
                                     downloadList.clear();
                                 }
                             })
-                            .a(c.a.b.a_2.a())
-                            .b(new c.d.b_2() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnSubscribe(new Action0() {
                                 @Override
-                                public void a() {
+                                public void call() {
                                     showProgress(true, "清除下载中...");
                                 }
                             })
-                            .g(new c.d.c_2() {
+                            .subscribe(new Action1() {
 
                                 @Override
                                 public void call(Object o) {
@@ -288,7 +299,7 @@ public class AudioDownloadingFragment extends BaseLazyFragment {
         if (downloadList.size() == 0) {
             mErrorContainer.setVisibility(View.VISIBLE);
             mContentContainer.setVisibility(View.GONE);
-            showErrorMessage("还没有下载节目", null);
+            showErrorView(true, "还没有下载节目", null, 0);
             mDownloadingTv.setText("没有正在下载的节目");
         } else {
             mErrorContainer.setVisibility(View.GONE);
@@ -329,23 +340,23 @@ public class AudioDownloadingFragment extends BaseLazyFragment {
      */
     private void reloadDownloadList() {
         Logger.e("audiodownloadlist: 刷新view：" + (Looper.getMainLooper() == Looper.myLooper()));
-        List<e> taskList = g.g().j();
+        List<Progress> taskList = com.lzy.okgo.db.DownloadManager.getInstance().getDownloading();
         downloadList.clear();
         fillDownloadList(taskList, downloadList);
         refreshEmptyState();
     }
 
-    private void fillDownloadList(List<e> tempList, List<DownloadItemModel> downList) {
+    private void fillDownloadList(List<Progress> tempList, List<DownloadItemModel> downList) {
         if (!tempList.isEmpty()) {
 
-            for (e patrolTask : tempList) {
+            for (Progress patrolTask : tempList) {
 
-                if (!patrolTask.v.contains("mp3"))
+                if (!patrolTask.tag.contains("mp3"))
                     continue;
-                IssueInfo issueInfo = JsonUtils.fromJson((String) patrolTask.I, IssueInfo.class);
+                IssueInfo issueInfo = JsonUtils.fromJson((String) patrolTask.extra1, IssueInfo.class);
                 if (issueInfo == null)
                     continue;
-                if (!patrolTask.v.equalsIgnoreCase(AppConfig2.getDownloadTag(issueInfo)))
+                if (!patrolTask.tag.equalsIgnoreCase(AppConfig2.getDownloadTag(issueInfo)))
                     continue;
                 if (!((AudioDownloadActivity) getActivity()).issueInfo.getResourceId().equalsIgnoreCase(issueInfo.getResourceId()))
                     continue;
@@ -366,21 +377,21 @@ public class AudioDownloadingFragment extends BaseLazyFragment {
         Logger.e("audiodownloadlist: 接收到事件：" + (Looper.getMainLooper() == Looper.myLooper()));
         Message message = Message.obtain();
         Bundle data = new Bundle();
-        data.putString("ok_audio_tag", event.progress.v);
+        data.putString("ok_audio_tag", event.progress.tag);
         // Only the tag travels in the message. The handler reads progressMap at handling time, so
         // a later event for the same tag overwrites the earlier one and the handler sees the
         // newest value.
-        progressMap.put(event.progress.v, event.progress);
+        progressMap.put(event.progress.tag, event.progress);
         message.setData(data);
-        progressHandler.a(message);
+        progressHandler.sendMessage(message);
 
     }
 
     /**
      * One entry per tag; entries are overwritten and never removed.
      */
-    private Map<String, e> progressMap = new HashMap<>();
-    private com.b.a.a.c_2 progressHandler = new com.b.a.a.c_2(Looper.getMainLooper(), new Handler.Callback() {
+    private Map<String, Progress> progressMap = new HashMap<>();
+    private WeakHandler progressHandler = new WeakHandler(Looper.getMainLooper(), new Handler.Callback() {
 
                 @Override
                 public boolean handleMessage(Message msg) {
@@ -391,7 +402,7 @@ public class AudioDownloadingFragment extends BaseLazyFragment {
                         return ok;
                     }
                     String tag = msg.getData().getString("ok_audio_tag", "");
-                    e progress = progressMap.get(tag);
+                    Progress progress = progressMap.get(tag);
                     if (adapter == null || downloadList == null || progress == null) {
                         return ok;
                     }
@@ -401,18 +412,21 @@ public class AudioDownloadingFragment extends BaseLazyFragment {
                     // list is redrawn. Returns true only if some row matched.
                     for (DownloadItemModel downloadItemModel : downloadList) {
                         String itemTag = AppConfig2.getDownloadTag(downloadItemModel.item);
-                        if (progress.v.equalsIgnoreCase(itemTag)) {
+                        if (progress.tag.equalsIgnoreCase(itemTag)) {
                             Logger.e("audiodownloadlist: handler处理事件2：" + (Looper.getMainLooper() == Looper.myLooper()));
                             downloadItemModel.okgoProgress = progress;
-                            if (progress.E != 5) {
+                            if (progress.status != 5) {
                                 if (mRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE || !mRecyclerView.isComputingLayout())
                                     adapter.notifyDataSetChanged();
                             }
 
-                            if (progress.E == 5) {
+                            if (progress.status == 5) {
                                 // Removing during iteration is allowed on the copy-on-write list,
                                 // and the loop breaks right after.
                                 downloadList.remove(downloadItemModel);
+                                ItemHolder finished = new ItemHolder();
+                                finished.item = downloadItemModel;
+                                EventBus.getDefault().postSticky(finished);
                                 refreshEmptyState();
                             }
                             ok = true;
@@ -457,28 +471,28 @@ public class AudioDownloadingFragment extends BaseLazyFragment {
     /**
      * Row adapter over the shared downloadList.
      */
-    private class AudioDownloadAdapter extends p<DownloadItemModel> {
+    private class AudioDownloadAdapter extends SuperAdapter<DownloadItemModel> {
 
         public AudioDownloadAdapter(Context context, List<DownloadItemModel> datas) {
             super(context, datas, R.layout.item_audio_downloading);
         }
 
         @Override
-        public void a(q holder, int itemViewType, final int position, final DownloadItemModel item) {
+        public void onBind(SuperViewHolder holder, int itemViewType, final int position, final DownloadItemModel item) {
 
             // Rows without an IssueInfo are left unbound.
             if (item.getItem() == null)
                 return;
-            TextView name = ((TextView) holder.b(R.id.item_name));
-            TextView progressText = ((TextView) holder.b(R.id.item_left_tip));
-            TextView speedText = ((TextView) holder.b(R.id.item_right_tip));
+            TextView name = ((TextView) holder.findViewById(R.id.item_name));
+            TextView progressText = ((TextView) holder.findViewById(R.id.item_left_tip));
+            TextView speedText = ((TextView) holder.findViewById(R.id.item_right_tip));
 
             name.setText(item.item.getIssueName());
-            ProgressBar pb = ((ProgressBar) holder.b(R.id.item_pb));
+            ProgressBar pb = ((ProgressBar) holder.findViewById(R.id.item_pb));
             if (item.okgoProgress != null) {
                 // The bar value is C*100/B; for example, C=512 and B=2048 gives 25.
-                pb.setProgress((int) (item.okgoProgress.C * 100 / item.okgoProgress.B));
-                speedText.setText(FileSizeFormatter.format(item.okgoProgress.C) + "/" + FileSizeFormatter.format(item.okgoProgress.B));
+                pb.setProgress((int) (item.okgoProgress.currentSize * 100 / item.okgoProgress.totalSize));
+                speedText.setText(FileSizeFormatter.format(item.okgoProgress.currentSize) + "/" + FileSizeFormatter.format(item.okgoProgress.totalSize));
             }
             // getStatus selects the left label. For every state except 2, the right text's total
             // is 1024 times getCount(), replacing the B total set above; getCount() of 300 gives
@@ -487,41 +501,41 @@ public class AudioDownloadingFragment extends BaseLazyFragment {
                 case 0:
                     progressText.setText("点击开始下载");
                     if (item.okgoProgress != null)
-                        speedText.setText(FileSizeFormatter.format(item.okgoProgress.C) + "/" + FileSizeFormatter.format(1024 * item.item.getCount()));
+                        speedText.setText(FileSizeFormatter.format(item.okgoProgress.currentSize) + "/" + FileSizeFormatter.format(1024 * item.item.getCount()));
                     break;
                 case 2:
 
                     if (item.okgoProgress != null && item.okgoProgress != null) {
-                        progressText.setText(FileSizeFormatter.format(item.okgoProgress.D) + "/s");
-                        speedText.setText(FileSizeFormatter.format(item.okgoProgress.C) + "/" + FileSizeFormatter.format(item.okgoProgress.B));
+                        progressText.setText(FileSizeFormatter.format(item.okgoProgress.speed) + "/s");
+                        speedText.setText(FileSizeFormatter.format(item.okgoProgress.currentSize) + "/" + FileSizeFormatter.format(item.okgoProgress.totalSize));
                     }
                     break;
                 case 3:
 
                     progressText.setText("点击开始下载");
                     if (item.okgoProgress != null)
-                        speedText.setText(FileSizeFormatter.format(item.okgoProgress.C) + "/" + FileSizeFormatter.format(1024 * item.item.getCount()));
+                        speedText.setText(FileSizeFormatter.format(item.okgoProgress.currentSize) + "/" + FileSizeFormatter.format(1024 * item.item.getCount()));
                     break;
                 case 1:
                     progressText.setText("等待中");
                     if (item.okgoProgress != null)
-                        speedText.setText(FileSizeFormatter.format(item.okgoProgress.C) + "/" + FileSizeFormatter.format(1024 * item.item.getCount()));
+                        speedText.setText(FileSizeFormatter.format(item.okgoProgress.currentSize) + "/" + FileSizeFormatter.format(1024 * item.item.getCount()));
                     break;
                 case 4:
                     progressText.setText("下载出错");
                     if (item.okgoProgress != null)
-                        speedText.setText(FileSizeFormatter.format(item.okgoProgress.C) + "/" + FileSizeFormatter.format(1024 * item.item.getCount()));
+                        speedText.setText(FileSizeFormatter.format(item.okgoProgress.currentSize) + "/" + FileSizeFormatter.format(1024 * item.item.getCount()));
                     break;
                 case 5:
                     progressText.setText("下载完成");
                     if (item.okgoProgress != null)
-                        speedText.setText(FileSizeFormatter.format(item.okgoProgress.C) + "/" + FileSizeFormatter.format(1024 * item.item.getCount()));
+                        speedText.setText(FileSizeFormatter.format(item.okgoProgress.currentSize) + "/" + FileSizeFormatter.format(1024 * item.item.getCount()));
                     break;
             }
 
             // A tap starts states 0, 3 and 4, pauses states 1 and 2, and ignores state 5. Only the
             // tapped row is then redrawn, at the position captured when it was bound.
-            holder.b(R.id.item_download_root_rv, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.item_download_root_rv, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     switch (DownloadManager.getInstance().getStatus(item.item)) {

@@ -97,11 +97,4 @@ public class Navigator {
     public static Observable<Long> createTickObservable() {
         return Observable.interval(1, 1, TimeUnit.SECONDS);
     }
-
-    /** The server took the collection: tells the user. */
-    public static void notifyCollected(Context context) {
-        if (context != null) {
-            Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
-        }
-    }
 }
