@@ -11,6 +11,7 @@ import cn.com.teldadex.R;
 import com.google.gson.Gson;
 import com.raldavan.model.ActivityStatusModel;
 import com.raldavan.model.DepartMultiModel;
+import com.raldavan.model.DownloadItemModel;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.model.ReadListData;
 import com.raldavan.model.instance.InstanceInfoModel;
@@ -25,7 +26,9 @@ import com.raldavan.widget.MessageDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The current session: the organisation instance and the signed-in user as the server returned
@@ -308,6 +311,13 @@ public class AppConfig2 {
 
     // ---- shelf ----
 
+    /** The collection as the shelf last showed it. */
+    public static List<IssueInfo> shelfSnapshot = new ArrayList<>();
+    /** The reading history as the shelf last loaded it, by issue id. */
+    public static SparseArray<IssueInfo> recentIssues = new SparseArray<>();
+    /** The account's downloads by issue id (the first row of each issue). */
+    public static Map<String, DownloadItemModel> downloadedIssues = new HashMap<>();
+
     /** The shelf tab Home shows next: 1024 the downloads, 2048 the first tab, 0 as it is. */
     private static int shelfJumpFlag;
 
@@ -317,6 +327,15 @@ public class AppConfig2 {
 
     public static void setShelfJumpFlag(int flag) {
         shelfJumpFlag = flag;
+    }
+
+    /** A person is signed in (the shelf keeps their rows apart from the organisation's). */
+    public static boolean isLoggedIn() {
+        return loginType == 1;
+    }
+
+    public static InstanceInfoModel getInstanceInfo() {
+        return info();
     }
 
     public static void removeEpubCache(IssueInfo item) {

@@ -499,15 +499,15 @@ public final class CollectionFragment extends BaseLazyFragment implements Subscr
                 // userType 1 marks each item on the remote shelf and 0 on the local one. Any other
                 // type only sets the shelf flag, without a DownloadManager record.
                 if (AppConfig2.loginType == 1) {
-                    AppConfig2.setRemoteIssueOnShelf(item, true);
+                    AppConfig2.setUserCollected(item, true);
                     SubscribeStore.getInstance().deleteUser(item);
                     SubscribeStore.getInstance().saveUser(JsonUtils.toJson(item), item);
                 } else if (AppConfig2.loginType == 0) {
-                    AppConfig2.setIssueOnShelf(item, true);
+                    AppConfig2.setLocalCollected(item, true);
                     SubscribeStore.getInstance().deleteLocal(item);
                     SubscribeStore.getInstance().saveLocal(JsonUtils.toJson(item), item);
                 } else {
-                    AppConfig2.setIssueOnShelf(item, true);
+                    AppConfig2.setLocalCollected(item, true);
                 }
                 IssueCache.cache(item);
             }
@@ -601,13 +601,13 @@ public final class CollectionFragment extends BaseLazyFragment implements Subscr
                         }
                         for (IssueInfo issueInfo : data.data) {
                             if (AppConfig2.loginType == 1) {
-                                AppConfig2.setRemoteIssueOnShelf(issueInfo, true);
+                                AppConfig2.setUserCollected(issueInfo, true);
                                 SubscribeStore.getInstance().deleteUser(issueInfo);
                                 SubscribeStore.getInstance().saveUser(JsonUtils.toJson(issueInfo), issueInfo);
                             } else {
                                 SubscribeStore.getInstance().deleteLocal(issueInfo);
                                 SubscribeStore.getInstance().saveLocal(JsonUtils.toJson(issueInfo), issueInfo);
-                                AppConfig2.setIssueOnShelf(issueInfo, true);
+                                AppConfig2.setLocalCollected(issueInfo, true);
                             }
                         }
 
@@ -805,10 +805,10 @@ public final class CollectionFragment extends BaseLazyFragment implements Subscr
                                                 break;
                                         }
                                         SubscribeStore.getInstance().deleteUser(info);
-                                        AppConfig2.setRemoteIssueOnShelf(info, false);
+                                        AppConfig2.setUserCollected(info, false);
                                     } else {
                                         SubscribeStore.getInstance().deleteLocal(info);
-                                        AppConfig2.setIssueOnShelf(info, false);
+                                        AppConfig2.setLocalCollected(info, false);
 
                                     }
                                 }
@@ -1035,7 +1035,7 @@ public final class CollectionFragment extends BaseLazyFragment implements Subscr
                     // select in edit mode or open a reader.
                     if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                         ToastUtils.makeToast(getActivity(), "请打开网络！", Toast.LENGTH_SHORT).show();
-                    } else if (AppConfig2.loginType == 0 && AppConfig2.getActivateStatus() == 1) {
+                    } else if (AppConfig2.loginType == 0 && AppConfig2.getOrgState() == 1) {
                         openActivity(ActiveOrgToPersonV2Activity.class);
                     } else if (AppConfig2.loginType == 2) {
                         LoginDialog loginDialog = new LoginDialog(getActivity());
@@ -1072,8 +1072,8 @@ public final class CollectionFragment extends BaseLazyFragment implements Subscr
                             }
                         } else {
                             // No reader opens once getLeftTime() is zero or less.
-                            if (AppConfig2.getLeftTime() <= 0) {
-                                AppConfig2.showExpiredTip(getActivity());
+                            if (AppConfig2.getValidTime() <= 0) {
+                                AppConfig2.showExpiredDialog(getActivity());
                             } else {
                                 // Audio (type 5) and paper (type 2) have their own screens. EPUB
                                 // items open the EPUB reader. Everything else goes to the magazine
@@ -1088,7 +1088,7 @@ public final class CollectionFragment extends BaseLazyFragment implements Subscr
                                 } else {
 
                                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                                            && AppConfig2.isLandscapeReadEnabled()) {
+                                            && AppConfig2.isLandscapeEnabled()) {
                                         openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(item));
                                     } else {
                                         openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(item));

@@ -18,6 +18,19 @@ public class SyncParams {
         magazineIds = paperIds = bookIds = articleIds = audioIds = "";
     }
 
+    /** Drops the lists' trailing commas before they are sent. */
+    public static void flush() {
+        magazineIds = trim(magazineIds);
+        paperIds = trim(paperIds);
+        bookIds = trim(bookIds);
+        articleIds = trim(articleIds);
+        audioIds = trim(audioIds);
+    }
+
+    private static String trim(String ids) {
+        return ids.endsWith(",") ? ids.substring(0, ids.length() - 1) : ids;
+    }
+
     /** The lists of this one issue. */
     public static void fill(IssueInfo issue) {
         reset();
