@@ -140,6 +140,10 @@ public class DownloadManager {
         return isDownloading(imageTasks.get(issueId));
     }
 
+    public void pausePaper(int issueId) {
+        pause(paperTasks.get(issueId));
+    }
+
     public boolean isPaperPaused(int issueId) {
         return isPaused(paperTasks.get(issueId));
     }

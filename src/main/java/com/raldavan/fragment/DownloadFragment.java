@@ -30,16 +30,15 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.com.teldadex.ImageRequests;
+import cn.com.teldadex.GlideUtils;
 import cn.com.teldadex.R;
 
 import com.asynctask.AsyncTaskRunner;
 import com.asynctask.BackgroundTask;
 import com.asynctask.TaskCallback;
-import com.b.a.a.c_2;
+import com.badoo.mobile.util.WeakHandler;
 import com.google.gson.reflect.TypeToken;
-import com.lzy.okgo.f.g;
-import com.lzy.okgo.j.e;
+import com.lzy.okgo.model.Progress;
 import com.raldavan.activity.ActiveOrgToPersonV2Activity;
 import com.raldavan.activity.AudioDownloadActivity;
 import com.raldavan.activity.EpubReaderActivity;
@@ -50,14 +49,14 @@ import com.raldavan.activity.PaperReaderSimpleActivity;
 import com.raldavan.activity.ResetOrgActivity;
 import com.raldavan.activity.VoiceDownloadActivity;
 import com.raldavan.activity.loginv2.LoginV2Activity;
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.ApiUtils;
-import com.raldavan.api.client.ApiClient;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.UrlFactory;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseLazyFragment;
-import com.raldavan.config.AppConfig;
+import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppContext;
-import com.raldavan.database.DownloadDatabase;
-import com.raldavan.database.SubscribeDatabase;
+import com.raldavan.db.DownloadDatabase;
+import com.raldavan.db.SubscribeStore;
 import com.raldavan.dialog.LoginDialog;
 import com.raldavan.download.DownloadManager;
 import com.raldavan.image.ImageLoader;
@@ -70,7 +69,7 @@ import com.raldavan.model.IssueInfo;
 import com.raldavan.model.instance.InstanceInfoModel;
 import com.raldavan.model.instance.Response;
 import com.raldavan.navigation.Navigator;
-import com.raldavan.utils.ACache;
+import com.raldavan.utils.CacheManager;
 import com.raldavan.utils.DensityUtils;
 import com.raldavan.utils.EventTracker;
 import com.raldavan.utils.ItemUtils;
@@ -93,11 +92,14 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Grid of the current account's downloads, with a multi-select edit mode for deleting them.
@@ -155,7 +157,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
     private boolean mEditMode = false;
     private boolean mSelectAll = false;
     private LoadingDialog mLoadingDialog;
-    private c_2 mUiHandler = new c_2(new Handler.Callback() {
+    private WeakHandler mUiHandler = new WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             return false;
@@ -170,7 +172,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -180,7 +182,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
         // dialog against the activity current at that time.
         mLoadingDialog = null;
         LoadingDialog.instance = null;
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -213,7 +215,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
     }
 
     @Override
-    protected void initViews() {
+    protected void setupViews() {
         // Styling failures are swallowed so a missing view or theme value cannot stop the screen
         // from opening.
         try {
@@ -233,8 +235,8 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
         // A user id of 0 is used when nobody is logged in, so the query returns the anonymous or
         // organisation downloads.
         final int userId;
-        if (AppConfig.isLoggedIn()) {
-            userId = AppConfig.getLoginId();
+        if (AppConfig2.isLoggedIn()) {
+            userId = AppConfig2.getUserId();
         } else {
             userId = 0;
         }
@@ -259,7 +261,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                         // Only personal accounts (userType 1) have each synced row rewritten into
                         // their own table. This is done by deleting and re-saving with the same
                         // progress and read type. Other account types just read the rows.
-                        if (AppConfig.userType == 1) {
+                        if (AppConfig2.loginType == 1) {
                             DownloadDatabase.getInstance().deleteUserDownload(model.item, model.getReadType());
                             DownloadDatabase.getInstance().saveUserDownload(JsonUtils.toJson(model.item), model.getProgress(), model.item, model.getReadType());
                         }
@@ -278,7 +280,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                 // All three collections are cleared before refilling, so a failed early return
                 // below leaves them partly filled until the refetch finishes and calls this again.
                 mItems.clear();
-                AppConfig.downloadedIssues.clear();
+                AppConfig2.downloadedIssues.clear();
                 mItemsByResource.clear();
                 if (items != null && items.size() > 0) {
                     List<IssueInfo> remotes = new ArrayList<>();
@@ -294,8 +296,8 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                             // Only the first row seen for an issue id goes into the global map. A
                             // later row for the same issue with another read type is kept in the
                             // grid but not in the map.
-                            if (!AppConfig.downloadedIssues.containsKey(model.getItem().getIssueId())) {
-                                AppConfig.downloadedIssues.put(model.getItem().getIssueId(), model); //保存当前机构下已经下载的期刊列表
+                            if (!AppConfig2.downloadedIssues.containsKey(model.getItem().getIssueId())) {
+                                AppConfig2.downloadedIssues.put(model.getItem().getIssueId(), model); //保存当前机构下已经下载的期刊列表
                             }
                         }
                     }
@@ -323,9 +325,9 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                     // The voice placeholder is inserted after sorting so it always sits first. The
                     // loop breaks after one match, so at most one placeholder is added however
                     // many tasks match.
-                    List<e> allTasks = g.g().h();
-                    for (e task : allTasks) {
-                        if (task.v.contains(AppConfig.getVoiceKey())) {
+                    List<Progress> allTasks = com.lzy.okgo.db.DownloadManager.getInstance().getAll();
+                    for (Progress task : allTasks) {
+                        if (task.tag.contains(AppConfig2.getVoiceKey())) {
                             DownloadItemModel hasVoice = new DownloadItemModel();
                             IssueInfo issueInfo = new IssueInfo();
                             issueInfo.setResourceName("示例有声");
@@ -350,9 +352,9 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
 
                     // With no database rows, the grid can still be non-empty when a voice task
                     // exists; in that case it shows only the placeholder.
-                    List<e> allTasks = g.g().h();
-                    for (e task : allTasks) {
-                        if (task.v.contains(AppConfig.getVoiceKey())) {
+                    List<Progress> allTasks = com.lzy.okgo.db.DownloadManager.getInstance().getAll();
+                    for (Progress task : allTasks) {
+                        if (task.tag.contains(AppConfig2.getVoiceKey())) {
                             DownloadItemModel hasVoice = new DownloadItemModel();
                             IssueInfo issueInfo = new IssueInfo();
                             issueInfo.setResourceName("示例有声");
@@ -379,7 +381,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                             // getString needs an attached fragment, so the empty message is
                             // skipped if this callback arrives after detaching.
                             if (DownloadFragment.this.isAdded()) {
-                                showEmpty(getString(R.string.common_empty_msg), new View.OnClickListener() {
+                                showEmptyView(true, getString(R.string.common_empty_msg), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // Tapping the empty view switches the host pager to page
@@ -399,7 +401,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
             }
 
             @Override
-            public void onFailure(Context context, Exception e) {
+            public void onError(Context context, Exception e) {
             }
 
         });
@@ -453,16 +455,16 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
         // The key is scoped by user, org and issue, e.g. user "u1", org 7 and issue "123" give
         // "u1_7_123_catalogInfo". The delete dialog rebuilds the same key, so both places must
         // change together.
-        final String cacheKey = "{username}_{issueid}_catalogInfo".replace("{username}", AppConfig.getUsername() + "_" + AppConfig.getOrgId())
+        final String cacheKey = "{username}_{issueid}_catalogInfo".replace("{username}", AppConfig2.getUserName() + "_" + AppConfig2.getInstanceId())
                 .replace("{issueid}", model.item.getIssueId());
-        ACache aCache = ACache.open(new File(AppContext.getRootPath() + "/.bookan/paper"));
+        CacheManager aCache = CacheManager.get(new File(AppContext.getRootPath() + "/.bookan/paper"));
         String catalogJson = aCache.getAsString(cacheKey);
         // The network is used when nothing is cached, or when the caller bypasses the cache.
         if (StringUtils.isEmpty(catalogJson) || !fromCache) {
-            addSubscription(ApiClient.getInstance().getCatelogInfo("resource/catalogInfo", 2, model.getItem().getIssueId())
-                    .d(c.i.c_2.e())
-                    .a(c.a.b.a_2.a())
-                    .b(new ApiCallback<Response<List<Category>>>() {
+            addSubscription(RetrofitManager.getService().getCatelogInfo("resource/catalogInfo", 2, model.getItem().getIssueId())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ApiSubscriber<Response<List<Category>>>() {
                         @Override
                         protected void onSuccess(final Response<List<Category>> response) {
                             // A null or empty response neither caches nor starts a download, and
@@ -476,7 +478,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                                     public void run() {
                                         // Kept for 24 * 60 * 60 = 86400 seconds, i.e. one day.
                                         // After that the next load goes back to the server.
-                                        ACache.open(new File(AppContext.getRootPath() + "/.bookan/paper")).put(cacheKey, JsonUtils.toJson(response.data), 24 * 60 * 60);
+                                        CacheManager.get(new File(AppContext.getRootPath() + "/.bookan/paper")).put(cacheKey, JsonUtils.toJson(response.data), 24 * 60 * 60);
                                     }
                                 }).start();
                                 DownloadManager.getInstance().downloadPaper(flattenCategories(response.data), model.getItem(), model.getProgress() + 1);
@@ -528,7 +530,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
         if (info != null) {
             int count = info.getCount();
             for (int i = info.getStart(); i < info.getStart() + count; ++i) {
-                urls.add(ApiUtils.buildPageUrl(info, i));
+                urls.add(UrlFactory.getPageImageUrl(info, i));
             }
         }
         return urls;
@@ -544,18 +546,18 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                 ids += ",";
             }
         }
-        InstanceInfoModel baseBean = AppConfig.getInstanceInfo();
+        InstanceInfoModel baseBean = AppConfig2.getInstanceInfo();
         // Without instance info no request is sent, so rows missing metadata stay that way until a
         // later load.
         if (baseBean == null) {
             Logger.eFormat("DownloadFragment error is %s", "baseBean is null");
         } else {
             addSubscription(
-                    ApiClient.getInstance()
+                    RetrofitManager.getService()
                             .getIssueInfosByIds("Resource.issuesByIds", ids, "", "", baseBean.getId()).
-                            d(c.i.c_2.e()).
-                            a(c.a.b.a_2.a()).
-                            b(new ApiCallback<BaseResponse<List<IssueInfo>>>() {
+                            subscribeOn(Schedulers.io()).
+                            observeOn(AndroidSchedulers.mainThread()).
+                            subscribe(new ApiSubscriber<BaseResponse<List<IssueInfo>>>() {
                                 @Override
                                 protected void onSuccess(BaseResponse<List<IssueInfo>> response) {
                                     // Rows are rewritten with the server's IssueInfo and the
@@ -569,7 +571,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                                                 if (info.getIssueId().equalsIgnoreCase(model.getItem().getIssueId())) {
                                                     // Personal accounts (userType 1) write to the user
                                                     // table; every other type writes to the org table.
-                                                    if (AppConfig.userType == 1) {
+                                                    if (AppConfig2.loginType == 1) {
                                                         DownloadDatabase.getInstance().deleteUserDownload(info, model.getReadType());
                                                         DownloadDatabase.getInstance().saveUserDownload(JsonUtils.toJson(info), model.getProgress(), info, model.getReadType());
                                                     } else {
@@ -688,10 +690,10 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
         if (mAdapter != null && item != null) {
             // Every row with the same issue id and read type (case-insensitive) is updated. Only
             // those positions are notified, so the rest of the grid is not redrawn.
-            for (int i = 0; i < mAdapter.r().size(); i++) {
-                if (mAdapter.r().get(i).getReadType().equalsIgnoreCase(readType) &&
-                        mAdapter.r().get(i).getItem().getIssueId().equals(item.getIssueId())) {
-                    mAdapter.r().get(i).setProgress(progress);
+            for (int i = 0; i < mAdapter.getData().size(); i++) {
+                if (mAdapter.getData().get(i).getReadType().equalsIgnoreCase(readType) &&
+                        mAdapter.getData().get(i).getItem().getIssueId().equals(item.getIssueId())) {
+                    mAdapter.getData().get(i).setProgress(progress);
                     mAdapter.notifyItemChanged(i);
                 }
             }
@@ -707,14 +709,20 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
     }
 
     @Override
+    protected void setupListeners() {
+    }
+
+    @Override
     protected void initData() {
+    }
+
+    @Override
+    public void onLazyLoad() {
         EventTracker.trackPageEvent(9999, 20005);
         loadData();
     }
 
-    @Override
     public void loadData() {
-        super.loadData();
         // Becomes the single DownloadManager callback. onInvisible clears it, and refreshData sets
         // it again.
         DownloadManager.getInstance().setCallback(this);
@@ -737,12 +745,12 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
     }
 
     /**
-     * Subscription is looked up in AppConfig.subscribedIds. Resource type 5 uses the resource id
+     * Subscription is looked up in AppConfig2.subscribeIdMap. Resource type 5 uses the resource id
      * as the key; all other types use the issue id. A negative index means not subscribed.
      */
     private void updateSubscribeState() {//更新订阅状态
         for (DownloadItemModel model : mItems) {
-            int index = AppConfig.subscribedIds.indexOfKey(model.item.getResourceType() == 5 ? StringUtils.toText((Object) model.item.getResourceId()) : StringUtils.toText((Object) model.item.getIssueId()));
+            int index = AppConfig2.subscribeIdMap.indexOfKey(model.item.getResourceType() == 5 ? StringUtils.toInt((Object) model.item.getResourceId()) : StringUtils.toInt((Object) model.item.getIssueId()));
             if (index < 0) {
                 model.item.setIsSubscribe(0);
             } else {
@@ -765,7 +773,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
         super.refreshData();
         // The callback registration and reload run in the 10 ms delayed runnable.
         // updateSubscribeState below therefore runs first, against the rows that are still loaded.
-        mUiHandler.b(new Runnable() {
+        mUiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 DownloadManager.getInstance().setCallback(DownloadFragment.this);
@@ -776,7 +784,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
     }
 
     @Override
-    protected void onInvisible() {
+    public void onInvisible() {
         EventTracker.trackPageEvent(9998, 20005);
         // Cleared so progress callbacks stop reaching a hidden page.
         DownloadManager.getInstance().setCallback((DownloadManager.DownloadCallback) null);
@@ -787,7 +795,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
     }
 
     @Override
-    protected View getLoadingTargetView() {
+    protected View getCustomView() {
         return mErrorLayout;
     }
 
@@ -820,9 +828,9 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                 // Image requests are paused while dragging or settling and resumed only once the
                 // list is idle.
                 if (RecyclerView.SCROLL_STATE_DRAGGING == scrollState || RecyclerView.SCROLL_STATE_SETTLING == scrollState) {
-                    ImageRequests.with(DownloadFragment.this).pauseRequests();
+                    GlideUtils.with2(DownloadFragment.this).pauseRequests();
                 } else if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-                    ImageRequests.with(DownloadFragment.this).resumeRequests();
+                    GlideUtils.with2(DownloadFragment.this).resumeRequests();
                 }
             }
         });
@@ -895,27 +903,27 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
      * Grid adapter for download rows. It binds cover, badges, subscribe button and download state,
      * and handles taps.
      */
-    private class DownloadAdapter extends p<DownloadItemModel> {
+    private class DownloadAdapter extends SuperAdapter<DownloadItemModel> {
 
         DownloadAdapter(Context context, List<DownloadItemModel> items) {
             super(context, items, R.layout.item_download2);
         }
 
         @Override
-        public void a(final q holder, int position, int type, final DownloadItemModel item) {
+        public void onBind(final SuperViewHolder holder, int position, int type, final DownloadItemModel item) {
 
             // Image read type gets the "original" icon; epub and paper share the text icon.
             if (item.getReadType().equalsIgnoreCase("image")) {
-                holder.j(R.id.item_download_progress_indicator, R.drawable.ic_download_original);
+                holder.setImageResource(R.id.item_download_progress_indicator, R.drawable.ic_download_original);
             } else if (item.getReadType().equalsIgnoreCase("epub")) {
-                holder.j(R.id.item_download_progress_indicator, R.drawable.ic_download_text);
+                holder.setImageResource(R.id.item_download_progress_indicator, R.drawable.ic_download_text);
             } else if (item.getReadType().equalsIgnoreCase("paper")) {
-                holder.j(R.id.item_download_progress_indicator, R.drawable.ic_download_text);
+                holder.setImageResource(R.id.item_download_progress_indicator, R.drawable.ic_download_text);
             }
-            final TextView magazineName = (TextView) holder.b(R.id.item_download_name);
-            final TextView issueName = (TextView) holder.b(R.id.item_download_issuename);
-            final AppCompatImageView indicator = (AppCompatImageView) holder.b(R.id.item_download_delete);
-            ImageView iv_bookan_tts = (ImageView) holder.b(R.id.iv_bookan_tts);
+            final TextView magazineName = (TextView) holder.getView(R.id.item_download_name);
+            final TextView issueName = (TextView) holder.getView(R.id.item_download_issuename);
+            final AppCompatImageView indicator = (AppCompatImageView) holder.getView(R.id.item_download_delete);
+            ImageView iv_bookan_tts = (ImageView) holder.getView(R.id.iv_bookan_tts);
             // Resource type 5 (audio) shows the TTS badge. Further down it also hides the progress
             // views and opens the audio screen on tap.
             if (item.item.getResourceType() == 5) {
@@ -929,7 +937,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
             issueName.setMaxWidth((int) mItemWidth);
             magazineName.setText(item.item.getResourceName());
             issueName.setText(item.item.getIssueName());
-            ImageView coverImage = (ImageView) holder.b(R.id.item_download_cover);
+            ImageView coverImage = (ImageView) holder.getView(R.id.item_download_cover);
 
             coverImage.setLayoutParams(new FrameLayout.LayoutParams((int) mItemWidth, (int) mItemHeight));
             // The voice placeholder has no cover URL, so it uses a local drawable.
@@ -937,11 +945,11 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                 ImageLoader.getInstance().loadResource(getActivity(), coverImage, R.drawable.bookan_voice_lock_screen_bg1, R.drawable.temp, R.drawable.temp, 0);
 
             }else if(item.item.getResourceType()==5){
-                ImageLoader.getInstance().load(getActivity(), coverImage, ApiUtils.getCoverUrl(item.getItem()), R.drawable.temp, R.drawable.audio_cover, 0);
+                ImageLoader.getInstance().load(getActivity(), coverImage, UrlFactory.getPageUrl(item.getItem()), R.drawable.temp, R.drawable.audio_cover, 0);
             } else {
-                ImageLoader.getInstance().load(getActivity(), coverImage, ApiUtils.getCoverUrl(item.getItem()), R.drawable.temp, R.drawable.temp, 0);
+                ImageLoader.getInstance().load(getActivity(), coverImage, UrlFactory.getPageUrl(item.getItem()), R.drawable.temp, R.drawable.temp, 0);
             }
-            final TextView subscribeView = (TextView) holder.b(R.id.item_download_subscribe);
+            final TextView subscribeView = (TextView) holder.getView(R.id.item_download_subscribe);
             subscribeView.setMaxWidth((int) mItemWidth);
 
             // Theme colour parsing can throw on a bad value. The button then keeps its previous
@@ -950,8 +958,8 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                 subscribeView.setText("+ " + getString(R.string.collect));
                 try {
 
-                    subscribeView.setTextColor(Color.parseColor(AppConfig.getThemeColor()));
-                    subscribeView.setBackground(ViewUtils.createBackground(Color.parseColor(AppConfig.getThemeColor()), 2, DensityUtils.dp2px(p(), 5.0F)));
+                    subscribeView.setTextColor(Color.parseColor(AppConfig2.getThemeColor()));
+                    subscribeView.setBackground(ViewUtils.createBackground(Color.parseColor(AppConfig2.getThemeColor()), 2, DensityUtils.dp2px(getContext(), 5.0F)));
                 } catch (Exception ex) {
                 }
             } else {
@@ -959,20 +967,20 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                 try {
 
                     subscribeView.setTextColor(getResources().getColor(R.color.white));
-                    subscribeView.setBackground(ViewUtils.createBackground(Color.parseColor(AppConfig.getThemeColor()), 0, DensityUtils.dp2px(p(), 5.0F)));
+                    subscribeView.setBackground(ViewUtils.createBackground(Color.parseColor(AppConfig2.getThemeColor()), 0, DensityUtils.dp2px(getContext(), 5.0F)));
                 } catch (Exception ex) {
                 }
             }
             // userType 2 hides the subscribe button.
-            if (AppConfig.userType == 2) {//未登录状态
+            if (AppConfig2.loginType == 2) {//未登录状态
                 subscribeView.setVisibility(View.GONE);
             } else {
                 subscribeView.setVisibility(View.VISIBLE);
             }
-            ItemUtils.fillItem(item.item);
-            ImageView iv_bookan_newtag = (ImageView) holder.b(R.id.iv_bookan_newtag);
-            ImageView iv_bookan_sellwell = (ImageView) holder.b(R.id.iv_bookan_sellwell);
-            ImageView iv_bookan_publishing = (ImageView) holder.b(R.id.iv_bookan_publishing);
+            ItemUtils.prepare(item.item);
+            ImageView iv_bookan_newtag = (ImageView) holder.getView(R.id.iv_bookan_newtag);
+            ImageView iv_bookan_sellwell = (ImageView) holder.getView(R.id.iv_bookan_sellwell);
+            ImageView iv_bookan_publishing = (ImageView) holder.getView(R.id.iv_bookan_publishing);
             if (item.item.getIsNew() == 1) {
                 iv_bookan_newtag.setVisibility(View.VISIBLE);
             } else {
@@ -1030,65 +1038,65 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
             // The issue name is shown only for resource types 1 and 2. Other types use INVISIBLE
             // rather than GONE so the layout keeps its space.
             if (item.item.getResourceType() == 1 || item.item.getResourceType() == 2) {
-                holder.n(R.id.item_download_issuename, View.VISIBLE);
+                holder.setVisibility(R.id.item_download_issuename, View.VISIBLE);
                 issueName.setText(item.item.getIssueName());
             } else {
-                holder.n(R.id.item_download_issuename, View.INVISIBLE);
+                holder.setVisibility(R.id.item_download_issuename, View.INVISIBLE);
             }
             if (item.item.getResourceType() == 5) {
-                holder.n(R.id.item_download_progress_downloadStatus, View.GONE);
-                holder.n(R.id.item_download_progress, View.GONE);
-                holder.n(R.id.item_download_progress_indicator, View.GONE);
+                holder.setVisibility(R.id.item_download_progress_downloadStatus, View.GONE);
+                holder.setVisibility(R.id.item_download_progress, View.GONE);
+                holder.setVisibility(R.id.item_download_progress_indicator, View.GONE);
             } else {
                 // Progress 100 or more counts as finished, and the status icon is hidden.
                 if (item.progress >= 100) {
-                    holder.b(R.id.item_download_progress, getResources().getText(R.string.download_status_finish));
-                    holder.n(R.id.item_download_progress_downloadStatus, View.GONE);
+                    holder.setText(R.id.item_download_progress, getResources().getText(R.string.download_status_finish));
+                    holder.setVisibility(R.id.item_download_progress_downloadStatus, View.GONE);
                 } else {
                     // For image, paper and epub alike, a downloading task shows the start icon,
                     // while paused and idle tasks both show the pause icon.
                     if (item.getReadType().equalsIgnoreCase("image")) {
-                        holder.n(R.id.item_download_progress_downloadStatus, View.VISIBLE);
-                        if (DownloadManager.getInstance().isImagePaused(StringUtils.toText((Object) item.item.getIssueId()))) {
-                            holder.b(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
-                            holder.j(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
-                        } else if (DownloadManager.getInstance().isImageDownloading(StringUtils.toText((Object) item.item.getIssueId()))) {
-                            holder.b(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
-                            holder.j(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
+                        holder.setVisibility(R.id.item_download_progress_downloadStatus, View.VISIBLE);
+                        if (DownloadManager.getInstance().isImagePaused(StringUtils.toInt((Object) item.item.getIssueId()))) {
+                            holder.setText(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
+                            holder.setImageResource(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
+                        } else if (DownloadManager.getInstance().isImageDownloading(StringUtils.toInt((Object) item.item.getIssueId()))) {
+                            holder.setText(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
+                            holder.setImageResource(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
                         } else {
-                            holder.b(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
-                            holder.j(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
+                            holder.setText(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
+                            holder.setImageResource(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
                         }
                     } else if (item.getReadType().equalsIgnoreCase("paper")) {
-                        holder.n(R.id.item_download_progress_downloadStatus, View.VISIBLE);
-                        if (DownloadManager.getInstance().isPaperPaused(StringUtils.toText((Object) item.item.getIssueId()))) {
-                            holder.b(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
-                            holder.j(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
-                        } else if (DownloadManager.getInstance().isPaperDownloading(StringUtils.toText((Object) item.item.getIssueId()))) {
-                            holder.b(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
-                            holder.j(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
+                        holder.setVisibility(R.id.item_download_progress_downloadStatus, View.VISIBLE);
+                        if (DownloadManager.getInstance().isPaperPaused(StringUtils.toInt((Object) item.item.getIssueId()))) {
+                            holder.setText(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
+                            holder.setImageResource(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
+                        } else if (DownloadManager.getInstance().isPaperDownloading(StringUtils.toInt((Object) item.item.getIssueId()))) {
+                            holder.setText(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
+                            holder.setImageResource(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
                         } else {
-                            holder.b(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
-                            holder.j(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
+                            holder.setText(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
+                            holder.setImageResource(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
 
                         }
                     } else if (item.getReadType().equalsIgnoreCase("epub")) {
-                        holder.n(R.id.item_download_progress_downloadStatus, View.VISIBLE);
-                        if (DownloadManager.getInstance().isEpubPaused(StringUtils.toText((Object) item.item.getIssueId()))) {
-                            holder.b(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
-                            holder.j(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
-                        } else if (DownloadManager.getInstance().isEpubDownloading(StringUtils.toText((Object) item.item.getIssueId()))) {
-                            holder.b(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
-                            holder.j(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
+                        holder.setVisibility(R.id.item_download_progress_downloadStatus, View.VISIBLE);
+                        if (DownloadManager.getInstance().isEpubPaused(StringUtils.toInt((Object) item.item.getIssueId()))) {
+                            holder.setText(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
+                            holder.setImageResource(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
+                        } else if (DownloadManager.getInstance().isEpubDownloading(StringUtils.toInt((Object) item.item.getIssueId()))) {
+                            holder.setText(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
+                            holder.setImageResource(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
                         } else {
-                            holder.b(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
-                            holder.j(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
+                            holder.setText(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
+                            holder.setImageResource(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
                         }
                     } else if (item.getReadType().equalsIgnoreCase("voice")) {
-                        holder.n(R.id.item_download_progress_downloadStatus, View.GONE);
-                        holder.n(R.id.item_download_progress, View.GONE);
-                        holder.n(R.id.item_download_progress_indicator, View.GONE);
-                        holder.n(R.id.item_download_subscribe, View.GONE);
+                        holder.setVisibility(R.id.item_download_progress_downloadStatus, View.GONE);
+                        holder.setVisibility(R.id.item_download_progress, View.GONE);
+                        holder.setVisibility(R.id.item_download_progress_indicator, View.GONE);
+                        holder.setVisibility(R.id.item_download_subscribe, View.GONE);
                     }
                 }
             }
@@ -1100,8 +1108,8 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                 indicator.setVisibility(View.VISIBLE);
                 if (mSelectedItems.contains(item)) {
                     try {
-                        new ViewUtils.ShapeBuilder(indicator, AppConfig.themeColor)
-                                .setStrokeColor(AppConfig.themeColor)
+                        new ViewUtils.ShapeBuilder(indicator, AppConfig2.getThemeColor())
+                                .setStrokeColor(AppConfig2.getThemeColor())
                                 .build().apply();
                     } catch (Exception ignore) {
                     }
@@ -1116,12 +1124,12 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
             } else {
                 indicator.setVisibility(View.GONE);
             }
-            holder.b(R.id.item_download_subscribe, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.item_download_subscribe, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // userType 2 gets a login prompt instead of subscribing. The event is still
                     // tracked as not subscribed.
-                    if (AppConfig.userType == 2) {
+                    if (AppConfig2.loginType == 2) {
                         {
                             LoginDialog loginDialog = new LoginDialog(getActivity());
                             loginDialog.setContent(getString(R.string.no_login_subscription));
@@ -1129,7 +1137,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
 
                             EventTracker.trackSubscribe(false, item.item, 20005);
                         }
-                    } else if (AppConfig.userType == 0 && AppConfig.getOrgStatus() == 1) {
+                    } else if (AppConfig2.loginType == 0 && AppConfig2.getOrgState() == 1) {
                         // Organisation accounts whose org status is 1 are sent to the activation
                         // screen instead of subscribing.
                         openActivity(ActiveOrgToPersonV2Activity.class);
@@ -1138,51 +1146,51 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                         EventTracker.trackSubscribe(false, item.item, 20005);
                     } else {
                         EventTracker.trackSubscribe(true, item.item, 20005);
-                        if (AppConfig.userType == 0) {
+                        if (AppConfig2.loginType == 0) {
                             // userType 0 only updates the local subscription records; no request
                             // is sent.
                             subscribeView.setText(getString(R.string.collected));
                             try {
 
                                 subscribeView.setTextColor(getResources().getColor(R.color.white));
-                                subscribeView.setBackground(ViewUtils.createBackground(Color.parseColor(AppConfig.getThemeColor()), 0, DensityUtils.dp2px(DownloadAdapter.this.p(), 5.0F)));
+                                subscribeView.setBackground(ViewUtils.createBackground(Color.parseColor(AppConfig2.getThemeColor()), 0, DensityUtils.dp2px(DownloadAdapter.this.getContext(), 5.0F)));
                             } catch (Exception ex) {
                             }
                             item.item.setIsSubscribe(1);
-                            SubscribeDatabase.getInstance().saveSubscribe(item.item);
-                            SubscribeDatabase.getInstance().saveSubscribeJson(JsonUtils.toJson(item.item), item.item);
-                            AppConfig.saveSubscribe(item.item, true);
+                            SubscribeStore.getInstance().deleteLocal(item.item);
+                            SubscribeStore.getInstance().saveLocal(JsonUtils.toJson(item.item), item.item);
+                            AppConfig2.setLocalCollected(item.item, true);
                         } else {
                             subscribeView.setText(getString(R.string.collected));
 
                             try {
 
                                 subscribeView.setTextColor(getResources().getColor(R.color.white));
-                                subscribeView.setBackground(ViewUtils.createBackground(Color.parseColor(AppConfig.getThemeColor()), 0, DensityUtils.dp2px(DownloadAdapter.this.p(), 5.0F)));
+                                subscribeView.setBackground(ViewUtils.createBackground(Color.parseColor(AppConfig2.getThemeColor()), 0, DensityUtils.dp2px(DownloadAdapter.this.getContext(), 5.0F)));
                             } catch (Exception ex) {
                             }
                             item.item.setIsSubscribe(1);
-                            SubscribeDatabase.getInstance().removeSubscribe(item.item);
-                            SubscribeDatabase.getInstance().removeSubscribeJson(JsonUtils.toJson(item.item), item.item);
-                            AppConfig.removeSubscribe(item.item, true);
-                            SyncParams.prepare(item.item);
+                            SubscribeStore.getInstance().deleteUser(item.item);
+                            SubscribeStore.getInstance().saveUser(JsonUtils.toJson(item.item), item.item);
+                            AppConfig2.setUserCollected(item.item, true);
+                            SyncParams.fill(item.item);
                             // Other account types send a sync request built from the values
                             // SyncParams.prepare just filled in.
-                            addSubscription(ApiClient.getInstance().addPersonDataV2("uc/infoAdd", AppConfig.getUserId(), 1, SyncParams.syncName,
-                                    SyncParams.syncValue, SyncParams.syncExtra, SyncParams.syncTime, SyncParams.syncSign).d(c.i.c_2.e()).a(c.a.b.a_2.a()).b(new ApiCallback<Response<com.raldavan.model.Result>>() {
+                            addSubscription(RetrofitManager.getService().addPersonDataV2("uc/infoAdd", AppConfig2.getUserToken(), 1, SyncParams.magazineIds,
+                                    SyncParams.paperIds, SyncParams.bookIds, SyncParams.articleIds, SyncParams.audioIds).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<Response<com.raldavan.model.Result>>() {
                                 @Override
                                 protected void onSuccess(Response<com.raldavan.model.Result> response) {
                                     // Code 2 logs the user out locally and opens login. Any other
                                     // non-zero code is shown as a toast, and 0 returns to home.
                                     if (response.code == 2) {
-                                        AppConfig.userType = 2;
+                                        AppConfig2.loginType = 2;
                                         ToastUtils.create(getActivity().getApplication(), "登入过期，请重新登入", Toast.LENGTH_SHORT).show();
                                         openActivity(LoginV2Activity.class);
 
                                     } else if (response.code != 0) {
-                                        ToastUtils.makeText(getActivity().getApplication(), response.code, Toast.LENGTH_SHORT).show();
+                                        ToastUtils.makeText(getActivity().getApplication(), response.msg, Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Navigator.toHome(getActivity());
+                                        Navigator.notifyCollected(getActivity());
                                     }
                                 }
 
@@ -1195,7 +1203,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                 }
             });
 
-            holder.b(R.id.item_download_cardview, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.item_download_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // In edit mode a tap only toggles selection and repaints the indicator
@@ -1211,8 +1219,8 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                             mSelectedItems.remove(item);
                         } else {
                             try {
-                                new ViewUtils.ShapeBuilder(indicator, AppConfig.themeColor)
-                                        .setStrokeColor(AppConfig.themeColor)
+                                new ViewUtils.ShapeBuilder(indicator, AppConfig2.getThemeColor())
+                                        .setStrokeColor(AppConfig2.getThemeColor())
                                         .build().apply();
                             } catch (Exception ignore) {
                             }
@@ -1227,7 +1235,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                         // screens whatever the progress.
                         if (item.item.getResourceType() == 5) {
                             if (item.getItem() != null) {
-                                openActivityWithExtras(AudioDownloadActivity.class, AudioDownloadActivity.newArguments(item.getItem()));
+                                openActivity(AudioDownloadActivity.class, AudioDownloadActivity.newArguments(item.getItem()));
                             } else {
                                 Toast.makeText(AppContext.context, "获取资源失败了，请稍后重试！", Toast.LENGTH_SHORT).show();
                             }
@@ -1242,48 +1250,48 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                                     ToastUtils.create(AppContext.context, getResources().getString(R.string.reader_net_tip), Toast.LENGTH_SHORT).show();
                                 } else {
                                     if (item.getReadType().equalsIgnoreCase("image")) {
-                                        if (DownloadManager.getInstance().isImagePaused(StringUtils.toText((Object) item.item.getIssueId()))) {
+                                        if (DownloadManager.getInstance().isImagePaused(StringUtils.toInt((Object) item.item.getIssueId()))) {
                                             // Restarting enqueues all page URLs and resumes from
                                             // progress + 1.
                                             DownloadManager.getInstance().downloadImages(buildPageUrls(item.item), item.item, item.progress + 1);
-                                            DownloadManager.getInstance().startImage(StringUtils.toText((Object) item.item.getIssueId()));
-                                            holder.j(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
-                                        } else if (DownloadManager.getInstance().isImageDownloading(StringUtils.toText((Object) item.item.getIssueId()))) {
-                                            DownloadManager.getInstance().pauseImage(StringUtils.toText((Object) item.item.getIssueId()));
-                                            holder.j(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
+                                            DownloadManager.getInstance().startImage(StringUtils.toInt((Object) item.item.getIssueId()));
+                                            holder.setImageResource(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
+                                        } else if (DownloadManager.getInstance().isImageDownloading(StringUtils.toInt((Object) item.item.getIssueId()))) {
+                                            DownloadManager.getInstance().pauseImage(StringUtils.toInt((Object) item.item.getIssueId()));
+                                            holder.setImageResource(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
                                         } else {
                                             DownloadManager.getInstance().downloadImages(buildPageUrls(item.item), item.item, item.progress + 1);
-                                            DownloadManager.getInstance().startImage(StringUtils.toText((Object) item.item.getIssueId()));
-                                            holder.j(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
+                                            DownloadManager.getInstance().startImage(StringUtils.toInt((Object) item.item.getIssueId()));
+                                            holder.setImageResource(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
                                         }
                                     } else if (item.getReadType().equalsIgnoreCase("paper")) {
-                                        if (DownloadManager.getInstance().isPaperPaused(StringUtils.toText((Object) item.item.getIssueId()))) {
+                                        if (DownloadManager.getInstance().isPaperPaused(StringUtils.toInt((Object) item.item.getIssueId()))) {
                                             // Resuming a paper download goes through the cached
                                             // catalog so it does not refetch within a day.
                                             loadItemCatalog(item);
-                                            holder.j(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
-                                        } else if (DownloadManager.getInstance().isImageDownloading(StringUtils.toText((Object) item.item.getIssueId()))) {
-                                            DownloadManager.getInstance().pauseImage(StringUtils.toText((Object) item.item.getIssueId()));
-                                            holder.j(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
+                                            holder.setImageResource(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
+                                        } else if (DownloadManager.getInstance().isPaperDownloading(StringUtils.toInt((Object) item.item.getIssueId()))) {
+                                            DownloadManager.getInstance().pausePaper(StringUtils.toInt((Object) item.item.getIssueId()));
+                                            holder.setImageResource(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
                                         } else {
                                             loadItemCatalog(item);
-                                            holder.j(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
+                                            holder.setImageResource(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
 
                                         }
                                     } else if (item.getReadType().equals("epub")) {
-                                        if (DownloadManager.getInstance().isEpubPaused(StringUtils.toText((Object) item.item.getIssueId()))) {
+                                        if (DownloadManager.getInstance().isEpubPaused(StringUtils.toInt((Object) item.item.getIssueId()))) {
                                             // Epub restarts call downloadEpub with no progress
                                             // offset.
                                             DownloadManager.getInstance().downloadEpub(item.item);
-                                            DownloadManager.getInstance().startEpub(StringUtils.toText((Object) item.item.getIssueId()));
-                                            holder.j(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
-                                        } else if (DownloadManager.getInstance().isEpubDownloading(StringUtils.toText((Object) item.item.getIssueId()))) {
-                                            DownloadManager.getInstance().pauseEpub(StringUtils.toText((Object) item.item.getIssueId()));
-                                            holder.j(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
+                                            DownloadManager.getInstance().startEpub(StringUtils.toInt((Object) item.item.getIssueId()));
+                                            holder.setImageResource(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
+                                        } else if (DownloadManager.getInstance().isEpubDownloading(StringUtils.toInt((Object) item.item.getIssueId()))) {
+                                            DownloadManager.getInstance().pauseEpub(StringUtils.toInt((Object) item.item.getIssueId()));
+                                            holder.setImageResource(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
                                         } else {
                                             DownloadManager.getInstance().downloadEpub(item.item);
-                                            DownloadManager.getInstance().startEpub(StringUtils.toText((Object) item.item.getIssueId()));
-                                            holder.j(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
+                                            DownloadManager.getInstance().startEpub(StringUtils.toInt((Object) item.item.getIssueId()));
+                                            holder.setImageResource(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
                                         }
                                     }
                                 }
@@ -1291,19 +1299,19 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                                 // Finished rows open a reader. Resource type 2 always uses the
                                 // paper reader.
                                 if (item.getItem().getResourceType() == 2) {
-                                    openActivityWithExtras(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.newArguments(item.getItem()));
+                                    openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(item.getItem()));
                                 } else {
                                     // The epub reader is used only when the item is actually
                                     // available as epub; otherwise the page reader is used.
-                                    if (item.getReadType().equalsIgnoreCase("epub") && ApiUtils.isEpubAvailable(item.getItem())) {
-                                        openActivityWithExtras(EpubReaderActivity.class, EpubReaderActivity.newArguments(item.getItem()));
+                                    if (item.getReadType().equalsIgnoreCase("epub") && UrlFactory.isHtmlResource(item.getItem())) {
+                                        openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(item.getItem()));
                                     } else {
                                         // The landscape reader needs both a landscape screen and
                                         // the landscape-reading setting.
-                                        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig.isLandscapeReadEnabled()) {
-                                            openActivityWithExtras(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.newArguments(item.getItem()));
+                                        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeEnabled()) {
+                                            openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(item.getItem()));
                                         } else {
-                                            openActivityWithExtras(MagazineReaderActivity.class, MagazineReaderActivity.newArguments(item.getItem()));
+                                            openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(item.getItem()));
                                         }
                                     }
                                 }
@@ -1362,8 +1370,8 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
 
                                     // Image deletes remove the downloaded files first, then the
                                     // database row in the table for this account type.
-                                    DownloadManager.getInstance().deleteImage(StringUtils.toText((Object) item.getItem().getIssueId()));
-                                    if (AppConfig.userType == 1) {
+                                    DownloadManager.getInstance().deleteImage(StringUtils.toInt((Object) item.getItem().getIssueId()));
+                                    if (AppConfig2.loginType == 1) {
                                         DownloadDatabase.getInstance().deleteUserDownload(item.getItem(), "image");
                                     } else {
                                         DownloadDatabase.getInstance().deleteOrgDownload(item.getItem(), "image");
@@ -1371,36 +1379,36 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
 
                                 } else if (item.getReadType().equalsIgnoreCase("epub")) {
 
-                                    if (AppConfig.userType == 1) {
+                                    if (AppConfig2.loginType == 1) {
                                         DownloadDatabase.getInstance().deleteUserDownload(item.getItem(), "epub");
                                     } else {
                                         DownloadDatabase.getInstance().deleteOrgDownload(item.getItem(), "epub");
                                     }
                                     // Epub deletes remove the row, then the epub cache for the
                                     // item.
-                                    AppConfig.removeEpubCache(item.getItem());
+                                    AppConfig2.removeEpubCache(item.getItem());
                                 } else if (item.getReadType().equalsIgnoreCase("audio")) {
                                     // Both task lists are scanned. Tasks match when J equals the
                                     // row's resource id (case-insensitive) and v contains "mp3".
-                                    List<e> downloadingTasks = g.g().i();
-                                    List<e> finishedTask = g.g().j();
-                                    for (e task : downloadingTasks) {
-                                        if (item.item.getResourceId().equalsIgnoreCase(String.valueOf(task.J)) && task.v.contains("mp3")) {
-                                            IssueInfo item1 = JsonUtils.parseJson((String) task.I, IssueInfo.class);
-                                            DownloadManager.getInstance().deleteAudio(item1);
+                                    List<Progress> downloadingTasks = com.lzy.okgo.db.DownloadManager.getInstance().getFinished();
+                                    List<Progress> finishedTask = com.lzy.okgo.db.DownloadManager.getInstance().getDownloading();
+                                    for (Progress task : downloadingTasks) {
+                                        if (item.item.getResourceId().equalsIgnoreCase(String.valueOf(task.extra2)) && task.tag.contains("mp3")) {
+                                            IssueInfo item1 = JsonUtils.parseJson((String) task.extra1, IssueInfo.class);
+                                            DownloadManager.getInstance().deleteDownload(item1);
 
                                         }
                                     }
-                                    for (e task1 : finishedTask) {
-                                        if (item.item.getResourceId().equalsIgnoreCase(String.valueOf(task1.J)) && task1.v.contains("mp3")) {
-                                            IssueInfo item1 = JsonUtils.parseJson((String) task1.I, IssueInfo.class);
-                                            DownloadManager.getInstance().deleteAudio(item1);
+                                    for (Progress task1 : finishedTask) {
+                                        if (item.item.getResourceId().equalsIgnoreCase(String.valueOf(task1.extra2)) && task1.tag.contains("mp3")) {
+                                            IssueInfo item1 = JsonUtils.parseJson((String) task1.extra1, IssueInfo.class);
+                                            DownloadManager.getInstance().deleteDownload(item1);
                                         }
                                     }
 
                                     // The audio row itself is removed only after every matching
                                     // task has been passed to deleteAudio.
-                                    if (AppConfig.userType == 1) {
+                                    if (AppConfig2.loginType == 1) {
                                         DownloadDatabase.getInstance().deleteUserDownload(item.getItem(), "audio");
                                     } else {
                                         DownloadDatabase.getInstance().deleteOrgDownload(item.getItem(), "audio");
@@ -1410,19 +1418,19 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                                     // Every task whose v holds the voice key and "bookanvoice" is
                                     // deleted, so this removes all voice downloads at once. No
                                     // database row is deleted for voice.
-                                    List<e> downloadingTasks = g.g().i();
-                                    List<e> finishedTask = g.g().j();
-                                    for (e task : downloadingTasks) {
-                                        if (task.v.contains(AppConfig.getVoiceKey()) && task.v.contains("bookanvoice")) {
-                                            BookanVoiceModel model = JsonUtils.parseJson((String) task.I, BookanVoiceModel.class);
-                                            DownloadManager.getInstance().deleteVoice(model);
+                                    List<Progress> downloadingTasks = com.lzy.okgo.db.DownloadManager.getInstance().getFinished();
+                                    List<Progress> finishedTask = com.lzy.okgo.db.DownloadManager.getInstance().getDownloading();
+                                    for (Progress task : downloadingTasks) {
+                                        if (task.tag.contains(AppConfig2.getVoiceKey()) && task.tag.contains("bookanvoice")) {
+                                            BookanVoiceModel model = JsonUtils.parseJson((String) task.extra1, BookanVoiceModel.class);
+                                            DownloadManager.getInstance().deleteDownload(model);
 
                                         }
                                     }
-                                    for (e task1 : finishedTask) {
-                                        if (task1.v.contains(AppConfig.getVoiceKey()) && task1.v.contains("bookanvoice")) {
-                                            BookanVoiceModel model = JsonUtils.parseJson((String) task1.I, BookanVoiceModel.class);
-                                            DownloadManager.getInstance().deleteVoice(model);
+                                    for (Progress task1 : finishedTask) {
+                                        if (task1.tag.contains(AppConfig2.getVoiceKey()) && task1.tag.contains("bookanvoice")) {
+                                            BookanVoiceModel model = JsonUtils.parseJson((String) task1.extra1, BookanVoiceModel.class);
+                                            DownloadManager.getInstance().deleteDownload(model);
 
                                         }
                                     }
@@ -1430,17 +1438,17 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                                 } else if (item.getReadType().equalsIgnoreCase("paper")) {
                                     // Paper deletes remove the files and the row, then the cached
                                     // article contents listed by the catalog.
-                                    DownloadManager.getInstance().deletePaper(StringUtils.toText((Object) item.getItem().getIssueId()));
-                                    if (AppConfig.userType == 1) {
+                                    DownloadManager.getInstance().deletePaper(StringUtils.toInt((Object) item.getItem().getIssueId()));
+                                    if (AppConfig2.loginType == 1) {
                                         DownloadDatabase.getInstance().deleteUserDownload(item.getItem(), "paper");
                                     } else {
                                         DownloadDatabase.getInstance().deleteOrgDownload(item.getItem(), "paper");
                                     }
                                     // Must match the key built in loadCatalog, or the catalog
                                     // cannot be found and the article caches stay behind.
-                                    final String cacheKey = "{username}_{issueid}_catalogInfo".replace("{username}", AppConfig.getUsername() + "_" + AppConfig.getOrgId())
+                                    final String cacheKey = "{username}_{issueid}_catalogInfo".replace("{username}", AppConfig2.getUserName() + "_" + AppConfig2.getInstanceId())
                                             .replace("{issueid}", item.item.getIssueId());
-                                    ACache aCache = ACache.open(new File(AppContext.getRootPath() + "/.bookan/paper"));
+                                    CacheManager aCache = CacheManager.get(new File(AppContext.getRootPath() + "/.bookan/paper"));
                                     String catalogJson = aCache.getAsString(cacheKey);
                                     if (!StringUtils.isEmpty(catalogJson)) {
                                         List<Category> tmpList = (List<Category>) JsonUtils.fromJson(catalogJson, new TypeToken<List<Category>>() {
@@ -1452,9 +1460,9 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                                                 // "55" give "u1_7_55_aritclecontent". The spelling
                                                 // is part of the key and must match wherever it is
                                                 // written.
-                                                final String articleCacheKey = "{username}_{articleid}_aritclecontent".replace("{username}", AppConfig.getUsername() + "_" + AppConfig.getOrgId())
+                                                final String articleCacheKey = "{username}_{articleid}_aritclecontent".replace("{username}", AppConfig2.getUserName() + "_" + AppConfig2.getInstanceId())
                                                         .replace("{articleid}", category.getCategory());
-                                                ACache.open(new File(AppContext.getRootPath() + "/.bookan/paper")).remove(articleCacheKey);
+                                                CacheManager.get(new File(AppContext.getRootPath() + "/.bookan/paper")).remove(articleCacheKey);
                                             }
                                         }
                                     }
@@ -1465,7 +1473,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                             // go in a runnable handed to mUiHandler rather than running on this
                             // worker thread.
                             if (mUiHandler != null) {
-                                mUiHandler.a(new Runnable() {
+                                mUiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         showLoading(false);

@@ -28,12 +28,13 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import cn.com.teldadex.GlideUtils;
 import cn.com.teldadex.R;
 
 import com.asynctask.BackgroundTask;
 import com.asynctask.TaskCallback;
-import com.asynctask.TaskRunner;
-import com.b.a.a.c_2;
+import com.asynctask.AsyncTaskRunner;
+import com.badoo.mobile.util.WeakHandler;
 import com.raldavan.activity.ActiveOrgToPersonV2Activity;
 import com.raldavan.activity.AudioActivity;
 import com.raldavan.activity.EpubReaderActivity;
@@ -42,19 +43,18 @@ import com.raldavan.activity.MagazineReaderActivity;
 import com.raldavan.activity.MagazineReaderLandscapeActivity;
 import com.raldavan.activity.PaperReaderSimpleActivity;
 import com.raldavan.activity.loginv2.LoginV2Activity;
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.ApiUtils;
-import com.raldavan.api.client.ApiClient;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.UrlFactory;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.base.BaseLazyFragment;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppContext;
-import com.raldavan.config.IssueRegistry;
-import com.raldavan.data.DownloadManager;
-import com.raldavan.data.ReadAccess;
-import com.raldavan.data.ReadHistoryStore;
+import com.raldavan.config.IssueCache;
+import com.raldavan.db.ReadHistoryStore;
+import com.raldavan.db.SubscribeStore;
 import com.raldavan.dialog.LoginDialog;
-import com.raldavan.helper.Navigator;
+import com.raldavan.navigation.Navigator;
 import com.raldavan.image.ImageLoader;
 import com.raldavan.manager.DialogManager;
 import com.raldavan.model.IssueInfo;
@@ -82,8 +82,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * @desc 最近阅读 Fragment
@@ -115,7 +118,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
      * This callback switches between the grid and the empty state after a network load. An empty
      * list shows the empty message, and tapping it moves the home pager to page 1.
      */
-    private c_2 mHandler = new c_2(new Handler.Callback() {
+    private WeakHandler mHandler = new WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (mIssues.size() > 0) {
@@ -129,7 +132,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                 mErrorContainer.setVisibility(View.VISIBLE);
                 mRecyclerView.setVisibility(View.GONE);
                 mErrorLayout.setVisibility(View.VISIBLE);
-                showError(getString(R.string.common_empty_msg), new View.OnClickListener() {
+                showEmptyView(true, getString(R.string.common_empty_msg), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // A click can come after the fragment has detached, so the activity is
@@ -149,10 +152,9 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
         return new RecentReadFragment();
     }
 
-    @Override
     public void refreshOnVisible() {
-        // refreshData touches bound views, so it waits until isPrepared is set.
-        if(isPrepared) {
+        // refreshData touches bound views, so it waits until isVisibleToUser is set.
+        if(isVisibleToUser) {
             refreshData();
         }
     }
@@ -160,13 +162,13 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(TAG);
+        MobclickAgent.onPageStart(pageName);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(TAG);
+        MobclickAgent.onPageEnd(pageName);
     }
 
     @Override
@@ -177,7 +179,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
     }
 
     @Override
-    protected void initViews() {
+    protected void setupViews() {
         // If the rounded background fails, the buttons keep their default background and setup
         // goes on.
         try {
@@ -200,14 +202,14 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
 
                 // Only loginStatus 1 pulls from the server. Status 0 and 2 reload the local
                 // history.
-                if (AppConfig2.loginStatus == 1) {
+                if (AppConfig2.loginType == 1) {
                     loadFromNetwork();
                 } else {
                     // The database path does not start the spinner itself, so it is started here.
                     // loadFromNetwork starts its own.
                     showRefreshing();
                     try {
-                        loadRecentFromDb(AppConfig2.getRecentQueryKey());
+                        loadRecentFromDb(AppConfig2.getInstanceId());
                     } catch(Exception e) {
                         e.printStackTrace();
                     }
@@ -217,14 +219,20 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
     }
 
     @Override
-    protected void onFragmentVisible() {
-        EventTracker.onPageEvent(9999, 20003);
-        initData();
+    protected void setupListeners() {
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    protected void initData() {
+    }
+
+    @Override
+    public void onLazyLoad() {
+        EventTracker.onPageEvent(9999, 20003);
+        onInitData();
+    }
+
+    public void onInitData() {
         ReadHistoryStore.getInstance().addListener(this);
         calculateItemSize();
         // This forces the next refreshData to try the network once when logged in.
@@ -234,20 +242,18 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
     }
 
     @Override
-    public void onFragmentHidden() {
+    public void onVisible() {
         EventTracker.onPageEvent(9999, 20003);
         // Being hidden also triggers a data refresh through onFragmentResumed.
         onFragmentResumed();
     }
 
-    @Override
     public void onFragmentResumed() {
-        super.onFragmentResumed();
         refreshData();
     }
 
     @Override
-    protected void onFragmentReturn() {
+    public void onInvisible() {
         EventTracker.onPageEvent(9998, 20003);
         // Leaving the page drops edit mode and its selection.
         if (mEditMode) {
@@ -256,7 +262,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
     }
 
     @Override
-    protected View getEmptyView() {
+    protected View getCustomView() {
         return mErrorLayout;
     }
 
@@ -288,9 +294,9 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                 if (RecyclerView.SCROLL_STATE_DRAGGING == newState || RecyclerView.SCROLL_STATE_SETTLING == newState) {
                     // Image requests pause while the list is dragged or settling and resume once
                     // it is idle.
-                    cn.com.teldadex.ImageRequests.with(RecentReadFragment.this).pauseRequests();
+                    GlideUtils.with2(RecentReadFragment.this).pauseRequests();
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    cn.com.teldadex.ImageRequests.with(RecentReadFragment.this).resumeRequests();
+                    GlideUtils.with2(RecentReadFragment.this).resumeRequests();
                 }
             }
         });
@@ -308,11 +314,12 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
         mItemHeight = mItemWidth * GRUDIE_ITEM_HEIGHT_MULTIPLY_WIDTH;
     }
 
-    private void refreshData() {
+    @Override
+    public void refreshData() {
         try {
             // This key is passed to queryRecent on every database load.
-            int num = AppConfig2.getRecentQueryKey();
-            if (AppConfig2.loginStatus == 1) {
+            int num = AppConfig2.getInstanceId();
+            if (AppConfig2.loginType == 1) {
                 // While logged in, only the first refresh after initData may go to the network.
                 // The flag is cleared whether the network or the database was used, so later
                 // refreshes read the database only.
@@ -335,7 +342,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
    }
 
     private void loadRecentFromDb(final int num) throws Exception {
-        TaskRunner.execute(getActivity(), new BackgroundTask<List<String>>() {
+        AsyncTaskRunner.execute(getActivity(), new BackgroundTask<List<String>>() {
             @Override
             public List<String> call() throws Exception {
                 return ReadHistoryStore.getInstance().queryRecent(num);
@@ -357,7 +364,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                                 mIssues.add(0, issueInfo);
                             }
                             // Registration happens even for rows skipped as repeats.
-                            IssueRegistry.register(issueInfo);
+                            IssueCache.cache(issueInfo);
                         }
                     }
                     updateSubscribeState();
@@ -371,7 +378,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                     if (mErrorContainer != null) mErrorContainer.setVisibility(View.VISIBLE);
                     if (mRecyclerView != null) mRecyclerView.setVisibility(View.GONE);
                     if (mErrorLayout != null) mErrorLayout.setVisibility(View.VISIBLE);
-                    showError(getString(R.string.common_empty_msg), new View.OnClickListener() {
+                    showEmptyView(true, getString(R.string.common_empty_msg), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (getActivity() != null) {
@@ -386,7 +393,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
             @Override
             public void onError(Context context, Exception e) {
                 // Errors are only logged here.
-                Logger.error(TAG +" %s", e.getMessage());
+                Logger.error(pageName +" %s", e.getMessage());
             }
         });
     }
@@ -396,10 +403,10 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
         // live activity.
         showRefreshing();
         // The request asks for resource types 1 to 5 in one call.
-        addSubscription(ApiClient.getService().getPersonDataV2("uc/userInfoList", AppConfig2.getToken(), "1,2,3,4,5", 2)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiCallback<Response<ResourceListModel>>() {
+        addSubscription(RetrofitManager.getService().getPersonDataV2("uc/userInfoList", AppConfig2.getUserToken(), "1,2,3,4,5", 2)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<ResourceListModel>>() {
             @Override
             protected void onSuccess(Response<ResourceListModel> result) {
                 // Results that arrive after the activity is gone are ignored, so no views are
@@ -410,7 +417,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                     // login screen. Any other non-zero code shows the failure view.
                     if (result.code == 2) {
                         // 登入过期，登出修改登入数据
-                        AppConfig2.loginStatus = 2;
+                        AppConfig2.loginType = 2;
                         ToastUtils.makeText(getActivity().getApplication(), "登入过期，请重新登入", Toast.LENGTH_SHORT).show();
                         openActivity(LoginV2Activity.class);
                     } else if (result.code != 0) {
@@ -447,7 +454,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                             }
                         });
 
-                        mHandler.a(0);
+                        mHandler.sendEmptyMessage(0);
                         // Caching runs on a pool thread and is handed mIssues itself. cacheIssues
                         // copies the list before walking it.
                         ThreadPool.getInstance().executor.execute(new Runnable() {
@@ -492,12 +499,12 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
 
                 // loginStatus 1 writes the user tables and 0 writes the local tables. Any other
                 // status saves nothing.
-                if (AppConfig2.loginStatus == 1) {
-                    ReadHistoryStore.getInstance().saveUser(magazine, true);
-                    ReadHistoryStore.getInstance().saveUserJson(JsonUtils.toJson(magazine), magazine, true);
-                } else if (AppConfig2.loginStatus == 0){
-                    ReadHistoryStore.getInstance().saveLocal(magazine, true);
-                    ReadHistoryStore.getInstance().saveLocalJson(JsonUtils.toJson(magazine), magazine, true);
+                if (AppConfig2.loginType == 1) {
+                    ReadHistoryStore.getInstance().deleteUser(magazine);
+                    ReadHistoryStore.getInstance().saveUser(JsonUtils.toJson(magazine), magazine);
+                } else if (AppConfig2.loginType == 0){
+                    ReadHistoryStore.getInstance().deleteLocal(magazine);
+                    ReadHistoryStore.getInstance().saveLocal(JsonUtils.toJson(magazine), magazine);
                 }
             }
         }
@@ -508,7 +515,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
         if (mRecyclerView != null) mRecyclerView.setVisibility(View.GONE);
         if (mErrorLayout != null) mErrorLayout.setVisibility(View.VISIBLE);
         // Retry always goes to the network, whatever the login state.
-        showError(getString(R.string.common_data_fail_msg), new View.OnClickListener() {
+        showEmptyView(true, getString(R.string.common_data_fail_msg), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadFromNetwork();
@@ -551,7 +558,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
 
     private void showRefreshing() {
         // The spinner is only touched once views are prepared.
-        if(isPrepared)
+        if(isVisibleToUser)
         mSwipeRefreshLayout.setRefreshing(true);
     }
 
@@ -565,7 +572,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
             int id = issue.getResourceType() == 5 ? StringUtils.toInt((Object) issue.getResourceId()) : StringUtils.toInt((Object) issue.getIssueId());
             // The flag is 1 when the id is in subscribedIds and 0 otherwise. The adapter is then
             // redrawn.
-            if (AppConfig2.subscribedIds.indexOfKey(id) < 0) {
+            if (AppConfig2.subscribeIdMap.indexOfKey(id) < 0) {
                 issue.setIsSubscribe(0);
             } else {
                 issue.setIsSubscribe(1);
@@ -715,7 +722,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                 CopyOnWriteArrayList<IssueInfo> copyset = new CopyOnWriteArrayList<>(mSelectedIssues);
                 for (Iterator iterator = copyset.iterator(); iterator.hasNext(); ) {
                     IssueInfo item = (IssueInfo) iterator.next();
-                    if (AppConfig2.loginStatus == 1) {
+                    if (AppConfig2.loginType == 1) {
                         // Types map to id lists as 1 magazine, 2 paper, 3 book, 4 article and 5
                         // audio. Audio is sent by resource id, the rest by issue id. Any other
                         // type is deleted from the store but not sent to the server.
@@ -742,24 +749,24 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                         ReadHistoryStore.getInstance().deleteLocal(item);
                     }
                 }
-                if (AppConfig2.loginStatus == 1) {
-                    SyncParams.prepareForRequest();
-                    addSubscription(ApiClient.getService().removePersonDataV2("uc/infoRemove",
-                            AppConfig2.getToken(),
+                if (AppConfig2.loginType == 1) {
+                    SyncParams.flush();
+                    addSubscription(RetrofitManager.getService().removePersonDataV2("uc/infoRemove",
+                            AppConfig2.getUserToken(),
                             2,
                             SyncParams.magazineIds,
                             SyncParams.paperIds,
                             SyncParams.bookIds,
                             SyncParams.articleIds,
                             SyncParams.audioIds)
-                            .d(c.i.c_2.e())
-                            .a(c.a.b.a_2.a())
-                            .b(new ApiCallback<Response<Result>>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new ApiSubscriber<Response<Result>>() {
                                 @Override
                                 protected void onSuccess(Response<Result> result) {
                                     if (result.code == 2) {
                                         // 登入过期，登出修改登入数据
-                                        AppConfig2.loginStatus = 2;
+                                        AppConfig2.loginType = 2;
                                         ToastUtils.makeText(AppContext.application, "登入过期，请重新登入", Toast.LENGTH_SHORT).show();
                                         openActivity(LoginV2Activity.class);
                                     } else if (result.code != 0) {
@@ -791,17 +798,17 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
     /**
      * Binds one grid cell: cover, badges, subscribe button, edit marker and click actions.
      */
-    private class RecentReadAdapter extends p<IssueInfo> {
+    private class RecentReadAdapter extends SuperAdapter<IssueInfo> {
         RecentReadAdapter(Context context, List<IssueInfo> data) {
             super(context, data, R.layout.item_shelf_layout_recentread);
         }
 
         @Override
-        public void a(q holder, int position, int viewType, final IssueInfo issue) {
-            ImageView cover = (ImageView) holder.b(R.id.item_shelf_cover);
-            TextView name = (TextView) holder.b(R.id.item_shelf_name);
-            final TextView issueName = (TextView) holder.b(R.id.item_shelf_issue);
-            final AppCompatImageView delete = (AppCompatImageView) holder.b(R.id.item_shelf_delete);
+        public void onBind(SuperViewHolder holder, int position, int viewType, final IssueInfo issue) {
+            ImageView cover = (ImageView) holder.getView(R.id.item_shelf_cover);
+            TextView name = (TextView) holder.getView(R.id.item_shelf_name);
+            final TextView issueName = (TextView) holder.getView(R.id.item_shelf_issue);
+            final AppCompatImageView delete = (AppCompatImageView) holder.getView(R.id.item_shelf_delete);
 
             // Text is capped at the item width so long names do not widen the cell.
             name.setMaxWidth((int) mItemWidth);
@@ -810,7 +817,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
             issueName.setText(issue.getIssueName());
             cover.setLayoutParams(new FrameLayout.LayoutParams((int) mItemWidth, (int) mItemHeight));
 
-            String coverUrl = ApiUtils.getCoverUrl(issue);
+            String coverUrl = UrlFactory.getPageUrl(issue);
             if (issue.getResourceType() == 5) {
                 // Audio items pass audio_cover as the second drawable, and the rest pass temp.
                 ImageLoader.getInstance().load(getActivity(), cover, coverUrl, R.drawable.temp, R.drawable.audio_cover,0);
@@ -818,12 +825,12 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                 ImageLoader.getInstance().load(getActivity(), cover, coverUrl, R.drawable.temp, R.drawable.temp,0);
             }
 
-            ItemUtils.applyTags(issue);
+            ItemUtils.prepare(issue);
 
-            ImageView newTag = (ImageView) holder.b(R.id.iv_bookan_newtag);
-            ImageView sellWell = (ImageView) holder.b(R.id.iv_bookan_sellwell);
-            ImageView tts = (ImageView) holder.b(R.id.iv_bookan_tts);
-            ImageView publishing = (ImageView) holder.b(R.id.iv_bookan_publishing);
+            ImageView newTag = (ImageView) holder.getView(R.id.iv_bookan_newtag);
+            ImageView sellWell = (ImageView) holder.getView(R.id.iv_bookan_sellwell);
+            ImageView tts = (ImageView) holder.getView(R.id.iv_bookan_tts);
+            ImageView publishing = (ImageView) holder.getView(R.id.iv_bookan_publishing);
 
             if (issue.getIsNew() == 1) {
                 newTag.setVisibility(View.VISIBLE);
@@ -888,7 +895,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
 
 
 
-            final TextView subscribe = (TextView) holder.b(R.id.item_shelf_subscribe);
+            final TextView subscribe = (TextView) holder.getView(R.id.item_shelf_subscribe);
             subscribe.setMaxWidth((int) mItemWidth);
             subscribe.setVisibility(View.VISIBLE);
 
@@ -897,7 +904,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                 subscribe.setText("+ " + getString(R.string.collect));
                 try {
                     subscribe.setTextColor(Color.parseColor(AppConfig2.getThemeColor()));
-                    subscribe.setBackground(ViewUtils.createRoundDrawable(Color.parseColor(AppConfig2.getThemeColor()), 2, DensityUtils.dp2px(p(), 5.0F)));
+                    subscribe.setBackground(ViewUtils.createRoundDrawable(Color.parseColor(AppConfig2.getThemeColor()), 2, DensityUtils.dp2px(getContext(), 5.0F)));
                 } catch (Exception e) {
 
                 }
@@ -905,14 +912,14 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                 subscribe.setText(getString(R.string.collected));
                 try {
                     subscribe.setTextColor(getResources().getColor(R.color.white));
-                    subscribe.setBackground(ViewUtils.createRoundDrawable(Color.parseColor(AppConfig2.getThemeColor()), 0, DensityUtils.dp2px(p(), 5.0F)));
+                    subscribe.setBackground(ViewUtils.createRoundDrawable(Color.parseColor(AppConfig2.getThemeColor()), 0, DensityUtils.dp2px(getContext(), 5.0F)));
                 } catch (Exception e) {
 
                 }
             }
 
             // The button is hidden for loginStatus 2.
-            if (AppConfig2.loginStatus == 2) {
+            if (AppConfig2.loginType == 2) {
                 subscribe.setVisibility(View.GONE);
             } else {
                 subscribe.setVisibility(View.VISIBLE);
@@ -921,9 +928,9 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
             // Only magazines (1) and papers (2) show an issue name. INVISIBLE keeps its space so
             // cells stay the same height.
             if (issue.getResourceType() != 1 && issue.getResourceType() != 2) {
-                holder.n(R.id.item_shelf_issue, View.INVISIBLE);
+                holder.setVisibility(R.id.item_shelf_issue, View.INVISIBLE);
             } else {
-                holder.n(R.id.item_shelf_issue, View.VISIBLE);
+                holder.setVisibility(R.id.item_shelf_issue, View.VISIBLE);
                 issueName.setText(issue.getIssueName()); // 更新数据
             }
 
@@ -933,8 +940,8 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                 // flagged checked.
                 if (mSelectedIssues.contains(issue) && issue.getIsShelfChecked() == 1) {
                     try {
-                        new ViewUtils.ShapeBuilder(delete, AppConfig2.selectedColor)
-                                .setColor(AppConfig2.selectedColor)
+                        new ViewUtils.ShapeBuilder(delete, AppConfig2.getThemeColor())
+                                .setColor(AppConfig2.getThemeColor())
                                 .build()
                                 .apply();
                     } catch (Exception e) {}
@@ -950,17 +957,17 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                 delete.setVisibility(View.GONE);
             }
 
-            holder.b(R.id.item_shelf_subscribe, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.item_shelf_subscribe, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 游客状态去登入
-                    if (AppConfig2.loginStatus == 2) {
+                    if (AppConfig2.loginType == 2) {
                         LoginDialog loginDialog = new LoginDialog(getActivity());
                         loginDialog.setMessage(getString(R.string.no_login_subscription));
                         DialogManager.getInstance().showDialog(loginDialog);
                         EventTracker.onCollectEvent(false, issue, 20003);
                         return;
-                    } else if (AppConfig2.loginStatus == 0 && AppConfig2.getActivateStatus() == 1) {
+                    } else if (AppConfig2.loginType == 0 && AppConfig2.getOrgState() == 1) {
                         openActivity(ActiveOrgToPersonV2Activity.class);
                         return;
                     } else {
@@ -971,53 +978,53 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                         }
                         EventTracker.onCollectEvent(true, issue, 20003);
                         // 订阅
-                        if (AppConfig2.loginStatus == 0) {
+                        if (AppConfig2.loginType == 0) {
                             subscribe.setText(getString(R.string.collected));
                             try {
                                 subscribe.setTextColor(getResources().getColor(R.color.white));
-                                subscribe.setBackground(ViewUtils.createRoundDrawable(Color.parseColor(AppConfig2.getThemeColor()), 0, DensityUtils.dp2px(p(), 5.0F)));
+                                subscribe.setBackground(ViewUtils.createRoundDrawable(Color.parseColor(AppConfig2.getThemeColor()), 0, DensityUtils.dp2px(getContext(), 5.0F)));
                             } catch (Exception e) {
                             }
                             issue.setIsSubscribe(1);
-                            DownloadManager.getInstance().addLocal(issue);
-                            DownloadManager.getInstance().addLocalJson(JsonUtils.toJson(issue), issue);
-                            AppConfig2.addLocalCollection(issue, true);
+                            SubscribeStore.getInstance().deleteLocal(issue);
+                            SubscribeStore.getInstance().saveLocal(JsonUtils.toJson(issue), issue);
+                            AppConfig2.setLocalCollected(issue, true);
                         } else {
                             subscribe.setText(getString(R.string.collected));
                             try {
                                 subscribe.setTextColor(getResources().getColor(R.color.white));
-                                subscribe.setBackground(ViewUtils.createRoundDrawable(Color.parseColor(AppConfig2.getThemeColor()), 0, DensityUtils.dp2px(p(), 5.0F)));
+                                subscribe.setBackground(ViewUtils.createRoundDrawable(Color.parseColor(AppConfig2.getThemeColor()), 0, DensityUtils.dp2px(getContext(), 5.0F)));
                             } catch (Exception e) {
                             }
                             issue.setIsSubscribe(1);
-                            DownloadManager.getInstance().addUser(issue);
-                            DownloadManager.getInstance().addUserJson(JsonUtils.toJson(issue), issue);
-                            AppConfig2.addUserCollection(issue, true);
+                            SubscribeStore.getInstance().deleteUser(issue);
+                            SubscribeStore.getInstance().saveUser(JsonUtils.toJson(issue), issue);
+                            AppConfig2.setUserCollected(issue, true);
                             // SyncParams is filled from this one issue and then sent as the add
                             // request.
-                            SyncParams.setFromIssue(issue);
-                            addSubscription(ApiClient.getService().addPersonDataV2("uc/infoAdd",
-                                    AppConfig2.getToken(),
+                            SyncParams.fill(issue);
+                            addSubscription(RetrofitManager.getService().addPersonDataV2("uc/infoAdd",
+                                    AppConfig2.getUserToken(),
                                     1,
                                     SyncParams.magazineIds,
                                     SyncParams.paperIds,
                                     SyncParams.bookIds,
                                     SyncParams.articleIds,
                                     SyncParams.audioIds)
-                                    .d(c.i.c_2.e())
-                                    .a(c.a.b.a_2.a())
-                                    .b(new ApiCallback<Response<Result>>() {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new ApiSubscriber<Response<Result>>() {
                                         @Override
                                         protected void onSuccess(Response<Result> result) {
                                             if (result.code == 2) {
                                                 // 登入过期，登出修改登入数据
-                                                AppConfig2.loginStatus = 2;
+                                                AppConfig2.loginType = 2;
                                                 ToastUtils.makeText(AppContext.application, "登入过期，请重新登入", Toast.LENGTH_SHORT).show();
                                                 openActivity(LoginV2Activity.class);
                                             } else if (result.code != 0) {
                                                 ToastUtils.makeText(AppContext.application, result.msg, Toast.LENGTH_SHORT).show();
                                             } else {
-                                                Navigator.notifyCollectionChanged(getActivity());
+                                                Navigator.notifyCollected(getActivity());
                                             }
                                         }
                                         @Override
@@ -1027,7 +1034,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                     }
                 }
             });
-            holder.b(R.id.item_issue_cardview, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // With no network, no item can be opened.
@@ -1039,23 +1046,23 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                     // Readable items open straight away when not editing. Readers are tried in
                     // order: audio, paper, epub (when online), landscape magazine if enabled, then
                     // portrait magazine.
-                    if (ReadAccess.getInstance().canRead(issue) && !mEditMode) {
+                    if (AppConfig2.hasReadPermission(issue.getIssueId()) && !mEditMode) {
                         if (issue.getResourceType() == 5) {
-                            openActivityWithArgs(AudioActivity.class, AudioActivity.buildArguments(issue));
+                            openActivity(AudioActivity.class, AudioActivity.createArguments(issue));
                         } else if (issue.getResourceType() == 2) {
-                            openActivityWithArgs(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.buildArguments(issue));
-                        } else if (ApiUtils.isEpub(issue) && NetworkUtils.isConnected(getActivity())) {
-                            openActivityWithArgs(EpubReaderActivity.class, EpubReaderActivity.buildArguments(issue));
-                        } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeReadEnabled()) {
-                            openActivityWithArgs(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.buildArguments(issue));
+                            openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(issue));
+                        } else if (UrlFactory.isHtmlResource(issue) && NetworkUtils.isConnected(getActivity())) {
+                            openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(issue));
+                        } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeEnabled()) {
+                            openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(issue));
                         } else {
-                            openActivityWithArgs(MagazineReaderActivity.class, MagazineReaderActivity.buildArguments(issue));
+                            openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(issue));
                         }
                         return;
-                    } else if (AppConfig2.loginStatus == 0 && AppConfig2.getActivateStatus() == 1) {
+                    } else if (AppConfig2.loginType == 0 && AppConfig2.getOrgState() == 1) {
                         openActivity(ActiveOrgToPersonV2Activity.class);
                         return;
-                    } else if (AppConfig2.loginStatus == 2) {
+                    } else if (AppConfig2.loginType == 2) {
                         LoginDialog loginDialog = new LoginDialog(getActivity());
                         DialogManager.getInstance().showDialog(loginDialog);
                         return;
@@ -1076,8 +1083,8 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                             } else {
                                 issue.setIsShelfChecked(1);
                                 try {
-                                    new ViewUtils.ShapeBuilder(delete, AppConfig2.selectedColor)
-                                            .setColor(AppConfig2.selectedColor)
+                                    new ViewUtils.ShapeBuilder(delete, AppConfig2.getThemeColor())
+                                            .setColor(AppConfig2.getThemeColor())
                                             .build()
                                             .apply();
                                 } catch (Exception e) { }
@@ -1087,21 +1094,21 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                             }
                         } else {
                             // 阅读权限判断
-                            if (AppConfig2.getReadValidTime() <= 0L) {
-                                AppConfig2.showReadPermissionTip(getActivity());
+                            if (AppConfig2.getValidTime() <= 0) {
+                                AppConfig2.showExpiredDialog(getActivity());
                                 return;
                             }
 
                             if (issue.getResourceType() == 5) {
-                                openActivityWithArgs(AudioActivity.class, AudioActivity.buildArguments(issue));
+                                openActivity(AudioActivity.class, AudioActivity.createArguments(issue));
                             } else if (issue.getResourceType() == 2) {
-                                openActivityWithArgs(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.buildArguments(issue));
-                            } else if (ApiUtils.isEpub(issue) && NetworkUtils.isConnected(getActivity())) {
-                                openActivityWithArgs(EpubReaderActivity.class, EpubReaderActivity.buildArguments(issue));
-                            } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeReadEnabled()) {
-                                openActivityWithArgs(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.buildArguments(issue));
+                                openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(issue));
+                            } else if (UrlFactory.isHtmlResource(issue) && NetworkUtils.isConnected(getActivity())) {
+                                openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(issue));
+                            } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeEnabled()) {
+                                openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(issue));
                             } else {
-                                openActivityWithArgs(MagazineReaderActivity.class, MagazineReaderActivity.buildArguments(issue));
+                                openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(issue));
                             }
                         }
                     }
