@@ -1,14 +1,11 @@
 // Replacement server: a user's collection and reading history (one "records" list, record_type 1 and 2),
-// issues by id, newspaper catalogs, and the files a download fetches (page images, newspaper pages, EPUBs).
+// issues by id, newspaper catalogs, and the newspaper pages and EPUBs a download fetches.
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -18,8 +15,6 @@ import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import javax.imageio.ImageIO;
 
 class ShelfApi {
     /** The id-list field and the answer list of each resource type 1..5. */
@@ -110,23 +105,6 @@ class ShelfApi {
             }
             return catalog.get("categories");
         });
-        // Page images and covers: jpage{jpg}/{resourceId}/{resourceId}-{issueId}/{hash}_big.jpg or cover_small.jpg.
-        s.files("img1-qn", path -> {
-            String[] parts = path.split("/");
-            JsonObject issue = parts.length == 4 ? s.data.find("issues", "issueId", parts[2].replaceFirst("^\\d+-", "")) : null;
-            if (issue == null) {
-                return null;
-            }
-            if (parts[3].equals("cover_small.jpg")) {
-                return jpeg(text(issue, "resourceName"));
-            }
-            for (int page = 1; page <= count(issue); page++) {
-                if (parts[3].equals(hash(issue, page) + "_big.jpg")) {
-                    return jpeg(text(issue, "issueName") + " " + page);
-                }
-            }
-            return null;
-        });
         // Newspaper pages: dbtxt/{txt}/{resourceCode}/{issueNo}/JPG/pages_{n}.jpg.
         s.files("paper", path -> {
             String[] parts = path.split("/");
@@ -138,7 +116,7 @@ class ShelfApi {
                 if (issue.has("resourceCode") && issue.get("resourceCode").getAsString().equals(parts[2])
                         && issue.get("issueNo").getAsString().equals(parts[3])) {
                     int page = Integer.parseInt(parts[5].replaceAll("\\D", ""));
-                    return page >= 1 && page <= count(issue) ? jpeg(text(issue, "issueName") + " " + page) : null;
+                    return page >= 1 && page <= count(issue) ? new Object[]{SharedApi.draw(issue.get("issueId").getAsString(), parts[5]), "image/jpeg"} : null;
                 }
             }
             return null;
@@ -212,23 +190,6 @@ class ShelfApi {
 
     private static String text(JsonObject issue, String name) {
         return issue.has(name) && !issue.get(name).isJsonNull() ? issue.get(name).getAsString() : "";
-    }
-
-    private static Object[] jpeg(String text) {
-        BufferedImage image = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(new Color(0xFFF3E0));
-        g.fillRect(0, 0, 120, 160);
-        g.setColor(new Color(0x5D4037));
-        g.drawString(text, 8, 80);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "jpg", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return new Object[]{out.toByteArray(), "image/jpeg"};
     }
 
     /** A small EPUB: one chapter holding the issue's name and its text. */
