@@ -23,30 +23,35 @@ import cn.com.teldadex.R;
 import com.asynctask.AsyncTaskRunner;
 import com.asynctask.BackgroundTask;
 import com.asynctask.TaskCallback;
-import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 import com.raldavan.api.ApiClient;
 import com.raldavan.api.ApiSubscriber;
-import com.raldavan.api.IssueHelper;
+import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseActivity;
-import com.raldavan.config.AppConfig;
-import com.raldavan.config.ScreenUtils;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.config.AppContext;
 import com.raldavan.db.DownloadDatabase;
 import com.raldavan.download.DownloadManager;
 import com.raldavan.model.BaseResponse;
 import com.raldavan.model.Category;
 import com.raldavan.model.DownloadItemModel;
 import com.raldavan.model.IssueInfo;
-import com.raldavan.utils.HistoryRecorder;
+import com.raldavan.model.instance.Response;
+import com.raldavan.utils.ItemUtils;
 import com.raldavan.utils.JsonUtils;
 import com.raldavan.utils.CacheManager;
-import com.raldavan.utils.StatisticsUtils;
+import com.raldavan.utils.EventTracker;
 import com.raldavan.utils.StringUtils;
 import com.raldavan.utils.network.NetworkUtils;
 import com.raldavan.widget.ConfirmDialog;
 import com.raldavan.widget.LoadingDialog;
 import com.raldavan.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
+
+import cn.com.teldadex.GlideUtils;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +63,7 @@ import java.util.List;
  * download completion only while it is in the foreground and a download was started from this
  * screen.
  */
-public class ScanResultActivity extends BaseActivity implements DownloadManager.DownloadListener {
+public class ScanResultActivity extends BaseActivity implements DownloadManager.DownloadCallback {
 
     private static final String TAG = "ScanResultActivity";
 
@@ -111,17 +116,17 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
     }
 
     @Override
-    protected boolean isShowToolbar() {
+    protected boolean hasToolbar() {
         return true;
     }
 
     @Override
-    protected BackPosition getBackPosition() {
-        return BackPosition.LEFT;
+    protected BackDirection getBackDirection() {
+        return BackDirection.LEFT;
     }
 
     @Override
-    protected void setupViews() {
+    protected void initView() {
         initUi();
     }
 
@@ -131,7 +136,7 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
         setSupportActionBar(mToolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.c(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         mTvTitle.setVisibility(View.VISIBLE);
         mTvTitle.setText(getText(R.string.scan));
@@ -141,7 +146,7 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
         int weight = getResources().getInteger(R.integer.main_fragment_type_weight);
 
         //封面尺寸
-        cardWidth = (ScreenUtils.getScreenWidth(this) - 20 * (weight + 2)) / ((float) weight + 1);
+        cardWidth = (AppContext.getScreenWidth(this) - 20 * (weight + 2)) / ((float) weight + 1);
         cardHeight = cardWidth * 1.38f;
 
         //设置封面
@@ -160,8 +165,11 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
         // With no "result" extra there is nothing to look up. The toast shows and the screen
         // closes 2 s later, so the message stays readable.
         String result = getIntent().getStringExtra("result");
+        IssueInfo scanned = getIntent().getParcelableExtra("scanIssue");
         //为空时提示并关闭页面
-        if (StringUtils.isEmpty(result)) {
+        if (scanned != null) {
+            showIssue(scanned);
+        } else if (StringUtils.isEmpty(result)) {
             ToastUtils.makeText(this, "扫码失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 
             mHandler.postDelayed(new Runnable() {
@@ -199,14 +207,14 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
     }
 
     @Override
-    public void onDownloadComplete(int position, int total, IssueInfo item, String session) {
+    public void onDownloadProgress(int position, int total, IssueInfo item, String session) {
         if (issueInfo != null && issueInfo.getIssueId().equals(item.getIssueId())) {
             if (downloadRequested) {
                 showLoading(false, null);
                 downloadRequested = false;
                 //未设置过时使用默认值
-                if (AppConfig.getMode() == 0) {
-                    AppConfig.setMode(1024);
+                if (AppConfig2.getShelfJumpFlag() == 0) {
+                    AppConfig2.setShelfJumpFlag(1024);
                 }
                 // The 1 s delay lets the dismissed dialog disappear before the screen closes.
                 mHandler.postDelayed(new Runnable() {
@@ -222,15 +230,15 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
     @OnClick(R.id.scan_result_image)
     void imageClick(View view) {
         if (issueInfo.getResourceType() == 2) {//看报可以直接预览
-            openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.buildArgs(issueInfo));
+            openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(issueInfo));
         } else {
-            if (IssueHelper.hasEpub(issueInfo) && NetworkUtils.isConnected(this)) {
-                openActivity(EpubReaderActivity.class, EpubReaderActivity.buildArgs(issueInfo));
+            if (UrlFactory.isHtmlResource(issueInfo) && NetworkUtils.isConnected(this)) {
+                openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(issueInfo));
             } else {
-                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig.isLandscapeEnabled()) {
-                    openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.buildArgs(issueInfo));
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeEnabled()) {
+                    openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(issueInfo));
                 } else {
-                    openActivity(MagazineReaderActivity.class, MagazineReaderActivity.buildArgs(issueInfo));
+                    openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(issueInfo));
                 }
             }
         }
@@ -242,11 +250,11 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
      */
     private void loadCatalog(final IssueInfo item, boolean useCache) {
         String key = "{username}_{issueid}_catalogInfo";
-        key = key.replace("{username}", AppConfig.getOrgId() + "_" + AppConfig.getUserName());
+        key = key.replace("{username}", AppConfig2.getInstanceId() + "_" + AppConfig2.getUserName());
         key = key.replace("{issueid}", item.getIssueId());
         final String catalogKey = key;
 
-        File dir = new File(ScreenUtils.getRootPath() + "/.bookan/paper");
+        File dir = new File(AppContext.getRootPath() + "/.bookan/paper");
         CacheManager cache = CacheManager.get(dir);
 
         // 首先尝试读取本地缓存
@@ -260,18 +268,18 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
             if (items != null && items.size() > 0) {
                 showLoading(false, null);
                 // 加载目录完成，将目录下的文件全部加入下载队列
-                DownloadManager.getInstance().addCatalogTasks(flattenCategories(items), issueInfo, 0);
+                DownloadManager.getInstance().downloadPaper(flattenCategories(items), issueInfo, 0);
                 return;
             }
         }
 
         // 当没有缓存时，尝试读取网络
-        addSubscription(ApiClient.getApi().getCatelogInfo("Resource.catalogInfo", 2, item.getIssueId())
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<BaseResponse<List<Category>>>() {
+        addSubscription(ApiClient.getService().getCatelogInfo("resource/catalogInfo", 2, item.getIssueId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<List<Category>>>() {
                     @Override
-                    protected void onSuccess(final BaseResponse<List<Category>> response) {
+                    protected void onSuccess(final Response<List<Category>> response) {
                         // An empty or null response queues nothing and leaves the loading dialog
                         // up. On success, onDownloadComplete dismisses it once the issue finishes.
                         if (response != null && response.data != null && response.data.size() > 0) {
@@ -279,14 +287,14 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CacheManager cache = CacheManager.get(new File(ScreenUtils.getRootPath() + "/.bookan/paper"));
+                                    CacheManager cache = CacheManager.get(new File(AppContext.getRootPath() + "/.bookan/paper"));
                                     // The expiry argument is 24 * 60 * 60 = 86400.
                                     cache.put(catalogKey, JsonUtils.toJson(response.data), 24 * 60 * 60);
                                 }
                             }).start();
 
                             // 加载目录完成，将目录下的文件全部加入下载队列
-                            DownloadManager.getInstance().addCatalogTasks(flattenCategories(response.data), issueInfo, 0);
+                            DownloadManager.getInstance().downloadPaper(flattenCategories(response.data), issueInfo, 0);
                         }
                     }
 
@@ -360,7 +368,7 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
                 downloadRequested = true;
                 startDownload();
             }
-        });
+        }).show();
     }
 
     @Override
@@ -370,7 +378,7 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
         int weight = getResources().getInteger(R.integer.main_fragment_type_weight);
 
         //封面尺寸
-        cardWidth = (ScreenUtils.getScreenWidth(this) - 20 * (weight + 2)) / ((float) weight + 1);
+        cardWidth = (AppContext.getScreenWidth(this) - 20 * (weight + 2)) / ((float) weight + 1);
         cardHeight = cardWidth * 1.38f;
 
     }
@@ -382,10 +390,10 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
         // Pages run from start to count inclusive. For example, start 1 with count 3 gives pages
         // 1, 2 and 3.
         for (int i = pageStart; i < pageCount + 1; i++) {
-            imagePaths.add(IssueHelper.getPageUrl(issue, i));
+            imagePaths.add(UrlFactory.getPageImageUrl(issue, i));
         }
 
-        DownloadManager.getInstance().addPageTasks(imagePaths, issue, 0);
+        DownloadManager.getInstance().downloadImages(imagePaths, issue, 0);
 
     }
 
@@ -402,10 +410,10 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
         MobclickAgent.onResume(this);
 
         //添加一个下载监听
-        DownloadManager.getInstance().setDownloadListener(this);
+        DownloadManager.getInstance().setCallback(this);
 
         //添加统计
-        StatisticsUtils.recordEvent(9999, 20018);
+        EventTracker.onEvent(9999, 20018);
     }
 
     @Override
@@ -415,10 +423,10 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
         MobclickAgent.onPause(this);
 
         //移除下载监听
-        DownloadManager.getInstance().setDownloadListener(null);
+        DownloadManager.getInstance().setCallback(null);
 
         //添加统计
-        StatisticsUtils.recordEvent(9998, 20018);
+        EventTracker.onEvent(9998, 20018);
 
     }
 
@@ -447,52 +455,24 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
                     //显示访问服务器提示
                     showLoading(true, getResources().getString((R.string.scan_result_commit)));
 
-                    addSubscription(ApiClient.getApi().getScanResult("Scan.analyze", qrid)
-                            .d(c.i.c_2.e())
-                            .a(c.a.b.a_2.a())
-                            .b(new ApiSubscriber<BaseResponse<List<IssueInfo>>>() {
+                    addSubscription(ApiClient.getService().getScanResult("Scan.analyze", qrid)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new ApiSubscriber<BaseResponse<List<IssueInfo>>>() {
                                 @Override
                                 protected void onSuccess(BaseResponse<List<IssueInfo>> response) {
                                     showLoading(false, null);
                                     if (response != null && response.data != null && response.data.size() > 0) {
-                                        // issueInfo stays null until this point, and the download
-                                        // and image handlers dereference it.
-                                        issueInfo = response.data.get(0);
-                                        //添加到历史记录
-                                        HistoryRecorder.add(issueInfo);
-                                        //更新视图
-                                        //new
-                                        if (issueInfo.getIsNew() == 1) {
-                                            ivNewTag.setVisibility(View.VISIBLE);
-                                        } else {
-                                            ivNewTag.setVisibility(View.GONE);
-                                        }
-                                        //热销
-                                        if (issueInfo.getIsSellWell() == 1) {
-                                            ivSellWell.setVisibility(View.VISIBLE);
-                                        } else {
-                                            ivSellWell.setVisibility(View.GONE);
-                                        }
-                                        //封面
-                                        scanResultImageContainer.setVisibility(View.VISIBLE);
-                                        String covar = IssueHelper.getCoverUrl(issueInfo);
-                                        Glide.with(ScanResultActivity.this).load(covar)
-                                                .d(R.drawable.temp)
-                                                .j(R.drawable.temp)
-                                                .into(scanRsultImage);
-                                        //标题
-                                        scanResultName.setText(issueInfo.getResourceName());
-                                        //下载状态
-                                        refreshDownloadButton();
+                                        showIssue(response.data.get(0));
 
                                         //添加扫码统计
-                                        StatisticsUtils.recordScan((String) queryParamsMap.get("deviceId"),
+                                        EventTracker.recordScan((String) queryParamsMap.get("deviceId"),
                                                 (String) queryParamsMap.get("org"),
                                                 (String) queryParamsMap.get("type"),
                                                 issueInfo.getIssueId(),
                                                 issueInfo.getResourceId());
 
-                                        AppConfig.markIssue(issueInfo.getIssueId(), true);
+                                        AppConfig2.markIssue(issueInfo.getIssueId(), true);
                                     } else {
                                         scanReusltText.setVisibility(View.VISIBLE);
                                         scanReusltText.setText("二维码查询失败");
@@ -502,7 +482,7 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
                                 }
 
                                 @Override
-                                protected void onFailure(String message) {
+                                protected void onError(String message) {
                                     showLoading(false, null);
                                     scanReusltText.setVisibility(View.VISIBLE);
                                     scanReusltText.setText(getResources().getString(R.string.scan_result_exception_notice));
@@ -527,6 +507,39 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
 
             hideResultViews();
         }
+    }
+
+    /** Shows the scanned issue: badges, cover, name and download state. */
+    private void showIssue(IssueInfo item) {
+        // issueInfo stays null until this point, and the download and image handlers
+        // dereference it.
+        issueInfo = item;
+        //添加到历史记录
+        ItemUtils.prepare(issueInfo);
+        //更新视图
+        //new
+        if (issueInfo.getIsNew() == 1) {
+            ivNewTag.setVisibility(View.VISIBLE);
+        } else {
+            ivNewTag.setVisibility(View.GONE);
+        }
+        //热销
+        if (issueInfo.getIsSellWell() == 1) {
+            ivSellWell.setVisibility(View.VISIBLE);
+        } else {
+            ivSellWell.setVisibility(View.GONE);
+        }
+        //封面
+        scanResultImageContainer.setVisibility(View.VISIBLE);
+        String covar = UrlFactory.getPageUrl(issueInfo);
+        GlideUtils.with(ScanResultActivity.this).load(covar)
+                .placeholderResource(R.drawable.temp)
+                .errorResource(R.drawable.temp)
+                .into(scanRsultImage);
+        //标题
+        scanResultName.setText(issueInfo.getResourceName());
+        //下载状态
+        refreshDownloadButton();
     }
 
     private void hideResultViews() {
@@ -582,7 +595,7 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
             }
 
             public List<DownloadItemModel> queryDownloads() throws Exception {
-                return DownloadDatabase.getInstance().getDownloadList(AppConfig.getUserId());
+                return DownloadDatabase.getInstance().queryDownloads(AppConfig2.getUserId());
             }
         }, new TaskCallback<List<DownloadItemModel>>() {
             @Override
@@ -598,10 +611,10 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
                                 return;
                             } else {
                                 if (issueInfo.getResourceType()== 1 || issueInfo.getResourceType() == 3){
-                                    if (DownloadManager.getInstance().isPaused(StringUtils.valueOf(issueInfo))){
+                                    if (DownloadManager.getInstance().isImagePaused(StringUtils.toInt(issueInfo.getIssueId()))){
                                         btnDownload.setText(getResources().getString(R.string.reader_bottom_tab_download));
                                     } else {
-                                        if (DownloadManager.getInstance().isDownloaded(StringUtils.valueOf((Object) issueInfo.getIssueId()))){
+                                        if (DownloadManager.getInstance().isImageDownloading(StringUtils.toInt(issueInfo.getIssueId()))){
                                             btnDownload.setText(getResources().getString(R.string.scan_download_downloaded));
                                         } else {
                                             btnDownload.setText(getResources().getString(R.string.reader_bottom_tab_download));
@@ -609,10 +622,10 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
                                     }
                                 } else if (issueInfo.getResourceType() == 2){
                                     //报纸
-                                    if (DownloadManager.getInstance().isPaperPaused(Integer.valueOf(issueInfo.getIssueId()))){
+                                    if (DownloadManager.getInstance().isPaperPaused(StringUtils.toInt(issueInfo.getIssueId()))){
                                         btnDownload.setText(getResources().getString(R.string.reader_bottom_tab_download));
                                     } else {
-                                        if (DownloadManager.getInstance().isPaperDownloading(Integer.valueOf(issueInfo.getIssueId()))){
+                                        if (DownloadManager.getInstance().isPaperDownloading(StringUtils.toInt(issueInfo.getIssueId()))){
                                             btnDownload.setText(getResources().getString(R.string.scan_download_downloading));
                                         } else {
                                             btnDownload.setText(getResources().getString(R.string.reader_bottom_tab_download));

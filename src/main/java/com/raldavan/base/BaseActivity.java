@@ -36,7 +36,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected String pageName = getClass().getSimpleName();
-    private final Handler handler = new Handler();
+    protected final Handler mHandler = new Handler();
     private LoadingDialog progressDialog;
     private Runnable delayedProgress;
     private TextView errorView;
@@ -85,7 +85,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         subscriptions.unsubscribe();
         hideProgress();
         super.onDestroy();
@@ -124,12 +124,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                 showProgress();
             }
         };
-        handler.postDelayed(delayedProgress, delayMillis);
+        mHandler.postDelayed(delayedProgress, delayMillis);
     }
 
     public void hideProgress() {
         if (delayedProgress != null) {
-            handler.removeCallbacks(delayedProgress);
+            mHandler.removeCallbacks(delayedProgress);
             delayedProgress = null;
         }
         if (progressDialog != null && progressDialog.isShowing()) {
