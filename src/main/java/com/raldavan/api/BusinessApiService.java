@@ -1,7 +1,10 @@
 package com.raldavan.api;
 
+import cn.com.teldadex.resvalidatelib.model.ValidModel;
+
 import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.model.ADsV2;
+import com.raldavan.model.BookNoteModel;
 import com.raldavan.model.BaseResponse;
 import com.raldavan.model.Category;
 import com.raldavan.model.CategoryIssueCount;
@@ -253,6 +256,11 @@ public interface BusinessApiService {
     @POST
     Observable<Response<List<Category>>> getCatelogInfo(@Url String path, @Field("resourceType") int resourceType, @Field("issueId") String issueId);
 
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<Category>>> getCatelogInfo(@Url String path, @Field("instanceId") int instanceId, @Field("resourceType") int resourceType,
+                                                        @Field("issueId") String issueId, @Field("format") int format);
+
     // Shelf records by record id (the reader's collect and history calls).
     @FormUrlEncoded
     @POST
@@ -344,6 +352,49 @@ public interface BusinessApiService {
     @FormUrlEncoded
     @POST
     Observable<Response<IssueInfo>> getIssueInfo(@Url String path, @Field("resourceType") int resourceType, @Field("resourceId") String resourceId);
+
+    // ---- readers (notes, bookmarks, reading position, catalog, licence, audio album) ----
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<BookNoteModel>>> getNotes(@Url String path, @Field("token") String token, @Field("resourceType") int resourceType,
+                                                      @Field("resourceId") String resourceId, @Field("issueId") String issueId,
+                                                      @Field("format") int format, @Field("type") int type);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<BookNoteModel>> addNote(@Url String path, @Field("token") String token, @Field("resourceType") int resourceType,
+                                                @Field("resourceId") String resourceId, @Field("issueId") String issueId,
+                                                @Field("format") int format, @Field("type") int type, @Field("chapterTitle") String chapterTitle,
+                                                @Field("sentenceTitle") String sentenceTitle, @Field("note") String note,
+                                                @Field("location") String location);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<BookNoteModel>> deleteNote(@Url String path, @Field("token") String token, @Field("id") String id);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<BookNoteModel>> updateNote(@Url String path, @Field("token") String token, @Field("id") String id,
+                                                   @Field("note") String note);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<Result>> saveReadPosition(@Url String path, @Field("token") String token, @Field("format") int format,
+                                                  @Field("resourceType") int resourceType, @Field("resourceId") String resourceId,
+                                                  @Field("issueId") String issueId, @Field("chapterId") String chapterId,
+                                                  @Field("sentenceId") String sentenceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<CollectionInfo>> getAlbumByIssId(@Url String path, @Field("userId") int userId, @Field("resourceType") int resourceType,
+                                                         @Field("resourceId") String resourceId, @Field("issueId") String issueId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<ValidModel>> validateResource(@Url String path, @Field("userId") String userId,
+                                                      @Field("resourceType") String resourceType, @Field("resourceId") String resourceId,
+                                                      @Field("issueId") String issueId, @Field("type") String type);
 
     // Reading list: seasons, rankings and score tasks (the rank server).
     @Headers(RetrofitManager.HEADER_DOMAIN_NAME_PREFIX + RetrofitManager.KEY_SERVER_RANK)

@@ -22,6 +22,8 @@ import com.raldavan.model.instance.UserInfoModel;
 import com.raldavan.utils.StringUtils;
 import com.raldavan.widget.MessageDialog;
 
+import com.raldavan.presenter.ShelfPresenter;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -281,6 +283,13 @@ public class AppConfig2 {
         return new File(dir, issueInfo.getResourceId() + "_" + issueInfo.getIssueId() + ".epub");
     }
 
+    /** Whether the issue is in the user's collection (a collection record id is known for it). */
+    public static boolean isCollected(IssueInfo issueInfo) {
+        String key = issueInfo.getResourceType() == 1 || issueInfo.getResourceType() == 2
+                ? issueInfo.getResourceId() : issueInfo.getIssueId();
+        return ShelfPresenter.getRecordId(StringUtils.parseId(key)) != 0;
+    }
+
     /** Notes on EPUB text: the organisation right "note" and a signed-in person. */
     public static boolean isNoteEnabled() {
         return loginType == 1 && getOperationValue("note") == 1;
@@ -304,6 +313,19 @@ public class AppConfig2 {
     /** Downloads left of the user's right. */
     public static int getDownloadRemain() {
         return getRightDownloadCount();
+    }
+
+    // ---- shelf ----
+
+    /** The shelf tab Home shows next: 1024 the downloads, 2048 the first tab, 0 as it is. */
+    private static int shelfJumpFlag;
+
+    public static int getShelfJumpFlag() {
+        return shelfJumpFlag;
+    }
+
+    public static void setShelfJumpFlag(int flag) {
+        shelfJumpFlag = flag;
     }
 
     public static void removeEpubCache(IssueInfo item) {
