@@ -590,7 +590,7 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
 
         AsyncTaskRunner.execute(this, new BackgroundTask() {
             @Override
-            public Object doInBackground() throws Exception {
+            public Object call() throws Exception {
                 return queryDownloads();
             }
 

@@ -27,7 +27,9 @@ import com.raldavan.presenter.ShelfPresenter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The current session: the organisation instance and the signed-in user as the server returned
@@ -412,5 +414,19 @@ public class AppConfig2 {
 
     public static String getMobile() {
         return getUserInfo() == null ? "" : getUserInfo().getMobile();
+    }
+
+    // ---- the middle-version screens (stores, search, scan and login of the older version) ----
+
+    /** Issues whose code the reader scanned in this session. */
+    private static final Set<String> markedIssues = new HashSet<>();
+
+    /** Marks (or unmarks) an issue as scanned. */
+    public static void markIssue(String issueId, boolean marked) {
+        if (marked) {
+            markedIssues.add(issueId);
+        } else {
+            markedIssues.remove(issueId);
+        }
     }
 }
