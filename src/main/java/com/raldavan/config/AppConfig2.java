@@ -23,12 +23,16 @@ import com.raldavan.model.instance.UserInfoModel;
 import com.raldavan.utils.StringUtils;
 import com.raldavan.widget.MessageDialog;
 
+import com.raldavan.presenter.ShelfPresenter;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The current session: the organisation instance and the signed-in user as the server returned
@@ -284,6 +288,13 @@ public class AppConfig2 {
         return new File(dir, issueInfo.getResourceId() + "_" + issueInfo.getIssueId() + ".epub");
     }
 
+    /** Whether the issue is in the user's collection (a collection record id is known for it). */
+    public static boolean isCollected(IssueInfo issueInfo) {
+        String key = issueInfo.getResourceType() == 1 || issueInfo.getResourceType() == 2
+                ? issueInfo.getResourceId() : issueInfo.getIssueId();
+        return ShelfPresenter.getRecordId(StringUtils.parseId(key)) != 0;
+    }
+
     /** Notes on EPUB text: the organisation right "note" and a signed-in person. */
     public static boolean isNoteEnabled() {
         return loginType == 1 && getOperationValue("note") == 1;
@@ -422,5 +433,19 @@ public class AppConfig2 {
 
     public static String getMobile() {
         return getUserInfo() == null ? "" : getUserInfo().getMobile();
+    }
+
+    // ---- the middle-version screens (stores, search, scan and login of the older version) ----
+
+    /** Issues whose code the reader scanned in this session. */
+    private static final Set<String> markedIssues = new HashSet<>();
+
+    /** Marks (or unmarks) an issue as scanned. */
+    public static void markIssue(String issueId, boolean marked) {
+        if (marked) {
+            markedIssues.add(issueId);
+        } else {
+            markedIssues.remove(issueId);
+        }
     }
 }
