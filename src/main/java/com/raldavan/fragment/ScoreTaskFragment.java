@@ -26,7 +26,7 @@ import butterknife.BindView;
 import cn.com.teldadex.R;
 
 import com.raldavan.activity.HomeActivity;
-import com.raldavan.activity.MyDataActivity;
+import com.raldavan.activity.RaldavanUserInfoActivity;
 import com.raldavan.api.ApiSubscriber;
 import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseLazyFragment;
@@ -284,7 +284,7 @@ public class ScoreTaskFragment extends BaseLazyFragment implements ReloadListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 10001 is the request code handleTaskClick uses to open MyDataActivity. Any other result
+        // 10001 is the request code handleTaskClick uses to open the user data screen. Any other result
         // still triggers the reload below.
         if (requestCode == 10001) {
             //清除缓存
@@ -501,7 +501,7 @@ public class ScoreTaskFragment extends BaseLazyFragment implements ReloadListene
                         mChildHolder.actionButton.setBackground(getResources().getDrawable(R.drawable.btn_round_shape_red));
                     }
                     // The click is routed through handleTaskClick. For those profile tasks, it
-                    // either claims the points or opens MyDataActivity.
+                    // either claims the points or opens the user data screen.
                     mChildHolder.actionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -590,7 +590,7 @@ public class ScoreTaskFragment extends BaseLazyFragment implements ReloadListene
                         bundle.putSerializable("child", bean);
                         // The 10001 request code links this to onActivityResult, which reloads the
                         // list when the activity returns.
-                        openActivityForResult(MyDataActivity.class, 10001, bundle);
+                        openActivityForResult(RaldavanUserInfoActivity.class, 10001, bundle);
                     }
                 }
                 break;
@@ -601,7 +601,7 @@ public class ScoreTaskFragment extends BaseLazyFragment implements ReloadListene
                     if (AppConfig2.loginType == 1) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("child", bean);
-                        openActivityForResult(MyDataActivity.class, 10001, bundle);
+                        openActivityForResult(RaldavanUserInfoActivity.class, 10001, bundle);
                     }
                 }
                 break;
@@ -612,7 +612,7 @@ public class ScoreTaskFragment extends BaseLazyFragment implements ReloadListene
                     if (AppConfig2.loginType == 1) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("child", bean);
-                        openActivityForResult(MyDataActivity.class, 10001, bundle);
+                        openActivityForResult(RaldavanUserInfoActivity.class, 10001, bundle);
                     }
                 }
                 break;
@@ -643,7 +643,7 @@ public class ScoreTaskFragment extends BaseLazyFragment implements ReloadListene
                     if (AppConfig2.loginType == 1) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("child", bean);
-                        openActivityForResult(MyDataActivity.class, 10001, bundle);
+                        openActivityForResult(RaldavanUserInfoActivity.class, 10001, bundle);
                     }
                 }
                 break;
