@@ -365,6 +365,7 @@ public class ReadingListContainerFragment extends BaseFragment implements BadgeA
                                                             // Personal mode rebuilds the three tabs (day, week,
                                                             // total), hides the no-department overlay, and tells
                                                             // listeners of the new mode.
+                                                            rankMode=RankMode.Persion;
                                                             fragments.clear();
                                                             fragments.add(new ReadingListDayFragment());
                                                             fragments.add(new ReadingListWeekFragment());
@@ -375,7 +376,6 @@ public class ReadingListContainerFragment extends BaseFragment implements BadgeA
                                                                 titles.add("总榜");
                                                                 pagerAdapter.notifyDataSetChanged();
                                                                 mNoDepartLayout.setVisibility(View.GONE);
-                                                                rankMode=RankMode.Persion;
                                                                 EventBus.getDefault().post(new RankTypeEvent(rankMode));
                                                              }
                                                          }
@@ -391,13 +391,13 @@ public class ReadingListContainerFragment extends BaseFragment implements BadgeA
                                                                                         if(userModel==null||userModel.getDepartId()==0){
                                                                                             mNoDepartLayout.setVisibility(View.VISIBLE);
                                                                                         }else {
+                                                                                      rankMode=RankMode.Departmens;
                                                                                       fragments.clear();
                                                                                       fragments.add(new ReadingListSeasonFragment());
                                                                                       titles.clear();
                                                                                       titles.add("总榜");
                                                                                       pagerAdapter.notifyDataSetChanged();
                                                                                             mNoDepartLayout.setVisibility(View.GONE);
-                                                                                            rankMode=RankMode.Departmens;
                                                                                             EventBus.getDefault().post(new RankTypeEvent(rankMode));
 
                                                                                         }
@@ -566,6 +566,7 @@ public class ReadingListContainerFragment extends BaseFragment implements BadgeA
                                                                                 @Override
                                                                                 public void onClick(View view) {
 
+                                                                                    rankMode=RankMode.Persion;
                                                                                     fragments.clear();
                                                                                     fragments.add(new ReadingListDayFragment());
                                                                                     fragments.add(new ReadingListWeekFragment());
@@ -576,7 +577,6 @@ public class ReadingListContainerFragment extends BaseFragment implements BadgeA
                                                                                     titles.add("总榜");
                                                                                     pagerAdapter.notifyDataSetChanged();
                                                                                     mNoDepartLayout.setVisibility(View.GONE);
-                                                                                    rankMode=RankMode.Persion;
                                                                                     EventBus.getDefault().post(new RankTypeEvent(rankMode));
                                                                                 }
                                                                             }
@@ -588,13 +588,13 @@ public class ReadingListContainerFragment extends BaseFragment implements BadgeA
                                                                                       if(userModel==null||userModel.getDepartId()==0){
                                                                                           mNoDepartLayout.setVisibility(View.VISIBLE);
                                                                                       }else {
+                                                                                          rankMode=RankMode.Departmens;
                                                                                           fragments.clear();
                                                                                           fragments.add(new ReadingListSeasonFragment());
                                                                                           titles.clear();
                                                                                           titles.add("总榜");
                                                                                           pagerAdapter.notifyDataSetChanged();
                                                                                           mNoDepartLayout.setVisibility(View.GONE);
-                                                                                          rankMode=RankMode.Departmens;
                                                                                           EventBus.getDefault().post(new RankTypeEvent(rankMode));
                                                                                       }
                                                                                   }
@@ -687,13 +687,13 @@ public class ReadingListContainerFragment extends BaseFragment implements BadgeA
                  // pagerAdapter is assigned only in onFirstVisibleReal, so this path expects that
                  // method to have run first. Department mode has a single tab, and the
                  // RankTypeEvent goes out after the pages are swapped.
+                 rankMode=RankMode.Departmens;
                  fragments.clear();
                  fragments.add(new ReadingListSeasonFragment());
                  titles.clear();
                  titles.add("总榜");
                  pagerAdapter.notifyDataSetChanged();
                  mNoDepartLayout.setVisibility(View.GONE);
-                 rankMode=RankMode.Departmens;
                 EventBus.getDefault().post(new RankTypeEvent(rankMode));
              }
         }
