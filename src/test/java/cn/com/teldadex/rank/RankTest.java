@@ -52,6 +52,17 @@ public abstract class RankTest extends AppTest {
         return home;
     }
 
+    /** A member's points of the season on the server. */
+    protected static String scoreOf(server.ReplacementServer server, int userId, int seasonId) {
+        for (com.google.gson.JsonElement e : server.data.list("seasonScores")) {
+            com.google.gson.JsonObject row = e.getAsJsonObject();
+            if (row.get("userId").getAsInt() == userId && row.get("seasonId").getAsInt() == seasonId) {
+                return row.get("season").getAsString();
+            }
+        }
+        return null;
+    }
+
     /** The text of a view in the list's row, as the list's adapter binds it. */
     protected static String row(RecyclerView list, int position, int id) {
         RecyclerView.Adapter adapter = list.getAdapter();
