@@ -6,23 +6,31 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
 import com.raldavan.activity.HomeActivity;
 import com.raldavan.activity.UserRankActivity;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.fragment.ReadingListContainerFragment;
+import com.raldavan.model.ActivityStatusModel;
 import com.raldavan.fragment.ReadingListDayFragment;
 import com.raldavan.fragment.ReadingListSeasonFragment;
 import com.raldavan.fragment.ReadingListWeekFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
 
 import cn.com.teldadex.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ReadingListTest extends RankTest {
 
@@ -144,5 +152,21 @@ public class ReadingListTest extends RankTest {
         assertEquals("S2赛季已经结束，您的排名如下：", text(root, R.id.tv_season_name));
         assertEquals(View.VISIBLE, root.findViewById(R.id.srl_readinglist_end).getVisibility());
         assertEquals("阅览部", text(root, R.id.tv_item_depart_name));
+    }
+
+    @Test
+    public void activitiesPageLoadsTheOrganisationsPageAndShowsItsTitleOnHome() throws Exception {
+        signIn("13800000001", "reader01");
+        AppConfig2.activityList = new Gson().fromJson("[{\"activity_url\":\"http://a.example/1\"},{\"activity_url\":\"http://a.example/2\"}]",
+                new TypeToken<List<ActivityStatusModel>>() {
+                }.getType());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.mViewPager.setCurrentItem(home.mViewPager.getAdapter().getCount() - 1);
+        WebView web = home.findViewById(R.id.webView);
+        waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals("https://wk3.reader.example/?id=20001&theme=2E7D32!#/activity", shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "读书月活动");
+        assertEquals("读书月活动", text(home.findViewById(R.id.common_toolbar), R.id.common_toolbar_title_tv));
     }
 }
