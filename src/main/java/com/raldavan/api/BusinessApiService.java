@@ -1,9 +1,16 @@
 package com.raldavan.api;
 
+import cn.com.teldadex.resvalidatelib.model.ValidModel;
+
 import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.model.ADsV2;
+import com.raldavan.model.BookNoteModel;
 import com.raldavan.model.BaseResponse;
+import com.raldavan.model.Category;
+import com.raldavan.model.CategoryIssueCount;
 import com.raldavan.model.IssueInfo;
+import com.raldavan.model.ResourceListModel;
+import com.raldavan.model.VideoModel;
 import com.raldavan.model.MessageModel;
 import com.raldavan.model.SearchV3Model;
 import com.raldavan.model.ActivityStatusModel;
@@ -17,7 +24,6 @@ import com.raldavan.model.OtherOrgModel;
 import com.raldavan.model.ProductListModel;
 import com.raldavan.model.ReadListData;
 import com.raldavan.model.RegisterKey;
-import com.raldavan.model.ResourceListModel;
 import com.raldavan.model.Result;
 import com.raldavan.model.TaskScoreModel;
 import com.raldavan.model.TaskGroup;
@@ -250,6 +256,11 @@ public interface BusinessApiService {
     @POST
     Observable<Response<List<Category>>> getCatelogInfo(@Url String path, @Field("resourceType") int resourceType, @Field("issueId") String issueId);
 
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<Category>>> getCatelogInfo(@Url String path, @Field("instanceId") int instanceId, @Field("resourceType") int resourceType,
+                                                        @Field("issueId") String issueId, @Field("format") int format);
+
     // Shelf records by record id (the reader's collect and history calls).
     @FormUrlEncoded
     @POST
@@ -294,6 +305,32 @@ public interface BusinessApiService {
     Observable<Response<List<DepartMultiModel>>> getDepartmentsList(@Url String path, @Field("instanceId") int instanceId, @Field("userId") int userId);
 
     @FormUrlEncoded
+    @POST
+    Observable<Response<List<Category>>> getCategoryListV2(@Url String path, @Field("instanceId") String instanceId, @Field("libraryType") int libraryType,
+                                                           @Field("libraryId") String libraryId, @Field("parentId") String parentId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<IssueInfo>>> getCategoryIssueListV2(@Url String path, @Field("libraryType") int libraryType, @Field("categoryId") String categoryId,
+                                                                 @Field("instanceId") String instanceId, @Field("page") int page, @Field("pageSize") int pageSize);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<CategoryIssueCount>> getCategoryIssueListCountV2(@Url String path, @Field("libraryType") int libraryType,
+                                                                         @Field("categoryId") String categoryId, @Field("instanceId") String instanceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<IssueInfo>>> getSubscribeRecommend(@Url String path, @Field("instanceId") int instanceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<Result>> resetDataV2(@Url String path, @Field("token") String token, @Field("subscribeFlag") String subscribeFlag);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<List<VideoModel>>> getVideoList(@Url String path, @Field("resourceId") String resourceId, @Field("page") int page,
+                                                            @Field("pageSize") int pageSize);
     @POST("Search.searchV3")
     Observable<BaseResponse<List<SearchV3Model>>> getSearchV3List(@Field("resType") int resType, @Field("searchType") int searchType,
                                                                  @Field("keyword") String keyword, @Field("userId") int userId,
@@ -315,6 +352,49 @@ public interface BusinessApiService {
     @FormUrlEncoded
     @POST
     Observable<Response<IssueInfo>> getIssueInfo(@Url String path, @Field("resourceType") int resourceType, @Field("resourceId") String resourceId);
+
+    // ---- readers (notes, bookmarks, reading position, catalog, licence, audio album) ----
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<BookNoteModel>>> getNotes(@Url String path, @Field("token") String token, @Field("resourceType") int resourceType,
+                                                      @Field("resourceId") String resourceId, @Field("issueId") String issueId,
+                                                      @Field("format") int format, @Field("type") int type);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<BookNoteModel>> addNote(@Url String path, @Field("token") String token, @Field("resourceType") int resourceType,
+                                                @Field("resourceId") String resourceId, @Field("issueId") String issueId,
+                                                @Field("format") int format, @Field("type") int type, @Field("chapterTitle") String chapterTitle,
+                                                @Field("sentenceTitle") String sentenceTitle, @Field("note") String note,
+                                                @Field("location") String location);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<BookNoteModel>> deleteNote(@Url String path, @Field("token") String token, @Field("id") String id);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<BookNoteModel>> updateNote(@Url String path, @Field("token") String token, @Field("id") String id,
+                                                   @Field("note") String note);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<Result>> saveReadPosition(@Url String path, @Field("token") String token, @Field("format") int format,
+                                                  @Field("resourceType") int resourceType, @Field("resourceId") String resourceId,
+                                                  @Field("issueId") String issueId, @Field("chapterId") String chapterId,
+                                                  @Field("sentenceId") String sentenceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<CollectionInfo>> getAlbumByIssId(@Url String path, @Field("userId") int userId, @Field("resourceType") int resourceType,
+                                                         @Field("resourceId") String resourceId, @Field("issueId") String issueId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<ValidModel>> validateResource(@Url String path, @Field("userId") String userId,
+                                                      @Field("resourceType") String resourceType, @Field("resourceId") String resourceId,
+                                                      @Field("issueId") String issueId, @Field("type") String type);
 
     // Reading list: seasons, rankings and score tasks (the rank server).
     @Headers(RetrofitManager.HEADER_DOMAIN_NAME_PREFIX + RetrofitManager.KEY_SERVER_RANK)

@@ -40,6 +40,14 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void initData();
 
+    /** Reads the fragment's arguments; called before the views are set up. */
+    protected void initArguments() {
+    }
+
+    /** Reloads what the page shows (the store container calls it on the page in front). */
+    public void refreshCurrentPage() {
+    }
+
     /** Called once the views are set up and the data requested. */
     public void onReady() {
     }
@@ -53,6 +61,10 @@ public abstract class BaseFragment extends Fragment {
     public void onInvisible() {
     }
 
+    /** Reloads what the page shows; the host calls it on the page in front. */
+    public void refreshData() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
@@ -63,6 +75,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        initArguments();
         setupViews();
         setupListeners();
         initData();
