@@ -1270,7 +1270,7 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
      */
     @OnClick(R.id.tv_audio_collection)
     void onCollectionClick(View view) {
-        AppFlags.collectionChanged = true;
+        AppFlags.deleteFlag = true;
         if (isCollected) {
             if (AppConfig2.loginType == 1) {
                 SubscribeStore.getInstance().deleteUser(issueInfo);

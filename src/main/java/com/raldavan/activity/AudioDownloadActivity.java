@@ -357,7 +357,7 @@ public class AudioDownloadActivity extends BaseActivity {
     @OnClick(R.id.tv_audio_download_collection)
     void onCollectionClick(View view) {
         if (issueInfo != null) {
-            AppFlags.collectionChanged = true;
+            AppFlags.deleteFlag = true;
             if (collected) {
                 // Local state changes before the request is sent and is left as it is whatever the
                 // response.

@@ -39,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected String pageName = getClass().getSimpleName();
-    private final Handler handler = new Handler();
+    protected final Handler mHandler = new Handler();
     private LoadingDialog progressDialog;
     private Runnable delayedProgress;
     private TextView errorView;
@@ -91,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         subscriptions.unsubscribe();
         hideProgress();
         super.onDestroy();
@@ -134,6 +134,23 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /** Whether the status bar shows dark icons (for light screens); read by initWindow. */
+    protected boolean isStatusBarLight() {
+        return false;
+    }
+
+    /** A full-screen window drawn under a transparent status bar (lock screens, players). */
+    protected void initWindow() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+            if (isStatusBarLight() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            }
+            getWindow().getDecorView().setSystemUiVisibility(flags);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
+        }
+    }
+
     public void showProgress() {
         if (progressDialog == null) {
             progressDialog = LoadingDialog.create(this);
@@ -151,12 +168,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                 showProgress();
             }
         };
-        handler.postDelayed(delayedProgress, delayMillis);
+        mHandler.postDelayed(delayedProgress, delayMillis);
     }
 
     public void hideProgress() {
         if (delayedProgress != null) {
-            handler.removeCallbacks(delayedProgress);
+            mHandler.removeCallbacks(delayedProgress);
             delayedProgress = null;
         }
         if (progressDialog != null && progressDialog.isShowing()) {

@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.raldavan.model.ActivityStatusModel;
 import com.raldavan.model.DepartMultiModel;
 import com.raldavan.model.BookanVoiceModel;
+import com.raldavan.model.DownloadItemModel;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.model.ReadListData;
 import com.raldavan.model.instance.InstanceInfoModel;
@@ -23,10 +24,16 @@ import com.raldavan.model.instance.UserInfoModel;
 import com.raldavan.utils.StringUtils;
 import com.raldavan.widget.MessageDialog;
 
+import com.raldavan.presenter.ShelfPresenter;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The current session: the organisation instance and the signed-in user as the server returned
@@ -296,6 +303,13 @@ public class AppConfig2 {
         return new File(dir, issueInfo.getResourceId() + "_" + issueInfo.getIssueId() + ".epub");
     }
 
+    /** Whether the issue is in the user's collection (a collection record id is known for it). */
+    public static boolean isCollected(IssueInfo issueInfo) {
+        String key = issueInfo.getResourceType() == 1 || issueInfo.getResourceType() == 2
+                ? issueInfo.getResourceId() : issueInfo.getIssueId();
+        return ShelfPresenter.getRecordId(StringUtils.parseId(key)) != 0;
+    }
+
     /** Notes on EPUB text: the organisation right "note" and a signed-in person. */
     public static boolean isNoteEnabled() {
         return loginType == 1 && getOperationValue("note") == 1;
@@ -323,6 +337,13 @@ public class AppConfig2 {
 
     // ---- shelf ----
 
+    /** The collection as the shelf last showed it. */
+    public static List<IssueInfo> shelfSnapshot = new ArrayList<>();
+    /** The reading history as the shelf last loaded it, by issue id. */
+    public static SparseArray<IssueInfo> recentIssues = new SparseArray<>();
+    /** The account's downloads by issue id (the first row of each issue). */
+    public static Map<String, DownloadItemModel> downloadedIssues = new HashMap<>();
+
     /** The shelf tab Home shows next: 1024 the downloads, 2048 the first tab, 0 as it is. */
     private static int shelfJumpFlag;
 
@@ -332,6 +353,15 @@ public class AppConfig2 {
 
     public static void setShelfJumpFlag(int flag) {
         shelfJumpFlag = flag;
+    }
+
+    /** A person is signed in (the shelf keeps their rows apart from the organisation's). */
+    public static boolean isLoggedIn() {
+        return loginType == 1;
+    }
+
+    public static InstanceInfoModel getInstanceInfo() {
+        return info();
     }
 
     public static void removeEpubCache(IssueInfo item) {
@@ -466,5 +496,19 @@ public class AppConfig2 {
         }
         prefs().edit().putLong(key + "_time", now).apply();
         return true;
+    }
+
+    // ---- the middle-version screens (stores, search, scan and login of the older version) ----
+
+    /** Issues whose code the reader scanned in this session. */
+    private static final Set<String> markedIssues = new HashSet<>();
+
+    /** Marks (or unmarks) an issue as scanned. */
+    public static void markIssue(String issueId, boolean marked) {
+        if (marked) {
+            markedIssues.add(issueId);
+        } else {
+            markedIssues.remove(issueId);
+        }
     }
 }

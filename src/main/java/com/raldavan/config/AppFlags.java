@@ -1,9 +1,7 @@
 package com.raldavan.config;
 
-/**
- * Flags one screen raises for another.
- */
+/** Flags one screen sets for others to see. */
 public class AppFlags {
-    /** A collection changed outside the shelf (also called dataChanged / deleteFlag). */
-    public static boolean collectionChanged;
+    /** Set when issues were deleted from the collection. */
+    public static boolean deleteFlag;
 }
