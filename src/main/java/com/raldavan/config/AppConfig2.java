@@ -258,15 +258,15 @@ public class AppConfig2 {
 
     /** Whether the issue is collected on this device. */
     public static boolean isLocalCollected(IssueInfo issue) {
-        return isCollected(issue);
+        return inSubscribeMap(issue);
     }
 
     /** Whether the issue is collected by the signed-in user. */
     public static boolean isUserCollected(IssueInfo issue) {
-        return isCollected(issue);
+        return inSubscribeMap(issue);
     }
 
-    private static boolean isCollected(IssueInfo issue) {
+    private static boolean inSubscribeMap(IssueInfo issue) {
         return subscribeIdMap.get(StringUtils.toKey(issue.getResourceType() == 5 ? issue.getResourceId() : issue.getIssueId())) != null;
     }
 
