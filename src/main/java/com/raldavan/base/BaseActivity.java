@@ -37,7 +37,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected String pageName = getClass().getSimpleName();
-    private final Handler handler = new Handler();
+    protected final Handler mHandler = new Handler();
     private LoadingDialog progressDialog;
     private Runnable delayedProgress;
     private TextView errorView;
@@ -68,6 +68,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (extras != null) {
             initData(extras);
         }
+        if (isStatusBarImmersive()) {
+            initWindow();
+        }
         setContentView(getLayoutId());
         if (getStatusBarColor() != 0) {
             setStatusBarColor(ContextCompat.getColor(this, getStatusBarColor()));
@@ -86,7 +89,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         subscriptions.unsubscribe();
         hideProgress();
         super.onDestroy();
@@ -95,6 +98,16 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** Keeps the request until the screen ends. */
     public void addSubscription(Subscription subscription) {
         subscriptions.add(subscription);
+    }
+
+    /** Whether the content is laid out under a transparent status bar (see {@link #initWindow()}). */
+    protected boolean isStatusBarImmersive() {
+        return false;
+    }
+
+    /** Whether the screen is closed by a sideways swipe (the screen attaches the swipe itself). */
+    protected boolean isSwipeEnabled() {
+        return false;
     }
 
     /** Colour resource of the status bar; 0 keeps the theme's. */
@@ -142,12 +155,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                 showProgress();
             }
         };
-        handler.postDelayed(delayedProgress, delayMillis);
+        mHandler.postDelayed(delayedProgress, delayMillis);
     }
 
     public void hideProgress() {
         if (delayedProgress != null) {
-            handler.removeCallbacks(delayedProgress);
+            mHandler.removeCallbacks(delayedProgress);
             delayedProgress = null;
         }
         if (progressDialog != null && progressDialog.isShowing()) {

@@ -15,6 +15,15 @@ import com.raldavan.dialog.ReloadListener;
 import com.raldavan.model.Result;
 import com.raldavan.model.TaskScoreModel;
 import com.raldavan.model.instance.Response;
+import com.raldavan.utils.PrefsUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.functions.Action1;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -73,5 +82,19 @@ public class Navigator {
                         }
                     }
                 }));
+    }
+
+    /** Adds each second heard to today's listening time ("listen_seconds_yyyyMMdd"). */
+    public static final Action1<Long> TICK_ACTION = new Action1<Long>() {
+        @Override
+        public void call(Long tick) {
+            String key = "listen_seconds_" + new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
+            PrefsUtils.putInt(key, PrefsUtils.getInt(key, 0) + 1);
+        }
+    };
+
+    /** Ticks once a second while the audio or voice service plays. */
+    public static Observable<Long> createTickObservable() {
+        return Observable.interval(1, 1, TimeUnit.SECONDS);
     }
 }
