@@ -1,5 +1,6 @@
 package com.raldavan.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -14,8 +15,21 @@ import cn.com.teldadex.R;
 
 import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseActivity;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.config.AppContext;
+import com.raldavan.download.DownloadManager;
 import com.raldavan.image.ImageLoader;
+import com.raldavan.model.ClassContextItemModel;
 import com.raldavan.model.IssueInfo;
+import com.raldavan.presenter.ShelfPresenter;
+import com.raldavan.record.ReadRecordManager;
+import com.raldavan.util.ShareActSource;
+import com.raldavan.utils.StringUtils;
+import com.raldavan.widget.DownloadConfirmDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * The magazine reader: the page images of an issue, one per screen, swiped sideways; a tap shows or
@@ -30,7 +44,10 @@ public class MagazineReaderActivity extends BaseActivity {
     protected boolean fromScan;
     protected boolean fromDownload;
     protected String[] pageUrls = new String[0];
+    private static final int REQUEST_CATALOG = 1;
+
     protected RaldavanReaderViewPager viewPager;
+    private boolean collected;
     private ProgressBar pageProgress;
     private TextView pageCountText;
     private TextView pageIndexText;
@@ -111,9 +128,112 @@ public class MagazineReaderActivity extends BaseActivity {
                 showPageIndex(position);
             }
         });
-        int first = Math.max(0, Math.min(startPage - 1, pageUrls.length - 1));
+        if (startPage <= 0) {
+            startPage = ReadRecordManager.getInstance().getPage(issueInfo.getIssueId());
+        }
+        showPage(startPage);
+        findViewById(R.id.item_reader_bottom_catalog_container).setOnClickListener(v -> openCatalog());
+        findViewById(R.id.item_reader_bottom_oldlist_container).setOnClickListener(v -> openPastIssues());
+        findViewById(R.id.item_reader_bottom_share_container).setOnClickListener(v -> share());
+        findViewById(R.id.item_reader_bottom_collection_container).setOnClickListener(v -> toggleCollection());
+        findViewById(R.id.item_reader_botom_opop_container).setOnClickListener(v -> download());
+        collected = AppConfig2.isCollected(issueInfo);
+        showCollection();
+        if (AppConfig2.loginType == 1) {
+            new ShelfPresenter(this).addToBrowse(2, issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId(), 0, null);
+        }
+    }
+
+    /** Shows page number {@code page} (from 1; 0 the first). */
+    protected void showPage(int page) {
+        int first = Math.max(0, Math.min(page - 1, getPageCount() - 1));
         viewPager.setCurrentItem(first, false);
         showPageIndex(first);
+    }
+
+    /** The catalog; the page chosen there is kept for the issue and shown on return. */
+    private void openCatalog() {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("classitem", issueInfo);
+        bundle.putString("readType", "image");
+        bundle.putBoolean("is_from_scan", fromScan);
+        bundle.putBoolean("isFromDownload", fromDownload);
+        openActivityForResult(EpubCatalogActivity.class, REQUEST_CATALOG, bundle);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CATALOG && resultCode == RESULT_OK) {
+            showPage(ReadRecordManager.getInstance().getPage(issueInfo.getIssueId()));
+        }
+    }
+
+    /** The past issues are the old RaldavanHistoryActivity's job; it takes the issue as its old model. */
+    private void openPastIssues() {
+        ClassContextItemModel classItem = new ClassContextItemModel();
+        classItem.issueid = StringUtils.toInt(issueInfo.getIssueId());
+        classItem.issuename = issueInfo.getIssueName();
+        classItem.magazineid = StringUtils.toInt(issueInfo.getResourceId());
+        classItem.magazinename = issueInfo.getResourceName();
+        classItem.count = pageUrls.length;
+        classItem.start = issueInfo.getStart();
+        startActivity(new Intent().setClassName(this, "com.raldavan.activity.RaldavanHistoryActivity").putExtra("classitem", classItem));
+    }
+
+    private void share() {
+        if (!AppContext.needLogin(this, getString(R.string.no_login))) {
+            new ShareActSource(this, issueInfo, pageAt(viewPager.getCurrentItem()), issueInfo.getIssueName(), 1).share();
+        }
+    }
+
+    private void toggleCollection() {
+        if (AppContext.needLogin(this, getString(R.string.no_login))) {
+            return;
+        }
+        ShelfPresenter.ResultCallback<String> callback = new ShelfPresenter.ResultCallback<String>() {
+            @Override
+            public void onFailure(String msg) {
+                showToast(msg);
+            }
+
+            @Override
+            public void onError2(String errorMsg) {
+                showToast(errorMsg);
+            }
+        };
+        if (collected) {
+            new ShelfPresenter(this).deleteShelfItems(1, Collections.singletonList(issueInfo), callback);
+        } else {
+            new ShelfPresenter(this).addToBrowse(1, issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId(), 0, callback);
+        }
+        collected = !collected;
+        showCollection();
+    }
+
+    private void showCollection() {
+        ((TextView) findViewById(R.id.item_reader_bottom_collection)).setText(collected ? R.string.collected : R.string.collect);
+        ((ImageView) findViewById(R.id.item_reader_bottom_collection_img)).setImageResource(
+                collected ? R.drawable.btn_collectioned : R.drawable.btn_collection_click);
+    }
+
+    /** Downloads the issue for reading offline, within the user's download right. */
+    private void download() {
+        if (AppContext.needLogin(this, getString(R.string.no_login))) {
+            return;
+        }
+        if (AppConfig2.getDownloadRemain() <= 0) {
+            new DownloadConfirmDialog(this, getString(R.string.right_download, String.valueOf(AppConfig2.getRightLevel()),
+                    String.valueOf(AppConfig2.getRightDownloadCount()))).show();
+            return;
+        }
+        startDownload();
+        ((TextView) findViewById(R.id.item_reader_bottom_download_text)).setText(R.string.reader_download_ing);
+    }
+
+    /** Hands the page images to the download engine. */
+    protected void startDownload() {
+        DownloadManager.getInstance().downloadImages(new ArrayList<>(Arrays.asList(pageUrls)), issueInfo, 0);
     }
 
     protected String[] loadPageUrls() {

@@ -25,11 +25,10 @@ public class MagazineReaderLandscapeActivity extends MagazineReaderActivity {
         return MagazineReaderActivity.createBundle(issueInfo, page);
     }
 
+    /** Shows the spread holding page {@code page}. */
     @Override
-    protected void initView() {
-        // the spread holding the start page
-        startPage = startPage / 2 + 1;
-        super.initView();
+    protected void showPage(int page) {
+        super.showPage(page / 2 + 1);
     }
 
     @Override
