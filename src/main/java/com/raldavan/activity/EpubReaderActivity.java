@@ -90,6 +90,7 @@ import com.raldavan.model.voice.CollectionInfo;
 import com.raldavan.presenter.ShelfPresenter;
 import com.raldavan.presenter.UserPresenter;
 import com.raldavan.request.NoteApi;
+import com.raldavan.service.LockService;
 import com.raldavan.service.TTSService;
 import com.raldavan.stats.AnalyticsHelper;
 import com.raldavan.tts.LocalTtsEngine;
@@ -2113,6 +2114,8 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         KeyguardManager.KeyguardLock klk = km.newKeyguardLock("KeyguardLock");
         klk.disableKeyguard();
         bindService(new Intent(this, TTSService.class), serviceConnection, BIND_AUTO_CREATE);
+        // the lock screen shows the reading when the screen goes off
+        startService(new Intent(this, LockService.class).putExtra("lock_type", LockService.TYPE_TTS).putExtra("lock_issue", issueInfo));
         int which = PrefsUtils.getInt("voicefrom", 1);
         if (which == 1) {
             ttsPlayer = new LocalTtsEngine(this);
