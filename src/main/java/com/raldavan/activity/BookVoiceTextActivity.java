@@ -22,11 +22,12 @@ import butterknife.BindView;
 
 import cn.com.teldadex.R;
 
-import com.raldavan.api.ApiUtils;
+import com.raldavan.activity.loginv2.LoginV2Activity;
+import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseActivity;
-import com.raldavan.c.AppConfig2;
-import com.raldavan.c.AppContext;
-import com.raldavan.g.ImageLoader;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.config.AppContext;
+import com.raldavan.image.ImageLoader;
 import com.raldavan.model.BookanVoiceModel;
 import com.raldavan.service.voice.VoiceListener;
 import com.raldavan.service.voice.VoiceService;
@@ -85,7 +86,7 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
     }
 
     @Override
-    protected void readArguments(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         // May leave voiceModel null; initViews then skips all setup and the play button gets no
         // click listener.
         voiceModel = savedInstanceState.getParcelable(VOICE_MODEL_KEY);
@@ -97,29 +98,29 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean hasToolbar() {
         return true;
     }
 
     @Override
-    protected BackDirection getNavigationMode() {
+    protected BackDirection getBackDirection() {
         return BackDirection.LEFT;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         try {
             // Any exception from this theme styling is swallowed, so the text, seek bar and
             // listeners below are still set up.
-            mReadGoView.setBackground(ViewUtils.createShapeDrawable(Color.parseColor(AppConfig2.getThemeColorHex()),
+            mReadGoView.setBackground(ViewUtils.createShapeDrawable(Color.parseColor(AppConfig2.getThemeColor()),
                     2, DensityUtils.dip2px(AppContext.context, 5.0F)));
-            new ViewUtils.ShapeBuilder(mPlayBtn, AppConfig2.themeColor)
-                    .setColor(AppConfig2.themeColor)
+            new ViewUtils.ShapeBuilder(mPlayBtn, AppConfig2.getThemeColor())
+                    .setColor(AppConfig2.getThemeColor())
                     .build()
                     .apply();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                new ViewUtils.ShapeBuilder(mSeekBar, AppConfig2.themeColor)
-                        .setColor(AppConfig2.themeColor)
+                new ViewUtils.ShapeBuilder(mSeekBar, AppConfig2.getThemeColor())
+                        .setColor(AppConfig2.getThemeColor())
                         .build()
                         .apply();
             }
@@ -164,7 +165,7 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
                 mTextTv.setText(bodyText);
                 if (voiceModel.getIssueInfo() != null) {
                     mFromTv.setText("本文选自《" + voiceModel.getIssueInfo().getResourceName() + "》" + voiceModel.getIssueInfo().getIssueName());
-                    String coverUrl = ApiUtils.getCoverUrl(voiceModel.getIssueInfo());
+                    String coverUrl = UrlFactory.getPageUrl(voiceModel.getIssueInfo());
                     ImageLoader.getInstance().loadImage(BookVoiceTextActivity.this, mCoverIv, coverUrl, R.drawable.temp, R.drawable.temp, 0);
                     mResourceNameTv.setText(voiceModel.getIssueInfo().getResourceName());
                     mIssueNameTv.setText(voiceModel.getIssueInfo().getIssueName());
@@ -174,11 +175,11 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
                             // A user id of zero or less is treated as logged out and sent to login
                             // instead of a reader.
                             if (AppConfig2.getUserId() <= 0) {
-                                AppConfig2.startLogin(BookVoiceTextActivity.this);
+                                openActivity(LoginV2Activity.class);
                             } else {
                                 if (VoiceServiceManager.getService() != null) {
                                     // Playback is stopped before leaving for a reader.
-                                    VoiceServiceManager.getService().stop();
+                                    VoiceServiceManager.getService().stopPlayback();
                                 }
                                 // Checked in order: type 5 opens audio, type 2 the paper reader,
                                 // EPUB only when connected, otherwise a magazine reader chosen by
@@ -186,15 +187,15 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
                                 if (voiceModel.getIssueInfo().getResourceType() == 5) {
                                     openActivity(AudioActivity.class, AudioActivity.createArguments(voiceModel.getIssueInfo()));
                                 } else if (voiceModel.getIssueInfo().getResourceType() == 2) {
-                                    openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createArguments(voiceModel.getIssueInfo()));
-                                } else if (ApiUtils.isEpub(voiceModel.getIssueInfo())
+                                    openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(voiceModel.getIssueInfo()));
+                                } else if (UrlFactory.isHtmlResource(voiceModel.getIssueInfo())
                                         && NetworkUtils.isConnected(BookVoiceTextActivity.this)) {
-                                    openActivity(EpubReaderActivity.class, EpubReaderActivity.createArguments(voiceModel.getIssueInfo()));
+                                    openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(voiceModel.getIssueInfo()));
                                 } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                                            && AppConfig2.isLandscapeReaderEnabled()) {
-                                    openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createArguments(voiceModel.getIssueInfo()));
+                                            && AppConfig2.isLandscapeEnabled()) {
+                                    openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(voiceModel.getIssueInfo()));
                                 } else {
-                                    openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createArguments(voiceModel.getIssueInfo()));
+                                    openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(voiceModel.getIssueInfo()));
                                 }
                             }
                         }
@@ -223,7 +224,7 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
     }
 
     @Override
-    public void onVoiceLoading(BookanVoiceModel model) {
+    public void onModelChanged(BookanVoiceModel model) {
         // The spinning animation runs until a paused, stopped or ended callback clears it.
         mPlayBtn.setImageResource(R.drawable.loading_cir);
         Animation loadAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.loading_round);
@@ -231,12 +232,24 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
     }
 
     @Override
-    public void onVoiceBuffering(int progress) {
+    public void onPlay() {
+        mPlayBtn.clearAnimation();
+        mPlayBtn.setImageResource(isPlayingThis() ? R.drawable.btn_tts_play2 : R.drawable.btn_tts_play1);
+    }
+
+    @Override
+    public void onTimerChanged(long value) {
+    }
+
+    @Override
+    public void onBufferingUpdate(int progress) {
 
     }
 
     @Override
-    public void onVoicePaused() {
+    public void onPause() {
+        // also the activity's own onPause (the listener's name is the lifecycle's)
+        super.onPause();
         mPlayBtn.clearAnimation();
         // Callbacks fire for whatever model the service plays, so the icon shows playing only when
         // it is this page's model.
@@ -248,7 +261,9 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
     }
 
     @Override
-    public void onVoiceStopped() {
+    public void onStop() {
+        // also the activity's own onStop (the listener's name is the lifecycle's)
+        super.onStop();
         mPlayBtn.clearAnimation();
         if (!isPlayingThis()) {
             mPlayBtn.setImageResource(R.drawable.btn_tts_play1);
@@ -259,7 +274,7 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
     }
 
     @Override
-    public void onVoiceProgress(int progress) {
+    public void onProgress(int progress) {
         // Progress for a different model resets the bar to zero and shows the idle icon.
         if (!isPlayingThis()) {
             mSeekBar.setProgress(0);
@@ -273,23 +288,21 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
     }
 
     @Override
-    public void onVoiceEnded() {
+    public void onCompletion() {
         mPlayBtn.clearAnimation();
         mPlayBtn.setImageResource(R.drawable.btn_tts_play1);
         // When this piece ends, the shared service is stopped as well.
         if (VoiceServiceManager.getService() != null) {
-            VoiceServiceManager.getService().stop();
+            VoiceServiceManager.getService().stopPlayback();
         }
 
 
     }
 
-    @Override
     public void onVoiceError() {
 
     }
 
-    @Override
     public void onVoiceSeek(long pos) {
 
     }
