@@ -20,15 +20,15 @@ import butterknife.BindView;
 
 import cn.com.teldadex.R;
 
-import com.raldavan.api.IssueHelper;
+import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseActivity;
-import com.raldavan.config.AppConfig;
-import com.raldavan.config.ScreenUtils;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.config.AppContext;
 import com.raldavan.fragment.MagazineStoreFragment;
-import com.raldavan.model.InstanceInfo;
+import com.raldavan.model.instance.OrgInfoModel;
 import com.raldavan.utils.FileUtils;
 import com.raldavan.utils.Logger;
-import com.raldavan.utils.SpUtils;
+import com.raldavan.utils.PrefsUtils;
 import com.raldavan.utils.StringUtils;
 import com.raldavan.utils.network.NetworkUtils;
 import com.raldavan.widget.MessageDialog;
@@ -66,30 +66,30 @@ public class MagazineStoreMoreActivity extends BaseActivity {
     return R.layout.activity_store_more;
   }
 
-  @Override protected void readIntentExtras(Bundle arguments) {
+  @Override protected void initData(Bundle arguments) {
     // Falls back to position 0 when the caller gives no position.
     morePosition = getIntent().getIntExtra("more_position", 0);
   }
 
-  @Override protected View getCustomToolbarView() {
+  @Override protected View getHeaderView() {
     return null;
   }
 
-  @Override protected boolean isToolbarVisible() {
+  @Override protected boolean hasToolbar() {
     return true;
   }
 
-  @Override protected BackPosition getNavigationSide() {
-    return BackPosition.LEFT;
+  @Override protected BackDirection getBackDirection() {
+    return BackDirection.LEFT;
   }
 
-  @Override protected void setupContent() {
+  @Override protected void initView() {
     // After the activity is recreated, the restored fragment is reused. A new one is added only
     // when none is attached, which keeps fragments from stacking.
     storeFragment = (MagazineStoreFragment) getSupportFragmentManager().findFragmentById(R.id.fl_store_more_container);
     if (storeFragment == null) {
       storeFragment = MagazineStoreFragment.newInstanceAt(morePosition);
-      getSupportFragmentManager().beginTransaction().a(R.id.fl_store_more_container, storeFragment).h();
+      getSupportFragmentManager().beginTransaction().add(R.id.fl_store_more_container, storeFragment).commit();
     }
     initStoreInfo();
   }
@@ -102,14 +102,14 @@ public class MagazineStoreMoreActivity extends BaseActivity {
     setSupportActionBar(mToolbar);
     mToolbarImgContainer.setVisibility(View.VISIBLE);
     mToolbar.setNavigationIcon(R.drawable.btn_scan_small);/*设置返回按钮为二维码样式*/
-    logoUrl = IssueHelper.getImageUrl(AppConfig.getLogo());/*logo图的路径信息*/
+    logoUrl = UrlFactory.getLogoUrl(AppConfig2.getLogo());/*logo图的路径信息*/
     loadLogo();
-    InstanceInfo.InstanceInfoBean.OrgInfoBean orgInfo =AppConfig.getOrgInfo();/*机构信息*/
+    OrgInfoModel orgInfo =AppConfig2.getOrgInfo();/*机构信息*/
     // Empty strings stand in when there is no organisation info, so the dialogs show blanks rather
     // than "null".
     contactMan =  orgInfo != null ? orgInfo.getContactMan()  : "";
     contactPhone =  orgInfo != null ? orgInfo.getPhone() :  "";
-    if (AppConfig.getTrialFlag() ==1){/*为 1 时显示角标*/
+    if (AppConfig2.getTrialFlag() ==1){/*为 1 时显示角标*/
       mIvTrail.setVisibility(View.VISIBLE);
     }else {
       // INVISIBLE, unlike GONE, keeps the badge's space in the toolbar layout.
@@ -147,14 +147,14 @@ public class MagazineStoreMoreActivity extends BaseActivity {
   public void startSearch(int searchType) {
     Bundle bundle = new Bundle();
     bundle.putInt("searchType", searchType);
-    openActivityWithExtras(SearchActivity.class, bundle);
+    openActivity(SearchActivity.class, bundle);
   }
 
   public void handleScanClick() {
     // Expiry is checked before scan rights, so an expired account sees the expiry notice even if
     // it has scan rights. Zero valid days still counts as valid.
-    if (AppConfig.getValidDays() >= 0) {
-      if (AppConfig.getScanRight() == 1) {
+    if (AppConfig2.getValidDays() >= 0) {
+      if (AppConfig2.getScanState() == 1) {
         openScanner();
       } else {
         showRightScanDialog();
@@ -172,7 +172,7 @@ public class MagazineStoreMoreActivity extends BaseActivity {
     if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
       ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 3);
     } else {
-      openActivity(MipcaCaptureActivity.class);
+      openActivity(MipcaCaptureV2Activity.class);
     }
   }
 
@@ -182,7 +182,7 @@ public class MagazineStoreMoreActivity extends BaseActivity {
     if (requestCode == 3) {
       // an interrupted request delivers an empty result array
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-        openActivity(MipcaCaptureActivity.class);
+        openActivity(MipcaCaptureV2Activity.class);
       }
     }
   }
@@ -212,7 +212,7 @@ public class MagazineStoreMoreActivity extends BaseActivity {
   private void loadLogo() {
     // The logo path is cached from an earlier download. It is fetched again when no path is stored
     // or the file has been removed.
-    String logoPath = SpUtils.getString("logo", "");
+    String logoPath = PrefsUtils.getString("logo", "");
     File file = new File(logoPath);
     if (StringUtils.isEmpty(logoPath) || !file.exists()) {
       // The HTTP call blocks, and Android forbids network access on the main thread.
@@ -257,7 +257,7 @@ public class MagazineStoreMoreActivity extends BaseActivity {
       byte b[] = body.bytes();
       // The file name is the last URL segment: ".../img/logo_12.png" gives "logo_12.png".
       String fileName = logoUrl.substring(logoUrl.lastIndexOf('/') + 1);
-      File logoFile = new File(ScreenUtils.getRootPath() + "/.bookan/image" + File.separator + fileName);
+      File logoFile = new File(AppContext.getRootPath() + "/.bookan/image" + File.separator + fileName);
       if (!logoFile.getParentFile().exists()) {
         logoFile.getParentFile().mkdirs();
         FileUtils.prepareFile(logoFile);
@@ -265,7 +265,7 @@ public class MagazineStoreMoreActivity extends BaseActivity {
       new FileOutputStream(logoFile).write(b, 0, b.length);
       if (logoFile.exists()) {
         // The path is stored only after writing, so the next loadLogo reads the file from disk.
-        SpUtils.putString("logo", logoFile.getAbsolutePath());
+        PrefsUtils.putString("logo", logoFile.getAbsolutePath());
       }
       showLogo(logoFile);
     } catch (Exception e) {

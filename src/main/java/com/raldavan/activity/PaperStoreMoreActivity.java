@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,15 +20,15 @@ import butterknife.BindView;
 
 import cn.com.teldadex.R;
 
-import com.raldavan.api.IssueHelper;
+import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseActivity;
-import com.raldavan.config.AppConfig;
-import com.raldavan.config.ScreenUtils;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.config.AppContext;
 import com.raldavan.fragment.PaperStoreFragment;
-import com.raldavan.model.InstanceInfo;
+import com.raldavan.model.instance.OrgInfoModel;
 import com.raldavan.utils.FileUtils;
 import com.raldavan.utils.Logger;
-import com.raldavan.utils.SpUtils;
+import com.raldavan.utils.PrefsUtils;
 import com.raldavan.utils.StringUtils;
 import com.raldavan.utils.network.NetworkUtils;
 import com.raldavan.widget.MessageDialog;
@@ -71,13 +72,13 @@ public class PaperStoreMoreActivity extends BaseActivity {
     }
 
     @Override
-    protected void readArguments(Bundle arguments) {
+    protected void initData(Bundle arguments) {
         // When the extra is missing, the position falls back to 0.
         morePosition = getIntent().getIntExtra("more_position", 0);
     }
 
     @Override
-    protected View getCustomToolbarView() {
+    protected View getHeaderView() {
         return null;
     }
 
@@ -87,18 +88,18 @@ public class PaperStoreMoreActivity extends BaseActivity {
     }
 
     @Override
-    protected BaseActivity.NavigationType getNavigationType() {
-        return BaseActivity.NavigationType.LEFT;
+    protected BackDirection getBackDirection() {
+        return BackDirection.LEFT;
     }
 
     @Override
     protected void initView() {
         // After a configuration change the fragment manager may already hold the fragment in this
         // container. Reusing it avoids stacking a second copy on top.
-        storeFragment = (PaperStoreFragment) getSupportFragmentManager().a(R.id.fl_store_more_container);
+        storeFragment = (PaperStoreFragment) getSupportFragmentManager().findFragmentById(R.id.fl_store_more_container);
         if (storeFragment == null) {
             storeFragment = PaperStoreFragment.newInstanceWithPosition(morePosition);
-            getSupportFragmentManager().a().a(R.id.fl_store_more_container, storeFragment).h();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_store_more_container, storeFragment).commit();
         }
 
         initToolbar();
@@ -106,20 +107,20 @@ public class PaperStoreMoreActivity extends BaseActivity {
 
     private void initToolbar() {
         mToolbar.setTitle("");
-        a(mToolbar);
+        setSupportActionBar(mToolbar);
 
         mToolbarImgContainer.setVisibility(View.VISIBLE);
         // The navigation icon is the scan button, so android.R.id.home in onOptionsItemSelected
         // starts scanning instead of going back.
         mToolbar.setNavigationIcon(R.drawable.btn_scan_small);
-        logoUrl = IssueHelper.getImageUrl(AppConfig.getLogoName());
+        logoUrl = UrlFactory.getLogoUrl(AppConfig2.getLogo());
         loadLogo();
-        InstanceInfo.InstanceInfoBean.OrgInfoBean infoBean = AppConfig.getOrgInfo();
+        OrgInfoModel infoBean = AppConfig2.getOrgInfo();
         // Without organisation info, both values become empty strings and are formatted into the
         // dialog text as blanks.
         contactMan = infoBean != null ? infoBean.getContactMan() : "";
         phone = infoBean != null ? infoBean.getPhone() : "";
-        if (AppConfig.getTrailState() == 1) {//1-显示
+        if (AppConfig2.getTrialFlag() == 1) {//1-显示
             mIvTrail.setVisibility(View.VISIBLE);
         } else {//0-不显示
             mIvTrail.setVisibility(View.INVISIBLE);
@@ -164,8 +165,8 @@ public class PaperStoreMoreActivity extends BaseActivity {
     public void onBackNavigation() {
         // Zero remaining days still counts as valid. Only a negative value shows the expiry
         // notice.
-        if (AppConfig.getRemainingDays() >= 0) {
-            if (AppConfig.getScanState() == 1) {//1-显示按钮
+        if (AppConfig2.getValidDays() >= 0) {
+            if (AppConfig2.getScanState() == 1) {//1-显示按钮
                 checkCameraAndScan();
             } else {//0-不显示
                 showScanDialog();
@@ -176,13 +177,13 @@ public class PaperStoreMoreActivity extends BaseActivity {
     }
 
     private void checkCameraAndScan() {
-        if (android.support.v4.content.d_2.b(this, Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             // Request code 3 must match the check in onRequestPermissionsResult, or the scanner
             // never opens after the grant.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 3);
         } else {//已经有权限
-            openActivity(MipcaCaptureActivity.class);
+            openActivity(MipcaCaptureV2Activity.class);
         }
     }
 
@@ -195,7 +196,7 @@ public class PaperStoreMoreActivity extends BaseActivity {
             // this screen with no message.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //已授予相机权限
-                openActivity(MipcaCaptureActivity.class);
+                openActivity(MipcaCaptureV2Activity.class);
             }
         }
     }
@@ -220,7 +221,7 @@ public class PaperStoreMoreActivity extends BaseActivity {
     private void loadLogo() {
         // A cached path is reused only while the file still exists. An empty or stale path starts
         // a download on a new thread, because OkHttp's execute() blocks the calling thread.
-        String path = SpUtils.getString("logo", "");
+        String path = PrefsUtils.getString("logo", "");
 
         File logoFile = new File(path);
         if (StringUtils.isEmpty(path) || !logoFile.exists()) {
@@ -265,7 +266,7 @@ public class PaperStoreMoreActivity extends BaseActivity {
             // Everything after the last slash becomes the file name, e.g. ".../img/logo.png" gives
             // "logo.png".
             String fileName = logoUrl.substring(logoUrl.lastIndexOf('/') + 1);
-            File logoFile = new File(ScreenUtils.getStoragePath() + "/.bookan/" + "image" + File.separator + fileName);
+            File logoFile = new File(AppContext.getStoragePath() + "/.bookan/" + "image" + File.separator + fileName);
 
             if (!logoFile.getParentFile().exists()) {
                 logoFile.getParentFile().mkdirs();
@@ -276,7 +277,7 @@ public class PaperStoreMoreActivity extends BaseActivity {
             // The path is recorded only once the file is on disk, so the next loadLogo can skip
             // the network.
             if (logoFile.exists()) {
-                SpUtils.putString("logo", logoFile.getAbsolutePath());
+                PrefsUtils.putString("logo", logoFile.getAbsolutePath());
             }
             showLogo(logoFile);
         } catch (Exception e) {

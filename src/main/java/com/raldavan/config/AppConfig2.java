@@ -11,6 +11,7 @@ import cn.com.teldadex.R;
 import com.google.gson.Gson;
 import com.raldavan.model.ActivityStatusModel;
 import com.raldavan.model.DepartMultiModel;
+import com.raldavan.model.InstanceInfo;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.model.ReadListData;
 import com.raldavan.model.instance.InstanceInfoModel;
@@ -420,6 +421,39 @@ public class AppConfig2 {
 
     /** Issues whose code the reader scanned in this session. */
     private static final Set<String> markedIssues = new HashSet<>();
+
+    /** The instance as the middle-version stores read it: its id and the library of each resource type. */
+    public static InstanceInfo.InstanceInfoBean.BaseBean getInstanceBase() {
+        if (info() == null) {
+            return null;
+        }
+        return new InstanceInfo.InstanceInfoBean.BaseBean(getInstanceId(), libraryId(1), libraryId(2), libraryId(3), libraryId(5));
+    }
+
+    /** Id of the instance's library of this resource type, 0 when it has none. */
+    private static int libraryId(int type) {
+        for (LibraryListModel library : getLibraryList()) {
+            if (library.getType() == type) {
+                return library.getId();
+            }
+        }
+        return 0;
+    }
+
+    /** Name of the organisation's logo image. */
+    public static String getLogo() {
+        return info() == null || info().getLogo() == null ? "" : info().getLogo();
+    }
+
+    /** 1 while the organisation is on trial (the "trial" right): the toolbars then show the trial badge. */
+    public static int getTrialFlag() {
+        return getOperationValue("trial");
+    }
+
+    /** Days the organisation's licence still runs; below 0 once it has expired. */
+    public static int getValidDays() {
+        return info() == null || info().getIsExpire() == 0 ? getOperationValue("validTime") : -1;
+    }
 
     /** Marks (or unmarks) an issue as scanned. */
     public static void markIssue(String issueId, boolean marked) {

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.au;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,12 +21,12 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
-import c.n;
+import rx.Subscriber;
 
 import cn.com.teldadex.R;
 
-import com.b.a.a.b_2;
-import com.bumptech.glide.l;
+import com.badoo.mobile.util.WeakHandler;
+import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 import com.raldavan.activity.EpubReaderActivity;
 import com.raldavan.activity.MagazineReaderActivity;
@@ -34,11 +34,11 @@ import com.raldavan.activity.MagazineReaderLandscapeActivity;
 import com.raldavan.activity.PaperReaderSimpleActivity;
 import com.raldavan.api.ApiClient;
 import com.raldavan.api.ApiSubscriber;
-import com.raldavan.api.IssueHelper;
+import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseLazyFragment;
-import com.raldavan.config.AppConfig;
+import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppFlags;
-import com.raldavan.config.ScreenUtils;
+import com.raldavan.config.AppContext;
 import com.raldavan.model.BaseResponse;
 import com.raldavan.model.Category;
 import com.raldavan.model.InstanceInfo;
@@ -52,11 +52,16 @@ import com.raldavan.utils.network.NetworkUtils;
 import com.raldavan.widget.LoadingDialog;
 import com.raldavan.widget.ToastUtils;
 
+import cn.com.teldadex.GlideUtils;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 import java.util.HashMap;
 import java.util.List;
 
-import org.a.a.o;
-import org.a.a.p;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 /*
  * 期刊书城
@@ -83,7 +88,7 @@ public class MagazineStoreFragment extends BaseLazyFragment {
      */
     private static HashMap<String, List<IssueInfo>> issueCache = new HashMap<>();
     private InstanceInfo.InstanceInfoBean.BaseBean instanceBean = null;
-    private b_2 taskRunner = new b_2();
+    private WeakHandler taskRunner = new WeakHandler();
     private LoadingDialog loadingDialog = null;
 
     private float itemWidth;
@@ -113,7 +118,7 @@ public class MagazineStoreFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void readArguments() {
+    protected void initArguments() {
         Bundle args = getArguments();
         if (args != null) {
             // Bundle.getInt returns 0 when "more_position" is absent, so the first category is
@@ -123,7 +128,7 @@ public class MagazineStoreFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_store_common;
     }
 
@@ -134,7 +139,7 @@ public class MagazineStoreFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void onLazyLoad() {
+    public void onLazyLoad() {
         refreshData();
     }
 
@@ -146,7 +151,7 @@ public class MagazineStoreFragment extends BaseLazyFragment {
     public void refreshData() {
         super.refreshData();
 
-        this.instanceBean = AppConfig.getInstanceBase();
+        this.instanceBean = AppConfig2.getInstanceBase();
         /**
          * 初始化数据
          */
@@ -159,24 +164,32 @@ public class MagazineStoreFragment extends BaseLazyFragment {
 
 
     @Override
-    protected void onEmptyLoad() {
+    protected void initData() {
     }
 
     @Override
-    protected View getStatefulView() {
+    protected void setupViews() {
+    }
+
+    @Override
+    protected void setupListeners() {
+    }
+
+    @Override
+    protected View getCustomView() {
         return mFrameLayoutContainer;
     }
 
     @Override
-    public void onFragmentVisible() {
-        onFragmentRefresh();
+    public void onVisible() {
+        refreshCurrentPage();
     }
 
     @Override
-    public void onFragmentRefresh() {
-        super.onFragmentRefresh();
+    public void refreshCurrentPage() {
+        super.refreshCurrentPage();
 
-        this.instanceBean = AppConfig.getInstanceBase();
+        this.instanceBean = AppConfig2.getInstanceBase();
 
         // A visible fragment reloads only when needRefresh is set. loadCategories clears the flag
         // again.
@@ -192,7 +205,7 @@ public class MagazineStoreFragment extends BaseLazyFragment {
         // dp2px), minus 12, divided by the column count from main_fragment_type_weight. For
         // example, a width of 1080, a margin term of 24 and 3 columns give (810 - 24 - 12) / 3 =
         // 258.
-        itemWidth = (ScreenUtils.getScreenWidth(getActivity()) * 3 / 4
+        itemWidth = (AppContext.getScreenWidth(getActivity()) * 3 / 4
                 - DensityUtils.dp2px(getActivity(), 2.0f * res.getDimension(R.dimen.space_4)) - 12) / columns;
         // Covers keep a 1.38 height-to-width ratio, so 258 wide becomes about 356 tall.
         itemHeight = itemWidth * 1.38f;
@@ -205,25 +218,25 @@ public class MagazineStoreFragment extends BaseLazyFragment {
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutManager = new GridLayoutManager(getActivity(), 4);
         }
-        layoutManager.b(1); // vertical
+        layoutManager.setOrientation(1); // vertical
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setHasFixedSize(true);
-        au itemAnimator = (au) mRecyclerView.getItemAnimator();
-        itemAnimator.a(false);
-        mRecyclerView.setOnScrollListener(new RecyclerView.l() {
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) mRecyclerView.getItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
+        mRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 Logger.debug("newState=" + newState);
                 switch (newState) {
                     case 0:
                         // The RecyclerView is not currently scrolling.
-                        l.a(MagazineStoreFragment.this).e();
+                        Glide.with(MagazineStoreFragment.this).resumeRequests();
                         break;
                     case 1:
                     case 2:
                         // The RecyclerView is being dragged or is settling.
-                        l.a(MagazineStoreFragment.this).c();
+                        Glide.with(MagazineStoreFragment.this).pauseRequests();
                         break;
                 }
             }
@@ -238,9 +251,9 @@ public class MagazineStoreFragment extends BaseLazyFragment {
     }
 
     private void setupRefreshListener() {
-        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A pull-to-refresh while offline only shows a toast and stops the spinner.
                 if (!NetworkUtils.isConnected(getActivity())) {
                     ToastUtils.makeText(getActivity(), getResources().getString(R.string.net_error),
@@ -258,7 +271,7 @@ public class MagazineStoreFragment extends BaseLazyFragment {
                     showContent(false);
                     return;
                 }
-                taskRunner.a(new Runnable() {
+                taskRunner.post(new Runnable() {
                     @Override
                     public void run() {
                         // Passing false skips both the memory and the disk cache, so this always
@@ -279,7 +292,7 @@ public class MagazineStoreFragment extends BaseLazyFragment {
     }
 
     private void postInitialLoad() {
-        taskRunner.b(new Runnable() {
+        taskRunner.postDelayed(new Runnable() {
             @Override
             public void run() {
                 int currentType = 1;
@@ -311,7 +324,7 @@ public class MagazineStoreFragment extends BaseLazyFragment {
             // Must build the same key as the write in handleCategories, or the disk cache is never
             // hit. For example, prefix "a", suffix "b" and type 1 give "a_b_1_categoryList".
             String cachekey = "{username}_{restype}_categoryList"
-                    .replace("{username}", AppConfig.getUserKeyPrefix() + "_" + AppConfig.getUserKeySuffix())
+                    .replace("{username}", AppConfig2.getUserName() + "_" + AppConfig2.getUserId())
                     .replace("{restype}", "" + theCurrentResourceType);
             String json = CacheManager.get(getActivity()).getAsString(cachekey);
 
@@ -336,9 +349,9 @@ public class MagazineStoreFragment extends BaseLazyFragment {
                     theCurrentResourceType,
                     String.valueOf(getCategoryCount(theCurrentResourceType)),
                     "0")
-                    .d(c.i.c_2.e())
-                    .a(c.a.b.a_2.a())
-                    .b(new n<BaseResponse<List<Category>>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<BaseResponse<List<Category>>>() {
                         @Override
                         public void onStart() {
                         }
@@ -375,7 +388,7 @@ public class MagazineStoreFragment extends BaseLazyFragment {
                                         // The lifetime here is 1 * 60 * 60 * 24 = 86400 seconds,
                                         // the same as for issue lists.
                                         String cachekey = "{username}_{restype}_categoryList"
-                                                .replace("{username}", AppConfig.getUserKeyPrefix() + "_" + AppConfig.getUserKeySuffix())
+                                                .replace("{username}", AppConfig2.getUserName() + "_" + AppConfig2.getUserId())
                                                 .replace("{restype}", "" + theCurrentResourceType);
                                         // 缓存1天
                                         CacheManager.get(getActivity()).put(cachekey,
@@ -417,13 +430,13 @@ public class MagazineStoreFragment extends BaseLazyFragment {
         // Null means that neither the cache nor the network produced a category list.
         if (categoryCache.get(theCurrentResourceType) == null) {
             showContent(false);
-            showRetryView("\u6ca1\u6709\u4efb\u4f55\u6570\u636e, \u70b9\u51fb\u5c4f\u5e55\u91cd\u8bd5\uff01",
+            showErrorView(true, "\u6ca1\u6709\u4efb\u4f55\u6570\u636e, \u70b9\u51fb\u5c4f\u5e55\u91cd\u8bd5\uff01",
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             loadCategories(1);
                         }
-                    });
+                    }, 0);
         } else {
             //显示分类列表
             getActivity().runOnUiThread(new Runnable() {
@@ -441,7 +454,7 @@ public class MagazineStoreFragment extends BaseLazyFragment {
             final int theSelectedCategoryIndex = selectedCategoryIndex;
             // The index is copied when the task is scheduled, so a tap that happens before the
             // task runs does not change which category this load requests.
-            taskRunner.b(new Runnable() {
+            taskRunner.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadIssues(
@@ -457,13 +470,13 @@ public class MagazineStoreFragment extends BaseLazyFragment {
      * 加载期刊内容
      */
     private void loadIssues(final int theCurrentResourceType,
-                            @x final String theCategoryId,
+                            @NonNull final String theCategoryId,
                             final boolean useCached) {
         // For example, prefix "a", suffix "b", type 1 and category "42" give
         // "a_b_1_42_categoryIssueList". The same string is the key for both the static map and
         // CacheManager.
         final String cachekey = "{username}_{restype}_{categoryid}_categoryIssueList"
-                .replace("{username}", AppConfig.getUserKeyPrefix() + "_" + AppConfig.getUserKeySuffix())
+                .replace("{username}", AppConfig2.getUserName() + "_" + AppConfig2.getUserId())
                 .replace("{restype}", "" + theCurrentResourceType)
                 .replace("{categoryid}", theCategoryId);
         // The loading state is shown before the cache checks. Every branch below ends in
@@ -513,9 +526,9 @@ public class MagazineStoreFragment extends BaseLazyFragment {
                         theCategoryId,
                         this.instanceBean.getId() + "",
                         0, 0
-                ).d(c.i.c_2.e())
-                        .a(c.a.b.a_2.a())
-                        .b(new ApiSubscriber<BaseResponse<List<IssueInfo>>>() {
+                ).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ApiSubscriber<BaseResponse<List<IssueInfo>>>() {
                             @Override
                             protected void onSuccess(BaseResponse<List<IssueInfo>> response) {
                                 if (response != null && response.data != null
@@ -540,7 +553,7 @@ public class MagazineStoreFragment extends BaseLazyFragment {
                             }
 
                             @Override
-                            protected void onFailure(String message) {
+                            protected void onError(String message) {
                                 Logger.info("getCategoryIssueList %s", message);
                                 // A failure still renders any cached list for this key rather than
                                 // an empty grid.
@@ -559,7 +572,7 @@ public class MagazineStoreFragment extends BaseLazyFragment {
     private void showIssues(final String cachekey) {
         showContent(false);
         if (issueCache.get(cachekey) == null) {
-            showRetryView("\u6ca1\u6709\u4efb\u4f55\u6570\u636e, \u70b9\u51fb\u5c4f\u5e55\u91cd\u8bd5\uff01",
+            showErrorView(true, "\u6ca1\u6709\u4efb\u4f55\u6570\u636e, \u70b9\u51fb\u5c4f\u5e55\u91cd\u8bd5\uff01",
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -571,11 +584,11 @@ public class MagazineStoreFragment extends BaseLazyFragment {
                                             selectedCategoryIndex).getId(),
                                     true);
                         }
-                    });
+                    }, 0);
         } else {
             issueAdapter = new IssueAdapter(getActivity(), issueCache.get(cachekey));
             mRecyclerView.setAdapter(issueAdapter);
-            mRecyclerView.a(0);//回到最顶部
+            mRecyclerView.scrollToPosition(0);//回到最顶部
         }
     }
 
@@ -591,11 +604,11 @@ public class MagazineStoreFragment extends BaseLazyFragment {
             toggleLoading(true);
         } else {
             mFrameLayoutContainer.setVisibility(View.GONE);
-            toggleRetryView(false, null, null);
+            showErrorView(false, null, null, 0);
             mSwipeRefreshLayout.setVisibility(View.VISIBLE);
             toggleLoading(false);
 
-            if (mSwipeRefreshLayout.b()) {
+            if (mSwipeRefreshLayout.isRefreshing()) {
                 mSwipeRefreshLayout.post(new Runnable() {
                     public void run() {
                         // This is posted rather than called directly, so the spinner stops on the
@@ -617,14 +630,14 @@ public class MagazineStoreFragment extends BaseLazyFragment {
                     LoadingDialog.LoadingStyle.CIRCLE);
             loadingDialog.setMessage(getString(R.string.loading));
         }
-        if (isShow && isFragmentVisible) {
+        if (isShow && isVisibleToUser) {
             loadingDialog.show();
         } else {
             loadingDialog.dismiss();
         }
     }
 
-    private class CategoryAdapter extends o<Category> {
+    private class CategoryAdapter extends SuperAdapter<Category> {
         private int resType = 1;
 
         CategoryAdapter(final Context context, final List<Category> data,
@@ -634,7 +647,7 @@ public class MagazineStoreFragment extends BaseLazyFragment {
         }
 
         @Override
-        public void a(p holder,
+        public void onBind(SuperViewHolder holder,
                         final int position, final int viewType,
                         final Category item) {
             // The viewType argument is compared with selectedCategoryIndex and also assigned to
@@ -644,9 +657,9 @@ public class MagazineStoreFragment extends BaseLazyFragment {
             } else {
                 unhighlightCategory(holder);
             }
-            holder.b(R.id.item_year_context, item.getName());
+            holder.setText(R.id.item_year_context, item.getName());
 
-            holder.b(R.id.item_year_container, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.item_year_container, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The selection is updated before the delayed task runs. The task reads
@@ -656,7 +669,7 @@ public class MagazineStoreFragment extends BaseLazyFragment {
                     mListView.setItemChecked(
                             selectedCategoryIndex,
                             true); //列表项高亮显示
-                    taskRunner.b(new Runnable() {
+                    taskRunner.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             List<Category> listCache = categoryCache.get(1);
@@ -678,86 +691,82 @@ public class MagazineStoreFragment extends BaseLazyFragment {
      * This style marks the selected row: translucent background, primary-colour text and a visible
      * line. unhighlightCategory reverses it with white, black and a hidden line.
      */
-    private void highlightCategory(p vh) {
-        vh.k(R.id.item_year_container, getResources()
+    private void highlightCategory(SuperViewHolder vh) {
+        vh.setBackgroundColor(R.id.item_year_container, getResources()
                 .getColor(R.color.translucent));
-        vh.i(R.id.item_year_context, getResources()
+        vh.setTextColor(R.id.item_year_context, getResources()
                 .getColor(R.color.theme_colorPrimary));
-        vh.n(R.id.item_year_line, View.VISIBLE);
+        vh.setVisibility(R.id.item_year_line, View.VISIBLE);
     }
 
-    private void unhighlightCategory(p vh) {
-        vh.k(R.id.item_year_container, getResources()
+    private void unhighlightCategory(SuperViewHolder vh) {
+        vh.setBackgroundColor(R.id.item_year_container, getResources()
                 .getColor(R.color.white));
-        vh.i(R.id.item_year_context, getResources()
+        vh.setTextColor(R.id.item_year_context, getResources()
                 .getColor(R.color.black));
-        vh.n(R.id.item_year_line, View.GONE);
+        vh.setVisibility(R.id.item_year_line, View.GONE);
     }
 
     /**
      * 期刊adapter
      */
-    private class IssueAdapter extends o<IssueInfo> {
+    private class IssueAdapter extends SuperAdapter<IssueInfo> {
         IssueAdapter(final Context context, final List<IssueInfo> data) {
             super(context, data, R.layout.item_issue_bookan);
         }
 
         @Override
-        public void a(p holder, final int position, int viewType, final IssueInfo issue) {
-            TextView contextTxt = (TextView) holder.d(R.id.item_year_context);
+        public void onBind(SuperViewHolder holder, final int position, int viewType, final IssueInfo issue) {
+            TextView contextTxt = (TextView) holder.findViewById(R.id.item_year_context);
             contextTxt.setText(issue.getResourceName());
             // Both titles are capped at the cover width so text stays within its column.
             contextTxt.setMaxWidth((int) itemWidth);
-            TextView name = (TextView) holder.d(R.id.item_year_issuename);
+            TextView name = (TextView) holder.findViewById(R.id.item_year_issuename);
             name.setMaxWidth((int) itemWidth);
-            holder.n(R.id.item_year_issuename, View.VISIBLE);
+            holder.setVisibility(R.id.item_year_issuename, View.VISIBLE);
             name.setText(issue.getIssueName());
 
             int width = (int) itemWidth;
             int height = (int) itemHeight;
-            ImageView img = (ImageView) holder.d(R.id.item_year_cover);
+            ImageView img = (ImageView) holder.findViewById(R.id.item_year_cover);
             // Fresh LayoutParams give every cover exactly itemWidth by itemHeight, whatever the
             // layout file declares.
             RelativeLayout.LayoutParams imagelp = new RelativeLayout.LayoutParams(width, height);
             img.setLayoutParams(imagelp);
-            String cover = IssueHelper.getCoverUrl(issue);
-            l.a(MagazineStoreFragment.this)
-                    .a(cover)
-                    .d(R.drawable.temp)
-                    .j(R.drawable.temp)
-                    .a(img);
+            String cover = UrlFactory.getPageUrl(issue);
+            GlideUtils.with(MagazineStoreFragment.this).load(cover).placeholderResource(R.drawable.temp).errorResource(R.drawable.temp).into(img);
 
-            holder.b(R.id.item_issue_cardview, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Offline taps only show a toast; no reader is opened.
                     if (!NetworkUtils.isConnected(getActivity())) {
                         ToastUtils.makeText(getActivity(), "\u8bf7\u6253\u5f00\u7f51\u7edc\uff01", Toast.LENGTH_SHORT).show();
-                    } else if (AppConfig.isIssueReadable(issue.getIssueId())) {
+                    } else if (AppConfig2.hasReadPermission(issue.getIssueId())) {
                         // The reader is chosen in this order: resource type 2 opens the paper
                         // reader, EPUB opens the EPUB reader, landscape with landscape enabled
                         // opens the landscape reader, and anything else opens the portrait reader.
                         if (issue.getResourceType() == 2) {
-                            openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.buildBundle(issue));
-                        } else if (IssueHelper.isEpub(issue) && NetworkUtils.isConnected(getActivity())) {
-                            openActivity(EpubReaderActivity.class, EpubReaderActivity.buildBundle(issue));
-                        } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig.isLandscapeEnabled()) {
-                            openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.buildBundle(issue));
+                            openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(issue));
+                        } else if (UrlFactory.isHtmlResource(issue) && NetworkUtils.isConnected(getActivity())) {
+                            openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(issue));
+                        } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeEnabled()) {
+                            openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(issue));
                         } else {
-                            openActivity(MagazineReaderActivity.class, MagazineReaderActivity.buildBundle(issue));
+                            openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(issue));
                         }
                     } else {
-                        if (AppConfig.getUserId() <= 0) {
-                            AppConfig.requestLogin(getActivity());
+                        if (AppConfig2.getUserId() <= 0) {
+                            AppContext.needLogin(getActivity(), "\u60a8\u8fd8\u672a\u767b\u5f55\uff0c\u65e0\u6cd5\u9605\u8bfb\uff01");
                         } else {
                             if (issue.getResourceType() == 2) {
-                                openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.buildBundle(issue));
-                            } else if (IssueHelper.isEpub(issue) && NetworkUtils.isConnected(getActivity())) {
-                                openActivity(EpubReaderActivity.class, EpubReaderActivity.buildBundle(issue));
-                            } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig.isLandscapeEnabled()) {
-                                openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.buildBundle(issue));
+                                openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(issue));
+                            } else if (UrlFactory.isHtmlResource(issue) && NetworkUtils.isConnected(getActivity())) {
+                                openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(issue));
+                            } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeEnabled()) {
+                                openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(issue));
                             } else {
-                                openActivity(MagazineReaderActivity.class, MagazineReaderActivity.buildBundle(issue));
+                                openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(issue));
                             }
                         }
                     }

@@ -3,11 +3,11 @@ package com.raldavan.fragment;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.au;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -20,12 +20,12 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
-import c.n;
+import rx.Subscriber;
 
 import cn.com.teldadex.R;
 
-import com.b.a.a.b_2;
-import com.bumptech.glide.l;
+import com.badoo.mobile.util.WeakHandler;
+import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 import com.raldavan.activity.EpubReaderActivity;
 import com.raldavan.activity.MagazineReaderActivity;
@@ -33,11 +33,11 @@ import com.raldavan.activity.MagazineReaderLandscapeActivity;
 import com.raldavan.activity.PaperReaderSimpleActivity;
 import com.raldavan.api.ApiClient;
 import com.raldavan.api.ApiSubscriber;
-import com.raldavan.api.IssueHelper;
+import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseLazyFragment;
-import com.raldavan.config.AppConfig;
+import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppFlags;
-import com.raldavan.config.ScreenUtils;
+import com.raldavan.config.AppContext;
 import com.raldavan.model.BaseResponse;
 import com.raldavan.model.Category;
 import com.raldavan.model.InstanceInfo;
@@ -51,12 +51,17 @@ import com.raldavan.utils.network.NetworkUtils;
 import com.raldavan.widget.LoadingDialog;
 import com.raldavan.widget.ToastUtils;
 
+import cn.com.teldadex.GlideUtils;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
 
-import org.a.a.o;
-import org.a.a.p;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 public class PaperStoreFragment extends BaseLazyFragment {
     private int selectedCategoryIndex = 0;
@@ -69,7 +74,7 @@ public class PaperStoreFragment extends BaseLazyFragment {
      * users never collide.
      */
     private static HashMap<String, List<IssueInfo>> issueCache = new HashMap<String, List<IssueInfo>>();
-    private b_2 mainHandler = new b_2();
+    private WeakHandler mainHandler = new WeakHandler();
     private LoadingDialog loadingDialog = null;
     /**
      * Keyed by resource type (1 magazine, 2 paper, 3 book, as in getResourceCount). This fragment
@@ -112,8 +117,16 @@ public class PaperStoreFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void onFirstLoad() {
+    protected void initData() {
 
+    }
+
+    @Override
+    protected void setupViews() {
+    }
+
+    @Override
+    protected void setupListeners() {
     }
 
     @Override
@@ -121,48 +134,48 @@ public class PaperStoreFragment extends BaseLazyFragment {
         super.onResume();
         // Runs on every resume, so the layout manager and listeners are rebuilt each time. Data
         // still comes from the caches unless AppFlags.needRefresh is set.
-        loadContent();
+        refreshData();
     }
 
     @Override
-    protected void reloadData() {
-        loadContent();
+    public void onLazyLoad() {
+        refreshData();
     }
 
     @Override
-    public void loadContent() {
-        super.loadContent();
+    public void refreshData() {
+        super.refreshData();
         // Re-read on each load so resource counts and the instance id follow the current
         // configuration. While it is null, loadIssues makes no network request.
-        instanceInfoBean = AppConfig.getInstanceBaseInfo();
+        instanceInfoBean = AppConfig2.getInstanceBase();
         computeItemSize();
         setupRecyclerView();
         setupSwipeRefreshColors();
         setupRefreshListener();
-        initData();
+        loadData();
     }
 
     @Override
     public void onVisible() {
-        refreshOnVisible();
+        refreshCurrentPage();
     }
 
     @Override
-    public void refreshOnVisible() {
-        super.refreshOnVisible();
-        instanceInfoBean = AppConfig.getInstanceBaseInfo();
+    public void refreshCurrentPage() {
+        super.refreshCurrentPage();
+        instanceInfoBean = AppConfig2.getInstanceBase();
         if (AppFlags.needRefresh) {
-            loadContent();
+            refreshData();
         }
     }
 
     @Override
-    protected void onInvisible() {
+    public void onInvisible() {
 
     }
 
     @Override
-    protected View getStateView() {
+    protected View getCustomView() {
         return mFrameLayoutContainer;
     }
 
@@ -170,7 +183,7 @@ public class PaperStoreFragment extends BaseLazyFragment {
         int colNum = getResources().getInteger(R.integer.main_fragment_type_weight);
         // Worked example: screen width 1080, margin term 24 and colNum 3 give (810 - 24 - 12) / 3
         // = 258. This assumes the grid spans three quarters of the screen width.
-        itemWidth = (ScreenUtils.getScreenWidth(getActivity()) *3/4 - DensityUtils.dipToPx(getActivity(), 2 * getResources().getDimension(R.dimen.space_4)) - 12) / colNum;
+        itemWidth = (AppContext.getScreenWidth(getActivity()) *3/4 - DensityUtils.dp2px(getActivity(), 2 * getResources().getDimension(R.dimen.space_4)) - 12) / colNum;
         // Fixed cover aspect ratio: a width of 258 gives a height of 1.38 * 258 = 356.04.
         itemHeight = 1.38f * itemWidth;
     }
@@ -183,10 +196,10 @@ public class PaperStoreFragment extends BaseLazyFragment {
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             gridLayoutManager = new GridLayoutManager(getActivity(), 4);
         }
-        gridLayoutManager.b(GridLayoutManager.VERTICAL);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(gridLayoutManager);
         mRecyclerView.setHasFixedSize(true);
-        ((au) mRecyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         mRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -194,9 +207,9 @@ public class PaperStoreFragment extends BaseLazyFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 Logger.debug("newState=" + newState);
                 if (RecyclerView.SCROLL_STATE_DRAGGING == newState || RecyclerView.SCROLL_STATE_SETTLING == newState) {
-                    l.a(PaperStoreFragment.this).c();
+                    Glide.with(PaperStoreFragment.this).pauseRequests();
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    l.a(PaperStoreFragment.this).e();
+                    Glide.with(PaperStoreFragment.this).resumeRequests();
                 }
             }
         });
@@ -223,7 +236,7 @@ public class PaperStoreFragment extends BaseLazyFragment {
                 // Refreshes only when paper categories are loaded. useCache false bypasses memory
                 // and disk, and a non-empty response overwrites both caches.
                 if (categoryCache.get(2) != null && categoryCache.get(2).size() > 0) {
-                    mainHandler.a(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             loadIssues(2, categoryCache.get(2).get(selectedCategoryIndex).getId(), false);
@@ -236,12 +249,12 @@ public class PaperStoreFragment extends BaseLazyFragment {
         });
     }
 
-    private void initData() {
+    private void loadData() {
         scheduleCategoryLoad();
     }
 
     private void scheduleCategoryLoad() {
-        mainHandler.b(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -272,7 +285,7 @@ public class PaperStoreFragment extends BaseLazyFragment {
             // Example key for user "u" with id 7 and type 2: "u_7_2_categoryList". The writer in
             // handleResponse must build the same key.
             String cacheKey = "{username}_{restype}_categoryList";
-            cacheKey = cacheKey.replace("{username}", AppConfig.getUserName() + "_" + AppConfig.getUserId());
+            cacheKey = cacheKey.replace("{username}", AppConfig2.getUserName() + "_" + AppConfig2.getUserId());
             cacheKey = cacheKey.replace("{restype}", "" + type);
             String categoryListJson = CacheManager.get(getActivity()).getAsString(cacheKey);
             if (!StringUtils.isEmpty(categoryListJson)) {
@@ -290,7 +303,7 @@ public class PaperStoreFragment extends BaseLazyFragment {
 
         setLoadingState(true);
 
-        n subscriber = new n<BaseResponse<List<Category>>>() {
+        Subscriber subscriber = new Subscriber<BaseResponse<List<Category>>>() {
 
             @Override
             public void onStart() {
@@ -326,7 +339,7 @@ public class PaperStoreFragment extends BaseLazyFragment {
                         @Override
                         public void run() {
                             String cacheKey = "{username}_{restype}_categoryList";
-                            cacheKey = cacheKey.replace("{username}", AppConfig.getUserName() + "_" + AppConfig.getUserId());
+                            cacheKey = cacheKey.replace("{username}", AppConfig2.getUserName() + "_" + AppConfig2.getUserId());
                             cacheKey = cacheKey.replace("{restype}", "" + type);
                             CacheManager.get(getActivity()).put(cacheKey, JsonUtils.toJson(objectBaseResponse.data), 86400);
                         }
@@ -337,9 +350,9 @@ public class PaperStoreFragment extends BaseLazyFragment {
             }
         };
         addSubscription(ApiClient.getService().getCategoryList("Resource.categoryList", type, String.valueOf(getResourceCount(type)), "0")
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(subscriber));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber));
     }
 
     /**
@@ -371,7 +384,7 @@ public class PaperStoreFragment extends BaseLazyFragment {
         // Only a null list leads here. An empty list passes on to the index lookup below.
         if (categoryCache.get(type) == null) {
             setLoadingState(false);
-            showEmptyView("没有任何数据, 点击屏幕重试！", new View.OnClickListener() {
+            showEmptyView(true, "没有任何数据, 点击屏幕重试！", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadCategories(2);
@@ -389,7 +402,7 @@ public class PaperStoreFragment extends BaseLazyFragment {
         // Captured now, so a selection made before the load runs does not change which category
         // this load fetches. The index must still be within the cached list.
         final int index = selectedCategoryIndex;
-        mainHandler.b(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -408,13 +421,13 @@ public class PaperStoreFragment extends BaseLazyFragment {
      *
      * @param useCache   是否使用缓存
      */
-    private void loadIssues(final int type, final @x String categoryId, boolean useCache) {
+    private void loadIssues(final int type, final @NonNull String categoryId, boolean useCache) {
         setLoadingState(true);
 
         // Example key: "u_7_2_15_categoryIssueList" for category id 15. The same key names both
         // the memory entry and the disk entry.
         String cacheKey = "{username}_{restype}_{categoryid}_categoryIssueList";
-        cacheKey = cacheKey.replace("{username}", AppConfig.getUserName() + "_" + AppConfig.getUserId());
+        cacheKey = cacheKey.replace("{username}", AppConfig2.getUserName() + "_" + AppConfig2.getUserId());
         cacheKey = cacheKey.replace("{restype}", "" + type);
         cacheKey = cacheKey.replace("{categoryid}", categoryId);
 
@@ -456,9 +469,9 @@ public class PaperStoreFragment extends BaseLazyFragment {
         }
         final String finalCacheKey1 = cacheKey;
         addSubscription(ApiClient.getService().getCategoryIssueList("Resource.categoryIssues", String.valueOf(type), categoryId, String.valueOf(instanceInfoBean.getId()), 0, 0)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<BaseResponse<List<IssueInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<BaseResponse<List<IssueInfo>>>() {
                     @Override
                     protected void onSuccess(final BaseResponse<List<IssueInfo>> response) {
                         // An empty or failed response keeps any older entry. showIssues is still
@@ -477,7 +490,7 @@ public class PaperStoreFragment extends BaseLazyFragment {
                     }
 
                     @Override
-                    protected void onFailure(String msg) {
+                    protected void onError(String msg) {
                         Logger.info("getCategoryIssueList %s", msg);
                         showIssues(finalCacheKey1);
 
@@ -492,7 +505,7 @@ public class PaperStoreFragment extends BaseLazyFragment {
         // Cleared first so that both the empty path and the list path leave the loading state.
         setLoadingState(false);
         if (issueCache.get(cacheKey) == null) {
-            showEmptyView("没有任何数据, 点击屏幕重试！", new View.OnClickListener() {
+            showEmptyView(true, "没有任何数据, 点击屏幕重试！", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadIssues(2, categoryCache.get(2).get(selectedCategoryIndex).getId(), true);
@@ -504,7 +517,7 @@ public class PaperStoreFragment extends BaseLazyFragment {
         // for the key.
         issueAdapter = new IssueAdapter(getActivity(), issueCache.get(cacheKey));
         mRecyclerView.setAdapter(issueAdapter);
-        mRecyclerView.a(0);
+        mRecyclerView.scrollToPosition(0);
     }
 
     /**
@@ -519,10 +532,10 @@ public class PaperStoreFragment extends BaseLazyFragment {
             toggleLoadingDialog(true);
         } else {
             mFrameLayoutContainer.setVisibility(View.GONE);
-            toggleEmptyView(false, null, null);
+            showEmptyView(false, null, null);
             mSwipeRefreshLayout.setVisibility(View.VISIBLE);
             toggleLoadingDialog(false);
-            if (mSwipeRefreshLayout.b()) {
+            if (mSwipeRefreshLayout.isRefreshing()) {
                 mSwipeRefreshLayout.post(new Runnable() {
                     @Override
                     public void run() {
@@ -552,7 +565,7 @@ public class PaperStoreFragment extends BaseLazyFragment {
     /**
      * Left-hand category list. Row highlighting follows selectedCategoryIndex.
      */
-    private class CategoryAdapter extends o<Category> {
+    private class CategoryAdapter extends SuperAdapter<Category> {
         private int layoutType = 1;
 
         /**
@@ -565,22 +578,22 @@ public class PaperStoreFragment extends BaseLazyFragment {
         }
 
         @Override
-        public void a(p helper, int type, final int position, final Category entity) {
+        public void onBind(SuperViewHolder helper, int type, final int position, final Category entity) {
             // Rows are reused, so each bind must set either the highlighted or the plain style.
             if (selectedCategoryIndex == position) {
                 highlightItem(helper);
             } else {
                 resetItem(helper);
             }
-            helper.b(R.id.item_year_context, entity.getName());
-            helper.b(R.id.item_year_container, new View.OnClickListener() {
+            helper.setText(R.id.item_year_context, entity.getName());
+            helper.setOnClickListener(R.id.item_year_container, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Updated before the load is scheduled. The load reads the field when
                             // it runs, so it fetches the newest selection.
                             selectedCategoryIndex = position;
                             mListView.setItemChecked(selectedCategoryIndex, true);
-                            mainHandler.b(new Runnable() {
+                            mainHandler.postDelayed(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -599,7 +612,7 @@ public class PaperStoreFragment extends BaseLazyFragment {
 
     }
 
-    private class IssueAdapter extends o<IssueInfo> {
+    private class IssueAdapter extends SuperAdapter<IssueInfo> {
 
         /**
          * @param listData 列表数据源
@@ -609,22 +622,22 @@ public class PaperStoreFragment extends BaseLazyFragment {
         }
 
         @Override
-        public void a(p helper, int type, final int position, final IssueInfo entity) {
+        public void onBind(SuperViewHolder helper, int type, final int position, final IssueInfo entity) {
             // Both text fields are capped at the cover width so long names do not widen the cell.
-            TextView contextTextView = helper.d(R.id.item_year_context);
+            TextView contextTextView = helper.findViewById(R.id.item_year_context);
             contextTextView.setText(entity.getResourceName());
             contextTextView.setMaxWidth((int) itemWidth);
-            TextView issueNameTextView = helper.d(R.id.item_year_issuename);
+            TextView issueNameTextView = helper.findViewById(R.id.item_year_issuename);
             issueNameTextView.setMaxWidth((int) itemWidth);
-            helper.n(R.id.item_year_issuename, View.VISIBLE);
+            helper.setVisibility(R.id.item_year_issuename, View.VISIBLE);
             issueNameTextView.setText(entity.getIssueName());
-            ImageView coverImageView = helper.d(R.id.item_year_cover);
+            ImageView coverImageView = helper.findViewById(R.id.item_year_cover);
             // Every cover gets the fixed size from computeItemSize, whatever the image dimensions
             // are.
             coverImageView.setLayoutParams(new RelativeLayout.LayoutParams((int) itemWidth, (int) itemHeight));
-            String coverUrl = IssueHelper.getCoverUrl(entity);
-            l.a(PaperStoreFragment.this).a(coverUrl).d(R.drawable.temp).j(R.drawable.temp).a(coverImageView);
-            helper.b(R.id.item_issue_cardview, new View.OnClickListener() {
+            String coverUrl = UrlFactory.getPageUrl(entity);
+            GlideUtils.with(PaperStoreFragment.this).load(coverUrl).placeholderResource(R.drawable.temp).errorResource(R.drawable.temp).into(coverImageView);
+            helper.setOnClickListener(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Opening any issue requires a network connection.
@@ -635,31 +648,31 @@ public class PaperStoreFragment extends BaseLazyFragment {
                         // remains, otherwise open anyway. Routing: type 2 goes to the paper
                         // reader; otherwise EPUB if the issue has one, then the landscape reader
                         // when in landscape and enabled, else the portrait reader.
-                        if (AppConfig.hasAccess(entity.getIssueId())) {
+                        if (AppConfig2.hasReadPermission(entity.getIssueId())) {
                             if(entity.getResourceType() == 2) {
-                                launchActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(entity));
+                                openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(entity));
                             }else{
-                                if (IssueHelper.hasEpub(entity) && NetworkUtils.isConnected(getActivity())) {
-                                    launchActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(entity));
-                                } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig.isLandscapeReadingEnabled()) {
-                                    launchActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(entity));
+                                if (UrlFactory.isHtmlResource(entity) && NetworkUtils.isConnected(getActivity())) {
+                                    openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(entity));
+                                } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeEnabled()) {
+                                    openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(entity));
                                 } else {
-                                    launchActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(entity));
+                                    openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(entity));
                                 }
                             }
                         } else {
-                            if (AppConfig.getAccessCount() <= 0) {
-                                AppConfig.showAccessPrompt(getActivity());
+                            if (AppConfig2.getValidTime() <= 0) {
+                                AppConfig2.showExpiredDialog(getActivity());
                             } else {
                                 if(entity.getResourceType() == 2) {
-                                    launchActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(entity));
+                                    openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(entity));
                                 }else {
-                                    if (IssueHelper.hasEpub(entity) && NetworkUtils.isConnected(getActivity())) {
-                                        launchActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(entity));
-                                    } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig.isLandscapeReadingEnabled()) {
-                                        launchActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(entity));
+                                    if (UrlFactory.isHtmlResource(entity) && NetworkUtils.isConnected(getActivity())) {
+                                        openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(entity));
+                                    } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeEnabled()) {
+                                        openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(entity));
                                     } else {
-                                        launchActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(entity));
+                                        openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(entity));
                                     }
                                 }
                             }
@@ -674,16 +687,16 @@ public class PaperStoreFragment extends BaseLazyFragment {
      * highlightItem and resetItem must touch the same three views, or recycled rows keep stale
      * styling.
      */
-    private void highlightItem(p viewHolder) {
-        viewHolder.k(R.id.item_year_container, getResources().getColor(R.color.translucent));
-        viewHolder.i(R.id.item_year_context, getResources().getColor(R.color.theme_colorPrimary));
-        viewHolder.n(R.id.item_year_line, View.VISIBLE);
+    private void highlightItem(SuperViewHolder viewHolder) {
+        viewHolder.setBackgroundColor(R.id.item_year_container, getResources().getColor(R.color.translucent));
+        viewHolder.setTextColor(R.id.item_year_context, getResources().getColor(R.color.theme_colorPrimary));
+        viewHolder.setVisibility(R.id.item_year_line, View.VISIBLE);
     }
 
-    private void resetItem(p viewHolder) {
-        viewHolder.k(R.id.item_year_container, getResources().getColor(R.color.white));
-        viewHolder.i(R.id.item_year_context, getResources().getColor(R.color.black));
-        viewHolder.n(R.id.item_year_line, View.GONE);
+    private void resetItem(SuperViewHolder viewHolder) {
+        viewHolder.setBackgroundColor(R.id.item_year_container, getResources().getColor(R.color.white));
+        viewHolder.setTextColor(R.id.item_year_context, getResources().getColor(R.color.black));
+        viewHolder.setVisibility(R.id.item_year_line, View.GONE);
     }
 
 }

@@ -19,11 +19,19 @@ public class InstanceInfo {
         public static class BaseBean {
 
             private int id;
-            // resource counts of the magazine, paper, book and topic libraries
+            // the instance's library of each resource type: magazine, paper, book and topic
             private int magazine;
             private int paper;
             private int book;
             private int topic;
+
+            public BaseBean(int id, int magazine, int paper, int book, int topic) {
+                this.id = id;
+                this.magazine = magazine;
+                this.paper = paper;
+                this.book = book;
+                this.topic = topic;
+            }
 
             public int getId() {
                 return id;

@@ -16,6 +16,8 @@ public class InstanceInfoModel {
     private List<OperationListModel> operationList;
     private List<LibraryListModel> libraryList;
     private OrgInfoModel orgInfo;
+    /** Name of the organisation's logo image. */
+    private String logo;
 
     public int getId() {
         return id;
@@ -59,5 +61,9 @@ public class InstanceInfoModel {
 
     public OrgInfoModel getOrgInfo() {
         return orgInfo;
+    }
+
+    public String getLogo() {
+        return logo;
     }
 }
