@@ -102,6 +102,7 @@ public class ReplacementServer {
         ShelfApi.register(this);
         SharedApi.register(this);
         SearchApi.register(this);
+        MiddleApi.register(this);
         StoreApi.register(this);
     }
 
@@ -121,6 +122,11 @@ public class ReplacementServer {
 
     public void api(String path, Api api) {
         apis.put(path, api);
+    }
+
+    /** The handler registered for a path, to answer a second path with it. */
+    public Api handler(String path) {
+        return apis.get(path);
     }
 
     /** Registers a file route for one of the app's hosts, e.g. "img1-qn"; routes of one host are asked in turn. */

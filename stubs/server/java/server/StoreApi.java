@@ -109,7 +109,7 @@ class StoreApi {
     }
 
     /** The issues of a category of the instance's library (its resources' issues, newest first). */
-    private static List<JsonObject> issues(ReplacementServer s, ReplacementServer.Call c) {
+    static List<JsonObject> issues(ReplacementServer s, ReplacementServer.Call c) {
         s.data.instance(Integer.parseInt(c.str("instanceId")));
         JsonObject category = category(s.data.list("categories"), c.str("categoryId"));
         if (category == null) {

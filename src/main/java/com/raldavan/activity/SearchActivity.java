@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -34,14 +34,14 @@ import com.google.gson.reflect.TypeToken;
 import com.raldavan.activity.loginv2.LoginV2Activity;
 import com.raldavan.api.ApiClient;
 import com.raldavan.api.ApiSubscriber;
-import com.raldavan.api.IssueHelper;
+import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseActivity;
-import com.raldavan.db.HistoryStore;
+import com.raldavan.data.SearchHistoryManager;
 import com.raldavan.db.SubscribeStore;
-import com.raldavan.config.AppConfig;
+import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppFlags;
-import com.raldavan.config.ScreenUtils;
-import com.raldavan.config.TtsSupport;
+import com.raldavan.config.AppContext;
+import com.raldavan.config.ListenChecker;
 import com.raldavan.model.AreaSina;
 import com.raldavan.model.BaseResponse;
 import com.raldavan.model.InstanceInfo;
@@ -49,26 +49,31 @@ import com.raldavan.model.IssueInfo;
 import com.raldavan.model.ProvinceMap;
 import com.raldavan.model.Result;
 import com.raldavan.utils.CacheManager;
-import com.raldavan.utils.HistoryRecorder;
+import com.raldavan.utils.ItemUtils;
 import com.raldavan.utils.JsonUtils;
-import com.raldavan.utils.SpUtils;
-import com.raldavan.utils.StatisticsUtils;
+import com.raldavan.utils.EventTracker;
+import com.raldavan.utils.PrefsUtils;
 import com.raldavan.utils.StringUtils;
-import com.raldavan.utils.UserInfoHelper;
+import com.raldavan.utils.SyncParams;
 import com.raldavan.utils.network.NetworkUtils;
 import com.raldavan.widget.LoadingDialog;
 import com.raldavan.widget.MyEditText;
 import com.raldavan.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
+import cn.com.teldadex.GlideUtils;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.o;
-import org.a.a.p;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
-import com.b.a.a.b_2;
+import com.badoo.mobile.util.WeakHandler;
 
 /**
  * Search screen for one resource type passed in as "searchType". Type 2 also lets the user browse
@@ -130,7 +135,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void initParams(Bundle parms) {
+    protected void initData(Bundle parms) {
         // searchType is 1, 2 or 3. Only type 2 shows the position bar, and each type keeps its own
         // search history.
         searchType = parms.getInt("searchType");
@@ -155,7 +160,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         initItemSize();
         initGridLayout();
         initListeners();
@@ -164,11 +169,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // Only type 2, the province search, asks for the device's location.
         if (2 == searchType) {
             String url = "http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json";
-            addSubscription(ApiClient.getInstance()
+            addSubscription(ApiClient.getService()
                     .getArea(url)
-                    .d(c.i.c_2.e())
-                    .a(c.a.b.a_2.a())
-                    .b(new ApiSubscriber<AreaSina>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ApiSubscriber<AreaSina>() {
                         @Override
                         protected void onSuccess(AreaSina response) {
                             locatedProvince = response.getProvince();
@@ -224,7 +229,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private b_2 historyHandler = new b_2(new Handler.Callback() {
+    private WeakHandler historyHandler = new WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
@@ -245,9 +250,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private void loadSearchHistory() {
         if (searchType == 1) {
-            HistoryStore.getInstance().loadHistory(
-                    AppConfig.getUserKey(), 1,
-                    new HistoryStore.HistoryCallback() {
+            SearchHistoryManager.getInstance().loadHistory(
+                    AppConfig2.getUserId(), 1,
+                    new SearchHistoryManager.HistoryCallback() {
                         @Override
                         public void onLoaded(List<String> history) {
                             // An empty history changes nothing, so the container keeps its layout
@@ -257,35 +262,35 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 historyKeywords.addAll(history);
                                 // Views are updated only in historyHandler's callback, never
                                 // directly in onLoaded.
-                                historyHandler.a(MSG_UPDATE_HISTORY);
+                                historyHandler.sendEmptyMessage(MSG_UPDATE_HISTORY);
                             }
                         }
                     }
             );
         } else if (searchType == 2) {
-            HistoryStore.getInstance().loadHistory(
-                    AppConfig.getUserKey(), 2,
-                    new HistoryStore.HistoryCallback() {
+            SearchHistoryManager.getInstance().loadHistory(
+                    AppConfig2.getUserId(), 2,
+                    new SearchHistoryManager.HistoryCallback() {
                         @Override
                         public void onLoaded(List<String> history) {
                             if (history.size() > 0) {
                                 historyKeywords.clear();
                                 historyKeywords.addAll(history);
-                                historyHandler.a(MSG_UPDATE_HISTORY);
+                                historyHandler.sendEmptyMessage(MSG_UPDATE_HISTORY);
                             }
                         }
                     }
             );
         } else if (searchType == 3) {
-            HistoryStore.getInstance().loadHistory(
-                    AppConfig.getUserKey(), 3,
-                    new HistoryStore.HistoryCallback() {
+            SearchHistoryManager.getInstance().loadHistory(
+                    AppConfig2.getUserId(), 3,
+                    new SearchHistoryManager.HistoryCallback() {
                         @Override
                         public void onLoaded(List<String> history) {
                             if (history.size() > 0) {
                                 historyKeywords.clear();
                                 historyKeywords.addAll(history);
-                                historyHandler.a(MSG_UPDATE_HISTORY);
+                                historyHandler.sendEmptyMessage(MSG_UPDATE_HISTORY);
                             }
                         }
                     }
@@ -299,7 +304,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // Column count comes from R.integer.main_fragment_type_weight as weight + 1, with 20 units
         // of spacing for each of weight + 3 gaps. For example, weight 3 on a 1080-wide screen
         // gives spaceTotal 120 and itemWidth (1080 - 120) / 4 = 240.
-        itemWidth = (ScreenUtils.getScreenWidth(this) - spaceTotal) / (weight + 1f);
+        itemWidth = (AppContext.getScreenWidth(this) - spaceTotal) / (weight + 1f);
         // Covers are 1.38 times taller than wide, so a 240-wide item is 331.2 high. Both values
         // are read only when a cell is bound, so cells bound earlier keep their old size.
         itemHeight = 1.38f * itemWidth;
@@ -315,7 +320,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             columnSize = 5;
         }
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, columnSize);
-        gridLayoutManager.b(1);
+        gridLayoutManager.setOrientation(1);
         searchGridview.setHasFixedSize(true);
         searchGridview.setLayoutManager(gridLayoutManager);
     }
@@ -337,14 +342,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         super.onResume();
         MobclickAgent.onPageStart(PAGE_NAME);
         MobclickAgent.onResume(this);
-        StatisticsUtils.logEvent(9999, 20017);
+        EventTracker.onEvent(9999, 20017);
 
         // Sizes and columns are rebuilt on each resume as well as on configuration change.
         initItemSize();
         initGridLayout();
 
         if (issueList != null && issueList.size() > 0) {
-            // Flags are rebuilt from AppConfig.subscribedIssues, so subscriptions made on another
+            // Flags are rebuilt from AppConfig2.subscribeIdMap, so subscriptions made on another
             // screen show up here after a return.
             markSubscribedIssues();
         }
@@ -355,16 +360,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         super.onPause();
         MobclickAgent.onPageEnd(PAGE_NAME);
         MobclickAgent.onPause(this);
-        StatisticsUtils.logEvent(9998, 20017);
+        EventTracker.onEvent(9998, 20017);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Once this runs, the dialog is null, and the null checks in the search callbacks skip
-        // dismissing it.
-        loadingDialog = null;
-        LoadingDialog.currentDialog = null;
+        // The dialog is dismissed here and kept, so a search after returning can show it again.
+        loadingDialog.dismiss();
+        LoadingDialog.instance = null;
     }
 
     @Override
@@ -385,17 +389,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 if (searchType == 1) {
                     // Saving null for the current search type clears that type's stored history
                     // only.
-                    HistoryStore.getInstance().saveHistory(AppConfig.getUserKey(), 1, (String) null);
+                    SearchHistoryManager.getInstance().delete(AppConfig2.getUserId(), 1, null);
                 } else if (searchType == 2) {
-                    HistoryStore.getInstance().saveHistory(AppConfig.getUserKey(), 2, (String) null);
+                    SearchHistoryManager.getInstance().delete(AppConfig2.getUserId(), 2, null);
                 } else if (searchType == 3) {
-                    HistoryStore.getInstance().saveHistory(AppConfig.getUserKey(), 3, (String) null);
+                    SearchHistoryManager.getInstance().delete(AppConfig2.getUserId(), 3, null);
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (historyAdapter != null) {
-                            historyAdapter.f_();
+                            historyAdapter.notifyDataSetChanged();
                         }
                         showToast(SearchActivity.this.getResources().getString(R.string.search_clear_success));
                     }
@@ -416,7 +420,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private void searchIssues(final String keyword) {
         // The search is logged before the empty check, so empty queries are counted too.
-        StatisticsUtils.logSearch(keyword, "", searchType);
+        EventTracker.onSearch(keyword, "", searchType);
         if (!TextUtils.isEmpty(keyword)) {
             if (!NetworkUtils.isNetworkConnected(this)) {
                 ToastUtils.makeText(this, getString(R.string.networking_unconnected), Toast.LENGTH_SHORT).show();
@@ -424,13 +428,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 loadingDialog.show();
                 mSearachHistoryContainer.setVisibility(View.GONE);
                 searchGridview.setVisibility(View.GONE);
-                InstanceInfo.InstanceInfoBean.BaseBean currentInstance = AppConfig.getCurrentInstance();
+                InstanceInfo.InstanceInfoBean.BaseBean currentInstance = AppConfig2.getInstanceBase();
                 // With no current instance, the search is sent with instance id 0.
-                addSubscription(ApiClient.getInstance()
+                addSubscription(ApiClient.getService()
                         .getSearchList("Search.searchList", searchType, currentInstance == null ? 0 : currentInstance.getId(), keyword, 0, 0)
-                        .d(c.i.c_2.e())
-                        .a(c.a.b.a_2.a())
-                        .b(new ApiSubscriber<BaseResponse<List<IssueInfo>>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ApiSubscriber<BaseResponse<List<IssueInfo>>>() {
                             @Override
                             protected void onSuccess(BaseResponse<List<IssueInfo>> response) {
                                 // The dialog may already be null if the screen stopped before the
@@ -447,8 +451,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                                     // History is saved only when the search returned items. An
                                     // empty or failed search is never added.
-                                    HistoryStore.getInstance().saveHistory(AppConfig.getUserKey(), searchType, keyword);
-                                    HistoryStore.getInstance().recordSearch(keyword, AppConfig.getUserKey(), searchType);
+                                    SearchHistoryManager.getInstance().delete(AppConfig2.getUserId(), searchType, keyword);
+                                    SearchHistoryManager.getInstance().insert(keyword, searchType, 1, AppConfig2.getUserId(), searchType);
 
                                     mSearchPaperProvince.setVisibility(View.GONE);
                                     mSearchPaperLastSearchTip.setVisibility(View.GONE);
@@ -488,7 +492,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private void markSubscribedIssues() {
         for (IssueInfo info : issueList) {
             // A negative index means the issue id, as a string, is not among the subscribed keys.
-            if (AppConfig.subscribedIssues.indexOfKey(StringUtils.toStringSafe((Object) info.getIssueId())) < 0) {
+            if (AppConfig2.subscribeIdMap.indexOfKey(StringUtils.toKey(info.getIssueId())) < 0) {
                 info.setIsSubscribe(0);
             } else {
                 info.setIsSubscribe(1);
@@ -499,19 +503,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     /**
      * The province may be an empty string when the last-search field was never filled.
      */
-    private void loadIssuesByProvince(@x final String province) {
-        StatisticsUtils.logSearch("", province, searchType);
+    private void loadIssuesByProvince(@NonNull final String province) {
+        EventTracker.onSearch("", province, searchType);
         // The chosen province is set and shown before the request, so it stays even if the request
         // fails.
         selectedProvince = province;
         mTvChangeProvince.setText(String.format(getString(R.string.paper_change_province), selectedProvince));
         loadingDialog.show();
-        InstanceInfo.InstanceInfoBean.BaseBean currentInstance = AppConfig.getCurrentInstance();
-        addSubscription(ApiClient.getInstance()
+        InstanceInfo.InstanceInfoBean.BaseBean currentInstance = AppConfig2.getInstanceBase();
+        addSubscription(ApiClient.getService()
                 .getIssueInfoByArea("Resource.paperIssuesByArea", province, currentInstance != null ? currentInstance.getId() : 0)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<BaseResponse<List<IssueInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<BaseResponse<List<IssueInfo>>>() {
                     @Override
                     protected void onSuccess(BaseResponse<List<IssueInfo>> response) {
                         loadingDialog.dismiss();
@@ -526,8 +530,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             searchGridview.setAdapter(searchResultAdapter);
                             // The province is stored in the search history only when it returned
                             // issues.
-                            HistoryStore.getInstance().saveHistory(AppConfig.getUserKey(), searchType, province);
-                            HistoryStore.getInstance().recordSearch(province, AppConfig.getUserKey(), searchType);
+                            SearchHistoryManager.getInstance().delete(AppConfig2.getUserId(), searchType, province);
+                            SearchHistoryManager.getInstance().insert(province, searchType, 1, AppConfig2.getUserId(), searchType);
                         } else {
                             searchGridview.setVisibility(View.GONE);
                             searchResultTextview.setVisibility(View.VISIBLE);
@@ -570,25 +574,25 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected boolean shouldShowBackButton() {
+    protected boolean hasToolbar() {
         return true;
     }
 
     @Override
-    protected BackPosition getBackButtonPosition() {
-        return BackPosition.LEFT;
+    protected BackDirection getBackDirection() {
+        return BackDirection.LEFT;
     }
 
-    private class HistoryAdapter extends o<String> {
+    private class HistoryAdapter extends SuperAdapter<String> {
 
         HistoryAdapter(Context context, List<String> items, int layoutId) {
             super(context, items, layoutId);
         }
 
         @Override
-        public void a(p holder, int weight, final int position, String item) {
-            holder.b(R.id.search_history_text, item);
-            holder.b(R.id.search_history_container, new View.OnClickListener() {
+        public void onBind(SuperViewHolder holder, int weight, final int position, String item) {
+            holder.setText(R.id.search_history_text, item);
+            holder.setOnClickListener(R.id.search_history_container, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //开始搜索
@@ -599,49 +603,49 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private class ProvinceAdapter extends o<ProvinceMap> {
+    private class ProvinceAdapter extends SuperAdapter<ProvinceMap> {
 
         ProvinceAdapter(Context context, List<ProvinceMap> items, int layoutId) {
             super(context, items, layoutId);
         }
 
         @Override
-        public void a(p holder, int weight, final int position, final ProvinceMap province) {
-            holder.b(R.id.item_province_text, province.getName());
-            holder.b(R.id.item_province_cardview, new View.OnClickListener() {
+        public void onBind(SuperViewHolder holder, int weight, final int position, final ProvinceMap province) {
+            holder.setText(R.id.item_province_text, province.getName());
+            holder.setOnClickListener(R.id.item_province_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The chosen name is stored before loading, so the next province list shows it
                     // as the last search.
-                    SpUtils.putString("lastpaperposition", province.getName());
+                    PrefsUtils.putString("lastpaperposition", province.getName());
                     loadIssuesByProvince(province.getName());
                 }
             });
         }
     }
 
-    private class SearchResultAdapter extends o<IssueInfo> {
+    private class SearchResultAdapter extends SuperAdapter<IssueInfo> {
 
         SearchResultAdapter(Context context, List<IssueInfo> items) {
             super(context, items, R.layout.item_search);
         }
 
         @Override
-        public void a(p holder, int weight, final int position, final IssueInfo item) {
-            TextView title = (TextView) holder.d(R.id.iv_search_name);
-            TextView issueName = (TextView) holder.d(R.id.iv_search_issuename);
+        public void onBind(SuperViewHolder holder, int weight, final int position, final IssueInfo item) {
+            TextView title = (TextView) holder.findViewById(R.id.iv_search_name);
+            TextView issueName = (TextView) holder.findViewById(R.id.iv_search_issuename);
             title.setMaxWidth((int) itemWidth);
             issueName.setMaxWidth((int) itemWidth);
             title.setText(item.getResourceName());
 
             // This runs on every bind, so an issue scrolled back into view is recorded again.
-            HistoryRecorder.recordIssue(item);
+            ItemUtils.prepare(item);
 
-            ImageView newIV = (ImageView) holder.d(R.id.iv_bookan_newtag);
-            ImageView saleWellIV = (ImageView) holder.d(R.id.iv_bookan_sellwell);
-            ImageView ttsIV = (ImageView) holder.d(R.id.iv_bookan_tts);
+            ImageView newIV = (ImageView) holder.findViewById(R.id.iv_bookan_newtag);
+            ImageView saleWellIV = (ImageView) holder.findViewById(R.id.iv_bookan_sellwell);
+            ImageView ttsIV = (ImageView) holder.findViewById(R.id.iv_bookan_tts);
 
-            if (TtsSupport.isTtsAvailable(item)) {
+            if (ListenChecker.canListen(item)) {
                 ttsIV.setVisibility(View.VISIBLE);
             } else {
                 ttsIV.setVisibility(View.GONE);
@@ -669,7 +673,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             rippleParams3.gravity = Gravity.RIGHT | Gravity.BOTTOM;
             saleWellIV.setLayoutParams(rippleParams3);
             //订阅按钮
-            final TextView mSubscribe = (TextView) holder.d(R.id.tv_search_subscribe);
+            final TextView mSubscribe = (TextView) holder.findViewById(R.id.tv_search_subscribe);
             mSubscribe.setMaxWidth((int) itemWidth);
             if (item.getIsSubscribe() == 0) {
                 mSubscribe.setText(getString(R.string.collect));
@@ -684,25 +688,25 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             // Only search types 1 and 2 show the issue name line.
             if (searchType == 1 || searchType == 2) {
-                holder.n(R.id.iv_search_issuename, View.VISIBLE);
+                holder.setVisibility(R.id.iv_search_issuename, View.VISIBLE);
                 issueName.setText(item.getIssueName());
             } else {
-                holder.n(R.id.iv_search_issuename, View.GONE);
+                holder.setVisibility(R.id.iv_search_issuename, View.GONE);
             }
-            ImageView cover = (ImageView) holder.d(R.id.iv_search_item);
+            ImageView cover = (ImageView) holder.findViewById(R.id.iv_search_item);
             cover.setLayoutParams(new FrameLayout.LayoutParams((int) itemWidth, (int) itemHeight));
-            com.bumptech.glide.l.a(SearchActivity.this)
-                    .a(IssueHelper.getCoverUrl(item))
-                    .d(R.drawable.temp)
-                    .j(R.drawable.temp)
-                    .a(cover);
-            holder.b(R.id.tv_search_subscribe, new View.OnClickListener() {
+            GlideUtils.with(SearchActivity.this)
+                    .load(UrlFactory.getPageUrl(item))
+                    .placeholderResource(R.drawable.temp)
+                    .errorResource(R.drawable.temp)
+                    .into(cover);
+            holder.setOnClickListener(R.id.tv_search_subscribe, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Login status 2 shows a blocking dialog instead of subscribing. The tap is
                     // still logged as a non-subscribe, and confirming opens login and closes this
                     // screen.
-                    if (AppConfig.loginStatus == 2) {
+                    if (AppConfig2.loginType == 2) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(SearchActivity.this);
                         View layout = View.inflate(SearchActivity.this, R.layout.dialog_no_login_has_closeimg, null);
                         layout.findViewById(R.id.iv_dialog_close).setVisibility(View.GONE);
@@ -717,25 +721,25 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     }
                                 }
                         );
-                        builder.b(layout);
-                        builder.a(false);
-                        AlertDialog dialog = builder.b();
+                        builder.setView(layout);
+                        builder.setCancelable(false);
+                        AlertDialog dialog = builder.create();
                         Window window = dialog.getWindow();
                         // Colour 0 is fully transparent, so only the inflated layout's own
                         // background is drawn.
                         window.setBackgroundDrawable(new ColorDrawable(0));
                         dialog.show();
-                        StatisticsUtils.logSubscribe(false, item, 20017);
+                        EventTracker.trackSubscribe(false, item, 20017);
                     } else if (item.getIsSubscribe() == 1) {
-                        StatisticsUtils.logSubscribe(false, item, 20017);
+                        EventTracker.trackSubscribe(false, item, 20017);
                     } else {
-                        StatisticsUtils.logSubscribe(true, item, 20017);
+                        EventTracker.trackSubscribe(true, item, 20017);
                         //更新刷新状态
                         AppFlags.subscriptionChanged = true;
                         // Status 0 keeps the subscription on the device, keyed by issue id only.
                         // Any other status also stores a per-user flag under "userId_issueId" and
                         // then tells the server.
-                        if (AppConfig.loginStatus == 0) {
+                        if (AppConfig2.loginType == 0) {
                             // 完成本地订阅
                             mSubscribe.setText(getString(R.string.collected));
                             mSubscribe.setBackgroundResource(R.drawable.btn_round_shape_subscribed);
@@ -744,40 +748,39 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                             String issueJson = JsonUtils.toJson(item);
                             String issueId = item.getIssueId();
-                            SubscribeStore.getInstance().add(issueId);
-                            SubscribeStore.getInstance().save(issueJson, issueId);
-                            AppConfig.setIssueSubscribed(issueId, true);
+                            SubscribeStore.getInstance().saveLocal(issueJson, item);
+                            AppConfig2.setLocalCollected(item, true);
                         } else {
                             mSubscribe.setText(getString(R.string.collected));
                             mSubscribe.setBackgroundResource(R.drawable.btn_round_shape_subscribed);
                             mSubscribe.setTextColor(getResources().getColor(R.color.secondary_text));
                             item.setIsSubscribe(1);
 
-                            SubscribeStore.getInstance().remove(item.getIssueId());
-                            SubscribeStore.getInstance().update(JsonUtils.toJson(item), item.getIssueId());
-                            AppConfig.setUserSubscribed(AppConfig.currentUser.getUserId() + "_" + item.getIssueId(), true);
-                            UserInfoHelper.syncIssue(item);
+                            SubscribeStore.getInstance().deleteLocal(item);
+                            SubscribeStore.getInstance().saveUser(JsonUtils.toJson(item), item);
+                            AppConfig2.setUserCollected(item, true);
+                            SyncParams.fill(item);
 
                             // 再完成在线状态的订阅
-                            addSubscription(ApiClient.getPersonService().addPersonData(
+                            addSubscription(ApiClient.getService().addPersonData(
                                     "User.infoAdd",
-                                    AppConfig.appKey,
-                                    AppConfig.getUserKey(),
+                                    AppConfig2.getUserId() + "",
+                                    AppConfig2.getUserToken(),
                                     1,
-                                    UserInfoHelper.userName,
-                                    UserInfoHelper.userPhone,
-                                    UserInfoHelper.userEmail,
-                                    UserInfoHelper.userAddress
-                            ).d(c.i.c_2.e())
-                                    .a(c.a.b.a_2.a())
-                                    .b(new ApiSubscriber<BaseResponse<Result>>() {
+                                    SyncParams.magazineIds,
+                                    SyncParams.paperIds,
+                                    SyncParams.bookIds,
+                                    SyncParams.articleIds
+                            ).subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new ApiSubscriber<BaseResponse<Result>>() {
                                         @Override
                                         protected void onSuccess(BaseResponse<Result> response) {
                                             // Status 2 means the session is no longer valid. The
                                             // global login status is downgraded, so later taps
                                             // here hit the not-logged-in dialogs.
                                             if (response.status == 2) {
-                                                AppConfig.loginStatus = 2;
+                                                AppConfig2.loginType = 2;
                                                 ToastUtils.makeText(getApplication(), "登入过期，请重新登入", Toast.LENGTH_SHORT).show();
                                                 openActivity(LoginV2Activity.class);
                                             } else if (response.status != 0) {
@@ -794,15 +797,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             });
-            holder.b(R.id.item_search_cardview, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.item_search_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Status 0 with org status 1 goes to the org-to-person screen before the
                     // purchase and quota checks.
-                    if (AppConfig.loginStatus == 0
-                            && AppConfig.getOrgStatus() == 1) {
+                    if (AppConfig2.loginType == 0
+                            && AppConfig2.getOrgState() == 1) {
                         openActivity(ActiveOrgToPersonV2Activity.class);
-                    } else if (AppConfig.loginStatus == 2) {
+                    } else if (AppConfig2.loginType == 2) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(SearchActivity.this);
                         View layout = View.inflate(SearchActivity.this, R.layout.dialog_no_login_has_closeimg, null);
                         layout.findViewById(R.id.iv_dialog_close).setVisibility(View.GONE);
@@ -816,44 +819,44 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     }
                                 }
                         );
-                        builder.b(layout);
-                        builder.a(false);
-                        AlertDialog dialog = builder.b();
+                        builder.setView(layout);
+                        builder.setCancelable(false);
+                        AlertDialog dialog = builder.create();
                         Window window = dialog.getWindow();
                         window.setBackgroundDrawable(new ColorDrawable(0));
                         dialog.show();
-                    } else if (AppConfig.isIssuePurchased(item.getIssueId())) {
+                    } else if (AppConfig2.hasReadPermission(item.getIssueId())) {
                         // 报纸
                         if (item.getResourceType() == 2) {
-                            openActivityWithExtras(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createExtras(item));
-                        } else if (IssueHelper.isEpubIssue(item)
+                            openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(item));
+                        } else if (UrlFactory.isHtmlResource(item)
                                 && NetworkUtils.isNetworkConnected(SearchActivity.this)) {
-                            openActivityWithExtras(EpubReaderActivity.class, EpubReaderActivity.createExtras(item));
+                            openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(item));
                         } else {
                             // The landscape reader needs both a landscape screen and the landscape
                             // setting. Either one alone gives the portrait reader.
                             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                                    && AppConfig.isLandscapeEnabled()) {
-                                openActivityWithExtras(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createExtras(item));
+                                    && AppConfig2.isLandscapeEnabled()) {
+                                openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(item));
                             } else {
-                                openActivityWithExtras(MagazineReaderActivity.class, MagazineReaderActivity.createExtras(item));
+                                openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(item));
                             }
                         }
                     } else {
-                        if (AppConfig.getRemainingQuota() <= 0) {
-                            AppConfig.showPurchaseDialog(SearchActivity.this);
+                        if (AppConfig2.getValidTime() <= 0) {
+                            AppConfig2.showExpiredDialog(SearchActivity.this);
                         } else {
                             if (item.getResourceType() == 2) {
-                                openActivityWithExtras(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createExtras(item));
-                            } else if (IssueHelper.isEpubIssue(item)
+                                openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(item));
+                            } else if (UrlFactory.isHtmlResource(item)
                                     && NetworkUtils.isNetworkConnected(SearchActivity.this)) {
-                                openActivityWithExtras(EpubReaderActivity.class, EpubReaderActivity.createExtras(item));
+                                openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(item));
                             } else {
                                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                                        && AppConfig.isLandscapeEnabled()) {
-                                    openActivityWithExtras(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createExtras(item));
+                                        && AppConfig2.isLandscapeEnabled()) {
+                                    openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(item));
                                 } else {
-                                    openActivityWithExtras(MagazineReaderActivity.class, MagazineReaderActivity.createExtras(item));
+                                    openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(item));
                                 }
                             }
                         }
@@ -868,7 +871,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         loadingDialog.show();
         // The cache key includes both username and user id, so each account has its own province
         // list.
-        final String providerCacheKey = "{username}_provins".replace("{username}", AppConfig.getUsername() + "_" + AppConfig.getUserId());
+        final String providerCacheKey = "{username}_provins".replace("{username}", AppConfig2.getUserName() + "_" + AppConfig2.getUserId());
         String value = CacheManager.getInstance(this).getString(providerCacheKey);
         Type type = new TypeToken<List<ProvinceMap>>() {
         }.getType();
@@ -886,7 +889,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             mSearchPaperLastSearchTip.setVisibility(View.VISIBLE);
             mSearchPaperLastSearch.setVisibility(View.VISIBLE);
 
-            String lastPosition = SpUtils.getString("lastpaperposition", "");
+            String lastPosition = PrefsUtils.getString("lastpaperposition", "");
             // The cached path shows the saved last province even when it is empty. The server path
             // below falls back to selectedProvince.
             mSearchPaperLastSearch.setText(lastPosition);
@@ -897,11 +900,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 mTvPostionAddress.setText(locatedProvince);
             }
         } else {
-            addSubscription(ApiClient.getInstance()
+            addSubscription(ApiClient.getService()
                     .getProvinceMap("Resource.map")
-                    .d(c.i.c_2.e())
-                    .a(c.a.b.a_2.a())
-                    .b(new ApiSubscriber<BaseResponse<List<ProvinceMap>>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ApiSubscriber<BaseResponse<List<ProvinceMap>>>() {
                         @Override
                         protected void onSuccess(final BaseResponse<List<ProvinceMap>> response) {
                             loadingDialog.dismiss();
@@ -922,14 +925,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 mSearchPaperProvince.setVisibility(View.VISIBLE);
                                 mSearchPaperLastSearchTip.setVisibility(View.VISIBLE);
                                 mSearchPaperLastSearch.setVisibility(View.VISIBLE);
-                                String lastPosition = SpUtils.getString("lastpaperposition", "");
+                                String lastPosition = PrefsUtils.getString("lastpaperposition", "");
                                 mSearchPaperLastSearch.setText(StringUtils.isEmpty(lastPosition) ? selectedProvince : lastPosition);
                                 // The cache write runs off the main thread. The old entry is
                                 // removed before the new one is put.
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        final String providerCacheKey = "{username}_provins".replace("{username}", AppConfig.getUsername() + "_" + AppConfig.getUserId());
+                                        final String providerCacheKey = "{username}_provins".replace("{username}", AppConfig2.getUserName() + "_" + AppConfig2.getUserId());
                                         CacheManager.getInstance(SearchActivity.this).remove(providerCacheKey);
                                         // The lifetime argument is 60 * 60 * 24 = 86400.
                                         CacheManager.getInstance(SearchActivity.this).put(providerCacheKey, JsonUtils.toJson(response.data), 60 * 60 * 24);

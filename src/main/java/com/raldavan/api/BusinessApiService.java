@@ -4,6 +4,7 @@ import cn.com.teldadex.resvalidatelib.model.ValidModel;
 
 import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.model.ADsV2;
+import com.raldavan.model.AreaSina;
 import com.raldavan.model.BookNoteModel;
 import com.raldavan.model.BaseResponse;
 import com.raldavan.model.Category;
@@ -20,6 +21,7 @@ import com.raldavan.model.Category;
 import com.raldavan.model.DepartMultiModel;
 import com.raldavan.model.MainPopupModel;
 import com.raldavan.model.PhoneCodeModel;
+import com.raldavan.model.ProvinceMap;
 import com.raldavan.model.OtherOrgModel;
 import com.raldavan.model.ProductListModel;
 import com.raldavan.model.ReadListData;
@@ -48,6 +50,7 @@ import okhttp3.RequestBody;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.Url;
@@ -251,6 +254,40 @@ public interface BusinessApiService {
     Observable<BaseResponse<List<IssueInfo>>> getIssueInfosByIds(@Url String path, @Field("issueIds") String issueIds,
                                                                  @Field("resourceIds") String resourceIds, @Field("resourceType") String resourceType,
                                                                  @Field("instanceId") int instanceId);
+
+    // The middle-version screens (com.raldavan.api.ApiClient): dot-method paths, answered in BaseResponse.
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<List<Category>>> getCategoryList(@Url String path, @Field("libraryType") int libraryType,
+                                                             @Field("libraryId") String libraryId, @Field("parentId") String parentId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<List<IssueInfo>>> getCategoryIssueList(@Url String path, @Field("libraryType") String libraryType,
+                                                                   @Field("categoryId") String categoryId, @Field("instanceId") String instanceId,
+                                                                   @Field("page") int page, @Field("pageSize") int pageSize);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<List<IssueInfo>>> getSearchList(@Url String path, @Field("resourceType") int resourceType, @Field("instanceId") int instanceId,
+                                                            @Field("keyword") String keyword, @Field("page") int page, @Field("pageSize") int pageSize);
+
+    @GET
+    Observable<AreaSina> getArea(@Url String url);
+
+    @POST
+    Observable<BaseResponse<List<ProvinceMap>>> getProvinceMap(@Url String path);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<List<IssueInfo>>> getIssueInfoByArea(@Url String path, @Field("area") String area, @Field("instanceId") int instanceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<Result>> addPersonData(@Url String path, @Field("userId") String userId, @Field("token") String token,
+                                                   @Field("listType") int listType, @Field("magazineIds") String magazineIds,
+                                                   @Field("paperIds") String paperIds, @Field("bookIds") String bookIds,
+                                                   @Field("articleIds") String articleIds);
 
     @FormUrlEncoded
     @POST

@@ -22,6 +22,11 @@ public class SearchHistoryManager extends SQLiteOpenHelper {
         void onLoaded(List<HashMap<String, Object>> list);
     }
 
+    /** The middle-version search screens' history: the keywords only. */
+    public interface HistoryCallback {
+        void onLoaded(List<String> keywords);
+    }
+
     private static final String TABLE = "search_history";
     private static SearchHistoryManager instance;
 
@@ -82,5 +87,19 @@ public class SearchHistoryManager extends SQLiteOpenHelper {
             cursor.close();
         }
         callback.onLoaded(list);
+    }
+
+    /** The user's keywords in the bucket, newest first. */
+    public void loadHistory(int userId, int bucket, HistoryCallback callback) {
+        final List<String> keywords = new ArrayList<>();
+        query(userId, bucket, new HistoryLoadCallback() {
+            @Override
+            public void onLoaded(List<HashMap<String, Object>> list) {
+                for (HashMap<String, Object> item : list) {
+                    keywords.add((String) item.get("key"));
+                }
+            }
+        });
+        callback.onLoaded(keywords);
     }
 }

@@ -734,7 +734,7 @@ public class MagazineStoreFragment extends BaseLazyFragment {
             RelativeLayout.LayoutParams imagelp = new RelativeLayout.LayoutParams(width, height);
             img.setLayoutParams(imagelp);
             String cover = UrlFactory.getPageUrl(issue);
-            GlideUtils.with(MagazineStoreFragment.this).load(cover).placeholderResource(R.drawable.temp).errorResource(R.drawable.temp).into(img);
+            GlideUtils.with2(MagazineStoreFragment.this).load(cover).placeholderResource(R.drawable.temp).errorResource(R.drawable.temp).into(img);
 
             holder.setOnClickListener(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override

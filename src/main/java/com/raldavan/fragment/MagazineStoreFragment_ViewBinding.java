@@ -1,7 +1,7 @@
 package com.raldavan.fragment;
 
-import android.support.annotation.ai;
-import android.support.annotation.h;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,7 +21,7 @@ import cn.com.teldadex.R;
 public class MagazineStoreFragment_ViewBinding implements Unbinder {
   private MagazineStoreFragment target;
 
-  @ai
+  @UiThread
   public MagazineStoreFragment_ViewBinding(MagazineStoreFragment target, View source) {
     this.target = target;
 
@@ -34,7 +34,7 @@ public class MagazineStoreFragment_ViewBinding implements Unbinder {
   }
 
   @Override
-  @h
+  @CallSuper
   public void unbind() {
     MagazineStoreFragment target = this.target;
     // unbind may run only once. A second call throws because target has already been cleared.

@@ -636,7 +636,7 @@ public class PaperStoreFragment extends BaseLazyFragment {
             // are.
             coverImageView.setLayoutParams(new RelativeLayout.LayoutParams((int) itemWidth, (int) itemHeight));
             String coverUrl = UrlFactory.getPageUrl(entity);
-            GlideUtils.with(PaperStoreFragment.this).load(coverUrl).placeholderResource(R.drawable.temp).errorResource(R.drawable.temp).into(coverImageView);
+            GlideUtils.with2(PaperStoreFragment.this).load(coverUrl).placeholderResource(R.drawable.temp).errorResource(R.drawable.temp).into(coverImageView);
             helper.setOnClickListener(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,7 +1,7 @@
 package com.raldavan.fragment;
 
-import android.support.annotation.ai;
-import android.support.annotation.h;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +17,7 @@ import cn.com.teldadex.R;
 public class PaperStoreFragment_ViewBinding implements Unbinder {
   private PaperStoreFragment target;
 
-  @ai
+  @UiThread
   public PaperStoreFragment_ViewBinding(PaperStoreFragment target, View source) {
     this.target = target;
 
@@ -29,7 +29,7 @@ public class PaperStoreFragment_ViewBinding implements Unbinder {
   }
 
   @Override
-  @h
+  @CallSuper
   public void unbind() {
     PaperStoreFragment target = this.target;
     // A second unbind throws, because the target is cleared on the first call.
