@@ -253,6 +253,7 @@ public class StoreTest extends AppTest {
         BookStoreContainerFragment store = find(home.getSupportFragmentManager().getFragments(), BookStoreContainerFragment.class);
         BookStoreWebViewFragment page = find(store.getChildFragmentManager().getFragments(), BookStoreWebViewFragment.class);
         page.send("{\"type\":\"openIssue\",\"data\":{\"issueId\":\"600301\",\"resourceId\":\"6003\",\"resourceType\":2}}");
-        follow(home, PaperReaderSimpleActivity.class);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(PaperReaderSimpleActivity.class.getName(), next.getComponent().getClassName());
     }
 }
