@@ -3,6 +3,7 @@ package com.raldavan.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,7 +37,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected String pageName = getClass().getSimpleName();
-    private final Handler handler = new Handler();
+    protected final Handler mHandler = new Handler();
     private LoadingDialog progressDialog;
     private Runnable delayedProgress;
     private TextView errorView;
@@ -67,6 +68,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (extras != null) {
             initData(extras);
         }
+        if (isStatusBarImmersive()) {
+            initWindow();
+        }
         setContentView(getLayoutId());
         if (getStatusBarColor() != 0) {
             setStatusBarColor(ContextCompat.getColor(this, getStatusBarColor()));
@@ -85,7 +89,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         subscriptions.unsubscribe();
         hideProgress();
         super.onDestroy();
@@ -96,6 +100,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         subscriptions.add(subscription);
     }
 
+    /** Whether the content is laid out under a transparent status bar (see {@link #initWindow()}). */
+    protected boolean isStatusBarImmersive() {
+        return false;
+    }
+
+    /** Whether the screen is closed by a sideways swipe (the screen attaches the swipe itself). */
+    protected boolean isSwipeEnabled() {
+        return false;
+    }
+
     /** Colour resource of the status bar; 0 keeps the theme's. */
     protected int getStatusBarColor() {
         return 0;
@@ -104,6 +118,23 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setStatusBarColor(int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(color);
+        }
+    }
+
+    /** Whether the status bar shows dark icons (for light screens); read by initWindow. */
+    protected boolean isStatusBarLight() {
+        return false;
+    }
+
+    /** A full-screen window drawn under a transparent status bar (lock screens, players). */
+    protected void initWindow() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+            if (isStatusBarLight() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            }
+            getWindow().getDecorView().setSystemUiVisibility(flags);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
     }
 
@@ -124,12 +155,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                 showProgress();
             }
         };
-        handler.postDelayed(delayedProgress, delayMillis);
+        mHandler.postDelayed(delayedProgress, delayMillis);
     }
 
     public void hideProgress() {
         if (delayedProgress != null) {
-            handler.removeCallbacks(delayedProgress);
+            mHandler.removeCallbacks(delayedProgress);
             delayedProgress = null;
         }
         if (progressDialog != null && progressDialog.isShowing()) {
