@@ -68,6 +68,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (extras != null) {
             initData(extras);
         }
+        if (isStatusBarImmersive()) {
+            initWindow();
+        }
         setContentView(getLayoutId());
         if (getStatusBarColor() != 0) {
             setStatusBarColor(ContextCompat.getColor(this, getStatusBarColor()));
@@ -95,6 +98,16 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** Keeps the request until the screen ends. */
     public void addSubscription(Subscription subscription) {
         subscriptions.add(subscription);
+    }
+
+    /** Whether the content is laid out under a transparent status bar (see {@link #initWindow()}). */
+    protected boolean isStatusBarImmersive() {
+        return false;
+    }
+
+    /** Whether the screen is closed by a sideways swipe (the screen attaches the swipe itself). */
+    protected boolean isSwipeEnabled() {
+        return false;
     }
 
     /** Colour resource of the status bar; 0 keeps the theme's. */
