@@ -11,6 +11,9 @@ import cn.com.teldadex.R;
 import com.google.gson.Gson;
 import com.raldavan.model.ActivityStatusModel;
 import com.raldavan.model.DepartMultiModel;
+import com.raldavan.model.BookanVoiceModel;
+import com.raldavan.model.DownloadItemModel;
+import com.raldavan.model.InstanceInfo;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.model.ReadListData;
 import com.raldavan.model.instance.InstanceInfoModel;
@@ -22,10 +25,16 @@ import com.raldavan.model.instance.UserInfoModel;
 import com.raldavan.utils.StringUtils;
 import com.raldavan.widget.MessageDialog;
 
+import com.raldavan.presenter.ShelfPresenter;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The current session: the organisation instance and the signed-in user as the server returned
@@ -248,6 +257,20 @@ public class AppConfig2 {
         }
     }
 
+    /** Whether the issue is collected on this device. */
+    public static boolean isLocalCollected(IssueInfo issue) {
+        return inSubscribeMap(issue);
+    }
+
+    /** Whether the issue is collected by the signed-in user. */
+    public static boolean isUserCollected(IssueInfo issue) {
+        return inSubscribeMap(issue);
+    }
+
+    private static boolean inSubscribeMap(IssueInfo issue) {
+        return subscribeIdMap.get(StringUtils.toKey(issue.getResourceType() == 5 ? issue.getResourceId() : issue.getIssueId())) != null;
+    }
+
     // ---- reader settings (the reader files call this class AppSettings) ----
 
     /** Resource id of the issue open in the EPUB reader. */
@@ -281,6 +304,13 @@ public class AppConfig2 {
         return new File(dir, issueInfo.getResourceId() + "_" + issueInfo.getIssueId() + ".epub");
     }
 
+    /** Whether the issue is in the user's collection (a collection record id is known for it). */
+    public static boolean isCollected(IssueInfo issueInfo) {
+        String key = issueInfo.getResourceType() == 1 || issueInfo.getResourceType() == 2
+                ? issueInfo.getResourceId() : issueInfo.getIssueId();
+        return ShelfPresenter.getRecordId(StringUtils.parseId(key)) != 0;
+    }
+
     /** Notes on EPUB text: the organisation right "note" and a signed-in person. */
     public static boolean isNoteEnabled() {
         return loginType == 1 && getOperationValue("note") == 1;
@@ -308,6 +338,13 @@ public class AppConfig2 {
 
     // ---- shelf ----
 
+    /** The collection as the shelf last showed it. */
+    public static List<IssueInfo> shelfSnapshot = new ArrayList<>();
+    /** The reading history as the shelf last loaded it, by issue id. */
+    public static SparseArray<IssueInfo> recentIssues = new SparseArray<>();
+    /** The account's downloads by issue id (the first row of each issue). */
+    public static Map<String, DownloadItemModel> downloadedIssues = new HashMap<>();
+
     /** The shelf tab Home shows next: 1024 the downloads, 2048 the first tab, 0 as it is. */
     private static int shelfJumpFlag;
 
@@ -317,6 +354,15 @@ public class AppConfig2 {
 
     public static void setShelfJumpFlag(int flag) {
         shelfJumpFlag = flag;
+    }
+
+    /** A person is signed in (the shelf keeps their rows apart from the organisation's). */
+    public static boolean isLoggedIn() {
+        return loginType == 1;
+    }
+
+    public static InstanceInfoModel getInstanceInfo() {
+        return info();
     }
 
     public static void removeEpubCache(IssueInfo item) {
@@ -403,5 +449,100 @@ public class AppConfig2 {
 
     public static String getMobile() {
         return getUserInfo() == null ? "" : getUserInfo().getMobile();
+    }
+
+    // ---- audio and voice ----
+
+    /** The audio player was opened from the downloads: cover and issue list come from the device. */
+    public static boolean fromDownload;
+    /** Seconds of the audio (playDuration) and voice (lastPlayDuration) play span that ended last. */
+    public static int playDuration;
+    public static int lastPlayDuration;
+    /** The voice screen has opened in this process (the first opening stops earlier playback). */
+    public static boolean voiceStarted;
+    /** The downloaded-voices screen stops the voice service when it opens after a voice was deleted. */
+    public static boolean voiceAutoStop;
+
+    /**
+     * Tag of an audio issue's download, which is also its file path:
+     * {@code <storage>/.bookan/audio/<resourceId>/<issueId>.mp3}.
+     */
+    public static String getDownloadTag(IssueInfo issue) {
+        return AppContext.getStoragePath() + "/.bookan/audio/" + issue.getResourceId() + "/" + issue.getIssueId() + ".mp3";
+    }
+
+    public static File getDownloadFile(IssueInfo issue) {
+        return new File(getDownloadTag(issue));
+    }
+
+    /** Start of the download tags of the organisation's voice items. */
+    public static String getVoiceKey() {
+        return AppContext.getStoragePath() + "/.bookan/bookanvoice/" + getInstanceId() + "/";
+    }
+
+    /** Tag of a voice item's download, which is also its file path. */
+    public static String getDownloadTag(BookanVoiceModel model) {
+        return getVoiceKey() + model.getId() + ".mp3";
+    }
+
+    public static File getVoiceFile(BookanVoiceModel model) {
+        return new File(getDownloadTag(model));
+    }
+
+    /** True at most once a day per key: the value saved under it is then to be fetched again. */
+    public static boolean isExpired(String key) {
+        long now = System.currentTimeMillis();
+        if (now - prefs().getLong(key + "_time", 0) < 24 * 60 * 60 * 1000L) {
+            return false;
+        }
+        prefs().edit().putLong(key + "_time", now).apply();
+        return true;
+    }
+
+    // ---- the middle-version screens (stores, search, scan and login of the older version) ----
+
+    /** Issues whose code the reader scanned in this session. */
+    private static final Set<String> markedIssues = new HashSet<>();
+
+    /** The instance as the middle-version stores read it: its id and the library of each resource type. */
+    public static InstanceInfo.InstanceInfoBean.BaseBean getInstanceBase() {
+        if (info() == null) {
+            return null;
+        }
+        return new InstanceInfo.InstanceInfoBean.BaseBean(getInstanceId(), libraryId(1), libraryId(2), libraryId(3), libraryId(5));
+    }
+
+    /** Id of the instance's library of this resource type, 0 when it has none. */
+    private static int libraryId(int type) {
+        for (LibraryListModel library : getLibraryList()) {
+            if (library.getType() == type) {
+                return library.getId();
+            }
+        }
+        return 0;
+    }
+
+    /** Name of the organisation's logo image. */
+    public static String getLogo() {
+        return info() == null || info().getLogo() == null ? "" : info().getLogo();
+    }
+
+    /** 1 while the organisation is on trial (the "trial" right): the toolbars then show the trial badge. */
+    public static int getTrialFlag() {
+        return getOperationValue("trial");
+    }
+
+    /** Days the organisation's licence still runs; below 0 once it has expired. */
+    public static int getValidDays() {
+        return info() == null || info().getIsExpire() == 0 ? getOperationValue("validTime") : -1;
+    }
+
+    /** Marks (or unmarks) an issue as scanned. */
+    public static void markIssue(String issueId, boolean marked) {
+        if (marked) {
+            markedIssues.add(issueId);
+        } else {
+            markedIssues.remove(issueId);
+        }
     }
 }
