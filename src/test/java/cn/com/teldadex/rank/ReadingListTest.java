@@ -5,6 +5,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -12,7 +15,9 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
+import com.raldavan.activity.DepartmentsActivity;
 import com.raldavan.activity.HomeActivity;
+import com.raldavan.activity.ScoreTaskActivity;
 import com.raldavan.activity.UserRankActivity;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.fragment.ReadingListContainerFragment;
@@ -86,6 +91,10 @@ public class ReadingListTest extends RankTest {
             joined |= row.getAsJsonObject().get("userId").getAsInt() == 1006 && row.getAsJsonObject().get("seasonId").getAsInt() == 3;
         }
         assertTrue(joined);
+        MenuItem score = ((Toolbar) home.findViewById(R.id.common_toolbar)).getMenu().findItem(R.id.getscore);
+        waitUntil(score::isVisible);
+        MenuItemCompat.getActionView(score).performClick();
+        follow(home, ScoreTaskActivity.class);
     }
 
     @Test
@@ -141,6 +150,8 @@ public class ReadingListTest extends RankTest {
         waitUntil(() -> root.findViewById(R.id.ll_readinglist_ing).getVisibility() == View.VISIBLE);
         home.mReadingGroupRb.performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.fl_noDepart).getVisibility());
+        root.findViewById(R.id.tv_setdepartmens).performClick();
+        assertEquals(DepartmentsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
