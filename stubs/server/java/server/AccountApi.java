@@ -85,6 +85,116 @@ class AccountApi {
             color.add("color", instance.get("skinColor"));
             return new Object[]{color.toString().getBytes(StandardCharsets.UTF_8), "application/json"};
         });
+        registerAccounts(s);
+    }
+
+    /** Registration, password reset, SMS codes and the logins through other organisations (units). */
+    static void registerAccounts(ReplacementServer s) {
+        s.api("uc/vcsend", c -> {
+            String phone = c.str("phone");
+            if (!md5(phone + c.str("timestamp") + c.str("nonce") + SIGN_SALT).equals(c.str("sign"))) {
+                throw new ReplacementServer.Fail(1, "签名错误");
+            }
+            smsCodes(s).addProperty(phone, String.valueOf(100000 + new java.util.Random().nextInt(900000)));
+            return null;
+        });
+        s.api("uc/registerStep1", c -> {
+            String phone = c.str("phone");
+            checkSmsCode(s, phone, c.str("code"));
+            if (s.data.find("users", "mobile", phone) != null) {
+                throw new ReplacementServer.Fail(1, "该手机号已注册");
+            }
+            String key = java.util.UUID.randomUUID().toString();
+            JsonObject pending = new JsonObject();
+            pending.addProperty("phone", phone);
+            pending.addProperty("password", c.str("password"));
+            state(s, "pendingRegistrations").add(key, pending);
+            JsonObject result = new JsonObject();
+            result.addProperty("to", key);
+            return result;
+        });
+        s.api("uc/registerStep2", c -> {
+            JsonObject pending = state(s, "pendingRegistrations").getAsJsonObject(c.str("to"));
+            if (pending == null) {
+                throw new ReplacementServer.Fail(1, "注册已失效，请重新注册");
+            }
+            JsonObject instance = s.data.find("instances", "organizationAuthCode", c.str("code"));
+            if (instance == null) {
+                throw new ReplacementServer.Fail(1, "机构码错误");
+            }
+            String phone = pending.get("phone").getAsString();
+            JsonObject user = newUser(s, phone, c.opt("name", phone), pending.get("password").getAsString(), instance.get("id").getAsInt());
+            state(s, "pendingRegistrations").remove(c.str("to"));
+            return s.data.instanceModel(instance, user, s.data.issueToken(user.get("userId").getAsInt()));
+        });
+        s.api("uc/changePassword", c -> {
+            String phone = c.str("to");
+            checkSmsCode(s, phone, c.str("form"));
+            JsonObject user = s.data.find("users", "mobile", phone);
+            if (user == null) {
+                throw new ReplacementServer.Fail(1, "该手机号没有注册");
+            }
+            user.addProperty("password", c.str("password"));
+            return s.data.instanceModel(s.data.instance(user.get("instanceId").getAsInt()), user, s.data.issueToken(user.get("userId").getAsInt()));
+        });
+        s.api("org/thirdPartyList", c -> {
+            JsonArray units = new JsonArray();
+            for (JsonElement unit : s.data.list("thirdParty")) {
+                JsonObject shown = new JsonObject();
+                shown.add("instanceName", unit.getAsJsonObject().get("instanceName"));
+                shown.add("loginType", unit.getAsJsonObject().get("loginType"));
+                units.add(shown);
+            }
+            return units;
+        });
+        s.api("api/instanceLogin", c -> {
+            JsonObject unit = s.data.find("thirdParty", "loginType", c.str("loginType"));
+            if (unit != null) {
+                for (JsonElement account : unit.getAsJsonArray("accounts")) {
+                    JsonObject a = account.getAsJsonObject();
+                    if (a.get("name").getAsString().equals(c.str("name")) && a.get("password").getAsString().equals(c.str("password"))) {
+                        JsonObject user = s.data.find("users", "userId", a.get("userId").getAsInt());
+                        return s.data.instanceModel(s.data.instance(user.get("instanceId").getAsInt()), user,
+                                s.data.issueToken(user.get("userId").getAsInt()));
+                    }
+                }
+            }
+            throw new ReplacementServer.Fail(1, "帐号或密码错误");
+        });
+    }
+
+    /** A JSON object kept in the data for the server's own state (reset with the data). */
+    static JsonObject state(ReplacementServer s, String name) {
+        if (!s.data.root.has(name)) {
+            s.data.root.add(name, new JsonObject());
+        }
+        return s.data.root.getAsJsonObject(name);
+    }
+
+    /** The SMS codes last sent, by phone. */
+    static JsonObject smsCodes(ReplacementServer s) {
+        return state(s, "smsCodes");
+    }
+
+    static void checkSmsCode(ReplacementServer s, String phone, String code) {
+        if (!smsCodes(s).has(phone) || !smsCodes(s).get(phone).getAsString().equals(code)) {
+            throw new ReplacementServer.Fail(1, "验证码错误");
+        }
+    }
+
+    static JsonObject newUser(ReplacementServer s, String phone, String name, String password, int instanceId) {
+        JsonObject user = new JsonObject();
+        user.addProperty("userId", 1001 + s.data.list("users").size());
+        user.addProperty("userName", phone);
+        user.addProperty("nickname", name.isEmpty() ? phone : name);
+        user.addProperty("mobile", phone);
+        user.addProperty("password", password);
+        user.addProperty("avatar", "");
+        user.addProperty("departId", 0);
+        user.addProperty("instanceId", instanceId);
+        user.add("tags", ReplacementServer.GSON.fromJson("{\"custom\":[],\"cktag\":[]}", JsonObject.class));
+        s.data.list("users").add(user);
+        return user;
     }
 
     /** The entries of the named list that belong to this instance. */

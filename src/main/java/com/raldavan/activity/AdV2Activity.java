@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.BindView;
-
 import cn.com.teldadex.R;
 
 import com.badoo.mobile.util.WeakHandler;
@@ -28,10 +26,8 @@ import java.util.List;
 public class AdV2Activity extends BaseActivity {
     private static final long PAGE_MILLIS = 3000;
 
-    @BindView(R.id.vp_ad_pages)
-    ViewPager mPagesVp;
-    @BindView(R.id.tv_ad_skip)
-    TextView mSkipTv;
+    private ViewPager mPagesVp;
+    private TextView mSkipTv;
 
     private final List<String> pages = new ArrayList<>();
     private IssueInfo scanIssue;
@@ -80,6 +76,8 @@ public class AdV2Activity extends BaseActivity {
 
     @Override
     protected void initView() {
+        mPagesVp = findViewById(R.id.vp_ad_pages);
+        mSkipTv = findViewById(R.id.tv_ad_skip);
         mPagesVp.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

@@ -10,20 +10,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import butterknife.BindView;
-
 import cn.com.teldadex.R;
 
 import com.raldavan.base.BaseActivity;
 
 /** A web page (agreement, privacy policy, links from the app's texts) under the toolbar. */
 public class DefaultWebViewActivity extends BaseActivity {
-    @BindView(R.id.common_toolbar)
-    Toolbar mToolbar;
-    @BindView(R.id.common_toolbar_title_tv)
-    TextView mToolbarTitle;
-    @BindView(R.id.wv_default)
-    WebView mWebView;
+    private Toolbar mToolbar;
+    private TextView mToolbarTitle;
+    private WebView mWebView;
 
     private String webUrl;
 
@@ -60,6 +55,9 @@ public class DefaultWebViewActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        mToolbar = findViewById(R.id.common_toolbar);
+        mToolbarTitle = findViewById(R.id.common_toolbar_title_tv);
+        mWebView = findViewById(R.id.wv_default);
         mToolbar.setTitle("");
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();

@@ -6,8 +6,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import butterknife.BindView;
-
 import cn.com.teldadex.R;
 
 import com.raldavan.activity.loginv2.OtherOrgRegisterSecActivity;
@@ -31,8 +29,7 @@ import rx.schedulers.Schedulers;
  * asks for its account and password.
  */
 public class OwnerLoginV2Fragment extends BaseLazyFragment {
-    @BindView(R.id.rv_loginv2_owners)
-    RecyclerView mOwnersRv;
+    private RecyclerView mOwnersRv;
 
     /** 单位集合, loaded when the tab is first selected. */
     public final List<OtherOrgModel> owners = new ArrayList<>();
@@ -54,6 +51,7 @@ public class OwnerLoginV2Fragment extends BaseLazyFragment {
 
     @Override
     protected void setupViews() {
+        mOwnersRv = rootView.findViewById(R.id.rv_loginv2_owners);
         adapter = new OwnerAdapter(getActivity(), owners);
         mOwnersRv.setLayoutManager(new LinearLayoutManager(getActivity()));
         mOwnersRv.setAdapter(adapter);

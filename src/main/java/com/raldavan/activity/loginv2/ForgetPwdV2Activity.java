@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import butterknife.BindView;
-
 import cn.com.teldadex.R;
 
 import com.raldavan.activity.SplashActivity;
@@ -19,20 +17,13 @@ import com.raldavan.widget.MyEditText;
 
 /** 忘记密码: a new password for the phone, checked by the SMS code; then signed in with it. */
 public class ForgetPwdV2Activity extends BaseActivity {
-    @BindView(R.id.common_toolbar)
-    Toolbar mToolbar;
-    @BindView(R.id.common_toolbar_title_tv)
-    TextView mToolbarTitle;
-    @BindView(R.id.met_regist_phone)
-    MyEditText mPhoneEt;
-    @BindView(R.id.met_regist_code)
-    MyEditText mCodeEt;
-    @BindView(R.id.tv_regist_get_code)
-    TextView mGetCodeTv;
-    @BindView(R.id.met_regist_pwd)
-    MyEditText mPwdEt;
-    @BindView(R.id.btn_regist_next)
-    Button mConfirmBtn;
+    private Toolbar mToolbar;
+    private TextView mToolbarTitle;
+    private MyEditText mPhoneEt;
+    private MyEditText mCodeEt;
+    private TextView mGetCodeTv;
+    private MyEditText mPwdEt;
+    private Button mConfirmBtn;
 
     private UserPresenter presenter;
 
@@ -62,6 +53,13 @@ public class ForgetPwdV2Activity extends BaseActivity {
 
     @Override
     protected void initView() {
+        mToolbar = findViewById(R.id.common_toolbar);
+        mToolbarTitle = findViewById(R.id.common_toolbar_title_tv);
+        mPhoneEt = findViewById(R.id.met_regist_phone);
+        mCodeEt = findViewById(R.id.met_regist_code);
+        mGetCodeTv = findViewById(R.id.tv_regist_get_code);
+        mPwdEt = findViewById(R.id.met_regist_pwd);
+        mConfirmBtn = findViewById(R.id.btn_regist_next);
         presenter = new UserPresenter(this);
         RegistV2Activity.setupToolbar(this, mToolbar, mToolbarTitle, getString(R.string.forget_pwd_title));
         mConfirmBtn.setText(R.string.forget_pwd_confirm);

@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import butterknife.BindView;
-
 import cn.com.teldadex.R;
 
 import com.raldavan.activity.SplashActivity;
@@ -19,16 +17,11 @@ import com.raldavan.widget.MyEditText;
 
 /** 第三方机构登录: the account and password the chosen organisation gave the reader. */
 public class OtherOrgRegisterSecActivity extends BaseActivity {
-    @BindView(R.id.common_toolbar)
-    Toolbar mToolbar;
-    @BindView(R.id.common_toolbar_title_tv)
-    TextView mToolbarTitle;
-    @BindView(R.id.met_otherorg_account)
-    MyEditText mAccountEt;
-    @BindView(R.id.met_otherorg_pwd)
-    MyEditText mPwdEt;
-    @BindView(R.id.btn_otherorg_login)
-    Button mLoginBtn;
+    private Toolbar mToolbar;
+    private TextView mToolbarTitle;
+    private MyEditText mAccountEt;
+    private MyEditText mPwdEt;
+    private Button mLoginBtn;
 
     private OtherOrgModel otherOrg;
 
@@ -59,6 +52,11 @@ public class OtherOrgRegisterSecActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        mToolbar = findViewById(R.id.common_toolbar);
+        mToolbarTitle = findViewById(R.id.common_toolbar_title_tv);
+        mAccountEt = findViewById(R.id.met_otherorg_account);
+        mPwdEt = findViewById(R.id.met_otherorg_pwd);
+        mLoginBtn = findViewById(R.id.btn_otherorg_login);
         RegistV2Activity.setupToolbar(this, mToolbar, mToolbarTitle, otherOrg.getInstanceName());
         mLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override

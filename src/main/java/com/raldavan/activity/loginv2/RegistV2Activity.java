@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import butterknife.BindView;
-
 import cn.com.teldadex.R;
 
 import com.raldavan.base.BaseActivity;
@@ -22,20 +20,13 @@ import com.raldavan.widget.MyEditText;
  * registration that the second step completes.
  */
 public class RegistV2Activity extends BaseActivity {
-    @BindView(R.id.common_toolbar)
-    Toolbar mToolbar;
-    @BindView(R.id.common_toolbar_title_tv)
-    TextView mToolbarTitle;
-    @BindView(R.id.met_regist_phone)
-    MyEditText mPhoneEt;
-    @BindView(R.id.met_regist_code)
-    MyEditText mCodeEt;
-    @BindView(R.id.tv_regist_get_code)
-    TextView mGetCodeTv;
-    @BindView(R.id.met_regist_pwd)
-    MyEditText mPwdEt;
-    @BindView(R.id.btn_regist_next)
-    Button mNextBtn;
+    private Toolbar mToolbar;
+    private TextView mToolbarTitle;
+    private MyEditText mPhoneEt;
+    private MyEditText mCodeEt;
+    private TextView mGetCodeTv;
+    private MyEditText mPwdEt;
+    private Button mNextBtn;
 
     private UserPresenter presenter;
 
@@ -65,6 +56,13 @@ public class RegistV2Activity extends BaseActivity {
 
     @Override
     protected void initView() {
+        mToolbar = findViewById(R.id.common_toolbar);
+        mToolbarTitle = findViewById(R.id.common_toolbar_title_tv);
+        mPhoneEt = findViewById(R.id.met_regist_phone);
+        mCodeEt = findViewById(R.id.met_regist_code);
+        mGetCodeTv = findViewById(R.id.tv_regist_get_code);
+        mPwdEt = findViewById(R.id.met_regist_pwd);
+        mNextBtn = findViewById(R.id.btn_regist_next);
         presenter = new UserPresenter(this);
         setupToolbar(this, mToolbar, mToolbarTitle, getString(R.string.regist_title));
         mGetCodeTv.setOnClickListener(new View.OnClickListener() {

@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import butterknife.BindView;
-
 import cn.com.teldadex.R;
 
 import com.raldavan.activity.SplashActivity;
@@ -22,16 +20,11 @@ import com.raldavan.widget.MyEditText;
  * "user_register_ali_token"), then starts the app again with the new account.
  */
 public class RegistV2SecActivity extends BaseActivity {
-    @BindView(R.id.common_toolbar)
-    Toolbar mToolbar;
-    @BindView(R.id.common_toolbar_title_tv)
-    TextView mToolbarTitle;
-    @BindView(R.id.met_regist_orgcode)
-    MyEditText mOrgCodeEt;
-    @BindView(R.id.met_regist_name)
-    MyEditText mNameEt;
-    @BindView(R.id.btn_regist_finish)
-    Button mFinishBtn;
+    private Toolbar mToolbar;
+    private TextView mToolbarTitle;
+    private MyEditText mOrgCodeEt;
+    private MyEditText mNameEt;
+    private Button mFinishBtn;
 
     private String registerKey;
     private String aliToken;
@@ -64,6 +57,11 @@ public class RegistV2SecActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        mToolbar = findViewById(R.id.common_toolbar);
+        mToolbarTitle = findViewById(R.id.common_toolbar_title_tv);
+        mOrgCodeEt = findViewById(R.id.met_regist_orgcode);
+        mNameEt = findViewById(R.id.met_regist_name);
+        mFinishBtn = findViewById(R.id.btn_regist_finish);
         RegistV2Activity.setupToolbar(this, mToolbar, mToolbarTitle, getString(R.string.regist_title));
         mFinishBtn.setOnClickListener(new View.OnClickListener() {
             @Override
