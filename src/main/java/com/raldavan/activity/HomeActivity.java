@@ -1,5 +1,6 @@
 package com.raldavan.activity;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -18,10 +19,13 @@ import android.widget.Toast;
 
 import cn.com.teldadex.R;
 
+import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.event.HomeTabChangeEvent;
+import com.raldavan.fragment.MyFragment;
 import com.raldavan.model.IssueInfo;
+import com.raldavan.utils.network.NetworkUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -47,6 +51,7 @@ public class HomeActivity extends BaseActivity {
     private final List<String> titles = new ArrayList<>();
     private boolean editMode;
     private long lastBackTime;
+    private IssueInfo scanIssue;
 
     /** The extras that make the home screen open a scanned issue. */
     public static Bundle createBundle(IssueInfo issue) {
@@ -62,6 +67,7 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle extras) {
+        scanIssue = extras.getParcelable(EXTRA_SCAN_ISSUE);
     }
 
     @Override
@@ -117,6 +123,23 @@ public class HomeActivity extends BaseActivity {
                 EventBus.getDefault().post(new HomeTabChangeEvent());
             }
         });
+        getSupportFragmentManager().beginTransaction().replace(R.id.home_drawer, new MyFragment()).commit();
+        if (scanIssue != null) {
+            startReader(scanIssue);
+        }
+    }
+
+    /** Opens the scanned issue in its reader: paper, EPUB (online), or the page reader. */
+    private void startReader(IssueInfo issue) {
+        if (issue.getResourceType() == 2) {
+            openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(issue));
+        } else if (UrlFactory.isHtmlResource(issue) && NetworkUtils.isConnected(this)) {
+            openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(issue));
+        } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeEnabled()) {
+            openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(issue));
+        } else {
+            openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(issue));
+        }
     }
 
     private void addPage(Fragment page, int title) {

@@ -17,6 +17,7 @@ import com.raldavan.model.instance.LibraryListModel;
 import com.raldavan.model.instance.OrgInfoModel;
 import com.raldavan.model.instance.OperationListModel;
 import com.raldavan.model.instance.UserInfoModel;
+import com.raldavan.utils.PrefsUtils;
 import com.raldavan.widget.MessageDialog;
 
 import com.raldavan.model.IssueInfo;
@@ -171,6 +172,11 @@ public class AppConfig2 {
         OrgInfoModel org = getOrgInfo();
         new MessageDialog(activity, activity.getString(R.string.right_scan,
                 org == null ? "" : org.getContactMan(), org == null ? "" : org.getPhone())).show();
+    }
+
+    /** Whether a magazine opens in the two-page landscape reader when the device is held sideways. */
+    public static boolean isLandscapeEnabled() {
+        return PrefsUtils.getBoolean("landscapeReading", true);
     }
 
     public static String getThemeColor() {
