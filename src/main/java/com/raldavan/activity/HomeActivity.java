@@ -23,6 +23,8 @@ import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.event.HomeTabChangeEvent;
+import com.raldavan.fragment.ActivityContainerFragmentV2;
+import com.raldavan.fragment.ReadingListContainerFragment;
 import com.raldavan.fragment.MyFragment;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.utils.network.NetworkUtils;
@@ -98,6 +100,16 @@ public class HomeActivity extends BaseActivity {
         mReadingOneRb = findViewById(R.id.rb_reading_one);
         mReadingGroupRb = findViewById(R.id.rb_reading_group);
         setToolbarTitle(AppConfig2.getInstanceName());
+        if (AppConfig2.rankState >= 3) {
+            ReadingListContainerFragment readingList = ReadingListContainerFragment.newInstance();
+            readingList.setHasOptionsMenu(true);
+            addPage(readingList, R.string.tab_reading_list);
+        }
+        if (AppConfig2.activityList != null && !AppConfig2.activityList.isEmpty()) {
+            ActivityContainerFragmentV2 activities = ActivityContainerFragmentV2.newInstance();
+            activities.setHasOptionsMenu(true);
+            addPage(activities, R.string.tab_activities);
+        }
         mViewPager.setOffscreenPageLimit(pages.size());
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
@@ -119,6 +131,7 @@ public class HomeActivity extends BaseActivity {
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                readingGroup.setVisibility(pages.get(position) instanceof ReadingListContainerFragment ? View.VISIBLE : View.GONE);
                 invalidateOptionsMenu();
                 EventBus.getDefault().post(new HomeTabChangeEvent());
             }
