@@ -86,6 +86,7 @@ class AccountApi {
             return new Object[]{color.toString().getBytes(StandardCharsets.UTF_8), "application/json"};
         });
         registerAccounts(s);
+        registerOrgChange(s);
     }
 
     /** Registration, password reset, SMS codes and the logins through other organisations (units). */
@@ -161,6 +162,64 @@ class AccountApi {
             }
             throw new ReplacementServer.Fail(1, "帐号或密码错误");
         });
+    }
+
+    /** Changing the organisation of a signed-in person (by auth code), with its history and department. */
+    static void registerOrgChange(ReplacementServer s) {
+        s.api("uc/orgUserAuthList", c -> {
+            JsonObject user = s.data.userByToken(c.str("token"));
+            JsonArray list = new JsonArray();
+            for (JsonElement id : history(user)) {
+                JsonObject instance = s.data.instance(id.getAsInt());
+                JsonObject entry = new JsonObject();
+                entry.add("organizationName", instance.get("instanceName"));
+                entry.add("organizationAuthCode", instance.get("organizationAuthCode"));
+                entry.addProperty("currentlyOrgUser", id.getAsInt() == user.get("instanceId").getAsInt());
+                list.add(entry);
+            }
+            return list;
+        });
+        ReplacementServer.Api rebind = c -> {
+            JsonObject user = s.data.userByToken(c.str("token"));
+            JsonObject instance = s.data.find("instances", "organizationAuthCode", c.str("authCode"));
+            if (instance == null) {
+                throw new ReplacementServer.Fail(1, "机构码错误");
+            }
+            if (instance.get("isExpire").getAsInt() == 1) {
+                throw new ReplacementServer.Fail(1, "当前机构已过期,请联系管理员");
+            }
+            int departId = c.fields.containsKey("instanceId") ? c.integer("instanceId") : 0;
+            if (departId == 0 && needsDepartment(instance)) {
+                throw new ReplacementServer.Fail(1, "请选择所属部门");
+            }
+            user.addProperty("instanceId", instance.get("id").getAsInt());
+            user.addProperty("departId", departId);
+            if (!history(user).contains(instance.get("id"))) {
+                history(user).add(instance.get("id"));
+            }
+            return s.data.instanceModel(instance, user, c.str("token"));
+        };
+        s.api("uc/reBindingOrg", rebind);
+        s.api("uc/reBinding", rebind);
+    }
+
+    /** The organisations a person has been bound to (the current one first when there is no history yet). */
+    static JsonArray history(JsonObject user) {
+        if (!user.has("orgHistory")) {
+            JsonArray history = new JsonArray();
+            history.add(user.get("instanceId"));
+            user.add("orgHistory", history);
+        }
+        return user.getAsJsonArray("orgHistory");
+    }
+
+    static boolean needsDepartment(JsonObject instance) {
+        for (JsonElement operation : instance.getAsJsonArray("operationList")) {
+            if ("departneed".equals(operation.getAsJsonObject().get("right").getAsString())) {
+                return operation.getAsJsonObject().get("value").getAsInt() == 1;
+            }
+        }
+        return false;
     }
 
     /** A JSON object kept in the data for the server's own state (reset with the data). */

@@ -15,7 +15,7 @@ import cn.com.teldadex.R;
 import com.raldavan.app.AppConfig;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.util.BehaviourUtil;
-import com.raldavan.util.Logger;
+import com.raldavan.utils.Logger;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.fragment.FeedbackFragment;
 
@@ -28,6 +28,34 @@ public class RaldavanFeedBackActivity extends BaseActivity implements
 	private static final String TAG = RaldavanFeedBackActivity.class.getName();
 
 	private FeedbackFragment fragment;
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_feedback;
+	}
+
+	@Override
+	protected void initData(Bundle extras) {
+	}
+
+	@Override
+	protected View getHeaderView() {
+		return null;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected boolean hasToolbar() {
+		return false;
+	}
+
+	@Override
+	protected BackDirection getBackDirection() {
+		return BackDirection.LEFT;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

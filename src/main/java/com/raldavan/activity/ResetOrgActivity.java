@@ -12,24 +12,31 @@ import butterknife.BindView;
 
 import cn.com.teldadex.R;
 
-import com.a.a.a.c_2;
 import com.aliyun.v5.AliLogHelper;
-import com.b.a.b.f;
+import com.badoo.mobile.util.WeakHandler;
+import com.jakewharton.rxbinding.view.RxView;
 import com.raldavan.api.ApiSubscriber;
-import com.raldavan.api.client.ApiClient;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.AccountManager;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.base.BaseNavActivity;
-import com.raldavan.config.AccountSession;
+import com.raldavan.config.AppConfig2;
 import com.raldavan.model.ADV2;
 import com.raldavan.model.ADsV2;
-import com.raldavan.model.instance.ApiResponse;
+import com.raldavan.model.instance.Response;
 import com.raldavan.model.instance.InstanceModel;
 import com.raldavan.utils.DensityUtils;
 import com.raldavan.utils.ViewUtils;
 import com.raldavan.voice.player.VoicePlayer;
 import com.raldavan.widget.MyEditText;
-import com.raldavan.widget.ToastHelper;
+import com.raldavan.widget.ToastUtils;
+
+import org.greenrobot.eventbus.EventBus;
+
+import rx.functions.Action1;
+
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class ResetOrgActivity extends BaseNavActivity {
     @BindView(R.id.met_resetorg_orgaccount)
@@ -41,7 +48,7 @@ public class ResetOrgActivity extends BaseNavActivity {
     String userId = "";
     String org = "";
 
-    private final c_2 handler = new c_2(new Handler.Callback() {
+    private final WeakHandler handler = new WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             return false;
@@ -50,13 +57,13 @@ public class ResetOrgActivity extends BaseNavActivity {
 
 
     @Override
-    protected void readExtras(Bundle extras) {
+    protected void initData(Bundle extras) {
 
     }
 
     @Override
-    protected BaseActivity.NavButtonSide getNavPosition() {
-        return BaseActivity.NavButtonSide.LEFT;
+    protected BackDirection getBackDirection() {
+        return BackDirection.LEFT;
     }
 
     @Override
@@ -65,17 +72,17 @@ public class ResetOrgActivity extends BaseNavActivity {
     }
 
     @Override
-    protected View getCustomView() {
+    protected View getHeaderView() {
         return null;
     }
 
     @Override
-    protected boolean isNavEnabled() {
+    protected boolean hasToolbar() {
         return true;
     }
 
     @Override
-    protected void initData() {
+    protected void initView() {
 
         try {
             ViewUtils.setCornerRadius(mConfirmBtn, DensityUtils.dp2px(this, 5.0F));
@@ -88,6 +95,15 @@ public class ResetOrgActivity extends BaseNavActivity {
 
 
 
+    /** Posted (sticky) when the session's organisation changed, for the screens that show its resources. */
+    public static class ResetOrgEvent {
+        public final boolean shouldReset;
+
+        public ResetOrgEvent(boolean shouldReset) {
+            this.shouldReset = shouldReset;
+        }
+    }
+
     public static class StateFlags {
         public boolean firstFlag = false;
         public boolean secondFlag = false;
@@ -98,15 +114,15 @@ public class ResetOrgActivity extends BaseNavActivity {
     private void reBindOrg() {
         orgCode = mOrgAccountEd.getText().toString().trim();
         if(TextUtils.isEmpty(orgCode)) {
-            ToastHelper.makeText(getApplication(),"",Toast.LENGTH_SHORT).show();
+            ToastUtils.makeText(getApplication(),"",Toast.LENGTH_SHORT).show();
             return;
         }
-        userId = AccountSession.getUserId();
-        addSubscription(ApiClient.getInstance().reBingOrgV2ForCode("uc/reBinding",
-                AccountSession.getToken(),orgCode,4)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<ApiResponse<InstanceModel>>() {
+        userId = String.valueOf(AppConfig2.getUserId());
+        addSubscription(RetrofitManager.getService().reBingOrgV2ForCode("uc/reBinding",
+                AppConfig2.getUserToken(),orgCode,4)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<InstanceModel>>() {
 
                     @Override
                     public void onStart() {
@@ -114,26 +130,27 @@ public class ResetOrgActivity extends BaseNavActivity {
                     }
 
                     @Override
-                    protected void onSuccess(ApiResponse<InstanceModel> instance) {
+                    protected void onSuccess(Response<InstanceModel> instance) {
                         if(instance.code == 2) {
-                            AccountSession.loginState =2;
-                            ToastHelper.makeText(getApplication(),"", Toast.LENGTH_SHORT).show();
+                            AppConfig2.loginType = 2;
+                            ToastUtils.makeText(getApplication(),"", Toast.LENGTH_SHORT).show();
                             openActivity(LoginActivityV5.class);
                         }else if(instance.code == 0) {
                             AccountManager.getInstance().logout();
-                            AccountSession.loginState =1;
-                            AccountSession.saveAccount(instance.data);
+                            AppConfig2.loginType = 1;
+                            AppConfig2.setInstance(instance.data);
+                            EventBus.getDefault().postSticky(new ResetOrgEvent(true));
                             AliLogHelper.getInstance().logBind();
-                            ToastHelper.makeText(getApplication(), "", Toast.LENGTH_SHORT).show();
+                            ToastUtils.makeText(getApplication(), "", Toast.LENGTH_SHORT).show();
                             openActivity(SplashActivity.class);
                         }else {
-                            ToastHelper.makeText(getApplication(), instance.msg, Toast.LENGTH_SHORT).show();
+                            ToastUtils.makeText(getApplication(), instance.msg, Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     protected void onError(String message) {
-                        ToastHelper.makeText(getApplication(), "", Toast.LENGTH_SHORT).show();
+                        ToastUtils.makeText(getApplication(), "", Toast.LENGTH_SHORT).show();
                     }
                 }));
     }
@@ -141,14 +158,14 @@ public class ResetOrgActivity extends BaseNavActivity {
 
 
     public void loadAds() {
-        addSubscription(ApiClient.getInstance().getAds("org/adInfo", AccountSession.getOrgId())
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<ApiResponse<ADsV2>>() {
+        addSubscription(RetrofitManager.getService().getAds("org/adInfo", AppConfig2.getInstanceId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<ADsV2>>() {
                     @Override
-                    protected void onSuccess(final ApiResponse<ADsV2> ads) {
+                    protected void onSuccess(final Response<ADsV2> ads) {
                         if (ads.isSuccess() && ads.data != null) {
-                            handler.a(new Runnable() {
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     navigateAfterAds(ads.data);
@@ -189,14 +206,14 @@ public class ResetOrgActivity extends BaseNavActivity {
 
     private void setupConfirmButton() {
         setNavTitle(getString(R.string.reset_org));
-        f.d(mConfirmBtn).
-                g(new c.d.c_2() {
+        RxView.clicks(mConfirmBtn).
+                subscribe(new Action1() {
                     public void call(Object o) {
                         onConfirm((Void) o);
                     }
 
                     public void onConfirm(Void aVoid) {
-                        VoicePlayer.getInstance().stop();
+                        VoicePlayer.getInstance().stopPlayback();
                         reBindOrg();
                     }
                 });

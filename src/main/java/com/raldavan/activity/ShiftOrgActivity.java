@@ -17,10 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import adapter.ArrayWheelAdapter;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -28,14 +26,15 @@ import butterknife.OnClick;
 import cn.com.teldadex.R;
 
 import com.aliyun.v5.AliLogHelper;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.bigkoo.pickerview.lib.WheelView;
 import com.raldavan.api.ApiSubscriber;
 import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseNavActivity;
-import com.raldavan.config.AppHelper;
-import com.raldavan.config.FusionField;
+import com.raldavan.config.AppContext;
+import com.raldavan.config.AppConfig2;
 import com.raldavan.model.DepartMultiModel;
-import com.raldavan.model.instance.ApiResponse;
+import com.raldavan.model.instance.Response;
 import com.raldavan.model.instance.GrandOrgListModel;
 import com.raldavan.model.instance.InstanceInfoModel;
 import com.raldavan.model.instance.InstanceModel;
@@ -50,6 +49,8 @@ import java.util.List;
 import org.byteam.superadapter.OnItemClickListener;
 import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
+
+import org.greenrobot.eventbus.EventBus;
 
 import rx.Observable;
 import rx.Subscription;
@@ -83,7 +84,7 @@ public class ShiftOrgActivity extends BaseNavActivity {
     private DepartMultiModel selectedDepart;
 
     @Override
-    protected void getBundleExtras(Bundle extras) {
+    protected void initData(Bundle extras) {
         phone = extras.getString("phone");
         pwd = extras.getString("pwd");
         countryCode = extras.getInt("countryCode");
@@ -91,18 +92,18 @@ public class ShiftOrgActivity extends BaseNavActivity {
 
 
     @Override
-    protected int getContentViewLayoutID() {
+    protected int getLayoutId() {
         return R.layout.activity_shift_org;
     }
 
     @Override
-    protected View getLoadingTargetView() {
+    protected View getHeaderView() {
         return null;
     }
 
     @Override
-    protected TransitionMode getOverridePendingTransitionMode() {
-        return TransitionMode.LEFT;
+    protected BackDirection getBackDirection() {
+        return BackDirection.LEFT;
     }
 
     @Override
@@ -111,15 +112,15 @@ public class ShiftOrgActivity extends BaseNavActivity {
     }
 
     @Override
-    protected boolean toggleOverridePendingTransition() {
+    protected boolean hasToolbar() {
         return true;
     }
 
     @Override
-    protected void initViewsAndEvents() {
+    protected void initView() {
         // Clicking a history entry and typing both depend on the adapter and text watcher set up
         // here, so views are wired before the history request starts.
-        setNavTitle(AppHelper.appContext.getString(R.string.reset_org));
+        setNavTitle(AppContext.context.getString(R.string.reset_org));
         setNavBackground(R.color.mg_bg_gray_light);
         initViews();
         loadGrandOrgList();
@@ -133,7 +134,7 @@ public class ShiftOrgActivity extends BaseNavActivity {
         // authCode follows either the typed text or the tapped history entry, whichever changed
         // last.
         if (TextUtils.isEmpty(authCode)) {
-            Toast.makeText(getApplicationContext(), AppHelper.appContext.getString(R.string.str_authorization_code_empty), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), AppContext.context.getString(R.string.str_authorization_code_empty), Toast.LENGTH_SHORT).show();
             return;
         }
         checkAuthCode(authCode);
@@ -150,7 +151,7 @@ public class ShiftOrgActivity extends BaseNavActivity {
         // to pick a department and submit again.
         if (mDepartLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(mDepartTv.getText().toString().trim())) {
             hideLoading();
-            Toast.makeText(this,AppHelper.appContext.getString(R.string.str_select_org_arch),Toast.LENGTH_SHORT).show();
+            Toast.makeText(this,AppContext.context.getString(R.string.str_select_org_arch),Toast.LENGTH_SHORT).show();
             return;
         }
         // Without a full phone, password and a non-zero country code there is nothing to log in
@@ -158,10 +159,10 @@ public class ShiftOrgActivity extends BaseNavActivity {
         // are done in one call. With no department picked, the department id is sent as null.
         if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(pwd) || countryCode == 0) {
             UserPresenter presenter = new UserPresenter(this);
-            presenter.bindOrg(authCode, selectedDepart != null ? String.valueOf(selectedDepart.getId()) : null, callback);
+            presenter.rebindOrg(authCode, selectedDepart != null ? String.valueOf(selectedDepart.getId()) : null, callback);
         } else {
             UserPresenter presenter = new UserPresenter(ShiftOrgActivity.this);
-            presenter.loginAndBindOrg(phone, pwd, authCode, countryCode, selectedDepart != null ? String.valueOf(selectedDepart.getId()) : null, callback);
+            presenter.loginByPhonePassword(phone, pwd, authCode, countryCode, selectedDepart != null ? String.valueOf(selectedDepart.getId()) : null, callback);
         }
     }
 
@@ -169,10 +170,11 @@ public class ShiftOrgActivity extends BaseNavActivity {
         @Override
         public void onSuccess() {
             hideLoading();
-            Toast.makeText(getApplicationContext(), AppHelper.appContext.getString(R.string.str_shift_success), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), AppContext.context.getString(R.string.str_shift_success), Toast.LENGTH_SHORT).show();
             AliLogHelper.getInstance().logBind();
+            EventBus.getDefault().postSticky(new ResetOrgActivity.ResetOrgEvent(true));
             // After a successful change the app goes back through the splash screen.
-            readyGo(SplashActivity.class);
+            openActivity(SplashActivity.class);
         }
 
         @Override
@@ -209,7 +211,7 @@ public class ShiftOrgActivity extends BaseNavActivity {
     private void checkAuthCode(final String authCode) {
         showLoading();
         UserPresenter presenter = new UserPresenter(this);
-        presenter.checkNeedDepart(authCode, new UserPresenter.ResultCallback<Boolean>() {
+        presenter.checkDepartNeed(authCode, new UserPresenter.ResultCallback<Boolean>() {
             @Override
             public void onPrepare() {
                 QueryCallbackHelper.onPrepare(this);
@@ -243,27 +245,27 @@ public class ShiftOrgActivity extends BaseNavActivity {
      * 获取授权码历史列表
      */
     private void loadGrandOrgList() {
-        String token = FusionField.getUserToken();
+        String token = AppConfig2.getUserToken();
         // Without a user token the history list is not requested and stays empty.
         if (TextUtils.isEmpty(token)) {
             return;
         }
         showLoading();
-        Observable<ApiResponse<List<GrandOrgListModel>>> grandOrgList = RetrofitManager.getService().getGrandOrgList("uc/orgUserAuthList", "4", token);
-        Subscription subscription = grandOrgList.w5(Schedulers.f()).I3(AndroidSchedulers.c()).r5(new ApiSubscriber<ApiResponse<List<GrandOrgListModel>>>() {
+        Observable<Response<List<GrandOrgListModel>>> grandOrgList = RetrofitManager.getService().getGrandOrgList("uc/orgUserAuthList", "4", token);
+        Subscription subscription = grandOrgList.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<Response<List<GrandOrgListModel>>>() {
             @Override
-            protected void onFailMessage(String msg) {
+            protected void onFailure(String msg) {
                 Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                 hideLoading();
             }
 
             @Override
-            protected void onErrorMessage(String msg) {
+            protected void onError(String msg) {
                 Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                 hideLoading();
             }
             @Override
-            protected void onSuccess(ApiResponse<List<GrandOrgListModel>> data) {
+            protected void onSuccess(Response<List<GrandOrgListModel>> data) {
                 hideLoading();
                 // Each successful response replaces the whole history list, and the shared list is
                 // then redrawn through the adapter.
@@ -280,42 +282,42 @@ public class ShiftOrgActivity extends BaseNavActivity {
      */
     private void loadDepartList(String authCode) {
         showLoading();
-        Observable<ApiResponse<InstanceModel>> instance = RetrofitManager.getService().loginToOrg("api/orgInstanceInfo", "4", authCode);
+        Observable<Response<InstanceModel>> instance = RetrofitManager.getService().loginToOrg("api/orgInstanceInfo", "4", authCode);
         // The instance id needed for the department request comes from the first response. An
         // unsuccessful or empty first response becomes an error carrying its message, so the
         // department request is never made.
-        Observable<ApiResponse<List<DepartMultiModel>>> flatMap = instance.c2(new Func1<ApiResponse<InstanceModel>, Observable<ApiResponse<List<DepartMultiModel>>>>() {
+        Observable<Response<List<DepartMultiModel>>> flatMap = instance.flatMap(new Func1<Response<InstanceModel>, Observable<Response<List<DepartMultiModel>>>>() {
             @Override
-            public Observable<ApiResponse<List<DepartMultiModel>>> call(ApiResponse<InstanceModel> response) {
+            public Observable<Response<List<DepartMultiModel>>> call(Response<InstanceModel> response) {
                 if (response.isSuccess() && null != response.data) {
                     InstanceInfoModel instanceInfo = response.data.getInstanceInfo();
                     UserPresenter presenter = new UserPresenter(ShiftOrgActivity.this);
-                    return presenter.getDepartList(String.valueOf(instanceInfo.getId()));
+                    return presenter.getDepartmentsByInstance(String.valueOf(instanceInfo.getId()));
                 } else {
                     return Observable.error(new Exception(response.msg));
                 }
             }
         });
-        Subscription subscription = flatMap.w5(Schedulers.f()).I3(AndroidSchedulers.c()).r5(new ApiSubscriber<ApiResponse<List<DepartMultiModel>>>() {
+        Subscription subscription = flatMap.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<Response<List<DepartMultiModel>>>() {
             @Override
-            protected void onFailMessage(String msg) {
-                showToast(AppHelper.appContext.getString(R.string.str_data_request_fail) + msg);
+            protected void onFailure(String msg) {
+                showToast(AppContext.context.getString(R.string.str_data_request_fail) + msg);
                 hideLoading();
             }
 
             @Override
-            protected void onErrorMessage(String msg) {
+            protected void onError(String msg) {
                 showToast(msg);
                 hideLoading();
             }
 
             @Override
-            protected void onSuccess(ApiResponse<List<DepartMultiModel>> response) {
+            protected void onSuccess(Response<List<DepartMultiModel>> response) {
                 hideLoading();
                 ArrayList<DepartMultiModel> departList = new ArrayList<>();
-                // The wheel gets the list as filled in by FusionField.departFlat from the response
+                // The wheel gets the list as filled in by AppConfig2.departFlat from the response
                 // data, not the response list itself.
-                FusionField.departFlat(departList, response.data);
+                AppConfig2.departFlat(departList, response.data);
                 showDepartDialog(departList);
             }
         });
@@ -365,7 +367,7 @@ public class ShiftOrgActivity extends BaseNavActivity {
                 // Departments are looked up per code, so the row does nothing until a code is
                 // present.
                 if (TextUtils.isEmpty(authCode)) {
-                    Toast.makeText(getApplicationContext(), AppHelper.appContext.getString(R.string.str_authorization_code_empty), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), AppContext.context.getString(R.string.str_authorization_code_empty), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 loadDepartList(authCode);
@@ -389,8 +391,8 @@ public class ShiftOrgActivity extends BaseNavActivity {
 
         @Override
         public void onBind(SuperViewHolder holder, int viewType, int layoutPosition, GrandOrgListModel item) {
-            TextView name = (TextView) holder.B(R.id.tv_org_name);
-            ImageView checked = (ImageView) holder.B(R.id.iv_checked);
+            TextView name = (TextView) holder.findViewById(R.id.tv_org_name);
+            ImageView checked = (ImageView) holder.findViewById(R.id.iv_checked);
             name.setText(item.getOrganizationName());
             if (item.isCurrentlyOrgUser()) {
                 name.setTextColor(mWriteColor);

@@ -28,6 +28,7 @@ import com.raldavan.model.TtsListConfig;
 import com.raldavan.model.UserTagModel;
 import com.raldavan.model.instance.CheckPhoneModel;
 import com.raldavan.model.instance.FileUploadTokenModel;
+import com.raldavan.model.instance.GrandOrgListModel;
 import com.raldavan.model.instance.InstanceModel;
 import com.raldavan.model.instance.Response;
 import com.raldavan.model.v5.AddDataModel;
@@ -284,6 +285,15 @@ public interface BusinessApiService {
     Observable<Response<String>> removeUserData(@Url String path, @Field("token") String token, @Field("instanceId") int instanceId,
                                                 @Field("productId") int productId, @Field("recordIds") String recordIds,
                                                 @Field("resourceType") int resourceType, @Field("type") int type);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<InstanceModel>> reBingOrgV2ForCode(@Url String path, @Field("token") String token, @Field("authCode") String authCode,
+                                                           @Field("platform") int platform);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<GrandOrgListModel>>> getGrandOrgList(@Url String path, @Field("platform") String platform, @Field("token") String token);
 
     @FormUrlEncoded
     @POST

@@ -2,6 +2,7 @@ package com.raldavan.base;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.com.teldadex.R;
@@ -45,6 +46,14 @@ public abstract class BaseNavActivity extends BaseActivity {
         TextView titleView = findViewById(R.id.common_toolbar_title_tv);
         if (titleView != null) {
             titleView.setText(title);
+        }
+    }
+
+    /** Background colour (a colour resource) of the screen's navigation bar (its toolbar). */
+    public void setNavBackground(int colorRes) {
+        View toolbar = findViewById(R.id.common_toolbar);
+        if (toolbar != null) {
+            toolbar.setBackgroundResource(colorRes);
         }
     }
 

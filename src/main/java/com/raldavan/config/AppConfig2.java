@@ -180,6 +180,20 @@ public class AppConfig2 {
                 org == null ? "" : org.getContactMan(), org == null ? "" : org.getPhone())).show();
     }
 
+    /** Adds the departments to the list in tree order: each one followed by its sub-departments. */
+    public static void departFlat(List<DepartMultiModel> out, List<DepartMultiModel> departs) {
+        departFlat(out, departs, 0);
+    }
+
+    private static void departFlat(List<DepartMultiModel> out, List<DepartMultiModel> departs, int parentId) {
+        for (DepartMultiModel depart : departs) {
+            if (depart.getParentId() == parentId) {
+                out.add(depart);
+                departFlat(out, departs, depart.getId());
+            }
+        }
+    }
+
     /** Whether a magazine opens in the two-page landscape reader when the device is held sideways. */
     public static boolean isLandscapeEnabled() {
         return PrefsUtils.getBoolean("landscapeReading", true);

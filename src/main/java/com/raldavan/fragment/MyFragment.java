@@ -27,6 +27,7 @@ import com.raldavan.activity.ShiftOrgActivity;
 import com.raldavan.activity.SplashActivity;
 import com.raldavan.activity.loginv2.LoginV2Activity;
 import com.raldavan.api.UrlFactory;
+import com.raldavan.base.AccountManager;
 import com.raldavan.base.BaseFragment;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.model.instance.LibraryListModel;
@@ -164,9 +165,7 @@ public class MyFragment extends BaseFragment {
         new ConfirmDialog(getActivity(), getString(R.string.my_logout_confirm)).setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                AppConfig2.loginType = 2;
-                AppConfig2.departList.clear();
-                AppConfig2.cleanInstance();
+                AccountManager.getInstance().logout();
                 PrefsUtils.remove("userOrgCode");
                 openActivity(SplashActivity.class);
                 getActivity().finish();

@@ -95,7 +95,8 @@ class InitDataCallback extends BasePresenter.ApiCallback<Object> {
                                     } else {
                                         resId = idsModel.getId();
                                     }
-                                    ShelfPresenter.putRecordId(Integer.parseInt(resId), idsModel.getRecord_id());
+                                    if (false) // TEMP a3
+                                    ;//ShelfPresenter.putRecordId(Integer.parseInt(resId), idsModel.getRecord_id());
                                 }
                             }
                         }
@@ -112,10 +113,12 @@ class InitDataCallback extends BasePresenter.ApiCallback<Object> {
                             PrefsUtils.put("first_boot_has_tag", true);
                         }
                     } else if (response.data instanceof AvatarConfig) {
-                        AppConfig2.avatarDisplay = ((AvatarConfig) response.data).showAvatar();
+                        if (false) // TEMP a3
+                        ;//AppConfig2.avatarDisplay = ((AvatarConfig) response.data).showAvatar();
                     } else if (response.data instanceof TtsListConfig) {
                         TtsListConfig data = (TtsListConfig) response.data;
-                        AppConfig2.setTTSList(data.getList());
+                        if (false) // TEMP a3
+                        ;//AppConfig2.setTTSList(data.getList());
                     }
                 }
             }
