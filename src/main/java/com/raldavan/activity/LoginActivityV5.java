@@ -20,19 +20,21 @@ import butterknife.BindView;
 import cn.com.teldadex.R;
 
 import com.raldavan.account.LoginHelper;
+import com.raldavan.activity.loginv2.LoginV2Activity;
+import com.raldavan.activity.loginv2.OtherOrgRegisterOneActivity;
 import com.raldavan.activity.loginv2.RegistV2SecActivity;
-import com.raldavan.api.ApiConfig;
+import com.raldavan.api.UrlFactory;
 import com.raldavan.application.ActivityMonitor;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.base.BaseNavActivity;
-import com.raldavan.core.AppGlobals;
-import com.raldavan.core.AppSession;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.config.AppContext;
 import com.raldavan.dialog.InputDialog;
-import com.raldavan.dialog.TipDialog;
-import com.raldavan.utils.DisplayUtils;
+import com.raldavan.utils.DensityUtils;
 import com.raldavan.utils.StatusBarUtils;
 import com.raldavan.utils.network.NetworkUtils;
-import com.raldavan.widget.CustomToast;
+import com.raldavan.widget.ConfirmDialog;
+import com.raldavan.widget.ToastUtils;
 import com.mobile.auth.gatewayauth.AuthRegisterViewConfig;
 import com.mobile.auth.gatewayauth.AuthRegisterXmlConfig;
 import com.mobile.auth.gatewayauth.AuthUIConfig;
@@ -44,7 +46,7 @@ import com.mobile.auth.gatewayauth.model.TokenRet;
 /**
  * 一键登录界面
  */
-public class LoginActivityV5 extends BaseNavActivity implements View.OnClickListener {
+public class LoginActivityV5 extends BaseNavActivity {
 
     /**
      * Bound by LoginActivityV5_ViewBinding; its bounds feed otherLoginRegion once it has been laid
@@ -64,7 +66,7 @@ public class LoginActivityV5 extends BaseNavActivity implements View.OnClickList
     private final ActivityMonitor.Listener loginStateListener = new ActivityMonitor.Listener() {
         @Override
         public void onActivityChanged() {
-            Activity activity = AppGlobals.currentActivity;
+            Activity activity = AppContext.currentActivity;
             if (activity != null) {
                 String localClassName = activity.getLocalClassName();
                 if (localClassName.contains("LoginAuthActivity") || localClassName.contains("LoginActivityV5Normal")) {
@@ -96,7 +98,7 @@ public class LoginActivityV5 extends BaseNavActivity implements View.OnClickList
                                 } else if (otherLoginRegion.contains((int) event.getRawX(), (int) event.getRawY())) {
                                     // Request code 9999 is matched in onActivityResult, which
                                     // restarts one-key login when ThirdLoginActivity returns.
-                                    openActivityForResult(ThirdLoginActivity.class, 9999);
+                                    openActivityForResult(OtherOrgRegisterOneActivity.class, 9999, null);
                                     if (authHelper != null) {
                                         authHelper.hideLoginLoading();
                                         authHelper.setAuthListener(null);
@@ -117,10 +119,14 @@ public class LoginActivityV5 extends BaseNavActivity implements View.OnClickList
     };
 
     @Override
+    public void onBackPressed() {
+        exitLoginPage();
+    }
+
     public void exitLoginPage() {
         // With no session the user goes through SplashActivity; otherwise straight to
         // HomeActivity.
-        if (AppSession.getCurrent() == null) {
+        if (AppConfig2.getInstance() == null) {
             openActivity(SplashActivity.class);
         } else {
             openActivity(HomeActivity.class);
@@ -136,17 +142,17 @@ public class LoginActivityV5 extends BaseNavActivity implements View.OnClickList
     }
 
     @Override
-    protected BaseActivity.BackButtonPosition getBackButtonPosition() {
-        return BaseActivity.BackButtonPosition.LEFT;
+    protected BackDirection getBackDirection() {
+        return BackDirection.LEFT;
     }
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean hasToolbar() {
         return true;
     }
 
     @Override
-    protected View createHeaderView() {
+    protected View getHeaderView() {
         return null;
     }
 
@@ -155,7 +161,6 @@ public class LoginActivityV5 extends BaseNavActivity implements View.OnClickList
         return R.layout.activity_login_v5;
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return true;
     }
@@ -195,7 +200,7 @@ public class LoginActivityV5 extends BaseNavActivity implements View.OnClickList
             // Offline, no helper is created, so authHelper stays null.
             startAuthLogin();
         } else {
-            openActivity(LoginActivityV5Normal.class);
+            openActivity(LoginV2Activity.class);
         }
     }
 
@@ -213,7 +218,7 @@ public class LoginActivityV5 extends BaseNavActivity implements View.OnClickList
             if (NetworkUtils.isConnected()) {
                 startAuthLogin();
             } else {
-                openActivity(LoginActivityV5Normal.class);
+                openActivity(LoginV2Activity.class);
             }
         }
     }
@@ -265,13 +270,13 @@ public class LoginActivityV5 extends BaseNavActivity implements View.OnClickList
                                 // Failure and error leave the auth page open, so the user can try
                                 // again.
                                 authHelper.hideLoginLoading();
-                                CustomToast.makeText(getApplicationContext(), errMsg, 1).show();
+                                ToastUtils.makeText(getApplicationContext(), errMsg, 1).show();
                             }
 
                             @Override
                             public void onError(String errMsg) {
                                 authHelper.hideLoginLoading();
-                                CustomToast.makeText(getApplicationContext(), errMsg, 1).show();
+                                ToastUtils.makeText(getApplicationContext(), errMsg, 1).show();
                             }
 
                             @Override
@@ -281,18 +286,18 @@ public class LoginActivityV5 extends BaseNavActivity implements View.OnClickList
                                     // RegistV2SecActivity must read the token under this exact
                                     // key. The auth page is not quit here.
                                     bundle.putString("user_register_ali_token", aliToken);
-                                    openActivityWithBundle(RegistV2SecActivity.class, bundle);
+                                    openActivity(RegistV2SecActivity.class, bundle);
                                 } else if (nextWhat >= 22000 && nextWhat <= 23000) { // 提示机构未授权
                                     // The dialogs attach to whatever activity is current,
                                     // typically the auth page on top, not this one.
-                                    new TipDialog(AppGlobals.currentActivity, "友情提示", "所在机构未开通该产品或已到期！", "知道了", "更换机构").show(new TipDialog.Listener() {
+                                    new ConfirmDialog(AppContext.currentActivity, "友情提示", "所在机构未开通该产品或已到期！", "知道了", "更换机构").setConfirmListener(new ConfirmDialog.ConfirmListener() {
                                         @Override
                                         public void onSecondButtonClick() { // 更换机构
-                                            new InputDialog(AppGlobals.currentActivity, "请输入机构授权码", "确认").show(new InputDialog.Listener() {
+                                            new InputDialog(AppContext.currentActivity, "请输入机构授权码", "确认").show(new InputDialog.Listener() {
                                                 @Override
                                                 public void onInput(String content) {
                                                     if (TextUtils.isEmpty(content)) {
-                                                        CustomToast.makeText(AppGlobals.appContext, "授权码不能为空", 0).show();
+                                                        ToastUtils.makeText(AppContext.context, "授权码不能为空", 0).show();
                                                         return;
                                                     }
                                                     // The same ali token is sent again together with the
@@ -307,24 +312,24 @@ public class LoginActivityV5 extends BaseNavActivity implements View.OnClickList
                                                             authHelper.removeAuthRegisterViewConfig();
                                                             authHelper.quitLoginPage();
                                                             authHelper = null;
-                                                            CustomToast.makeText(getApplicationContext(), "切换绑定成功", 0).show();
+                                                            ToastUtils.makeText(getApplicationContext(), "切换绑定成功", 0).show();
                                                             openActivity(SplashActivity.class);
                                                         }
 
                                                         @Override
                                                         public void onFailure(String errMsg) {
-                                                            CustomToast.makeText(getApplicationContext(), errMsg, 0).show();
+                                                            ToastUtils.makeText(getApplicationContext(), errMsg, 0).show();
                                                         }
 
                                                         @Override
                                                         public void onError(String errMsg) {
-                                                            CustomToast.makeText(getApplicationContext(), errMsg, 0).show();
+                                                            ToastUtils.makeText(getApplicationContext(), errMsg, 0).show();
                                                         }
                                                     });
                                                 }
                                             });
                                         }
-                                    });
+                                    }).show();
                                 }
                             }
                         });
@@ -345,8 +350,8 @@ public class LoginActivityV5 extends BaseNavActivity implements View.OnClickList
                     if ("700000".equals(tokenRet.getCode())) {
                         openActivity(HomeActivity.class);
                     } else {
-                        openActivity(LoginActivityV5Normal.class);
-                        CustomToast.makeText(LoginActivityV5.this, tokenRet.getMsg() + "\n" + "已为您自动切换到其他登录方式", 0).show();
+                        openActivity(LoginV2Activity.class);
+                        ToastUtils.makeText(LoginActivityV5.this, tokenRet.getMsg() + "\n" + "已为您自动切换到其他登录方式", 0).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -373,17 +378,17 @@ public class LoginActivityV5 extends BaseNavActivity implements View.OnClickList
         phoneNumberAuthHelper.removeAuthRegisterViewConfig();
 
         // 宽高
-        int dialogWidth = DisplayUtils.px2dp(this, DisplayUtils.getScreenWidth(this) * 0.8f);
+        int dialogWidth = DensityUtils.px2dp(this, DensityUtils.getScreenWidth(this) * 0.8f);
         // screenHeight is in pixels, and offsetY stays in pixels until setDialogOffsetY converts
         // it. Math.abs plus the minus sign keep offsetY at zero or below. For example, with 2000
         // px and 80 dp = 240 px: 2000 * 0.45 / 2 - 240 = 210, giving -210.
-        float screenHeight = DisplayUtils.getScreenHeight(this);
-        int dialogHeight = DisplayUtils.px2dp(this, screenHeight * 0.55f);
+        float screenHeight = DensityUtils.getScreenHeight(this);
+        int dialogHeight = DensityUtils.px2dp(this, screenHeight * 0.55f);
 
         // 竖屏对话框是否需要底部对齐
         boolean portIsBottom = false;
         // 屏幕高度的 45%
-        int offsetY = (int) -Math.abs(screenHeight * 0.45f / 2 - DisplayUtils.dp2px(this, 80));
+        int offsetY = (int) -Math.abs(screenHeight * 0.45f / 2 - DensityUtils.dp2px(this, 80));
 
         // 按钮的上间边距（相对父控件高度的 10% 的单位）
         int topMargin = dialogHeight / 10;
@@ -399,7 +404,7 @@ public class LoginActivityV5 extends BaseNavActivity implements View.OnClickList
                 .setCustomInterface(new CustomInterface() {
                     @Override
                     public void onClick(Context context) {
-                        openActivity(LoginActivityV5Normal.class);
+                        openActivity(LoginV2Activity.class);
                         // Opens the normal login page first, then closes the SDK page.
                         phoneNumberAuthHelper.quitLoginPage();
                     }
@@ -416,8 +421,8 @@ public class LoginActivityV5 extends BaseNavActivity implements View.OnClickList
         // with height 44, privacy at 308. The privacy checkbox starts unchecked.
         phoneNumberAuthHelper.setAuthUIConfig(new AuthUIConfig.Builder()
                 .setAppPrivacyColor(Color.GRAY, Color.parseColor("#002E00"))
-                .setAppPrivacyOne("《用户协议》", ApiConfig.USER_AGREEMENT_URL)
-                .setAppPrivacyTwo("《隐私政策》", ApiConfig.PRIVACY_POLICY_URL)
+                .setAppPrivacyOne("《用户协议》", UrlFactory.USER_AGREEMENT_URL)
+                .setAppPrivacyTwo("《隐私政策》", UrlFactory.PRIVACY_POLICY_URL)
                 .setPrivacyState(false)
                 .setPrivacyOffsetY(bottomMargin)
                 .setPrivacyTextSize(12)
@@ -452,7 +457,7 @@ public class LoginActivityV5 extends BaseNavActivity implements View.OnClickList
 
                 .setDialogWidth(dialogWidth)
                 .setDialogHeight(dialogHeight)
-                .setDialogOffsetY(DisplayUtils.px2dp(this, offsetY))
+                .setDialogOffsetY(DensityUtils.px2dp(this, offsetY))
                 .setAuthPageActIn("", "")
                 .setAuthPageActOut("", "")
 
@@ -466,9 +471,9 @@ public class LoginActivityV5 extends BaseNavActivity implements View.OnClickList
         Button button = new Button(this);
         // The height is fixed at 30 dp. RelativeLayout params assume the SDK hosts the view in a
         // RelativeLayout.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayUtils.dp2px(this, 30));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtils.dp2px(this, 30));
         // marginTop arrives in dp and is converted here.
-        layoutParams.setMargins(0, DisplayUtils.dp2px(context, marginTop), 0, 0);
+        layoutParams.setMargins(0, DensityUtils.dp2px(context, marginTop), 0, 0);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         button.setText("更换手机号");
         button.setGravity(Gravity.CENTER);

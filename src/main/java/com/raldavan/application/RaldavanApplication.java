@@ -63,6 +63,7 @@ public class RaldavanApplication extends Application {
         @Override
         public void onActivityResumed(Activity activity) {
             AppContext.currentActivity = activity;
+            ActivityMonitor.getInstance().onActivityChanged();
         }
 
         @Override

@@ -1,7 +1,10 @@
 package com.raldavan.base;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,6 +41,33 @@ public abstract class BaseNavActivity extends BaseActivity {
     public void hideLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
+        }
+    }
+
+    /** The screen's navigation bar: the toolbar of its layout, if it has one. */
+    protected View navBar;
+    protected Context context = this;
+    protected final String TAG = getClass().getSimpleName();
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        navBar = findViewById(R.id.common_toolbar);
+    }
+
+    /** The title and its colour (a colour resource). */
+    public void setNavTitle(String title, int colorRes) {
+        setNavTitle(title);
+        TextView titleView = findViewById(R.id.common_toolbar_title_tv);
+        if (titleView != null) {
+            titleView.setTextColor(ContextCompat.getColor(this, colorRes));
+        }
+    }
+
+    /** Colour (a colour resource) of the navigation bar's icons. */
+    public void setNavTintColor(int colorRes) {
+        if (navBar instanceof Toolbar && ((Toolbar) navBar).getNavigationIcon() != null) {
+            ((Toolbar) navBar).getNavigationIcon().setTint(ContextCompat.getColor(this, colorRes));
         }
     }
 
