@@ -12,6 +12,9 @@ import java.security.MessageDigest;
 class AccountApi {
     /** The app signs some calls with md5(value + timestamp + nonce + this salt). */
     static final String SIGN_SALT = "<sign-salt>";
+    /** A one-pixel blue PNG: the start-up ad pages. */
+    static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
 
     static void register(ReplacementServer s) {
         s.api("api/orgInstanceInfo", c -> {
@@ -44,7 +47,15 @@ class AccountApi {
         });
         s.api("org/adInfo", c -> {
             JsonObject ads = new JsonObject();
-            ads.add("ads", perInstance(s, "ads", c.integer("instanceId")));
+            JsonArray list = perInstance(s, "ads", c.integer("instanceId")).deepCopy();
+            for (JsonElement ad : list) {
+                JsonArray pages = new JsonArray();
+                for (JsonElement page : ad.getAsJsonObject().getAsJsonArray("pages")) {
+                    pages.add(s.baseUrl() + "/bizcache7n/" + page.getAsString());
+                }
+                ad.getAsJsonObject().add("pages", pages);
+            }
+            ads.add("ads", list);
             return ads;
         });
         s.api("uc/dataListMap", c -> {
@@ -74,6 +85,13 @@ class AccountApi {
             return skin;
         });
         s.files("bizcache7n", path -> {
+            if (path.startsWith("url/html/")) {
+                return new Object[]{("<html><head><title>" + path.replaceAll(".*/|\\..*", "") + "</title></head><body>"
+                        + path + "</body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8"};
+            }
+            if (path.startsWith("ad/")) {
+                return new Object[]{PNG, "image/png"};
+            }
             if (!path.startsWith("skin/")) {
                 return null;
             }

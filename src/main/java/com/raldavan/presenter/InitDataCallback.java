@@ -95,8 +95,7 @@ class InitDataCallback extends BasePresenter.ApiCallback<Object> {
                                     } else {
                                         resId = idsModel.getId();
                                     }
-                                    if (false) // TEMP a3
-                                    ;//ShelfPresenter.putRecordId(Integer.parseInt(resId), idsModel.getRecord_id());
+                                    ShelfPresenter.putRecordId(Integer.parseInt(resId), idsModel.getRecord_id());
                                 }
                             }
                         }
@@ -113,12 +112,10 @@ class InitDataCallback extends BasePresenter.ApiCallback<Object> {
                             PrefsUtils.put("first_boot_has_tag", true);
                         }
                     } else if (response.data instanceof AvatarConfig) {
-                        if (false) // TEMP a3
-                        ;//AppConfig2.avatarDisplay = ((AvatarConfig) response.data).showAvatar();
+                        AppConfig2.avatarDisplay = ((AvatarConfig) response.data).showAvatar();
                     } else if (response.data instanceof TtsListConfig) {
                         TtsListConfig data = (TtsListConfig) response.data;
-                        if (false) // TEMP a3
-                        ;//AppConfig2.setTTSList(data.getList());
+                        AppConfig2.setTTSList(data.getList());
                     }
                 }
             }

@@ -1,18 +1,23 @@
 package com.raldavan.util;
 
-import com.google.gson.JsonObject;
-import com.raldavan.config.Constants;
-import com.raldavan.utils.FileUtils;
+import com.raldavan.config.AppContext;
+import com.umeng.analytics.MobclickAgent;
 
-/** The old screens' behaviour records (page in/out), written to the log that LogService uploads. */
-public class BehaviourUtil {
+import java.util.HashMap;
+import java.util.Map;
 
-    public static void record(int page, String action, String extra) {
-        JsonObject log = new JsonObject();
-        log.addProperty("page", page);
-        log.addProperty("action", action);
-        log.addProperty("extra", extra);
-        log.addProperty("time", System.currentTimeMillis() / 1000);
-        FileUtils.appendFile(Constants.LOG_FILE_PATH, log + "\n");
+/**
+ * User behaviour of the old screens: page id, action ("in", "out", ...) and a value, sent to the
+ * analytics SDK.
+ */
+public final class BehaviourUtil {
+    private BehaviourUtil() {
+    }
+
+    public static void record(int pageId, String action, String value) {
+        Map<String, String> attributes = new HashMap<>();
+        attributes.put("action", action);
+        attributes.put("value", value);
+        MobclickAgent.onEvent(AppContext.context, "behaviour_" + pageId, attributes);
     }
 }

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import cn.com.teldadex.AppTest;
 import cn.com.teldadex.R;
 
+import com.raldavan.activity.AdV2Activity;
 import com.raldavan.activity.HomeActivity;
 import com.raldavan.activity.loginv2.LoginV2Activity;
 import com.raldavan.config.AppConfig2;
@@ -67,7 +68,9 @@ public class LoginTest extends AppTest {
         waitUntil(() -> "请求失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         type(org, R.id.met_loginv2_org_authcode, "EAST2024");
         org.getView().findViewById(R.id.btn_loginv2_orglogin).performClick();
-        follow(login, HomeActivity.class);
+        AdV2Activity ad = follow(login, AdV2Activity.class);
+        ad.findViewById(R.id.tv_ad_skip).performClick();
+        follow(ad, HomeActivity.class);
         assertEquals(0, AppConfig2.loginType);
         assertEquals(20001, AppConfig2.getInstanceId());
         assertEquals("#2E7D32", AppConfig2.skinColor);

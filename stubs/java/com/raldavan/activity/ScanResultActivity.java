@@ -1,5 +1,0 @@
-package com.raldavan.activity;
-// TEMP a3 (not to commit)
-public class ScanResultActivity extends android.app.Activity {
-    public static android.os.Bundle createBundle(com.raldavan.model.IssueInfo i) { return new android.os.Bundle(); }
-}
