@@ -95,7 +95,7 @@ public class ResetOrgActivity extends BaseNavActivity {
 
 
 
-    /** Posted (sticky) when the session's organisation changed, for the screens that show its resources. */
+    /** Posted sticky when the account's organisation was reset; the shelf and the stores reload for it. */
     public static class ResetOrgEvent {
         public final boolean shouldReset;
 
