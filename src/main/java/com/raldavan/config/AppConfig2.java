@@ -20,7 +20,6 @@ import com.raldavan.model.instance.LibraryListModel;
 import com.raldavan.model.instance.OrgInfoModel;
 import com.raldavan.model.instance.OperationListModel;
 import com.raldavan.model.instance.UserInfoModel;
-import com.raldavan.utils.PrefsUtils;
 import com.raldavan.utils.StringUtils;
 import com.raldavan.widget.MessageDialog;
 
@@ -205,11 +204,6 @@ public class AppConfig2 {
                 departFlat(out, departs, depart.getId());
             }
         }
-    }
-
-    /** Whether a magazine opens in the two-page landscape reader when the device is held sideways. */
-    public static boolean isLandscapeEnabled() {
-        return PrefsUtils.getBoolean("landscapeReading", true);
     }
 
     public static String getThemeColor() {
