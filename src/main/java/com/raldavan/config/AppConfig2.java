@@ -11,6 +11,7 @@ import cn.com.teldadex.R;
 import com.google.gson.Gson;
 import com.raldavan.model.ActivityStatusModel;
 import com.raldavan.model.DepartMultiModel;
+import com.raldavan.model.BookanVoiceModel;
 import com.raldavan.model.DownloadItemModel;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.model.ReadListData;
@@ -269,6 +270,20 @@ public class AppConfig2 {
         }
     }
 
+    /** Whether the issue is collected on this device. */
+    public static boolean isLocalCollected(IssueInfo issue) {
+        return inSubscribeMap(issue);
+    }
+
+    /** Whether the issue is collected by the signed-in user. */
+    public static boolean isUserCollected(IssueInfo issue) {
+        return inSubscribeMap(issue);
+    }
+
+    private static boolean inSubscribeMap(IssueInfo issue) {
+        return subscribeIdMap.get(StringUtils.toKey(issue.getResourceType() == 5 ? issue.getResourceId() : issue.getIssueId())) != null;
+    }
+
     // ---- reader settings (the reader files call this class AppSettings) ----
 
     /** Resource id of the issue open in the EPUB reader. */
@@ -447,6 +462,54 @@ public class AppConfig2 {
 
     public static String getMobile() {
         return getUserInfo() == null ? "" : getUserInfo().getMobile();
+    }
+
+    // ---- audio and voice ----
+
+    /** The audio player was opened from the downloads: cover and issue list come from the device. */
+    public static boolean fromDownload;
+    /** Seconds of the audio (playDuration) and voice (lastPlayDuration) play span that ended last. */
+    public static int playDuration;
+    public static int lastPlayDuration;
+    /** The voice screen has opened in this process (the first opening stops earlier playback). */
+    public static boolean voiceStarted;
+    /** The downloaded-voices screen stops the voice service when it opens after a voice was deleted. */
+    public static boolean voiceAutoStop;
+
+    /**
+     * Tag of an audio issue's download, which is also its file path:
+     * {@code <storage>/.bookan/audio/<resourceId>/<issueId>.mp3}.
+     */
+    public static String getDownloadTag(IssueInfo issue) {
+        return AppContext.getStoragePath() + "/.bookan/audio/" + issue.getResourceId() + "/" + issue.getIssueId() + ".mp3";
+    }
+
+    public static File getDownloadFile(IssueInfo issue) {
+        return new File(getDownloadTag(issue));
+    }
+
+    /** Start of the download tags of the organisation's voice items. */
+    public static String getVoiceKey() {
+        return AppContext.getStoragePath() + "/.bookan/bookanvoice/" + getInstanceId() + "/";
+    }
+
+    /** Tag of a voice item's download, which is also its file path. */
+    public static String getDownloadTag(BookanVoiceModel model) {
+        return getVoiceKey() + model.getId() + ".mp3";
+    }
+
+    public static File getVoiceFile(BookanVoiceModel model) {
+        return new File(getDownloadTag(model));
+    }
+
+    /** True at most once a day per key: the value saved under it is then to be fetched again. */
+    public static boolean isExpired(String key) {
+        long now = System.currentTimeMillis();
+        if (now - prefs().getLong(key + "_time", 0) < 24 * 60 * 60 * 1000L) {
+            return false;
+        }
+        prefs().edit().putLong(key + "_time", now).apply();
+        return true;
     }
 
     // ---- the middle-version screens (stores, search, scan and login of the older version) ----
