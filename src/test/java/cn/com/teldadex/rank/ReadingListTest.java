@@ -22,12 +22,14 @@ import com.raldavan.activity.UserRankActivity;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.fragment.ReadingListContainerFragment;
 import com.raldavan.model.ActivityStatusModel;
+import com.raldavan.model.ReadListData;
 import com.raldavan.fragment.ReadingListDayFragment;
 import com.raldavan.fragment.ReadingListSeasonFragment;
 import com.raldavan.fragment.ReadingListWeekFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -95,6 +97,26 @@ public class ReadingListTest extends RankTest {
         waitUntil(score::isVisible);
         MenuItemCompat.getActionView(score).performClick();
         follow(home, ScoreTaskActivity.class);
+    }
+
+    @Test
+    public void joiningASeasonTheServerHasClosedKeepsTheJoinPanel() throws Exception {
+        signIn("13800000006", "reader06");
+        View root = container(openReadingList()).getView();
+        waitUntil(() -> root.findViewById(R.id.fl_readinglist_join).getVisibility() == View.VISIBLE);
+        server.data.find("seasons", "seasonId", 3).addProperty("end", 1000);
+        root.findViewById(R.id.btn_readinglist_join).performClick();
+        waitUntil(() -> "请再试一次".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, AppConfig2.readType);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.fl_readinglist_join).getVisibility());
+    }
+
+    @Test
+    public void aSeasonPastItsEndAsksNoRanking() throws Exception {
+        signIn("13800000001", "reader01");
+        AppConfig2.readListData = new Gson().fromJson("{\"seasonId\":3,\"start\":1000,\"end\":2000}", ReadListData.class);
+        container(openReadingList());
+        waitUntil(() -> "赛季已经结束，请重新打开应用查看赛季".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
