@@ -24,7 +24,9 @@ class AccountApi {
             if (instance == null) {
                 throw new ReplacementServer.Fail(1, "机构帐号不存在");
             }
-            return s.data.instanceModel(instance, null, null);
+            JsonObject account = s.data.instanceModel(instance, null, null);
+            account.add("organizationUserId", instance.get("orgUserId"));
+            return account;
         });
         s.api("uc/login", c -> {
             JsonObject user = s.data.find("users", "mobile", c.str("account"));
@@ -111,11 +113,65 @@ class AccountApi {
     static void registerAccounts(ReplacementServer s) {
         s.api("uc/vcsend", c -> {
             String phone = c.str("phone");
-            if (!md5(phone + c.str("timestamp") + c.str("nonce") + SIGN_SALT).equals(c.str("sign"))) {
-                throw new ReplacementServer.Fail(1, "签名错误");
+            if (c.fields.containsKey("countryCode")) {
+                if (!md5(phone + c.str("timestamp") + c.str("nonce") + SIGN_SALT).equals(c.str("sign"))) {
+                    throw new ReplacementServer.Fail(1, "签名错误");
+                }
+            } else {
+                // the image-captcha form: timestamp carries the captcha id, nonce the typed captcha
+                JsonElement captcha = state(s, "captchas").get(c.str("timestamp"));
+                if (captcha == null || !captcha.getAsString().equalsIgnoreCase(c.str("nonce"))) {
+                    throw new ReplacementServer.Fail(1, "图形验证码错误");
+                }
+                state(s, "captchas").remove(c.str("timestamp"));
             }
             smsCodes(s).addProperty(phone, String.valueOf(100000 + new java.util.Random().nextInt(900000)));
-            return null;
+            return new JsonObject();
+        });
+        s.api("uc/vccaptcha", c -> {
+            String id = java.util.UUID.randomUUID().toString();
+            state(s, "captchas").addProperty(id, String.valueOf(1000 + new java.util.Random().nextInt(9000)));
+            JsonObject captcha = new JsonObject();
+            captcha.addProperty("uniqid", id);
+            captcha.addProperty("image", java.util.Base64.getEncoder().encodeToString(PNG));
+            return captcha;
+        });
+        s.api("uc/checkLogin", c -> {
+            JsonObject user = s.data.find("users", "mobile", c.str("phone"));
+            JsonObject result = new JsonObject();
+            if (c.fields.containsKey("password")) {
+                if (user == null || !user.get("password").getAsString().equals(c.str("password"))) {
+                    throw new ReplacementServer.Fail(2001, "手机号或密码错误");
+                }
+                result.addProperty("token", s.data.issueToken(user.get("userId").getAsInt()));
+            } else {
+                result.addProperty("organizationUserId", user == null ? -1 : user.get("userId").getAsInt());
+            }
+            return result;
+        });
+        s.api("uc/register", c -> {
+            checkSmsCode(s, c.str("phone"), c.str("code"));
+            JsonObject instance = orgAccount(s, c.str("orgUserId"));
+            if (s.data.find("users", "mobile", c.str("phone")) != null) {
+                throw new ReplacementServer.Fail(1, "该手机号已注册");
+            }
+            JsonObject user = newUser(s, c.str("phone"), c.opt("name", ""), c.str("password"), instance.get("id").getAsInt());
+            return s.data.instanceModel(instance, user, s.data.issueToken(user.get("userId").getAsInt()));
+        });
+        s.api("common/setDepartSign", c -> {
+            String token = c.str("token");
+            if (!md5(token + c.str("timestamp") + c.str("nonce") + SIGN_SALT).equals(c.str("sign"))) {
+                throw new ReplacementServer.Fail(1, "签名错误");
+            }
+            JsonObject user = s.data.userByToken(token);
+            JsonObject depart = s.data.find("departments", "id", c.str("departId"));
+            if (depart == null || depart.get("instanceId").getAsInt() != user.get("instanceId").getAsInt()) {
+                throw new ReplacementServer.Fail(1, "部门不存在");
+            }
+            user.addProperty("departId", c.integer("departId"));
+            JsonObject result = new JsonObject();
+            result.addProperty("result", 1);
+            return result;
         });
         s.api("uc/registerStep1", c -> {
             String phone = c.str("phone");
@@ -198,6 +254,15 @@ class AccountApi {
             return list;
         });
         ReplacementServer.Api rebind = c -> {
+            if (!c.fields.containsKey("authCode")) {
+                // an organisation account's reader binds an existing phone account to that organisation
+                checkSmsCode(s, c.str("phone"), c.str("code"));
+                JsonObject instance = orgAccount(s, c.str("orgUserId"));
+                JsonObject user = s.data.find("users", "mobile", c.str("phone"));
+                user.addProperty("instanceId", instance.get("id").getAsInt());
+                user.addProperty("departId", 0);
+                return s.data.instanceModel(instance, user, s.data.issueToken(user.get("userId").getAsInt()));
+            }
             JsonObject user = s.data.userByToken(c.str("token"));
             JsonObject instance = s.data.find("instances", "organizationAuthCode", c.str("authCode"));
             if (instance == null) {
@@ -219,6 +284,18 @@ class AccountApi {
         };
         s.api("uc/reBindingOrg", rebind);
         s.api("uc/reBinding", rebind);
+    }
+
+    /** The organisation whose organisation account has this id; an expired one refuses. */
+    static JsonObject orgAccount(ReplacementServer s, String orgUserId) {
+        JsonObject instance = s.data.find("instances", "orgUserId", orgUserId);
+        if (instance == null) {
+            throw new ReplacementServer.Fail(1, "机构帐号不存在");
+        }
+        if (instance.get("isExpire").getAsInt() == 1) {
+            throw new ReplacementServer.Fail(2, "当前机构已过期,请联系管理员");
+        }
+        return instance;
     }
 
     /** The organisations a person has been bound to (the current one first when there is no history yet). */

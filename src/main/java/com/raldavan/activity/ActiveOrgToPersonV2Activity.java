@@ -19,28 +19,21 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
-import c.d.c_2;
-import c.d.p;
-import c.g_2;
-import c.n;
-import c.o;
-
-import cn.com.teldadex.ImageLoader;
+import cn.com.teldadex.GlideUtils;
 import cn.com.teldadex.R;
 
-import com.b.a.b.f;
+import com.jakewharton.rxbinding.view.RxView;
 import com.bigkoo.pickerview.lib.WheelView;
-import com.raldavan.api.ApiProvider;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.api.ApiSubscriber;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.base.BaseNavActivity;
-import com.raldavan.config.AccountSession;
-import com.raldavan.config.AppConfig;
-import com.raldavan.dialog.TipDialog;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.config.AppContext;
 import com.raldavan.helper.DepartmentHelper;
 import com.raldavan.model.DepartMultiModel;
 import com.raldavan.model.VcCaptchaModel;
-import com.raldavan.model.instance.ApiResponse;
+import com.raldavan.model.instance.Response;
 import com.raldavan.model.instance.CheckPhoneModel;
 import com.raldavan.model.instance.InstanceInfoModel;
 import com.raldavan.model.instance.InstanceModel;
@@ -48,11 +41,20 @@ import com.raldavan.utils.EditTextUtils;
 import com.raldavan.utils.StringUtils;
 import com.raldavan.widget.LoadingDialog;
 import com.raldavan.widget.MyEditText;
-import com.raldavan.widget.ToastHelper;
+import com.raldavan.widget.ConfirmDialog;
+import com.raldavan.widget.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class ActiveOrgToPersonV2Activity extends BaseNavActivity {
     @BindView(R.id.met_active_phone_num)
@@ -90,7 +92,7 @@ public class ActiveOrgToPersonV2Activity extends BaseNavActivity {
     private String phoneNum;
     //注册模式
     private boolean registerMode = true;
-    private o countdownSubscription;
+    private Subscription countdownSubscription;
     private int countdownSeconds = 60;
     //密码
     private String password;
@@ -99,8 +101,8 @@ public class ActiveOrgToPersonV2Activity extends BaseNavActivity {
     private String phoneCode;
 
     @Override
-    protected BaseActivity.NavButtonSide getNavButtonSide() {
-        return BaseActivity.NavButtonSide.LEFT;
+    protected BackDirection getBackDirection() {
+        return BackDirection.LEFT;
     }
 
     @Override
@@ -109,23 +111,23 @@ public class ActiveOrgToPersonV2Activity extends BaseNavActivity {
     }
 
     @Override
-    protected void initBundle(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected View getLoadingTargetView() {
+    protected View getHeaderView() {
         return null;
     }
 
     @Override
-    protected void initViewsAndEvents() {
+    protected void initView() {
         initViews();
         bindClickListeners();
     }
 
     @Override
-    protected boolean isBindViewEnabled() {
+    protected boolean hasToolbar() {
         return true;
     }
 
@@ -134,32 +136,32 @@ public class ActiveOrgToPersonV2Activity extends BaseNavActivity {
      */
     private void bindClickListeners() {
         //刷新图形验证码
-        f.d(mVCodeShowView).g(new c_2<Void>() {
+        RxView.clicks(mVCodeShowView).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 loadCaptcha();
             }
         });
         //获取手机验证码
-        f.d(mGetPhoneCode).g(new c_2<Void>() {
+        RxView.clicks(mGetPhoneCode).subscribe(new Action1<Void>() {
             @Override
             public void call(Void vod) {
                 checkPhone2();
             }
         });
-        f.d(mConfirmBtn).g(new c_2<Void>() {
+        RxView.clicks(mConfirmBtn).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 submitBinding(registerMode);
                 mGetPhoneCode.setEnabled(true);
             }
         });
-        f.d(mRegDepartLayout).g(new c_2<Void>() {
+        RxView.clicks(mRegDepartLayout).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                if (AccountSession.getInstanceInfo() != null
-                        && !TextUtils.isEmpty(AccountSession.getInstanceInfo().getOrganizationAuthCode())) {
-                    loadDepartments(AccountSession.getInstanceInfo().getOrganizationAuthCode());
+                if (AppConfig2.getInstanceInfo() != null
+                        && !TextUtils.isEmpty(AppConfig2.getInstanceInfo().getOrganizationAuthCode())) {
+                    loadDepartments(AppConfig2.getInstanceInfo().getOrganizationAuthCode());
                 } else {
                     showToast("");
                 }
@@ -174,27 +176,27 @@ public class ActiveOrgToPersonV2Activity extends BaseNavActivity {
      */
     private void loadDepartments(String organizationAuthCode) {
         showLoading();
-        addSubscription(ApiProvider.ApiClient.getService()
+        addSubscription(RetrofitManager.getService()
                 .loginToOrg("api/orgInstanceInfo", "4", organizationAuthCode)
-                .n(new p<ApiResponse<InstanceModel>, g_2<ApiResponse<List<DepartMultiModel>>>>() {
+                .flatMap(new Func1<Response<InstanceModel>, Observable<Response<List<DepartMultiModel>>>>() {
                     @Override
-                    public g_2<ApiResponse<List<DepartMultiModel>>> a(
-                            final ApiResponse<InstanceModel> instanceModelApiResponse) {
+                    public Observable<Response<List<DepartMultiModel>>> call(
+                            final Response<InstanceModel> instanceModelApiResponse) {
                         if (instanceModelApiResponse.isSuccess() && instanceModelApiResponse.data != null) {
                             InstanceInfoModel instanceInfo
                                     = instanceModelApiResponse.data.getInstanceInfo();
                             return new DepartmentHelper(ActiveOrgToPersonV2Activity.this)
                                     .getDepartments(String.valueOf(instanceInfo.getId()));
                         } else {
-                            return g_2.a(new Exception(instanceModelApiResponse.msg));
+                            return Observable.error(new Exception(instanceModelApiResponse.msg));
                         }
                     }
                 })
-                .d(c.i.c_2.c())
-                .a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<ApiResponse<List<DepartMultiModel>>>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<List<DepartMultiModel>>>() {
                     @Override
-                    protected void onSuccess(ApiResponse<List<DepartMultiModel>> arrayApiResponse) {
+                    protected void onSuccess(Response<List<DepartMultiModel>> arrayApiResponse) {
                         hideLoading();
                         showDepartPicker(new ArrayList<>(arrayApiResponse.data));
                     }
@@ -228,7 +230,7 @@ public class ActiveOrgToPersonV2Activity extends BaseNavActivity {
         final WheelView wheelView = (WheelView) contentView.findViewById(R.id.wv_list);
         wheelView.setCyclic(false);
         wheelView.setTextSize(20);
-        wheelView.setAdapter(new com.bigkoo.pickerview.a.a_2<>(list));
+        wheelView.setAdapter(new com.bigkoo.pickerview.adapter.ArrayWheelAdapter<>(list));
         closeTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,51 +253,50 @@ public class ActiveOrgToPersonV2Activity extends BaseNavActivity {
     private void checkPhone2() {
         phoneNum = mPhoneNumEd.getText().toString().trim();
         if (!StringUtils.isValidPhone(phoneNum)) {
-            ToastHelper
+            ToastUtils
                     .makeText(getApplication(), getString(R.string.login_phone_null), Toast.LENGTH_SHORT)
                     .show();
         } else {
             //图形验证码不能为空
             verificationCode = mVCodeView.getText().toString().trim();
             if (TextUtils.isEmpty(verificationCode)) {
-                ToastHelper.makeText(this, "", Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(this, "", Toast.LENGTH_SHORT).show();
                 return;
             }
-            addSubscription(ApiProvider.ApiClient.getService().checkPhone("uc/checkLogin", phoneNum)
-                    .d(c.i.c_2.e())
-                    .a(c.a.b.a_2.a())
-                    .b(new ApiSubscriber<ApiResponse<CheckPhoneModel>>() {
+            addSubscription(RetrofitManager.getService().checkPhone("uc/checkLogin", phoneNum)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ApiSubscriber<Response<CheckPhoneModel>>() {
 
                         @Override
-                        protected void onSuccess(ApiResponse<CheckPhoneModel> mApiResponse) {
+                        protected void onSuccess(Response<CheckPhoneModel> mApiResponse) {
                             if (!mApiResponse.isSuccess()) {
-                                ToastHelper
+                                ToastUtils
                                         .makeText(getApplicationContext(), mApiResponse.msg, Toast.LENGTH_SHORT)
                                         .show();
                             } else {
                                 if (mApiResponse.data != null
                                         && mApiResponse.data.getOrganizationUserId() != -1) {
                                     int organizationUserId = mApiResponse.data.getOrganizationUserId();
-                                    if (organizationUserId == Integer
-                                            .parseInt(AccountSession.getOrgUserId())) {
+                                    if (organizationUserId == AppConfig2.getOrganizationUserId()) {
                                         // 当前机构内的已有用户
-                                        new TipDialog(ActiveOrgToPersonV2Activity.this, "",
+                                        new ConfirmDialog(ActiveOrgToPersonV2Activity.this, "",
                                                 "手机号已绑定当前机构，无需重复绑定。请直接通过手机号登录。", "", "")
-                                                .setOnConfirmListener(new TipDialog.OnConfirmListener() {
+                                                .setConfirmListener(new ConfirmDialog.ConfirmListener() {
                                                     @Override
                                                     public void onConfirm() {
-                                                        AccountSession.clearAccount();
+                                                        AppConfig2.cleanInstance();
                                                         //更新登录类型
-                                                        AccountSession.loginType = 2;
+                                                        AppConfig2.loginType = 2;
                                                         openActivity(LoginActivityV5.class);
                                                         finish();
                                                     }
-                                                });
+                                                }).show();
                                     } else if (organizationUserId != 0) {
                                         // 非0且非当前的userId，说明用户ID在其他机构
-                                        new TipDialog(ActiveOrgToPersonV2Activity.this, "",
+                                        new ConfirmDialog(ActiveOrgToPersonV2Activity.this, "",
                                                 "手机号已绑定在其他机构，确定要绑定在当前机构吗？", "", "")
-                                                .setOnConfirmListener(new TipDialog.OnConfirmListener() {
+                                                .setConfirmListener(new ConfirmDialog.ConfirmListener() {
                                                     @Override
                                                     public void onConfirm() {
                                                         passwordLayout.setVisibility(View.GONE);
@@ -304,7 +305,7 @@ public class ActiveOrgToPersonV2Activity extends BaseNavActivity {
                                                         registerMode = false;
                                                         sendVcode();
                                                     }
-                                                });
+                                                }).show();
                                     } else {
                                         sendVcode();
                                     }
@@ -328,16 +329,16 @@ public class ActiveOrgToPersonV2Activity extends BaseNavActivity {
      */
     private void sendVcode() {
         startCountdown();
-        addSubscription(ApiProvider.ApiClient.getService().getVcSend("uc/vcsend", phoneNum, registerMode ? "1" : "4",
+        addSubscription(RetrofitManager.getService().getVcSend("uc/vcsend", phoneNum, registerMode ? "1" : "4",
                 "bookan", captchaId, verificationCode)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<ApiResponse<Object>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<Object>>() {
 
                     @Override
-                    protected void onSuccess(ApiResponse<Object> objectApiResponse) {
+                    protected void onSuccess(Response<Object> objectApiResponse) {
                         if (objectApiResponse.code != 0) {
-                            ToastHelper
+                            ToastUtils
                                     .makeText(ActiveOrgToPersonV2Activity.this, objectApiResponse.msg,
                                             Toast.LENGTH_SHORT)
                                     .show();
@@ -355,22 +356,22 @@ public class ActiveOrgToPersonV2Activity extends BaseNavActivity {
      */
     private void loadCaptcha() {
         stopCountdown();
-        addSubscription(ApiProvider.ApiClient.getService().getVcCaptcha("uc/vccaptcha")
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<ApiResponse<VcCaptchaModel>>() {
+        addSubscription(RetrofitManager.getService().getVcCaptcha("uc/vccaptcha")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<VcCaptchaModel>>() {
                     @Override
-                    protected void onSuccess(ApiResponse<VcCaptchaModel> captchaModel) {
+                    protected void onSuccess(Response<VcCaptchaModel> captchaModel) {
                         if (captchaModel.code == 0 && captchaModel.data != null) {
                             captchaId = captchaModel.data.getUniqid();
                             //Base64 解码后显示验证码图片
                             byte[] bitmapArray;
                             bitmapArray = Base64.decode(captchaModel.data.getImage(), Base64.DEFAULT);
-                            ImageLoader.with(AppConfig.appContext).a(bitmapArray)
-                                    .a(mVCodeShowView);
+                            GlideUtils.with(AppContext.context).load(bitmapArray)
+                                    .into(mVCodeShowView);
                         } else {
                             //显示验证码失败的提示
-                            ToastHelper.makeText(ActiveOrgToPersonV2Activity.this, captchaModel.msg,
+                            ToastUtils.makeText(ActiveOrgToPersonV2Activity.this, captchaModel.msg,
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -386,12 +387,12 @@ public class ActiveOrgToPersonV2Activity extends BaseNavActivity {
      */
     private void startCountdown() {
 
-        countdownSubscription = g_2
-                .a(0L, 1L, TimeUnit.SECONDS)
-                .j(60)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new n() {
+        countdownSubscription = Observable
+                .interval(0L, 1L, TimeUnit.SECONDS)
+                .take(60)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                         stopCountdown();
@@ -438,51 +439,51 @@ public class ActiveOrgToPersonV2Activity extends BaseNavActivity {
         phoneNum = mPhoneNumEd.getText().toString().trim();
 
         if (TextUtils.isEmpty(phoneNum)) {
-            ToastHelper
+            ToastUtils
                     .makeText(getApplication(), "", Toast.LENGTH_SHORT)
                     .show();
             return;
         }
         if (TextUtils.isEmpty(phoneCode)) {
-            ToastHelper
+            ToastUtils
                     .makeText(getApplication(), "", Toast.LENGTH_SHORT)
                     .show();
             return;
         }
-        g_2<ApiResponse<InstanceModel>> observable;
+        Observable<Response<InstanceModel>> observable;
         if (registerMode) {
             //注册
             password = mPwdEd.getText().toString().trim();
             if (TextUtils.isEmpty(password)) {
-                ToastHelper.makeText(getApplication(), "", Toast.LENGTH_SHORT)
+                ToastUtils.makeText(getApplication(), "", Toast.LENGTH_SHORT)
                         .show();
                 return;
             }
             //判断
-            if (AccountSession.getInstanceInfo() != null && "".equalsIgnoreCase(
-                    AccountSession.getInstanceInfo().getOrganizationAuthCode())) {
+            if (AppConfig2.getInstanceInfo() != null && "".equalsIgnoreCase(
+                    AppConfig2.getInstanceInfo().getOrganizationAuthCode())) {
                 if (TextUtils.isEmpty(mRegNameEt.getText().toString().trim())) {
-                    ToastHelper.makeText(this, "", Toast.LENGTH_SHORT).show();
+                    ToastUtils.makeText(this, "", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (TextUtils.isEmpty(mRegDepartTv.getText().toString().trim())) {
-                    ToastHelper.makeText(this, "", Toast.LENGTH_SHORT).show();
+                    ToastUtils.makeText(this, "", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
             String name = mRegNameEt.getText() != null ? mRegNameEt.getText().toString().trim() : "";
-            observable = ApiProvider.ApiClient.getService()
-                    .activeOrgToPerson("uc/register", Integer.parseInt(AccountSession.getOrgUserId()), 4,
+            observable = RetrofitManager.getService()
+                    .activeOrgToPerson("uc/register", AppConfig2.getOrganizationUserId(), 4,
                             name, password, phoneNum, phoneCode);
         } else {
             //重绑
-            observable = ApiProvider.ApiClient.getService()
-                    .reBingOrgV2ForID("uc/reBinding", phoneNum, phoneCode, AccountSession.getUserId(), 4);
+            observable = RetrofitManager.getService()
+                    .reBingOrgV2ForID("uc/reBinding", phoneNum, phoneCode, String.valueOf(AppConfig2.getOrganizationUserId()), 4);
         }
         addSubscription(observable
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<ApiResponse<InstanceModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<InstanceModel>>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -491,13 +492,13 @@ public class ActiveOrgToPersonV2Activity extends BaseNavActivity {
                     }
 
                     @Override
-                    protected void onSuccess(ApiResponse<InstanceModel> mApiResponse) {
+                    protected void onSuccess(Response<InstanceModel> mApiResponse) {
 
                         if (mApiResponse.code == 2) {
                             mConfirmBtn.setEnabled(true);
                             mConfirmBtn.setText(getString(R.string.bind));
-                            AccountSession.loginType = 2;
-                            ToastHelper.makeText(getApplication(),
+                            AppConfig2.loginType = 2;
+                            ToastUtils.makeText(getApplication(),
                                     "", Toast.LENGTH_SHORT).show();
                             openActivity(LoginActivityV5.class);
                             return;
@@ -508,14 +509,14 @@ public class ActiveOrgToPersonV2Activity extends BaseNavActivity {
                             mConfirmBtn.setEnabled(true);
                             mConfirmBtn.setText(getString(R.string.bind));
 
-                            ToastHelper.makeText(getApplication(), mApiResponse.msg, Toast.LENGTH_SHORT)
+                            ToastUtils.makeText(getApplication(), mApiResponse.msg, Toast.LENGTH_SHORT)
                                     .show();
                         } else {
                             //注册成功
-                            AccountSession.loginType = 1;
-                            AccountSession.saveInstance(mApiResponse.data);
-                            if (AccountSession.getInstanceInfo() != null && "".equalsIgnoreCase(
-                                    AccountSession.getInstanceInfo().getOrganizationAuthCode())
+                            AppConfig2.loginType = 1;
+                            AppConfig2.setInstance(mApiResponse.data);
+                            if (AppConfig2.getInstanceInfo() != null && "".equalsIgnoreCase(
+                                    AppConfig2.getInstanceInfo().getOrganizationAuthCode())
                                     && registerMode && selectedDepart != null) {
                                 new DepartmentHelper(ActiveOrgToPersonV2Activity.this)
                                         .bindDepartment(selectedDepart.getId(), new DepartmentHelper.Callback() {
@@ -542,7 +543,7 @@ public class ActiveOrgToPersonV2Activity extends BaseNavActivity {
                     protected void onFailure(String throwable) {
                         mConfirmBtn.setEnabled(true);
                         mConfirmBtn.setText(getString(R.string.bind));
-                        ToastHelper.makeText(getApplication(), throwable + "",
+                        ToastUtils.makeText(getApplication(), throwable + "",
                                 Toast.LENGTH_SHORT).show();
                     }
                 }));
@@ -550,8 +551,8 @@ public class ActiveOrgToPersonV2Activity extends BaseNavActivity {
 
     private void initViews() {
         setNavTitle("");
-        if (AccountSession.getInstanceInfo() != null && "".equalsIgnoreCase(
-                AccountSession.getInstanceInfo().getOrganizationAuthCode())) {
+        if (AppConfig2.getInstanceInfo() != null && "".equalsIgnoreCase(
+                AppConfig2.getInstanceInfo().getOrganizationAuthCode())) {
             mRegNameLayout.setVisibility(View.VISIBLE);
             mRegDepartLayout.setVisibility(View.VISIBLE);
         } else {

@@ -22,24 +22,24 @@ import butterknife.BindView;
 
 import cn.com.teldadex.R;
 
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.ApiManager;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseActivity;
-import com.raldavan.global.UserSession;
-import com.raldavan.model.BaseResponse;
-import com.raldavan.model.DepartmensResultModel;
-import com.raldavan.model.DepartmentsModel;
-import com.raldavan.model.PersonLoginData;
-import com.raldavan.model.ValidateUser;
-import com.raldavan.utils.JsonUtils;
-import com.raldavan.utils.PrefsUtils;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.model.DepartMultiModel;
+import com.raldavan.model.instance.InstanceModel;
+import com.raldavan.model.instance.Response;
+import com.raldavan.presenter.UserPresenter;
 import com.raldavan.utils.StringUtils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists the current organization's departments, filters them by name, and saves a tapped
@@ -65,12 +65,12 @@ public class DepartmentsActivity extends BaseActivity implements TextWatcher, Vi
      * Only this list is handed to the adapter. The code always changes it in place and calls
      * notifyDataSetChanged, and never reassigns the field.
      */
-    private CopyOnWriteArrayList<DepartmentsModel> filteredDepartments = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<DepartMultiModel> filteredDepartments = new CopyOnWriteArrayList<>();
     /**
      * Full list from the last successful load. Filtering always reads from here, so the rows shown
      * can be rebuilt without a new request.
      */
-    private CopyOnWriteArrayList<DepartmentsModel> allDepartments = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<DepartMultiModel> allDepartments = new CopyOnWriteArrayList<>();
     /**
      * Stays null when no user is logged in, and then no row gets the check mark.
      */
@@ -82,7 +82,7 @@ public class DepartmentsActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     @Override
-    protected void initExtras(Bundle extras) {
+    protected void initData(Bundle extras) {
     }
 
     @Override
@@ -96,15 +96,14 @@ public class DepartmentsActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     @Override
-    protected NavigationSide getToolbarNavigation() {
-        return NavigationSide.LEFT;
+    protected BackDirection getBackDirection() {
+        return BackDirection.LEFT;
     }
 
     @Override
-    protected void initData() {
-        PersonLoginData.UserInfo userInfo = UserSession.getLoginUserInfo();
-        if (userInfo != null) {
-            selectedDepartmentId = userInfo.getPartId();
+    protected void initView() {
+        if (AppConfig2.getUserInfo() != null) {
+            selectedDepartmentId = String.valueOf(AppConfig2.getDepartId());
         }
         // Must run before loadDepartments: onSuccess calls adapter.notifyDataSetChanged, and the
         // adapter is created in initViews.
@@ -116,12 +115,12 @@ public class DepartmentsActivity extends BaseActivity implements TextWatcher, Vi
         // The refresh layout is enabled only while this request runs. Both callbacks disable it
         // again.
         mRefreshLayout.setEnabled(true);
-        addSubscription(ApiManager.getDepartmentApi().getDepartmentsList("Organization.departList",UserSession.getOrgId())
-                .d(c.i.c_2.c())
-                .a(c.a.b.a_2.a())
-                .b(new ApiCallback<BaseResponse<List<DepartmentsModel>>>() {
+        addSubscription(new UserPresenter(this).getDepartments()
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<List<DepartMultiModel>>>() {
                     @Override
-                    protected void onSuccess(BaseResponse<List<DepartmentsModel>> response) {
+                    protected void onSuccess(Response<List<DepartMultiModel>> response) {
                         mRefreshLayout.setEnabled(false);
                         // Both lists get the whole response, so text typed into the search box
                         // before the load ends does not filter this result.
@@ -202,7 +201,7 @@ public class DepartmentsActivity extends BaseActivity implements TextWatcher, Vi
         String condition = searchEditView.getText().toString().trim();
         // Iterating a CopyOnWriteArrayList walks a snapshot, so a load finishing at the same
         // moment cannot disturb this loop.
-        for (DepartmentsModel model : allDepartments) {
+        for (DepartMultiModel model : allDepartments) {
             // This is a case-sensitive substring match. For example, "Sales" matches "Sales Dept"
             // but not "sales". An empty condition matches every name.
             if (model.getName().contains(condition)) {
@@ -212,20 +211,20 @@ public class DepartmentsActivity extends BaseActivity implements TextWatcher, Vi
         adapter.notifyDataSetChanged();
     }
 
-    private class DepartmentsAdapter extends p<DepartmentsModel> {
+    private class DepartmentsAdapter extends SuperAdapter<DepartMultiModel> {
 
-        public DepartmentsAdapter(Context context, List<DepartmentsModel> datas, int layoutId) {
+        public DepartmentsAdapter(Context context, List<DepartMultiModel> datas, int layoutId) {
             super(context, datas, layoutId);
         }
 
         @Override
-        public void a(q holder, int position, int viewType, final DepartmentsModel model) {
-            TextView tvName = (TextView) holder.b(R.id.tv_item_departments);
-            RelativeLayout rl = (RelativeLayout) holder.b(R.id.item_cl_departments);
-            ImageView ivCheck = (ImageView) holder.b(R.id.iv_check);
+        public void onBind(SuperViewHolder holder, int viewType, int layoutPosition, final DepartMultiModel model) {
+            TextView tvName = (TextView) holder.findViewById(R.id.tv_item_departments);
+            RelativeLayout rl = (RelativeLayout) holder.findViewById(R.id.item_cl_departments);
+            ImageView ivCheck = (ImageView) holder.findViewById(R.id.iv_check);
             // The check mark marks the user's current department. Only unselected rows have their
             // text color set to black.
-            if (model.getId().equals(selectedDepartmentId)) {
+            if (String.valueOf(model.getId()).equals(selectedDepartmentId)) {
                 ivCheck.setVisibility(View.VISIBLE);
             } else {
                 ivCheck.setVisibility(View.GONE);
@@ -237,55 +236,33 @@ public class DepartmentsActivity extends BaseActivity implements TextWatcher, Vi
                 public void onClick(View v) {
                     // A tap sends this row's id straight to the server, with no confirmation. The
                     // screen stays open until the follow-up user info fetch succeeds.
-                    addSubscription(ApiManager.getDepartmentApi().setDepartments("User.setDepart",UserSession.getOrgId(), UserSession.getUserId(), model.getId()).d(c.i.c_2.c())
-                            .a(c.a.b.a_2.a())
-                            .b(new ApiCallback<BaseResponse<DepartmensResultModel>>() {
-                                @Override
-                                protected void onSuccess(BaseResponse<DepartmensResultModel> response) {
-                                    // Any result other than 1 is treated as a failure and gets the
-                                    // same message as the network failure path.
-                                    if (response.data.getResult() == 1) {
-                                        // Reload the user's info so the stored control info reflects the new department
-                                        ApiManager.getUserApi().getOwnInfo("User.userInfo",4,UserSession.getUserToken())
-                                                .d(c.i.c_2.c())
-                                                .a(c.a.b.a_2.a())
-                                                .b(new ApiCallback<BaseResponse<ValidateUser>>() {
-                                                    @Override
-                                                    protected void onSuccess(BaseResponse<ValidateUser> response) {
-                                                        // A status other than 0 shows no toast and does not
-                                                        // finish, so the user stays on this screen.
-                                                        if(response.status==0){
-                                                            Toast.makeText(DepartmentsActivity.this, "部门设置成功", Toast.LENGTH_SHORT).show();
-                                                            // The persisted copies and the in-memory UserSession
-                                                            // fields are written together so that both reflect
-                                                            // the new department.
-                                                            PrefsUtils.putString("userControlInfo", JsonUtils.toJson(response.data.getUserInfo()));
-                                                            PrefsUtils.putString("orgControlInfo", JsonUtils.toJson(response.data.getOrgUserInfo()));
-                                                            UserSession.userControlInfo = response.data.getUserInfo();
-                                                            UserSession.orgControlInfo=response.data.getOrgUserInfo();
-                                                            // Result code 1 is set only on this path, so a
-                                                            // caller can rely on it to mean the department was
-                                                            // changed and the control info reloaded.
-                                                            setResult(1);
-                                                            finish();
-                                                        }
-                                                    }
+                    new UserPresenter(DepartmentsActivity.this).setDepartmentSign(model.getId(), new UserPresenter.SimpleLoginCallback() {
+                        @Override
+                        public void onSuccess() {
+                            addSubscription(RetrofitManager.getService().getOwnInfo("uc/userInfo", "4", AppConfig2.getUserToken())
+                                    .subscribeOn(Schedulers.newThread())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new ApiSubscriber<Response<InstanceModel>>() {
+                                        @Override
+                                        protected void onSuccess(Response<InstanceModel> response) {
+                                            Toast.makeText(DepartmentsActivity.this, "部门设置成功", Toast.LENGTH_SHORT).show();
+                                            AppConfig2.setInstance(response.data);
+                                            setResult(1);
+                                            finish();
+                                        }
 
-                                                    @Override
-                                                    protected void onFailure(String s) {
-                                                        Toast.makeText(DepartmentsActivity.this, "部门设置失败,请稍后重试", Toast.LENGTH_SHORT).show();
-                                                    }
-                                                });
-                                    } else {
-                                        Toast.makeText(DepartmentsActivity.this, "部门设置失败,请稍后重试", Toast.LENGTH_SHORT).show();
-                                    }
-                                }
+                                        @Override
+                                        protected void onFailure(String s) {
+                                            Toast.makeText(DepartmentsActivity.this, "部门设置失败,请稍后重试", Toast.LENGTH_SHORT).show();
+                                        }
+                                    }));
+                        }
 
-                                @Override
-                                protected void onFailure(String s) {
-                                    Toast.makeText(DepartmentsActivity.this, "部门设置失败,请稍后重试", Toast.LENGTH_SHORT).show();
-                                }
-                            }));
+                        @Override
+                        public void onFail(String s) {
+                            Toast.makeText(DepartmentsActivity.this, "部门设置失败,请稍后重试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             });
         }

@@ -34,6 +34,7 @@ import com.raldavan.model.SeasonRank;
 import com.raldavan.model.SkinModel;
 import com.raldavan.model.TotalSeasonRank;
 import com.raldavan.model.TtsListConfig;
+import com.raldavan.model.VcCaptchaModel;
 import com.raldavan.model.UserTagModel;
 import com.raldavan.model.instance.CheckPhoneModel;
 import com.raldavan.model.instance.FileUploadTokenModel;
@@ -343,6 +344,24 @@ public interface BusinessApiService {
     @FormUrlEncoded
     @POST
     Observable<Response<List<GrandOrgListModel>>> getGrandOrgList(@Url String path, @Field("platform") String platform, @Field("token") String token);
+
+    @POST
+    Observable<Response<VcCaptchaModel>> getVcCaptcha(@Url String path);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<CheckPhoneModel>> checkPhone(@Url String path, @Field("phone") String phone);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<InstanceModel>> activeOrgToPerson(@Url String path, @Field("orgUserId") int orgUserId, @Field("platform") int platform,
+                                                          @Field("name") String name, @Field("password") String password,
+                                                          @Field("phone") String phone, @Field("code") String code);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<InstanceModel>> reBingOrgV2ForID(@Url String path, @Field("phone") String phone, @Field("code") String code,
+                                                         @Field("orgUserId") String orgUserId, @Field("platform") int platform);
 
     @FormUrlEncoded
     @POST

@@ -1,0 +1,76 @@
+package cn.com.teldadex.account;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import cn.com.teldadex.AppTest;
+import cn.com.teldadex.R;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.raldavan.activity.ActiveOrgToPersonV2Activity;
+import com.raldavan.activity.DepartmentsActivity;
+import com.raldavan.activity.SplashActivity;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.model.instance.InstanceModel;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static cn.com.teldadex.account.Accounts.click;
+import static cn.com.teldadex.account.Accounts.type;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** An organisation account's reader activates a person account; a person picks a department. */
+public class OrgAccountTest extends AppTest {
+
+    private String state(String name) throws Exception {
+        waitUntil(() -> server.data.root.has(name) && server.data.root.getAsJsonObject(name).size() > 0);
+        JsonObject values = server.data.root.getAsJsonObject(name);
+        return values.get(values.keySet().iterator().next()).getAsString();
+    }
+
+    @Test
+    public void activatesAnOrganisationAccount() throws Exception {
+        JsonObject account = server.data.instanceModel(server.data.instance(20001), null, null);
+        account.addProperty("organizationUserId", 7002);
+        AppConfig2.loginType = 0;
+        AppConfig2.setInstance(new Gson().fromJson(account, InstanceModel.class));
+        ActiveOrgToPersonV2Activity active = Robolectric.buildActivity(ActiveOrgToPersonV2Activity.class).setup().get();
+        type(active, R.id.met_active_phone_num, "1390000");
+        click(active, R.id.btn_active_get_phone_code);
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        type(active, R.id.met_active_phone_num, "13900000005");
+        type(active, R.id.met_registerv2_verification, state("captchas"));
+        click(active, R.id.btn_active_get_phone_code);
+        String smsCode = state("smsCodes");
+        type(active, R.id.met_active_pwd, "secret5");
+        type(active, R.id.met_active_phone_code, "1");
+        click(active, R.id.btn_active_confirm);
+        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(active, R.id.met_active_phone_code, smsCode);
+        click(active, R.id.btn_active_confirm);
+        follow(active, SplashActivity.class);
+        assertEquals(1, AppConfig2.loginType);
+        assertEquals("13900000005", AppConfig2.getUserInfo().getMobile());
+        assertEquals(20001, AppConfig2.getInstanceId());
+    }
+
+    @Test
+    public void setsTheDepartment() throws Exception {
+        Accounts.signIn(server, 1001);
+        DepartmentsActivity departs = Robolectric.buildActivity(DepartmentsActivity.class).setup().get();
+        RecyclerView list = departs.findViewById(R.id.rl_departmrnts_list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        type(departs, R.id.et_seach, "技术");
+        click(departs, R.id.iv_search);
+        assertEquals(1, list.getAdapter().getItemCount());
+        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitUntil(departs::isFinishing);
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(departs).getResultCode());
+        assertEquals(2, AppConfig2.getDepartId());
+    }
+}
