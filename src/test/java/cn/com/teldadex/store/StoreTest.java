@@ -144,6 +144,7 @@ public class StoreTest extends AppTest {
 
         shadowOf(more).clickMenuItem(R.id.menu_list);
         assertEquals(3, layout.getSpanCount());
+        waitUntil(() -> list(more).getChildAt(0).getWidth() < list(more).getWidth() / 2);
     }
 
     @Test
@@ -190,20 +191,20 @@ public class StoreTest extends AppTest {
 
         waitUntil(() -> shelf().size() == 3);
         assertTrue(shelf().contains("700101"));
-        waitUntil(() -> "1".equals(server.data.find("users", "userId", 1002).get("subscribeFlag").getAsString()));
+        waitUntil(() -> server.data.find("users", "userId", 1002).has("subscribeFlag"));
+        assertEquals("1", server.data.find("users", "userId", 1002).get("subscribeFlag").getAsString());
         assertTrue(PrefsUtils.getBoolean(Constants.SUBSCRIBE_KEY_TEMPLATE.replace("{useid}", "1002"), false));
     }
 
     @Test
     public void tappedIssueOpensInTheReaderOfItsType() throws Exception {
         signIn("13800000002", "reader02", true);
-        String[][] cases = {{"0", "102", AudioActivity.class.getName()}, {"1", "201", PaperReaderSimpleActivity.class.getName()},
-                {"0", "1012", EpubReaderActivity.class.getName()}, {"0", "1011", MagazineReaderActivity.class.getName()}};
+        String[][] cases = {{"0", "102", "0", AudioActivity.class.getName()}, {"1", "201", "0", PaperReaderSimpleActivity.class.getName()},
+                {"0", "101", "0", EpubReaderActivity.class.getName()}, {"0", "101", "1", MagazineReaderActivity.class.getName()}};
         for (String[] c : cases) {
             BookStoreMoreActivity more = morePage(Integer.parseInt(c[0]), c[1]);
-            issueCard(list(more), 0).performClick();
-            Intent next = shadowOf(more).getNextStartedActivity();
-            assertEquals(c[2], next.getComponent().getClassName());
+            issueCard(list(more), Integer.parseInt(c[2])).performClick();
+            assertEquals(c[3], shadowOf(more).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
@@ -240,7 +241,7 @@ public class StoreTest extends AppTest {
     public void serverPagesCategoriesAndAnswersCounts() {
         assertEquals(25, RetrofitManager.getService().getCategoryIssueListCountV2("resource/categoryIssuesCount", 1, "101", "17483")
                 .toBlocking().first().data.getTotalNum());
-        assertEquals(5, RetrofitManager.getService().getCategoryIssueListV2("resource/categoryIssues", 1, "1011", "17483", 2, 10)
+        assertEquals(4, RetrofitManager.getService().getCategoryIssueListV2("resource/categoryIssues", 1, "1011", "17483", 3, 10)
                 .toBlocking().first().data.size());
         assertEquals(1, RetrofitManager.getService().getCategoryListV2("resource/categoryList", "17483", 1, "99", "0")
                 .toBlocking().first().code);
