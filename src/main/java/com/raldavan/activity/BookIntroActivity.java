@@ -59,27 +59,27 @@ public class BookIntroActivity extends BaseActivity {
     private String introText;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_bookintro;
     }
 
     @Override
-    protected void readIntentExtras(Bundle intent) {
+    protected void initData(Bundle intent) {
 
     }
 
     @Override
-    protected View getContentView() {
+    protected View getHeaderView() {
         return null;
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean hasToolbar() {
         return true;
     }
 
     @Override
-    protected BackDirection getSlideDirection() {
+    protected BackDirection getBackDirection() {
         return BackDirection.LEFT;
     }
 
@@ -113,13 +113,13 @@ public class BookIntroActivity extends BaseActivity {
                 // catalog are never shown together. introText is passed as it stands at tap time.
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.bookintro_content_container, BaseTextViewFragment.b(introText))
+                        .replace(R.id.bookintro_content_container, BaseTextViewFragment.newInstance(introText))
                         .commit();
                 break;
             case R.id.bookintro_catalog_tv:
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.bookintro_content_container, BaseCatalogFragment.a(catalogItems))
+                        .replace(R.id.bookintro_content_container, BaseCatalogFragment.newInstance(catalogItems))
                         .commit();
                 break;
         }

@@ -6,10 +6,9 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import com.common.util.StringUtils;
-
 import cn.com.teldadex.R;
 
+import com.raldavan.utils.StringUtils;
 import com.raldavan.widget.JustifyTextView;
 
 public class BaseTextViewFragment extends BaseFragment {
