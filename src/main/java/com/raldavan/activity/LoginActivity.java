@@ -45,34 +45,48 @@ import butterknife.BindView;
 
 import cn.com.teldadex.R;
 
-import com.c.a.b.f;
+import com.jakewharton.rxbinding.view.RxView;
+import rx.functions.Action1;
 import com.dd.processbutton.iml.ActionProcessButton;
 import com.raldavan.activity.loginv2.LoginV2Activity;
+import com.badoo.mobile.util.WeakHandler;
 import com.raldavan.api.ApiClient;
 import com.raldavan.api.ApiSubscriber;
 import com.raldavan.base.ActivityStack;
 import com.raldavan.base.BaseActivity;
-import com.raldavan.config.AppConfig;
+import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppFlags;
-import com.raldavan.config.ScreenUtils;
+import com.raldavan.config.AppContext;
 import com.raldavan.model.ADV2;
 import com.raldavan.model.ADsV2;
 import com.raldavan.model.BaseResponse;
 import com.raldavan.model.ExpireTime;
-import com.raldavan.model.InstanceInfo;
+import com.raldavan.model.instance.InstanceModel;
 import com.raldavan.model.OrgLoginData;
 import com.raldavan.model.PersonLoginData;
 import com.raldavan.model.SkinModel;
 import com.raldavan.utils.JsonUtils;
 import com.raldavan.utils.Logger;
-import com.raldavan.utils.SpUtils;
-import com.raldavan.utils.StatisticsUtils;
+import com.raldavan.utils.PrefsUtils;
+import com.raldavan.utils.EventTracker;
 import com.raldavan.utils.StringUtils;
 import com.raldavan.utils.network.NetworkUtils;
 import com.raldavan.widget.LoadingDialog;
 import com.raldavan.widget.MyEditText;
 import com.raldavan.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
+
+import skin.support.SkinCompatManager;
+import skin.support.design.app.SkinMaterialViewInflater;
+import skin.support.actionprocessbutton.app.SkinActionProcessButtonInflater;
+import skin.support.segmentgroup.app.SkinSegmentGroupInflater;
+import skin.support.cardview.app.SkinCardViewInflater;
+import com.lzy.okserver.OkDownload;
+import com.lzy.okgo.OkGo;
+import com.lzy.okserver.download.DownloadListener;
+import com.lzy.okgo.model.Progress;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.Stack;
@@ -121,11 +135,11 @@ public class LoginActivity extends BaseActivity {
 
     private LoadingDialog loadingDialog;
 
-    private com.b.a.a.b_2 countdownHandler = new com.b.a.a.b_2(new Handler.Callback() {
+    private WeakHandler countdownHandler = new WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 0) {
-                startActivity(HomeActivity.class);
+                openActivity(HomeActivity.class);
             }
             return false;
         }
@@ -138,21 +152,21 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    protected void onInitData(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
-    protected boolean isToolbarVisible() {
+    protected boolean hasToolbar() {
         return true;
     }
 
     @Override
-    protected BackPosition getToolbarNavigation() {
-        return BackPosition.LEFT;
+    protected BackDirection getBackDirection() {
+        return BackDirection.LEFT;
     }
 
     @Override
-    protected View getToolbarCustomView() {
+    protected View getHeaderView() {
         return null;
     }
 
@@ -166,12 +180,12 @@ public class LoginActivity extends BaseActivity {
     private int permissionRequestCount = 0;
 
     @Override
-    protected void initPermissionsAndViews() {
+    protected void initView() {
         if (ContextCompat.checkSelfPermission(this, storagePermissions[0]) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, storagePermissions, REQUEST_CODE_STORAGE);
         }
 
-        AppConfig.loginType = 2;
+        AppConfig2.loginType = 2;
         initToolbarAndListeners();
     }
 
@@ -186,9 +200,9 @@ public class LoginActivity extends BaseActivity {
                 if (shouldShowRequestPermissionRationale(permissions[0])) {
                     permissionDialog = null;
                     permissionDialog = new AlertDialog.Builder(this)
-                            .a("存储权限不可用")
-                            .b("")
-                            .a("立即开启", new DialogInterface.OnClickListener() {
+                            .setTitle("存储权限不可用")
+                            .setMessage("")
+                            .setPositiveButton("立即开启", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     if (ContextCompat.checkSelfPermission(LoginActivity.this, storagePermissions[0]) != PackageManager.PERMISSION_GRANTED) {
@@ -196,21 +210,21 @@ public class LoginActivity extends BaseActivity {
                                     }
                                 }
                             })
-                            .b("取消", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     finish();
                                     Process.killProcess(Process.myPid());
                                 }
                             })
-                            .a(false)
-                            .c();
+                            .setCancelable(false)
+                            .show();
                 } else {
                     permissionDialog = null;
                     permissionDialog = new AlertDialog.Builder(this)
-                            .a("存储权限不可用")
-                            .b("请在-应用设置-权限-中允许")
-                            .a("立即开启", new DialogInterface.OnClickListener() {
+                            .setTitle("存储权限不可用")
+                            .setMessage("请在-应用设置-权限-中允许")
+                            .setPositiveButton("立即开启", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent();
@@ -219,15 +233,15 @@ public class LoginActivity extends BaseActivity {
                                     startActivityForResult(intent, REQUEST_CODE_STORAGE);
                                 }
                             })
-                            .b("取消", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     finish();
                                     Process.killProcess(Process.myPid());
                                 }
                             })
-                            .a(false)
-                            .c();
+                            .setCancelable(false)
+                            .show();
                 }
             }
         }
@@ -250,9 +264,9 @@ public class LoginActivity extends BaseActivity {
                 } else {
                     permissionDialog = null;
                     permissionDialog = new AlertDialog.Builder(LoginActivity.this)
-                            .a("存储权限不可用")
-                            .b("请在-应用设置-权限-中允许")
-                            .a("立即开启", new DialogInterface.OnClickListener() {
+                            .setTitle("存储权限不可用")
+                            .setMessage("请在-应用设置-权限-中允许")
+                            .setPositiveButton("立即开启", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     Intent intent = new Intent();
@@ -261,15 +275,15 @@ public class LoginActivity extends BaseActivity {
                                     startActivityForResult(intent, REQUEST_CODE_STORAGE);
                                 }
                             })
-                            .b("取消", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     finish();
                                     Process.killProcess(Process.myPid());
                                 }
                             })
-                            .a(false)
-                            .c();
+                            .setCancelable(false)
+                            .show();
                 }
 
             } else { // 是
@@ -304,12 +318,12 @@ public class LoginActivity extends BaseActivity {
 
     private void goHomeOrSelectInstance() {
         // 单机登录，当前在单机登录界面，跳转到首页
-        AppConfig.loginType = 2;
-        if (AppConfig.defaultInstance != null) {
-            AppConfig.instanceInfo = AppConfig.defaultInstance;
-            SpUtils.putString("instanceInfo",
-                    JsonUtils.toJson(AppConfig.defaultInstance));
-            startActivity(HomeActivity.class);
+        AppConfig2.loginType = 2;
+        if (AppConfig2.defaultInstance != null) {
+            AppConfig2.setInstance(AppConfig2.defaultInstance);
+            PrefsUtils.putString("instanceInfo",
+                    JsonUtils.toJson(AppConfig2.defaultInstance));
+            openActivity(HomeActivity.class);
             finish();
         } else {//单机版实例化
             requestInstanceInfo();
@@ -330,33 +344,33 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void requestInstanceInfo() {
-        AppConfig.loginType = 2;
+        AppConfig2.loginType = 2;
         showLoading(true);
         addSubscription(ApiClient.getService().getInstanceById("Organization.instanceById", 17483)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<BaseResponse<InstanceInfo.InstanceInfoBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<BaseResponse<InstanceModel>>() {
                     @Override
-                    protected void onSuccess(BaseResponse<InstanceInfo.InstanceInfoBean> instanceInfoBeanBaseResponse) {
+                    protected void onSuccess(BaseResponse<InstanceModel> instanceInfoBeanBaseResponse) {
                         showLoading(false);
                         if (instanceInfoBeanBaseResponse.status == 0) {
-                            SpUtils.putString("instanceInfo",
+                            PrefsUtils.putString("instanceInfo",
                                     JsonUtils.toJson(instanceInfoBeanBaseResponse.data));
-                            AppConfig.defaultInstance = instanceInfoBeanBaseResponse.data;
-                            AppConfig.instanceInfo = instanceInfoBeanBaseResponse.data;
-                            startActivity(HomeActivity.class);
+                            AppConfig2.defaultInstance = instanceInfoBeanBaseResponse.data;
+                            AppConfig2.setInstance(instanceInfoBeanBaseResponse.data);
+                            openActivity(HomeActivity.class);
                             finish();
                         } else {
                             Logger.e("111111111");
-                            startActivity(LoginV2Activity.class);
+                            openActivity(LoginV2Activity.class);
                             finish();
                         }
                     }
 
                     @Override
-                    protected void onFailure(String msg) {
+                    protected void onError(String msg) {
                         Logger.e("222222222");
-                        startActivity(LoginV2Activity.class);
+                        openActivity(LoginV2Activity.class);
                         finish();
                     }
                 }));
@@ -366,11 +380,11 @@ public class LoginActivity extends BaseActivity {
     public void initToolbarAndListeners() {
         mToolbar.setTitle("");
         tvTitle.setVisibility(View.VISIBLE);
-        tvTitle.setText(getText(com.wang.avi.R.string.app_name));
+        tvTitle.setText(getText(R.string.app_name));
         setSupportActionBar(mToolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.c(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         mLoginBtn.setMode(ActionProcessButton.Mode.ENDLESS);
@@ -431,13 +445,13 @@ public class LoginActivity extends BaseActivity {
         mCbRememberPwd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                StatisticsUtils.trackRememberPassword(isChecked?1:0);
+                EventTracker.trackRememberPassword(isChecked?1:0);
             }
 
         });
 
         //登陆按钮按下事件
-        f.d(mLoginBtn).g(new c.d.c_2<Void>() {
+        RxView.clicks(mLoginBtn).subscribe(new Action1<Void>() {
             @Override
             public void call(Void avoid) {
                 doLogin();
@@ -445,7 +459,7 @@ public class LoginActivity extends BaseActivity {
         });
 
         //获取手机验证码事件
-        f.d(mGetPhoneCode).g(new c.d.c_2<Void>() {
+        RxView.clicks(mGetPhoneCode).subscribe(new Action1<Void>() {
             @Override
             public void call(Void avoid) {
                 requestPhoneCode();
@@ -453,11 +467,11 @@ public class LoginActivity extends BaseActivity {
         });
 
         //获取机构账号事件
-        f.d(mGetOrgAccount).g(new c.d.c_2<Void>() {
+        RxView.clicks(mGetOrgAccount).subscribe(new Action1<Void>() {
             @Override
             public void call(Void avoid) {
                 showHowGetOrgPopup();
-                StatisticsUtils.trackClick(20002);
+                EventTracker.recordEvent(20002);
             }
         });
 
@@ -505,16 +519,16 @@ public class LoginActivity extends BaseActivity {
                         countdownSeconds = 60;
                     } else {
                         mGetPhoneCode.setText(countdownSeconds + "秒后重新获取");
-                        countdownHandler.b(this, 1000);
+                        countdownHandler.postDelayed(this, 1000);
                     }
                 }
             };
-            countdownHandler.a(countdownTask);
+            countdownHandler.post(countdownTask);
 
             addSubscription(ApiClient.getService().getPhoneCode("User.verifyCode", userName, "0")
-                    .d(c.i.c_2.e())
-                    .a(c.a.b.a_2.a())
-                    .b(new ApiSubscriber<BaseResponse<ExpireTime>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ApiSubscriber<BaseResponse<ExpireTime>>() {
                         @Override
                         public void onStart() {
                             super.onStart();
@@ -528,7 +542,7 @@ public class LoginActivity extends BaseActivity {
                                 mTvError.setText(response.errorCode);
                                 mEtUserName.setEnabled(true);
                                 mEtUserName.setClearIconVisible(true);
-                                StatisticsUtils.trackVerifyCode(userName, 0,
+                                EventTracker.trackVerifyCode(userName, 0,
                                         20002);
                             } else {
                                 setLoginInputsEnabled(true);
@@ -536,19 +550,19 @@ public class LoginActivity extends BaseActivity {
                                 mEtUserName.setEnabled(false);
                                 mEtUserName.setClearIconVisible(false);
                                 mLinearLayoutErrorContent.setVisibility(View.INVISIBLE);
-                                StatisticsUtils.trackVerifyCode(userName, 1,
+                                EventTracker.trackVerifyCode(userName, 1,
                                         20002);
                             }
                         }
 
                         @Override
-                        protected void onFailure(String msg) {
+                        protected void onError(String msg) {
                             setLoginInputsEnabled(true);
                             countdownSeconds = 60;
                             resetLoginButton();
                             mLinearLayoutErrorContent.setVisibility(View.VISIBLE);
                             mTvError.setText(getText(R.string.login_phone_code_fail));
-                            StatisticsUtils.trackVerifyCode(userName, 0,
+                            EventTracker.trackVerifyCode(userName, 0,
                                     20002);
                         }
                     }));
@@ -582,8 +596,8 @@ public class LoginActivity extends BaseActivity {
         mEtUserName.setText(userName);
 
         if (TextUtils.isEmpty(mEtUserName.getText().toString().trim())) {
-            userName = SpUtils.getString("userName", "");
-            userPassword = SpUtils.getString("userPassword", "");
+            userName = PrefsUtils.getString("userName", "");
+            userPassword = PrefsUtils.getString("userPassword", "");
         }
 
         if (!StringUtils.isEmpty(userName)) {
@@ -605,7 +619,7 @@ public class LoginActivity extends BaseActivity {
         MobclickAgent.onPageStart(pageName);
         MobclickAgent.onResume(this);
 
-        StatisticsUtils.trackPage(9999, 20002);
+        EventTracker.onEvent(9999, 20002);
         restoreSavedAccount();
 
         if (getIntent().getExtras() != null) {
@@ -626,7 +640,7 @@ public class LoginActivity extends BaseActivity {
         MobclickAgent.onPageEnd(pageName);
         MobclickAgent.onPause(this);
 
-        StatisticsUtils.trackPage(9998,
+        EventTracker.onEvent(9998,
                 20002);
     }
 
@@ -658,10 +672,10 @@ public class LoginActivity extends BaseActivity {
             mTvError.setText(getString(R.string.networking_unconnected));
         } else {
             if (StringUtils.isMobile(userName)) {
-                addSubscription(ApiClient.getService().loginToPerson("User.login", "4", userPassword, userName, 1)
-                        .d(c.i.c_2.e())
-                        .a(c.a.b.a_2.a())
-                        .b(new ApiSubscriber<BaseResponse<PersonLoginData>>() {
+                addSubscription(ApiClient.getService().loginToPersonOld("User.login", "4", userPassword, userName, 1)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ApiSubscriber<BaseResponse<PersonLoginData>>() {
                             @Override
                             public void onStart() {
                                 super.onStart();
@@ -675,68 +689,65 @@ public class LoginActivity extends BaseActivity {
                                     mTvError.setText(response.errorCode);
                                     setLoginInputsEnabled(true);
                                     resetLoginButton();
-                                    StatisticsUtils.trackLogin(userName, 0);
+                                    EventTracker.trackLogin(userName, 0);
                                 } else {
                                     if (response.data.getInstanceInfo() == null) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("phone", userName);
                                         bundle.putString("phoneCode", userPassword);
                                         bundle.putBoolean("isChecked", mCbRememberPwd.isChecked());
-                                        AppConfig.userKey = response.data.getKey();
-                                        startActivity(PersonBindOrgActivity.class, bundle);
+                                        AppConfig2.userKey = response.data.getKey();
+                                        openActivity(PersonBindOrgActivity.class, bundle);
                                         setLoginInputsEnabled(true);
                                         resetLoginButton();
-                                        StatisticsUtils.trackLogin(userName, 1);
+                                        EventTracker.trackLogin(userName, 1);
                                     } else {
-                                        AppConfig.loginType = 1;//个人账号登录
+                                        AppConfig2.loginType = 1;//个人账号登录
 
                                         mLinearLayoutErrorContent.setVisibility(View.INVISIBLE);
-                                        SpUtils.putString("instanceInfo",
+                                        PrefsUtils.putString("instanceInfo",
                                                 JsonUtils.toJson(response.data.getInstanceInfo()));
-                                        SpUtils.putString("userControlInfo",
+                                        PrefsUtils.putString("userControlInfo",
                                                 JsonUtils.toJson(response.data.getUserInfo()));
-                                        SpUtils.putString("orgControlInfo",
+                                        PrefsUtils.putString("orgControlInfo",
                                                 JsonUtils.toJson(response.data.getOrgUserInfo()));
 
-                                        AppConfig.orgUserInfo = response.data.getOrgUserInfo();
-                                        AppConfig.instanceInfo = response.data.getInstanceInfo();
-                                        AppConfig.userInfo = response.data.getUserInfo();
-                                        AppConfig.userKey = response.data.getKey();
+                                        AppConfig2.setInstance(response.data);
 
-                                        SpUtils.putString("userName", userName);
-                                        SpUtils.putString("userkey", response.data.getKey());
+                                        PrefsUtils.putString("userName", userName);
+                                        PrefsUtils.putString("userkey", response.data.getKey());
 
                                         if (response.data.getPasswordType() == 1) {
-                                            SpUtils.putString("userPassword", userPassword);
+                                            PrefsUtils.putString("userPassword", userPassword);
                                             if (mCbRememberPwd.isChecked()) {
-                                                SpUtils.putBoolean("isCheckBox", true);
+                                                PrefsUtils.putBoolean("isCheckBox", true);
                                             } else {
-                                                SpUtils.putBoolean("isCheckBox", false);
+                                                PrefsUtils.putBoolean("isCheckBox", false);
                                             }
                                         }
 
-                                        SpUtils.putString("orgid", String.valueOf(AppConfig.getOrgId()));
-                                        SpUtils.putBoolean("isFirstLogin", true);
-                                        SpUtils.putBoolean("isLogined", true);
+                                        PrefsUtils.putString("orgid", String.valueOf(AppConfig2.getInstanceId()));
+                                        PrefsUtils.putBoolean("isFirstLogin", true);
+                                        PrefsUtils.putBoolean("isLogined", true);
                                         loadSkin();
-                                        StatisticsUtils.trackLogin(userName, 1);
+                                        EventTracker.trackLogin(userName, 1);
                                     }
                                 }
                             }
 
                             @Override
-                            protected void onFailure(String msg) {
+                            protected void onError(String msg) {
                                 onLoginFailed();
-                                StatisticsUtils.trackLogin(userName, 0);
+                                EventTracker.trackLogin(userName, 0);
                             }
                         }));
 
             } else {
-                AppConfig.loginType = 0;//组织账号登录
+                AppConfig2.loginType = 0;//组织账号登录
                 addSubscription(ApiClient.getService().loginToOrg("OrganizationUser.login", "3", "4", userName, userPassword)
-                        .d(c.i.c_2.e())
-                        .a(c.a.b.a_2.a())
-                        .b(new ApiSubscriber<BaseResponse<OrgLoginData>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ApiSubscriber<BaseResponse<OrgLoginData>>() {
                             @Override
                             public void onStart() {
                                 super.onStart();
@@ -750,39 +761,37 @@ public class LoginActivity extends BaseActivity {
                                     mTvError.setText(response.errorCode);
                                     setLoginInputsEnabled(true);
                                     resetLoginButton();
-                                    StatisticsUtils.trackLogin(userName, 0);
+                                    EventTracker.trackLogin(userName, 0);
                                 } else {
                                     mLinearLayoutErrorContent.setVisibility(View.INVISIBLE);
-                                    SpUtils.putString("instanceInfo",
+                                    PrefsUtils.putString("instanceInfo",
                                             JsonUtils.toJson(response.data.getInstanceInfo()));
-                                    SpUtils.remove("userControlInfo");
-                                    SpUtils.putString("orgControlInfo",
+                                    PrefsUtils.remove("userControlInfo");
+                                    PrefsUtils.putString("orgControlInfo",
                                             JsonUtils.toJson(response.data.getOrgUserInfo()));
 
-                                    AppConfig.instanceInfo = response.data.getInstanceInfo();
-                                    AppConfig.orgUserInfo = response.data.getOrgUserInfo();
-                                    AppConfig.userInfo = null;//保存之前把个人账号退出登录
+                                    AppConfig2.setInstance(response.data);//保存之前把个人账号退出登录
 
-                                    SpUtils.putString("userName", userName);
-                                    SpUtils.putString("userPassword", userPassword);
+                                    PrefsUtils.putString("userName", userName);
+                                    PrefsUtils.putString("userPassword", userPassword);
                                     if (mCbRememberPwd.isChecked()) {
-                                        SpUtils.putBoolean("isCheckBox", true);
+                                        PrefsUtils.putBoolean("isCheckBox", true);
                                     } else {
-                                        SpUtils.putBoolean("isCheckBox", false);
+                                        PrefsUtils.putBoolean("isCheckBox", false);
                                     }
-                                    SpUtils.putString("orgid", String.valueOf(AppConfig.getOrgId()));
-                                    SpUtils.putBoolean("isFirstLogin", true);
-                                    SpUtils.putBoolean("isLogined", true);
+                                    PrefsUtils.putString("orgid", String.valueOf(AppConfig2.getInstanceId()));
+                                    PrefsUtils.putBoolean("isFirstLogin", true);
+                                    PrefsUtils.putBoolean("isLogined", true);
 
                                     loadSkin();
-                                    StatisticsUtils.trackLogin(userName, 1);
+                                    EventTracker.trackLogin(userName, 1);
                                 }
                             }
 
                             @Override
-                            protected void onFailure(String msg) {
+                            protected void onError(String msg) {
                                 onLoginFailed();
-                                StatisticsUtils.trackLogin(userName, 0);
+                                EventTracker.trackLogin(userName, 0);
                             }
                         }));
 
@@ -792,63 +801,63 @@ public class LoginActivity extends BaseActivity {
 
     public void loadSkin() {
         addSubscription(ApiClient.getService()
-                .getSkin("Organization.skinCustom",
-                        AppConfig.getInstanceId() + "",
+                .getSkinOld("Organization.skinCustom",
+                        AppConfig2.getInstanceId() + "",
                         "android",
-                        ScreenUtils.getScreenSize() + "")
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<BaseResponse<SkinModel>>() {
+                        AppContext.getScreenSize() + "")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<BaseResponse<SkinModel>>() {
                     @Override
                     protected void onSuccess(
                             BaseResponse<SkinModel> response) {
                         if (response.status == 0 && response.data != null) {
                             int skinId = response.data.getId();
                             if (skinId == 0) {
-                                skin.support.b_2.a().f();
+                                SkinCompatManager.getInstance().restoreDefaultTheme();
                                 loadAds();
                             } else {
-                                String skinFolder = ScreenUtils.getStorageRoot() + "/.bookan" + "/skin";
+                                String skinFolder = AppContext.getStoragePath() + "/.bookan" + "/skin";
                                 String downloadUrl = response.data.getFile();
 
                                 if (TextUtils.isEmpty(downloadUrl)) {
-                                    skin.support.b_2.a().f();
+                                    SkinCompatManager.getInstance().restoreDefaultTheme();
                                     loadAds();
                                 } else {
                                     String skinFileName = downloadUrl.substring(downloadUrl.lastIndexOf("/"));
                                     File skinFile = new File(skinFolder, skinFileName);
                                     if (skinFile.exists()) {//皮肤文件已下载则直接加载，否则先下载
-                                        skin.support.b_2
-                                                .a((Application) ScreenUtils.context.getApplicationContext())
+                                        SkinCompatManager
+                                                .withoutActivity((Application) AppContext.context.getApplicationContext())
                                                 //更新 Design Support LibraryView
-                                                .a(new skin.support.design.a.a_2())
+                                                .addInflater(new SkinMaterialViewInflater())
                                                 //更新 ActionProcessButton
-                                                .a(new skin.support.actionprocessbutton.a.a_2())
+                                                .addInflater(new SkinActionProcessButtonInflater())
                                                 //更新 SegmentGroup Library
-                                                .a(new skin.support.segmentgroup.a.a_2())
+                                                .addInflater(new SkinSegmentGroupInflater())
                                                 //更新 CardView v7、
-                                                .a(new skin.support.cardview.a.a_2())
-                                                .a(skinFileName, 2);
+                                                .addInflater(new SkinCardViewInflater())
+                                                .loadSkin(skinFileName, 2);
                                         loadAds();
                                     } else {
-                                        com.e.b.b_2.a(downloadUrl, com.e.a.b_2.a(downloadUrl))
-                                                .a(skinFolder)
-                                                .b(skinFileName)
-                                                .a()
-                                                .a(new SkinDownloadListener(skinId, skinFileName))
-                                                .b();
+                                        OkDownload.request(downloadUrl, OkGo.<File>get(downloadUrl))
+                                                .folder(skinFolder)
+                                                .fileName(skinFileName)
+                                                .save()
+                                                .register(new SkinDownloadListener(skinId, skinFileName))
+                                                .start();
                                     }
                                 }
                             }
                         } else {
-                            skin.support.b_2.a().f();
+                            SkinCompatManager.getInstance().restoreDefaultTheme();
                             loadAds();
                         }
                     }
 
                     @Override
-                    protected void onFailure(String msg) {
-                        skin.support.b_2.a().f();
+                    protected void onError(String msg) {
+                        SkinCompatManager.getInstance().restoreDefaultTheme();
                         loadAds();
                     }
                 })
@@ -856,10 +865,10 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void loadAds() {
-        addSubscription(ApiClient.getService().getAds("Organization.adInfo", AppConfig.getInstanceId())
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<BaseResponse<ADsV2>>() {
+        addSubscription(ApiClient.getService().getAdsOld("Organization.adInfo", AppConfig2.getInstanceId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<BaseResponse<ADsV2>>() {
                     @Override
                     protected void onSuccess(BaseResponse<ADsV2> response) {
                         if (response.status == 0 && response.data != null) {
@@ -870,7 +879,7 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onFailure(String msg) {
+                    protected void onError(String msg) {
                         handleAds((ADsV2) null);
                     }
                 }));
@@ -889,21 +898,21 @@ public class LoginActivity extends BaseActivity {
                     break;
                 }
 
-            startActivity(AdV2Activity.class, bundle);
+            openActivity(AdV2Activity.class, bundle);
             finish();
         } else {
             boolean isHaveHome = false;
-            Stack<Activity> activities = ActivityStack.getInstance().getActivityStack();
+            Stack<Activity> activities = ActivityStack.getInstance().getActivities();
             if (activities != null) {
                 for (Activity act : activities) {
-                    if (act.getLocalClassName().equals("HomeActivity")) {
+                    if (act.getClass() == HomeActivity.class) {
                         isHaveHome = true;
                     }
                 }
             }
 
             if (!isHaveHome) {
-                startActivity(HomeActivity.class);
+                openActivity(HomeActivity.class);
                 finish();
             }
         }
@@ -937,7 +946,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    private class SkinDownloadListener extends com.e.b.a.a_2 {
+    private class SkinDownloadListener extends DownloadListener {
         private int skinId;
         private String fileName;
 
@@ -948,40 +957,40 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void a(com.e.a.j.e task) {
+        public void onStart(Progress task) {
 
         }
 
         @Override
-        public void b(com.e.a.j.e task) {
+        public void onProgress(Progress task) {
 
         }
 
         @Override
-        public void c(com.e.a.j.e task) {
-            skin.support.b_2.a().f();
+        public void onError(Progress task) {
+            SkinCompatManager.getInstance().restoreDefaultTheme();
             loadAds();
         }
 
         @Override
-        public void a(File file, com.e.a.j.e task) {
-            SpUtils.putInt(AppFlags.SKIN_ID, skinId);
-            skin.support.b_2
-                    .a((Application) ScreenUtils.context.getApplicationContext())
+        public void onFinish(File file, Progress task) {
+            PrefsUtils.putInt(AppFlags.SKIN_ID, skinId);
+            SkinCompatManager
+                    .withoutActivity((Application) AppContext.context.getApplicationContext())
                     //更新 Design Support Library
-                    .a(new skin.support.design.a.a_2())
+                    .addInflater(new SkinMaterialViewInflater())
                     //更新 ActionProcessButton
-                    .a(new skin.support.actionprocessbutton.a.a_2())
+                    .addInflater(new SkinActionProcessButtonInflater())
                     //更新 SegmentGroup Library
-                    .a(new skin.support.segmentgroup.a.a_2())
+                    .addInflater(new SkinSegmentGroupInflater())
                     //更新 CardView v7
-                    .a(new skin.support.cardview.a.a_2())
-                    .a(fileName, 2);
+                    .addInflater(new SkinCardViewInflater())
+                    .loadSkin(fileName, 2);
             loadAds();
         }
 
         @Override
-        public void d(com.e.a.j.e task) {
+        public void onRemove(Progress task) {
 
         }
     }

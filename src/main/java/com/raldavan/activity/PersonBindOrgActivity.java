@@ -28,30 +28,41 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
-import c.d.c_2;
-
 import cn.com.teldadex.R;
 
-import com.c.a.b.f;
+import com.jakewharton.rxbinding.view.RxView;
+import rx.functions.Action1;
 import com.dd.processbutton.iml.ActionProcessButton;
 import com.raldavan.activity.loginv2.LoginV2Activity;
+import com.badoo.mobile.util.WeakHandler;
 import com.raldavan.api.ApiClient;
 import com.raldavan.api.ApiSubscriber;
 import com.raldavan.base.ActivityStack;
 import com.raldavan.base.BaseActivity;
-import com.raldavan.config.AppConfig;
+import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppFlags;
-import com.raldavan.config.ScreenUtils;
+import com.raldavan.config.AppContext;
 import com.raldavan.model.ADV2;
 import com.raldavan.model.ADsV2;
 import com.raldavan.model.BaseResponse;
 import com.raldavan.model.PersonLoginData;
 import com.raldavan.model.SkinModel;
 import com.raldavan.utils.JsonUtils;
-import com.raldavan.utils.SpUtils;
-import com.raldavan.utils.StatisticsUtils;
+import com.raldavan.utils.PrefsUtils;
+import com.raldavan.utils.EventTracker;
 import com.raldavan.widget.MyEditText;
 import com.raldavan.widget.ToastUtils;
+
+import skin.support.design.app.SkinMaterialViewInflater;
+import skin.support.actionprocessbutton.app.SkinActionProcessButtonInflater;
+import skin.support.segmentgroup.app.SkinSegmentGroupInflater;
+import skin.support.cardview.app.SkinCardViewInflater;
+import com.lzy.okserver.OkDownload;
+import com.lzy.okgo.OkGo;
+import com.lzy.okserver.download.DownloadListener;
+import com.lzy.okgo.model.Progress;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.List;
@@ -80,7 +91,7 @@ public class PersonBindOrgActivity extends BaseActivity {
     ActionProcessButton btnBindOrgConfirm;
 
     private PopupWindow howGetOrgPopup;
-    private com.b.a.a.b_2 uiHandler = new com.b.a.a.b_2(new Handler.Callback() {
+    private WeakHandler uiHandler = new WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
             return false;
@@ -97,7 +108,7 @@ public class PersonBindOrgActivity extends BaseActivity {
     }
 
     @Override
-    protected void readArguments(Bundle arguments) {
+    protected void initData(Bundle arguments) {
         // phone and phoneCode are sent with the bind request. On success, phone is also saved as
         // "userName".
         phone = arguments.getString("phone");
@@ -106,7 +117,7 @@ public class PersonBindOrgActivity extends BaseActivity {
     }
 
     @Override
-    protected View getCustomToolbarView() {
+    protected View getHeaderView() {
         return null;
     }
 
@@ -116,8 +127,8 @@ public class PersonBindOrgActivity extends BaseActivity {
     }
 
     @Override
-    protected BaseActivity.NavigationType getNavigationType() {
-        return BaseActivity.NavigationType.LEFT;
+    protected BackDirection getBackDirection() {
+        return BackDirection.LEFT;
     }
 
     @Override
@@ -128,7 +139,7 @@ public class PersonBindOrgActivity extends BaseActivity {
                 // Leaving by Up clears the pending userKey, the same as the back key does in
                 // onBackPressed.
                 finish();
-                AppConfig.userKey = null;
+                AppConfig2.userKey = null;
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -137,13 +148,13 @@ public class PersonBindOrgActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        StatisticsUtils.trackPage(9999, 20022);
+        EventTracker.onEvent(9999, 20022);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatisticsUtils.trackPage(9998, 20022);
+        EventTracker.onEvent(9998, 20022);
     }
 
     @Override
@@ -151,10 +162,10 @@ public class PersonBindOrgActivity extends BaseActivity {
         mToolbar.setTitle("");
         tvTitle.setVisibility(View.VISIBLE);
         tvTitle.setText(getText(R.string.bindorg));
-        a(mToolbar);
-        ActionBar actionBar = c();
+        setSupportActionBar(mToolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         btnBindOrgConfirm.setMode(ActionProcessButton.Mode.ENDLESS);
@@ -167,7 +178,7 @@ public class PersonBindOrgActivity extends BaseActivity {
         ClickableSpan cspan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                StatisticsUtils.trackClick(20025);
+                EventTracker.recordEvent(20025);
                 //1、点击《如何获取机构账号和账户密码》
                 View popupRootView = View.inflate(PersonBindOrgActivity.this, R.layout.popupwindow_hao_get_org, null);//获取布局
                 ImageView ivHowGetOrgClose = (ImageView) popupRootView.findViewById(R.id.popup_get_org_close);//提示框中的imageView
@@ -200,8 +211,8 @@ public class PersonBindOrgActivity extends BaseActivity {
         mExplainTv.setMovementMethod(LinkMovementMethod.getInstance());
 
         //绑定
-        f.d(btnBindOrgConfirm)
-                .g(new c_2<Void>() {
+        RxView.clicks(btnBindOrgConfirm)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         doBindOrg();
@@ -224,10 +235,10 @@ public class PersonBindOrgActivity extends BaseActivity {
         // is sent.
         if (!TextUtils.isEmpty(orgAccount) && !TextUtils.isEmpty(orgPwd)) {
             // orgAccount is kept in a field so every callback below can pass it to trackResult.
-            addSubscription(ApiClient.getApi().activePersonToOrg("User.register", AppConfig.userKey, orgAccount, orgPwd, 4, "", "", phone, phoneCode)
-                    .d(c.i.c_2.e())
-                    .a(c.a.b.a_2.a())
-                    .b(new ApiSubscriber<BaseResponse<PersonLoginData>>() {
+            addSubscription(ApiClient.getService().activePersonToOrg("User.register", AppConfig2.userKey, orgAccount, orgPwd, 4, "", "", phone, phoneCode)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ApiSubscriber<BaseResponse<PersonLoginData>>() {
                         @Override
                         public void onStart() {
                             super.onStart();
@@ -248,45 +259,42 @@ public class PersonBindOrgActivity extends BaseActivity {
                                 btnBindOrgConfirm.setEnabled(true);
                                 btnBindOrgConfirm.setText(getString(R.string.bind));
                                 btnBindOrgConfirm.setProgress(0);
-                                AppConfig.loginState = 2;
+                                AppConfig2.loginType = 2;
                                 ToastUtils.makeText(getApplication(), "登入过期，请重新登入", Toast.LENGTH_SHORT).show();
                                 openActivity(LoginV2Activity.class);
 
                                 //埋点
-                                StatisticsUtils.trackResult(orgAccount, 0, 20022);
+                                EventTracker.trackResult(orgAccount, 0, 20022);
 
                             } else if (personLoginDataBaseResponse.status == 0 && personLoginDataBaseResponse.data != null) {//请求成功
                                 // Success needs both status 0 and non-null data. Any other status,
                                 // or a null data, falls to the error branch. Everything is stored
                                 // before loadSkin, which starts the chain of skin, then ads, then
                                 // the next page.
-                                AppConfig.loginState = 1;
+                                AppConfig2.loginType = 1;
                                 //登录用户信息
-                                SpUtils.saveString("instanceInfo", JsonUtils.toJson(
+                                PrefsUtils.putString("instanceInfo", JsonUtils.toJson(
                                         personLoginDataBaseResponse.data.getInstanceInfo()));
-                                SpUtils.saveString("userControlInfo", JsonUtils.toJson(
+                                PrefsUtils.putString("userControlInfo", JsonUtils.toJson(
                                         personLoginDataBaseResponse.data.getUserInfo()));
-                                SpUtils.saveString("orgControlInfo", JsonUtils.toJson(
+                                PrefsUtils.putString("orgControlInfo", JsonUtils.toJson(
                                         personLoginDataBaseResponse.data.getOrgUserInfo()));
-                                AppConfig.orgUserInfo = personLoginDataBaseResponse.data.getOrgUserInfo();
-                                AppConfig.instanceInfo = personLoginDataBaseResponse.data.getInstanceInfo();
-                                AppConfig.userInfo = personLoginDataBaseResponse.data.getUserInfo();
-                                AppConfig.userKey = personLoginDataBaseResponse.data.getKey();
-                                SpUtils.saveString("userName", phone);
-                                SpUtils.saveString("userkey", personLoginDataBaseResponse.data.getKey());
+                                AppConfig2.setInstance(personLoginDataBaseResponse.data);
+                                PrefsUtils.putString("userName", phone);
+                                PrefsUtils.putString("userkey", personLoginDataBaseResponse.data.getKey());
                                 //orgid
-                                SpUtils.saveString("orgid", String.valueOf(personLoginDataBaseResponse.data.getInstanceInfo().getOrgInfo().getOrgCode()));
+                                PrefsUtils.putString("orgid", String.valueOf(personLoginDataBaseResponse.data.getInstanceInfo().getId()));
                                 //保存isFirstLogin，第一次登入加载教程的标识
-                                SpUtils.putBoolean("isFirstLogin", true);//true加载引导页
+                                PrefsUtils.putBoolean("isFirstLogin", true);//true加载引导页
 
                                 //保存isLogined标识
-                                SpUtils.putBoolean("isLogined", true);
+                                PrefsUtils.putBoolean("isLogined", true);
 
                                 //显示下一页
                                 loadSkin();
 
                                 //埋点
-                                StatisticsUtils.trackResult(orgAccount, 1, 20022);
+                                EventTracker.trackResult(orgAccount, 1, 20022);
                             } else {
 
                                 btnBindOrgConfirm.setEnabled(true);
@@ -297,20 +305,20 @@ public class PersonBindOrgActivity extends BaseActivity {
                                 ToastUtils.makeText(getApplication(), personLoginDataBaseResponse.errorCode, Toast.LENGTH_SHORT).show();
 
                                 //埋点
-                                StatisticsUtils.trackResult(orgAccount, 0, 20022);
+                                EventTracker.trackResult(orgAccount, 0, 20022);
 
                             }
                         }
 
                         @Override
-                        protected void onFailure(String error) {
+                        protected void onError(String error) {
                             btnBindOrgConfirm.setProgress(0);//重新设置progress
                             btnBindOrgConfirm.setEnabled(true);
                             btnBindOrgConfirm.setText(getString(R.string.bind));
                             ToastUtils.makeText(getApplication(), "绑定帐号失败", Toast.LENGTH_SHORT).show();
 
                             //埋点
-                            StatisticsUtils.trackResult(orgAccount, 0, 20022);
+                            EventTracker.trackResult(orgAccount, 0, 20022);
                         }
                     }));
         } else {
@@ -324,11 +332,11 @@ public class PersonBindOrgActivity extends BaseActivity {
      * user moves on whether or not a skin applies.
      */
     public void loadSkin() {
-        addSubscription(ApiClient.getApi().getSkin("Organization.skinCustom",
-                "" + AppConfig.getOrgId(), "android", "" + ScreenUtils.getVersionCode())
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<BaseResponse<SkinModel>>() {
+        addSubscription(ApiClient.getService().getSkinOld("Organization.skinCustom",
+                "" + AppConfig2.getInstanceId(), "android", "" + AppContext.getVersionCode())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<BaseResponse<SkinModel>>() {
 
                     @Override
                     protected void onSuccess(BaseResponse<SkinModel> skinModelBaseResponse) {
@@ -339,15 +347,15 @@ public class PersonBindOrgActivity extends BaseActivity {
                             // all fall back to the default skin.
                             if (newSkinId == 0) {
                                 //默认皮肤
-                                SkinCompatManager.a().f();
+                                SkinCompatManager.getInstance().restoreDefaultTheme();
 
                                 //加载开屏页
                                 loadAds();
                             } else {
-                                String mdirPath = ScreenUtils.getStoragePath() + "/.bookan/skin";
+                                String mdirPath = AppContext.getStoragePath() + "/.bookan/skin";
                                 String url = skinModelBaseResponse.data.getFile();
                                 if (TextUtils.isEmpty(url)) {
-                                    SkinCompatManager.a().f();
+                                    SkinCompatManager.getInstance().restoreDefaultTheme();
 
                                     //加载开屏页
                                     loadAds();
@@ -360,27 +368,27 @@ public class PersonBindOrgActivity extends BaseActivity {
                                     File skinFile = new File(mdirPath, skinFileName);
                                     //本地不存在，才下载皮肤网络
                                     if (skinFile.exists()) {
-                                        SkinCompatManager.a((Application) ScreenUtils.appContext.getApplicationContext())
-                                                .a(new skin.support.design.a.a_2())
-                                                .a(new skin.support.actionprocessbutton.a.a_2())
-                                                .a(new skin.support.segmentgroup.a.a_2())
-                                                .a(new skin.support.cardview.a.a_2())
-                                                .a(skinFileName, 2);//这里是加载本地皮肤
+                                        SkinCompatManager.withoutActivity((Application) AppContext.context.getApplicationContext())
+                                                .addInflater(new SkinMaterialViewInflater())
+                                                .addInflater(new SkinActionProcessButtonInflater())
+                                                .addInflater(new SkinSegmentGroupInflater())
+                                                .addInflater(new SkinCardViewInflater())
+                                                .loadSkin(skinFileName, 2);//这里是加载本地皮肤
 
                                         //加载开屏页
                                         loadAds();
                                     } else {
-                                        com.e.b.b_2.a(url, com.e.a.b_2.a(url))
-                                                .a(mdirPath)
-                                                .b(skinFileName)
-                                                .a()
-                                                .a(new SkinDownloadListener(newSkinId, skinFileName))
-                                                .b();
+                                        OkDownload.request(url, OkGo.<File>get(url))
+                                                .folder(mdirPath)
+                                                .fileName(skinFileName)
+                                                .save()
+                                                .register(new SkinDownloadListener(newSkinId, skinFileName))
+                                                .start();
                                     }
                                 }
                             }
                         } else {
-                            SkinCompatManager.a().f();
+                            SkinCompatManager.getInstance().restoreDefaultTheme();
 
                             //加载开屏页
                             loadAds();
@@ -388,8 +396,8 @@ public class PersonBindOrgActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onFailure(String error) {
-                        SkinCompatManager.a().f();
+                    protected void onError(String error) {
+                        SkinCompatManager.getInstance().restoreDefaultTheme();
 
                         //加载开屏页
                         loadAds();
@@ -398,10 +406,10 @@ public class PersonBindOrgActivity extends BaseActivity {
     }
 
     public void loadAds() {
-        addSubscription(ApiClient.getApi().getAds("Organization.adInfo", AppConfig.getOrgId())
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<BaseResponse<ADsV2>>() {
+        addSubscription(ApiClient.getService().getAdsOld("Organization.adInfo", AppConfig2.getInstanceId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<BaseResponse<ADsV2>>() {
 
                     @Override
                     protected void onSuccess(BaseResponse<ADsV2> adsDataBaseResponse) {
@@ -413,7 +421,7 @@ public class PersonBindOrgActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onFailure(String error) {
+                    protected void onError(String error) {
                         openNextPage(null);
                     }
 
@@ -423,7 +431,7 @@ public class PersonBindOrgActivity extends BaseActivity {
     /**
      * 皮肤下载监听
      */
-    private class SkinDownloadListener extends com.e.b.a.a_2 {
+    private class SkinDownloadListener extends DownloadListener {
         private int skinId;
         private String skinFileName;
 
@@ -434,41 +442,41 @@ public class PersonBindOrgActivity extends BaseActivity {
         }
 
         @Override
-        public void a(com.e.a.j.e task) {
+        public void onStart(Progress task) {
 
         }
 
         @Override
-        public void b(com.e.a.j.e task) {
+        public void onProgress(Progress task) {
 
         }
 
         @Override
-        public void c(com.e.a.j.e task) {
-            SkinCompatManager.a().f();
+        public void onError(Progress task) {
+            SkinCompatManager.getInstance().restoreDefaultTheme();
 
             //加载开屏页
             loadAds();
         }
 
         @Override
-        public void a(File path, com.e.a.j.e task) {
+        public void onFinish(File path, Progress task) {
             // The skin id is saved before the downloaded file is applied.
-            SpUtils.putInt(AppFlags.SKIN_ID, skinId);
+            PrefsUtils.putInt(AppFlags.SKIN_ID, skinId);
 
-            SkinCompatManager.a((Application) ScreenUtils.appContext.getApplicationContext())
-                    .a(new skin.support.design.a.a_2())
-                    .a(new skin.support.actionprocessbutton.a.a_2())
-                    .a(new skin.support.segmentgroup.a.a_2())
-                    .a(new skin.support.cardview.a.a_2())
-                    .a(skinFileName, 2);//这里是加载本地皮肤
+            SkinCompatManager.withoutActivity((Application) AppContext.context.getApplicationContext())
+                    .addInflater(new SkinMaterialViewInflater())
+                    .addInflater(new SkinActionProcessButtonInflater())
+                    .addInflater(new SkinSegmentGroupInflater())
+                    .addInflater(new SkinCardViewInflater())
+                    .loadSkin(skinFileName, 2);//这里是加载本地皮肤
 
             //加载开屏页
             loadAds();
         }
 
         @Override
-        public void d(com.e.a.j.e task) {
+        public void onRemove(Progress task) {
         }
     }
 
@@ -512,6 +520,6 @@ public class PersonBindOrgActivity extends BaseActivity {
     public void onBackPressed() {
         // The back key finishes the screen and drops the pending userKey, matching the Up button.
         super.onBackPressed();
-        AppConfig.userKey = null;
+        AppConfig2.userKey = null;
     }
 }

@@ -20,10 +20,13 @@ import com.raldavan.model.AvatarConfig;
 import com.raldavan.model.AvatarProfile;
 import com.raldavan.model.Category;
 import com.raldavan.model.DepartMultiModel;
+import com.raldavan.model.ExpireTime;
 import com.raldavan.model.MainPopupModel;
 import com.raldavan.model.PhoneCodeModel;
 import com.raldavan.model.ProvinceMap;
+import com.raldavan.model.OrgLoginData;
 import com.raldavan.model.OtherOrgModel;
+import com.raldavan.model.PersonLoginData;
 import com.raldavan.model.ProductListModel;
 import com.raldavan.model.ReadListData;
 import com.raldavan.model.RegisterKey;
@@ -282,6 +285,45 @@ public interface BusinessApiService {
     @FormUrlEncoded
     @POST
     Observable<BaseResponse<List<IssueInfo>>> getIssueInfoByArea(@Url String path, @Field("area") String area, @Field("instanceId") int instanceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<InstanceModel>> getInstanceById(@Url String path, @Field("instanceId") int instanceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<ExpireTime>> getPhoneCode(@Url String path, @Field("phone") String phone, @Field("type") String type);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<PersonLoginData>> loginToPersonOld(@Url String path, @Field("platform") String platform, @Field("password") String password,
+                                                               @Field("account") String account, @Field("type") int type);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<OrgLoginData>> loginToOrg(@Url String path, @Field("type") String type, @Field("platform") String platform,
+                                                      @Field("account") String account, @Field("password") String password);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<OrgLoginData>> loginToOrgByAuthCode(@Url String path, @Field("type") String type, @Field("platform") String platform,
+                                                                @Field("authCode") String authCode);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<PersonLoginData>> activePersonToOrg(@Url String path, @Field("token") String token, @Field("account") String account,
+                                                                @Field("password") String password, @Field("platform") int platform,
+                                                                @Field("name") String name, @Field("email") String email,
+                                                                @Field("phone") String phone, @Field("code") String code);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<SkinModel>> getSkinOld(@Url String path, @Field("instanceId") String instanceId, @Field("os") String os,
+                                                   @Field("versionCode") String versionCode);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<ADsV2>> getAdsOld(@Url String path, @Field("instanceId") int instanceId);
 
     @FormUrlEncoded
     @POST

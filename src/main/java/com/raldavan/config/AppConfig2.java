@@ -501,6 +501,11 @@ public class AppConfig2 {
 
     // ---- the middle-version screens (stores, search, scan and login of the older version) ----
 
+    /** The default organisation's session, kept by the middle-version login to go back to. */
+    public static InstanceModel defaultInstance;
+    /** Key of a person who signed in but has no organisation yet (the middle-version login binds one). */
+    public static String userKey;
+
     /** Issues whose code the reader scanned in this session. */
     private static final Set<String> markedIssues = new HashSet<>();
 

@@ -67,6 +67,16 @@ public final class EventTracker {
         trackLogin(account, result);
     }
 
+    /** SMS code asked for a phone: 1 sent, 0 failed. */
+    public static void trackVerifyCode(String phone, int result, int pageId) {
+        record("verify_code", phone, result, pageId);
+    }
+
+    /** A person bound to an organisation account: 1 bound, 0 failed. */
+    public static void trackResult(String account, int result, int pageId) {
+        record("bind_org", account, result, pageId);
+    }
+
     public static void trackRememberPassword(int checked) {
         record("remember_password", checked);
     }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -26,22 +26,35 @@ import cn.com.teldadex.R;
 import com.dd.processbutton.iml.ActionProcessButton;
 import com.raldavan.activity.AdV2Activity;
 import com.raldavan.activity.HomeActivity;
+import com.badoo.mobile.util.WeakHandler;
 import com.raldavan.api.ApiClient;
 import com.raldavan.api.ApiSubscriber;
 import com.raldavan.base.ActivityStack;
 import com.raldavan.base.BaseActivity;
-import com.raldavan.config.AppConfig;
+import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppFlags;
-import com.raldavan.config.ScreenUtils;
+import com.raldavan.config.AppContext;
 import com.raldavan.model.ADV2;
 import com.raldavan.model.ADsV2;
 import com.raldavan.model.BaseResponse;
 import com.raldavan.model.OrgLoginData;
 import com.raldavan.model.SkinModel;
 import com.raldavan.utils.JsonUtils;
-import com.raldavan.utils.SpUtils;
+import com.raldavan.utils.PrefsUtils;
 import com.raldavan.widget.MyEditText;
 import com.raldavan.widget.ToastUtils;
+
+import skin.support.SkinCompatManager;
+import skin.support.design.app.SkinMaterialViewInflater;
+import skin.support.actionprocessbutton.app.SkinActionProcessButtonInflater;
+import skin.support.segmentgroup.app.SkinSegmentGroupInflater;
+import skin.support.cardview.app.SkinCardViewInflater;
+import com.lzy.okserver.OkDownload;
+import com.lzy.okgo.OkGo;
+import com.lzy.okserver.download.DownloadListener;
+import com.lzy.okgo.model.Progress;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.Stack;
@@ -81,7 +94,7 @@ public class LoginV2OldActivity extends BaseActivity {
      */
     private String orgCode;
 
-    private com.b.a.a.b_2 messageHandler = new com.b.a.a.b_2(new Handler.Callback() {
+    private WeakHandler messageHandler = new WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             return false;
@@ -89,12 +102,12 @@ public class LoginV2OldActivity extends BaseActivity {
     });
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_loginv2_old;
     }
 
     @Override
-    protected void onInitData(Bundle onSavedInstanceState) {
+    protected void initData(Bundle onSavedInstanceState) {
 
     }
 
@@ -104,13 +117,13 @@ public class LoginV2OldActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean hasToolbar() {
         return true;
     }
 
     @Override
-    protected BackPosition getNavigationPosition() {
-        return BackPosition.LEFT;
+    protected BackDirection getBackDirection() {
+        return BackDirection.LEFT;
     }
 
     @Override
@@ -159,14 +172,14 @@ public class LoginV2OldActivity extends BaseActivity {
             public void onClick(View v) {
                 // A new dialog is built on every tap, and the close icon is wired to that instance
                 // only.
-                c_2.a_2 builder = new c_2.a_2(LoginV2OldActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(LoginV2OldActivity.this);
                 View orgCodeTipView = View.inflate(LoginV2OldActivity.this, R.layout.dialog_getorg_tip, null);
                 ImageView closeIg = (ImageView) orgCodeTipView.findViewById(R.id.iv_dialog_close);
                 TextView tipTv = (TextView) orgCodeTipView.findViewById(R.id.tv_orgcode_tip);
                 tipTv.setText("可通过如下方式获取机构帐号：\n1、总机：（000）12345678\n2、400电话：400-000-0000\n3、微信关注公众号：示例阅读");
-                builder.b(orgCodeTipView);
-                builder.a(true);
-                final c_2 dialog = builder.b();
+                builder.setView(orgCodeTipView);
+                builder.setCancelable(true);
+                final AlertDialog dialog = builder.create();
                 closeIg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -197,9 +210,9 @@ public class LoginV2OldActivity extends BaseActivity {
         }
         addSubscription(ApiClient.getService().
                 loginToOrgByAuthCode("OrganizationUser.login", "7", "4", orgCode)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<BaseResponse<OrgLoginData>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<BaseResponse<OrgLoginData>>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -215,18 +228,16 @@ public class LoginV2OldActivity extends BaseActivity {
                         if (response.status == 0 && response.data != null) {
                             // State switches to organization login. User control info is removed
                             // from preferences and orgControlInfo is cleared in memory, while
-                            // instance and org user info go to both preferences and AppConfig.
-                            AppConfig.loginState = 0;
-                            SpUtils.putString("instanceInfo", JsonUtils.toJson(response.data.getInstanceInfo()));
-                            SpUtils.remove("userControlInfo");
-                            SpUtils.putString("orgControlInfo", JsonUtils.toJson(response.data.getOrgUserInfo()));
-                            AppConfig.instanceInfo = response.data.getInstanceInfo();
-                            AppConfig.orgUserInfo = response.data.getOrgUserInfo();
-                            AppConfig.orgControlInfo = null;
-                            SpUtils.putString("userOrgCode", orgCode);
-                            SpUtils.putString("orgid", String.valueOf(AppConfig.getUserOrgId()));
-                            SpUtils.putBoolean("isFirstLogin", true);
-                            SpUtils.putBoolean("isLogined", true);
+                            // instance and org user info go to both preferences and AppConfig2.
+                            AppConfig2.loginType = 0;
+                            PrefsUtils.putString("instanceInfo", JsonUtils.toJson(response.data.getInstanceInfo()));
+                            PrefsUtils.remove("userControlInfo");
+                            PrefsUtils.putString("orgControlInfo", JsonUtils.toJson(response.data.getOrgUserInfo()));
+                            AppConfig2.setInstance(response.data);
+                            PrefsUtils.putString("userOrgCode", orgCode);
+                            PrefsUtils.putString("orgid", String.valueOf(AppConfig2.getInstanceId()));
+                            PrefsUtils.putBoolean("isFirstLogin", true);
+                            PrefsUtils.putBoolean("isLogined", true);
                             // 加载皮肤
                             loadSkin();
                         } else {
@@ -236,7 +247,7 @@ public class LoginV2OldActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onFailure(final String msg) {
+                    protected void onError(final String msg) {
                         mOrgLoginBtn.setProgress(0);
                     }
                 }));
@@ -252,10 +263,10 @@ public class LoginV2OldActivity extends BaseActivity {
 
         // An empty title keeps the toolbar from showing its own title text.
         mToolbar.setTitle("");
-        a(mToolbar);
-        ActionBar actionBar = c();
+        setSupportActionBar(mToolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -275,24 +286,24 @@ public class LoginV2OldActivity extends BaseActivity {
      * it instead.
      */
     public void loadSkin() {
-        addSubscription(ApiClient.getService().getSkin("Organization.skinCustom", "" + AppConfig.getOrgId(), "android", "" + ScreenUtils.getVersionCode())
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<BaseResponse<SkinModel>>() {
+        addSubscription(ApiClient.getService().getSkinOld("Organization.skinCustom", "" + AppConfig2.getInstanceId(), "android", "" + AppContext.getVersionCode())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<BaseResponse<SkinModel>>() {
                     @Override
                     protected void onSuccess(BaseResponse<SkinModel> response) {
                         if (response.status == 0 && response.data != null) {
                             int skinId = response.data.getId();
                             if (skinId == 0) {
-                                skin.support.b_2.a().f();
+                                SkinCompatManager.getInstance().restoreDefaultTheme();
                                 loadAds();
                             } else {
                                 // The download target and the cache lookup share this directory,
                                 // so a skin downloaded once is applied from disk next time.
-                                String path = ScreenUtils.getStoragePath() + "/.bookan/skin";
+                                String path = AppContext.getStoragePath() + "/.bookan/skin";
                                 String url = response.data.getFile();
                                 if (TextUtils.isEmpty(url)) {
-                                    skin.support.b_2.a().f();
+                                    SkinCompatManager.getInstance().restoreDefaultTheme();
                                     loadAds();
                                     return;
                                 }
@@ -302,41 +313,41 @@ public class LoginV2OldActivity extends BaseActivity {
                                 // An existing file is applied right away. Otherwise both the skin
                                 // and the ads wait for the download listener.
                                 if (new File(path, fileName).exists()) {
-                                    skin.support.b_2.a((Application) ScreenUtils.appContext.getApplicationContext())
-                                            .a(new skin.support.design.a.a_2())
-                                            .a(new skin.support.actionprocessbutton.a.a_2())
-                                            .a(new skin.support.segmentgroup.a.a_2())
-                                            .a(new skin.support.cardview.a.a_2())
-                                            .a(fileName, 2);
+                                    SkinCompatManager.withoutActivity((Application) AppContext.context.getApplicationContext())
+                                            .addInflater(new SkinMaterialViewInflater())
+                                            .addInflater(new SkinActionProcessButtonInflater())
+                                            .addInflater(new SkinSegmentGroupInflater())
+                                            .addInflater(new SkinCardViewInflater())
+                                            .loadSkin(fileName, 2);
                                     loadAds();
                                 } else {
-                                    com.e.b.b_2.a(url, com.e.a.b_2.a(url))
-                                            .a(path)
-                                            .b(fileName)
-                                            .a()
-                                            .a(new SkinDownloadListener(skinId, fileName))
-                                            .b();
+                                    OkDownload.request(url, OkGo.<File>get(url))
+                                            .folder(path)
+                                            .fileName(fileName)
+                                            .save()
+                                            .register(new SkinDownloadListener(skinId, fileName))
+                                            .start();
                                 }
                             }
                         } else {
-                            skin.support.b_2.a().f();
+                            SkinCompatManager.getInstance().restoreDefaultTheme();
                             loadAds();
                         }
                     }
 
                     @Override
-                    protected void onFailure(final String msg) {
-                        skin.support.b_2.a().f();
+                    protected void onError(final String msg) {
+                        SkinCompatManager.getInstance().restoreDefaultTheme();
                         loadAds();
                     }
                 }));
     }
 
     public void loadAds() {
-        addSubscription(ApiClient.getService().getAds("Organization.adInfo", AppConfig.getOrgId())
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<BaseResponse<ADsV2>>() {
+        addSubscription(ApiClient.getService().getAdsOld("Organization.adInfo", AppConfig2.getInstanceId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<BaseResponse<ADsV2>>() {
 
                     @Override
                     protected void onSuccess(BaseResponse<ADsV2> response) {
@@ -348,7 +359,7 @@ public class LoginV2OldActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onFailure(final String msg) {
+                    protected void onError(final String msg) {
                         navigateAfterAds(null);
                     }
                 }));
@@ -376,7 +387,7 @@ public class LoginV2OldActivity extends BaseActivity {
         } else {
             // Without ads, HomeActivity opens only when no stacked activity has the local class
             // name "HomeActivity". If one matches, nothing navigates and this screen stays open.
-            Stack<Activity> stack = ActivityStack.getInstance().getStack();
+            Stack<Activity> stack = ActivityStack.getInstance().getActivities();
             boolean exist = false;
             if (stack != null) {
                 for (Activity activity : stack) {
@@ -396,7 +407,7 @@ public class LoginV2OldActivity extends BaseActivity {
      * Receives the skin download's callbacks. The skin id is saved to preferences only in the file
      * callback, which then applies the skin by file name and loads ads.
      */
-    private class SkinDownloadListener extends com.e.b.a.a_2 {
+    private class SkinDownloadListener extends DownloadListener {
 
         private int skinId;
         private String skinFileName;
@@ -408,12 +419,12 @@ public class LoginV2OldActivity extends BaseActivity {
         }
 
         @Override
-        public void a(com.e.a.j.e progress) {
+        public void onStart(Progress progress) {
 
         }
 
         @Override
-        public void b(com.e.a.j.e progress) {
+        public void onProgress(Progress progress) {
 
         }
 
@@ -421,25 +432,25 @@ public class LoginV2OldActivity extends BaseActivity {
          * This callback runs the same two steps as a zero skin id, so ads still load.
          */
         @Override
-        public void c(com.e.a.j.e progress) {
-            skin.support.b_2.a().f();
+        public void onError(Progress progress) {
+            SkinCompatManager.getInstance().restoreDefaultTheme();
             loadAds();
         }
 
         @Override
-        public void a(File file, com.e.a.j.e progress) {
-            SpUtils.putInt(AppFlags.SKIN_ID, skinId);
-            skin.support.b_2.a((Application) ScreenUtils.appContext.getApplicationContext())
-                    .a(new skin.support.design.a.a_2())
-                    .a(new skin.support.actionprocessbutton.a.a_2())
-                    .a(new skin.support.segmentgroup.a.a_2())
-                    .a(new skin.support.cardview.a.a_2())
-                    .a(skinFileName, 2);
+        public void onFinish(File file, Progress progress) {
+            PrefsUtils.putInt(AppFlags.SKIN_ID, skinId);
+            SkinCompatManager.withoutActivity((Application) AppContext.context.getApplicationContext())
+                    .addInflater(new SkinMaterialViewInflater())
+                    .addInflater(new SkinActionProcessButtonInflater())
+                    .addInflater(new SkinSegmentGroupInflater())
+                    .addInflater(new SkinCardViewInflater())
+                    .loadSkin(skinFileName, 2);
             loadAds();
         }
 
         @Override
-        public void d(com.e.a.j.e progress) {
+        public void onRemove(Progress progress) {
 
         }
     }

@@ -48,7 +48,7 @@ public class RegisterV2BindActivity extends BaseActivity {
     }
 
     @Override
-    protected View getLoadingView() {
+    protected View getHeaderView() {
         return null;
     }
 
