@@ -27,6 +27,9 @@ class ShelfDbHelper extends SQLiteOpenHelper {
 
     static synchronized SQLiteDatabase db() {
         if (instance == null || instance.context != AppContext.context) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new ShelfDbHelper(AppContext.context);
         }
         return instance.getWritableDatabase();

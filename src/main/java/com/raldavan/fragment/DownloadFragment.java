@@ -1132,7 +1132,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                     if (AppConfig2.loginType == 2) {
                         {
                             LoginDialog loginDialog = new LoginDialog(getActivity());
-                            loginDialog.setContent(getString(R.string.no_login_subscription));
+                            loginDialog.setMessage(getString(R.string.no_login_subscription));
                             DialogManager.getInstance().show(loginDialog);
 
                             EventTracker.trackSubscribe(false, item.item, 20005);

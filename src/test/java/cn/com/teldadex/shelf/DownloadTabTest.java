@@ -1,0 +1,69 @@
+package cn.com.teldadex.shelf;
+
+import android.support.v4.app.Fragment;
+
+import com.raldavan.activity.HomeActivity;
+import com.raldavan.activity.MagazineReaderActivity;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.config.AppContext;
+import com.raldavan.db.DownloadDatabase;
+import com.raldavan.download.DownloadManager;
+import com.raldavan.model.IssueInfo;
+import com.raldavan.utils.CacheManager;
+import com.raldavan.utils.JsonUtils;
+
+import org.junit.Test;
+
+import java.io.File;
+import org.robolectric.Robolectric;
+
+import cn.com.teldadex.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class DownloadTabTest extends ShelfTest {
+
+    /** Home opened on the downloads tab by the jump flag, with one page download not started yet. */
+    private Fragment downloads(String issueId, String readType) throws Exception {
+        guest();
+        IssueInfo issue = issue(issueId);
+        DownloadDatabase.getInstance().saveOrgDownload(JsonUtils.toJson(issue), 0, issue, readType);
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        AppConfig2.setShelfJumpFlag(1024);
+        home.pause().resume();
+        assertEquals(2, currentTab());
+        waitUntil(() -> tab(2) != null && tab(2).getView() != null && count(tab(2)) == 1);
+        return tab(2);
+    }
+
+    @Test
+    public void aDownloadRunsPausesResumesToTheEndAndOpens() throws Exception {
+        Fragment downloads = downloads("500124", "image");
+        assertEquals("下载中 0%", text(cell(downloads, 0), R.id.item_download_progress));
+        cell(downloads, 0).performClick();
+        cell(downloads, 0).performClick();
+        assertTrue(DownloadManager.getInstance().isImagePaused(500124));
+        cell(downloads, 0).performClick();
+        waitUntil(() -> text(cell(downloads, 0), R.id.item_download_progress).equals("已下载"));
+        assertEquals(100, DownloadDatabase.getInstance().queryDownloads(0).get(0).progress);
+        cell(downloads, 0).performClick();
+        follow(home.get(), MagazineReaderActivity.class);
+    }
+
+    @Test
+    public void deletingADownloadRemovesItsRow() throws Exception {
+        Fragment downloads = downloads("500124", "image");
+        deleteFirst(downloads);
+        waitUntil(() -> DownloadDatabase.getInstance().queryDownloads(0).isEmpty() && count(downloads) == 0);
+    }
+
+    @Test
+    public void aNewspaperDownloadsTheArticlesOfItsCatalog() throws Exception {
+        Fragment downloads = downloads("600301", "paper");
+        cell(downloads, 0).performClick();
+        waitUntil(() -> text(cell(downloads, 0), R.id.item_download_progress).equals("已下载"));
+        String key = "_" + AppConfig2.getInstanceId() + "_6003021_aritclecontent";
+        assertTrue(new File(CacheManager.get(new File(AppContext.getPaperDir())).getAsString(key)).exists());
+    }
+}

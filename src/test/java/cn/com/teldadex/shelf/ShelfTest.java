@@ -1,0 +1,120 @@
+package cn.com.teldadex.shelf;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.raldavan.activity.HomeActivity;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.db.SubscribeStore;
+import com.raldavan.fragment.BookShelfFragment;
+import com.raldavan.model.IssueInfo;
+import com.raldavan.utils.JsonUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.com.teldadex.AppTest;
+import cn.com.teldadex.R;
+
+/** Home with its shelf page, a signed-in reader or a guest, and the shelf's grids. */
+abstract class ShelfTest extends AppTest {
+    protected ActivityController<HomeActivity> home;
+
+    protected void signIn() {
+        AppConfig2.loginType = 1;
+        AppConfig2.setInstance(RetrofitManager.getService()
+                .loginToPerson("uc/login", "13800000002", "reader02", "android", 1).toBlocking().first().data);
+    }
+
+    protected void guest() {
+        AppConfig2.loginType = 2;
+        AppConfig2.setInstance(RetrofitManager.getService()
+                .loginToOrgForId("api/orgInstanceInfo", "4", "17483").toBlocking().first().data);
+    }
+
+    protected IssueInfo issue(String id) {
+        return JsonUtils.fromJson(server.data.find("issues", "issueId", id).toString(), IssueInfo.class);
+    }
+
+    /** Adds the issue to the signed-in user's collection (1) or history (2) on the server. */
+    protected void record(int listType, String issueId) {
+        RetrofitManager.getService().addPersonDataV2("uc/infoAdd", AppConfig2.getUserToken(), listType, issueId, "", "", "", "")
+                .toBlocking().first();
+    }
+
+    protected int serverRecords(int recordType) {
+        int count = 0;
+        for (JsonElement record : server.data.list("records")) {
+            count += record.getAsJsonObject().get("record_type").getAsInt() == recordType ? 1 : 0;
+        }
+        return count;
+    }
+
+    protected void saveLocalCollection(IssueInfo issue) {
+        SubscribeStore.getInstance().saveLocal(JsonUtils.toJson(issue), issue);
+    }
+
+    /** The shelf's tab at this position, shown. */
+    protected Fragment openTab(int position) throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        BookShelfFragment shelf = shelf();
+        ((ViewPager) shelf.getView().findViewById(R.id.bookshelf_pager)).setCurrentItem(position);
+        waitUntil(() -> tab(position) != null && tab(position).getView() != null);
+        return tab(position);
+    }
+
+    protected BookShelfFragment shelf() {
+        return (BookShelfFragment) home.get().getSupportFragmentManager().getFragments().get(0);
+    }
+
+    protected Fragment tab(int position) {
+        String name = new String[]{"CollectionFragment", "RecentReadFragment", "DownloadFragment"}[position];
+        for (Fragment tab : shelf().getChildFragmentManager().getFragments()) {
+            if (tab.getClass().getSimpleName().equals(name)) {
+                return tab;
+            }
+        }
+        return null;
+    }
+
+    protected int currentTab() {
+        return ((ViewPager) shelf().getView().findViewById(R.id.bookshelf_pager)).getCurrentItem();
+    }
+
+    protected static RecyclerView grid(Fragment tab) {
+        return tab.getView().findViewById(R.id.base_shelf_recyclerview);
+    }
+
+    protected static int count(Fragment tab) {
+        return grid(tab).getAdapter().getItemCount();
+    }
+
+    /** The cell at this position, laid out. */
+    protected static View cell(Fragment tab, int position) {
+        RecyclerView grid = grid(tab);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(View cell, int id) {
+        return ((TextView) cell.findViewById(id)).getText().toString();
+    }
+
+    /** Edit mode through the shelf's menu, the cell selected, delete confirmed. */
+    protected void deleteFirst(Fragment tab) {
+        shelf().onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+        cell(tab, 0).performClick();
+        tab.getView().findViewById(R.id.base_shelf_operator_delete).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_dialog_confirm).performClick();
+    }
+}
