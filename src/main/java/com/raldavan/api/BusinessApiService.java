@@ -4,8 +4,10 @@ import cn.com.teldadex.resvalidatelib.model.ValidModel;
 
 import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.model.ADsV2;
+import com.raldavan.model.AreaSina;
 import com.raldavan.model.BookNoteModel;
 import com.raldavan.model.BaseResponse;
+import com.raldavan.model.BookanVoiceModel;
 import com.raldavan.model.Category;
 import com.raldavan.model.CategoryIssueCount;
 import com.raldavan.model.IssueInfo;
@@ -20,6 +22,7 @@ import com.raldavan.model.Category;
 import com.raldavan.model.DepartMultiModel;
 import com.raldavan.model.MainPopupModel;
 import com.raldavan.model.PhoneCodeModel;
+import com.raldavan.model.ProvinceMap;
 import com.raldavan.model.OtherOrgModel;
 import com.raldavan.model.ProductListModel;
 import com.raldavan.model.ReadListData;
@@ -34,6 +37,7 @@ import com.raldavan.model.TtsListConfig;
 import com.raldavan.model.UserTagModel;
 import com.raldavan.model.instance.CheckPhoneModel;
 import com.raldavan.model.instance.FileUploadTokenModel;
+import com.raldavan.model.instance.GrandOrgListModel;
 import com.raldavan.model.instance.InstanceModel;
 import com.raldavan.model.instance.Response;
 import com.raldavan.model.v5.AddDataModel;
@@ -48,6 +52,7 @@ import okhttp3.RequestBody;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.Url;
@@ -252,6 +257,40 @@ public interface BusinessApiService {
                                                                  @Field("resourceIds") String resourceIds, @Field("resourceType") String resourceType,
                                                                  @Field("instanceId") int instanceId);
 
+    // The middle-version screens (com.raldavan.api.ApiClient): dot-method paths, answered in BaseResponse.
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<List<Category>>> getCategoryList(@Url String path, @Field("libraryType") int libraryType,
+                                                             @Field("libraryId") String libraryId, @Field("parentId") String parentId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<List<IssueInfo>>> getCategoryIssueList(@Url String path, @Field("libraryType") String libraryType,
+                                                                   @Field("categoryId") String categoryId, @Field("instanceId") String instanceId,
+                                                                   @Field("page") int page, @Field("pageSize") int pageSize);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<List<IssueInfo>>> getSearchList(@Url String path, @Field("resourceType") int resourceType, @Field("instanceId") int instanceId,
+                                                            @Field("keyword") String keyword, @Field("page") int page, @Field("pageSize") int pageSize);
+
+    @GET
+    Observable<AreaSina> getArea(@Url String url);
+
+    @POST
+    Observable<BaseResponse<List<ProvinceMap>>> getProvinceMap(@Url String path);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<List<IssueInfo>>> getIssueInfoByArea(@Url String path, @Field("area") String area, @Field("instanceId") int instanceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<Result>> addPersonData(@Url String path, @Field("userId") String userId, @Field("token") String token,
+                                                   @Field("listType") int listType, @Field("magazineIds") String magazineIds,
+                                                   @Field("paperIds") String paperIds, @Field("bookIds") String bookIds,
+                                                   @Field("articleIds") String articleIds);
+
     @FormUrlEncoded
     @POST
     Observable<Response<List<Category>>> getCatelogInfo(@Url String path, @Field("resourceType") int resourceType, @Field("issueId") String issueId);
@@ -295,6 +334,15 @@ public interface BusinessApiService {
     Observable<Response<String>> removeUserData(@Url String path, @Field("token") String token, @Field("instanceId") int instanceId,
                                                 @Field("productId") int productId, @Field("recordIds") String recordIds,
                                                 @Field("resourceType") int resourceType, @Field("type") int type);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<InstanceModel>> reBingOrgV2ForCode(@Url String path, @Field("token") String token, @Field("authCode") String authCode,
+                                                           @Field("platform") int platform);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<GrandOrgListModel>>> getGrandOrgList(@Url String path, @Field("platform") String platform, @Field("token") String token);
 
     @FormUrlEncoded
     @POST
@@ -461,4 +509,20 @@ public interface BusinessApiService {
     @POST
     Observable<Response<List<TaskGroup>>> getTaskScoreTip(@Url String path, @Field("organizationId") int organizationId, @Field("instanceId") int instanceId,
                                                           @Field("token") String token);
+
+    // ---- audio and voice ----
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<IssueInfo>>> getAudioIssueList(@Url String path, @Field("resourceId") String resourceId,
+                                                            @Field("resourceType") int resourceType);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<Result>> getBookanVoiceListNum(@Url String path, @Field("instanceId") int instanceId, @Field("token") String token);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<BookanVoiceModel>>> getBookanVoiceList(@Url String path, @Field("instanceId") int instanceId, @Field("page") int page,
+                                                                    @Field("pageSize") int pageSize, @Field("token") String token);
 }

@@ -11,7 +11,9 @@ import cn.com.teldadex.R;
 import com.google.gson.Gson;
 import com.raldavan.model.ActivityStatusModel;
 import com.raldavan.model.DepartMultiModel;
+import com.raldavan.model.BookanVoiceModel;
 import com.raldavan.model.DownloadItemModel;
+import com.raldavan.model.InstanceInfo;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.model.ReadListData;
 import com.raldavan.model.instance.InstanceInfoModel;
@@ -192,6 +194,20 @@ public class AppConfig2 {
                 org == null ? "" : org.getContactMan(), org == null ? "" : org.getPhone())).show();
     }
 
+    /** Adds the departments to the list in tree order: each one followed by its sub-departments. */
+    public static void departFlat(List<DepartMultiModel> out, List<DepartMultiModel> departs) {
+        departFlat(out, departs, 0);
+    }
+
+    private static void departFlat(List<DepartMultiModel> out, List<DepartMultiModel> departs, int parentId) {
+        for (DepartMultiModel depart : departs) {
+            if (depart.getParentId() == parentId) {
+                out.add(depart);
+                departFlat(out, departs, depart.getId());
+            }
+        }
+    }
+
     public static String getThemeColor() {
         if (!TextUtils.isEmpty(skinColor)) {
             return skinColor;
@@ -253,6 +269,20 @@ public class AppConfig2 {
         } else {
             subscribeIdMap.remove(key);
         }
+    }
+
+    /** Whether the issue is collected on this device. */
+    public static boolean isLocalCollected(IssueInfo issue) {
+        return inSubscribeMap(issue);
+    }
+
+    /** Whether the issue is collected by the signed-in user. */
+    public static boolean isUserCollected(IssueInfo issue) {
+        return inSubscribeMap(issue);
+    }
+
+    private static boolean inSubscribeMap(IssueInfo issue) {
+        return subscribeIdMap.get(StringUtils.toKey(issue.getResourceType() == 5 ? issue.getResourceId() : issue.getIssueId())) != null;
     }
 
     // ---- reader settings (the reader files call this class AppSettings) ----
@@ -435,10 +465,91 @@ public class AppConfig2 {
         return getUserInfo() == null ? "" : getUserInfo().getMobile();
     }
 
+    // ---- audio and voice ----
+
+    /** The audio player was opened from the downloads: cover and issue list come from the device. */
+    public static boolean fromDownload;
+    /** Seconds of the audio (playDuration) and voice (lastPlayDuration) play span that ended last. */
+    public static int playDuration;
+    public static int lastPlayDuration;
+    /** The voice screen has opened in this process (the first opening stops earlier playback). */
+    public static boolean voiceStarted;
+    /** The downloaded-voices screen stops the voice service when it opens after a voice was deleted. */
+    public static boolean voiceAutoStop;
+
+    /**
+     * Tag of an audio issue's download, which is also its file path:
+     * {@code <storage>/.bookan/audio/<resourceId>/<issueId>.mp3}.
+     */
+    public static String getDownloadTag(IssueInfo issue) {
+        return AppContext.getStoragePath() + "/.bookan/audio/" + issue.getResourceId() + "/" + issue.getIssueId() + ".mp3";
+    }
+
+    public static File getDownloadFile(IssueInfo issue) {
+        return new File(getDownloadTag(issue));
+    }
+
+    /** Start of the download tags of the organisation's voice items. */
+    public static String getVoiceKey() {
+        return AppContext.getStoragePath() + "/.bookan/bookanvoice/" + getInstanceId() + "/";
+    }
+
+    /** Tag of a voice item's download, which is also its file path. */
+    public static String getDownloadTag(BookanVoiceModel model) {
+        return getVoiceKey() + model.getId() + ".mp3";
+    }
+
+    public static File getVoiceFile(BookanVoiceModel model) {
+        return new File(getDownloadTag(model));
+    }
+
+    /** True at most once a day per key: the value saved under it is then to be fetched again. */
+    public static boolean isExpired(String key) {
+        long now = System.currentTimeMillis();
+        if (now - prefs().getLong(key + "_time", 0) < 24 * 60 * 60 * 1000L) {
+            return false;
+        }
+        prefs().edit().putLong(key + "_time", now).apply();
+        return true;
+    }
+
     // ---- the middle-version screens (stores, search, scan and login of the older version) ----
 
     /** Issues whose code the reader scanned in this session. */
     private static final Set<String> markedIssues = new HashSet<>();
+
+    /** The instance as the middle-version stores read it: its id and the library of each resource type. */
+    public static InstanceInfo.InstanceInfoBean.BaseBean getInstanceBase() {
+        if (info() == null) {
+            return null;
+        }
+        return new InstanceInfo.InstanceInfoBean.BaseBean(getInstanceId(), libraryId(1), libraryId(2), libraryId(3), libraryId(5));
+    }
+
+    /** Id of the instance's library of this resource type, 0 when it has none. */
+    private static int libraryId(int type) {
+        for (LibraryListModel library : getLibraryList()) {
+            if (library.getType() == type) {
+                return library.getId();
+            }
+        }
+        return 0;
+    }
+
+    /** Name of the organisation's logo image. */
+    public static String getLogo() {
+        return info() == null || info().getLogo() == null ? "" : info().getLogo();
+    }
+
+    /** 1 while the organisation is on trial (the "trial" right): the toolbars then show the trial badge. */
+    public static int getTrialFlag() {
+        return getOperationValue("trial");
+    }
+
+    /** Days the organisation's licence still runs; below 0 once it has expired. */
+    public static int getValidDays() {
+        return info() == null || info().getIsExpire() == 0 ? getOperationValue("validTime") : -1;
+    }
 
     /** Marks (or unmarks) an issue as scanned. */
     public static void markIssue(String issueId, boolean marked) {
