@@ -7,6 +7,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Random;
+
 class MiddleApi {
     static void register(ReplacementServer s) {
         s.api("Resource.categoryList", c -> {
@@ -54,7 +56,68 @@ class MiddleApi {
             }
             return papers;
         });
+        // The older login: the default organisation, SMS codes, a person (password or code), an
+        // organisation account (type 3: account and password, type 7: auth code) and binding a
+        // person to an organisation account.
+        s.api("Organization.instanceById", c -> s.handler("api/orgInstanceInfo").call(c));
+        s.api("Organization.skinCustom", c -> s.handler("org/skinCustom").call(c));
+        s.api("Organization.adInfo", c -> s.handler("org/adInfo").call(c));
+        s.api("User.verifyCode", c -> {
+            AccountApi.smsCodes(s).addProperty(c.str("phone"), String.valueOf(100000 + new Random().nextInt(900000)));
+            JsonObject expire = new JsonObject();
+            expire.addProperty("expireTime", 60);
+            return expire;
+        });
+        s.api("User.login", c -> {
+            JsonObject user = s.data.find("users", "mobile", c.str("account"));
+            String password = c.str("password");
+            boolean code = user != null && AccountApi.smsCodes(s).has(c.str("account"))
+                    && AccountApi.smsCodes(s).get(c.str("account")).getAsString().equals(password);
+            if (user == null || !code && !user.get("password").getAsString().equals(password)) {
+                throw new ReplacementServer.Fail(1, "手机号或密码错误");
+            }
+            return personLogin(s, user, s.data.issueToken(user.get("userId").getAsInt()), code ? 2 : 1);
+        });
+        s.api("OrganizationUser.login", c -> {
+            if ("7".equals(c.str("type"))) {
+                return s.handler("api/orgInstanceInfo").call(c);
+            }
+            for (JsonElement e : s.data.list("orgAccounts")) {
+                JsonObject account = e.getAsJsonObject();
+                if (account.get("account").getAsString().equals(c.str("account"))
+                        && account.get("password").getAsString().equals(c.str("password"))) {
+                    return s.data.instanceModel(s.data.instance(account.get("instanceId").getAsInt()), null, null);
+                }
+            }
+            throw new ReplacementServer.Fail(1, "机构帐号或密码错误");
+        });
+        s.api("User.register", c -> {
+            JsonObject user;
+            try {
+                user = s.data.userByToken(c.str("token"));
+            } catch (ReplacementServer.Fail expired) {
+                throw new ReplacementServer.Fail(2, "登入过期，请重新登入");
+            }
+            for (JsonElement e : s.data.list("orgAccounts")) {
+                JsonObject account = e.getAsJsonObject();
+                if (account.get("account").getAsString().equals(c.str("account"))
+                        && account.get("password").getAsString().equals(c.str("password"))) {
+                    user.add("instanceId", account.get("instanceId"));
+                    return personLogin(s, user, c.str("token"), 1);
+                }
+            }
+            throw new ReplacementServer.Fail(1, "机构帐号或密码错误");
+        });
         s.files("bizcache7n", path -> path.startsWith("logo/")
                 ? new Object[]{SharedApi.draw(path, "logo"), "image/jpeg"} : null);
+    }
+
+    /** A person's login: the session (no instance while the person has no organisation) and the user key. */
+    private static JsonObject personLogin(ReplacementServer s, JsonObject user, String token, int passwordType) {
+        int instanceId = user.get("instanceId").getAsInt();
+        JsonObject login = s.data.instanceModel(instanceId == 0 ? null : s.data.instance(instanceId), user, token);
+        login.addProperty("key", token);
+        login.addProperty("passwordType", passwordType);
+        return login;
     }
 }
