@@ -22,7 +22,6 @@ class MiddleApi {
         });
         // Page 0 asks for all the category's issues.
         s.api("Resource.categoryIssues", c -> StoreApi.issues(s, c));
-        s.api("User.infoAdd", c -> s.handler("uc/infoAdd").call(c));
         s.api("Search.searchList", c -> {
             String key = c.str("keyword").trim().toLowerCase();
             JsonArray hits = new JsonArray();
@@ -35,6 +34,27 @@ class MiddleApi {
             }
             return hits;
         });
+        // One keyword over all types, one list per type.
+        s.api("Search.main", c -> {
+            String key = c.str("keyword").trim().toLowerCase();
+            String[] lists = {"magazines", "papers", "books", "", "audioresourceids"};
+            JsonObject result = new JsonObject();
+            for (String list : lists) {
+                if (!list.isEmpty()) {
+                    result.add(list, new JsonArray());
+                }
+            }
+            for (JsonElement e : s.data.list("issues")) {
+                JsonObject issue = e.getAsJsonObject();
+                int type = issue.get("resourceType").getAsInt();
+                if (!key.isEmpty() && type <= lists.length && !lists[type - 1].isEmpty()
+                        && (issue.get("resourceName") + " " + issue.get("issueName")).toLowerCase().contains(key)) {
+                    result.getAsJsonArray(lists[type - 1]).add(issue);
+                }
+            }
+            return result;
+        });
+        s.api("User.infoAdd", c -> s.handler("uc/infoAdd").call(c));
         // The provinces that have newspapers, and the newspapers of one.
         s.api("Resource.map", c -> {
             JsonArray provinces = new JsonArray();

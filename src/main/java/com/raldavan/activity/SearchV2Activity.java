@@ -31,18 +31,18 @@ import butterknife.OnClick;
 
 import cn.com.teldadex.R;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 import com.raldavan.activity.loginv2.LoginV2Activity;
-import com.raldavan.api.ApiCallback;
-import com.raldavan.api.ApiManager;
-import com.raldavan.api.ResourceHelper;
+import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.ApiClient;
+import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.config.AppFlags;
-import com.raldavan.config.DisplayConfig;
-import com.raldavan.config.UserSession;
-import com.raldavan.db.SearchHistoryManager;
-import com.raldavan.db.SubscriptionStore;
+import com.raldavan.config.AppContext;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.data.SearchHistoryManager;
+import com.raldavan.db.SubscribeStore;
 import com.raldavan.image.ImageLoader;
 import com.raldavan.model.AreaSina;
 import com.raldavan.model.BaseResponse;
@@ -51,21 +51,25 @@ import com.raldavan.model.IssueInfo;
 import com.raldavan.model.ProvinceMap;
 import com.raldavan.model.ResourceListModel;
 import com.raldavan.model.Result;
-import com.raldavan.sync.SubscriptionSync;
-import com.raldavan.utils.CacheHelper;
+import com.raldavan.navigation.Navigator;
+import com.raldavan.utils.CacheManager;
 import com.raldavan.utils.DensityUtils;
-import com.raldavan.utils.DrawableUtils;
-import com.raldavan.utils.IssueHelper;
+import com.raldavan.utils.ViewUtils;
+import com.raldavan.utils.ItemUtils;
 import com.raldavan.utils.JsonUtils;
-import com.raldavan.utils.PersonDataParams;
+import com.raldavan.utils.SyncParams;
 import com.raldavan.utils.PrefsUtils;
-import com.raldavan.utils.StatUtils;
+import com.raldavan.utils.EventTracker;
 import com.raldavan.utils.StringUtils;
 import com.raldavan.utils.network.NetworkUtils;
-import com.raldavan.widget.CustomToast;
+import com.raldavan.widget.ToastUtils;
 import com.raldavan.widget.LoadingDialog;
 import com.raldavan.widget.MyEditText;
 import com.umeng.analytics.MobclickAgent;
+import com.badoo.mobile.util.WeakHandler;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -73,7 +77,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.a.a.p;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 /**
  * Search screen. A keyword search returns all resource types at once, and the results are split
@@ -167,7 +172,7 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		searchGridview.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -176,10 +181,10 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 				if (RecyclerView.SCROLL_STATE_DRAGGING != newState && RecyclerView.SCROLL_STATE_SETTLING != newState) {
 					// 当不滚动时
 					if (newState == RecyclerView.SCROLL_STATE_IDLE && SearchV2Activity.this != null && !SearchV2Activity.this.isFinishing()) {
-						f_2.a(SearchV2Activity.this).p();
+						Glide.with(SearchV2Activity.this).resumeRequests();
 					}
 				} else if (SearchV2Activity.this != null && !SearchV2Activity.this.isFinishing()) {
-					f_2.a(SearchV2Activity.this).m();
+					Glide.with(SearchV2Activity.this).pauseRequests();
 				}
 			}
 		});
@@ -223,7 +228,7 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 						// setPositionViewsVisible(false) has already hidden the grid, so an empty
 						// list leaves it hidden.
 						if (resultAdapter != null && allIssues.size() > 0) {
-							resultAdapter.f(allIssues);
+							resultAdapter.replaceAll(allIssues);
 							resultAdapter.notifyDataSetChanged();
 							searchGridview.setVisibility(View.VISIBLE);
 						}
@@ -233,7 +238,7 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 						setPositionViewsVisible(false);
 						filterType = 1;
 						if (resultAdapter != null && magazineIssues.size() > 0) {
-							resultAdapter.f(magazineIssues);
+							resultAdapter.replaceAll(magazineIssues);
 							resultAdapter.notifyDataSetChanged();
 							searchGridview.setVisibility(View.VISIBLE);
 						}
@@ -243,7 +248,7 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 						setPositionViewsVisible(false);
 						filterType = 3;
 						if (resultAdapter != null && bookIssues.size() > 0) {
-							resultAdapter.f(bookIssues);
+							resultAdapter.replaceAll(bookIssues);
 							resultAdapter.notifyDataSetChanged();
 							searchGridview.setVisibility(View.VISIBLE);
 						}
@@ -253,7 +258,7 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 						filterType = 2;
 						setPositionViewsVisible(false);
 						if (resultAdapter != null && paperIssues.size() > 0) {
-							resultAdapter.f(paperIssues);
+							resultAdapter.replaceAll(paperIssues);
 							resultAdapter.notifyDataSetChanged();
 							searchGridview.setVisibility(View.VISIBLE);
 						}
@@ -262,8 +267,8 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 						// address view and a blank last search label are filled only if they are
 						// showing. onFailure changes nothing, so locatedProvince keeps its earlier
 						// value, which is null at first.
-						addRxSubscription(ApiManager.getApi().getArea("http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json")
-								.d(c.i.c_2.e()).a(c.a.b.a_2.a()).b(new ApiCallback<AreaSina>() {
+						addSubscription(ApiClient.getService().getArea("http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json")
+								.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<AreaSina>() {
 							@Override
 							protected void onSuccess(AreaSina result) {
 								locatedProvince = result.getProvince();
@@ -285,7 +290,7 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 							}
 
 							@Override
-							protected void onFailure(String errMsg) {
+							protected void onError(String errMsg) {
 
 							}
 						}));
@@ -295,7 +300,7 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 						setPositionViewsVisible(false);
 						filterType = 5;
 						if (resultAdapter != null && audioIssues.size() > 0) {
-							resultAdapter.f(audioIssues);
+							resultAdapter.replaceAll(audioIssues);
 							resultAdapter.notifyDataSetChanged();
 							searchGridview.setVisibility(View.VISIBLE);
 						}
@@ -307,11 +312,11 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 		initGridLayout();
 		bindListeners();
 		loadHistory();
-		loadingDialog = LoadingDialog.create(this, LoadingDialog.Style.CIRCLE).setMessage(getString(R.string.search_dialog_notice));
+		loadingDialog = LoadingDialog.create(this, LoadingDialog.LoadingStyle.CIRCLE).setMessage(getString(R.string.search_dialog_notice));
 	}
 
 	private static final int MSG_UPDATE_HISTORY = 1;
-	private com.b.a.a.c_2 historyHandler = new com.b.a.a.c_2(new Handler.Callback() {
+	private WeakHandler historyHandler = new WeakHandler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message message) {
 			// Builds a new adapter over historyItems each time and hides the whole container when
@@ -372,7 +377,7 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 	 */
 	private void loadHistory() {
 		if (resourceType == 1) {
-			SearchHistoryManager.getInstance().loadHistory(UserSession.getUserKey(), 1, new SearchHistoryManager.HistoryCallback() {
+			SearchHistoryManager.getInstance().loadHistory(AppConfig2.getUserId(), 1, new SearchHistoryManager.HistoryCallback() {
 				@Override
 				public void onLoaded(List<String> historyStringList) {
 					// An empty result leaves historyItems and the container as they are; only a
@@ -380,64 +385,64 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 					if (historyStringList.size() > 0) {
 						historyItems.clear();
 						historyItems.addAll(historyStringList);
-						historyHandler.a(MSG_UPDATE_HISTORY);
+						historyHandler.sendEmptyMessage(MSG_UPDATE_HISTORY);
 					}
 				}
 			});
 		} else if (resourceType == 2) {
-			SearchHistoryManager.getInstance().loadHistory(UserSession.getUserKey(), 2, new SearchHistoryManager.HistoryCallback() {
+			SearchHistoryManager.getInstance().loadHistory(AppConfig2.getUserId(), 2, new SearchHistoryManager.HistoryCallback() {
 				@Override
 				public void onLoaded(List<String> historyStringList) {
 					if (historyStringList.size() > 0) {
 						historyItems.clear();
 						historyItems.addAll(historyStringList);
-						historyHandler.a(MSG_UPDATE_HISTORY);
+						historyHandler.sendEmptyMessage(MSG_UPDATE_HISTORY);
 					}
 				}
 			});
 		} else if (resourceType == 3) {
-			SearchHistoryManager.getInstance().loadHistory(UserSession.getUserKey(), 3, new SearchHistoryManager.HistoryCallback() {
+			SearchHistoryManager.getInstance().loadHistory(AppConfig2.getUserId(), 3, new SearchHistoryManager.HistoryCallback() {
 				@Override
 				public void onLoaded(List<String> historyStringList) {
 					if (historyStringList.size() > 0) {
 						historyItems.clear();
 						historyItems.addAll(historyStringList);
-						historyHandler.a(MSG_UPDATE_HISTORY);
+						historyHandler.sendEmptyMessage(MSG_UPDATE_HISTORY);
 					}
 				}
 			});
 		} else if (resourceType == 4) {
-			SearchHistoryManager.getInstance().loadHistory(UserSession.getUserKey(), 4, new SearchHistoryManager.HistoryCallback() {
+			SearchHistoryManager.getInstance().loadHistory(AppConfig2.getUserId(), 4, new SearchHistoryManager.HistoryCallback() {
 
 				@Override
 				public void onLoaded(List<String> historyStringList) {
 					if (historyStringList.size() > 0) {
 						historyItems.clear();
 						historyItems.addAll(historyStringList);
-						historyHandler.a(MSG_UPDATE_HISTORY);
+						historyHandler.sendEmptyMessage(MSG_UPDATE_HISTORY);
 					}
 				}
 			});
 		} else if (resourceType == 5) {
-			SearchHistoryManager.getInstance().loadHistory(UserSession.getUserKey(), 5, new SearchHistoryManager.HistoryCallback() {
+			SearchHistoryManager.getInstance().loadHistory(AppConfig2.getUserId(), 5, new SearchHistoryManager.HistoryCallback() {
 
 				@Override
 				public void onLoaded(List<String> historyStringList) {
 					if (historyStringList.size() > 0) {
 						historyItems.clear();
 						historyItems.addAll(historyStringList);
-						historyHandler.a(MSG_UPDATE_HISTORY);
+						historyHandler.sendEmptyMessage(MSG_UPDATE_HISTORY);
 					}
 				}
 			});
 		} else if (resourceType == 0) {
-			SearchHistoryManager.getInstance().loadHistory(UserSession.getUserKey(), 0, new SearchHistoryManager.HistoryCallback() {
+			SearchHistoryManager.getInstance().loadHistory(AppConfig2.getUserId(), 0, new SearchHistoryManager.HistoryCallback() {
 				@Override
 				public void onLoaded(List<String> historyStringList) {
 					if (historyStringList.size() > 0) {
 						historyItems.clear();
 						historyItems.addAll(historyStringList);
-						historyHandler.a(MSG_UPDATE_HISTORY);
+						historyHandler.sendEmptyMessage(MSG_UPDATE_HISTORY);
 					}
 				}
 			});
@@ -449,7 +454,7 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 		// typeCount + 3 gaps of 20 are taken from the screen width and the rest is split into
 		// typeCount + 1 columns. With a width of 1080 and typeCount 3: (1080 - 120) / 4 = 240
 		// wide, and 240 * 1.38 = 331.2 high.
-		itemWidth = (DisplayConfig.getScreenWidth(SearchV2Activity.this) - (typeCount + 3) * 20) / (typeCount + 1.0f);
+		itemWidth = (AppContext.getScreenWidth(SearchV2Activity.this) - (typeCount + 3) * 20) / (typeCount + 1.0f);
 		itemHeight = itemWidth * 1.38f;
 	}
 
@@ -486,7 +491,7 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 		super.onResume();
 		MobclickAgent.onPageStart(PAGE_NAME);
 		MobclickAgent.onResume(this);
-		StatUtils.trackPage(9999, 20017);
+		EventTracker.onEvent(9999, 20017);
 		// Sizes and columns are rebuilt on every resume. Subscription flags are re-marked from
 		// UserSession, so changes made on other screens appear when items are next bound.
 		initItemSize();
@@ -501,7 +506,7 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 		super.onPause();
 		MobclickAgent.onPageEnd(PAGE_NAME);
 		MobclickAgent.onPause(this);
-		StatUtils.trackPage(9998, 20017);
+		EventTracker.onEvent(9998, 20017);
 	}
 
 	@Override
@@ -527,15 +532,15 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 				// The stored history for types 0, 1, 2, 3 and 5 is overwritten with null.
 				historyItems.clear();
 				if (resourceType == 1) {
-					SearchHistoryManager.getInstance().saveHistory(UserSession.getUserKey(), 1, null);
+					SearchHistoryManager.getInstance().delete(AppConfig2.getUserId(), 1, null);
 				} else if (resourceType == 2) {
-					SearchHistoryManager.getInstance().saveHistory(UserSession.getUserKey(), 2, null);
+					SearchHistoryManager.getInstance().delete(AppConfig2.getUserId(), 2, null);
 				} else if (resourceType == 3) {
-					SearchHistoryManager.getInstance().saveHistory(UserSession.getUserKey(), 3, null);
+					SearchHistoryManager.getInstance().delete(AppConfig2.getUserId(), 3, null);
 				} else if (resourceType == 5) {
-					SearchHistoryManager.getInstance().saveHistory(UserSession.getUserKey(), 5, null);
+					SearchHistoryManager.getInstance().delete(AppConfig2.getUserId(), 5, null);
 				} else if (resourceType == 0) {
-					SearchHistoryManager.getInstance().saveHistory(UserSession.getUserKey(), 0, null);
+					SearchHistoryManager.getInstance().delete(AppConfig2.getUserId(), 0, null);
 				}
 				runOnUiThread(new Runnable() {
 					@Override
@@ -564,25 +569,25 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 
 	private void search(String content) {
 		// Tracking runs before the empty check, so empty queries are recorded too.
-		StatUtils.trackSearch(content, "", resourceType);
+		EventTracker.onSearch(content, "", resourceType);
 		if (!TextUtils.isEmpty(content)) {
 			// Without a network the loading dialog is never shown and nothing on screen is
 			// cleared.
 			if (!NetworkUtils.isConnected(this)) {
-				CustomToast.makeText(this, getString(R.string.networking_unconnected),
+				ToastUtils.makeText(this, getString(R.string.networking_unconnected),
 						0).show();
 				return;
 			} else {
 				loadingDialog.show();
 				mSearachHistoryContainer.setVisibility(View.GONE);
 				searchGridview.setVisibility(View.GONE);
-				InstanceInfo.InstanceInfoBean.BaseBean instanceInfo = UserSession.getInstanceBase();
+				InstanceInfo.InstanceInfoBean.BaseBean instanceInfo = AppConfig2.getInstanceBase();
 				// search.main  搜索全部类型
 				int instanceId = instanceInfo == null ? 0 : instanceInfo.getId();
-				addRxSubscription(ApiManager.getApi().getSearchAllList("Search.main", "1,2,3,6", content
+				addSubscription(ApiClient.getService().getSearchAllList("Search.main", "1,2,3,6", content
 						, instanceId, 0)
-						.d(c.i.c_2.e()).a(c.a.b.a_2.a())
-						.b(new ApiCallback<BaseResponse<ResourceListModel>>() {
+						.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+						.subscribe(new ApiSubscriber<BaseResponse<ResourceListModel>>() {
 
 							@Override
 							protected void onSuccess(BaseResponse<ResourceListModel> response) {
@@ -611,8 +616,8 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 									allIssues.addAll(audioIssues);
 
 									// History is saved only when the response carries data.
-									SearchHistoryManager.getInstance().saveHistory(UserSession.getUserKey(), resourceType, content);
-									SearchHistoryManager.getInstance().addRecord(content, UserSession.getUserKey(), resourceType);
+									SearchHistoryManager.getInstance().delete(AppConfig2.getUserId(), resourceType, content);
+									SearchHistoryManager.getInstance().insert(content, resourceType, 1, AppConfig2.getUserId(), resourceType);
 									mSearchPaperProvince.setVisibility(View.GONE);
 									mSearchPaperLastSearchTip.setVisibility(View.GONE);
 									mSearchPaperLastSearch.setVisibility(View.GONE);
@@ -650,7 +655,7 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 							}
 
 							@Override
-							protected void onFailure(String errMsg) {
+							protected void onError(String errMsg) {
 								if (loadingDialog != null)
 									loadingDialog.dismiss();
 								searchGridview.setVisibility(View.GONE);
@@ -666,14 +671,14 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Recomputes isSubscribe on every item in allIssues from UserSession.subscribedIds. The
+	 * Recomputes isSubscribe on every item in allIssues from AppConfig2.subscribeIdMap. The
 	 * per-type lists hold the same objects, so their flags change too.
 	 */
 	private void markSubscribed() {
 		for (IssueInfo issue : allIssues) {
 			// Audio items (type 5) are matched by resource id and all others by issue id. A
 			// negative index means the id is not in subscribedIds.
-			if (UserSession.subscribedIds
+			if (AppConfig2.subscribeIdMap
 					.indexOfKey(issue.getResourceType() == 5 ? StringUtils.toInt((Object) issue
 							.getResourceId()) : StringUtils.toInt((Object) issue
 							.getIssueId())) < 0) {
@@ -689,27 +694,27 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 	 * Binds one result cell: the cover, the badges, the subscribe button, and the click that opens
 	 * the reader for the item's type.
 	 */
-	private class IssueAdapter extends p<IssueInfo> {
+	private class IssueAdapter extends SuperAdapter<IssueInfo> {
 
 		IssueAdapter(Context context, List<IssueInfo> datas) {
 			super(context, datas, R.layout.item_search);
 		}
 
 		@Override
-		public void a(final org.a.a.q holder, int viewType, final int position, final IssueInfo issue) {
+		public void onBind(final SuperViewHolder holder, int viewType, final int position, final IssueInfo issue) {
 
-			final TextView ivSearchName = (TextView) holder.b(R.id.iv_search_name);
-			final TextView ivSearchIssuename = (TextView) holder.b(R.id.iv_search_issuename);
+			final TextView ivSearchName = (TextView) holder.findViewById(R.id.iv_search_name);
+			final TextView ivSearchIssuename = (TextView) holder.findViewById(R.id.iv_search_issuename);
 			ivSearchName.setMaxWidth((int) itemWidth);
 			ivSearchIssuename.setMaxWidth((int) itemWidth);
 			ivSearchName.setText(issue.getResourceName());
-			IssueHelper.prepare(issue);
+			ItemUtils.prepare(issue);
 
-			ImageView bookanNewTag = (ImageView) holder.b(R.id.iv_bookan_newtag);
+			ImageView bookanNewTag = (ImageView) holder.findViewById(R.id.iv_bookan_newtag);
 
-			ImageView bookanSellWell = (ImageView) holder.b(R.id.iv_bookan_sellwell);
-			ImageView bookanTts = (ImageView) holder.b(R.id.iv_bookan_tts);
-			ImageView bookanPublishing = (ImageView) holder.b(R.id.iv_bookan_publishing); // 搜索结果角标
+			ImageView bookanSellWell = (ImageView) holder.findViewById(R.id.iv_bookan_sellwell);
+			ImageView bookanTts = (ImageView) holder.findViewById(R.id.iv_bookan_tts);
+			ImageView bookanPublishing = (ImageView) holder.findViewById(R.id.iv_bookan_publishing); // 搜索结果角标
 			if (issue.getIsNew() == 1) {
 				bookanNewTag.setVisibility(View.VISIBLE);
 			} else {
@@ -765,8 +770,7 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 			lp1.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 			bookanSellWell.setLayoutParams(lp1);
 
-			TextView tvSearchSubscribe = ((TextView) holder
-					.b(R.id.tv_search_subscribe));
+			TextView tvSearchSubscribe = ((TextView) holder.findViewById(R.id.tv_search_subscribe));
 			tvSearchSubscribe.setMaxWidth((int) itemWidth);
 			if (issue.getIsSubscribe() == 0) {
 				tvSearchSubscribe.setText("+ " + getString(R.string.collect));
@@ -774,14 +778,10 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 				// whatever color and background the view already had.
 				try {
 					tvSearchSubscribe
-							.setTextColor(Color.parseColor(UserSession
-									.getThemeColor()));
+							.setTextColor(Color.parseColor(AppConfig2.getThemeColor()));
 					tvSearchSubscribe
-							.setBackground(DrawableUtils
-									.createRoundRect(Color.parseColor(UserSession
-													.getThemeColor()), 2,
-											DensityUtils
-													.dp2px(p(), 5)));
+							.setBackground(ViewUtils.createRoundBackground(Color.parseColor(AppConfig2.getThemeColor()), 2,
+											DensityUtils.dp2px(getContext(), 5)));
 				} catch (Exception e) {
 
 				}
@@ -792,9 +792,8 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 							.setTextColor(getResources().getColor(R.color.white));
 					tvSearchSubscribe
 							.setBackground(
-									DrawableUtils.createRoundRect(Color.parseColor(UserSession
-											.getThemeColor()), 0,
-											DensityUtils.dp2px(p(), 5))
+									ViewUtils.createRoundBackground(Color.parseColor(AppConfig2.getThemeColor()), 0,
+											DensityUtils.dp2px(getContext(), 5))
 							);
 				} catch (Exception e) {
 
@@ -802,15 +801,15 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 			}
 			// Only resource types 1 and 2 show the issue name line.
 			if (issue.getResourceType() == 1 || issue.getResourceType() == 2) {
-				holder.n(R.id.iv_search_issuename, View.VISIBLE);
+				holder.setVisibility(R.id.iv_search_issuename, View.VISIBLE);
 				ivSearchIssuename.setText(issue.getIssueName());
 			} else {
-				holder.n(R.id.iv_search_issuename, View.GONE);
+				holder.setVisibility(R.id.iv_search_issuename, View.GONE);
 			}
-			ImageView ivSearchItem = (ImageView) holder.b(R.id.iv_search_item);
+			ImageView ivSearchItem = (ImageView) holder.findViewById(R.id.iv_search_item);
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) itemWidth, (int) itemHeight);
 			ivSearchItem.setLayoutParams(layoutParams);
-			final String issueCoverUrl = ResourceHelper.getCoverUrl(issue);
+			final String issueCoverUrl = UrlFactory.getPageUrl(issue);
 			if (issue.getResourceType() == 5) {
 				ImageLoader.getInstance().loadImage(SearchV2Activity.this, ivSearchItem,
 						issueCoverUrl, R.drawable.temp, R.drawable.audio_cover, 0);
@@ -818,10 +817,10 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 				ImageLoader.getInstance().loadImage(SearchV2Activity.this, ivSearchItem,
 						issueCoverUrl, R.drawable.temp, R.drawable.temp, 0);
 			}
-			holder.b(R.id.tv_search_subscribe, new View.OnClickListener() {
+			holder.setOnClickListener(R.id.tv_search_subscribe, new View.OnClickListener() {
 				@Override
 				public void onClick(final View view) {
-					if (UserSession.loginState == 2) {
+					if (AppConfig2.loginType == 2) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								SearchV2Activity.this);
 						final View layout = View.inflate(SearchV2Activity.this,
@@ -845,40 +844,37 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
 								Color.TRANSPARENT));
 						dialog.show();
-						StatUtils.trackSubscribe(false, issue, 20017);
+						EventTracker.trackSubscribe(false, issue, 20017);
 					} else {
 						// Tapping an already subscribed item only records the event; there is no
 						// unsubscribe path here.
 						if (issue.getIsSubscribe() == 1) {
-							StatUtils.trackSubscribe(false, issue, 20017);
+							EventTracker.trackSubscribe(false, issue, 20017);
 						} else {
-							StatUtils.trackSubscribe(true, issue, 20017);
+							EventTracker.trackSubscribe(true, issue, 20017);
 							// Set before the stores change, so the flag is up whichever store
 							// branch runs.
 							AppFlags.subscriptionChanged = true;
 							// loginState 0 stores the subscription only on the device. Any other
 							// state that reaches here stores it for the user and also reports it
 							// to the server.
-							if (UserSession.loginState == 0) {
+							if (AppConfig2.loginType == 0) {
 								((TextView) view).setText(getString(R.string.collected));
 								try {
 									((TextView) view)
 											.setTextColor(getResources().getColor(R.color.white));
 									((TextView) view)
 											.setBackground(
-													DrawableUtils.createRoundRect(Color
-																	.parseColor(UserSession
-																			.getThemeColor()), 0,
-															DensityUtils.dp2px(p(), 5))
+													ViewUtils.createRoundBackground(Color
+																	.parseColor(AppConfig2.getThemeColor()), 0,
+															DensityUtils.dp2px(getContext(), 5))
 											);
 								} catch (Exception e) {
 
 								}
 								issue.setIsSubscribe(1);
-								SubscriptionStore.getInstance().addIssue(issue);
-								SubscriptionStore.getInstance().addIssueJson(
-										JsonUtils.toJson(issue), issue);
-								UserSession.updateSubscribe(issue, true);
+								SubscribeStore.getInstance().saveLocal(JsonUtils.toJson(issue), issue);
+								AppConfig2.setLocalCollected(issue, true);
 							} else {
 								((TextView) view)
 										.setText(getString(R.string.collected));
@@ -886,10 +882,9 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 									((TextView) view).setTextColor(getResources().getColor(R.color.white));
 									((TextView) view)
 											.setBackground(
-													DrawableUtils.createRoundRect(Color
-																	.parseColor(UserSession
-																			.getThemeColor()), 0,
-															DensityUtils.dp2px(p(), 5))
+													ViewUtils.createRoundBackground(Color
+																	.parseColor(AppConfig2.getThemeColor()), 0,
+															DensityUtils.dp2px(getContext(), 5))
 											);
 								} catch (Exception e) {
 
@@ -898,24 +893,21 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 								// answers. onFailure does nothing, so the local subscription stays
 								// either way.
 								issue.setIsSubscribe(1);
-								SubscriptionStore.getInstance().addUserIssue(issue);
-								SubscriptionStore.getInstance().addUserIssueJson(
-										JsonUtils.toJson(issue), issue);
-								UserSession.updateUserSubscribe(issue, true);
+								SubscribeStore.getInstance().saveUser(JsonUtils.toJson(issue), issue);
+								AppConfig2.setUserCollected(issue, true);
 								// PersonDataParams.fill must run before the request is built,
 								// because its static fields are read as the call's arguments.
-								PersonDataParams.fill(issue);
-								addRxSubscription(ApiManager
-										.getUserApi()
+								SyncParams.fill(issue);
+								addSubscription(ApiClient.getService()
 										.addPersonDataV2(
 												"User.infoAdd",
-												UserSession.getUserId() + "",
-												UserSession.getUserKey(), 1,
-												PersonDataParams.resourceType, PersonDataParams.resourceId,
-												PersonDataParams.issueId, PersonDataParams.resourceName, PersonDataParams.issueName)
-										.d(c.i.c_2.e())
-										.a(c.a.b.a_2.a())
-										.b(new ApiCallback<BaseResponse<Result>>() {
+												AppConfig2.getUserId() + "",
+												AppConfig2.getUserToken(), 1,
+												SyncParams.magazineIds, SyncParams.paperIds,
+												SyncParams.bookIds, SyncParams.articleIds, SyncParams.audioIds)
+										.subscribeOn(Schedulers.io())
+										.observeOn(AndroidSchedulers.mainThread())
+										.subscribe(new ApiSubscriber<BaseResponse<Result>>() {
 
 											@Override
 											protected void onSuccess(
@@ -925,20 +917,17 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 												// subscriptions, and any other status shows
 												// errorCode as the toast text.
 												if (result.status == 2) {
-													UserSession.loginState = 2;
-													CustomToast
-															.makeText(getApplication(),
+													AppConfig2.loginType = 2;
+													ToastUtils.makeText(getApplication(),
 																	"登入过期，请重新登入",
 																	0)
 															.show();
 													openActivity(
 															LoginV2Activity.class);
 												} else if (result.status == 0) {
-													SubscriptionSync
-															.sync(SearchV2Activity.this);
+													Navigator.notifyCollected(SearchV2Activity.this);
 												} else {
-													CustomToast
-															.makeText(getApplication(),
+													ToastUtils.makeText(getApplication(),
 																	result.errorCode,
 																	0)
 															.show();
@@ -946,7 +935,7 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 											}
 
 											@Override
-											protected void onFailure(
+											protected void onError(
 													String errMsg) {
 
 											}
@@ -956,18 +945,18 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 					}
 				}
 			});
-			holder.b(R.id.item_search_cardview, new View.OnClickListener() {
+			holder.setOnClickListener(R.id.item_search_cardview, new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
 					// An organisation login with org state 1 goes to ActiveOrgToPersonV2Activity
 					// before any login or permission check.
-					if (UserSession.loginState == 0 && UserSession.getOrgState() == 1) {
+					if (AppConfig2.loginType == 0 && AppConfig2.getOrgState() == 1) {
 						openActivity(ActiveOrgToPersonV2Activity.class);
 						return;
 					}
 					// Unlike the subscribe dialog, this one keeps its close button, which only
 					// dismisses it. Confirming opens login and finishes this screen.
-					if (UserSession.loginState == 2) {
+					if (AppConfig2.loginType == 2) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(SearchV2Activity.this);
 						final View layout = View.inflate(SearchV2Activity.this,
 								R.layout.dialog_no_login_has_closeimg, null);
@@ -995,41 +984,36 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 								Color.TRANSPARENT));
 						dialog.show();
 
-					} else if (UserSession.hasReadPermission(issue
+					} else if (AppConfig2.hasReadPermission(issue
 							.getIssueId())) {
 						// Type 5 opens audio and type 2 the paper reader. Any other type opens the
 						// EPUB reader when the item has one and the network is up, and the page
 						// reader otherwise. The landscape reader is used only when the screen is
 						// landscape and landscape reading is enabled.
 						if (issue.getResourceType() == 5) {
-							openActivityWithArgs(AudioActivity.class,
-									AudioActivity
-											.buildArgs(issue)
+							openActivity(AudioActivity.class,
+									AudioActivity.createArguments(issue)
 							);
 						} else if (issue.getResourceType() == 2) {
-							openActivityWithArgs(PaperReaderSimpleActivity.class,
-									PaperReaderSimpleActivity
-											.buildArgs(issue)
+							openActivity(PaperReaderSimpleActivity.class,
+									PaperReaderSimpleActivity.createBundle(issue)
 							);
 						} else {
-							if (ResourceHelper.hasEpub(issue) && NetworkUtils.isConnected(SearchV2Activity.this)) {
-								openActivityWithArgs(
+							if (UrlFactory.isHtmlResource(issue) && NetworkUtils.isConnected(SearchV2Activity.this)) {
+								openActivity(
 										EpubReaderActivity.class,
-										EpubReaderActivity
-												.buildArgs(issue)
+										EpubReaderActivity.createBundle(issue)
 								);
 							} else {
-								if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && UserSession.isLandscapeReadEnabled()) {
-									openActivityWithArgs(
+								if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeEnabled()) {
+									openActivity(
 											MagazineReaderLandscapeActivity.class,
-											MagazineReaderLandscapeActivity
-													.buildArgs(issue)
+											MagazineReaderLandscapeActivity.createBundle(issue)
 									);
 								} else {
-									openActivityWithArgs(
+									openActivity(
 											MagazineReaderActivity.class,
-											MagazineReaderActivity
-													.buildArgs(issue)
+											MagazineReaderActivity.createBundle(issue)
 									);
 								}
 							}
@@ -1037,42 +1021,37 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 					} else {
 						// Without read permission the same routing applies while getReadCount() is
 						// above 0; at 0 the read limit dialog shows instead.
-						if (UserSession.getReadCount() > 0) {
+						if (AppConfig2.getValidTime() > 0) {
 							if (issue.getResourceType() == 5) {
-								openActivityWithArgs(AudioActivity.class,
-										AudioActivity
-												.buildArgs(issue)
+								openActivity(AudioActivity.class,
+										AudioActivity.createArguments(issue)
 								);
 							} else if (issue.getResourceType() == 2) {
-								openActivityWithArgs(PaperReaderSimpleActivity.class,
-										PaperReaderSimpleActivity
-												.buildArgs(issue)
+								openActivity(PaperReaderSimpleActivity.class,
+										PaperReaderSimpleActivity.createBundle(issue)
 								);
 							} else {
-								if (ResourceHelper.hasEpub(issue) && NetworkUtils.isConnected(SearchV2Activity.this)) {
-									openActivityWithArgs(
+								if (UrlFactory.isHtmlResource(issue) && NetworkUtils.isConnected(SearchV2Activity.this)) {
+									openActivity(
 											EpubReaderActivity.class,
-											EpubReaderActivity
-													.buildArgs(issue)
+											EpubReaderActivity.createBundle(issue)
 									);
 								} else {
-									if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && UserSession.isLandscapeReadEnabled()) {
-										openActivityWithArgs(
+									if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeEnabled()) {
+										openActivity(
 												MagazineReaderLandscapeActivity.class,
-												MagazineReaderLandscapeActivity
-														.buildArgs(issue)
+												MagazineReaderLandscapeActivity.createBundle(issue)
 										);
 									} else {
-										openActivityWithArgs(
+										openActivity(
 												MagazineReaderActivity.class,
-												MagazineReaderActivity
-														.buildArgs(issue)
+												MagazineReaderActivity.createBundle(issue)
 										);
 									}
 								}
 							}
 						} else {
-							UserSession.showReadLimitDialog(SearchV2Activity.this);
+							AppConfig2.showExpiredDialog(SearchV2Activity.this);
 						}
 					}
 				}
@@ -1102,13 +1081,13 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected boolean allowSwipeBack() {
+	protected boolean hasToolbar() {
 		return true;
 	}
 
 	@Override
-	protected BaseActivity.SwipeDirection getSwipeDirection() {
-		return BaseActivity.SwipeDirection.LEFT;
+	protected BackDirection getBackDirection() {
+		return BackDirection.LEFT;
 	}
 
 	/**
@@ -1119,8 +1098,8 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 		loadingDialog.show();
 		// The key is per user: name "reader" with id 42 gives "reader_42_provins".
 		final String key = "{username}_provins".replace("{username}",
-				UserSession.getUserName() + "_" + UserSession.getUserId());
-		List<ProvinceMap> temps = JsonUtils.fromJson(CacheHelper.get(this).getAsString(key),
+				AppConfig2.getUserName() + "_" + AppConfig2.getUserId());
+		List<ProvinceMap> temps = JsonUtils.fromJson(CacheManager.get(this).getAsString(key),
 				new TypeToken<List<ProvinceMap>>() {
 				}.getType());
 		// A cached, non-empty province list is shown without a request. Only a missing or empty
@@ -1153,9 +1132,9 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 				mTvPostionAddress.setText(locatedProvince);
 			}
 		} else {
-			addRxSubscription(ApiManager.getApi().getProvinceMap("Resource.map")
-					.d(c.i.c_2.e()).a(c.a.b.a_2.a())
-					.b(new ApiCallback<BaseResponse<List<ProvinceMap>>>() {
+			addSubscription(ApiClient.getService().getProvinceMap("Resource.map")
+					.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new ApiSubscriber<BaseResponse<List<ProvinceMap>>>() {
 
 						@Override
 						protected void onSuccess(
@@ -1196,9 +1175,9 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 									@Override
 									public void run() {
 										String key = "{username}_provins".replace("{username}",
-												UserSession.getUserName() + "_" + UserSession.getUserId());
-										CacheHelper.get(SearchV2Activity.this).remove(key);
-										CacheHelper.get(
+												AppConfig2.getUserName() + "_" + AppConfig2.getUserId());
+										CacheManager.get(SearchV2Activity.this).remove(key);
+										CacheManager.get(
 												SearchV2Activity.this)
 												.put(
 														key, JsonUtils.toJson(result.data), 24 * 3600);
@@ -1208,7 +1187,7 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 						}
 
 						@Override
-						protected void onFailure(String errMsg) {
+						protected void onError(String errMsg) {
 							loadingDialog.dismiss();
 						}
 					})
@@ -1220,16 +1199,16 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 	 * Shows province names in the result grid; tapping one remembers it and loads that area's
 	 * papers.
 	 */
-	private class ProvinceAdapter extends p<ProvinceMap> {
+	private class ProvinceAdapter extends SuperAdapter<ProvinceMap> {
 
 		ProvinceAdapter(Context context, List<ProvinceMap> datas, int layoutId) {
 			super(context, datas, layoutId);
 		}
 
 		@Override
-		public void a(final org.a.a.q holder, int viewType, final int position, final ProvinceMap province) {
-			holder.b(R.id.item_province_text, province.getName());
-			holder.b(R.id.item_province_cardview, new View.OnClickListener() {
+		public void onBind(final SuperViewHolder holder, int viewType, final int position, final ProvinceMap province) {
+			holder.setText(R.id.item_province_text, province.getName());
+			holder.setOnClickListener(R.id.item_province_cardview, new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					// Stored before loading, so the last search label offers this province next
@@ -1247,18 +1226,18 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 	 * history entry.
 	 */
 	private void loadPapersByArea(@NonNull final String areaName) {
-		StatUtils.trackSearch("", areaName, resourceType);
+		EventTracker.onSearch("", areaName, resourceType);
 		// province and the change label are updated before the request, so they show the new area
 		// even if the request fails.
 		province = areaName;
 		mTvChangeProvince.setText(String.format(getString(R.string.paper_change_province), province));
 		loadingDialog.show();
-		InstanceInfo.InstanceInfoBean.BaseBean instanceInfo = UserSession.getInstanceBase();
+		InstanceInfo.InstanceInfoBean.BaseBean instanceInfo = AppConfig2.getInstanceBase();
 		int instanceId = instanceInfo == null ? 0 : instanceInfo.getId();
-		addRxSubscription(ApiManager.getApi()
+		addSubscription(ApiClient.getService()
 				.getIssueInfoByArea("Resource.paperIssuesByArea", areaName, instanceId)
-				.d(c.i.c_2.e()).a(c.a.b.a_2.a())
-				.b(new ApiCallback<BaseResponse<List<IssueInfo>>>() {
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new ApiSubscriber<BaseResponse<List<IssueInfo>>>() {
 					@Override
 					protected void onSuccess(BaseResponse<List<IssueInfo>> response) {
 						loadingDialog.dismiss();
@@ -1276,8 +1255,8 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 							searchGridview.setVisibility(View.VISIBLE);
 							resultAdapter = new IssueAdapter(SearchV2Activity.this, allIssues);
 							searchGridview.setAdapter(resultAdapter);
-							SearchHistoryManager.getInstance().saveHistory(UserSession.getUserKey(), resourceType, areaName);
-							SearchHistoryManager.getInstance().addRecord(areaName, UserSession.getUserKey(), resourceType);
+							SearchHistoryManager.getInstance().delete(AppConfig2.getUserId(), resourceType, areaName);
+							SearchHistoryManager.getInstance().insert(areaName, resourceType, 1, AppConfig2.getUserId(), resourceType);
 						} else {
 							searchGridview.setVisibility(View.GONE);
 							searchResultTextview.setVisibility(View.VISIBLE);
@@ -1292,7 +1271,7 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 					}
 
 					@Override
-					protected void onFailure(String errMsg) {
+					protected void onError(String errMsg) {
 						loadingDialog.dismiss();
 						showToast(getString(R.string.net_error));
 					}
@@ -1302,16 +1281,16 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Lists past queries; tapping one runs the search again.
 	 */
-	private class HistoryAdapter extends p<String> {
+	private class HistoryAdapter extends SuperAdapter<String> {
 
 		HistoryAdapter(Context context, List<String> datas, int layoutId) {
 			super(context, datas, layoutId);
 		}
 
 		@Override
-		public void a(final org.a.a.q holder, int viewType, final int position, final String keyword) {
-			holder.b(R.id.search_history_text, keyword);
-			holder.b(R.id.search_history_container, new View.OnClickListener() {
+		public void onBind(final SuperViewHolder holder, int viewType, final int position, final String keyword) {
+			holder.setText(R.id.search_history_text, keyword);
+			holder.setOnClickListener(R.id.search_history_container, new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					// Reads historyItems by position rather than using keyword, so it relies on

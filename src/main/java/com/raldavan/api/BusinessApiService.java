@@ -289,6 +289,18 @@ public interface BusinessApiService {
 
     @FormUrlEncoded
     @POST
+    Observable<BaseResponse<Result>> addPersonDataV2(@Url String path, @Field("userId") String userId, @Field("token") String token,
+                                                     @Field("listType") int listType, @Field("magazineIds") String magazineIds,
+                                                     @Field("paperIds") String paperIds, @Field("bookIds") String bookIds,
+                                                     @Field("articleIds") String articleIds, @Field("audioIds") String audioIds);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<ResourceListModel>> getSearchAllList(@Url String path, @Field("types") String types, @Field("keyword") String keyword,
+                                                                 @Field("instanceId") int instanceId, @Field("page") int page);
+
+    @FormUrlEncoded
+    @POST
     Observable<BaseResponse<InstanceModel>> getInstanceById(@Url String path, @Field("instanceId") int instanceId);
 
     @FormUrlEncoded
