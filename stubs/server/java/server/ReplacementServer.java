@@ -103,6 +103,7 @@ public class ReplacementServer {
         SharedApi.register(this);
         SearchApi.register(this);
         StoreApi.register(this);
+        AudioApi.register(this);
     }
 
     /** Back to the data file's state. */
