@@ -40,7 +40,59 @@ class AudioApi {
             }
             return page;
         });
+        s.api("voice/album/info", c -> album(s, c.integer("albumId")));
+        s.api("voice/album/units", c -> {
+            JsonArray units = new JsonArray();
+            for (JsonElement e : s.data.list("albumUnits")) {
+                if (e.getAsJsonObject().get("albumId").getAsInt() == album(s, c.integer("albumId")).get("id").getAsInt()) {
+                    units.add(e.getAsJsonObject().deepCopy());
+                }
+            }
+            int order = Integer.parseInt(c.opt("order", "1"));
+            if (order == 2) {
+                JsonArray reversed = new JsonArray();
+                for (int i = units.size() - 1; i >= 0; i--) {
+                    reversed.add(units.get(i));
+                }
+                units = reversed;
+            }
+            int size = c.integer("pageSize");
+            int page = c.integer("page");
+            JsonArray list = new JsonArray();
+            for (int i = (page - 1) * size; i >= 0 && i < units.size() && list.size() < size; i++) {
+                list.add(units.get(i));
+            }
+            JsonObject info = new JsonObject();
+            info.addProperty("total", units.size());
+            info.addProperty("current_page", page);
+            info.addProperty("last_page", Math.max(1, (units.size() + size - 1) / size));
+            info.addProperty("order", order);
+            info.add("list", list);
+            return info;
+        });
         s.files("audio", path -> path.endsWith(".mp3") ? new Object[]{silence(), "audio/mpeg"} : null);
+        s.files("epub", path -> {
+            JsonObject unit = path.matches("article/\\d+\\.html") ? article(s, path.replaceAll("\\D", "")) : null;
+            return unit == null ? null : new Object[]{("<html><body><h3>" + unit.get("title").getAsString() + "</h3>"
+                    + unit.get("text").getAsString() + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8"};
+        });
+    }
+
+    private static JsonObject album(ReplacementServer s, int albumId) {
+        JsonObject album = s.data.find("albums", "id", albumId);
+        if (album == null) {
+            throw new ReplacementServer.Fail(1, "专辑不存在");
+        }
+        return album;
+    }
+
+    private static JsonObject article(ReplacementServer s, String articleId) {
+        for (JsonElement e : s.data.list("albumUnits")) {
+            if (e.getAsJsonObject().getAsJsonObject("refer").get("article_id").getAsString().equals(articleId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private static JsonArray voices(ReplacementServer s, int instanceId) {

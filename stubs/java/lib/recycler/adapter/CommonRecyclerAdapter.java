@@ -36,6 +36,10 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter<Comm
         this.onItemClickListener = listener;
     }
 
+    public List<T> getData() {
+        return list;
+    }
+
     public T getItem(int position) {
         return list.get(position);
     }

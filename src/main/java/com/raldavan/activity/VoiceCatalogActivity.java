@@ -23,44 +23,49 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import c.g_2;
-import c.h_2;
-
 import cn.com.teldadex.R;
 
-import com.a.a.a.c_2;
+import com.badoo.mobile.util.WeakHandler;
 import com.aliyun.v5.AliLogHelper;
-import com.lzy.okgo.f.g;
+import com.lzy.okgo.db.DownloadManager;
+import com.lzy.okgo.model.Progress;
 import com.raldavan.api.ApiSubscriber;
-import com.raldavan.api.client.ApiClient;
-import com.raldavan.base.BaseActivity;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseNavActivity;
-import com.raldavan.config.AppHelper;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.config.AppContext;
 import com.raldavan.config.Constants;
-import com.raldavan.dialog.ConfirmDialog;
 import com.raldavan.event.EventAudioDownload;
-import com.raldavan.model.instance.ApiResponse;
+import com.raldavan.model.instance.Response;
 import com.raldavan.model.v5.BasePageInfo;
 import com.raldavan.model.voice.AudioInfo;
 import com.raldavan.model.voice.BookanVoicePageInfoModel;
 import com.raldavan.model.voice.CollectionInfo;
-import com.raldavan.utils.LogUtils;
-import com.raldavan.utils.TimeUtils;
+import com.raldavan.utils.Logger;
+import com.raldavan.utils.StringUtils;
 import com.raldavan.utils.network.NetworkUtils;
 import com.raldavan.voice.activity.MagTextActivity;
 import com.raldavan.voice.download.AudioDownloadManager;
 import com.raldavan.voice.fragment.VoiceListOperBottomDialogFragment;
-import com.raldavan.voice.player.AudioPlayerManager;
-import com.raldavan.voice.player.PlayerException;
-import com.raldavan.voice.player.PlayerListener;
+import com.raldavan.voice.player.VoiceException;
+import com.raldavan.voice.player.VoicePlayer;
+import com.raldavan.voice.player.VoicePlayerListener;
 import com.raldavan.voice.util.AudioUrlHelper;
+import com.raldavan.widget.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 import org.greenrobot.eventbus.ThreadMode;
+
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Catalog screen for one collection: shows a page of its audio units, plays them, and has an edit
@@ -134,7 +139,7 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
 
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_voice_catalog;
     }
 
@@ -144,26 +149,26 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
     }
 
     @Override
-    protected boolean hasBottomBar() {
+    protected boolean hasToolbar() {
         return false;
     }
 
     @Override
-    protected void loadArguments(Bundle arguments) {
+    protected void initData(Bundle arguments) {
         collection = arguments.getParcelable("catalog_detail_issueinfo_moedl");
     }
 
     @Override
-    protected BaseActivity.NavConfig createNavConfig() {
+    protected BackDirection getBackDirection() {
         return null;
     }
 
     @Override
-    protected void initialize() {
+    protected void initView() {
         setNavTitle(collection.getName());
         // The player listener and the EventBus registration are undone in onDestroy. Keep each
         // pair together so the activity is not kept alive by them.
-        AudioPlayerManager.getInstance().addPlayerListener(playerListener);
+        VoicePlayer.getInstance().addListener(playerListener);
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         setupViews();
         setupListeners();
@@ -174,7 +179,7 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AudioPlayerManager.getInstance().removePlayerListener(playerListener);
+        VoicePlayer.getInstance().removeListener(playerListener);
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
@@ -271,7 +276,7 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
                 }
 
                 // Stops here whenever needLogin returns true.
-                if (AppHelper.needLogin(VoiceCatalogActivity.this, getString(R.string.no_login_download))) return;
+                if (AppContext.needLogin(VoiceCatalogActivity.this, getString(R.string.no_login_download))) return;
 
                 if (selectedList.size() <= 0) {
                     showToast(getString(R.string.download_choice_tip));
@@ -305,7 +310,7 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
                         .setOrder(sortOrder).setmPages(pageNames);
                 // Playback starts at index 0 of the loaded page. The current page, total, page
                 // count, order and page labels are passed along with the list.
-                AudioPlayerManager.getInstance().setPlaylist(audioList, pageInfoModel).play(0);
+                VoicePlayer.getInstance().setPlayList(audioList, pageInfoModel).play(0);
             }
         });
 
@@ -368,9 +373,9 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
 
         // Each unit is handed to AudioDownloadManager one by one. A null entry is logged and
         // skipped, and the rest continue.
-        g_2.d(infoList)
-                .d(c.i.c_2.e())
-                .c(new c.d.c_2() {
+        Observable.from(infoList)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1() {
                     @Override
                     public void call(Object o) {
                         downloadAudio((AudioInfo) o);
@@ -378,20 +383,20 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
 
                     public void downloadAudio(AudioInfo audioInfo) {
                         if (audioInfo == null) {
-                            LogUtils.e("download_error: 没有IssueInfo信息，无法下载");
+                            Logger.e("download_error: 没有IssueInfo信息，无法下载");
                             return;
                         }
                         AudioDownloadManager.getInstance().download(audioInfo);
                     }
                 })
-                .a(c.a.b.a_2.a())// 回调的时候让回调在主线程中执行
-                .b(new c.d.b_2() {
+                .observeOn(AndroidSchedulers.mainThread())// 回调的时候让回调在主线程中执行
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         showLoading();
                     }
                 })
-                .b(new h_2<AudioInfo>() {
+                .subscribe(new Observer<AudioInfo>() {
 
                     @Override
                     public void onCompleted() {
@@ -424,16 +429,16 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
         final List<AudioInfo> pendingList = new ArrayList<AudioInfo>(selectedList);
         ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.dialog_title_gentle),
                 getString(R.string.download_no_wifi_tip),
-                "取消",
-                "继续");
-        dialog.show(new ConfirmDialog.OnDialogClickListener() {
+                "继续",
+                "取消");
+        dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {//继续
                 downloadAudios(pendingList);
             }
 
             @Override
-            public void onCancel() {//取消
+            public void onSecondButtonClick() {//取消
                 selectedList.clear();
             }
         });
@@ -478,14 +483,14 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
             currentPage = 1;
         }
         addSubscription(
-                ApiClient.getApi()
-                        .getCollectionAudioList("voice/album/units",AppHelper.getUserToken(),collection.getId(),currentPage,pageSize,sortOrder)
-                        .d(c.i.c_2.c())
-                        .a(c.a.b.a_2.a())
-                        .b(new ApiSubscriber<ApiResponse<BasePageInfo<AudioInfo>>>() {
+                RetrofitManager.getService()
+                        .getCollectionAudioList("voice/album/units",AppConfig2.getUserToken(),collection.getId(),currentPage,pageSize,sortOrder)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ApiSubscriber<Response<BasePageInfo<AudioInfo>>>() {
 
                             @Override
-                            protected void onSuccess(ApiResponse<BasePageInfo<AudioInfo>> infoApiResponse) {
+                            protected void onSuccess(Response<BasePageInfo<AudioInfo>> infoApiResponse) {
                                 // The server's reply overwrites the page, last page, total and
                                 // sort order, so later requests and the sort icon follow what the
                                 // server actually returned.
@@ -518,7 +523,7 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
                             }
 
                             @Override
-                            protected void onNetworkError(String msg) {
+                            protected void onError(String msg) {
                                 showToast(msg);
                                 showAudios(null);
                             }
@@ -594,20 +599,20 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
         }
     }
 
-    private class CatalogAdapter extends p<AudioInfo> {
+    private class CatalogAdapter extends SuperAdapter<AudioInfo> {
 
         public CatalogAdapter(Context context, List<AudioInfo> dataList) {
             super(context, dataList, R.layout.item_bookan_voice_list);
         }
 
         @Override
-        public void a(q holder, int viewType, final int position, final AudioInfo audio) {
-            TextView voiceTitle = (TextView) holder.b(R.id.tv_bookan_voice_title);
-            TextView voiceTime = (TextView) holder.b(R.id.tv_bookan_voice_time);
-            TextView voiceLength = (TextView) holder.b(R.id.tv_bookan_voice_lenght);
-            TextView voiceFrom = (TextView) holder.b(R.id.tv_bookan_voice_from);
-            ImageView voiceGoText = (ImageView) holder.b(R.id.iv_bookan_voice_go_text);
-            final CheckBox downloadCb = (CheckBox) holder.b(R.id.cb_bookan_voice_download_tip);
+        public void onBind(SuperViewHolder holder, int viewType, final int position, final AudioInfo audio) {
+            TextView voiceTitle = (TextView) holder.findViewById(R.id.tv_bookan_voice_title);
+            TextView voiceTime = (TextView) holder.findViewById(R.id.tv_bookan_voice_time);
+            TextView voiceLength = (TextView) holder.findViewById(R.id.tv_bookan_voice_lenght);
+            TextView voiceFrom = (TextView) holder.findViewById(R.id.tv_bookan_voice_from);
+            ImageView voiceGoText = (ImageView) holder.findViewById(R.id.iv_bookan_voice_go_text);
+            final CheckBox downloadCb = (CheckBox) holder.findViewById(R.id.cb_bookan_voice_download_tip);
             // The row checkbox is shown only in edit mode. Its state is read back from
             // selectedList, because rows are reused while scrolling.
             if (editMode) {
@@ -646,7 +651,7 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
             });
 
             voiceTitle.setText(Html.fromHtml(audio.getTitle()));
-            voiceLength.setText("时长" + TimeUtils.formatDuration(audio.getDuration()));
+            voiceLength.setText("时长" + StringUtils.formatDuration(audio.getDuration()));
             if (audio.getAlbum_type() == Constants.AlbumType.Magazine.getValue()) {
                 voiceTime.setVisibility(View.VISIBLE);
                 voiceTime.setText(audio.getUpdated_at());
@@ -659,46 +664,46 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
                 voiceGoText.setVisibility(View.GONE);
             }
 
-            final ImageView playBtn = (ImageView) holder.b(R.id.iv_bookan_voice_play_btn);
-            ProgressBar playPb = (ProgressBar) holder.b(R.id.pb_bookan_voice);
+            final ImageView playBtn = (ImageView) holder.findViewById(R.id.iv_bookan_voice_play_btn);
+            ProgressBar playPb = (ProgressBar) holder.findViewById(R.id.pb_bookan_voice);
             // The max is in milliseconds so it matches the player position set below. A duration
             // of 180 gives a max of 180000.
             playPb.setMax(audio.getDuration() * 1000);
 
             AudioInfo currAudio = null;
             try {
-                currAudio = AudioPlayerManager.getInstance().getCurrentAudio();
-            } catch (PlayerException e) {
+                currAudio = VoicePlayer.getInstance().getCurrentAudio();
+            } catch (VoiceException e) {
                 e.printStackTrace();
             }
 
             if (audio.equals(currAudio)) {
                 voiceTitle.setTextColor(getResources().getColor(R.color.base_color));
-                if (AudioPlayerManager.getInstance().isPlaying()) {
+                if (VoicePlayer.getInstance().isPlaying()) {
                     playBtn.setImageResource(R.drawable.bookan_voice_pause_p);
                 } else {
                     playBtn.setImageResource(R.drawable.bookan_voice_play_p);
                 }
-                playPb.setProgress((int) AudioPlayerManager.getInstance().getCurrentPosition());
+                playPb.setProgress((int) VoicePlayer.getInstance().getCurrentPosition());
             } else {
                 playBtn.setImageResource(R.drawable.bookan_voice_play);
                 playPb.setProgress(0);
             }
 
-            TextView downloadTip = (TextView) holder.b(R.id.tv_bookan_voice_download_tip);
+            TextView downloadTip = (TextView) holder.findViewById(R.id.tv_bookan_voice_download_tip);
             // The download key is the MD5 of the unit's URL. onAudioDownloadEvent matches rows by
             // the same key.
-            String tag = AppHelper.md5(AudioUrlHelper.getUrl(audio));
-            com.lzy.okgo.j.e progress = g.g().a(tag);
+            String tag = AudioDownloadManager.getTag(audio);
+            Progress progress = DownloadManager.getInstance().get(tag);
             if (progress == null) {
                 downloadTip.setVisibility(View.GONE);
             } else {
                 downloadTip.setVisibility(View.VISIBLE);
-                if (progress.E == 5) {
+                if (progress.status == 5) {
                     downloadTip.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.voice_downloaded), null, null, null);
                     downloadTip.setText("");
                 } else {
-                    downloadTip.setText(((int) (progress.A * 100)) + "%");
+                    downloadTip.setText(((int) (progress.fraction * 100)) + "%");
                     downloadTip.setCompoundDrawables(null, null, null, null);
                 }
             }
@@ -718,7 +723,7 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
                     int freeAudio = 0;
                     // Rows at or after AppHelper.freeAudioCount pass 1 to checkAudioAccess. With a
                     // count of 3, rows 0-2 pass 0.
-                    if (position >= AppHelper.freeAudioCount) freeAudio = 1;
+                    if (position >= AppContext.freeAudioCount) freeAudio = 1;
                     //权限判断
                     if (!checkAudioAccess(audio, false, freeAudio)) {
                         return;
@@ -726,11 +731,11 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
 
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("voice_moedl", audio);
-                    launchActivity(MagTextActivity.class, bundle);
+                    openActivity(MagTextActivity.class, bundle);
                 }
             });
 
-            ImageView voiceOper = (ImageView) holder.b(R.id.iv_bookan_voice_oper);
+            ImageView voiceOper = (ImageView) holder.findViewById(R.id.iv_bookan_voice_oper);
             voiceOper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -741,7 +746,7 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
                 }
             });
 
-            holder.b(R.id.ll_bookan_voice_item).setOnClickListener(new View.OnClickListener() {
+            holder.findViewById(R.id.ll_bookan_voice_item).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -750,20 +755,20 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
                             .setOrder(sortOrder).setmPages(pageNames);
                     // Tapping a row replaces the playlist. If something is playing and the tapped
                     // unit is the current one, it pauses. Otherwise it plays from this row.
-                    AudioPlayerManager.getInstance().setPlaylist(c_, pageInfoModel);
-                    if (!AudioPlayerManager.getInstance().isPlaying()) {
-                        AudioPlayerManager.getInstance().play(position);
+                    VoicePlayer.getInstance().setPlayList(audioList, pageInfoModel);
+                    if (!VoicePlayer.getInstance().isPlaying()) {
+                        VoicePlayer.getInstance().play(position);
                     } else {
                         AudioInfo info = null;
                         try {
-                            info = AudioPlayerManager.getInstance().getCurrentAudio();
-                        } catch (PlayerException e) {
+                            info = VoicePlayer.getInstance().getCurrentAudio();
+                        } catch (VoiceException e) {
                             e.printStackTrace();
                         }
                         if (audio.equals(info)) {
-                            AudioPlayerManager.getInstance().pause();
+                            VoicePlayer.getInstance().pause();
                         } else {
-                            AudioPlayerManager.getInstance().play(position);
+                            VoicePlayer.getInstance().play(position);
                         }
                     }
                 }
@@ -772,38 +777,38 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
         }
     }
 
-    public PlayerListener playerListener = new PlayerListener() {
+    public VoicePlayerListener playerListener = new VoicePlayerListener() {
 
         @Override
-        public void onPause() {
+        public void onPlayPause() {
         }
 
         @Override
-        public void onPrepared() {
+        public void onBufferEnd() {
         }
 
         @Override
-        public void onPlay() {
+        public void onPlayStart() {
         }
 
         @Override
-        public void onPlayStateChanged() {
+        public void onPlayerUpdate() {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        public void onProgress(long millis) {
+        public void onProgressChanged(long millis) {
             try {
-                AudioInfo playingInfo = AudioPlayerManager.getInstance().getCurrentAudio();
+                AudioInfo playingInfo = VoicePlayer.getInstance().getCurrentAudio();
                 if (!editMode) {
                     // Progress updates refresh only the playing row, and only outside edit mode
                     // while the list is not scrolling. The refresh is posted through the handler
                     // built on the main looper.
                     if (mRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && adapter != null) {
-                        final int i = adapter.s().indexOf(playingInfo);
-                        handler.a(new Runnable() {
+                        final int i = adapter.getData().indexOf(playingInfo);
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 adapter.notifyItemChanged(i);
@@ -811,7 +816,7 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
                         });
                     }
                 }
-            } catch (PlayerException e) {
+            } catch (VoiceException e) {
                 e.printStackTrace();
             }
         }
@@ -824,26 +829,26 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
         }
 
         @Override
-        public void onStop() {
+        public void onBufferStart() {
         }
 
         @Override
-        public void onBufferingUpdate(int bufferProgress) {
+        public void onPlayIndexChanged(int bufferProgress) {
         }
 
         @Override
-        public void onComplete() {
+        public void onPlayComplete() {
         }
 
         @Override
-        public void onSeek(int seekProgress) {
+        public void onPlayModeChanged(int seekProgress) {
         }
 
         // Created on the main looper so the row refreshes from onProgress run on the UI thread.
-        private final c_2 handler = new c_2(Looper.getMainLooper());
+        private final WeakHandler handler = new WeakHandler(Looper.getMainLooper());
 
         @Override
-        public boolean onError(int errorCode, String cause) {
+        public boolean onPlayError(int errorCode, String cause) {
             // Only error code 3000 shows its cause to the user. Other codes are not reported here.
             if (errorCode == 3000) {
                 showToast(cause);
@@ -859,9 +864,9 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onAudioDownloadEvent(EventAudioDownload event) {
         if (adapter != null) {
-            List<AudioInfo> list = adapter.s();
+            List<AudioInfo> list = adapter.getData();
             for (AudioInfo item : list) {
-                if (AppHelper.md5(AudioUrlHelper.getUrl(item)).equalsIgnoreCase(event.progress.v)) {
+                if (AudioDownloadManager.getTag(item).equalsIgnoreCase(event.progress.tag)) {
                     adapter.notifyItemChanged(list.indexOf(item));
                     break;
                 }

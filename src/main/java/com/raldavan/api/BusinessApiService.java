@@ -41,6 +41,7 @@ import com.raldavan.model.v5.AddDataModel;
 import com.raldavan.model.v5.BasePageInfo;
 import com.raldavan.model.v5.UserResIdsModel;
 import com.raldavan.model.voice.AnchorInfo;
+import com.raldavan.model.voice.AudioInfo;
 import com.raldavan.model.voice.CollectionInfo;
 
 import java.util.List;
@@ -478,4 +479,23 @@ public interface BusinessApiService {
     @POST
     Observable<Response<List<BookanVoiceModel>>> getBookanVoiceList(@Url String path, @Field("instanceId") int instanceId, @Field("page") int page,
                                                                     @Field("pageSize") int pageSize, @Field("token") String token);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<BasePageInfo<AudioInfo>>> getCollectionAudioList(@Url String path, @Field("token") String token, @Field("albumId") int albumId,
+                                                                        @Field("page") int page, @Field("pageSize") int pageSize, @Field("order") int order);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<BasePageInfo<AudioInfo>>> getCollectionAudioList(@Url String path, @Field("token") String token, @Field("albumId") int albumId,
+                                                                        @Field("page") int page, @Field("pageSize") int pageSize);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<CollectionInfo>> getCollectionInfo(@Url String path, @Field("token") String token, @Field("albumId") int albumId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<BasePageInfo<AudioInfo>>> getLatestMagazineVoices(@Url String path, @Field("token") String token, @Field("tagIds") String tagIds,
+                                                                         @Field("page") int page, @Field("pageSize") int pageSize);
 }

@@ -17,6 +17,8 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import cn.com.teldadex.R;
 
+import com.raldavan.config.AppConfig2;
+import com.raldavan.model.voice.AudioInfo;
 import com.raldavan.widget.LoadingDialog;
 
 import rx.Subscription;
@@ -102,6 +104,19 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** Whether the content is laid out under a transparent status bar (see {@link #initWindow()}). */
     protected boolean isStatusBarImmersive() {
+        return false;
+    }
+
+    /**
+     * Whether the session may play a voice unit or open its text: a free unit (needRight 0)
+     * always, any other only while the organisation's licence runs; otherwise the user is told
+     * that it has expired.
+     */
+    public boolean checkAudioAccess(AudioInfo audio, boolean play, int needRight) {
+        if (needRight == 0 || AppConfig2.getValidTime() > 0) {
+            return true;
+        }
+        AppConfig2.showExpiredDialog(this);
         return false;
     }
 

@@ -48,6 +48,11 @@ public abstract class BaseNavActivity extends BaseActivity {
         }
     }
 
+    /** Whether the session may play or download the voice album's units (the organisation's licence runs). */
+    public boolean checkAccess(boolean play) {
+        return checkAudioAccess(null, play, 1);
+    }
+
     /** A progress dialog with a bar (EPUB download): text, cancel by back or outside tap, bar style. */
     public void showDownloadProgressDialog(String text, boolean cancelable, DialogInterface.OnCancelListener cancelListener,
                                            ProgressDialogStyle.DialogOrientation orientation) {

@@ -24,6 +24,9 @@ public class AppContext {
     public static Activity currentActivity;
     /** Number of leading items of an audio album that may be played without access rights. */
     public static int freeAudioCount = 3;
+    /** Units of a magazine (or other) voice album whose text may be opened without a licence. */
+    public static int magazineFreeCount = 3;
+    public static int albumFreeCount = 3;
     private static int badgeCount;
 
     public static void init(Application app) {

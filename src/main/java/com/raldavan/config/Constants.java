@@ -9,6 +9,21 @@ public final class Constants {
     /** Preference key (per user id) telling that the subscription recommendation was shown. */
     public static final String SUBSCRIBE_KEY_TEMPLATE = "subscribe_recommend_{useid}";
 
+    /** Kinds of voice albums (as the voice server numbers them). */
+    public enum AlbumType {
+        Magazine(1), NewsTop(3), Reading(6);
+
+        private final int value;
+
+        AlbumType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
     private Constants() {
     }
 }

@@ -6,11 +6,11 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.TextView;
 
-import app.common.util.PrefsUtil;
 
 import cn.com.teldadex.R;
 
 import com.raldavan.model.SettingModel;
+import com.raldavan.utils.PrefsUtils;
 import com.raldavan.voice.player.VoicePlayer;
 import com.raldavan.widget.BaseDialogFragment;
 
@@ -74,7 +74,7 @@ public class ClockBottomDialogFragment extends BaseDialogFragment {
             @Override public void onClick(View v) {
                 // Storing 0 matches none of the rows, so after this no length shows as selected. A
                 // 0-second timer goes with it.
-                PrefsUtil.put("player_clock", 0.0F);
+                PrefsUtils.put("player_clock", 0.0F);
 
                 VoicePlayer.getInstance().setSleepTimer(0);
 
@@ -104,11 +104,11 @@ public class ClockBottomDialogFragment extends BaseDialogFragment {
 
             // A row is highlighted only when the stored value equals its minutes. For example, a
             // stored 30 highlights the 30-minute row.
-            textView.setSelected(PrefsUtil.get("player_clock", 0.0f) == item.getType());
+            textView.setSelected(PrefsUtils.getFloat("player_clock", 0.0f) == item.getType());
 
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    PrefsUtil.put("player_clock", item.getType());
+                    PrefsUtils.put("player_clock", item.getType());
 
                     // Rebinding reads "player_clock" again, so the highlight follows the value
                     // just stored. Picking 90 minutes gives a 5400-second timer below.

@@ -14,24 +14,25 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.audio.download.AudioDownloadHelper;
-import app.common.config.AppConfig;
-import app.common.config.AppConstants;
-import app.common.util.TimeUtil;
 
 import cn.com.teldadex.R;
 
 import com.raldavan.api.ApiSubscriber;
-import com.raldavan.api.client.ApiClient;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.config.AppContext;
+import com.raldavan.config.Constants;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.event.EventAudioDownload;
 import com.raldavan.event.EventPlayerShare;
-import com.raldavan.model.instance.ApiResponse;
+import com.raldavan.model.instance.Response;
 import com.raldavan.model.v5.BasePageInfo;
 import com.raldavan.model.voice.AudioInfo;
 import com.raldavan.model.voice.BookanVoicePageInfoModel;
 import com.raldavan.model.voice.CollectionInfo;
+import com.raldavan.utils.StringUtils;
 import com.raldavan.voice.activity.MagTextActivity;
+import com.raldavan.voice.download.AudioDownloadManager;
 import com.raldavan.voice.player.VoiceException;
 import com.raldavan.voice.player.VoicePlayer;
 import com.raldavan.voice.player.VoicePlayerListener;
@@ -40,10 +41,6 @@ import com.raldavan.widget.BaseDialogFragment;
 import lib.recycler.adapter.CommonRecyclerAdapter;
 import lib.recycler.adapter.CommonViewHolder;
 
-import i.g_2;
-import i.p.e.a_2;
-import i.s.p;
-import i.x.c_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +48,11 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Bottom sheet listing the player's current play list one page at a time. Player callbacks and
@@ -73,16 +75,16 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
         // 20 units each.
         if (currentAudio == null) return;
         if (pageInfo != null) {
-            g_2<ApiResponse<BasePageInfo<AudioInfo>>> observable;
+            Observable<Response<BasePageInfo<AudioInfo>>> observable;
             // Latest-magazine lists are paged by tag ids. Any other album is looked up first, so
             // its cover and names can be copied onto currentAudio before its units are requested.
             if (pageInfo.isMagazineLatest()) {
-                observable = ApiClient.getService().getLatestMagazineVoices("voice/magazine/latest/units", AppConfig.getToken(), pageInfo.getTagIds(), page, 20);
+                observable = RetrofitManager.getService().getLatestMagazineVoices("voice/magazine/latest/units", AppConfig2.getUserToken(), pageInfo.getTagIds(), page, 20);
             } else {
-                observable = ApiClient.getService().getCollectionInfo("voice/album/info", AppConfig.getToken(), currentAudio.getExtra().getAlbum_id())
-                        .c2(new p<ApiResponse<CollectionInfo>, g_2<ApiResponse<BasePageInfo<AudioInfo>>>>() {
+                observable = RetrofitManager.getService().getCollectionInfo("voice/album/info", AppConfig2.getUserToken(), currentAudio.getExtra().getAlbum_id())
+                        .flatMap(new Func1<Response<CollectionInfo>, Observable<Response<BasePageInfo<AudioInfo>>>>() {
                             @Override
-                            public g_2<ApiResponse<BasePageInfo<AudioInfo>>> call(ApiResponse<CollectionInfo> collectionInfoApiResponse) {
+                            public Observable<Response<BasePageInfo<AudioInfo>>> call(Response<CollectionInfo> collectionInfoApiResponse) {
                                 // If the album lookup fails, currentAudio keeps its old values,
                                 // but the unit page is still requested.
                                 if (collectionInfoApiResponse.code == 0 && collectionInfoApiResponse.data != null) {
@@ -90,7 +92,7 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
                                     // For magazine albums, the album name is the issue name and
                                     // the resource name comes from the album's extra. For other
                                     // albums, the album name is used as the resource name.
-                                    if (AppConstants.AlbumType.Magazine.getValue() == collectionInfoApiResponse.data.getAlbum_type()) {
+                                    if (Constants.AlbumType.Magazine.getValue() == collectionInfoApiResponse.data.getAlbum_type()) {
                                         currentAudio.getExtra().setIssue_name(collectionInfoApiResponse.data.getName());
                                         currentAudio.getExtra().setResource_name(collectionInfoApiResponse.data.getExtra().getResource_name());
                                     } else {
@@ -98,13 +100,13 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
                                     }
                                 }
 
-                                return ApiClient.getService().getCollectionAudioList("voice/album/units", AppConfig.getToken(), currentAudio.getExtra().getAlbum_id(), page, 20);
+                                return RetrofitManager.getService().getCollectionAudioList("voice/album/units", AppConfig2.getUserToken(), currentAudio.getExtra().getAlbum_id(), page, 20);
                             }
                         });
             }
 
             ((BaseActivity) getActivity())
-                    .addSubscription(observable.w5(c_2.f()).I3(a_2.c()).r5(new ApiSubscriber<ApiResponse<BasePageInfo<AudioInfo>>>() {
+                    .addSubscription(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<Response<BasePageInfo<AudioInfo>>>() {
 
                         // Failures only show a toast. The list and page info stay as they were.
                         @Override
@@ -118,7 +120,7 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
                         }
 
                         @Override
-                        protected void onSuccess(ApiResponse<BasePageInfo<AudioInfo>> response) {
+                        protected void onSuccess(Response<BasePageInfo<AudioInfo>> response) {
                             // 把album_id,cover再次赋值给AudioInfo
                             for (AudioInfo info : response.data.getList()) {
                                 // Units on the page carry no album data of their own. Each one
@@ -128,7 +130,7 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
                                 info.getExtra().setCover(currentAudio.getExtra().getCover());
                                 info.getExtra().setResource_name(currentAudio.getExtra().getResource_name());
 
-                                if (AppConstants.AlbumType.Magazine.getValue() == currentAudio.getAlbum_type()) {
+                                if (Constants.AlbumType.Magazine.getValue() == currentAudio.getAlbum_type()) {
                                     info.getExtra().setIssue_name(currentAudio.getExtra().getIssue_name());
                                 } else {
                                     info.getExtra().setResource_name(currentAudio.getExtra().getResource_name());
@@ -164,7 +166,7 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
             for (AudioInfo audioInfo : audioInfoList) {
                 // The event is matched to a row by download tag, ignoring case. Only the first
                 // matching row is redrawn.
-                if (AppConfig.getDownloadTag(AudioDownloadHelper.getUrl(audioInfo)).equalsIgnoreCase(event.progress.a)) {
+                if (AudioDownloadManager.getTag(audioInfo).equalsIgnoreCase(event.progress.tag)) {
                     audioAdapter.notifyItemChanged(audioInfoList.indexOf(audioInfo));
                     break;
                 }
@@ -274,7 +276,7 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
             title.setText(Html.fromHtml(item.getTitle()));
             time.setText(item.getUpdated_at());
 
-            length.setText("时长" + TimeUtil.formatDuration(item.getDuration()));
+            length.setText("时长" + StringUtils.formatDuration(item.getDuration()));
 
             if (item.getExtra() == null || TextUtils.isEmpty(item.getExtra().getResource_name())) {
                 from.setVisibility(View.GONE);
@@ -308,19 +310,19 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
             TextView downloadStatus = (TextView) holder.getView(R.id.tv_bookan_voice_download_tip);
             // The download record is looked up by this audio's download tag. If there is no
             // record, the label is hidden.
-            com.lzy.okgo.l.e_2 info = com.lzy.okgo.h.g_2.Q().L(AppConfig.getDownloadTag(AudioDownloadHelper.getUrl(item)));
+            com.lzy.okgo.model.Progress info = com.lzy.okgo.db.DownloadManager.getInstance().get(AudioDownloadManager.getTag(item));
             if (info == null) {
                 downloadStatus.setVisibility(View.GONE);
             } else {
                 downloadStatus.setVisibility(View.VISIBLE);
                 // status 5: download finished
-                if (info.j == 5) {
+                if (info.status == 5) {
                     downloadStatus.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.voice_downloaded), null, null, null);
                     downloadStatus.setText("");
                 } else {
                     // The fraction is shown as a whole percent. For example, 0.375 shows "37%"
                     // because the int cast truncates.
-                    downloadStatus.setText((int) (100 * info.f) + "%");
+                    downloadStatus.setText((int) (100 * info.fraction) + "%");
                     downloadStatus.setCompoundDrawables(null, null, null, null);
                 }
             }
@@ -337,13 +339,13 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
                 @Override
                 public void onClick(View v) {
                     int mode = 0;
-                    if (item.getAlbum_type() == AppConstants.AlbumType.Magazine.getValue()) {
+                    if (item.getAlbum_type() == Constants.AlbumType.Magazine.getValue()) {
                         // The position is the index within the current page. Rows below the free
                         // count are checked with mode 0 and the rest with mode 1. For example,
                         // with a free count of 3, positions 0–2 use mode 0.
-                        mode = position < AppConfig.magazineFreeCount ? 0 : 1;
+                        mode = position < AppContext.magazineFreeCount ? 0 : 1;
                     } else {
-                        mode = position < AppConfig.albumFreeCount ? 0 : 1;
+                        mode = position < AppContext.albumFreeCount ? 0 : 1;
                     }
                     if (((BaseActivity) getActivity()).checkAudioAccess(item, false, mode)) {
                         Bundle bundle = new Bundle();
@@ -358,7 +360,7 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
             });
             ImageView audioOper = (ImageView) holder.getView(R.id.iv_bookan_voice_oper);
             // The operations button is hidden for NewsTop and Reading albums.
-            if (item.getAlbum_type() == AppConstants.AlbumType.NewsTop.getValue() || item.getAlbum_type() == AppConstants.AlbumType.Reading.getValue()) {
+            if (item.getAlbum_type() == Constants.AlbumType.NewsTop.getValue() || item.getAlbum_type() == Constants.AlbumType.Reading.getValue()) {
                 audioOper.setVisibility(View.GONE);
             }
             audioOper.setOnClickListener(new View.OnClickListener() {
@@ -418,7 +420,7 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
 
         @Override
         public void convert(CommonViewHolder holder, int viewType, final int position, String item) {
-            TextView textView = (TextView) holder.getView(com.lzy.okgo.R.id.text);
+            TextView textView = (TextView) holder.getView(R.id.text);
             textView.setText(item);
             if (pageInfo.getLimit() - 1 == position) {
                 textView.setBackgroundResource(R.drawable.btn_round_shape_gray_20_select);
@@ -458,7 +460,7 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
 
                 // Paging is shown only for albums other than NewsTop with a nonzero count.
                 // Otherwise pageInfo stays null and loadAudioPage does nothing.
-                if (currentAudio.getAlbum_type() != AppConstants.AlbumType.NewsTop.getValue() && pageInfoModel.getCount() != 0) {
+                if (currentAudio.getAlbum_type() != Constants.AlbumType.NewsTop.getValue() && pageInfoModel.getCount() != 0) {
                     pageInfo = pageInfoModel;
 
                     pageRecycler.setVisibility(View.VISIBLE);

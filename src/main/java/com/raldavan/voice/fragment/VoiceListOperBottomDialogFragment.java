@@ -10,11 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import core.common.app.LoginHelper;
-import core.common.audio.download.AudioDownloadManager;
 import core.common.audio.share.AudioShareHelper;
-import core.common.dialog.ConfirmDialog;
-import core.common.util.LogUtils;
 
 import cn.com.teldadex.R;
 
@@ -23,11 +19,15 @@ import com.aliyun.v5.model.remark.ResBaseRemark;
 import com.raldavan.event.EventPlayerShare;
 import com.raldavan.model.SettingModel;
 import com.raldavan.model.voice.AudioInfo;
+import com.raldavan.config.AppContext;
+import com.raldavan.utils.Logger;
 import com.raldavan.utils.network.NetworkUtils;
+import com.raldavan.voice.download.AudioDownloadManager;
 import com.raldavan.widget.BaseDialogFragment;
+import com.raldavan.widget.ConfirmDialog;
 
-import helper.adapter.base.BaseRecyclerAdapter;
-import helper.adapter.base.RecyclerViewHolder;
+import lib.recycler.adapter.CommonRecyclerAdapter;
+import lib.recycler.adapter.CommonViewHolder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -75,10 +75,10 @@ public class VoiceListOperBottomDialogFragment extends BaseDialogFragment {
 
     private void downloadAudio(AudioInfo audio) {
         if (audio == null) {
-            LogUtils.error("download_error: 没有IssueInfo信息，无法下载");
+            Logger.e("download_error: 没有IssueInfo信息，无法下载");
             return;
         }
-        AudioDownloadManager.getInstance().addDownload(audio);
+        AudioDownloadManager.getInstance().download(audio);
         // The confirm dialog's callback can run after dismiss() has detached this fragment.
         // getResources() would then fail, so the toast is only shown while the fragment is still
         // added.
@@ -102,8 +102,8 @@ public class VoiceListOperBottomDialogFragment extends BaseDialogFragment {
      */
     private void confirmMobileDownload(final AudioInfo audio) {
         new ConfirmDialog(getActivity(), getString(R.string.dialog_title_gentle),
-                getString(R.string.download_no_wifi_tip), "取消", "继续").show(
-                new ConfirmDialog.OnConfirmListener() {
+                getString(R.string.download_no_wifi_tip), "继续", "取消").setConfirmListener(
+                new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         downloadAudio(audio);
@@ -123,14 +123,14 @@ public class VoiceListOperBottomDialogFragment extends BaseDialogFragment {
         });
     }
 
-    private class VoiceListOperAdapter extends BaseRecyclerAdapter<SettingModel> {
+    private class VoiceListOperAdapter extends CommonRecyclerAdapter<SettingModel> {
 
         public VoiceListOperAdapter(Context context, List<SettingModel> itemList) {
             super(context, itemList, R.layout.item_bookan_voice_oper);
         }
 
         @Override
-        public void bindItem(RecyclerViewHolder viewHolder, int position, int viewType, final SettingModel model) {
+        public void convert(CommonViewHolder viewHolder, int position, int viewType, final SettingModel model) {
             LinearLayout settingItem = viewHolder.getView(R.id.ll_bookan_voice_item);
             TextView name = viewHolder.getView(R.id.tv_bookan_voice_oper_name);
             name.setText(model.getName());
@@ -165,7 +165,7 @@ public class VoiceListOperBottomDialogFragment extends BaseDialogFragment {
                     if (model.getType() == 1) {
                         // A true result ends the click here, without downloading or dismissing the
                         // sheet.
-                        if (LoginHelper.promptLoginIfNeeded(getActivity(), getString(R.string.no_login))) {
+                        if (AppContext.needLogin(getActivity(), getString(R.string.no_login))) {
                             return;
                         }
                         if (!NetworkUtils.isWifi(context)) {
@@ -187,7 +187,7 @@ public class VoiceListOperBottomDialogFragment extends BaseDialogFragment {
                         }
                         dismiss();
                     } else if (model.getType() == 3) {
-                        if (LoginHelper.promptLoginIfNeeded(getActivity(), getString(R.string.right_login))) {
+                        if (AppContext.needLogin(getActivity(), getString(R.string.right_login))) {
                             return;
                         }
                         // Type 3 only checks login here and then closes the sheet.

@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.TextView;
 
-import core.common.util.PreferenceUtils;
+import com.raldavan.utils.PrefsUtils;
 
 import cn.com.teldadex.R;
 
@@ -14,8 +14,8 @@ import com.raldavan.model.SettingSpeedModel;
 import com.raldavan.voice.player.VoicePlayer;
 import com.raldavan.widget.BaseDialogFragment;
 
-import helper.adapter.base.BaseRecyclerAdapter;
-import helper.adapter.base.RecyclerViewHolder;
+import lib.recycler.adapter.CommonRecyclerAdapter;
+import lib.recycler.adapter.CommonViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,26 +89,26 @@ public class VoicePlayerSpeedBottomDialogFragment extends BaseDialogFragment {
         });
     }
 
-    private class SpeedAdapter extends BaseRecyclerAdapter<SettingSpeedModel> {
+    private class SpeedAdapter extends CommonRecyclerAdapter<SettingSpeedModel> {
 
         public SpeedAdapter(Context context, List<SettingSpeedModel> itemList) {
             super(context, itemList, R.layout.item_player_setting);
         }
 
         @Override
-        public void bindItem(RecyclerViewHolder viewHolder, int position, int viewType, final SettingSpeedModel speed) {
+        public void convert(CommonViewHolder viewHolder, int position, int viewType, final SettingSpeedModel speed) {
             TextView name = viewHolder.getView(R.id.tv_player_setting_name);
             name.setText(speed.getName());
             // An exact float comparison is enough because stored values come from these same
             // literals. When nothing is stored, the 1f default selects the "1倍速" row. A stored
             // value not in this list selects no row.
-            name.setSelected(PreferenceUtils.getFloat("player_speed", 1f) == speed.getType());
+            name.setSelected(PrefsUtils.getFloat("player_speed", 1f) == speed.getType());
             name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The value is stored before notifyDataSetChanged(), so the rebind reads the
                     // new speed and moves the selection to it.
-                    PreferenceUtils.putFloat("player_speed", speed.getType());
+                    PrefsUtils.put("player_speed", speed.getType());
                     notifyDataSetChanged();
                     VoicePlayer.getInstance().setSpeed(speed.getType());
                     dismiss();
