@@ -12,6 +12,9 @@ import java.security.MessageDigest;
 class AccountApi {
     /** The app signs some calls with md5(value + timestamp + nonce + this salt). */
     static final String SIGN_SALT = "<sign-salt>";
+    /** A one-pixel blue PNG: the start-up ad pages. */
+    static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
 
     static void register(ReplacementServer s) {
         s.api("api/orgInstanceInfo", c -> {
@@ -44,7 +47,15 @@ class AccountApi {
         });
         s.api("org/adInfo", c -> {
             JsonObject ads = new JsonObject();
-            ads.add("ads", perInstance(s, "ads", c.integer("instanceId")));
+            JsonArray list = perInstance(s, "ads", c.integer("instanceId")).deepCopy();
+            for (JsonElement ad : list) {
+                JsonArray pages = new JsonArray();
+                for (JsonElement page : ad.getAsJsonObject().getAsJsonArray("pages")) {
+                    pages.add(s.baseUrl() + "/bizcache7n/" + page.getAsString());
+                }
+                ad.getAsJsonObject().add("pages", pages);
+            }
+            ads.add("ads", list);
             return ads;
         });
         s.api("uc/dataListMap", c -> {
@@ -74,6 +85,13 @@ class AccountApi {
             return skin;
         });
         s.files("bizcache7n", path -> {
+            if (path.startsWith("url/html/")) {
+                return new Object[]{("<html><head><title>" + path.replaceAll(".*/|\\..*", "") + "</title></head><body>"
+                        + path + "</body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8"};
+            }
+            if (path.startsWith("ad/")) {
+                return new Object[]{PNG, "image/png"};
+            }
             if (!path.startsWith("skin/")) {
                 return null;
             }
@@ -85,6 +103,175 @@ class AccountApi {
             color.add("color", instance.get("skinColor"));
             return new Object[]{color.toString().getBytes(StandardCharsets.UTF_8), "application/json"};
         });
+        registerAccounts(s);
+        registerOrgChange(s);
+    }
+
+    /** Registration, password reset, SMS codes and the logins through other organisations (units). */
+    static void registerAccounts(ReplacementServer s) {
+        s.api("uc/vcsend", c -> {
+            String phone = c.str("phone");
+            if (!md5(phone + c.str("timestamp") + c.str("nonce") + SIGN_SALT).equals(c.str("sign"))) {
+                throw new ReplacementServer.Fail(1, "签名错误");
+            }
+            smsCodes(s).addProperty(phone, String.valueOf(100000 + new java.util.Random().nextInt(900000)));
+            return null;
+        });
+        s.api("uc/registerStep1", c -> {
+            String phone = c.str("phone");
+            checkSmsCode(s, phone, c.str("code"));
+            if (s.data.find("users", "mobile", phone) != null) {
+                throw new ReplacementServer.Fail(1, "该手机号已注册");
+            }
+            String key = java.util.UUID.randomUUID().toString();
+            JsonObject pending = new JsonObject();
+            pending.addProperty("phone", phone);
+            pending.addProperty("password", c.str("password"));
+            state(s, "pendingRegistrations").add(key, pending);
+            JsonObject result = new JsonObject();
+            result.addProperty("to", key);
+            return result;
+        });
+        s.api("uc/registerStep2", c -> {
+            JsonObject pending = state(s, "pendingRegistrations").getAsJsonObject(c.str("to"));
+            if (pending == null) {
+                throw new ReplacementServer.Fail(1, "注册已失效，请重新注册");
+            }
+            JsonObject instance = s.data.find("instances", "organizationAuthCode", c.str("code"));
+            if (instance == null) {
+                throw new ReplacementServer.Fail(1, "机构码错误");
+            }
+            String phone = pending.get("phone").getAsString();
+            JsonObject user = newUser(s, phone, c.opt("name", phone), pending.get("password").getAsString(), instance.get("id").getAsInt());
+            state(s, "pendingRegistrations").remove(c.str("to"));
+            return s.data.instanceModel(instance, user, s.data.issueToken(user.get("userId").getAsInt()));
+        });
+        s.api("uc/changePassword", c -> {
+            String phone = c.str("to");
+            checkSmsCode(s, phone, c.str("form"));
+            JsonObject user = s.data.find("users", "mobile", phone);
+            if (user == null) {
+                throw new ReplacementServer.Fail(1, "该手机号没有注册");
+            }
+            user.addProperty("password", c.str("password"));
+            return s.data.instanceModel(s.data.instance(user.get("instanceId").getAsInt()), user, s.data.issueToken(user.get("userId").getAsInt()));
+        });
+        s.api("org/thirdPartyList", c -> {
+            JsonArray units = new JsonArray();
+            for (JsonElement unit : s.data.list("thirdParty")) {
+                JsonObject shown = new JsonObject();
+                shown.add("instanceName", unit.getAsJsonObject().get("instanceName"));
+                shown.add("loginType", unit.getAsJsonObject().get("loginType"));
+                units.add(shown);
+            }
+            return units;
+        });
+        s.api("api/instanceLogin", c -> {
+            JsonObject unit = s.data.find("thirdParty", "loginType", c.str("loginType"));
+            if (unit != null) {
+                for (JsonElement account : unit.getAsJsonArray("accounts")) {
+                    JsonObject a = account.getAsJsonObject();
+                    if (a.get("name").getAsString().equals(c.str("name")) && a.get("password").getAsString().equals(c.str("password"))) {
+                        JsonObject user = s.data.find("users", "userId", a.get("userId").getAsInt());
+                        return s.data.instanceModel(s.data.instance(user.get("instanceId").getAsInt()), user,
+                                s.data.issueToken(user.get("userId").getAsInt()));
+                    }
+                }
+            }
+            throw new ReplacementServer.Fail(1, "帐号或密码错误");
+        });
+    }
+
+    /** Changing the organisation of a signed-in person (by auth code), with its history and department. */
+    static void registerOrgChange(ReplacementServer s) {
+        s.api("uc/orgUserAuthList", c -> {
+            JsonObject user = s.data.userByToken(c.str("token"));
+            JsonArray list = new JsonArray();
+            for (JsonElement id : history(user)) {
+                JsonObject instance = s.data.instance(id.getAsInt());
+                JsonObject entry = new JsonObject();
+                entry.add("organizationName", instance.get("instanceName"));
+                entry.add("organizationAuthCode", instance.get("organizationAuthCode"));
+                entry.addProperty("currentlyOrgUser", id.getAsInt() == user.get("instanceId").getAsInt());
+                list.add(entry);
+            }
+            return list;
+        });
+        ReplacementServer.Api rebind = c -> {
+            JsonObject user = s.data.userByToken(c.str("token"));
+            JsonObject instance = s.data.find("instances", "organizationAuthCode", c.str("authCode"));
+            if (instance == null) {
+                throw new ReplacementServer.Fail(1, "机构码错误");
+            }
+            if (instance.get("isExpire").getAsInt() == 1) {
+                throw new ReplacementServer.Fail(1, "当前机构已过期,请联系管理员");
+            }
+            int departId = c.fields.containsKey("instanceId") ? c.integer("instanceId") : 0;
+            if (departId == 0 && needsDepartment(instance)) {
+                throw new ReplacementServer.Fail(1, "请选择所属部门");
+            }
+            user.addProperty("instanceId", instance.get("id").getAsInt());
+            user.addProperty("departId", departId);
+            if (!history(user).contains(instance.get("id"))) {
+                history(user).add(instance.get("id"));
+            }
+            return s.data.instanceModel(instance, user, c.str("token"));
+        };
+        s.api("uc/reBindingOrg", rebind);
+        s.api("uc/reBinding", rebind);
+    }
+
+    /** The organisations a person has been bound to (the current one first when there is no history yet). */
+    static JsonArray history(JsonObject user) {
+        if (!user.has("orgHistory")) {
+            JsonArray history = new JsonArray();
+            history.add(user.get("instanceId"));
+            user.add("orgHistory", history);
+        }
+        return user.getAsJsonArray("orgHistory");
+    }
+
+    static boolean needsDepartment(JsonObject instance) {
+        for (JsonElement operation : instance.getAsJsonArray("operationList")) {
+            if ("departneed".equals(operation.getAsJsonObject().get("right").getAsString())) {
+                return operation.getAsJsonObject().get("value").getAsInt() == 1;
+            }
+        }
+        return false;
+    }
+
+    /** A JSON object kept in the data for the server's own state (reset with the data). */
+    static JsonObject state(ReplacementServer s, String name) {
+        if (!s.data.root.has(name)) {
+            s.data.root.add(name, new JsonObject());
+        }
+        return s.data.root.getAsJsonObject(name);
+    }
+
+    /** The SMS codes last sent, by phone. */
+    static JsonObject smsCodes(ReplacementServer s) {
+        return state(s, "smsCodes");
+    }
+
+    static void checkSmsCode(ReplacementServer s, String phone, String code) {
+        if (!smsCodes(s).has(phone) || !smsCodes(s).get(phone).getAsString().equals(code)) {
+            throw new ReplacementServer.Fail(1, "验证码错误");
+        }
+    }
+
+    static JsonObject newUser(ReplacementServer s, String phone, String name, String password, int instanceId) {
+        JsonObject user = new JsonObject();
+        user.addProperty("userId", 1001 + s.data.list("users").size());
+        user.addProperty("userName", phone);
+        user.addProperty("nickname", name.isEmpty() ? phone : name);
+        user.addProperty("mobile", phone);
+        user.addProperty("password", password);
+        user.addProperty("avatar", "");
+        user.addProperty("departId", 0);
+        user.addProperty("instanceId", instanceId);
+        user.add("tags", ReplacementServer.GSON.fromJson("{\"custom\":[],\"cktag\":[]}", JsonObject.class));
+        s.data.list("users").add(user);
+        return user;
     }
 
     /** The entries of the named list that belong to this instance. */
