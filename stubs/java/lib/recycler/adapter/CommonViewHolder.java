@@ -13,17 +13,18 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
-    public View getView(int id) {
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getView(int id) {
         View view = views.get(id);
         if (view == null) {
             view = itemView.findViewById(id);
             views.put(id, view);
         }
-        return view;
+        return (T) view;
     }
 
     public CommonViewHolder setText(int id, CharSequence text) {
-        ((TextView) getView(id)).setText(text);
+        ((TextView) this.<View>getView(id)).setText(text);
         return this;
     }
 }
