@@ -247,9 +247,7 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
     }
 
     @Override
-    public void onPause() {
-        // also the activity's own onPause (the listener's name is the lifecycle's)
-        super.onPause();
+    public void onPaused() {
         mPlayBtn.clearAnimation();
         // Callbacks fire for whatever model the service plays, so the icon shows playing only when
         // it is this page's model.
@@ -261,9 +259,7 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
     }
 
     @Override
-    public void onStop() {
-        // also the activity's own onStop (the listener's name is the lifecycle's)
-        super.onStop();
+    public void onStopped() {
         mPlayBtn.clearAnimation();
         if (!isPlayingThis()) {
             mPlayBtn.setImageResource(R.drawable.btn_tts_play1);

@@ -227,7 +227,7 @@ public class BookanVoiceActivity extends BaseActivity implements VoiceListener {
     }
 
     @Override
-    public void onPause() {
+    public void onPaused() {
         if (adapter != null) adapter.notifyDataSetChanged();
     }
 
@@ -295,7 +295,7 @@ public class BookanVoiceActivity extends BaseActivity implements VoiceListener {
     }
 
     @Override
-    public void onStop() {
+    public void onStopped() {
 
     }
 

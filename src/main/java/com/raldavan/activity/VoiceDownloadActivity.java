@@ -233,7 +233,7 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
     }
 
     @Override
-    public void onPause() {
+    public void onPaused() {
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }
@@ -264,7 +264,7 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
     }
 
     @Override
-    public void onStop() {
+    public void onStopped() {
 
     }
 

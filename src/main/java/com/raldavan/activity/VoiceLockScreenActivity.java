@@ -235,12 +235,12 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
     }
 
     @Override
-    public void onStop() {
+    public void onStopped() {
 
     }
 
     @Override
-    public void onPause() {
+    public void onPaused() {
         mPlayBtn.clearAnimation();
         mPlayBtn.setImageResource(R.drawable.btn_listener_play);
     }

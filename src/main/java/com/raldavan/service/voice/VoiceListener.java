@@ -12,7 +12,7 @@ public interface VoiceListener {
 
     void onPlay();
 
-    void onPause();
+    void onPaused();
 
     /** Playback position in milliseconds. */
     void onProgress(int position);
@@ -27,5 +27,5 @@ public interface VoiceListener {
     void onTimerChanged(long value);
 
     /** Playback stopped for good (not sent yet). */
-    void onStop();
+    void onStopped();
 }

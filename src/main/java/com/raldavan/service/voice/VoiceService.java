@@ -527,7 +527,7 @@ public class VoiceService extends Service
             unregisterReceiver(noisyReceiver);
             if(listeners != null){
                 for(VoiceListener listener : listeners){
-                    listener.onPause();
+                    listener.onPaused();
                 }
             }
             if(tickSubscription != null && !tickSubscription.isUnsubscribed()) tickSubscription.unsubscribe();
