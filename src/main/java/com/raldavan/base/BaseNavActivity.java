@@ -79,6 +79,11 @@ public abstract class BaseNavActivity extends BaseActivity {
         }
     }
 
+    /** Whether the session may play or download the voice album's units (the organisation's licence runs). */
+    public boolean checkAccess(boolean play) {
+        return checkAudioAccess(null, play, 1);
+    }
+
     /** Background colour (a colour resource) of the screen's navigation bar (its toolbar). */
     public void setNavBackground(int colorRes) {
         View toolbar = findViewById(R.id.common_toolbar);
