@@ -4,6 +4,7 @@ import cn.com.teldadex.resvalidatelib.model.ValidModel;
 
 import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.model.ADsV2;
+import com.raldavan.model.AreaSina;
 import com.raldavan.model.BookNoteModel;
 import com.raldavan.model.BaseResponse;
 import com.raldavan.model.BookanVoiceModel;
@@ -19,9 +20,13 @@ import com.raldavan.model.AvatarConfig;
 import com.raldavan.model.AvatarProfile;
 import com.raldavan.model.Category;
 import com.raldavan.model.DepartMultiModel;
+import com.raldavan.model.ExpireTime;
 import com.raldavan.model.MainPopupModel;
 import com.raldavan.model.PhoneCodeModel;
+import com.raldavan.model.ProvinceMap;
+import com.raldavan.model.OrgLoginData;
 import com.raldavan.model.OtherOrgModel;
+import com.raldavan.model.PersonLoginData;
 import com.raldavan.model.ProductListModel;
 import com.raldavan.model.ReadListData;
 import com.raldavan.model.RegisterKey;
@@ -35,12 +40,14 @@ import com.raldavan.model.TtsListConfig;
 import com.raldavan.model.UserTagModel;
 import com.raldavan.model.instance.CheckPhoneModel;
 import com.raldavan.model.instance.FileUploadTokenModel;
+import com.raldavan.model.instance.GrandOrgListModel;
 import com.raldavan.model.instance.InstanceModel;
 import com.raldavan.model.instance.Response;
 import com.raldavan.model.v5.AddDataModel;
 import com.raldavan.model.v5.BasePageInfo;
 import com.raldavan.model.v5.UserResIdsModel;
 import com.raldavan.model.voice.AnchorInfo;
+import com.raldavan.model.voice.AudioInfo;
 import com.raldavan.model.voice.CollectionInfo;
 
 import java.util.List;
@@ -49,6 +56,7 @@ import okhttp3.RequestBody;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.Url;
@@ -253,6 +261,91 @@ public interface BusinessApiService {
                                                                  @Field("resourceIds") String resourceIds, @Field("resourceType") String resourceType,
                                                                  @Field("instanceId") int instanceId);
 
+    // The middle-version screens (com.raldavan.api.ApiClient): dot-method paths, answered in BaseResponse.
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<List<Category>>> getCategoryList(@Url String path, @Field("libraryType") int libraryType,
+                                                             @Field("libraryId") String libraryId, @Field("parentId") String parentId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<List<IssueInfo>>> getCategoryIssueList(@Url String path, @Field("libraryType") String libraryType,
+                                                                   @Field("categoryId") String categoryId, @Field("instanceId") String instanceId,
+                                                                   @Field("page") int page, @Field("pageSize") int pageSize);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<List<IssueInfo>>> getSearchList(@Url String path, @Field("resourceType") int resourceType, @Field("instanceId") int instanceId,
+                                                            @Field("keyword") String keyword, @Field("page") int page, @Field("pageSize") int pageSize);
+
+    @GET
+    Observable<AreaSina> getArea(@Url String url);
+
+    @POST
+    Observable<BaseResponse<List<ProvinceMap>>> getProvinceMap(@Url String path);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<List<IssueInfo>>> getIssueInfoByArea(@Url String path, @Field("area") String area, @Field("instanceId") int instanceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<Result>> addPersonDataV2(@Url String path, @Field("userId") String userId, @Field("token") String token,
+                                                     @Field("listType") int listType, @Field("magazineIds") String magazineIds,
+                                                     @Field("paperIds") String paperIds, @Field("bookIds") String bookIds,
+                                                     @Field("articleIds") String articleIds, @Field("audioIds") String audioIds);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<ResourceListModel>> getSearchAllList(@Url String path, @Field("types") String types, @Field("keyword") String keyword,
+                                                                 @Field("instanceId") int instanceId, @Field("page") int page);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<InstanceModel>> getInstanceById(@Url String path, @Field("instanceId") int instanceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<ExpireTime>> getPhoneCode(@Url String path, @Field("phone") String phone, @Field("type") String type);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<PersonLoginData>> loginToPersonOld(@Url String path, @Field("platform") String platform, @Field("password") String password,
+                                                               @Field("account") String account, @Field("type") int type);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<OrgLoginData>> loginToOrg(@Url String path, @Field("type") String type, @Field("platform") String platform,
+                                                      @Field("account") String account, @Field("password") String password);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<OrgLoginData>> loginToOrgByAuthCode(@Url String path, @Field("type") String type, @Field("platform") String platform,
+                                                                @Field("authCode") String authCode);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<PersonLoginData>> activePersonToOrg(@Url String path, @Field("token") String token, @Field("account") String account,
+                                                                @Field("password") String password, @Field("platform") int platform,
+                                                                @Field("name") String name, @Field("email") String email,
+                                                                @Field("phone") String phone, @Field("code") String code);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<SkinModel>> getSkinOld(@Url String path, @Field("instanceId") String instanceId, @Field("os") String os,
+                                                   @Field("versionCode") String versionCode);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<ADsV2>> getAdsOld(@Url String path, @Field("instanceId") int instanceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<Result>> addPersonData(@Url String path, @Field("userId") String userId, @Field("token") String token,
+                                                   @Field("listType") int listType, @Field("magazineIds") String magazineIds,
+                                                   @Field("paperIds") String paperIds, @Field("bookIds") String bookIds,
+                                                   @Field("articleIds") String articleIds);
+
     @FormUrlEncoded
     @POST
     Observable<Response<List<Category>>> getCatelogInfo(@Url String path, @Field("resourceType") int resourceType, @Field("issueId") String issueId);
@@ -296,6 +389,15 @@ public interface BusinessApiService {
     Observable<Response<String>> removeUserData(@Url String path, @Field("token") String token, @Field("instanceId") int instanceId,
                                                 @Field("productId") int productId, @Field("recordIds") String recordIds,
                                                 @Field("resourceType") int resourceType, @Field("type") int type);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<InstanceModel>> reBingOrgV2ForCode(@Url String path, @Field("token") String token, @Field("authCode") String authCode,
+                                                           @Field("platform") int platform);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<List<GrandOrgListModel>>> getGrandOrgList(@Url String path, @Field("platform") String platform, @Field("token") String token);
 
     @FormUrlEncoded
     @POST
@@ -478,4 +580,23 @@ public interface BusinessApiService {
     @POST
     Observable<Response<List<BookanVoiceModel>>> getBookanVoiceList(@Url String path, @Field("instanceId") int instanceId, @Field("page") int page,
                                                                     @Field("pageSize") int pageSize, @Field("token") String token);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<BasePageInfo<AudioInfo>>> getCollectionAudioList(@Url String path, @Field("token") String token, @Field("albumId") int albumId,
+                                                                        @Field("page") int page, @Field("pageSize") int pageSize, @Field("order") int order);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<BasePageInfo<AudioInfo>>> getCollectionAudioList(@Url String path, @Field("token") String token, @Field("albumId") int albumId,
+                                                                        @Field("page") int page, @Field("pageSize") int pageSize);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<CollectionInfo>> getCollectionInfo(@Url String path, @Field("token") String token, @Field("albumId") int albumId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<BasePageInfo<AudioInfo>>> getLatestMagazineVoices(@Url String path, @Field("token") String token, @Field("tagIds") String tagIds,
+                                                                         @Field("page") int page, @Field("pageSize") int pageSize);
 }
