@@ -1039,7 +1039,7 @@ public final class CollectionFragment extends BaseLazyFragment implements Subscr
                         openActivity(ActiveOrgToPersonV2Activity.class);
                     } else if (AppConfig2.loginType == 2) {
                         LoginDialog loginDialog = new LoginDialog(getActivity());
-                        DialogManager.getInstance().showDialog(loginDialog);
+                        DialogManager.getInstance().show(loginDialog);
 
                     } else {
                         if (editMode) {

@@ -964,7 +964,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                     if (AppConfig2.loginType == 2) {
                         LoginDialog loginDialog = new LoginDialog(getActivity());
                         loginDialog.setMessage(getString(R.string.no_login_subscription));
-                        DialogManager.getInstance().showDialog(loginDialog);
+                        DialogManager.getInstance().show(loginDialog);
                         EventTracker.onCollectEvent(false, issue, 20003);
                         return;
                     } else if (AppConfig2.loginType == 0 && AppConfig2.getOrgState() == 1) {
@@ -1064,7 +1064,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                         return;
                     } else if (AppConfig2.loginType == 2) {
                         LoginDialog loginDialog = new LoginDialog(getActivity());
-                        DialogManager.getInstance().showDialog(loginDialog);
+                        DialogManager.getInstance().show(loginDialog);
                         return;
                     } else {
                         // In edit mode, a tap toggles selection only after the activation and
