@@ -104,6 +104,7 @@ public class ReplacementServer {
         SearchApi.register(this);
         MiddleApi.register(this);
         StoreApi.register(this);
+        AudioApi.register(this);
         ReaderApi.register(this);
     }
 

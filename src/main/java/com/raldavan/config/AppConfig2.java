@@ -194,6 +194,20 @@ public class AppConfig2 {
                 org == null ? "" : org.getContactMan(), org == null ? "" : org.getPhone())).show();
     }
 
+    /** Adds the departments to the list in tree order: each one followed by its sub-departments. */
+    public static void departFlat(List<DepartMultiModel> out, List<DepartMultiModel> departs) {
+        departFlat(out, departs, 0);
+    }
+
+    private static void departFlat(List<DepartMultiModel> out, List<DepartMultiModel> departs, int parentId) {
+        for (DepartMultiModel depart : departs) {
+            if (depart.getParentId() == parentId) {
+                out.add(depart);
+                departFlat(out, departs, depart.getId());
+            }
+        }
+    }
+
     public static String getThemeColor() {
         if (!TextUtils.isEmpty(skinColor)) {
             return skinColor;
@@ -500,6 +514,11 @@ public class AppConfig2 {
     }
 
     // ---- the middle-version screens (stores, search, scan and login of the older version) ----
+
+    /** The default organisation's session, kept by the middle-version login to go back to. */
+    public static InstanceModel defaultInstance;
+    /** Key of a person who signed in but has no organisation yet (the middle-version login binds one). */
+    public static String userKey;
 
     /** Issues whose code the reader scanned in this session. */
     private static final Set<String> markedIssues = new HashSet<>();

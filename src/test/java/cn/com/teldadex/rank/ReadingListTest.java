@@ -5,6 +5,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -12,17 +15,21 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
+import com.raldavan.activity.DepartmentsActivity;
 import com.raldavan.activity.HomeActivity;
+import com.raldavan.activity.ScoreTaskActivity;
 import com.raldavan.activity.UserRankActivity;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.fragment.ReadingListContainerFragment;
 import com.raldavan.model.ActivityStatusModel;
+import com.raldavan.model.ReadListData;
 import com.raldavan.fragment.ReadingListDayFragment;
 import com.raldavan.fragment.ReadingListSeasonFragment;
 import com.raldavan.fragment.ReadingListWeekFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -86,6 +93,30 @@ public class ReadingListTest extends RankTest {
             joined |= row.getAsJsonObject().get("userId").getAsInt() == 1006 && row.getAsJsonObject().get("seasonId").getAsInt() == 3;
         }
         assertTrue(joined);
+        MenuItem score = ((Toolbar) home.findViewById(R.id.common_toolbar)).getMenu().findItem(R.id.getscore);
+        waitUntil(score::isVisible);
+        MenuItemCompat.getActionView(score).performClick();
+        follow(home, ScoreTaskActivity.class);
+    }
+
+    @Test
+    public void joiningASeasonTheServerHasClosedKeepsTheJoinPanel() throws Exception {
+        signIn("13800000006", "reader06");
+        View root = container(openReadingList()).getView();
+        waitUntil(() -> root.findViewById(R.id.fl_readinglist_join).getVisibility() == View.VISIBLE);
+        server.data.find("seasons", "seasonId", 3).addProperty("end", 1000);
+        root.findViewById(R.id.btn_readinglist_join).performClick();
+        waitUntil(() -> "请再试一次".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, AppConfig2.readType);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.fl_readinglist_join).getVisibility());
+    }
+
+    @Test
+    public void aSeasonPastItsEndAsksNoRanking() throws Exception {
+        signIn("13800000001", "reader01");
+        AppConfig2.readListData = new Gson().fromJson("{\"seasonId\":3,\"start\":1000,\"end\":2000}", ReadListData.class);
+        container(openReadingList());
+        waitUntil(() -> "赛季已经结束，请重新打开应用查看赛季".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -141,6 +172,8 @@ public class ReadingListTest extends RankTest {
         waitUntil(() -> root.findViewById(R.id.ll_readinglist_ing).getVisibility() == View.VISIBLE);
         home.mReadingGroupRb.performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.fl_noDepart).getVisibility());
+        root.findViewById(R.id.tv_setdepartmens).performClick();
+        assertEquals(DepartmentsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
