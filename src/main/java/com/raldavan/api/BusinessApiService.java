@@ -453,6 +453,8 @@ public interface BusinessApiService {
     @POST
     Observable<BaseResponse<List<VideoModel>>> getVideoList(@Url String path, @Field("resourceId") String resourceId, @Field("page") int page,
                                                             @Field("pageSize") int pageSize);
+
+    @FormUrlEncoded
     @POST("Search.searchV3")
     Observable<BaseResponse<List<SearchV3Model>>> getSearchV3List(@Field("resType") int resType, @Field("searchType") int searchType,
                                                                  @Field("keyword") String keyword, @Field("userId") int userId,

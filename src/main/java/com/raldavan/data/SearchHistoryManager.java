@@ -29,13 +29,19 @@ public class SearchHistoryManager extends SQLiteOpenHelper {
 
     private static final String TABLE = "search_history";
     private static SearchHistoryManager instance;
+    private final Context context;
 
     private SearchHistoryManager(Context context) {
         super(context, "search_history.db", null, 1);
+        this.context = context;
     }
 
+    /** The history of the application's context (a new application gets its own file). */
     public static synchronized SearchHistoryManager getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.context != AppContext.context) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new SearchHistoryManager(AppContext.context);
         }
         return instance;
