@@ -139,6 +139,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // searchType is 1, 2 or 3. Only type 2 shows the position bar, and each type keeps its own
         // search history.
         searchType = parms.getInt("searchType");
+    }
+
+    @Override
+    protected View getHeaderView() {
+        return null;
+    }
+
+    @Override
+    protected void initView() {
         switch (searchType) {
             case 1:
                 mRelayPlace.setVisibility(View.GONE);
@@ -152,15 +161,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             default:
                 break;
         }
-    }
-
-    @Override
-    protected View getHeaderView() {
-        return null;
-    }
-
-    @Override
-    protected void initView() {
         initItemSize();
         initGridLayout();
         initListeners();

@@ -25,6 +25,12 @@ final class Guest {
         AppConfig2.loginType = 2;
     }
 
+    /** A person signed in, as after a login. */
+    static void signIn(String mobile, String password) {
+        AppConfig2.setInstance(RetrofitManager.getService().loginToPerson("uc/login", mobile, password, "4", 1, 86).toBlocking().first().data);
+        AppConfig2.loginType = 1;
+    }
+
     /** Like AppTest.waitUntil, and lets the main thread's clock run too (the older screens post with delays). */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
