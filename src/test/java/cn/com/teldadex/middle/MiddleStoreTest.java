@@ -4,10 +4,14 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.raldavan.activity.BookIntroActivity;
 import com.raldavan.activity.MagazineReaderActivity;
 import com.raldavan.activity.MagazineStoreMoreActivity;
 import com.raldavan.activity.MipcaCaptureV2Activity;
@@ -29,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The older stores' "more" pages: categories and issues of one library, the scan and search entries. */
+/** The older stores' "more" pages (categories and issues of one library, the scan and search entries) and the book intro. */
 public class MiddleStoreTest extends AppTest {
 
     private static <T extends AppCompatActivity> T openLoaded(Class<T> type) throws Exception {
@@ -87,5 +91,16 @@ public class MiddleStoreTest extends AppTest {
         PaperStoreMoreActivity more = Robolectric.buildActivity(PaperStoreMoreActivity.class).setup().get();
         more.onOptionsItemSelected(new RoboMenuItem(R.id.search));
         assertEquals(2, shadowOf(more).getNextStartedActivity().getIntExtra("searchType", 0));
+    }
+
+    @Test
+    public void bookIntroShowsItsIntroAndCatalogTabs() {
+        BookIntroActivity intro = Robolectric.buildActivity(BookIntroActivity.class).setup().get();
+        intro.findViewById(R.id.bookintro_intro_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("暂无简介", ((TextView) intro.findViewById(R.id.base_textview)).getText().toString());
+        intro.findViewById(R.id.bookintro_catalog_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.base_catalog_empty).getVisibility());
     }
 }
