@@ -1,0 +1,247 @@
+package cn.com.teldadex.reader;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.teldadex.AppTest;
+import cn.com.teldadex.R;
+
+import com.google.gson.JsonElement;
+import com.raldavan.activity.BookNoteEditActivity;
+import com.raldavan.activity.EpubCatalogActivity;
+import com.raldavan.activity.EpubReaderActivity;
+import com.raldavan.activity.MagazineReaderActivity;
+import com.raldavan.activity.MagazineReaderLandscapeActivity;
+import com.raldavan.activity.PaperReaderSimpleActivity;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.fragment.MyEpubReaderFragment;
+import com.raldavan.model.IssueInfo;
+import com.raldavan.utils.JsonUtils;
+
+import org.geometerplus.fbreader.book.Bookmark;
+import org.geometerplus.fbreader.fbreader.FBReaderApp;
+import org.geometerplus.zlibrary.core.view.ZLViewEnums;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ReaderTest extends AppTest {
+
+    private IssueInfo issue(String id) {
+        return JsonUtils.fromJson(server.data.find("issues", "issueId", id).toString(), IssueInfo.class);
+    }
+
+    private void signIn() {
+        AppConfig2.loginType = 1;
+        AppConfig2.setInstance(RetrofitManager.getService().loginToPerson("uc/login", "13800000002", "reader02", "android", 1)
+                .toBlocking().first().data);
+    }
+
+    private int notes(int type) {
+        int count = 0;
+        for (JsonElement note : server.data.list("notes")) {
+            count += note.getAsJsonObject().get("type").getAsInt() == type ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The EPUB reader with the book downloaded, opened and laid out. */
+    private EpubReaderActivity openEpub(String issueId) throws Exception {
+        Intent intent = new Intent().putExtras(EpubReaderActivity.createBundle(issue(issueId)));
+        EpubReaderActivity reader = Robolectric.buildActivity(EpubReaderActivity.class, intent).setup().get();
+        waitUntil(() -> reader.readerFragment != null && reader.readerFragment.getReaderControler() != null
+                && reader.readerFragment.getReaderControler().Model != null && reader.categories.size() > 0);
+        waitUntil(() -> reader.readerFragment.getReaderControler().BookTextView.pagePosition().Total > 1);
+        return reader;
+    }
+
+    private static String chapter(EpubReaderActivity reader) {
+        return reader.readerFragment.getReaderControler().getCurrentTOCElement().getText();
+    }
+
+    @Test
+    public void epubOpensAndTurnsPages() throws Exception {
+        signIn();
+        EpubReaderActivity reader = openEpub("700101");
+        assertEquals(3, reader.categories.size());
+        assertEquals(1, reader.pageIndex);
+        reader.readerFragment.getReaderView().startAnimatedScrolling(ZLViewEnums.PageIndex.next, ZLViewEnums.Direction.rightToLeft, 1);
+        assertEquals(2, reader.pageIndex);
+        assertEquals("2", reader.readerIndex.getText().toString());
+        // the reading position went to the server
+        waitUntil(() -> server.data.root.has("readPositions") && server.data.list("readPositions").size() == 1);
+    }
+
+    @Test
+    public void catalogJumpsToChapter() throws Exception {
+        signIn();
+        EpubReaderActivity reader = openEpub("700101");
+        reader.findViewById(R.id.item_reader_bottom_catalog_container).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView list = findList(reader.findViewById(R.id.fl_catalog));
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertEquals("第三章 星河", chapter(reader));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bookmarkAndNoteAddedAndRemoved() throws Exception {
+        signIn();
+        EpubReaderActivity reader = openEpub("700101");
+        MyEpubReaderFragment fragment = reader.readerFragment;
+        // pull the page down and let go: a bookmark; again: it goes
+        fragment.dragMarkView(1000);
+        fragment.toggleBookmark();
+        waitUntil(() -> notes(2) == 1);
+        waitUntil(() -> fragment.findCurrentPageNote());
+        fragment.dragMarkView(1000);
+        fragment.toggleBookmark();
+        waitUntil(() -> notes(2) == 0);
+
+        String[] sentence = fragment.getSentenceInfoByParagraphIndex(1);
+        Intent edit = new Intent().putExtras(BookNoteEditActivity.buildExtras(false, reader.issueInfo, sentence[0], sentence[1], 0,
+                sentence[1], 4, "林远背起", null));
+        BookNoteEditActivity editor = Robolectric.buildActivity(BookNoteEditActivity.class, edit).setup().get();
+        ((TextView) editor.findViewById(R.id.book_note_edit)).setText("出发的一刻");
+        editor.findViewById(R.id.book_note_save).performClick();
+        waitUntil(editor::isFinishing);
+        assertEquals(1, notes(1));
+        FBReaderApp app = fragment.getReaderControler();
+        Bookmark note = app.getBookmarks().get(0);
+        assertEquals("出发的一刻", note.getText());
+
+        fragment.delBookNote(note);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.dialog_confirm).performClick();
+        waitUntil(() -> notes(1) == 0 && app.getBookmarks().isEmpty());
+    }
+
+    @Test
+    public void trialIssueStopsAtItsLimit() throws Exception {
+        EpubReaderActivity reader = openEpub("500202");
+        View page = reader.readerFragment.getReaderView();
+        for (int i = 0; i < 30 && !"试读已结束，订阅后可阅读全部内容".equals(String.valueOf(ShadowToast.getTextOfLatestToast())); i++) {
+            tap(page, page.getWidth() * 9 / 10, page.getHeight() / 2);
+        }
+        assertEquals("试读已结束，订阅后可阅读全部内容", ShadowToast.getTextOfLatestToast());
+        assertEquals("卷首语", chapter(reader));
+    }
+
+    private static void tap(View view, int x, int y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void expiredOrganisationMayNotRead() throws Exception {
+        AppConfig2.loginType = 1;
+        AppConfig2.setInstance(RetrofitManager.getService().loginToPerson("uc/login", "13800000003", "reader03", "android", 1)
+                .toBlocking().first().data);
+        Intent intent = new Intent().putExtras(EpubReaderActivity.createBundle(issue("700101")));
+        Activity reader = Robolectric.buildActivity(EpubReaderActivity.class, intent).setup().get();
+        waitUntil(reader::isFinishing);
+        assertEquals("机构授权已过期，无法阅读", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void magazinePagesTurnAndCatalogOpensTheChosenPage() throws Exception {
+        IssueInfo magazine = issue("500124");
+        MagazineReaderActivity reader = Robolectric.buildActivity(MagazineReaderActivity.class,
+                new Intent().putExtras(MagazineReaderActivity.createBundle(magazine))).setup().get();
+        android.support.v4.view.ViewPager pager = reader.findViewById(R.id.reader_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        assertEquals("2", ((TextView) reader.findViewById(R.id.reader_index)).getText().toString());
+        assertServed(com.raldavan.api.UrlFactory.getPageImageUrl(magazine, 2), "image/jpeg");
+
+        reader.findViewById(R.id.item_reader_bottom_catalog_container).performClick();
+        Intent request = shadowOf(reader).peekNextStartedActivity();
+        EpubCatalogActivity catalog = follow(reader, EpubCatalogActivity.class);
+        ListView list = catalog.findViewById(R.id.activity_menu_listview);
+        waitUntil(() -> list.getAdapter().getCount() == 4);
+        list.getAdapter().getView(3, null, list).findViewById(R.id.item_menu_root).performClick();
+        assertTrue(catalog.isFinishing());
+        shadowOf(reader).receiveResult(request, Activity.RESULT_OK, null);
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void landscapeShowsSpreads() throws Exception {
+        MagazineReaderLandscapeActivity reader = Robolectric.buildActivity(MagazineReaderLandscapeActivity.class,
+                new Intent().putExtras(MagazineReaderLandscapeActivity.createBundle(issue("500124"), 3))).setup().get();
+        android.support.v4.view.ViewPager pager = reader.findViewById(R.id.reader_pager);
+        // page 1 alone, pages 2-3, page 4
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2", ((TextView) reader.findViewById(R.id.reader_index)).getText().toString());
+    }
+
+    @Test
+    public void paperIssueOpens() throws Exception {
+        IssueInfo paper = issue("600301");
+        PaperReaderSimpleActivity reader = Robolectric.buildActivity(PaperReaderSimpleActivity.class,
+                new Intent().putExtras(PaperReaderSimpleActivity.createBundle(paper))).setup().get();
+        android.support.v4.view.ViewPager pager = reader.findViewById(R.id.reader_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertServed(com.raldavan.api.UrlFactory.getPaperPageUrl(paper, 2), "image/jpeg");
+    }
+
+    private static void assertServed(String url, String type) throws Exception {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertEquals(200, response.code());
+            assertEquals(type, response.header("Content-Type"));
+        }
+    }
+
+    @Test
+    public void readingAloudStartsAndStops() throws Exception {
+        signIn();
+        EpubReaderActivity reader = openEpub("700101");
+        reader.ttsPlayBtn();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertNotNull(tts);
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        waitUntil(() -> shadowOf(tts).getLastSpokenText() != null);
+        assertEquals("第一章 启程", shadowOf(tts).getLastSpokenText());
+        // the end of a paragraph reads the next one
+        shadowOf(tts).getUtteranceProgressListener().onDone("paragraph");
+        waitUntil(() -> "夜色降临，小镇的灯一盏一盏亮起来。".equals(shadowOf(tts).getLastSpokenText()));
+        reader.ttsPlayBtn();
+        assertTrue(shadowOf(tts).isStopped());
+        assertFalse(reader.isFinishing());
+    }
+}
