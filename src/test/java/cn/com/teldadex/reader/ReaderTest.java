@@ -1,6 +1,7 @@
 package cn.com.teldadex.reader;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.fragment.MyEpubReaderFragment;
 import com.raldavan.model.IssueInfo;
+import com.raldavan.service.TTSService;
 import com.raldavan.utils.JsonUtils;
 
 import org.geometerplus.fbreader.book.Bookmark;
@@ -29,6 +31,8 @@ import org.geometerplus.fbreader.fbreader.FBReaderApp;
 import org.geometerplus.zlibrary.core.view.ZLViewEnums;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ReaderTest extends AppTest {
+    private ActivityController<EpubReaderActivity> controller;
 
     private IssueInfo issue(String id) {
         return JsonUtils.fromJson(server.data.find("issues", "issueId", id).toString(), IssueInfo.class);
@@ -65,7 +70,8 @@ public class ReaderTest extends AppTest {
     /** The EPUB reader with the book downloaded, opened and laid out. */
     private EpubReaderActivity openEpub(String issueId) throws Exception {
         Intent intent = new Intent().putExtras(EpubReaderActivity.createBundle(issue(issueId)));
-        EpubReaderActivity reader = Robolectric.buildActivity(EpubReaderActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EpubReaderActivity.class, intent).setup();
+        EpubReaderActivity reader = controller.get();
         waitUntil(() -> reader.readerFragment != null && reader.readerFragment.getReaderControler() != null
                 && reader.readerFragment.getReaderControler().Model != null && reader.categories.size() > 0);
         waitUntil(() -> reader.readerFragment.getReaderControler().BookTextView.pagePosition().Total > 1);
@@ -121,12 +127,10 @@ public class ReaderTest extends AppTest {
         EpubReaderActivity reader = openEpub("700101");
         MyEpubReaderFragment fragment = reader.readerFragment;
         // pull the page down and let go: a bookmark; again: it goes
-        fragment.dragMarkView(1000);
-        fragment.toggleBookmark();
+        pullDown(fragment);
         waitUntil(() -> notes(2) == 1);
         waitUntil(() -> fragment.findCurrentPageNote());
-        fragment.dragMarkView(1000);
-        fragment.toggleBookmark();
+        pullDown(fragment);
         waitUntil(() -> notes(2) == 0);
 
         String[] sentence = fragment.getSentenceInfoByParagraphIndex(1);
@@ -146,6 +150,12 @@ public class ReaderTest extends AppTest {
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dialog_confirm).performClick();
         waitUntil(() -> notes(1) == 0 && app.getBookmarks().isEmpty());
+    }
+
+    private static void pullDown(MyEpubReaderFragment fragment) {
+        fragment.dragMarkView(1000);
+        fragment.dragMarkView(10);
+        fragment.toggleBookmark();
     }
 
     @Test
@@ -230,18 +240,22 @@ public class ReaderTest extends AppTest {
     @Test
     public void readingAloudStartsAndStops() throws Exception {
         signIn();
+        TTSService service = Robolectric.setupService(TTSService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), TTSService.class), service.onBind(null));
         EpubReaderActivity reader = openEpub("700101");
+        reader.gotoCategoryPage(reader.categories.get(0), 0);
+        reader.resetParagraphPosition();
         reader.ttsPlayBtn();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertNotNull(tts);
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        waitUntil(() -> shadowOf(tts).getLastSpokenText() != null);
-        assertEquals("第一章 启程", shadowOf(tts).getLastSpokenText());
-        // the end of a paragraph reads the next one
-        shadowOf(tts).getUtteranceProgressListener().onDone("paragraph");
-        waitUntil(() -> "夜色降临，小镇的灯一盏一盏亮起来。".equals(shadowOf(tts).getLastSpokenText()));
-        reader.ttsPlayBtn();
-        assertTrue(shadowOf(tts).isStopped());
-        assertFalse(reader.isFinishing());
+        // paragraph after paragraph to the end of the book, the pages turning with the reading
+        waitUntil(() -> shadowOf(tts).getSpokenTextList().size() == 12);
+        assertEquals("第一章 启程", shadowOf(tts).getSpokenTextList().get(0));
+        assertEquals("夜色降临，小镇的灯一盏一盏亮起来。", shadowOf(tts).getSpokenTextList().get(1));
+        assertEquals(reader.pageCount, reader.pageIndex);
+        controller.destroy();
+        assertTrue(shadowOf(tts).isShutdown());
     }
 }
