@@ -19,6 +19,8 @@ import static cn.com.teldadex.account.Accounts.click;
 import static cn.com.teldadex.account.Accounts.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A person changes organisation by auth code (ShiftOrgActivity). */
 public class ChangeOrgTest extends AppTest {
@@ -47,5 +49,18 @@ public class ChangeOrgTest extends AppTest {
         click(shift, R.id.bt_org_submit);
         waitUntil(() -> "请选择所属部门".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(17483, AppConfig2.getInstanceId());
+    }
+
+    @Test
+    public void reBindsByCode() throws Exception {
+        Accounts.signIn(server, 1001);
+        ResetOrgActivity reset = Robolectric.buildActivity(ResetOrgActivity.class).setup().get();
+        click(reset, R.id.btn_resetorg_confirm);
+        assertNull(shadowOf(reset).peekNextStartedActivity());
+        type(reset, R.id.met_resetorg_orgaccount, "DEMO17483");
+        click(reset, R.id.btn_resetorg_confirm);
+        follow(reset, SplashActivity.class);
+        assertEquals(17483, AppConfig2.getInstanceId());
+        assertNotNull(EventBus.getDefault().getStickyEvent(ResetOrgActivity.ResetOrgEvent.class));
     }
 }

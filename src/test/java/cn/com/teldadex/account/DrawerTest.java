@@ -1,5 +1,6 @@
 package cn.com.teldadex.account;
 
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -10,14 +11,18 @@ import cn.com.teldadex.multilanguage.LanguageType;
 
 import com.raldavan.activity.AboutActivity;
 import com.raldavan.activity.DefaultWebViewActivity;
+import com.google.gson.Gson;
 import com.raldavan.activity.HomeActivity;
+import com.raldavan.activity.PaperReaderSimpleActivity;
 import com.raldavan.activity.SplashActivity;
 import com.raldavan.activity.loginv2.LoginV2Activity;
 import com.raldavan.api.UrlFactory;
 import com.raldavan.config.AppConfig2;
+import com.raldavan.model.IssueInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,5 +80,14 @@ public class DrawerTest extends AppTest {
         HomeActivity guestHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
         click(guestHome, R.id.myself_headlayout);
         follow(guestHome, LoginV2Activity.class);
+    }
+
+    @Test
+    public void aScannedPaperOpensItsReader() throws Exception {
+        IssueInfo paper = new Gson().fromJson("{\"issueId\":\"600301\",\"resourceType\":2}", IssueInfo.class);
+        Accounts.signIn(server, 1002);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtras(HomeActivity.createBundle(paper))).setup().get();
+        assertEquals(PaperReaderSimpleActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

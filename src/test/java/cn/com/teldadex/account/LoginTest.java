@@ -75,4 +75,12 @@ public class LoginTest extends AppTest {
         assertEquals(20001, AppConfig2.getInstanceId());
         assertEquals("#2E7D32", AppConfig2.skinColor);
     }
+
+    @Test
+    public void leavingTheLoginScreenSignsInTheDefaultOrganisation() throws Exception {
+        LoginV2Activity login = openLogin();
+        login.onBackPressed();
+        follow(login, HomeActivity.class);
+        assertEquals(17483, AppConfig2.getInstanceId());
+    }
 }
