@@ -24,6 +24,7 @@ import com.raldavan.base.BaseActivity;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.event.HomeTabChangeEvent;
 import com.raldavan.fragment.ActivityContainerFragmentV2;
+import com.raldavan.fragment.BookShelfFragment;
 import com.raldavan.fragment.BookStoreContainerFragment;
 import com.raldavan.fragment.ReadingListContainerFragment;
 import com.raldavan.fragment.MyFragment;
@@ -101,6 +102,7 @@ public class HomeActivity extends BaseActivity {
         mReadingOneRb = findViewById(R.id.rb_reading_one);
         mReadingGroupRb = findViewById(R.id.rb_reading_group);
         setToolbarTitle(AppConfig2.getInstanceName());
+        addPage(BookShelfFragment.newInstance(), R.string.tab_shelf);
         addPage(new BookStoreContainerFragment(), R.string.tab_store);
         if (AppConfig2.rankState >= 3) {
             ReadingListContainerFragment readingList = ReadingListContainerFragment.newInstance();
