@@ -72,7 +72,12 @@ abstract class ShelfTest extends AppTest {
     }
 
     protected BookShelfFragment shelf() {
-        return (BookShelfFragment) home.get().getSupportFragmentManager().getFragments().get(0);
+        for (Fragment page : home.get().getSupportFragmentManager().getFragments()) {
+            if (page instanceof BookShelfFragment) {
+                return (BookShelfFragment) page;
+            }
+        }
+        return null;
     }
 
     protected Fragment tab(int position) {
