@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 
 import com.raldavan.activity.HomeActivity;
 import com.raldavan.activity.MagazineReaderActivity;
+import com.raldavan.activity.ResetOrgActivity;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppContext;
 import com.raldavan.db.DownloadDatabase;
@@ -12,6 +13,7 @@ import com.raldavan.model.IssueInfo;
 import com.raldavan.utils.CacheManager;
 import com.raldavan.utils.JsonUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 import java.io.File;
@@ -65,5 +67,18 @@ public class DownloadTabTest extends ShelfTest {
         waitUntil(() -> text(cell(downloads, 0), R.id.item_download_progress).equals("已下载"));
         String key = "_" + AppConfig2.getInstanceId() + "_6003021_aritclecontent";
         assertTrue(new File(CacheManager.get(new File(AppContext.getPaperDir())).getAsString(key)).exists());
+    }
+
+    @Test
+    public void afterAnOrganisationChangeAReaderAdoptsTheDevicesDownloads() throws Exception {
+        guest();
+        IssueInfo magazine = issue("500124");
+        DownloadDatabase.getInstance().saveOrgDownload(JsonUtils.toJson(magazine), 100, magazine, "image");
+        signIn();
+        EventBus.getDefault().postSticky(new ResetOrgActivity.ResetOrgEvent(true));
+        Fragment downloads = openTab(2);
+        waitUntil(() -> count(downloads) == 1);
+        assertEquals(1, DownloadDatabase.getInstance().queryDownloads(AppConfig2.getUserId()).size());
+        EventBus.getDefault().removeAllStickyEvents();
     }
 }
