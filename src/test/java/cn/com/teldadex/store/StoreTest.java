@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -73,13 +74,17 @@ public class StoreTest extends AppTest {
         AppConfig2.loginType = 2;
     }
 
-    /** The home screen's store showing the library of this tab, once its rows have their issues. */
-    private List<BookStoreTileModel> storeRows(HomeActivity home, int tab) throws Exception {
+    /** The rows of the home screen's store showing the library of this tab, once they have their issues. */
+    private RecyclerView storeRows(HomeActivity home, int tab) throws Exception {
         BookStoreContainerFragment store = find(home.getSupportFragmentManager().getFragments(), BookStoreContainerFragment.class);
         store.mViewPager.setCurrentItem(tab);
-        Fragment page = store.getChildFragmentManager().getFragments().get(tab);
+        Fragment page = ((FragmentPagerAdapter) store.mViewPager.getAdapter()).getItem(tab);
         final RecyclerView rows = page.getView().findViewById(R.id.rv_bookstore_tile);
         waitUntil(() -> rows.getChildCount() > 0 && ((RecyclerView) rows.getChildAt(0).findViewById(R.id.rv_bookstore_tail_content)).getChildCount() > 0);
+        return rows;
+    }
+
+    private static List<BookStoreTileModel> data(RecyclerView rows) {
         return ((SuperAdapter<BookStoreTileModel>) rows.getAdapter()).getData();
     }
 
@@ -122,7 +127,7 @@ public class StoreTest extends AppTest {
         assertEquals("期刊", tabs.getTabAt(1).getText());
         assertEquals("更多有声", tabs.getTabAt(tabs.getTabCount() - 1).getText());
 
-        List<BookStoreTileModel> rows = storeRows(home, 1);
+        List<BookStoreTileModel> rows = data(storeRows(home, 1));
         assertEquals("文摘杂志", rows.get(0).getCatalog().getName());
         assertEquals("有声期刊", rows.get(1).getCatalog().getName());
         assertEquals(25, rows.get(0).getIssueInfoList().size());
@@ -133,8 +138,7 @@ public class StoreTest extends AppTest {
     public void morePageListsTheCategoryAndSwitchesToGrid() throws Exception {
         enterAsGuest("17483");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        storeRows(home, 1);
-        RecyclerView rows = home.findViewById(R.id.rv_bookstore_tile);
+        RecyclerView rows = storeRows(home, 1);
         rows.getChildAt(0).findViewById(R.id.tv_bookstore_tail_more).performClick();
         final BookStoreMoreActivity more = follow(home, BookStoreMoreActivity.class);
         waitUntil(() -> list(more).getAdapter().getItemCount() == 25);
@@ -151,8 +155,9 @@ public class StoreTest extends AppTest {
     public void collectingOneIssuePutsItOnTheUsersShelf() throws Exception {
         signIn("13800000002", "reader02", true);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        IssueInfo issue = storeRows(home, 1).get(0).getIssueInfoList().get(0);
-        RecyclerView row = ((RecyclerView) home.findViewById(R.id.rv_bookstore_tile)).getChildAt(0).findViewById(R.id.rv_bookstore_tail_content);
+        RecyclerView rows = storeRows(home, 1);
+        IssueInfo issue = data(rows).get(0).getIssueInfoList().get(0);
+        RecyclerView row = rows.getChildAt(0).findViewById(R.id.rv_bookstore_tail_content);
         final TextView button = row.getChildAt(0).findViewById(R.id.item_subscribe);
         assertEquals("+ 收藏", button.getText().toString());
 
