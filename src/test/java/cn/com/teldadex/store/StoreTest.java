@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -73,13 +74,17 @@ public class StoreTest extends AppTest {
         AppConfig2.loginType = 2;
     }
 
-    /** The home screen's store showing the library of this tab, once its rows have their issues. */
-    private List<BookStoreTileModel> storeRows(HomeActivity home, int tab) throws Exception {
+    /** The rows of the home screen's store showing the library of this tab, once they have their issues. */
+    private RecyclerView storeRows(HomeActivity home, int tab) throws Exception {
         BookStoreContainerFragment store = find(home.getSupportFragmentManager().getFragments(), BookStoreContainerFragment.class);
         store.mViewPager.setCurrentItem(tab);
-        Fragment page = store.getChildFragmentManager().getFragments().get(tab);
+        Fragment page = ((FragmentPagerAdapter) store.mViewPager.getAdapter()).getItem(tab);
         final RecyclerView rows = page.getView().findViewById(R.id.rv_bookstore_tile);
         waitUntil(() -> rows.getChildCount() > 0 && ((RecyclerView) rows.getChildAt(0).findViewById(R.id.rv_bookstore_tail_content)).getChildCount() > 0);
+        return rows;
+    }
+
+    private static List<BookStoreTileModel> data(RecyclerView rows) {
         return ((SuperAdapter<BookStoreTileModel>) rows.getAdapter()).getData();
     }
 
@@ -122,7 +127,7 @@ public class StoreTest extends AppTest {
         assertEquals("期刊", tabs.getTabAt(1).getText());
         assertEquals("更多有声", tabs.getTabAt(tabs.getTabCount() - 1).getText());
 
-        List<BookStoreTileModel> rows = storeRows(home, 1);
+        List<BookStoreTileModel> rows = data(storeRows(home, 1));
         assertEquals("文摘杂志", rows.get(0).getCatalog().getName());
         assertEquals("有声期刊", rows.get(1).getCatalog().getName());
         assertEquals(25, rows.get(0).getIssueInfoList().size());
@@ -133,8 +138,7 @@ public class StoreTest extends AppTest {
     public void morePageListsTheCategoryAndSwitchesToGrid() throws Exception {
         enterAsGuest("17483");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        storeRows(home, 1);
-        RecyclerView rows = home.findViewById(R.id.rv_bookstore_tile);
+        RecyclerView rows = storeRows(home, 1);
         rows.getChildAt(0).findViewById(R.id.tv_bookstore_tail_more).performClick();
         final BookStoreMoreActivity more = follow(home, BookStoreMoreActivity.class);
         waitUntil(() -> list(more).getAdapter().getItemCount() == 25);
@@ -144,14 +148,16 @@ public class StoreTest extends AppTest {
 
         shadowOf(more).clickMenuItem(R.id.menu_list);
         assertEquals(3, layout.getSpanCount());
+        waitUntil(() -> list(more).getChildAt(0).getWidth() < list(more).getWidth() / 2);
     }
 
     @Test
     public void collectingOneIssuePutsItOnTheUsersShelf() throws Exception {
         signIn("13800000002", "reader02", true);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        IssueInfo issue = storeRows(home, 1).get(0).getIssueInfoList().get(0);
-        RecyclerView row = ((RecyclerView) home.findViewById(R.id.rv_bookstore_tile)).getChildAt(0).findViewById(R.id.rv_bookstore_tail_content);
+        RecyclerView rows = storeRows(home, 1);
+        IssueInfo issue = data(rows).get(0).getIssueInfoList().get(0);
+        RecyclerView row = rows.getChildAt(0).findViewById(R.id.rv_bookstore_tail_content);
         final TextView button = row.getChildAt(0).findViewById(R.id.item_subscribe);
         assertEquals("+ 收藏", button.getText().toString());
 
@@ -190,20 +196,20 @@ public class StoreTest extends AppTest {
 
         waitUntil(() -> shelf().size() == 3);
         assertTrue(shelf().contains("700101"));
-        waitUntil(() -> "1".equals(server.data.find("users", "userId", 1002).get("subscribeFlag").getAsString()));
+        waitUntil(() -> server.data.find("users", "userId", 1002).has("subscribeFlag"));
+        assertEquals("1", server.data.find("users", "userId", 1002).get("subscribeFlag").getAsString());
         assertTrue(PrefsUtils.getBoolean(Constants.SUBSCRIBE_KEY_TEMPLATE.replace("{useid}", "1002"), false));
     }
 
     @Test
     public void tappedIssueOpensInTheReaderOfItsType() throws Exception {
         signIn("13800000002", "reader02", true);
-        String[][] cases = {{"0", "102", AudioActivity.class.getName()}, {"1", "201", PaperReaderSimpleActivity.class.getName()},
-                {"0", "1012", EpubReaderActivity.class.getName()}, {"0", "1011", MagazineReaderActivity.class.getName()}};
+        String[][] cases = {{"0", "102", "0", AudioActivity.class.getName()}, {"1", "201", "0", PaperReaderSimpleActivity.class.getName()},
+                {"0", "101", "0", EpubReaderActivity.class.getName()}, {"0", "101", "1", MagazineReaderActivity.class.getName()}};
         for (String[] c : cases) {
             BookStoreMoreActivity more = morePage(Integer.parseInt(c[0]), c[1]);
-            issueCard(list(more), 0).performClick();
-            Intent next = shadowOf(more).getNextStartedActivity();
-            assertEquals(c[2], next.getComponent().getClassName());
+            issueCard(list(more), Integer.parseInt(c[2])).performClick();
+            assertEquals(c[3], shadowOf(more).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
@@ -240,7 +246,7 @@ public class StoreTest extends AppTest {
     public void serverPagesCategoriesAndAnswersCounts() {
         assertEquals(25, RetrofitManager.getService().getCategoryIssueListCountV2("resource/categoryIssuesCount", 1, "101", "17483")
                 .toBlocking().first().data.getTotalNum());
-        assertEquals(5, RetrofitManager.getService().getCategoryIssueListV2("resource/categoryIssues", 1, "1011", "17483", 2, 10)
+        assertEquals(4, RetrofitManager.getService().getCategoryIssueListV2("resource/categoryIssues", 1, "1011", "17483", 3, 10)
                 .toBlocking().first().data.size());
         assertEquals(1, RetrofitManager.getService().getCategoryListV2("resource/categoryList", "17483", 1, "99", "0")
                 .toBlocking().first().code);
