@@ -1,6 +1,7 @@
 package cn.com.teldadex.middle;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.raldavan.activity.MagazineReaderActivity;
@@ -16,6 +17,7 @@ import cn.com.teldadex.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The scan result: the scanned issue looked up by its code (or handed over by the capture), opened or downloaded. */
 public class ScanResultTest extends AppTest {
@@ -52,6 +54,7 @@ public class ScanResultTest extends AppTest {
         ScanResultActivity scan = open(new Intent().putExtra("scanIssue", issue));
         assertEquals("晨读文摘", text(scan, R.id.scan_result_name));
         scan.findViewById(R.id.scan_result_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
