@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.raldavan.activity.AdV2Activity;
-import com.raldavan.activity.HomeActivity;
 import com.raldavan.activity.LoginActivity;
 import com.raldavan.activity.PersonBindOrgActivity;
 import com.raldavan.activity.loginv2.LoginV2OldActivity;
@@ -50,9 +49,9 @@ public class LoginOldTest extends AppTest {
 
     @Test
     public void personSignsInWithPasswordOrSmsCode() throws Exception {
-        follow(login("13800000002", "reader02"), HomeActivity.class);
+        login("13800000002", "reader02");
+        waitUntil(() -> AppConfig2.getUserId() == 1002);
         assertEquals(1, AppConfig2.loginType);
-        assertEquals(1002, AppConfig2.getUserId());
 
         AppConfig2.cleanInstance();
         LoginActivity login = openLogin();

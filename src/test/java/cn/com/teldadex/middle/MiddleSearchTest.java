@@ -81,6 +81,7 @@ public class MiddleSearchTest extends AppTest {
     @Test
     public void searchOfAllTypesSplitsIntoTabsAndCollectsOnTheServer() throws Exception {
         Guest.signIn("13800000002", "reader02");
+        AppConfig2.subscribeIdMap.clear();
         SearchV2Activity search = search(SearchV2Activity.class, 1, "第");
         RecyclerView grid = results(search);
         assertEquals(26, grid.getAdapter().getItemCount());
