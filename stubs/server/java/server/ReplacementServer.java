@@ -106,6 +106,7 @@ public class ReplacementServer {
         StoreApi.register(this);
         AudioApi.register(this);
         ReaderApi.register(this);
+        OldApi.register(this);
     }
 
     /** Back to the data file's state. */

@@ -46,6 +46,11 @@ public class PushAgent {
         return prefs.getBoolean(KEY_ENABLED, false);
     }
 
+    /** Keeps an alias of this device under its type (e.g. the user id), as the SDK would send it. */
+    public void addAlias(String alias, String type) {
+        prefs.edit().putString("alias_" + type, alias).apply();
+    }
+
     public boolean isRegistered() {
         return prefs.getString(KEY_TOKEN, null) != null;
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.com.teldadex.R;
 
+import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.pay.AlipayUtil;
 import com.raldavan.api.ApiCallbacks;
 import com.raldavan.api.HttpRequestManager;
@@ -22,7 +23,7 @@ import com.raldavan.model.BuypackageItemModel;
 import com.raldavan.model.ConfirmItemModel;
 import com.raldavan.model.OrderItemModel;
 import com.raldavan.model.UserRoleModel;
-import com.raldavan.util.Logger;
+import com.raldavan.utils.Logger;
 import com.raldavan.widget.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -41,6 +42,34 @@ import org.json.JSONObject;
 public class RaldavanCheckOrderActivity extends BaseActivity implements
 		View.OnClickListener, ApiCallbacks.OrderCallback,
 		ApiCallbacks.ConfirmCallback, ApiCallbacks.UserRoleCallback {
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_checkorder;
+	}
+
+	@Override
+	protected void initData(Bundle extras) {
+	}
+
+	@Override
+	protected View getHeaderView() {
+		return null;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected boolean hasToolbar() {
+		return false;
+	}
+
+	@Override
+	protected BackDirection getBackDirection() {
+		return BackDirection.LEFT;
+	}
+
 	/**
 	 * Also used as the page name in the analytics start/end pair and as the log prefix.
 	 */
@@ -347,7 +376,7 @@ public class RaldavanCheckOrderActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onUserRoleCallback(int retCode, UserRoleModel item) {
+	public void onUserRoleResult(int retCode, UserRoleModel item) {
 		// what = 2; the role model travels in obj.
 		Message msg = new Message();
 		msg.what = 2;
@@ -376,5 +405,155 @@ public class RaldavanCheckOrderActivity extends BaseActivity implements
 		msgHandler.obj = item;
 		msgHandler.arg1 = retCode;
 		handler.sendMessage(msgHandler);
+	}
+
+	/**
+	 * The answers on the main thread: an accepted order goes to payment; a confirmed payment
+	 * refreshes the user role, then tells it is done; an unpaid order offers to pay again; a
+	 * confirmation that got no answer offers to ask again.
+	 */
+	static class MessageHandler extends Handler {
+		private final RaldavanCheckOrderActivity activity;
+
+		MessageHandler(RaldavanCheckOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (activity.isFinishing()) {
+				return;
+			}
+			switch (msg.what) {
+			case 4:
+				if (msg.arg1 == 1 && msg.obj != null) {
+					activity.orderItem = (OrderItemModel) msg.obj;
+					activity.alipayPay(activity.buyPackage.name, activity.buyPackage.packageinfo,
+							String.valueOf(activity.buyPackage.fee_cny / 10000.0), activity.orderItem.orderno);
+				} else {
+					activity.showToast(activity.getString(msg.arg1 == -1 ? R.string.net_error : R.string.order_pay_failed));
+				}
+				break;
+			case 3:
+				if (activity.loadingDialog != null) {
+					activity.loadingDialog.dismiss();
+				}
+				if (msg.arg1 == 1) {
+					HttpRequestManager.getInstance().requestUserRole();
+				} else if (msg.arg1 == 0) {
+					activity.payFailedDialog = activity.new PayFailedDialog(activity);
+					activity.payFailedDialog.show();
+				} else {
+					activity.checkPayFailedDialog = activity.new CheckPayFailedDialog(activity);
+					activity.checkPayFailedDialog.show();
+				}
+				break;
+			case 2:
+				if (msg.arg1 == 1) {
+					activity.new ConfirmPayDialog(activity).show();
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** Pays through Alipay off the main thread, then has the server confirm the order (9000: paid). */
+	static class AlipayRunnable implements Runnable {
+		private final RaldavanCheckOrderActivity activity;
+		private final String payInfo;
+
+		AlipayRunnable(RaldavanCheckOrderActivity activity, String payInfo) {
+			this.activity = activity;
+			this.payInfo = payInfo;
+		}
+
+		@Override
+		public void run() {
+			String result = new PayTask(activity).pay(payInfo, true);
+			final boolean paid = result.startsWith("resultStatus={9000}");
+			activity.handler.post(new Runnable() {
+				@Override
+				public void run() {
+					activity.confirmPayment(paid ? 1 : 0);
+				}
+			});
+		}
+	}
+
+	/** Pays the same order again. */
+	class RepayClickListener implements View.OnClickListener {
+		private final PayFailedDialog dialog;
+
+		RepayClickListener(PayFailedDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			alipayPay(buyPackage.name, buyPackage.packageinfo, String.valueOf(buyPackage.fee_cny / 10000.0),
+					orderItem.orderno);
+		}
+	}
+
+	/** Gives up the order. */
+	class CancelClickListener implements View.OnClickListener {
+		private final PayFailedDialog dialog;
+
+		CancelClickListener(PayFailedDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			finish();
+		}
+	}
+
+	/** Asks the server again whether the order is paid. */
+	class CheckRepayClickListener implements View.OnClickListener {
+		private final CheckPayFailedDialog dialog;
+
+		CheckRepayClickListener(CheckPayFailedDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			confirmPayment(1);
+		}
+	}
+
+	class CheckCancelClickListener implements View.OnClickListener {
+		private final CheckPayFailedDialog dialog;
+
+		CheckCancelClickListener(CheckPayFailedDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			finish();
+		}
+	}
+
+	/** Closes the screen once the payment is done. */
+	class ConfirmCancelClickListener implements View.OnClickListener {
+		private final ConfirmPayDialog dialog;
+
+		ConfirmCancelClickListener(ConfirmPayDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			finish();
+		}
 	}
 }

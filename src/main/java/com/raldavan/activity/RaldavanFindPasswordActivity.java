@@ -17,6 +17,34 @@ import com.umeng.message.PushAgent;
  * Password recovery screen with a mobile number field and a next-step button.
  */
 public class RaldavanFindPasswordActivity extends BaseActivity implements View.OnClickListener {
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_find_password;
+	}
+
+	@Override
+	protected void initData(Bundle extras) {
+	}
+
+	@Override
+	protected View getHeaderView() {
+		return null;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected boolean hasToolbar() {
+		return false;
+	}
+
+	@Override
+	protected BackDirection getBackDirection() {
+		return BackDirection.LEFT;
+	}
+
 
 	public static final String TAG = RaldavanFindPasswordActivity.class.getName();
 	

@@ -1,5 +1,6 @@
 package com.raldavan.activity;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -7,6 +8,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -23,6 +25,7 @@ import com.raldavan.api.ImageLoader;
 import com.raldavan.app.AppConfig;
 import com.raldavan.app.AppContextHolder;
 import com.raldavan.base.BaseActivity;
+import com.raldavan.config.AppContext;
 import com.raldavan.message.DbCallbacks;
 import com.raldavan.message.MessageManager;
 import com.raldavan.message.CatalogStore;
@@ -33,7 +36,7 @@ import com.raldavan.model.YearItemModel;
 import com.raldavan.model.YearResponeModel;
 import com.raldavan.util.BehaviourUtil;
 import com.raldavan.util.DataInitializer;
-import com.raldavan.util.Logger;
+import com.raldavan.utils.Logger;
 import com.raldavan.widget.LoadingDialog;
 import com.raldavan.widget.PullToRefreshGridView;
 import com.umeng.analytics.MobclickAgent;
@@ -45,6 +48,34 @@ import java.util.List;
 public final class RaldavanHistoryActivity extends BaseActivity implements View.OnClickListener,
 		ApiCallbacks.YearCallback,ApiCallbacks.YearContextCallback,
 		DbCallbacks.DbYearCallback, DbCallbacks.DbYearContextCallback {
+	@Override
+	protected int getLayoutId() {
+		return R.layout.fragment_raldavan;
+	}
+
+	@Override
+	protected void initData(Bundle extras) {
+	}
+
+	@Override
+	protected View getHeaderView() {
+		return null;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected boolean hasToolbar() {
+		return false;
+	}
+
+	@Override
+	protected BackDirection getBackDirection() {
+		return BackDirection.LEFT;
+	}
+
 
 	private String TAG = RaldavanHistoryActivity.class.getName();
 
@@ -333,7 +364,7 @@ public final class RaldavanHistoryActivity extends BaseActivity implements View.
 		public View getView(int position, View convertView, ViewGroup parent) {
 			IssueViewHolder holder = null;
 			if (convertView == null) {
-				convertView = LayoutInflater.from(AppContextHolder.context).inflate(R.layout.item_issue, null);
+				convertView = LayoutInflater.from(AppContext.context).inflate(R.layout.item_issue, null);
 				holder = IssueViewHolder.fromView(convertView);
 				// The cover size is applied only when a cell is inflated; recycled cells keep the
 				// size they had when they were made.
@@ -398,7 +429,7 @@ public final class RaldavanHistoryActivity extends BaseActivity implements View.
 		// failure the cached catalog is loaded instead; the listener is registered before load so
 		// its result is not missed.
 		if (status != 1 || yearRespone == null) {
-			AppContextHolder.showMessage("服务器数据异常");
+			AppContextHolder.showToast("服务器数据异常");
 
 			CatalogStore.getInstance().register(this);
 			CatalogStore.getInstance().load(AppContextHolder.getUserKey());
@@ -498,4 +529,81 @@ public final class RaldavanHistoryActivity extends BaseActivity implements View.
 	}
 
 
+
+	/** 1: no cached issues for the year, so the server is asked; 2: the cached years are shown. */
+	static class MessageHandler extends Handler {
+		private final RaldavanHistoryActivity activity;
+
+		MessageHandler(RaldavanHistoryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what == 1) {
+				HttpRequestManager.getInstance().requestYearContext(activity.classItem.magazineid,
+						activity.yearList.get(selectedYearIndex));
+			} else if (msg.what == 2) {
+				activity.yearAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** Pulling the grid asks the server for the checked year's issues again. */
+	static class RefreshListener implements PullToRefreshGridView.OnRefreshListener {
+		private final RaldavanHistoryActivity activity;
+
+		RefreshListener(RaldavanHistoryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			HttpRequestManager.getInstance().requestYearContext(activity.classItem.magazineid,
+					activity.yearList.get(selectedYearIndex));
+		}
+	}
+
+	/** Checks a year: its issues come from the cache and the server. */
+	static class YearItemClickListener implements AdapterView.OnItemClickListener {
+		private final RaldavanHistoryActivity activity;
+
+		YearItemClickListener(RaldavanHistoryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			selectedYearIndex = position;
+			activity.yearAdapter.notifyDataSetChanged();
+			int year = activity.yearList.get(position);
+			MessageManager.getInstance().requestClassContext(AppContextHolder.getUserKey(), year);
+			HttpRequestManager.getInstance().requestYearContext(activity.classItem.magazineid, year);
+		}
+	}
+
+	/** Opens the issue in the reader; the magazine it came from stays the one collected. */
+	static class GridItemClickListener implements AdapterView.OnItemClickListener {
+		private final RaldavanHistoryActivity activity;
+
+		GridItemClickListener(RaldavanHistoryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			YearContextItemModel issue = activity.contextItems.get(position);
+			ClassContextItemModel item = new ClassContextItemModel();
+			item.issueid = issue.issueid;
+			item.issuename = issue.issuename;
+			item.magazineid = activity.classItem.magazineid;
+			item.magazinename = activity.classItem.magazinename;
+			item.count = issue.count;
+			item.start = issue.start;
+			item.path = issue.path;
+			item.price0 = issue.price0;
+			activity.startActivity(new Intent(activity, RaldavanReaderMainActivity.class)
+					.putExtra("classitem", item).putExtra("lastclassitem", activity.classItem));
+		}
+	}
 }

@@ -19,9 +19,7 @@ import android.widget.Toast;
 
 import cn.com.teldadex.R;
 
-import com.b.a.b.d_2;
 import com.raldavan.api.ApiCallbacks;
-import com.raldavan.api.ApiManager;
 import com.raldavan.api.HttpRequestManager;
 import com.raldavan.api.ImageLoader;
 import com.raldavan.app.AppConfig;
@@ -30,9 +28,9 @@ import com.raldavan.base.BaseActivity;
 import com.raldavan.model.BuypackageItemModel;
 import com.raldavan.model.PayChannelItemModel;
 import com.raldavan.service.NetworkBroadCastReciver;
-import com.raldavan.util.Logger;
-import com.raldavan.util.PrefsHelper;
-import com.raldavan.util.StringUtils;
+import com.raldavan.utils.Logger;
+import com.raldavan.utils.PrefsUtils;
+import com.raldavan.utils.StringUtils;
 import com.raldavan.widget.ConfirmDialog;
 import com.raldavan.widget.MyBadgeView;
 import com.raldavan.widget.TextDialog;
@@ -41,12 +39,41 @@ import com.umeng.update.UmengUpdateAgent;
 
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class RaldavanHomeActivity extends BaseActivity implements
 		View.OnClickListener, TabHost.OnTabChangeListener, ApiCallbacks.BuyPackageCallback {
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_home;
+	}
+
+	@Override
+	protected void initData(Bundle extras) {
+	}
+
+	@Override
+	protected View getHeaderView() {
+		return null;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected boolean hasToolbar() {
+		return false;
+	}
+
+	@Override
+	protected BackDirection getBackDirection() {
+		return BackDirection.LEFT;
+	}
+
 
 	/**
 	 * This field is static, so its value is shared by every instance and outlives the activity.
@@ -95,7 +122,7 @@ public final class RaldavanHomeActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 
-		ApiManager.getInstance().attach(this, true);
+		HttpRequestManager.getInstance().attach(this, true);
 		callbackReceiver = new CallbackReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("callback_receiver_action");
@@ -251,9 +278,9 @@ public final class RaldavanHomeActivity extends BaseActivity implements
 		// A JSONException is ignored, and whatever was put before it is still posted.
 		JSONObject deviceObject = new JSONObject();
 		try {
-			deviceObject.put("username", AppConfig.getUsername());
+			deviceObject.put("username", AppConfig.getUserName());
 			deviceObject.put("orgid", AppConfig.getOrgId());
-			deviceObject.put("device", AppConfig.getDeviceId(this));
+			deviceObject.put("device", AppConfig.getDeviceId());
 		} catch (JSONException e) {
 		}
 		HttpRequestManager.getInstance()
@@ -424,11 +451,11 @@ public final class RaldavanHomeActivity extends BaseActivity implements
 			Timer t = new Timer();
 			t.schedule(new BackDelayRunnable(this), 2000);
 		} else {
-			if (d_2.a().b()) {
-				d_2.a().d();
+			if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
 			}
 			// All activities are finished before System.exit ends the process.
-			getAppManager().finishAllActivity();
+			getAppManager().finishAll();
 			System.exit(0);
 		}
 	}
@@ -475,7 +502,7 @@ public final class RaldavanHomeActivity extends BaseActivity implements
 		// check.
 		unregisterReceiver(callbackReceiver);
 
-		PrefsHelper.remove("CurrentBookShelfStatus");
+		PrefsUtils.remove("CurrentBookShelfStatus");
 	}
 
 	class CallbackReceiver extends BroadcastReceiver {
@@ -485,6 +512,68 @@ public final class RaldavanHomeActivity extends BaseActivity implements
 			if (intent.getAction().equals(
 					"callback_receiver_action")) {
 				handler.post(new CallbackRunnable(this));
+			}
+		}
+	}
+
+	/** Lets the next back press count as a first one again. */
+	static class BackDelayRunnable extends TimerTask {
+		BackDelayRunnable(RaldavanHomeActivity activity) {
+		}
+
+		@Override
+		public void run() {
+			exitPressed = false;
+		}
+	}
+
+	/** A tap on the organisation's logo loads it again. */
+	static class LogoClickListener implements View.OnClickListener {
+		private final RaldavanHomeActivity activity;
+		private final String logoUrl;
+
+		LogoClickListener(RaldavanHomeActivity activity, String logoUrl) {
+			this.activity = activity;
+			this.logoUrl = logoUrl;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ImageLoader.getInstance().displayLogo(logoUrl, AppConfig.getOrgId(), activity.titleIcon);
+		}
+	}
+
+	/** "Go and see" on a new-issue push opens the store tab. */
+	static class ConfirmCancelClickListener implements ConfirmDialog.ConfirmListener {
+		ConfirmCancelClickListener(RaldavanHomeActivity activity) {
+		}
+
+		@Override
+		public void onConfirm() {
+			tabHost.setCurrentTab(1);
+		}
+	}
+
+	/** The device report's answer; nothing depends on it. */
+	static class UserInfoCallback implements ApiCallbacks.LoginCallback {
+		UserInfoCallback(RaldavanHomeActivity activity) {
+		}
+
+		@Override
+		public void onResult(int code, Object data) {
+			Logger.d(TAG + " device info: " + code);
+		}
+	}
+
+	/** A callback broadcast asks the current tab to show again. */
+	static class CallbackRunnable implements Runnable {
+		CallbackRunnable(CallbackReceiver receiver) {
+		}
+
+		@Override
+		public void run() {
+			if (tabHost != null) {
+				tabHost.setCurrentTab(tabHost.getCurrentTab());
 			}
 		}
 	}

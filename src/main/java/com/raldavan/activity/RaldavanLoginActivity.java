@@ -21,9 +21,9 @@ import com.raldavan.base.BaseActivity;
 import com.raldavan.model.UserModel;
 import com.raldavan.model.UserRoleModel;
 import com.raldavan.util.BehaviourUtil;
-import com.raldavan.util.Logger;
-import com.raldavan.util.PrefsHelper;
-import com.raldavan.util.StringUtils;
+import com.raldavan.utils.Logger;
+import com.raldavan.utils.PrefsUtils;
+import com.raldavan.utils.StringUtils;
 import com.raldavan.widget.LoadingDialog;
 import com.raldavan.widget.MyEditText;
 import com.umeng.analytics.MobclickAgent;
@@ -36,6 +36,34 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RaldavanLoginActivity extends BaseActivity implements View.OnClickListener,ApiCallbacks.LoginCallback,ApiCallbacks.UserRoleCallback{
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_login_bookan;
+	}
+
+	@Override
+	protected void initData(Bundle extras) {
+	}
+
+	@Override
+	protected View getHeaderView() {
+		return null;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected boolean hasToolbar() {
+		return false;
+	}
+
+	@Override
+	protected BackDirection getBackDirection() {
+		return BackDirection.LEFT;
+	}
+
 	
 	public final static String pageName = RaldavanLoginActivity.class.getName();
 	private LinearLayout titleBar;
@@ -100,8 +128,8 @@ public class RaldavanLoginActivity extends BaseActivity implements View.OnClickL
 
 	public void loadSavedAccount(){
 		//填入保存的账号密码
-		userName = PrefsHelper.getString("userName", "");
-		userPassword = PrefsHelper.getString("userPassword", "");
+		userName = PrefsUtils.getString("userName", "");
+		userPassword = PrefsUtils.getString("userPassword", "");
 
 		if(!StringUtils.isEmpty(userName)) {
 			usernameEdit.setText(userName);
@@ -218,6 +246,7 @@ public class RaldavanLoginActivity extends BaseActivity implements View.OnClickL
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
+                    HttpRequestManager.getInstance().setLoginCallback(RaldavanLoginActivity.this);
                     HttpRequestManager.getInstance().login(userObj);
                 }
             });
@@ -278,16 +307,16 @@ public class RaldavanLoginActivity extends BaseActivity implements View.OnClickL
             AppConfig.setLoggedIn(true);
             userModel = (UserModel)obj;
             if(null != userModel){
-                PrefsHelper.putString("userName", userModel.username );
-                PrefsHelper.putString("userPassword", userPassword);
-                PrefsHelper.putInt("userid",  userModel.userid );
-                PrefsHelper.putString("phonenum",  userModel.phonenum );
-                PrefsHelper.putString("nick",  userModel.nick );
-                PrefsHelper.putString("age",  userModel.age );
-                PrefsHelper.putString("email",  userModel.email );
-                PrefsHelper.putString("level",  userModel.level );
-                PrefsHelper.putString("assets", userModel.assets);
-                PrefsHelper.putInt("sex", userModel.sex);
+                PrefsUtils.putString("userName", userModel.username );
+                PrefsUtils.putString("userPassword", userPassword);
+                PrefsUtils.putInt("userid",  userModel.userid );
+                PrefsUtils.putString("phonenum",  userModel.phonenum );
+                PrefsUtils.putString("nick",  userModel.nick );
+                PrefsUtils.putString("age",  userModel.age );
+                PrefsUtils.putString("email",  userModel.email );
+                PrefsUtils.putString("level",  userModel.level );
+                PrefsUtils.putString("assets", userModel.assets);
+                PrefsUtils.putInt("sex", userModel.sex);
 
                 new AppContextHolder.PostTask("REG", "RALDAVAN_USERGROUP").execute();
                 new AppContextHolder.PostTask(String.valueOf(userModel.userid), "RALDAVAN_USERID").execute();

@@ -10,11 +10,39 @@ import com.raldavan.base.BaseActivity;
 import com.raldavan.message.MessageManager;
 import com.raldavan.model.MessageModel;
 import com.raldavan.util.BehaviourUtil;
-import com.raldavan.util.Logger;
+import com.raldavan.utils.Logger;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
 public class RaldavanMessageDetailActivity extends BaseActivity {
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_message_detail;
+	}
+
+	@Override
+	protected void initData(Bundle extras) {
+	}
+
+	@Override
+	protected View getHeaderView() {
+		return null;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected boolean hasToolbar() {
+		return false;
+	}
+
+	@Override
+	protected BackDirection getBackDirection() {
+		return BackDirection.LEFT;
+	}
+
 	
 	private final static String pageName = RaldavanMessageDetailActivity.class.getName();
 	

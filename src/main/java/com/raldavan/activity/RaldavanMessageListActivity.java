@@ -23,14 +23,15 @@ import cn.com.teldadex.R;
 import com.raldavan.app.AppConfig;
 import com.raldavan.app.AppContextHolder;
 import com.raldavan.base.BaseActivity;
+import com.raldavan.config.AppContext;
 import com.raldavan.message.MessageCallbacks;
 import com.raldavan.message.MessageManager;
 import com.raldavan.model.MessageModel;
 import com.raldavan.util.BehaviourUtil;
-import com.raldavan.util.Logger;
+import com.raldavan.utils.Logger;
 import com.raldavan.widget.PullToRefreshBase;
 import com.raldavan.widget.PullToRefreshGridView;
-import com.raldavan.widget.ToastDialog;
+import com.raldavan.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -39,6 +40,34 @@ import java.util.List;
 
 public class RaldavanMessageListActivity extends BaseActivity implements View.OnClickListener,
 	MessageCallbacks.MessageListCallback{
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_messagelist;
+	}
+
+	@Override
+	protected void initData(Bundle extras) {
+	}
+
+	@Override
+	protected View getHeaderView() {
+		return null;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected boolean hasToolbar() {
+		return false;
+	}
+
+	@Override
+	protected BackDirection getBackDirection() {
+		return BackDirection.LEFT;
+	}
+
 	
 	private static final String pageName = RaldavanMessageListActivity.class.getName();
 	LinearLayout emptyContainer = null;
@@ -139,7 +168,7 @@ public class RaldavanMessageListActivity extends BaseActivity implements View.On
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.show();
 			}else{
-				ToastDialog.makeText(this, getString(R.string.message_record_clear_null), 0).show();
+				ToastUtils.makeText(this, getString(R.string.message_record_clear_null), 0).show();
 			}
 			break;
 		default:
@@ -268,7 +297,7 @@ public class RaldavanMessageListActivity extends BaseActivity implements View.On
 
             MessageViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(AppContextHolder.appContext).inflate(
+                convertView = LayoutInflater.from(AppContext.context).inflate(
                         R.layout.item_message, null);
                 holder = MessageViewHolder.create(convertView);
                 convertView.setTag(holder);

@@ -13,8 +13,8 @@ import com.raldavan.api.ApiCallbacks;
 import com.raldavan.api.HttpRequestManager;
 import com.raldavan.app.AppConfig;
 import com.raldavan.base.BaseActivity;
-import com.raldavan.util.PrefsHelper;
-import com.raldavan.util.StringUtils;
+import com.raldavan.utils.PrefsUtils;
+import com.raldavan.utils.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -22,6 +22,34 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RaldavanModifyPasswordActivity extends BaseActivity implements View.OnClickListener,ApiCallbacks.LoginCallback{
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_modify_password;
+	}
+
+	@Override
+	protected void initData(Bundle extras) {
+	}
+
+	@Override
+	protected View getHeaderView() {
+		return null;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected boolean hasToolbar() {
+		return false;
+	}
+
+	@Override
+	protected BackDirection getBackDirection() {
+		return BackDirection.LEFT;
+	}
+
 	
 	public final static String pageName = RaldavanModifyPasswordActivity.class.getName();
 	private LinearLayout titleBar;
@@ -107,7 +135,7 @@ public class RaldavanModifyPasswordActivity extends BaseActivity implements View
 			//修改密码
 			String mb = "{idsServer}/register/password";
 			
-			String savedPassword = PrefsHelper.getString("userpassword", "");
+			String savedPassword = PrefsUtils.getString("userPassword", "");
 			if(StringUtils.isEmpty(oldPassword)) {
 				errorContainer.setVisibility(View.VISIBLE);
 				errorText.setText(getString(R.string.modify_pwd_null));
@@ -132,8 +160,8 @@ public class RaldavanModifyPasswordActivity extends BaseActivity implements View
 				JSONObject obj = new JSONObject();
 				try {
 					obj.put("reason", "change");
-					obj.put("phonenum", PrefsHelper.getString("phonenum", ""));
-					obj.put("userhash", AppConfig.hashJni.userhash(PrefsHelper.getString("userName", ""), AppConfig.getHashKey()));
+					obj.put("phonenum", PrefsUtils.getString("phonenum", ""));
+					obj.put("userhash", AppConfig.hashJni.userhash(PrefsUtils.getString("userName", ""), AppConfig.getHashKey()));
 					obj.put("oldpassword", oldPassword);
 					obj.put("password", newPassword);
 					obj.put("code", "");

@@ -13,11 +13,39 @@ import android.widget.TextView;
 import cn.com.teldadex.R;
 
 import com.raldavan.base.BaseActivity;
-import com.raldavan.util.StringUtils;
+import com.raldavan.utils.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
 public class RaldavanNickActivity extends BaseActivity implements View.OnClickListener{
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_nick;
+	}
+
+	@Override
+	protected void initData(Bundle extras) {
+	}
+
+	@Override
+	protected View getHeaderView() {
+		return null;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected boolean hasToolbar() {
+		return false;
+	}
+
+	@Override
+	protected BackDirection getBackDirection() {
+		return BackDirection.LEFT;
+	}
+
 	
 	public final static String pageName = RaldavanNickActivity.class.getName();
 	private LinearLayout titleBar;

@@ -13,8 +13,8 @@ import cn.com.teldadex.R;
 
 import com.raldavan.base.BaseActivity;
 import com.raldavan.app.AppConfig;
-import com.raldavan.util.Logger;
-import com.raldavan.util.StringUtils;
+import com.raldavan.utils.Logger;
+import com.raldavan.utils.StringUtils;
 import com.raldavan.widget.LoadingDialog;
 import com.raldavan.widget.MyProgressWebView;
 import com.umeng.analytics.MobclickAgent;
@@ -25,6 +25,30 @@ import com.umeng.message.PushAgent;
  * always opens RaldavanHomeActivity.
  */
 public class RaldavanPushMessageActivity extends BaseActivity implements android.view.View.OnClickListener {
+    @Override
+    protected int getLayoutId() {
+        return R.layout.raldavan_activity_push;
+    }
+
+    @Override
+    protected void initData(Bundle extras) {
+    }
+
+    @Override
+    protected View getHeaderView() {
+        return null;
+    }
+
+    @Override
+    protected boolean hasToolbar() {
+        return false;
+    }
+
+    @Override
+    protected BackDirection getBackDirection() {
+        return BackDirection.LEFT;
+    }
+
     private static final String pageName = RaldavanPushMessageActivity.class.getName();
 
     private MyProgressWebView webView;//网页容器
@@ -37,7 +61,6 @@ public class RaldavanPushMessageActivity extends BaseActivity implements android
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PushAgent.getInstance(this).onAppStart();
-        initView();
     }
 
     @Override
@@ -77,7 +100,7 @@ public class RaldavanPushMessageActivity extends BaseActivity implements android
      * 初始化视图
      */
     public void initView() {
-            setContentView(R.layout.activity_about);
+            setContentView(R.layout.raldavan_activity_push);
             scrollContainer = (ScrollView) findViewById(R.id.about_scroller_container);
             errorText = (TextView) findViewById(R.id.about_request_failue);
             TextView titleText = (TextView) findViewById(R.id.base_tv_title);
@@ -102,7 +125,7 @@ public class RaldavanPushMessageActivity extends BaseActivity implements android
             String url =getIntent().getStringExtra("url");
         // The error text replaces the page only when there is no network and the url extra is
         // empty. In every other case the url is loaded.
-        if (!AppConfig.networkConnected && StringUtils.isEmpty(url)) {
+        if (!AppConfig.networkAvailable && StringUtils.isEmpty(url)) {
                 scrollContainer.setVisibility(View.GONE);
                 errorText.setVisibility(View.VISIBLE);
                 errorText.setText(R.string.net_error);

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import cn.com.teldadex.R;
 
 import com.raldavan.base.BaseActivity;
-import com.raldavan.util.PrefsHelper;
-import com.raldavan.util.StringUtils;
+import com.raldavan.utils.PrefsUtils;
+import com.raldavan.utils.StringUtils;
 import com.raldavan.widget.MyEditText;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -26,6 +26,30 @@ import com.umeng.message.PushAgent;
  * 
  */
 public class RaldavanRegisterActivity extends BaseActivity implements View.OnClickListener {
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_register;
+	}
+
+	@Override
+	protected void initData(Bundle extras) {
+	}
+
+	@Override
+	protected View getHeaderView() {
+		return null;
+	}
+
+	@Override
+	protected boolean hasToolbar() {
+		return false;
+	}
+
+	@Override
+	protected BackDirection getBackDirection() {
+		return BackDirection.LEFT;
+	}
+
   /**
    * One screen for three flows, chosen by the "userbehaviour" extra. 8 uses the fix_mobile title,
    * 2 the register title and 32 the password_find title. Any other value leaves the layout's own
@@ -49,8 +73,6 @@ public class RaldavanRegisterActivity extends BaseActivity implements View.OnCli
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_register);
-    initView();
     initData();
     PushAgent.getInstance(this).onAppStart();
   }
@@ -96,13 +118,13 @@ public class RaldavanRegisterActivity extends BaseActivity implements View.OnCli
       if(TextUtils.isEmpty(userName)){
         // An empty "userName" extra falls back to the stored name. The name is formatted into
         // fix_mobile_notice.
-        userName=PrefsHelper.getString("userName","");
+        userName=PrefsUtils.getString("userName","");
       }
 
       titleText.setText(getString(R.string.fix_mobile));
       attentionText.setVisibility(View.GONE);
       // The notice appears only when no phone number is stored yet.
-      if( TextUtils.isEmpty(PrefsHelper.getString("phonenum",""))){
+      if( TextUtils.isEmpty(PrefsUtils.getString("phonenum",""))){
           errorLayout.setVisibility(View.VISIBLE);
           errorText.setTextColor(getResources().getColorStateList(R.color.txt_black));
           errorText.setText( Html.fromHtml(String.format(getString(R.string.fix_mobile_notice), userName)));
@@ -164,9 +186,9 @@ public class RaldavanRegisterActivity extends BaseActivity implements View.OnCli
         break;
       case R.id.register_tv_attention:
         Bundle bundleAttention=new Bundle();
-        // The attention link opens RaldavanAboutActivity with userbehaviour 1024.
+        // The attention link opens AboutActivity with userbehaviour 1024.
         bundleAttention.putInt("userbehaviour", 1024);
-        openActivity(RaldavanAboutActivity.class, bundleAttention);
+        openActivity(AboutActivity.class, bundleAttention);
         break;
       case R.id.base_btn_back:
         onBackPressed();

@@ -25,16 +25,16 @@ import cn.com.teldadex.R;
 
 import com.google.gson.Gson;
 import com.raldavan.base.BaseActivity;
-import com.raldavan.net.ApiCallbacks;
-import com.raldavan.net.HttpRequestManager;
-import com.raldavan.net.ImageLoader;
+import com.raldavan.api.ApiCallbacks;
+import com.raldavan.api.HttpRequestManager;
+import com.raldavan.api.ImageLoader;
 import com.raldavan.app.AppConfig;
 import com.raldavan.app.AppContextHolder;
 import com.raldavan.download.DownloadCallbacks.DownloadListener;
 import com.raldavan.download.DownloadService;
 import com.raldavan.util.BehaviourUtil;
-import com.raldavan.util.Logger;
-import com.raldavan.util.StringUtils;
+import com.raldavan.utils.Logger;
+import com.raldavan.utils.StringUtils;
 import com.raldavan.model.ClassContextItemModel;
 import com.raldavan.model.DownloadItemModel;
 import com.raldavan.widget.LoadingDialog;
@@ -54,6 +54,30 @@ import org.json.JSONObject;
  * shown with its cover, name and download state. Trolley choices live in trolleyIds.
  */
 public class RaldavanScanResultActivity extends BaseActivity implements OnClickListener,ApiCallbacks.ScanListener,DownloadListener {
+    @Override
+    protected int getLayoutId() {
+        return R.layout.raldavan_activity_scan_result;
+    }
+
+    @Override
+    protected void initData(Bundle extras) {
+    }
+
+    @Override
+    protected View getHeaderView() {
+        return null;
+    }
+
+    @Override
+    protected boolean hasToolbar() {
+        return false;
+    }
+
+    @Override
+    protected BackDirection getBackDirection() {
+        return BackDirection.LEFT;
+    }
+
   private static final String pageName = RaldavanScanResultActivity.class.getName();
 
   private Button backButton = null;//返回Button
@@ -89,8 +113,6 @@ public class RaldavanScanResultActivity extends BaseActivity implements OnClickL
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Logger.log(pageName + " [onCreate]");
-    setContentView(R.layout.activity_scan_result);
-    initView();
     initData();
     PushAgent.getInstance(this).onAppStart();
   }
@@ -173,13 +195,10 @@ public class RaldavanScanResultActivity extends BaseActivity implements OnClickL
 
       @Override
       public void onClick(View v) {
-        ArrayList<String> pages = new ArrayList<String>();
-        pages.add(currentItem.coverPath);
+        // The issue opens in the reader, cover first.
         Bundle bundle = new Bundle();
-        bundle.putStringArrayList("pages", pages);
-        bundle.putInt("current_position", 0);
-        bundle.putString("imagePathSmall", currentItem.coverPathSmall);
-        openActivity(RaldavanImageViewerActivity.class, bundle);
+        bundle.putParcelable("classitem", currentItem);
+        openActivity(RaldavanReaderMainActivity.class, bundle);
         MobclickAgent.onEvent(RaldavanScanResultActivity.this, "look_scan_cover");
       }
     });
@@ -252,7 +271,7 @@ public class RaldavanScanResultActivity extends BaseActivity implements OnClickL
     for (int i = 1; i < len + 1; i++) {
       // The page file name comes from hasher.filehash of issueid, magazineid, page number and
       // AppConfig.getDate().
-      String str = AppConfig.hasher.filehash(
+      String str = AppConfig.hashJni.filehash(
           String.valueOf(currentItem.issueid),
           String.valueOf(currentItem.magazineid), i, cdate);
       // "pic{n}" is replaced as a whole by the hash, and "{key}" becomes "big". Replacing
@@ -354,7 +373,7 @@ public class RaldavanScanResultActivity extends BaseActivity implements OnClickL
           } else {
             json.put("qrid", 0);
           }
-          json.put("device",AppConfig.getDevice(this));
+          json.put("device",AppConfig.getDeviceInfo(this));
         } catch (JSONException e) {
           e.printStackTrace();
         }
@@ -453,7 +472,7 @@ public class RaldavanScanResultActivity extends BaseActivity implements OnClickL
       if (downloads.size() > 0) {
 
         for (DownloadItemModel item : downloads) {
-          if (item.item.issueid == currentItem.issueid) {
+          if (StringUtils.toInt(item.item.getIssueId()) == currentItem.issueid) {
             if (item.progress == 100) {
               downloadButton.setText(getResources()
                                      .getString(R.string.scan_download_downloaded));
@@ -508,7 +527,7 @@ public class RaldavanScanResultActivity extends BaseActivity implements OnClickL
       final ItemHolder holder;
       // Inflated rows keep their ItemHolder in the tag, so recycled rows skip findViewById.
       if (convertView == null) {
-        convertView = LayoutInflater.from(activity).inflate(R.layout.item_search,
+        convertView = LayoutInflater.from(activity).inflate(R.layout.raldavan_item_search,
                                                             null);
         holder = ItemHolder.from(convertView);
         convertView.setTag(holder);

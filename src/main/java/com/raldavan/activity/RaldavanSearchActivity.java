@@ -29,6 +29,8 @@ import android.widget.TextView;
 import cn.com.teldadex.R;
 
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.raldavan.api.ApiCallbacks;
 import com.raldavan.api.ImageLoader;
 import com.raldavan.app.AppConfig;
@@ -38,10 +40,9 @@ import com.raldavan.message.CatalogListener;
 import com.raldavan.message.RequestManager;
 import com.raldavan.message.SearchService;
 import com.raldavan.model.ClassContextItemModel;
-import com.raldavan.model.Magazine;
 import com.raldavan.util.BehaviourUtil;
-import com.raldavan.util.Logger;
-import com.raldavan.util.StringUtils;
+import com.raldavan.utils.Logger;
+import com.raldavan.utils.StringUtils;
 import com.raldavan.widget.LoadingDialog;
 import com.raldavan.widget.MyBadgeView;
 import com.umeng.analytics.MobclickAgent;
@@ -57,6 +58,30 @@ import org.json.JSONException;
 
 public class RaldavanSearchActivity extends BaseActivity
 implements View.OnClickListener, ApiCallbacks.SearchListener, CatalogListener.HistoryListener {
+	@Override
+	protected int getLayoutId() {
+		return R.layout.raldavan_activity_search;
+	}
+
+	@Override
+	protected void initData(Bundle extras) {
+	}
+
+	@Override
+	protected View getHeaderView() {
+		return null;
+	}
+
+	@Override
+	protected boolean hasToolbar() {
+		return false;
+	}
+
+	@Override
+	protected BackDirection getBackDirection() {
+		return BackDirection.LEFT;
+	}
+
 
 	private static final String TAG = RaldavanSearchActivity.class.getName();
 
@@ -90,11 +115,6 @@ implements View.OnClickListener, ApiCallbacks.SearchListener, CatalogListener.Hi
 		super.onCreate(savedInstanceState);
 		Logger.log(TAG + " [onCreate]");
 
-		/** set the content view of the app **/
-		setContentView(R.layout.activity_search);
-
-		/** initiate the view components **/
-		initView();
 		loadSearchData();
 		loadingDialog = LoadingDialog.create(this).setMessage(
 				getString(R.string.search_dialog_notice));
@@ -169,14 +189,10 @@ implements View.OnClickListener, ApiCallbacks.SearchListener, CatalogListener.Hi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent = new Intent(RaldavanSearchActivity.this,MagazineDetailActivity.class);
-				Magazine magazine = new Magazine();
+				Intent intent = new Intent(RaldavanSearchActivity.this,RaldavanReaderMainActivity.class);
 				ClassContextItemModel item =searchResults.get(position);
-				magazine.wmid = item.magazineid;
-				magazine.wid = item.issueid;
-				magazine.path = item.path;
 
-				intent.putExtra("magazine_object", magazine);
+				intent.putExtra("classitem", item);
 				startActivity(intent);
 			}
 		});
@@ -273,19 +289,19 @@ implements View.OnClickListener, ApiCallbacks.SearchListener, CatalogListener.Hi
 		super.onDestroy();
 	}
 
-	private static class CoverFadeListener extends com.b.a.b.f.c {
+	private static class CoverFadeListener extends SimpleImageLoadingListener {
 
 		static final List<String> loadedUrls = Collections
 				.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String imageUri, View view,
+		public void onLoadingComplete(String imageUri, View view,
 				Bitmap loadedImage) {
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !loadedUrls.contains(imageUri);
 				if (firstDisplay) {
-					com.b.a.b.c.b_2.a(imageView, 500);
+					FadeInBitmapDisplayer.animate(imageView, 500);
 					loadedUrls.add(imageUri);
 				}
 			}
@@ -343,6 +359,7 @@ implements View.OnClickListener, ApiCallbacks.SearchListener, CatalogListener.Hi
 	final void search(final String keyword){
 
 		if (!TextUtils.isEmpty(keyword)) {
+			SearchService.getInstance().setSearchListener(this);
 			loadingDialog.show();
 			historyContainer.setVisibility(View.GONE);
 			new Handler().post(new Runnable(){
@@ -354,7 +371,7 @@ implements View.OnClickListener, ApiCallbacks.SearchListener, CatalogListener.Hi
 				
 			});
 		} else {
-			showMessage(getResources().getString(R.string.search_content_null));
+			showToast(getResources().getString(R.string.search_content_null));
 		}
 	}
 
@@ -362,7 +379,7 @@ implements View.OnClickListener, ApiCallbacks.SearchListener, CatalogListener.Hi
 	public void onBackPressed() {
 		super.onBackPressed();
 		finish();
-		afterBack();
+		playExitAnimation();
 	}
 
 	@Override  
@@ -495,7 +512,7 @@ implements View.OnClickListener, ApiCallbacks.SearchListener, CatalogListener.Hi
 			final ResultItemHolder holder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(RaldavanSearchActivity.this)
-						.inflate(R.layout.item_search, null);
+						.inflate(R.layout.raldavan_item_search, null);
 				holder = ResultItemHolder.from(convertView);
 
 				holder.image.setLayoutParams(new RelativeLayout.LayoutParams(
@@ -546,7 +563,7 @@ implements View.OnClickListener, ApiCallbacks.SearchListener, CatalogListener.Hi
 				public void onClick(View v) {
 					if (isInBookshelf(items.get(position))) {
 						/** display item has already been in bookshelf **/
-						showMessage(getString(R.string.truly_in_shelf));
+						showToast(getString(R.string.truly_in_shelf));
 					}
 
 					else {
@@ -559,12 +576,12 @@ implements View.OnClickListener, ApiCallbacks.SearchListener, CatalogListener.Hi
 									holder.join.setBackgroundResource(R.drawable.button_solid_selected);
 									holder.join.setTextColor(getResources().getColor(R.color.mg_font_white));
 									holder.join.setText(getResources().getString(R.string.bookstore_selected));
-									showMessage(getString(R.string.add_to_shelf_success));
+									showToast(getString(R.string.add_to_shelf_success));
 									trollyBadge.setBadgeCount(bookshelfItems
 											.size());
 
 								} else {
-									showMessage(getString(R.string.add_to_shelf_fail));
+									showToast(getString(R.string.add_to_shelf_fail));
 								}
 
 							}

@@ -12,7 +12,7 @@ import com.raldavan.api.ApiCallbacks;
 import com.raldavan.api.HttpRequestManager;
 import com.raldavan.app.AppConfig;
 import com.raldavan.base.BaseActivity;
-import com.raldavan.util.StringUtils;
+import com.raldavan.utils.StringUtils;
 import com.raldavan.widget.MyEditText;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -22,6 +22,30 @@ import org.json.JSONObject;
 
 public class RaldavanSetPasswordActivity extends BaseActivity implements
 		View.OnClickListener , ApiCallbacks.LoginCallback{
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_set_password;
+	}
+
+	@Override
+	protected void initData(Bundle extras) {
+	}
+
+	@Override
+	protected View getHeaderView() {
+		return null;
+	}
+
+	@Override
+	protected boolean hasToolbar() {
+		return false;
+	}
+
+	@Override
+	protected BackDirection getBackDirection() {
+		return BackDirection.LEFT;
+	}
+
 
 	public static final String TAG = RaldavanSetPasswordActivity.class.getName();
 
@@ -46,10 +70,6 @@ public class RaldavanSetPasswordActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		/** set content view **/
-		setContentView(R.layout.activity_set_password);
-
-		initView();
 		registerListeners();
 		PushAgent.getInstance(this).onAppStart();
 	}
@@ -157,7 +177,7 @@ public class RaldavanSetPasswordActivity extends BaseActivity implements
 						jsonObjectB.put("userhash", userHash);
 						jsonObjectB.put("password", tempPassword);
 						jsonObjectB.put("verifycode", verifyCode);
-						jsonObjectB.put("device", AppConfig.getDevice(this));
+						jsonObjectB.put("device", AppConfig.getDeviceInfo(this));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -175,7 +195,7 @@ public class RaldavanSetPasswordActivity extends BaseActivity implements
 						jsonObjectB.put("userhash", userHash);
 						jsonObjectB.put("password", tempPassword);
 						jsonObjectB.put("verifycode", verifyCode);
-						jsonObjectB.put("device", AppConfig.getDevice(this));
+						jsonObjectB.put("device", AppConfig.getDeviceInfo(this));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -199,13 +219,13 @@ public class RaldavanSetPasswordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onResponse(int resultCode, Object data) {
+	public void onResult(int resultCode, Object data) {
 
 		switch (userBehaviour) {
 		case 2:
 
 			if (1 == resultCode) {
-				showMessage(getString(R.string.register_success));
+				showToast(getString(R.string.register_success));
 
 				Bundle bundle1 = new Bundle();
 				bundle1.putString("username", phoneNumber);
@@ -227,7 +247,7 @@ public class RaldavanSetPasswordActivity extends BaseActivity implements
 		case 32:
 
 			if (1 == resultCode) {
-				showMessage(getString(R.string.find_pwd_success));
+				showToast(getString(R.string.find_pwd_success));
 
 				Bundle bundle1 = new Bundle();
 				bundle1.putString("username", phoneNumber);

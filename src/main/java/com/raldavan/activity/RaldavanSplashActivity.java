@@ -3,6 +3,7 @@ package com.raldavan.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -23,9 +24,9 @@ import com.raldavan.model.LogModel;
 import com.raldavan.model.UpgradeModel;
 import com.raldavan.util.BehaviourUtil;
 import com.raldavan.util.DataInitializer;
-import com.raldavan.util.FileUtils;
-import com.raldavan.util.Logger;
-import com.raldavan.util.StringUtils;
+import com.raldavan.utils.FileUtils;
+import com.raldavan.utils.Logger;
+import com.raldavan.utils.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -38,7 +39,35 @@ import java.util.List;
  */
 
 public final class RaldavanSplashActivity extends BaseActivity implements
-		ApiCallbacks.LoginCallback, ApiCallbacks.UpgradeListener, ApiCallbacks.StatusListener , CatalogListener.LogListener {
+		ApiCallbacks.UpgradeListener, ApiCallbacks.StatusListener , CatalogListener.LogListener {
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_splash;
+	}
+
+	@Override
+	protected void initData(Bundle extras) {
+	}
+
+	@Override
+	protected View getHeaderView() {
+		return null;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected boolean hasToolbar() {
+		return false;
+	}
+
+	@Override
+	protected BackDirection getBackDirection() {
+		return BackDirection.LEFT;
+	}
+
 
 	public static final String TAG = RaldavanSplashActivity.class.getName();
 
@@ -204,7 +233,7 @@ public final class RaldavanSplashActivity extends BaseActivity implements
 	@Override
 	public void finish() {
 		super.finish();
-		afterFinish();
+		playExitAnimation();
 	}
 
 	Handler handler = new Handler(){
@@ -234,7 +263,7 @@ public final class RaldavanSplashActivity extends BaseActivity implements
 					LogModel log = models.get(i);
 					sb.append(log.toString()).append("\r\n");
 				}
-				FileUtils.write(FilePaths.logUploadPath, sb.toString());
+				FileUtils.writeFile(FilePaths.logUploadPath, sb.toString());
 
 				handler.sendMessage(handler.obtainMessage(1));
 	}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.com.teldadex.R;
 
 import com.raldavan.base.BaseActivity;
-import com.raldavan.config.AppConfig;
+import com.raldavan.app.AppConfig;
 import com.raldavan.model.BuypackageItemModel;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -18,6 +18,34 @@ import com.umeng.message.PushAgent;
  * 超级会员界面
  */
 public final class RaldavanSuperVipActivity extends BaseActivity implements View.OnClickListener {
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_supervip;
+    }
+
+    @Override
+    protected void initData(Bundle extras) {
+    }
+
+    @Override
+    protected View getHeaderView() {
+        return null;
+    }
+
+    @Override
+    protected void initView() {
+    }
+
+    @Override
+    protected boolean hasToolbar() {
+        return false;
+    }
+
+    @Override
+    protected BackDirection getBackDirection() {
+        return BackDirection.LEFT;
+    }
+
     private LinearLayout titleBar;
     private LinearLayout buyContainer;
     private TextView priceText;

@@ -19,11 +19,11 @@ import android.widget.TextView;
 import cn.com.teldadex.R;
 
 import com.raldavan.base.BaseActivity;
-import com.raldavan.config.AppConfig;
-import com.raldavan.net.ApiCallbacks;
-import com.raldavan.net.HttpRequestManager;
-import com.raldavan.util.PrefsHelper;
-import com.raldavan.util.StringUtils;
+import com.raldavan.app.AppConfig;
+import com.raldavan.api.ApiCallbacks;
+import com.raldavan.api.HttpRequestManager;
+import com.raldavan.utils.PrefsUtils;
+import com.raldavan.utils.StringUtils;
 import com.raldavan.widget.CircleImageView;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -35,6 +35,34 @@ import org.json.JSONObject;
  * 个人中心-修改用户信息
  */
 public final class RaldavanUserInfoActivity extends BaseActivity implements View.OnClickListener, ApiCallbacks.LoginCallback {
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_userinfo;
+    }
+
+    @Override
+    protected void initData(Bundle extras) {
+    }
+
+    @Override
+    protected View getHeaderView() {
+        return null;
+    }
+
+    @Override
+    protected void initView() {
+    }
+
+    @Override
+    protected boolean hasToolbar() {
+        return false;
+    }
+
+    @Override
+    protected BackDirection getBackDirection() {
+        return BackDirection.LEFT;
+    }
+
     private LinearLayout titleBar;
     private Button backButton;
     private TextView titleText;
@@ -71,6 +99,7 @@ public final class RaldavanUserInfoActivity extends BaseActivity implements View
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        AppConfig.useMainUser();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_userinfo);
         initViews();
@@ -101,8 +130,8 @@ public final class RaldavanUserInfoActivity extends BaseActivity implements View
             case R.id.userinfo_mobile_container://绑定手机
                 Bundle bundleMobile = new Bundle();
                 bundleMobile.putInt("userbehaviour", 8);
-                bundleMobile.putString("userName", PrefsHelper.getString("phonenum", ""));
-                openActivityWithBundle(RaldavanRegisterActivity.class, bundleMobile);
+                bundleMobile.putString("userName", PrefsUtils.getString("phonenum", ""));
+                openActivity(RaldavanRegisterActivity.class, bundleMobile);
                 break;
             case R.id.userinfo_email_container://修改邮箱
                 Intent intent_email = new Intent(this, RaldavanNickActivity.class);
@@ -152,7 +181,7 @@ public final class RaldavanUserInfoActivity extends BaseActivity implements View
                 if (data.getExtras().containsKey("nick")) {
                     nick = data.getExtras().getString("nick");
                     nickText.setText(nick);
-                    PrefsHelper.putString("nick", nick);
+                    PrefsUtils.putString("nick", nick);
                     lastUpdateType = 1;
                     uploadUserInfo(lastUpdateType);
                 }
@@ -160,7 +189,7 @@ public final class RaldavanUserInfoActivity extends BaseActivity implements View
                 if (data.getExtras().containsKey("email")) {
                     email = data.getExtras().getString("email");
                     emailText.setText(email);
-                    PrefsHelper.putString("email", email);
+                    PrefsUtils.putString("email", email);
                     lastUpdateType = 3;
                     uploadUserInfo(lastUpdateType);
                 }
@@ -207,20 +236,20 @@ public final class RaldavanUserInfoActivity extends BaseActivity implements View
      */
     private void refreshUserInfo() {
         //昵称
-        String nickStr = PrefsHelper.getString("nick", PrefsHelper.getString("userName", ""));
+        String nickStr = PrefsUtils.getString("nick", PrefsUtils.getString("userName", ""));
         nickText.setText(nickStr);
         // 性别
-        int sexInt = PrefsHelper.getInt("sex", 1);
+        int sexInt = PrefsUtils.getInt("sex", 1);
         if (1 == sexInt) {
             sexText.setText(getString(R.string.userinfo_sex_male));
         } else if (2 == sexInt) {
             sexText.setText(getString(R.string.userinfo_sex_female));
         }
         //用户名
-        String userNameStr = PrefsHelper.getString("userName", "");
+        String userNameStr = PrefsUtils.getString("userName", "");
         usernameText.setText(userNameStr);
         //手机号绑定
-        String phone = PrefsHelper.getString("phonenum", "");
+        String phone = PrefsUtils.getString("phonenum", "");
         if (!StringUtils.isEmpty(phone)) {
             mobileText.setText(phone);
             mobileConfirmIcon.setVisibility(View.VISIBLE);
@@ -229,7 +258,7 @@ public final class RaldavanUserInfoActivity extends BaseActivity implements View
             mobileConfirmIcon.setVisibility(View.GONE);
         }
         //邮箱
-        String emialStr = PrefsHelper.getString("email", "");
+        String emialStr = PrefsUtils.getString("email", "");
         if(!StringUtils.isEmpty(emialStr)){
             emailText.setText(emialStr);
         }else{
@@ -314,10 +343,10 @@ public final class RaldavanUserInfoActivity extends BaseActivity implements View
                 @Override
                 public void onClick(View v) {
                     // 退出登录
-                    PrefsHelper.putString("password","");
-                    PrefsHelper.putString("userid","");
-                    PrefsHelper.putString("phonenum","");
-                    PrefsHelper.putString("email","");
+                    PrefsUtils.putString("userPassword","");
+                    PrefsUtils.remove("userid");
+                    PrefsUtils.putString("phonenum","");
+                    PrefsUtils.putString("email","");
 
                     openActivity(RaldavanLoginActivity.class);
                     RaldavanUserInfoActivity.this.finish();
@@ -332,7 +361,7 @@ public final class RaldavanUserInfoActivity extends BaseActivity implements View
             });
         }
         popupWindow.showAtLocation(
-                findViewById(R.id.userinfo_container), Gravity.CENTER, 0, 0);
+                (View) findViewById(R.id.userinfo_container), Gravity.CENTER, 0, 0);
 
     }
 
@@ -361,7 +390,7 @@ public final class RaldavanUserInfoActivity extends BaseActivity implements View
             RelativeLayout femaleContainer = (RelativeLayout)findViewById(R.id.item_dialog_sex_female_container);
             final ImageView maleIcon = (ImageView)findViewById(R.id.item_dialog_sex_iv_male);
             final ImageView femaleIcon = (ImageView)findViewById(R.id.item_dialog_sex_iv_female);
-            int savedSex = PrefsHelper.getInt("sex",1);
+            int savedSex = PrefsUtils.getInt("sex",1);
             if (1 == savedSex){
                 maleIcon.setVisibility(View.VISIBLE);
                 femaleIcon.setVisibility(View.GONE);
@@ -403,7 +432,7 @@ public final class RaldavanUserInfoActivity extends BaseActivity implements View
         } else if (sex == 1) {
             sexText.setText(getString(R.string.userinfo_sex_male));
         }
-        PrefsHelper.putInt("sex",sex);
+        PrefsUtils.putInt("sex",sex);
 
         lastUpdateType = 2;
         uploadUserInfo(lastUpdateType);
@@ -416,15 +445,15 @@ public final class RaldavanUserInfoActivity extends BaseActivity implements View
             showToast(getString(R.string.userinfo_commit_success));
             //修改邮箱
             if(lastUpdateType == 3) {
-                PrefsHelper.putString("email", email);//提交成功之后保存邮箱
+                PrefsUtils.putString("email", email);//提交成功之后保存邮箱
             }
             //修改性别
             else if(lastUpdateType ==2){
-                PrefsHelper.putInt("sex", sex);//保存性别
+                PrefsUtils.putInt("sex", sex);//保存性别
             }
             //修改昵称
             else if(lastUpdateType == 1){
-                PrefsHelper.putString("nick", nick);
+                PrefsUtils.putString("nick", nick);
             }
         }
     }
@@ -433,26 +462,26 @@ public final class RaldavanUserInfoActivity extends BaseActivity implements View
         JSONObject userinfoJson = new JSONObject();
         JSONObject userinfoTmp = new JSONObject();
         try {
-            userinfoTmp.put("userid", PrefsHelper.getInt("userid", 0));
-            userinfoTmp.put("userhash", AppConfig.hashHelper.userhash(PrefsHelper.getString("userName", ""), AppConfig.getChallengeCode()));
-            userinfoTmp.put("username", PrefsHelper.getString("userName", ""));
+            userinfoTmp.put("userid", PrefsUtils.getInt("userid", 0));
+            userinfoTmp.put("userhash", AppConfig.hashJni.userhash(PrefsUtils.getString("userName", ""), AppConfig.getHashKey()));
+            userinfoTmp.put("username", PrefsUtils.getString("userName", ""));
             userinfoTmp.put("phonenum", phoneNum);
             //修改昵称
             if(1 == updateType) {
                 userinfoTmp.put("nickname", nick);
-                userinfoTmp.put("sex", PrefsHelper.getString("sex", ""));
-                userinfoTmp.put("email", PrefsHelper.getString("email", ""));
+                userinfoTmp.put("sex", PrefsUtils.getInt("sex", 1));
+                userinfoTmp.put("email", PrefsUtils.getString("email", ""));
             }
             //修改性别
             else if(2 == updateType) {
-                userinfoTmp.put("nickname", PrefsHelper.getString("nick", ""));
+                userinfoTmp.put("nickname", PrefsUtils.getString("nick", ""));
                 userinfoTmp.put("sex", sex);
-                userinfoTmp.put("email", PrefsHelper.getString("email", ""));
+                userinfoTmp.put("email", PrefsUtils.getString("email", ""));
             }
             //修改邮箱
             else if(3 == updateType) {
-                userinfoTmp.put("nickname", PrefsHelper.getString("nick", ""));
-                userinfoTmp.put("sex", PrefsHelper.getString("sex", ""));
+                userinfoTmp.put("nickname", PrefsUtils.getString("nick", ""));
+                userinfoTmp.put("sex", PrefsUtils.getInt("sex", 1));
                 userinfoTmp.put("email", email);
             }
             userinfoTmp.put("age", age);

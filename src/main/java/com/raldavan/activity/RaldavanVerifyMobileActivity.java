@@ -13,12 +13,12 @@ import android.widget.TextView;
 import cn.com.teldadex.R;
 
 import com.raldavan.base.BaseActivity;
-import com.raldavan.config.AppConfig;
-import com.raldavan.net.ApiCallbacks;
-import com.raldavan.net.HttpRequestManager;
-import com.raldavan.util.Logger;
-import com.raldavan.util.Md5Utils;
-import com.raldavan.util.PrefsHelper;
+import com.raldavan.app.AppConfig;
+import com.raldavan.api.ApiCallbacks;
+import com.raldavan.api.HttpRequestManager;
+import com.raldavan.utils.Logger;
+import com.raldavan.utils.Md5Utils;
+import com.raldavan.utils.PrefsUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -31,6 +31,34 @@ import org.json.JSONObject;
  */
 public class RaldavanVerifyMobileActivity extends BaseActivity implements
         View.OnClickListener, ApiCallbacks.LoginCallback {
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_verify_mobile;
+    }
+
+    @Override
+    protected void initData(Bundle extras) {
+    }
+
+    @Override
+    protected View getHeaderView() {
+        return null;
+    }
+
+    @Override
+    protected void initView() {
+    }
+
+    @Override
+    protected boolean hasToolbar() {
+        return false;
+    }
+
+    @Override
+    protected BackDirection getBackDirection() {
+        return BackDirection.LEFT;
+    }
+
     private LinearLayout titleBar;
     private Button backButton;
     private TextView titleText;
@@ -73,7 +101,7 @@ public class RaldavanVerifyMobileActivity extends BaseActivity implements
     public void onBackPressed() {
         Bundle bundleMobile = new Bundle();
         bundleMobile.putInt("userbehaviour", userBehaviour);
-        openActivityWithBundle(RaldavanRegisterActivity.class,bundleMobile);
+        openActivity(RaldavanRegisterActivity.class,bundleMobile);
         finish();
     }
 
@@ -130,9 +158,9 @@ public class RaldavanVerifyMobileActivity extends BaseActivity implements
      */
     private void sendVerifyCode(String reason) {
         verifyState = 0;
-        Logger.log("challengCode:" + AppConfig.getChallengeCode());
-        userHash = AppConfig.hashHelper.userhash(registerMobile,
-                AppConfig.getChallengeCode());
+        Logger.log("challengCode:" + AppConfig.getHashKey());
+        userHash = AppConfig.hashJni.userhash(registerMobile,
+                AppConfig.getHashKey());
         Logger.log("userHash:" + userHash);
         JSONObject userinfoJson = new JSONObject();
         try {
@@ -193,7 +221,7 @@ public class RaldavanVerifyMobileActivity extends BaseActivity implements
                         userinfoJson.put("phonenum", registerMobile);
                         userinfoJson.put("userhash", userHash);
                         userinfoJson.put("verifycode", serverVerifyCode);
-                        userinfoJson.put("userid", PrefsHelper.getString("userid", ""));
+                        userinfoJson.put("userid", PrefsUtils.getInt("userid", 0));
                         userinfoJson.put("device", AppConfig.getDeviceInfo(this));
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -208,7 +236,7 @@ public class RaldavanVerifyMobileActivity extends BaseActivity implements
                     bundle.putString("registerMobile", registerMobile);
                     bundle.putString("registerUserHash", userHash);
                     bundle.putString("verifycode", serverVerifyCode);
-                    openActivityWithBundle(RaldavanSetPasswordActivity.class, bundle);
+                    openActivity(RaldavanSetPasswordActivity.class, bundle);
                     finish();
                 }
             } else {
@@ -233,7 +261,7 @@ public class RaldavanVerifyMobileActivity extends BaseActivity implements
                 errorText.setText(getString(R.string.net_error));
             } else if (1 == statusCode) {
                 serverVerifyCode = obj.toString();
-                PrefsHelper.putString("userName", registerMobile);
+                PrefsUtils.putString("userName", registerMobile);
             } else {
                 Intent intent = new Intent();
                 intent.putExtra("verifystatus", statusCode);
@@ -252,8 +280,8 @@ public class RaldavanVerifyMobileActivity extends BaseActivity implements
 
             if (1 == statusCode) {
                 showToast(getString(R.string.bundle_mobile_success));
-                PrefsHelper.putString("phonenum", registerMobile);
-                PrefsHelper.putString("userName", registerMobile);
+                PrefsUtils.putString("phonenum", registerMobile);
+                PrefsUtils.putString("userName", registerMobile);
                 openActivity(RaldavanLoginActivity.class);
                 finish();
             } else if (-1 == statusCode) {

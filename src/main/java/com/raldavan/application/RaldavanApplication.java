@@ -10,6 +10,8 @@ import com.raldavan.base.ActivityStack;
 import com.raldavan.business.locale.LocaleViews;
 import com.raldavan.config.AppContext;
 import com.raldavan.service.LogService;
+import com.raldavan.utils.PrefsUtils;
+import com.umeng.message.IUmengRegisterCallback;
 
 import cn.com.teldadex.multilanguage.LanguageManager;
 import skin.support.SkinCompatManager;
@@ -24,6 +26,13 @@ import org.geometerplus.zlibrary.ui.android.library.ZLApplicationHelper;
  * the app-wide services before the first screen starts.
  */
 public class RaldavanApplication extends Application {
+    /** Keeps the device token the push service gives when it registers this device (the old start enables push with it). */
+    public static IUmengRegisterCallback registerCallback = new IUmengRegisterCallback() {
+        @Override
+        public void onRegistered(String registrationId) {
+            PrefsUtils.putString("pushToken", registrationId);
+        }
+    };
 
     @Override
     public void onCreate() {

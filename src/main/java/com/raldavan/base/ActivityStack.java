@@ -2,6 +2,7 @@ package com.raldavan.base;
 
 import android.app.Activity;
 
+import java.util.ArrayList;
 import java.util.Stack;
 
 /** The live activities, oldest first; kept by the application's lifecycle callbacks. */
@@ -15,5 +16,12 @@ public class ActivityStack {
 
     public Stack<Activity> getActivities() {
         return activities;
+    }
+
+    /** Finishes every live activity. */
+    public void finishAll() {
+        for (Activity activity : new ArrayList<Activity>(activities)) {
+            activity.finish();
+        }
     }
 }

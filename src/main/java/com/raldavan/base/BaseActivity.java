@@ -225,6 +225,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         startActivityForResult(intent, requestCode);
     }
 
+    /** Slides the screen out to the right (after finish or back). */
+    public void playExitAnimation() {
+        overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+    }
+
+    /** The live activities, to close them all at exit. */
+    public ActivityStack getAppManager() {
+        return ActivityStack.getInstance();
+    }
+
     public static boolean isActivityAlive(Context context) {
         return context instanceof Activity && !((Activity) context).isFinishing() && !((Activity) context).isDestroyed();
     }

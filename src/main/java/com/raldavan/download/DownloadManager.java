@@ -1,5 +1,7 @@
 package com.raldavan.download;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -10,12 +12,17 @@ import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadListener;
 import com.lzy.okserver.download.DownloadTask;
+import com.raldavan.activity.RaldavanCheckOrderActivity;
 import com.raldavan.api.UrlFactory;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppContext;
 import com.raldavan.db.DownloadDatabase;
+import com.raldavan.message.MessageCenter;
+import com.raldavan.message.MessageManager;
+import com.raldavan.message.RequestManager;
 import com.raldavan.model.BookanVoiceModel;
 import com.raldavan.model.Category;
+import com.raldavan.model.ClassContextItemModel;
 import com.raldavan.model.DownloadItemModel;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.utils.CacheManager;
@@ -545,5 +552,27 @@ public class DownloadManager {
         if (task != null) {
             task.pause();
         }
+    }
+
+    /** The old trolley: buys its magazines with the first purchase package (the order screen). */
+    public void packageBuy(Activity home) {
+        List<ClassContextItemModel> items = RequestManager.getInstance().load(com.raldavan.app.AppConfig.getUserId());
+        int[] magazineIds = new int[items.size()];
+        for (int i = 0; i < magazineIds.length; i++) {
+            magazineIds[i] = items.get(i).magazineid;
+        }
+        home.startActivity(new Intent(home, RaldavanCheckOrderActivity.class)
+                .putExtra("payindex", MessageManager.getInstance().getPackages().get(0))
+                .putExtra("paychannel", 1)
+                .putExtra("magazineidList", magazineIds));
+    }
+
+    /** The old trolley: takes the item at this position out and shows the trolley again. */
+    public void trolleyDel(Activity home, int position) {
+        int userId = com.raldavan.app.AppConfig.getUserId();
+        List<ClassContextItemModel> items = RequestManager.getInstance().load(userId);
+        items.remove(position);
+        RequestManager.getInstance().save(userId, items);
+        MessageCenter.getInstance().loadItems();
     }
 }

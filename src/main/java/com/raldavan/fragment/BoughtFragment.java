@@ -36,7 +36,7 @@ import com.raldavan.model.BuypackageItemModel;
 import com.raldavan.model.MagazineDataResponeModel;
 import com.raldavan.model.UserRoleModel;
 import com.raldavan.reader.ReaderManager;
-import com.raldavan.util.StringUtils;
+import com.raldavan.utils.StringUtils;
 import com.raldavan.widget.LoadingDialog;
 import com.raldavan.widget.PullToRefreshGridView;
 import com.umeng.analytics.MobclickAgent;
@@ -51,6 +51,24 @@ import java.util.List;
 public final class BoughtFragment extends BaseFragment implements
 		View.OnClickListener, MagazineCallback, UserRoleCallback {
 	private static final String TAG = BoughtFragment.class.getSimpleName();
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.fragment_bought;
+	}
+
+	@Override
+	protected View getCustomView() {
+		return null;
+	}
+
+	@Override
+	protected void setupViews() {
+	}
+
+	@Override
+	protected void setupListeners() {
+	}
 
 	private static BoughtFragment instance = null;
 
@@ -95,15 +113,14 @@ public final class BoughtFragment extends BaseFragment implements
 		gridView.setColumnWidth((int) columnWidth);
 		gridView.setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-		initData();
-
 		return view;
 	}
 
 	/**
 	 * 加载数据，绑定GridView
 	 */
-	private void initData() {
+	@Override
+	protected void initData() {
 		// 绑定回调
 		HttpRequestManager.getInstance().setMagazineCallback(this);
 		HttpRequestManager.getInstance().setUserRoleCallback(this);
@@ -394,7 +411,7 @@ public final class BoughtFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onUserRoleData(int code, UserRoleModel data) {
+	public void onUserRoleResult(int code, UserRoleModel data) {
 		// The refresh indicator is stopped before the code is checked, so it also stops when the
 		// request fails.
 		pullGridView.onRefreshComplete();

@@ -23,6 +23,7 @@ import cn.com.teldadex.multilanguage.LanguageType;
 import com.raldavan.activity.AboutActivity;
 import com.raldavan.activity.DefaultWebViewActivity;
 import com.raldavan.activity.RaldavanFeedBackActivity;
+import com.raldavan.activity.RaldavanUserInfoActivity;
 import com.raldavan.activity.ShiftOrgActivity;
 import com.raldavan.activity.SplashActivity;
 import com.raldavan.activity.loginv2.LoginV2Activity;
@@ -33,7 +34,6 @@ import com.raldavan.config.AppConfig2;
 import com.raldavan.model.instance.LibraryListModel;
 import com.raldavan.utils.PrefsUtils;
 import com.raldavan.widget.ConfirmDialog;
-import com.raldavan.widget.MessageDialog;
 import com.umeng.update.UmengUpdateAgent;
 
 import org.byteam.superadapter.SuperAdapter;
@@ -131,8 +131,7 @@ public class MyFragment extends BaseFragment {
             openActivity(LoginV2Activity.class);
             return;
         }
-        new MessageDialog(getActivity(), getString(R.string.my_user_info), getString(R.string.my_user_info_text,
-                AppConfig2.getUserInfo().getNickname(), AppConfig2.getUserInfo().getMobile(), AppConfig2.getInstanceName()), true).show();
+        openActivity(RaldavanUserInfoActivity.class);
     }
 
     void showAbout() {

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import cn.com.teldadex.R;
 
-import com.raldavan.activity.ItemsActivity;
+import com.raldavan.activity.RaldavanReaderMainActivity;
 import com.raldavan.activity.RaldavanHomeActivity;
 import com.raldavan.api.ImageLoader;
 import com.raldavan.app.AppConfig;
@@ -39,7 +39,7 @@ import com.raldavan.message.MessageListeners.PackageListener;
 import com.raldavan.message.MessageManager;
 import com.raldavan.model.BuypackageItemModel;
 import com.raldavan.model.ClassContextItemModel;
-import com.raldavan.util.Logger;
+import com.raldavan.utils.Logger;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -53,6 +53,28 @@ import java.util.List;
 public class TrolleyFragment extends BaseFragment 
 	implements ItemsListener,PackageListener {
 	private static final String TAG = TrolleyFragment.class.getSimpleName();
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.fragment_trolley;
+	}
+
+	@Override
+	protected View getCustomView() {
+		return null;
+	}
+
+	@Override
+	protected void setupViews() {
+	}
+
+	@Override
+	protected void setupListeners() {
+	}
+
+	@Override
+	protected void initData() {
+	}
 
 	// 没有数据时显示的布局
 	LinearLayout noticeContainer = null;
@@ -126,13 +148,13 @@ public class TrolleyFragment extends BaseFragment
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				// The last position is the placeholder appended in onClassItemsLoaded. Any other
-				// position opens ItemsActivity for that issue.
+				// position opens that issue in the reader.
 				if (position == (classItems.size() - 1)) {
 					RaldavanHomeActivity.tabHost.setCurrentTab(1);
 				} else {
 					int issueId = classItems.get(position).issueid;
-					Intent i = new Intent(getActivity(),ItemsActivity.class);
-					i.putExtra("issueId", issueId);
+					Intent i = new Intent(getActivity(),RaldavanReaderMainActivity.class);
+					i.putExtra("classitem", classItems.get(position));
 					startActivity(i);
 				}
 			}

@@ -22,6 +22,9 @@ public class BuypackageItemModel implements Parcelable, Comparable {
 	public int duration;
 	public int quantity;
 	public int paperprice;
+	// the trolley's price bar: price in cents, storage in MB
+	public float price;
+	public int storage;
 
 	public int getPackageid() {
 		return packageid;

@@ -10,7 +10,7 @@ import android.widget.GridView;
  * A grid that refreshes when pulled down. The grid inside is {@link #getRefreshableView()};
  * {@link #onRefreshComplete()} ends the refresh.
  */
-public class PullToRefreshGridView extends SwipeRefreshLayout {
+public class PullToRefreshGridView extends SwipeRefreshLayout implements PullToRefreshBase<GridView> {
     private final GridView gridView;
 
     public interface OnRefreshListener extends SwipeRefreshLayout.OnRefreshListener {
@@ -23,10 +23,22 @@ public class PullToRefreshGridView extends SwipeRefreshLayout {
         addView(gridView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
+    /** A listener that is told which view refreshes. */
+    public void setOnRefreshListener(final PullToRefreshBase.OnRefreshListener<GridView> listener) {
+        setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                listener.onRefresh(PullToRefreshGridView.this);
+            }
+        });
+    }
+
+    @Override
     public GridView getRefreshableView() {
         return gridView;
     }
 
+    @Override
     public void onRefreshComplete() {
         setRefreshing(false);
     }
