@@ -3,8 +3,11 @@ package com.raldavan.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +17,12 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import cn.com.teldadex.R;
 
+import com.raldavan.config.AppConfig2;
+import com.raldavan.model.voice.AudioInfo;
 import com.raldavan.widget.LoadingDialog;
+
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Base of the app's screens: reads the extras, sets the layout, binds the views and lets the
@@ -31,10 +39,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected String pageName = getClass().getSimpleName();
-    private final Handler handler = new Handler();
+    protected final Handler mHandler = new Handler();
     private LoadingDialog progressDialog;
     private Runnable delayedProgress;
     private TextView errorView;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     protected abstract int getLayoutId();
 
@@ -61,7 +70,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (extras != null) {
             initData(extras);
         }
+        if (isStatusBarImmersive()) {
+            initWindow();
+        }
         setContentView(getLayoutId());
+        if (getStatusBarColor() != 0) {
+            setStatusBarColor(ContextCompat.getColor(this, getStatusBarColor()));
+        }
         ButterKnife.bind(this);
         initView();
     }
@@ -76,9 +91,66 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
+        subscriptions.unsubscribe();
         hideProgress();
         super.onDestroy();
+    }
+
+    /** Keeps the request until the screen ends. */
+    public void addSubscription(Subscription subscription) {
+        subscriptions.add(subscription);
+    }
+
+    /** Whether the content is laid out under a transparent status bar (see {@link #initWindow()}). */
+    protected boolean isStatusBarImmersive() {
+        return false;
+    }
+
+    /**
+     * Whether the session may play a voice unit or open its text: a free unit (needRight 0)
+     * always, any other only while the organisation's licence runs; otherwise the user is told
+     * that it has expired.
+     */
+    public boolean checkAudioAccess(AudioInfo audio, boolean play, int needRight) {
+        if (needRight == 0 || AppConfig2.getValidTime() > 0) {
+            return true;
+        }
+        AppConfig2.showExpiredDialog(this);
+        return false;
+    }
+
+    /** Whether the screen is closed by a sideways swipe (the screen attaches the swipe itself). */
+    protected boolean isSwipeEnabled() {
+        return false;
+    }
+
+    /** Colour resource of the status bar; 0 keeps the theme's. */
+    protected int getStatusBarColor() {
+        return 0;
+    }
+
+    public void setStatusBarColor(int color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(color);
+        }
+    }
+
+    /** Whether the status bar shows dark icons (for light screens); read by initWindow. */
+    protected boolean isStatusBarLight() {
+        return false;
+    }
+
+    /** A full-screen window drawn under a transparent status bar (lock screens, players). */
+    protected void initWindow() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+            if (isStatusBarLight() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            }
+            getWindow().getDecorView().setSystemUiVisibility(flags);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
+        }
     }
 
     public void showProgress() {
@@ -98,12 +170,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                 showProgress();
             }
         };
-        handler.postDelayed(delayedProgress, delayMillis);
+        mHandler.postDelayed(delayedProgress, delayMillis);
     }
 
     public void hideProgress() {
         if (delayedProgress != null) {
-            handler.removeCallbacks(delayedProgress);
+            mHandler.removeCallbacks(delayedProgress);
             delayedProgress = null;
         }
         if (progressDialog != null && progressDialog.isShowing()) {

@@ -1,19 +1,23 @@
 package com.raldavan.utils;
 
+import com.raldavan.config.AppContext;
+import com.umeng.analytics.MobclickAgent;
+import com.raldavan.model.instance.LibraryListModel;
+
 /**
- * Analytics events of the screens. Each event is recorded by name with its values; for now the
- * record goes to the log.
+ * Analytics events of the screens. Each event goes to the analytics SDK by name, with its values
+ * as the label.
  */
 public final class EventTracker {
     private EventTracker() {
     }
 
     private static void record(String event, Object... values) {
-        StringBuilder sb = new StringBuilder("event ").append(event);
+        StringBuilder sb = new StringBuilder();
         for (Object value : values) {
-            sb.append(' ').append(value);
+            sb.append(sb.length() == 0 ? "" : " ").append(value);
         }
-        Logger.i(sb.toString());
+        MobclickAgent.onEvent(AppContext.context, event, sb.toString());
     }
 
     /** Page shown (9999) or left (9998); {@code pageId} names the page. */
@@ -45,12 +49,32 @@ public final class EventTracker {
         record("library", eventId, libraryId);
     }
 
+    /** Event id of a library's page: 20000 plus the library type. */
+    public static int getLibraryEventId(LibraryListModel library) {
+        return 20000 + library.getType();
+    }
+
+    /** Source tag of a library's events: its type and name. */
+    public static String getLibraryTag(LibraryListModel library) {
+        return library.getType() + "_" + library.getName();
+    }
+
     public static void trackLogin(String account, int result) {
         record("login", account, result);
     }
 
     public static void recordLogin(String account, int result) {
         trackLogin(account, result);
+    }
+
+    /** SMS code asked for a phone: 1 sent, 0 failed. */
+    public static void trackVerifyCode(String phone, int result, int pageId) {
+        record("verify_code", phone, result, pageId);
+    }
+
+    /** A person bound to an organisation account: 1 bound, 0 failed. */
+    public static void trackResult(String account, int result, int pageId) {
+        record("bind_org", account, result, pageId);
     }
 
     public static void trackRememberPassword(int checked) {
