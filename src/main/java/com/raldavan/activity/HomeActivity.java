@@ -23,6 +23,7 @@ import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.event.HomeTabChangeEvent;
+import com.raldavan.event.TaskRefreshEvent;
 import com.raldavan.fragment.ActivityContainerFragmentV2;
 import com.raldavan.fragment.BookStoreContainerFragment;
 import com.raldavan.fragment.ReadingListContainerFragment;
@@ -31,6 +32,8 @@ import com.raldavan.model.IssueInfo;
 import com.raldavan.utils.network.NetworkUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,6 +157,29 @@ public class HomeActivity extends BaseActivity {
             openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(issue));
         } else {
             openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(issue));
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    /** A reading task of the score screen sends the user here to read: show the store. */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onTaskRefresh(TaskRefreshEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        for (int i = 0; i < pages.size(); i++) {
+            if (pages.get(i) instanceof BookStoreContainerFragment) {
+                mViewPager.setCurrentItem(i);
+            }
         }
     }
 

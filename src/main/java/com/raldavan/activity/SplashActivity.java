@@ -6,7 +6,9 @@ import android.view.View;
 
 import cn.com.teldadex.R;
 
+import com.raldavan.activity.loginv2.LoginV2Activity;
 import com.raldavan.api.ApiSubscriber;
+import com.raldavan.api.BusinessApiService;
 import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.base.BaseNavActivity;
 import com.raldavan.config.AppConfig2;
@@ -16,6 +18,7 @@ import com.raldavan.model.ADsV2;
 import com.raldavan.model.ActivityStatusModel;
 import com.raldavan.model.SkinColorModel;
 import com.raldavan.model.SkinModel;
+import com.raldavan.model.TotalSeasonRank;
 import com.raldavan.model.instance.InstanceModel;
 import com.raldavan.model.instance.Response;
 import com.raldavan.presenter.UserPresenter;
@@ -23,6 +26,7 @@ import com.raldavan.utils.JsonUtils;
 import com.raldavan.utils.PrefsUtils;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -82,7 +86,11 @@ public class SplashActivity extends BaseNavActivity {
 
             @Override
             public void onSuccess(ADsV2 ads) {
-                loadActivities(ads);
+                if (AppConfig2.loginType == 1) {
+                    loadRank(ads);
+                } else {
+                    loadActivities(ads);
+                }
             }
         };
         boolean restored = AppConfig2.restoreInstance();
@@ -115,6 +123,47 @@ public class SplashActivity extends BaseNavActivity {
                     @Override
                     protected void onError(String msg) {
                         openLogin();
+                    }
+                }));
+    }
+
+    /**
+     * A person's reading-list season, which decides whether the home screen shows the reading list:
+     * the running season (rank state 4), else whether the person ranked in an ended one (3) or not (2).
+     */
+    private void loadRank(final ADsV2 ads) {
+        final BusinessApiService api = RetrofitManager.getService();
+        addSubscription(api.getRankData("read/readDataRank", AppConfig2.getInstanceId(), AppConfig2.getDepartId(), AppConfig2.getUserId(), AppConfig2.getUserToken())
+                .subscribeOn(Schedulers.io())
+                .flatMap(rank -> {
+                    if (rank.code == 0 && rank.data != null) {
+                        AppConfig2.readListData = rank.data;
+                        AppConfig2.seasonStart = rank.data.getSeasonStart();
+                        AppConfig2.readType = rank.data.getReadType();
+                        AppConfig2.rankState = 4;
+                        return Observable.just(rank);
+                    }
+                    return api.getReadSeasonRankHistory("read/totalSeasonRank", AppConfig2.getUserId(), AppConfig2.getInstanceId(), AppConfig2.getInstanceType(), AppConfig2.getUserToken())
+                            .map(history -> {
+                                AppConfig2.rankState = 2;
+                                for (TotalSeasonRank season : history.data == null ? Collections.<TotalSeasonRank>emptyList() : history.data) {
+                                    if (season.getUserRank() != null) {
+                                        AppConfig2.rankState = 3;
+                                    }
+                                }
+                                return history;
+                            });
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Object>() {
+                    @Override
+                    protected void onSuccess(Object result) {
+                        loadActivities(ads);
+                    }
+
+                    @Override
+                    protected void onError(String msg) {
+                        loadActivities(ads);
                     }
                 }));
     }
@@ -229,6 +278,7 @@ public class SplashActivity extends BaseNavActivity {
     }
 
     private void openLogin() {
+        openActivity(LoginV2Activity.class);
         finish();
     }
 }

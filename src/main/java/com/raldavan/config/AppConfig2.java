@@ -25,6 +25,8 @@ import com.raldavan.model.instance.UserInfoModel;
 import com.raldavan.utils.StringUtils;
 import com.raldavan.widget.MessageDialog;
 
+import cn.com.teldadex.tts.TTSConfig;
+
 import com.raldavan.presenter.ShelfPresenter;
 
 import java.io.File;
@@ -60,6 +62,10 @@ public class AppConfig2 {
 
     /** Departments of the organisation (loaded at start for a signed-in person). */
     public static List<DepartMultiModel> departList = new ArrayList<>();
+    /** Whether the organisation shows a digital avatar (org/digitalConfig). */
+    public static boolean avatarDisplay;
+    /** The text-to-speech voices the organisation offers (tts/ttsconfigs). */
+    public static List<TTSConfig> ttsList = new ArrayList<>();
     /** The organisation's running activities; the home screen shows their tab when there are any. */
     public static List<ActivityStatusModel> activityList;
     /** The current reading-list season, its start and the rank state (1-4) loaded with it. */
@@ -103,6 +109,10 @@ public class AppConfig2 {
 
     public static InstanceModel getInstance() {
         return instance;
+    }
+
+    public static void setTTSList(List<TTSConfig> list) {
+        ttsList = list;
     }
 
     public static void setLoginMethodType(int type) {

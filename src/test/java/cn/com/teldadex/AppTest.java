@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import server.ReplacementServer;
@@ -31,11 +32,14 @@ public abstract class AppTest {
         AppConfig2.cleanInstance();
     }
 
-    /** Runs the main looper until the condition holds; the app's requests answer on other threads. */
+    /**
+     * Runs the main looper until the condition holds; the app's requests answer on other threads.
+     * The looper's clock moves on with the real one, so delayed work runs too.
+     */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting");
             }

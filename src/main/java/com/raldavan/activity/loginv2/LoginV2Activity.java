@@ -416,6 +416,7 @@ public class LoginV2Activity extends BaseNavActivity {
      * Called by the login tabs once the new session is saved.
      */
     public void onLoginSuccess() {
+        AppConfig2.loginPriority = 1;
         loadStartupData();
     }
 
@@ -455,6 +456,7 @@ public class LoginV2Activity extends BaseNavActivity {
                         AppConfig2.readListData = data.data;
                         if (data.code == 0 && AppConfig2.readListData != null) {
                             AppConfig2.seasonStart = AppConfig2.readListData.getSeasonStart();
+                            AppConfig2.readType = AppConfig2.readListData.getReadType();
                             AppConfig2.rankState = 4;
                         }
                         // Code 4000 or missing data falls back to the season history, and that
@@ -494,6 +496,11 @@ public class LoginV2Activity extends BaseNavActivity {
                     @Override
                     protected void onFailure(String msg) {
 
+                    }
+
+                    @Override
+                    protected void onResponseError(int code, Response<ReadListData> data) {
+                        onSuccess(data);
                     }
                 }));
             }
