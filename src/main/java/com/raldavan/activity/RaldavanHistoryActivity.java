@@ -396,7 +396,7 @@ public final class RaldavanHistoryActivity extends BaseActivity implements View.
 							.replace("{magazineid}",
 									String.valueOf(classItem.magazineid))
 							.replace("{issueid}", "" + itemModel.issueid);
-					ImageLoader.getInstance().display(url, itemModel.issueid, holder.convertIcon);
+					ImageLoader.getInstance().displayImage(url, itemModel.issueid, holder.convertIcon);
 				}
 			}
 

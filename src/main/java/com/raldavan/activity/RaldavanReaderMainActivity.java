@@ -20,30 +20,30 @@ import android.widget.Toast;
 import cn.com.teldadex.R;
 
 import com.raldavan.base.BaseActivity;
-import com.raldavan.config.AppConfig;
-import com.raldavan.config.AppContextHolder;
-import com.raldavan.db.DbCallbacks;
-import com.raldavan.db.DownloadService;
+import com.raldavan.app.AppConfig;
+import com.raldavan.app.AppContextHolder;
 import com.raldavan.db.ReadHistoryManager;
 import com.raldavan.db.ReadPositionManager;
-import com.raldavan.db.RequestManager;
 import com.raldavan.model.CatalogItemModel;
 import com.raldavan.model.CatalogModel;
 import com.raldavan.model.ClassContextItemModel;
 import com.raldavan.model.ClassContextResponeModel;
 import com.raldavan.model.ComparatorCatalog;
 import com.raldavan.model.ReadPositionRecord;
-import com.raldavan.net.ApiCallbacks;
-import com.raldavan.net.HttpRequestManager;
-import com.raldavan.net.ImageLoader;
+import com.raldavan.api.ApiCallbacks;
+import com.raldavan.api.HttpRequestManager;
+import com.raldavan.api.ImageLoader;
+import com.raldavan.download.DownloadService;
+import com.raldavan.message.DbCallbacks;
+import com.raldavan.message.RequestManager;
 import com.raldavan.util.BehaviourUtil;
 import com.raldavan.util.DeviceUtil;
-import com.raldavan.util.Logger;
+import com.raldavan.utils.Logger;
 import com.raldavan.util.ShareHelper;
 import com.raldavan.widget.CircleProgressBar;
 import com.raldavan.widget.ListDialog;
 import com.raldavan.widget.MessageDialog;
-import com.raldavan.widget.ToastDialog;
+import com.raldavan.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -52,14 +52,44 @@ import java.util.Collections;
 import java.util.List;
 
 import uk.co.senab.photoview.DirectionalViewPager;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Portrait reader for one issue. It tracks the current page, the download state, the collection
  * state and the catalog used when sharing a page range.
  */
-public class RaldavanReaderMainActivity extends BaseActivity implements DirectionalViewPager.e, View.OnClickListener,
+public class RaldavanReaderMainActivity extends BaseActivity implements DirectionalViewPager.OnPageChangeListener, View.OnClickListener,
 		DbCallbacks.QueryCallback, ApiCallbacks.CatalogCallback, ApiCallbacks.DownloadProgressListener,
 		DbCallbacks.CollectionListener {
+	@Override
+	protected int getLayoutId() {
+		return R.layout.raldavan_activity_reader;
+	}
+
+	@Override
+	protected void initData(Bundle extras) {
+	}
+
+	@Override
+	protected View getHeaderView() {
+		return null;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected boolean hasToolbar() {
+		return false;
+	}
+
+	@Override
+	protected BackDirection getBackDirection() {
+		return BackDirection.LEFT;
+	}
+
 
 	/**
 	 * Used both as the log prefix and as the analytics page name in onPageStart and onPageEnd.
@@ -77,9 +107,9 @@ public class RaldavanReaderMainActivity extends BaseActivity implements Directio
 
 	private List<String> pageUrls = new ArrayList<String>();
 
-	private uk.co.senab.photoview.f.d tapListener = null;
+	private PhotoViewAttacher.OnPhotoTapListener tapListener = null;
 
-	private uk.co.senab.photoview.f.e longPressListener = null;
+	private View.OnLongClickListener longPressListener = null;
 
 	boolean isInitialized = false;
 
@@ -211,7 +241,7 @@ public class RaldavanReaderMainActivity extends BaseActivity implements Directio
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Logger.log(TAG + ",[ReaderMainActivity]" );
-		setContentView(R.layout.activity_reader);
+		setContentView(R.layout.raldavan_activity_reader);
 		PushAgent.getInstance(this).onAppStart();
 		initViews();
 	}
@@ -282,7 +312,7 @@ public class RaldavanReaderMainActivity extends BaseActivity implements Directio
 		// For example, startPage 5 and pagecount 3 give "h5,h6,h7". A pagecount of 0 leaves d
 		// empty.
 		for (int i = startPage; i < startPage + pagecount; i++) {
-			String hash = AppConfig.fileHasher.filehash(String.valueOf(currentItem.issueid),
+			String hash = AppConfig.hashJni.filehash(String.valueOf(currentItem.issueid),
 					String.valueOf(currentItem.magazineid), i, key);
 			sb.append(hash);
 			if (i != (startPage + pagecount - 1)) {
@@ -493,7 +523,7 @@ public class RaldavanReaderMainActivity extends BaseActivity implements Directio
 			// 更新数据库信息
 			RequestManager.getInstance().deleteCollection(magazineid, AppConfig.getUserId());
 			RequestManager.getInstance().addCollection(shelfItem, AppConfig.getUserId());
-			ToastDialog.makeText(this, getString(R.string.collected_bookshelf),
+			ToastUtils.makeText(this, getString(R.string.collected_bookshelf),
 					Toast.LENGTH_SHORT).show();
 			collectionText.setText(getString(R.string.bookshelf));
 			collectionIcon.setBackgroundResource(R.drawable.btn_collectioned);
@@ -511,8 +541,8 @@ public class RaldavanReaderMainActivity extends BaseActivity implements Directio
 	}
 
 	private void openCatalog() {
-		Intent intent = new Intent(getApplicationContext(), RaldavanCatalogActivity.class);
-		intent.putExtra("classitem", currentItem);
+		Intent intent = new Intent(getApplicationContext(), EpubCatalogActivity.class);
+		intent.putExtra("classitem", ImageLoader.toIssue(currentItem)).putExtra("readType", "image");
 		// Request code 1 is matched in onActivityResult.
 		startActivityForResult(intent, 1);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -602,12 +632,12 @@ public class RaldavanReaderMainActivity extends BaseActivity implements Directio
 		}
 		if (AppContextHolder.isWifiConnected() || !AppConfig.networkAvailable) {
 			if (!AppConfig.networkAvailable) {
-				ToastDialog.makeText(this, getResources().getString(R.string.reader_net_tip),
+				ToastUtils.makeText(this, getResources().getString(R.string.reader_net_tip),
 						Toast.LENGTH_SHORT).show();
 				flag = false;
 			}
 		} else {
-			ToastDialog.makeText(this, getResources().getString(R.string.reader_wifi_tip),
+			ToastUtils.makeText(this, getResources().getString(R.string.reader_wifi_tip),
 					Toast.LENGTH_SHORT).show();
 			flag = true;
 		}
@@ -633,7 +663,7 @@ public class RaldavanReaderMainActivity extends BaseActivity implements Directio
 		// Every pause rewrites history and position as delete-then-add, so one row is kept per
 		// issue and user. This also runs when leaving for the landscape reader.
 		ReadPositionRecord record = new ReadPositionRecord();
-		record.issueid = currentItem.issueid;
+		record.issueid = String.valueOf(currentItem.issueid);
 		record.page = currentPage;
 		ClassContextResponeModel contextRespone = new ClassContextResponeModel();
 		contextRespone.data = new ArrayList<ClassContextItemModel>();
@@ -689,7 +719,7 @@ public class RaldavanReaderMainActivity extends BaseActivity implements Directio
 				currentItem.issueid);
 		viewPager.setAdapter(pagerAdapter);
 		// currentPage is 1-based, and the pager position is one less.
-		viewPager.a(currentPage - 1, true);
+		viewPager.setCurrentItem(currentPage - 1, true);
 		updateProgress();
 	}
 
@@ -829,12 +859,12 @@ public class RaldavanReaderMainActivity extends BaseActivity implements Directio
 
 	/** 页面滚动中 */
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/** 滚动状态变化，停在首页或末页时给出提示 */
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// The first-page tip shows once, when scrolling settles without a page change, until the
 		// reader leaves page 1. The last-page tip shows on every such settle. pageChanged is
 		// cleared after each state callback.
@@ -864,7 +894,7 @@ public class RaldavanReaderMainActivity extends BaseActivity implements Directio
 		// 如果之前未计算urls
 		if (pageUrls.size() == 0) {
 			for (int i = 1; i < totalPage + 1; i++) {
-				String hash = AppConfig.fileHasher.filehash(String.valueOf(currentItem.issueid),
+				String hash = AppConfig.hashJni.filehash(String.valueOf(currentItem.issueid),
 						String.valueOf(currentItem.magazineid), i, key);
 				String pattern = "{pageServer}/{path}/{magazineid}/{magazineid}-{issueid}/pic{n}_{key}.mg";
 				// String.replace substitutes every occurrence, so both {magazineid} slots are
@@ -881,7 +911,7 @@ public class RaldavanReaderMainActivity extends BaseActivity implements Directio
 
 	/** 选中新的页面 */
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		Logger.log(TAG + ", onPageSelected,arg0=" + position);
 		pageChanged = true;
 		// Pager positions are 0-based and currentPage is 1-based.
@@ -896,7 +926,7 @@ public class RaldavanReaderMainActivity extends BaseActivity implements Directio
 
 	final void openVipStore() {
 		Logger.log("LeftSlidingMenuFragment,[goVipStoreActivity],进入VIP商场");
-		Intent i = new Intent(this, MagookkindVipStoreActivity.class);
+		Intent i = new Intent(this, RaldavanLoginActivity.class);
 		i.putExtra("vipfrom", 1);
 		startActivity(i);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -1004,6 +1034,211 @@ public class RaldavanReaderMainActivity extends BaseActivity implements Directio
 					downloadProgressView.setProgress(pre);
 				}
 			}
+		}
+	}
+
+	/** The issue's page images, one per page, swiped sideways; a tap on a page shows or hides the bars. */
+	static class IssuePagerAdapter extends android.support.v4.view.PagerAdapter {
+		private final ClassContextItemModel item;
+		private final PhotoViewAttacher.OnPhotoTapListener tapListener;
+		private final View.OnLongClickListener longPressListener;
+
+		IssuePagerAdapter(ClassContextItemModel item, PhotoViewAttacher.OnPhotoTapListener tapListener,
+				View.OnLongClickListener longPressListener, int issueId) {
+			this.item = item;
+			this.tapListener = tapListener;
+			this.longPressListener = longPressListener;
+		}
+
+		@Override
+		public int getCount() {
+			return item.count;
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public Object instantiateItem(android.view.ViewGroup container, int position) {
+			PhotoView page = new PhotoView(container.getContext());
+			page.setOnPhotoTapListener(tapListener);
+			page.setOnLongClickListener(longPressListener);
+			String hash = AppConfig.hashJni.filehash(String.valueOf(item.issueid), String.valueOf(item.magazineid),
+					position + 1, AppConfig.getHashKey());
+			String url = "{pageServer}/{path}/{magazineid}/{magazineid}-{issueid}/pic{n}_{key}.mg"
+					.replace("{pageServer}", AppConfig.getPageServer()).replace("{path}", item.path)
+					.replace("{magazineid}", String.valueOf(item.magazineid))
+					.replace("{issueid}", String.valueOf(item.issueid)).replace("pic{n}", hash).replace("{key}", "big");
+			ImageLoader.getInstance().displayImage(url, item.issueid, page);
+			container.addView(page);
+			return page;
+		}
+
+		@Override
+		public void destroyItem(android.view.ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+	}
+
+	static class PageTapListener implements PhotoViewAttacher.OnPhotoTapListener {
+		private final RaldavanReaderMainActivity activity;
+
+		PageTapListener(RaldavanReaderMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPhotoTap(View view, float x, float y) {
+			activity.toggleChrome();
+		}
+	}
+
+	/** A long press on a page shares it, as the share button does. */
+	static class PageLongTapListener implements View.OnLongClickListener {
+		private final RaldavanReaderMainActivity activity;
+
+		PageLongTapListener(RaldavanReaderMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onLongClick(View v) {
+			activity.onShareClick();
+			return true;
+		}
+	}
+
+	/** 2: the download record of the issue. */
+	static class ReaderHandler extends Handler {
+		private final RaldavanReaderMainActivity activity;
+
+		ReaderHandler(RaldavanReaderMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 2) {
+				activity.handleQueryResult(msg);
+			}
+		}
+	}
+
+	static class PageComparator implements java.util.Comparator<CatalogItemModel> {
+		PageComparator(RaldavanReaderMainActivity activity) {
+		}
+
+		@Override
+		public int compare(CatalogItemModel a, CatalogItemModel b) {
+			return a.page - b.page;
+		}
+	}
+
+	/** Shares the chapter picked among those starting on the page: two pages from its start. */
+	static class ChapterItemClickListener implements ApiCallbacks.ValueCallback<String> {
+		private final RaldavanReaderMainActivity activity;
+
+		ChapterItemClickListener(RaldavanReaderMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String title) {
+			for (CatalogItemModel item : activity.catalogItems) {
+				if (item.level == 1 && item.title.equals(title)) {
+					activity.shareTitle = title;
+					activity.pageShareUrl = activity.buildPageUrl(item.page, 2);
+					activity.shareDescription = "《" + activity.currentItem.magazinename + "》 "
+							+ activity.currentItem.issuename + " " + AppConfig.getShareSuffix();
+					activity.shareHelper.share(activity.shareTitle, activity.shareDescription, activity.pageShareUrl,
+							R.drawable.logo, false);
+					return;
+				}
+			}
+		}
+	}
+
+	/** Opens the issue at the page kept for it. */
+	static class IssueDetailCallback implements DbCallbacks.PositionCallback {
+		private final RaldavanReaderMainActivity activity;
+		private final long startTime;
+
+		IssueDetailCallback(RaldavanReaderMainActivity activity, long startTime) {
+			this.activity = activity;
+			this.startTime = startTime;
+		}
+
+		@Override
+		public void onPositionQueried(int code, ReadPositionRecord record) {
+			Logger.log(TAG + " position " + record.page + " in " + (System.currentTimeMillis() - startTime) + " ms");
+			if (code == 1) {
+				activity.currentPage = record.page;
+				activity.viewPager.setCurrentItem(record.page - 1, false);
+				activity.updateProgress();
+			}
+		}
+	}
+
+	/** Closes the portrait reader once the landscape one is in front. */
+	static class LandscapeSwitchRunnable implements Runnable {
+		private final RaldavanReaderMainActivity activity;
+
+		LandscapeSwitchRunnable(RaldavanReaderMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.finish();
+		}
+	}
+
+	static class PayConfirmListener implements View.OnClickListener {
+		private final PayInfoDialog dialog;
+
+		PayConfirmListener(PayInfoDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			dialog.activity.openVipStore();
+		}
+	}
+
+	static class PayCancelListener implements View.OnClickListener {
+		private final Dialog dialog;
+
+		PayCancelListener(Dialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	static class LoginConfirmListener implements View.OnClickListener {
+		private final LoginDialog dialog;
+
+		LoginConfirmListener(LoginDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			dialog.activity.openVipStore();
+		}
+	}
+
+	static class LoginCancelListener extends PayCancelListener {
+		LoginCancelListener(Dialog dialog) {
+			super(dialog);
 		}
 	}
 }

@@ -25,31 +25,31 @@ import android.widget.Toast;
 
 import cn.com.teldadex.R;
 
-import com.raldavan.a.ApiCallbacks;
-import com.raldavan.a.HttpRequestManager;
-import com.raldavan.a.ImageLoader;
-import com.raldavan.a.PageTapHandler;
-import com.raldavan.b.AppConfig;
-import com.raldavan.b.AppContextHolder;
+import com.raldavan.api.ApiCallbacks;
+import com.raldavan.api.HttpRequestManager;
+import com.raldavan.api.ImageLoader;
+import com.raldavan.api.PageTapHandler;
+import com.raldavan.app.AppConfig;
+import com.raldavan.app.AppContextHolder;
 import com.raldavan.base.BaseActivity;
-import com.raldavan.c.CatalogListener;
-import com.raldavan.c.CatalogManager;
-import com.raldavan.c.DownloadService;
-import com.raldavan.c.RecentReadManager;
-import com.raldavan.c.RequestManager;
-import com.raldavan.d.BehaviourUtil;
-import com.raldavan.d.ClientInfo;
-import com.raldavan.d.Logger;
-import com.raldavan.d.ShareHelper;
+import com.raldavan.db.ReadHistoryManager;
+import com.raldavan.download.DownloadService;
+import com.raldavan.message.CatalogManager;
+import com.raldavan.message.DbCallbacks;
+import com.raldavan.message.RequestManager;
+import com.raldavan.util.BehaviourUtil;
+import com.raldavan.util.DeviceUtil;
+import com.raldavan.utils.Logger;
+import com.raldavan.util.ShareHelper;
 import com.raldavan.model.CatalogItemModel;
 import com.raldavan.model.CatalogModel;
 import com.raldavan.model.ClassContextItemModel;
 import com.raldavan.model.ClassContextResponeModel;
 import com.raldavan.model.ReadPositionRecord;
-import com.raldavan.widget.CatalogTitleDialog;
 import com.raldavan.widget.CircleProgressBar;
-import com.raldavan.widget.NoticeDialog;
-import com.raldavan.widget.ToastDialog;
+import com.raldavan.widget.ListDialog;
+import com.raldavan.widget.MessageDialog;
+import com.raldavan.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -62,9 +62,37 @@ import java.util.List;
 import uk.co.senab.photoview.DirectionalViewPager;
 
 public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements OnClickListener,
-	ApiCallbacks.ImageLoadListener, ApiCallbacks.CatalogCallback, PageTapHandler.OnTapListener,
-		CatalogListener.CollectionQueryListener, CatalogListener.DownloadFlagQueryListener,
-		DirectionalViewPager.e {
+	ApiCallbacks.DownloadProgressListener, ApiCallbacks.CatalogCallback, PageTapHandler.OnTapListener,
+		DbCallbacks.CollectionListener, DbCallbacks.QueryCallback,
+		DirectionalViewPager.OnPageChangeListener {
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_reader_landscape;
+	}
+
+	@Override
+	protected void initData(Bundle extras) {
+	}
+
+	@Override
+	protected View getHeaderView() {
+		return null;
+	}
+
+	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected boolean hasToolbar() {
+		return false;
+	}
+
+	@Override
+	protected BackDirection getBackDirection() {
+		return BackDirection.LEFT;
+	}
+
 
 	private static final String TAG = RaldavanReaderMainLandscapeActivity.class
 			.getName();
@@ -118,7 +146,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 	// 目录
 	private List<CatalogItemModel> catalogItems = new ArrayList<CatalogItemModel>();
 	// 目录对话框
-	CatalogTitleDialog catalogDialog = null;
+	ListDialog catalogDialog = null;
 
 	/**
 	 * 页面切换后置为true，用于判断是否显示首页、末页提示
@@ -214,7 +242,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 		DownloadService.getInstance().queryDownloadFlag(classItem.issueid,
 				AppConfig.getUserId());
 
-		HttpRequestManager.getInstance().loadIssue(classItem.magazineid,
+		HttpRequestManager.getInstance().requestCatalog(classItem.magazineid,
 				classItem.issueid);
 		// 设置标题内容
 		titleText.setText(classItem.magazinename);
@@ -236,7 +264,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 			realIndex = currentPage / 2;
 		}
 		updatePageIndicator(currentPage);
-		pager.a(realIndex, true);
+		pager.setCurrentItem(realIndex, true);
 	}
 
 	private void requestCatalog() {
@@ -268,20 +296,20 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 						refreshPageUrls();
 						handleDownloadClick();
 					} else {
-						new NoticeDialog(this,
+						new MessageDialog(this,
 										String.format(
 												getString(R.string.right_download),
 												AppConfig.getOrgName(),
-												AppConfig.getOrgContact())).show();
+												AppConfig.getContactInfo())).show();
 					}
 				}
 				
 			} else {
-				new NoticeDialog(this,
+				new MessageDialog(this,
 								String.format(
 										getString(R.string.expires_notice),
 										AppConfig.getOrgName(),
-										AppConfig.getOrgContact())).show();
+										AppConfig.getContactInfo())).show();
 			}
 
 			break;
@@ -332,28 +360,28 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 				startDownload();
 				
 				BehaviourUtil.record(11, "read_download_start",
-						classItem.issueid+";"+ClientInfo.get(this));
+						classItem.issueid+";"+DeviceUtil.getDeviceInfo(this));
 				
 			}
 
 		} else if (downloadState == 1) {
 			// 点击增加暂停功能
 			if (ImageLoader.getInstance().isDownloading(classItem.issueid)) {// 如果是正常下载
-				ImageLoader.getInstance().pauseDownload(classItem.issueid);
+				ImageLoader.getInstance().pause(classItem.issueid);
 				downloadState = 2;
 				downloadText
 						.setText(getString(R.string.reader_download_resume));
 				downloadIcon
 						.setBackgroundResource(R.drawable.btn_download_stop);
 				BehaviourUtil.record(11, "read_download_pause",
-						classItem.issueid+";"+ClientInfo.get(this));
+						classItem.issueid+";"+DeviceUtil.getDeviceInfo(this));
 			}
 		} else if (downloadState == 2) {
 			// 点击继续下载，如果是暂停下载，继续，如果是未进行过的下载，从头开始
 			if (ImageLoader.getInstance().isPaused(classItem.issueid)) {
-				ImageLoader.getInstance().resumeDownload(classItem.issueid);
+				ImageLoader.getInstance().resume(classItem.issueid);
 				BehaviourUtil.record(11, "read_download_resume",
-						classItem.issueid+";"+ClientInfo.get(this));
+						classItem.issueid+";"+DeviceUtil.getDeviceInfo(this));
 			} else {
 				AppConfig.downloadingIssues.put(classItem.issueid, classItem.issueid);
 				ImageLoader.getInstance().startDownload(pageUrls, classItem, preProgress);
@@ -383,7 +411,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 		Logger.debug(TAG + ",[doCollection]");
 		if (collected) {
 			RequestManager.getInstance().deleteCollection(lastClassItem.magazineid+"", AppConfig.getUserId());
-			ToastDialog.makeText(this, getString(R.string.collected_reset_success),Toast.LENGTH_SHORT).show();
+			ToastUtils.makeText(this, getString(R.string.collected_reset_success),Toast.LENGTH_SHORT).show();
 			collectionText.setText(getString(R.string.bookshelf));
 			collectionIcon.setBackgroundResource(R.drawable.btn_collection_click);
 			collected = false;
@@ -395,7 +423,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 			RequestManager.getInstance().deleteCollection(lastClassItem.magazineid+"",AppConfig.getUserId());
 			RequestManager.getInstance().addCollection(lastClassItem,
 					AppConfig.getUserId());
-			ToastDialog.makeText(this, getString(R.string.collect_success), Toast.LENGTH_SHORT).show();
+			ToastUtils.makeText(this, getString(R.string.collect_success), Toast.LENGTH_SHORT).show();
 			collectionText.setText(getString(R.string.bookshelf));
 			collectionIcon.setBackgroundResource(R.drawable.btn_collectioned);
 			collected = true;
@@ -410,13 +438,13 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 		// the user gets the traffic tip and the action still proceeds. With no network at all, the
 		// tip is shown and false is returned.
 		if (fromSource == 0) {
-			if (!AppContextHolder.isWifiConnected() && AppConfig.hasNetwork) {
-				ToastDialog.makeText(
+			if (!AppContextHolder.isWifiConnected() && AppConfig.networkAvailable) {
+				ToastUtils.makeText(
 						this,
 						getResources().getString(
 								R.string.reader_wifi_tip), Toast.LENGTH_SHORT).show();
-			} else if (!AppConfig.hasNetwork) {
-				ToastDialog.makeText(this,
+			} else if (!AppConfig.networkAvailable) {
+				ToastUtils.makeText(this,
 						getResources().getString(R.string.reader_net_tip), Toast.LENGTH_SHORT).show();
 				return false;
 			}
@@ -429,8 +457,8 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 	 */
 	private void openCatalog() {
 		Intent intent = new Intent(getApplicationContext(),
-				RaldavanCatalogActivity.class);
-		intent.putExtra("classitem", classItem);
+				EpubCatalogActivity.class);
+		intent.putExtra("classitem", ImageLoader.toIssue(classItem)).putExtra("readType", "image");
 		startActivityForResult(intent, 1);
 		overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
 	}
@@ -469,7 +497,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 				.replace("{shareserver}", AppConfig.getShareServer())
 				.replace("{magazineid}",
 						String.valueOf(AppContextHolder
-								.getShareMagazineId()))
+								.getMagazineId()))
 				.replace(
 						"{issueid}",
 						String.valueOf(classItem.issueid))
@@ -486,7 +514,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 		// One hash is produced per shared page, joined by commas. pageNo 12 with 3 pages gives
 		// hashes for 12, 13 and 14.
 		for (int i = pageNo; i < pageNo + numberOfPagesToShare; i++) {
-			String hash = AppConfig.fileHasher.filehash(
+			String hash = AppConfig.hashJni.filehash(
 					String.valueOf(classItem.issueid),
 					String.valueOf(classItem.magazineid), i, key);
 			builder.append(hash);
@@ -587,7 +615,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 					shareDescription =  "《"
 							+ classItem.magazinename + "》 "
 							+ classItem.issuename + " "+AppConfig.getShareSuffix();// 杂志名称
-					shareDialog.showShare(shareChapterTitle,
+					shareDialog.share(shareChapterTitle,
 							shareDescription, shareUrl,
 							R.drawable.logo, false);
 				} else {
@@ -602,7 +630,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 					for (CatalogItemModel item : foundItems) {
 						targetTitles.add(item.title);
 					}
-					catalogDialog = new CatalogTitleDialog(
+					catalogDialog = new ListDialog(
 							this, targetTitles,
 							new ApiCallbacks.ValueCallback<String>() {
 
@@ -625,7 +653,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 											+ classItem.issuename
 											+ " "
 											+AppConfig.getShareSuffix();// 杂志名称
-									shareDialog.showShare(shareChapterTitle,
+									shareDialog.share(shareChapterTitle,
 											shareDescription, shareUrl,
 											R.drawable.logo, false);
 
@@ -783,14 +811,14 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 		// already sits on the right. lastTapSide is static, so it keeps the last tapped side
 		// across instances of this activity.
 		if (lastTapSide == 0) {// 当前点击左边
-			record.issueid = classItem.issueid;
+			record.issueid = String.valueOf(classItem.issueid);
 			record.page = currentPage ;
 		} else {
 			if (currentPage == 1) {// 如果是第一页，记录第一页
-				record.issueid = classItem.issueid;
+				record.issueid = String.valueOf(classItem.issueid);
 				record.page = currentPage ;
 			} else {// 如果不是第一页，记录为下一页
-				record.issueid = classItem.issueid;
+				record.issueid = String.valueOf(classItem.issueid);
 				record.page = currentPage + 1;
 			}
 		}
@@ -798,9 +826,9 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 		ClassContextResponeModel data = new ClassContextResponeModel();
 		data.data = new ArrayList<ClassContextItemModel>();
 		data.data.add(classItem);
-		RecentReadManager.getInstance().deleteRecent(classItem.issueid+"",
+		ReadHistoryManager.getInstance().deleteHistory(classItem.issueid+"",
 				AppConfig.getUserId());
-		RecentReadManager.getInstance().saveRecent(data,
+		ReadHistoryManager.getInstance().addHistory(data,
 				AppConfig.getUserId());
 		MobclickAgent.onPageEnd(TAG);
 		MobclickAgent.onPause(this);
@@ -851,11 +879,11 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageSelected(int arg0) {
 		pageFlipping = true;
 		if (arg0 == 0) {
 			currentPage = 1;
@@ -871,7 +899,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 		// The first-page tip needs a call with arg0 equal to 0 that did not come right after b. So
 		// landing on spread 0 alone does not show it, and it shows once until b moves back to
 		// spread 0.
@@ -895,7 +923,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 		// Pages are numbered from 1 to count inclusive. Each URL takes the per-page hash in place
 		// of the whole "pic{n}" token, and "{key}" becomes "big".
 		for (int i = 1; i < totalPages + 1; i++) {
-			String hash = AppConfig.fileHasher.filehash(
+			String hash = AppConfig.hashJni.filehash(
 					String.valueOf(classItem.issueid),
 					String.valueOf(classItem.magazineid), i, key);
 			String url = "{pageServer}/{path}/{magazineid}/{magazineid}-{issueid}/pic{n}_{key}.mg"
@@ -943,7 +971,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 	final void openVipStore() {
 		Logger.debug("LeftSlidingMenuFragment,[goVipStoreActivity],进入VIP商场");
 		Intent openVipStore = new Intent(RaldavanReaderMainLandscapeActivity.this,
-				MagookkindVipStoreActivity.class);
+				RaldavanLoginActivity.class);
 		openVipStore.putExtra("vipfrom", 1);
 		startActivity(openVipStore);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -975,7 +1003,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 			loginNotice.setText(getString(R.string.reader_login_context));
 			BtnLoginPositive.setText(getString(R.string.reader_login_ok));
 			BtnLoginCancel.setText(getString(R.string.reader_login_cancle));
-			BtnLoginPositive.setOnClickListener(new OnClickListener() {
+			BtnLoginPositive.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -983,7 +1011,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 					openVipStore();
 				}
 			});
-			BtnLoginCancel.setOnClickListener(new OnClickListener() {
+			BtnLoginCancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1022,7 +1050,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 			BtnLoginPositive.setText(activity.getString(R.string.reader_login_ok));
 			BtnLoginCancel.setText(activity
 					.getString(R.string.reader_login_cancle));
-			BtnLoginPositive.setOnClickListener(new OnClickListener() {
+			BtnLoginPositive.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1030,7 +1058,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 					openVipStore();
 				}
 			});
-			BtnLoginCancel.setOnClickListener(new OnClickListener() {
+			BtnLoginCancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1048,7 +1076,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onImageLoaded(int errorcode, int pre, int issueId) {
+	public void onDownloadProgress(int errorcode, int pre, int issueId) {
 		Logger.debug(TAG + " , imageLoaded issueid=" + issueId + ",pre=" + pre);
 			if(issueId == classItem.issueid){ 
 				// An error code of -1 resets the button to the not-downloaded state. It also
@@ -1057,7 +1085,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 				if(errorcode == -1){
 					downloadState = 0;// 未下载
 					AppConfig.downloadingIssues.remove(Integer.valueOf(classItem.issueid));
-					ImageLoader.getInstance().removeDownload(classItem.issueid);
+					ImageLoader.getInstance().remove(classItem.issueid);
 				}else if (100 - pre < 0.0001) { 
 					downloadState = 3;// 下载完成
 					doneContainer.setVisibility(View.VISIBLE);
@@ -1076,7 +1104,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCollectionQueryCallback(int errorcode, boolean isExsit) {
+	public void onCollectionQueried(int errorcode, boolean isExsit) {
 		Logger.debug(TAG + " , onCollectionQueryCallback,isExist="+ isExsit);
 		collected = isExsit;
 		if (collected) {
@@ -1090,7 +1118,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onDBDownloadFlagQueryCallback(int errorcode, boolean isExsit) {
+	public void onDownloadFlagQueried(int errorcode, boolean isExsit) {
 		Logger.debug(TAG + " onDBDownloadFlagQueryCallback,errorcode=" + errorcode+  ",isExsit=" + isExsit);
 		
 			// The progress travels in arg1, even though the parameter is named errorcode, and the
@@ -1241,7 +1269,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 				attachGestureListener(normal,
 						RaldavanReaderMainLandscapeActivity.this);
 				// 页面文件名哈希
-				String hash = AppConfig.fileHasher.filehash(String.valueOf(classItem.issueid), String.valueOf(classItem.magazineid), position+1, key);
+				String hash = AppConfig.hashJni.filehash(String.valueOf(classItem.issueid), String.valueOf(classItem.magazineid), position+1, key);
 				String urlPageBig = "{pageServer}/{path}/{magazineid}/{magazineid}-{issueid}/pic{n}_{key}.mg"
 						.replace("{pageServer}", AppConfig.getPageServer())
 						.replace("{path}", classItem.path)
@@ -1264,7 +1292,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 				normal2.setVisibility(View.VISIBLE);
 				int index = position*2-1;
 				// 页面文件名哈希
-				String hash = AppConfig.fileHasher.filehash(String.valueOf(classItem.issueid), String.valueOf(classItem.magazineid), index+1, key);
+				String hash = AppConfig.hashJni.filehash(String.valueOf(classItem.issueid), String.valueOf(classItem.magazineid), index+1, key);
 				String urlPageBig = "{pageServer}/{path}/{magazineid}/{magazineid}-{issueid}/pic{n}_{key}.mg"
 						.replace("{pageServer}", AppConfig.getPageServer())
 						.replace("{path}", classItem.path)
@@ -1295,7 +1323,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 				normal2.setVisibility(View.VISIBLE);
 				int index = position*2-1;
 				// 页面文件名哈希
-				String hash = AppConfig.fileHasher.filehash(String.valueOf(classItem.issueid), String.valueOf(classItem.magazineid), index+1, key);
+				String hash = AppConfig.hashJni.filehash(String.valueOf(classItem.issueid), String.valueOf(classItem.magazineid), index+1, key);
 				String urlPageBig = "{pageServer}/{path}/{magazineid}/{magazineid}-{issueid}/pic{n}_{key}.mg"
 						.replace("{pageServer}", AppConfig.getPageServer())
 						.replace("{path}", classItem.path)
@@ -1316,7 +1344,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 				ImageView normal3 = (ImageView) doublePage
 						.findViewById(R.id.item_reader_land_right);
 				int index2 = position*2;
-				String hash2 = AppConfig.fileHasher.filehash(String.valueOf(classItem.issueid), String.valueOf(classItem.magazineid), index2+1, key);
+				String hash2 = AppConfig.hashJni.filehash(String.valueOf(classItem.issueid), String.valueOf(classItem.magazineid), index2+1, key);
 				String urlPageBig2 = "{pageServer}/{path}/{magazineid}/{magazineid}-{issueid}/pic{n}_{key}.mg"
 						.replace("{pageServer}", AppConfig.getPageServer())
 						.replace("{path}", classItem.path)

@@ -210,11 +210,11 @@ public class RaldavanScanResultActivity extends BaseActivity implements OnClickL
           // AppConfig.downloadState is shared app-wide. 1 means running: tap pauses and sets 2. 2
           // means paused: tap resumes and sets 1. Any other value starts a fresh download.
           if (AppConfig.downloadState == 1) {
-            ImageLoader.getInstance().pauseDownload(currentItem.issueid);
+            ImageLoader.getInstance().pause(currentItem.issueid);
             downloadButton.setText(getResources().getString(R.string.scan_download));
             AppConfig.downloadState = 2;
           } else if(AppConfig.downloadState == 2){
-            ImageLoader.getInstance().resumeDownload(currentItem.issueid);
+            ImageLoader.getInstance().resume(currentItem.issueid);
             downloadButton.setText(getResources().getString(R.string.scan_download_pause));
             AppConfig.downloadState = 1;
           } else {
@@ -295,7 +295,7 @@ public class RaldavanScanResultActivity extends BaseActivity implements OnClickL
         AppConfig.downloadState = 1;
       }
     });
-    ImageLoader.getInstance().download(imagePaths, currentItem,0);
+    ImageLoader.getInstance().startDownload(imagePaths, currentItem,0);
   }
 
   @Override

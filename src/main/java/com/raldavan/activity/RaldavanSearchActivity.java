@@ -554,7 +554,7 @@ implements View.OnClickListener, ApiCallbacks.SearchListener, CatalogListener.Hi
 			coverUrl = coverUrl.replace("{issueid}",
 					String.valueOf(items.get(position).issueid));
 
-			ImageLoader.getInstance().displayCover(coverUrl,
+			ImageLoader.getInstance().displayImage(coverUrl,
 					items.get(position).issueid, holder.image);
 
 			holder.join.setOnClickListener(new View.OnClickListener() {

@@ -80,6 +80,11 @@ public final class ApiCallbacks {
         void onCatalogLoaded(int httpCode, CatalogModel catalog);
     }
 
+    /** A value the user picked. */
+    public interface ValueCallback<T> {
+        void onSuccess(T value);
+    }
+
     /** An issue's page download: code -1 failed, else the percentage done. */
     public interface DownloadProgressListener {
         void onDownloadProgress(int code, int progress, int issueid);

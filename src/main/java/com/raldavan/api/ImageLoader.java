@@ -48,12 +48,9 @@ public final class ImageLoader {
         images().displayImage(url, view);
     }
 
-    public void display(String url, int issueId, ImageView view) {
-        displayImage(url, issueId, view);
-    }
-
-    public void displayCover(String url, int issueId, ImageView view) {
-        displayImage(url, issueId, view);
+    /** A page (index from 0) of the issue: its big image; the small one is only the server's preview of it. */
+    public void displayImage(String bigUrl, String smallUrl, int issueId, int index, ImageView view) {
+        images().displayImage(bigUrl, view);
     }
 
     public void displayLogo(String url, String orgId, ImageView view) {
@@ -73,11 +70,7 @@ public final class ImageLoader {
     }
 
     /** Downloads the issue's pages, from the given percentage on. */
-    public void startDownload(List<String> pageUrls, ClassContextItemModel item, int percent) {
-        download(new ArrayList<String>(pageUrls), item, percent);
-    }
-
-    public void download(ArrayList<String> pageUrls, final ClassContextItemModel item, int percent) {
+    public void startDownload(List<String> pageUrls, final ClassContextItemModel item, int percent) {
         DownloadManager.getInstance().setCallback(new DownloadManager.DownloadCallback() {
             @Override
             public void onDownloadProgress(int status, int progress, IssueInfo issue, String readType) {
@@ -88,7 +81,7 @@ public final class ImageLoader {
             }
         });
         IssueInfo issue = toIssue(item);
-        DownloadManager.getInstance().downloadImages(pageUrls, issue, percent + 1);
+        DownloadManager.getInstance().downloadImages(new ArrayList<String>(pageUrls), issue, percent + 1);
         if (downloadListener != null) {
             DownloadItemModel task = new DownloadItemModel();
             task.item = issue;
@@ -102,16 +95,8 @@ public final class ImageLoader {
         DownloadManager.getInstance().pauseImage(issueId);
     }
 
-    public void pauseDownload(int issueId) {
-        pause(issueId);
-    }
-
     public void resume(int issueId) {
         DownloadManager.getInstance().startImage(issueId);
-    }
-
-    public void resumeDownload(int issueId) {
-        resume(issueId);
     }
 
     public boolean isPaused(int issueId) {

@@ -1,5 +1,6 @@
 package com.raldavan.message;
 
+import com.raldavan.model.ReadPositionRecord;
 import com.raldavan.model.YearContextResponeModel;
 import com.raldavan.model.YearItemModel;
 
@@ -21,6 +22,11 @@ public final class DbCallbacks {
     /** Whether the issue has a download; the code is its percentage done. */
     public interface QueryCallback {
         void onDownloadFlagQueried(int code, boolean exists);
+    }
+
+    /** The page to open an issue at (code 1 when one was kept). */
+    public interface PositionCallback {
+        void onPositionQueried(int code, ReadPositionRecord record);
     }
 
     /** Whether the magazine is on the old user's bookshelf. */

@@ -17,6 +17,7 @@ public final class RequestManager {
     }.getType();
 
     private List<ClassContextItemModel> bookshelf = new ArrayList<ClassContextItemModel>();
+    private DbCallbacks.CollectionListener listener;
 
     public static RequestManager getInstance() {
         return INSTANCE;
@@ -39,6 +40,19 @@ public final class RequestManager {
     /** The bookshelf as last loaded. */
     public List<ClassContextItemModel> getBookshelf() {
         return bookshelf;
+    }
+
+    public void setListener(DbCallbacks.CollectionListener listener) {
+        this.listener = listener;
+    }
+
+    /** Tells the listener whether the magazine is on the user's bookshelf. */
+    public void queryCollection(int magazineId, int userId) {
+        boolean found = false;
+        for (ClassContextItemModel item : load(userId)) {
+            found |= item.magazineid == magazineId;
+        }
+        listener.onCollectionQueried(1, found);
     }
 
     public void addToBookshelf(CatalogListener.UpdateListener listener, int userId, ClassContextItemModel item) {
