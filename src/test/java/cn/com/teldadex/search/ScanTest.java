@@ -74,6 +74,14 @@ public class ScanTest extends AppTest {
         Intent home = scan("http://qr.readerhub.example/?qrid=8001&org=20001");
         assertEquals(20001, AppConfig2.getInstanceId());
         assertEquals("500124", ((IssueInfo) home.getParcelableExtra("scanIssue")).getIssueId());
+
+        // Started by a store screen, which waits for no result: the capture shows the issue itself.
+        MipcaCaptureV2Activity capture = Robolectric.buildActivity(MipcaCaptureV2Activity.class,
+                new Intent().putExtra("result", "http://qr.readerhub.example/?qrid=8002")).setup().get();
+        waitUntil(capture::isFinishing);
+        Intent shown = shadowOf(capture).getNextStartedActivity();
+        assertEquals(ScanResultActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("700101", ((IssueInfo) shown.getParcelableExtra("scanIssue")).getIssueId());
     }
 
     @Test
