@@ -7,10 +7,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 class MiddleApi {
     static void register(ReplacementServer s) {
+        // The IP location service the province search asks where the device is.
+        s.files("int.dpool.sina.com.cn", path -> new Object[]{
+                s.data.root.get("ipLocation").toString().getBytes(StandardCharsets.UTF_8), "application/json"});
         s.api("Resource.categoryList", c -> {
             JsonArray categories = new JsonArray();
             for (JsonElement category : s.data.list("categories")) {

@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -21,6 +20,7 @@ import cn.com.teldadex.R;
 
 import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseActivity;
+import com.raldavan.base.BaseFragment;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.event.HomeTabChangeEvent;
 import com.raldavan.event.TaskRefreshEvent;
@@ -213,19 +213,21 @@ public class HomeActivity extends BaseActivity {
         drawerLayout.setDrawerLockMode(edit ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
-    /** Leaves edit mode and lets the current page rebuild its menu. */
+    /** Leaves edit mode and refreshes the current page: its shown fragments are hidden and shown again. */
     public void refreshHome() {
         setEditMode(false);
         invalidateOptionsMenu();
+        refresh(pages.get(mViewPager.getCurrentItem()));
     }
 
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home && editMode) {
-            refreshHome();
-            return true;
+    private void refresh(Fragment fragment) {
+        if (fragment instanceof BaseFragment && fragment.isResumed() && fragment.getUserVisibleHint()) {
+            ((BaseFragment) fragment).onInvisible();
+            ((BaseFragment) fragment).onVisible();
         }
-        return super.onOptionsItemSelected(item);
+        for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+            refresh(child);
+        }
     }
 
     @Override

@@ -168,7 +168,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         loadingDialog = LoadingDialog.create(SearchActivity.this, LoadingDialog.LoadingStyle.CIRCLE).setMessage(getString(R.string.search_dialog_notice));
         // Only type 2, the province search, asks for the device's location.
         if (2 == searchType) {
-            String url = "http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json";
+            String url = UrlFactory.server("http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json");
             addSubscription(ApiClient.getService()
                     .getArea(url)
                     .subscribeOn(Schedulers.io())

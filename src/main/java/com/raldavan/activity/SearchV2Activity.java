@@ -267,7 +267,7 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 						// address view and a blank last search label are filled only if they are
 						// showing. onFailure changes nothing, so locatedProvince keeps its earlier
 						// value, which is null at first.
-						addSubscription(ApiClient.getService().getArea("http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json")
+						addSubscription(ApiClient.getService().getArea(UrlFactory.server("http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json"))
 								.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<AreaSina>() {
 							@Override
 							protected void onSuccess(AreaSina result) {

@@ -23,15 +23,17 @@ public final class UrlFactory {
 
     /**
      * The server setting: when the system property "readerhub.server" holds a base URL (such as
-     * http://127.0.0.1:8080), a *.readerhub.example URL goes to that base instead, under a first
-     * path segment naming the host it was meant for. Otherwise the URL stays as it is.
+     * http://127.0.0.1:8080), a URL goes to that base instead, under a first path segment naming
+     * the host it was meant for (for *.readerhub.example the first label only). Otherwise the URL
+     * stays as it is.
      */
     public static String server(String url) {
         String base = System.getProperty("readerhub.server");
         if (base == null || base.isEmpty()) {
             return url;
         }
-        return url.replaceFirst("^https?://([a-z0-9-]+)\\.readerhub\\.example", base + "/$1");
+        String mapped = url.replaceFirst("^https?://([a-z0-9-]+)\\.readerhub\\.example", base + "/$1");
+        return mapped.equals(url) ? url.replaceFirst("^https?://([a-z0-9.-]+)", base + "/$1") : mapped;
     }
 
     public static final String USER_AGREEMENT_URL = server("http://bizcache7n.readerhub.example/url/html/agreement.html");

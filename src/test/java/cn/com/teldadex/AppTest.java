@@ -4,13 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.raldavan.base.ActivityStack;
 import com.raldavan.config.AppConfig2;
+import com.raldavan.manager.DialogManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -25,11 +30,20 @@ public abstract class AppTest {
     protected ReplacementServer server;
 
     @Before
-    public void resetServerAndSession() {
+    public void resetServerAndSession() throws Exception {
         server = ReplacementServer.shared();
         server.reset();
         AppConfig2.loginType = 2;
         AppConfig2.cleanInstance();
+        // The app's singletons outlive a test in Robolectric's class loader: start each test clean.
+        AppConfig2.subscribeIdMap.clear();
+        ActivityStack.getInstance().getActivities().clear();
+        Field dialog = DialogManager.class.getDeclaredField("current");
+        dialog.setAccessible(true);
+        dialog.set(DialogManager.getInstance(), null);
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
     }
 
     /**
