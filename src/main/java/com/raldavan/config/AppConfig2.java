@@ -98,8 +98,13 @@ public class AppConfig2 {
         return instance != null;
     }
 
+    /** Forgets the session and what was loaded for it (skin, reading-list season, activities). */
     public static void cleanInstance() {
         instance = null;
+        skinColor = null;
+        rankState = 0;
+        readListData = null;
+        activityList = null;
         prefs().edit().remove(KEY_INSTANCE).remove(KEY_LOGIN_TYPE).apply();
     }
 

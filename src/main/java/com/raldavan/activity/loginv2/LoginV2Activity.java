@@ -416,7 +416,7 @@ public class LoginV2Activity extends BaseNavActivity {
      * Called by the login tabs once the new session is saved.
      */
     public void onLoginSuccess() {
-        AppConfig2.loginPriority = 1;
+        AppConfig2.loginPriority = AppConfig2.loginType == 1 ? 1 : 0;
         loadStartupData();
     }
 
