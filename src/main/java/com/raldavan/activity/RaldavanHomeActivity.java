@@ -356,21 +356,21 @@ public final class RaldavanHomeActivity extends BaseActivity implements
 		updateTabColors();
 		if (AppConfig.getTabStyle() == 1) {
 			// Tab ids are the loop indices as strings, so in compact style "1" is the fourth view.
-			if (tabId.equals("0")) {
+			if ("0".equals(tabId)) {
 				firstTabText.setTextColor(getResources().getColor(
 						R.color.bg_green_tab));
-			} else if (tabId.equals("1")) {
+			} else if ("1".equals(tabId)) {
 				fourthTabText.setTextColor(getResources().getColor(
 						R.color.bg_green_tab));
 			}
 		} else {
-			if (tabId.equals("0")) {
+			if ("0".equals(tabId)) {
 				firstTabText.setTextColor(getResources().getColor(
 						R.color.bg_green_tab));
-			} else if (tabId.equals("1")) {
+			} else if ("1".equals(tabId)) {
 				secondTabText.setTextColor(getResources().getColor(
 						R.color.bg_green_tab));
-			} else if (tabId.equals("2")) {
+			} else if ("2".equals(tabId)) {
 				fourthTabText.setTextColor(getResources().getColor(
 						R.color.bg_green_tab));
 			}

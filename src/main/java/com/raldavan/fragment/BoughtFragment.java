@@ -33,6 +33,7 @@ import com.raldavan.base.BaseFragment;
 import com.raldavan.message.MessageListeners.PackageListener;
 import com.raldavan.message.MessageManager;
 import com.raldavan.model.BuypackageItemModel;
+import com.raldavan.model.MagazineDataModel;
 import com.raldavan.model.MagazineDataResponeModel;
 import com.raldavan.model.UserRoleModel;
 import com.raldavan.reader.ReaderManager;
@@ -280,6 +281,8 @@ public final class BoughtFragment extends BaseFragment implements
 		}
 		// Only code 1 updates the grid and the shared cache. Other codes only dismiss the dialog.
 		if (1 == code) {
+			// The grid draws its last cell as the "+" tile, so that cell is appended here.
+			data.data.add(new MagazineDataModel());
 			Message msg = new Message();
 			msg.obj = data;
 			msg.what = 1;
