@@ -60,8 +60,7 @@ public class OldMoreTest extends AppTest {
         waitUntil(() -> scan.findViewById(R.id.scan_result_image_container).getVisibility() == View.VISIBLE);
         assertEquals("晨读文摘", text(scan, R.id.scan_result_name));
         click(scan, R.id.scan_result_download);
-        waitUntil(() -> !DownloadDatabase.getInstance().getDownloadItems(1).isEmpty()
-                && DownloadDatabase.getInstance().getDownloadItems(1).get(0).progress == 100);
+        waitUntil(OldReadingTest::downloaded);
 
         RaldavanScanResultActivity unknown = Robolectric.buildActivity(RaldavanScanResultActivity.class,
                 new Intent().putExtra("result", "http://qr.readerhub.example/s?qrid=9999")).setup().get();

@@ -48,6 +48,12 @@ public class OldReadingTest extends AppTest {
         return item;
     }
 
+    /** Whether a magazine's pages are downloaded (the shelf's download row at 100). */
+    static boolean downloaded() {
+        java.util.List<com.raldavan.model.DownloadItemModel> rows = DownloadDatabase.getInstance().getDownloadItems(1);
+        return !rows.isEmpty() && rows.get(0).progress == 100;
+    }
+
     @Test
     public void pastIssuesListTheYearsAndOpenAnIssue() throws Exception {
         RaldavanHistoryActivity history = Robolectric.buildActivity(RaldavanHistoryActivity.class,
@@ -85,8 +91,7 @@ public class OldReadingTest extends AppTest {
         assertEquals(EpubCatalogActivity.class.getName(), catalog.getComponent().getClassName());
 
         click(reader, R.id.item_reader_botom_opop_container);
-        waitUntil(() -> !DownloadDatabase.getInstance().getDownloadItems(1).isEmpty()
-                && DownloadDatabase.getInstance().getDownloadItems(1).get(0).progress == 100);
+        waitUntil(OldReadingTest::downloaded);
         assertEquals("500124", DownloadDatabase.getInstance().getDownloadItems(1).get(0).item.getIssueId());
         reader.finish();
 
