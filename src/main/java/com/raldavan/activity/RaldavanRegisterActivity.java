@@ -26,29 +26,29 @@ import com.umeng.message.PushAgent;
  * 
  */
 public class RaldavanRegisterActivity extends BaseActivity implements View.OnClickListener {
-	@Override
-	protected int getLayoutId() {
-		return R.layout.activity_register;
-	}
+  @Override
+  protected int getLayoutId() {
+    return R.layout.activity_register;
+  }
 
-	@Override
-	protected void initData(Bundle extras) {
-	}
+  @Override
+  protected void initData(Bundle extras) {
+  }
 
-	@Override
-	protected View getHeaderView() {
-		return null;
-	}
+  @Override
+  protected View getHeaderView() {
+    return null;
+  }
 
-	@Override
-	protected boolean hasToolbar() {
-		return false;
-	}
+  @Override
+  protected boolean hasToolbar() {
+    return false;
+  }
 
-	@Override
-	protected BackDirection getBackDirection() {
-		return BackDirection.LEFT;
-	}
+  @Override
+  protected BackDirection getBackDirection() {
+    return BackDirection.LEFT;
+  }
 
   /**
    * One screen for three flows, chosen by the "userbehaviour" extra. 8 uses the fix_mobile title,

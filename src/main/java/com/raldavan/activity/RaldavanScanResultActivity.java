@@ -54,29 +54,29 @@ import org.json.JSONObject;
  * shown with its cover, name and download state. Trolley choices live in trolleyIds.
  */
 public class RaldavanScanResultActivity extends BaseActivity implements OnClickListener,ApiCallbacks.ScanListener,DownloadListener {
-    @Override
-    protected int getLayoutId() {
-        return R.layout.raldavan_activity_scan_result;
-    }
+  @Override
+  protected int getLayoutId() {
+    return R.layout.raldavan_activity_scan_result;
+  }
 
-    @Override
-    protected void initData(Bundle extras) {
-    }
+  @Override
+  protected void initData(Bundle extras) {
+  }
 
-    @Override
-    protected View getHeaderView() {
-        return null;
-    }
+  @Override
+  protected View getHeaderView() {
+    return null;
+  }
 
-    @Override
-    protected boolean hasToolbar() {
-        return false;
-    }
+  @Override
+  protected boolean hasToolbar() {
+    return false;
+  }
 
-    @Override
-    protected BackDirection getBackDirection() {
-        return BackDirection.LEFT;
-    }
+  @Override
+  protected BackDirection getBackDirection() {
+    return BackDirection.LEFT;
+  }
 
   private static final String pageName = RaldavanScanResultActivity.class.getName();
 

@@ -96,10 +96,12 @@ public class OldShopTest extends AppTest {
     }
 
     @Test
-    public void vipIsBoughtOnlyOnceTheServerHasThePayment() throws Exception {
+    public void homeShowsATextPushAndSellsVipOnlyOnceTheServerHasThePayment() throws Exception {
         AppConfig.setLoggedIn(false);
         signIn(server, 1002);
-        RaldavanHomeActivity guest = Robolectric.buildActivity(RaldavanHomeActivity.class).setup().get();
+        RaldavanHomeActivity guest = Robolectric.buildActivity(RaldavanHomeActivity.class,
+                new Intent().putExtra("pushtitle", "新刊上架").putExtra("pushtype", "text")).setup().get();
+        assertEquals("新刊上架", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         waitUntil(() -> AppConfig.vipPackage != null);
         AppConfig.setLoggedIn(false);
         click(guest, R.id.home_title_vip_iv);
