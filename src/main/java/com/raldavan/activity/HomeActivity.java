@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -21,9 +20,12 @@ import cn.com.teldadex.R;
 
 import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseActivity;
+import com.raldavan.base.BaseFragment;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.event.HomeTabChangeEvent;
+import com.raldavan.event.TaskRefreshEvent;
 import com.raldavan.fragment.ActivityContainerFragmentV2;
+import com.raldavan.fragment.BookShelfFragment;
 import com.raldavan.fragment.BookStoreContainerFragment;
 import com.raldavan.fragment.ReadingListContainerFragment;
 import com.raldavan.fragment.MyFragment;
@@ -31,6 +33,8 @@ import com.raldavan.model.IssueInfo;
 import com.raldavan.utils.network.NetworkUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +105,7 @@ public class HomeActivity extends BaseActivity {
         mReadingOneRb = findViewById(R.id.rb_reading_one);
         mReadingGroupRb = findViewById(R.id.rb_reading_group);
         setToolbarTitle(AppConfig2.getInstanceName());
+        addPage(BookShelfFragment.newInstance(), R.string.tab_shelf);
         addPage(new BookStoreContainerFragment(), R.string.tab_store);
         if (AppConfig2.rankState >= 3) {
             ReadingListContainerFragment readingList = ReadingListContainerFragment.newInstance();
@@ -157,6 +162,29 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    /** A reading task of the score screen sends the user here to read: show the store. */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onTaskRefresh(TaskRefreshEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        for (int i = 0; i < pages.size(); i++) {
+            if (pages.get(i) instanceof BookStoreContainerFragment) {
+                mViewPager.setCurrentItem(i);
+            }
+        }
+    }
+
     private void addPage(Fragment page, int title) {
         pages.add(page);
         titles.add(getString(title));
@@ -185,19 +213,21 @@ public class HomeActivity extends BaseActivity {
         drawerLayout.setDrawerLockMode(edit ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
-    /** Leaves edit mode and lets the current page rebuild its menu. */
+    /** Leaves edit mode and refreshes the current page: its shown fragments are hidden and shown again. */
     public void refreshHome() {
         setEditMode(false);
         invalidateOptionsMenu();
+        refresh(pages.get(mViewPager.getCurrentItem()));
     }
 
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home && editMode) {
-            refreshHome();
-            return true;
+    private void refresh(Fragment fragment) {
+        if (fragment instanceof BaseFragment && fragment.isResumed() && fragment.getUserVisibleHint()) {
+            ((BaseFragment) fragment).onInvisible();
+            ((BaseFragment) fragment).onVisible();
         }
-        return super.onOptionsItemSelected(item);
+        for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+            refresh(child);
+        }
     }
 
     @Override

@@ -139,6 +139,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // searchType is 1, 2 or 3. Only type 2 shows the position bar, and each type keeps its own
         // search history.
         searchType = parms.getInt("searchType");
+    }
+
+    @Override
+    protected View getHeaderView() {
+        return null;
+    }
+
+    @Override
+    protected void initView() {
         switch (searchType) {
             case 1:
                 mRelayPlace.setVisibility(View.GONE);
@@ -152,15 +161,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             default:
                 break;
         }
-    }
-
-    @Override
-    protected View getHeaderView() {
-        return null;
-    }
-
-    @Override
-    protected void initView() {
         initItemSize();
         initGridLayout();
         initListeners();
@@ -168,7 +168,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         loadingDialog = LoadingDialog.create(SearchActivity.this, LoadingDialog.LoadingStyle.CIRCLE).setMessage(getString(R.string.search_dialog_notice));
         // Only type 2, the province search, asks for the device's location.
         if (2 == searchType) {
-            String url = "http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json";
+            String url = UrlFactory.server("http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json");
             addSubscription(ApiClient.getService()
                     .getArea(url)
                     .subscribeOn(Schedulers.io())

@@ -20,10 +20,13 @@ import com.raldavan.model.AvatarConfig;
 import com.raldavan.model.AvatarProfile;
 import com.raldavan.model.Category;
 import com.raldavan.model.DepartMultiModel;
+import com.raldavan.model.ExpireTime;
 import com.raldavan.model.MainPopupModel;
 import com.raldavan.model.PhoneCodeModel;
 import com.raldavan.model.ProvinceMap;
+import com.raldavan.model.OrgLoginData;
 import com.raldavan.model.OtherOrgModel;
+import com.raldavan.model.PersonLoginData;
 import com.raldavan.model.ProductListModel;
 import com.raldavan.model.ReadListData;
 import com.raldavan.model.RegisterKey;
@@ -34,6 +37,7 @@ import com.raldavan.model.SeasonRank;
 import com.raldavan.model.SkinModel;
 import com.raldavan.model.TotalSeasonRank;
 import com.raldavan.model.TtsListConfig;
+import com.raldavan.model.VcCaptchaModel;
 import com.raldavan.model.UserTagModel;
 import com.raldavan.model.instance.CheckPhoneModel;
 import com.raldavan.model.instance.FileUploadTokenModel;
@@ -287,6 +291,57 @@ public interface BusinessApiService {
 
     @FormUrlEncoded
     @POST
+    Observable<BaseResponse<Result>> addPersonDataV2(@Url String path, @Field("userId") String userId, @Field("token") String token,
+                                                     @Field("listType") int listType, @Field("magazineIds") String magazineIds,
+                                                     @Field("paperIds") String paperIds, @Field("bookIds") String bookIds,
+                                                     @Field("articleIds") String articleIds, @Field("audioIds") String audioIds);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<ResourceListModel>> getSearchAllList(@Url String path, @Field("types") String types, @Field("keyword") String keyword,
+                                                                 @Field("instanceId") int instanceId, @Field("page") int page);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<InstanceModel>> getInstanceById(@Url String path, @Field("instanceId") int instanceId);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<ExpireTime>> getPhoneCode(@Url String path, @Field("phone") String phone, @Field("type") String type);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<PersonLoginData>> loginToPersonOld(@Url String path, @Field("platform") String platform, @Field("password") String password,
+                                                               @Field("account") String account, @Field("type") int type);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<OrgLoginData>> loginToOrg(@Url String path, @Field("type") String type, @Field("platform") String platform,
+                                                      @Field("account") String account, @Field("password") String password);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<OrgLoginData>> loginToOrgByAuthCode(@Url String path, @Field("type") String type, @Field("platform") String platform,
+                                                                @Field("authCode") String authCode);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<PersonLoginData>> activePersonToOrg(@Url String path, @Field("token") String token, @Field("account") String account,
+                                                                @Field("password") String password, @Field("platform") int platform,
+                                                                @Field("name") String name, @Field("email") String email,
+                                                                @Field("phone") String phone, @Field("code") String code);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<SkinModel>> getSkinOld(@Url String path, @Field("instanceId") String instanceId, @Field("os") String os,
+                                                   @Field("versionCode") String versionCode);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseResponse<ADsV2>> getAdsOld(@Url String path, @Field("instanceId") int instanceId);
+
+    @FormUrlEncoded
+    @POST
     Observable<BaseResponse<Result>> addPersonData(@Url String path, @Field("userId") String userId, @Field("token") String token,
                                                    @Field("listType") int listType, @Field("magazineIds") String magazineIds,
                                                    @Field("paperIds") String paperIds, @Field("bookIds") String bookIds,
@@ -345,6 +400,24 @@ public interface BusinessApiService {
     @POST
     Observable<Response<List<GrandOrgListModel>>> getGrandOrgList(@Url String path, @Field("platform") String platform, @Field("token") String token);
 
+    @POST
+    Observable<Response<VcCaptchaModel>> getVcCaptcha(@Url String path);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<CheckPhoneModel>> checkPhone(@Url String path, @Field("phone") String phone);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<InstanceModel>> activeOrgToPerson(@Url String path, @Field("orgUserId") int orgUserId, @Field("platform") int platform,
+                                                          @Field("name") String name, @Field("password") String password,
+                                                          @Field("phone") String phone, @Field("code") String code);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Response<InstanceModel>> reBingOrgV2ForID(@Url String path, @Field("phone") String phone, @Field("code") String code,
+                                                         @Field("orgUserId") String orgUserId, @Field("platform") int platform);
+
     @FormUrlEncoded
     @POST
     Observable<Response<List<OtherOrgModel>>> getAllOtherOrg(@Url String path, @Field("platform") String platform);
@@ -380,6 +453,8 @@ public interface BusinessApiService {
     @POST
     Observable<BaseResponse<List<VideoModel>>> getVideoList(@Url String path, @Field("resourceId") String resourceId, @Field("page") int page,
                                                             @Field("pageSize") int pageSize);
+
+    @FormUrlEncoded
     @POST("Search.searchV3")
     Observable<BaseResponse<List<SearchV3Model>>> getSearchV3List(@Field("resType") int resType, @Field("searchType") int searchType,
                                                                  @Field("keyword") String keyword, @Field("userId") int userId,

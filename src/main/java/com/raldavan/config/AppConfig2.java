@@ -25,6 +25,8 @@ import com.raldavan.model.instance.UserInfoModel;
 import com.raldavan.utils.StringUtils;
 import com.raldavan.widget.MessageDialog;
 
+import cn.com.teldadex.tts.TTSConfig;
+
 import com.raldavan.presenter.ShelfPresenter;
 
 import java.io.File;
@@ -60,6 +62,10 @@ public class AppConfig2 {
 
     /** Departments of the organisation (loaded at start for a signed-in person). */
     public static List<DepartMultiModel> departList = new ArrayList<>();
+    /** Whether the organisation shows a digital avatar (org/digitalConfig). */
+    public static boolean avatarDisplay;
+    /** The text-to-speech voices the organisation offers (tts/ttsconfigs). */
+    public static List<TTSConfig> ttsList = new ArrayList<>();
     /** The organisation's running activities; the home screen shows their tab when there are any. */
     public static List<ActivityStatusModel> activityList;
     /** The current reading-list season, its start and the rank state (1-4) loaded with it. */
@@ -92,8 +98,13 @@ public class AppConfig2 {
         return instance != null;
     }
 
+    /** Forgets the session and what was loaded for it (skin, reading-list season, activities). */
     public static void cleanInstance() {
         instance = null;
+        skinColor = null;
+        rankState = 0;
+        readListData = null;
+        activityList = null;
         prefs().edit().remove(KEY_INSTANCE).remove(KEY_LOGIN_TYPE).apply();
     }
 
@@ -103,6 +114,10 @@ public class AppConfig2 {
 
     public static InstanceModel getInstance() {
         return instance;
+    }
+
+    public static void setTTSList(List<TTSConfig> list) {
+        ttsList = list;
     }
 
     public static void setLoginMethodType(int type) {
@@ -514,6 +529,11 @@ public class AppConfig2 {
     }
 
     // ---- the middle-version screens (stores, search, scan and login of the older version) ----
+
+    /** The default organisation's session, kept by the middle-version login to go back to. */
+    public static InstanceModel defaultInstance;
+    /** Key of a person who signed in but has no organisation yet (the middle-version login binds one). */
+    public static String userKey;
 
     /** Issues whose code the reader scanned in this session. */
     private static final Set<String> markedIssues = new HashSet<>();

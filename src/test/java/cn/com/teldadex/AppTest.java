@@ -4,13 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.raldavan.base.ActivityStack;
 import com.raldavan.config.AppConfig2;
+import com.raldavan.manager.DialogManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import server.ReplacementServer;
@@ -24,18 +30,30 @@ public abstract class AppTest {
     protected ReplacementServer server;
 
     @Before
-    public void resetServerAndSession() {
+    public void resetServerAndSession() throws Exception {
         server = ReplacementServer.shared();
         server.reset();
         AppConfig2.loginType = 2;
         AppConfig2.cleanInstance();
+        // The app's singletons outlive a test in Robolectric's class loader: start each test clean.
+        AppConfig2.subscribeIdMap.clear();
+        ActivityStack.getInstance().getActivities().clear();
+        Field dialog = DialogManager.class.getDeclaredField("current");
+        dialog.setAccessible(true);
+        dialog.set(DialogManager.getInstance(), null);
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
     }
 
-    /** Runs the main looper until the condition holds; the app's requests answer on other threads. */
+    /**
+     * Runs the main looper until the condition holds; the app's requests answer on other threads.
+     * The looper's clock moves on with the real one, so delayed work runs too.
+     */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting");
             }
