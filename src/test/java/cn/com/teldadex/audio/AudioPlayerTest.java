@@ -75,6 +75,19 @@ public class AudioPlayerTest extends AppTest {
     }
 
     @Test
+    public void unpluggingTheHeadphonesPausesPlayback() {
+        com.raldavan.service.voice.VoiceServiceManager.setService(null);
+        app().sendBroadcast(new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent command = shadowOf(app()).getNextStartedService();
+        while (!AudioService.MediaActions.ACTION_PLAY_PAUSE.equals(command.getAction())) {
+            command = shadowOf(app()).getNextStartedService();
+        }
+        service.onStartCommand(command, 0, 1);
+        assertTrue(service.isPaused());
+    }
+
+    @Test
     public void theLockScreenControlsThePlayingService() throws Exception {
         Robolectric.buildService(LockService.class, new Intent(app(), LockService.class).putExtra("lock_type", 1))
                 .create().startCommand(0, 1);
