@@ -4,7 +4,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -18,6 +17,7 @@ import android.widget.Toast;
 
 import cn.com.teldadex.R;
 
+import com.common.adapter.TabPagerAdapter;
 import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.base.BaseFragment;
@@ -118,22 +118,7 @@ public class HomeActivity extends BaseActivity {
             addPage(activities, R.string.tab_activities);
         }
         mViewPager.setOffscreenPageLimit(pages.size());
-        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return pages.get(position);
-            }
-
-            @Override
-            public int getCount() {
-                return pages.size();
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return titles.get(position);
-            }
-        });
+        mViewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), pages, titles));
         tabLayout.setupWithViewPager(mViewPager);
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
