@@ -107,6 +107,7 @@ public class ReplacementServer {
         AudioApi.register(this);
         ReaderApi.register(this);
         OldApi.register(this);
+        SpeechApi.register(this);
     }
 
     /** Back to the data file's state. */
@@ -196,6 +197,10 @@ public class ReplacementServer {
                     send(exchange, 200, "application/json", GSON.toJson(((Raw) result).body).getBytes(StandardCharsets.UTF_8));
                     return;
                 }
+                if (result instanceof Bytes) {
+                    send(exchange, 200, ((Bytes) result).type, ((Bytes) result).body);
+                    return;
+                }
                 envelope.put(dotMethod ? "status" : "code", 0);
                 envelope.put(dotMethod ? "errorCode" : "msg", dotMethod ? "" : "ok");
                 envelope.put("data", result);
@@ -217,6 +222,17 @@ public class ReplacementServer {
 
         public Raw(Object body) {
             this.body = body;
+        }
+    }
+
+    /** An answer of bytes of a content type (e.g. synthesized audio), without the envelope. */
+    public static class Bytes {
+        final byte[] body;
+        final String type;
+
+        public Bytes(byte[] body, String type) {
+            this.body = body;
+            this.type = type;
         }
     }
 

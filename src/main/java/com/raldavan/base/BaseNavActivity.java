@@ -55,6 +55,35 @@ public abstract class BaseNavActivity extends BaseActivity {
         navBar = findViewById(R.id.common_toolbar);
     }
 
+    /** The navigation bar, below which a lazy fragment may pad its content. */
+    public View getNavigationBar() {
+        return navBar;
+    }
+
+    public void hideNavigationBar() {
+        if (navBar != null) {
+            navBar.setVisibility(View.GONE);
+        }
+    }
+
+    public void showNavigationBar() {
+        if (navBar != null) {
+            navBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Lays the bar out again after its content changed. */
+    public void refreshNavigationBar() {
+        if (navBar != null) {
+            navBar.requestLayout();
+        }
+    }
+
+    /** Back to the bar's first state: shown. */
+    public void resetNavigationBar() {
+        showNavigationBar();
+    }
+
     /** The title and its colour (a colour resource). */
     public void setNavTitle(String title, int colorRes) {
         setNavTitle(title);

@@ -2,8 +2,7 @@ package com.raldavan.base;
 
 import android.view.View;
 
-import com.common.util.ScreenUtils;
-
+import com.raldavan.config.AppContext;
 import com.raldavan.widget.PageStateHost;
 
 /**
@@ -41,7 +40,7 @@ public abstract class BaseNavLazyFragment extends BaseLazyFragment implements Pa
 
     private void dispatchHeight(View navigationBar, HeightCallback callback) {
         // 导航栏高度加上状态栏高度
-        int heightNav = navigationBar.getHeight() + ScreenUtils.getStatusBarHeight(getActivity());
+        int heightNav = navigationBar.getHeight() + AppContext.getStatusBarHeight(getActivity());
         if (callback != null) {
             callback.onHeightChanged(heightNav);
         }

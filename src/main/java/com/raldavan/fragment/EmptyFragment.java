@@ -16,9 +16,19 @@ public class EmptyFragment extends BaseNavLazyFragment {
     }
 
     @Override
-    protected View createContentView() {
+    protected View getCustomView() {
         // No content view is built here, and every hook below does nothing.
         return null;
+    }
+
+    @Override
+    protected void setupViews() {
+
+    }
+
+    @Override
+    protected void setupListeners() {
+
     }
 
     @Override
@@ -26,17 +36,6 @@ public class EmptyFragment extends BaseNavLazyFragment {
 
     }
 
-    @Override
-    protected void initListeners() {
-
-    }
-
-    @Override
-    protected void loadData() {
-
-    }
-
-    @Override
     public void releaseData() {
 
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import cn.com.teldadex.R;
 
 import com.raldavan.base.BaseLazyFragment;
-import com.raldavan.config.AppConfig;
+import com.raldavan.config.AppConfig2;
 import com.raldavan.model.InstanceInfo;
 
 /**
@@ -17,7 +17,7 @@ public class TopicStoreTileFragment extends BaseLazyFragment{
     private InstanceInfo.InstanceInfoBean.BaseBean baseBean;
 
     @Override
-    protected void onFirstVisible() {
+    public void onLazyLoad() {
 
     }
 
@@ -34,25 +34,33 @@ public class TopicStoreTileFragment extends BaseLazyFragment{
 
 
     @Override
+    protected void setupViews() {
+    }
+
+    @Override
+    protected void setupListeners() {
+    }
+
+    @Override
     protected void initData() {
         // baseBean must be loaded before checkTopic, which dereferences it without a null check.
-        baseBean = AppConfig.getBaseBean();
+        baseBean = AppConfig2.getInstanceBase();
         checkTopic();
 
     }
 
     @Override
     public void refreshData() {
-        baseBean = AppConfig.getBaseBean();
+        baseBean = AppConfig2.getInstanceBase();
     }
 
     @Override
-    protected void onInvisible() {
+    public void onInvisible() {
 
     }
 
     @Override
-    protected View createEmptyView() {
+    protected View getCustomView() {
         return null;
     }
 

@@ -25,7 +25,7 @@ public class LocalTtsEngine implements TtsPlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final CountDownLatch initLatch = new CountDownLatch(1);
     private TextToSpeech textToSpeech;
-    private volatile boolean ready;
+    protected volatile boolean ready;
     private boolean paused;
     private boolean restart;
     private String title = "";
@@ -34,9 +34,17 @@ public class LocalTtsEngine implements TtsPlayer {
     private int voiceSpeed;
 
     public LocalTtsEngine(EpubReaderActivity activity) {
+        this(activity, true);
+    }
+
+    /** Without the device's engine, a subclass speaks through its own ({@link #say}, {@link #silence}). */
+    protected LocalTtsEngine(EpubReaderActivity activity, boolean deviceEngine) {
         this.activity = activity;
         voiceType = PrefsUtils.getInt("voicetype", 0);
         voiceSpeed = PrefsUtils.getInt("voicespeed", 35);
+        if (!deviceEngine) {
+            return;
+        }
         textToSpeech = new TextToSpeech(activity.getApplicationContext(), status -> {
             ready = status == TextToSpeech.SUCCESS;
             if (ready) {
@@ -73,21 +81,35 @@ public class LocalTtsEngine implements TtsPlayer {
         }
         if (TextUtils.isEmpty(text)) {
             // the end of the book
-            textToSpeech.stop();
+            silence();
             paused = true;
             return;
         }
+        say(text);
+        activity.refreshHighlight();
+    }
+
+    /** Speaks one paragraph, in place of any other. */
+    protected void say(String text) {
         textToSpeech.setPitch(voiceType % 2 == 0 ? 0.8f : 1.2f);
         textToSpeech.setSpeechRate(Math.max(10, voiceSpeed) / 35f);
         textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, utteranceParams(), UTTERANCE);
-        activity.refreshHighlight();
+    }
+
+    protected void silence() {
+        textToSpeech.stop();
+    }
+
+    /** Frees the engine. */
+    protected void shutdown() {
+        textToSpeech.shutdown();
     }
 
     @Override
     public void pause() {
         paused = true;
         if (ready) {
-            textToSpeech.stop();
+            silence();
         }
     }
 
@@ -103,14 +125,14 @@ public class LocalTtsEngine implements TtsPlayer {
     public void stop() {
         paused = true;
         if (ready) {
-            textToSpeech.stop();
+            silence();
         }
     }
 
     @Override
     public void destory() {
         stop();
-        textToSpeech.shutdown();
+        shutdown();
     }
 
     @Override

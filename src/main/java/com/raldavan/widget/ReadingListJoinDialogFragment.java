@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import core.common.util.ScreenUtils;
-
 import cn.com.teldadex.R;
+
+import com.raldavan.config.AppContext;
 
 /**
  * Full-width panel anchored at the top that shows its own layout in contentFrame instead of the
@@ -80,7 +80,7 @@ public class ReadingListJoinDialogFragment extends BaseDialogFragment {
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // Leaves space_48 plus one pixel uncovered at the bottom. For example, a 1920 px screen
         // with space_48 at 144 px gives 1920 − 144 − 1 = 1775 px.
-        lp.height = ScreenUtils.getScreenHeight(getActivity()) - getActivity().getResources().getDimensionPixelSize(R.dimen.space_48) - 1;
+        lp.height = AppContext.getScreenHeight(getActivity()) - getActivity().getResources().getDimensionPixelSize(R.dimen.space_48) - 1;
         lp.y = 0;
         lp.x = 0;
         dialogWindow.setAttributes(lp);

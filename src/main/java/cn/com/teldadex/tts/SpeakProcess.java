@@ -7,16 +7,17 @@ import android.util.ArrayMap;
 import android.util.Log;
 import android.util.Pair;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.annotation.WorkerThread;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.WorkerThread;
 
-import com.blankj.utilcode.util.a1_2;
-import com.blankj.utilcode.util.d0_2;
-import com.blankj.utilcode.util.e0_2;
-import com.blankj.utilcode.util.f0_2;
-import com.blankj.utilcode.util.h2_2;
-import com.jcodeing.kmedia.c_2;
+import com.blankj.utilcode.util.EncryptUtils;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.Utils;
+import com.jcodeing.kmedia.AndroidMediaPlayer;
+import com.raldavan.api.UrlFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,13 +46,13 @@ import okhttp3.ResponseBody;
  */
 class SpeakProcess implements ISpeaker {
     private static final String TAG = "SpeakProcess";
-    private static final String VOICE_API = "https://api.tts-service.example/speech/synthesis?vol={vol}&per={per}&provider={provider}&spd={spd}&instanceId={instanceId}&text={text}";
+    private static final String VOICE_API = UrlFactory.server("https://api.tts-service.example/speech/synthesis?vol={vol}&per={per}&provider={provider}&spd={spd}&instanceId={instanceId}&text={text}");
     /**
      * Two threads hold exactly the producer and consumer loops. Any further task would wait until
      * one of them ends.
      */
     private final ExecutorService executorService = Executors.newFixedThreadPool(2);
-    private final c_2 androidMediaPlayer = new c_2();
+    private final AndroidMediaPlayer androidMediaPlayer = new AndroidMediaPlayer();
     /**
      * Maps the key of each added text to the keys of its chunks that have not finished yet. A text
      * counts as finished when its list becomes empty.
@@ -84,7 +85,7 @@ class SpeakProcess implements ISpeaker {
     private int status = 0;
 
     public SpeakProcess(Application applicationContext) {
-        h2_2.b(applicationContext);
+        Utils.init(applicationContext);
         // Files left by an earlier instance are deleted, so the cache only ever holds chunks from
         // this session.
         clearCache();
@@ -148,23 +149,23 @@ class SpeakProcess implements ISpeaker {
 
         try {
             androidMediaPlayer.reset();
-            androidMediaPlayer.e0(mp -> {
+            androidMediaPlayer.setOnCompletionListener(mp -> {
                 status = 3;
                 callback.onPlayEnd(pair.first);
             });
-            androidMediaPlayer.g((mp, what, extra, msg) -> {
+            androidMediaPlayer.setOnErrorListener((mp, what, extra, msg) -> {
                 status = 0;
                 mp.reset();
                 callback.onPlayError(pair.first);
                 return false;
             });
-            androidMediaPlayer.q0(mp -> {
+            androidMediaPlayer.setOnPreparedListener(mp -> {
                 callback.onPlaying(pair.first);
                 status = 1;
                 androidMediaPlayer.start();
             });
-            androidMediaPlayer.c0(pair.second.second);//带到下一行 才会触发OnPrepared
-            androidMediaPlayer.d0();
+            androidMediaPlayer.setDataSource(pair.second.second);//带到下一行 才会触发OnPrepared
+            androidMediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
             status = 0;
@@ -234,8 +235,8 @@ class SpeakProcess implements ISpeaker {
                     InputStream inputStream = body.byteStream();
                     // The file is named after the chunk key, so identical chunk texts write to the
                     // same file.
-                    File file = new File(a1_2.h() + File.separator + "ttsCache", text.first);
-                    e0_2.N(file, inputStream, false);
+                    File file = new File(PathUtils.getExternalAppCachePath() + File.separator + "ttsCache", text.first);
+                    FileIOUtils.writeFileFromIS(file, inputStream, false);
 
                     Log.e(TAG, "音频本地化成功");
                     return Pair.create(text.first, Pair.create(text.second, file.getAbsolutePath()));
@@ -286,20 +287,20 @@ class SpeakProcess implements ISpeaker {
                     int i = max - containerSize;
                     sb.append(tmp, 0, i);
                     subStr = sb.toString();
-                    queue.add(Pair.create(d0_2.V(subStr), subStr));
+                    queue.add(Pair.create(EncryptUtils.encryptMD5ToString(subStr), subStr));
                     sb.delete(0, sb.length());
                     tmp = tmp.substring(i);
                     do {
                         if (tmp.length() >= max) {
                             subStr = tmp.substring(0, max);
-                            queue.add(Pair.create(d0_2.V(subStr), subStr));
+                            queue.add(Pair.create(EncryptUtils.encryptMD5ToString(subStr), subStr));
                             tmp = tmp.substring(max);
                         } else {
                             moreSplit = false;
                             // The remainder is emitted directly rather than carried into sb, so it
                             // never merges with the next piece.
                             if (tmp.length() > 0) {
-                                queue.add(Pair.create(d0_2.V(tmp), tmp));
+                                queue.add(Pair.create(EncryptUtils.encryptMD5ToString(tmp), tmp));
                             }
                         }
                     } while (moreSplit);
@@ -307,7 +308,7 @@ class SpeakProcess implements ISpeaker {
                     //sb超了 但tmp不超
                     if (sb.length() > 0) {
                         subStr = sb.toString();
-                        queue.add(Pair.create(d0_2.V(subStr), subStr));
+                        queue.add(Pair.create(EncryptUtils.encryptMD5ToString(subStr), subStr));
                         sb.delete(0, sb.length());
                     }
                     sb.append(tmp);
@@ -319,7 +320,7 @@ class SpeakProcess implements ISpeaker {
         }
         if (sb.length() > 0) {
             subStr = sb.toString();
-            queue.add(Pair.create(d0_2.V(subStr), subStr));
+            queue.add(Pair.create(EncryptUtils.encryptMD5ToString(subStr), subStr));
             sb.delete(0, sb.length());
         }
 
@@ -332,7 +333,7 @@ class SpeakProcess implements ISpeaker {
             throw new IllegalStateException("mConfig is null");
         }
         isReset.set(false);
-        String rawTextMd5 = d0_2.V(text);
+        String rawTextMd5 = EncryptUtils.encryptMD5ToString(text);
         if (rawTextMap.containsKey(rawTextMd5)) {
             return rawTextMd5;
         }
@@ -350,7 +351,7 @@ class SpeakProcess implements ISpeaker {
 
     @Override
     public void clearCache() {
-        f0_2.o(new File(a1_2.h(), "ttsCache"));
+        FileUtils.delete(new File(PathUtils.getExternalAppCachePath(), "ttsCache"));
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
-import androidx.annotation.Nullable;
+import android.support.annotation.Nullable;
 
 /**
  * TTS 有声朗读服务

@@ -16,11 +16,11 @@ public class VoiceEmptyFragment extends BaseLazyFragment {
         return fragment;
     }
 
-    @Override protected void initView() {
+    @Override protected void setupViews() {
 
     }
 
-    @Override protected void initListener() {
+    @Override protected void setupListeners() {
 
     }
 
@@ -32,12 +32,12 @@ public class VoiceEmptyFragment extends BaseLazyFragment {
         return 0;
     }
 
-    @Override protected View onCreateView() {
+    @Override protected View getCustomView() {
         return null;
     }
 
     @Override
-    public void onFirstShow() {
+    public void onLazyLoad() {
 
     }
 }
