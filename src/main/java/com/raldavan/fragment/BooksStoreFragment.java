@@ -3,11 +3,11 @@ package com.raldavan.fragment;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.au;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
-import c.n;
+import rx.Subscriber;
 
 import cn.com.teldadex.R;
 
@@ -32,11 +32,11 @@ import com.raldavan.activity.MagazineReaderLandscapeActivity;
 import com.raldavan.activity.PaperReaderSimpleActivity;
 import com.raldavan.api.ApiClient;
 import com.raldavan.api.ApiSubscriber;
-import com.raldavan.api.IssueHelper;
+import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseLazyFragment;
-import com.raldavan.config.AppConfig;
+import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppFlags;
-import com.raldavan.config.ScreenUtils;
+import com.raldavan.config.AppContext;
 import com.raldavan.model.BaseResponse;
 import com.raldavan.model.Category;
 import com.raldavan.model.InstanceInfo;
@@ -50,11 +50,18 @@ import com.raldavan.utils.network.NetworkUtils;
 import com.raldavan.widget.LoadingDialog;
 import com.raldavan.widget.ToastUtils;
 
+import cn.com.teldadex.GlideUtils;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 import java.util.HashMap;
 import java.util.List;
 
-import org.a.a.o;
-import org.a.a.p;
+import com.badoo.mobile.util.WeakHandler;
+
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 /**
  * Bookstore tab: a category list on the left and a grid of issues on the right. Both lists are
@@ -97,7 +104,7 @@ public class BooksStoreFragment extends BaseLazyFragment {
      * 期刊Item的高度
      */
     private float itemHeight;
-    private com.b.a.a.b_2 worker = new com.b.a.a.b_2();
+    private WeakHandler worker = new WeakHandler();
     private LoadingDialog loadingDialog = null;
     /**
      * 分类列表缓存数据<reType,List>
@@ -123,7 +130,6 @@ public class BooksStoreFragment extends BaseLazyFragment {
         return fragment;
     }
 
-    @Override
     protected void onFirstInvisible() {
 
     }
@@ -148,7 +154,7 @@ public class BooksStoreFragment extends BaseLazyFragment {
      * Together with onResume, this can run initContent twice when the fragment first appears.
      */
     @Override
-    protected void onFirstVisible() {
+    public void onLazyLoad() {
         initContent();
     }
 
@@ -156,10 +162,8 @@ public class BooksStoreFragment extends BaseLazyFragment {
      * baseInfo must be set before loadInitialData, because getTypeCount and loadIssues read it.
      * The item size must exist before any IssueAdapter binds.
      */
-    @Override
     public void initContent() {
-        super.initContent();
-        baseInfo = AppConfig.getBaseInfo();
+        baseInfo = AppConfig2.getInstanceBase();
         initItemSize();
         setupRecyclerView();
         setupSwipeRefresh();
@@ -176,23 +180,33 @@ public class BooksStoreFragment extends BaseLazyFragment {
      * Rebuilds only when AppFlags.needRefresh is set. loadCategories clears that flag once it has
      * bypassed the caches.
      */
-    @Override
     public void refreshContent() {
-        super.refreshContent();
-        baseInfo = AppConfig.getBaseInfo();
+        baseInfo = AppConfig2.getInstanceBase();
         if (AppFlags.needRefresh) {
             initContent();
         }
     }
 
     @Override
-    protected void onInvisible() {
+    public void onInvisible() {
 
     }
 
     @Override
-    protected View getLoadingTargetView() {
+    protected View getCustomView() {
         return mFrameLayoutContainer;
+    }
+
+    @Override
+    protected void setupViews() {
+    }
+
+    @Override
+    protected void setupListeners() {
+    }
+
+    @Override
+    protected void initData() {
     }
 
 
@@ -205,7 +219,7 @@ public class BooksStoreFragment extends BaseLazyFragment {
         final int itemDes = 12; //最小间距
         // Example: screen width 1080, a converted margin of 24 and typeCount 3 give (810 - 24 -
         // 12) / 3 = 258.
-        itemWidth = (ScreenUtils.getScreenWidth(getActivity()) * 3 / 4 - DensityUtils.dpToPx(getActivity(), emptyWid) - itemDes) / typeCount;
+        itemWidth = (AppContext.getScreenWidth(getActivity()) * 3 / 4 - DensityUtils.dp2px(getActivity(), emptyWid) - itemDes) / typeCount;
         // Covers use a fixed 1 : 1.38 ratio, so a 258 wide cover is about 356 high.
         itemHeight = itemWidth * 1.38f;
     }
@@ -217,11 +231,11 @@ public class BooksStoreFragment extends BaseLazyFragment {
         }else if (getResources().getConfiguration().orientation== Configuration.ORIENTATION_LANDSCAPE){
             gridLayoutManager=new GridLayoutManager(getActivity(),4);
         }
-        gridLayoutManager.b(1);
+        gridLayoutManager.setOrientation(1);
 
         mRecyclerView.setLayoutManager(gridLayoutManager);
         mRecyclerView.setHasFixedSize(true);
-        ((au) mRecyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         mRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -230,10 +244,10 @@ public class BooksStoreFragment extends BaseLazyFragment {
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                     case RecyclerView.SCROLL_STATE_SETTLING:
-                        Glide.with(BooksStoreFragment.this).c();
+                        Glide.with(BooksStoreFragment.this).pauseRequests();
                         break;
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        Glide.with(BooksStoreFragment.this).e();
+                        Glide.with(BooksStoreFragment.this).resumeRequests();
                 }
             }
         });
@@ -265,7 +279,7 @@ public class BooksStoreFragment extends BaseLazyFragment {
                     if(categoryCache.get(3) == null || categoryCache.get(3).size()<=0){//有网络 且 无缓存数据
                         setContentVisible(false);
                     }else{//有网络 且 存在缓存
-                        worker.a(new Runnable() {
+                        worker.post(new Runnable() {
                             @Override
                             public void run() {
                                 loadIssues(3, categoryCache.get(3).get(selectedCategoryIndex).getId(), false);
@@ -288,7 +302,7 @@ public class BooksStoreFragment extends BaseLazyFragment {
      * 延迟加载书籍分类
      */
     private void scheduleTypeLoad() {
-        worker.b(new Runnable() {
+        worker.postDelayed(new Runnable() {
             @Override
             public void run() {
                loadCategories(3);
@@ -307,9 +321,9 @@ public class BooksStoreFragment extends BaseLazyFragment {
                 showCategoryList(resType);
                 return;
             } else {//1.  从缓存读取分类列表
-                // Example key for user "u", tag "t", type 3: "u_t_3_categoryList". The network
+                // Example key for user "u", id "7", type 3: "u_7_3_categoryList". The network
                 // path saves under the same key.
-                String cacheKey = "{username}_{restype}_categoryList".replace("{username}", AppConfig.getUserName() + "_" + AppConfig.getUserTag()).replace("{restype}", resType + "");
+                String cacheKey = "{username}_{restype}_categoryList".replace("{username}", AppConfig2.getUserName() + "_" + AppConfig2.getUserId()).replace("{restype}", resType + "");
                 String json = CacheManager.from(getActivity()).read(cacheKey);
                 if (!StringUtils.isEmpty(json)) {
                     List<Category> categories = JsonUtils.fromJson(json, new TypeToken<List<Category>>() {
@@ -327,9 +341,9 @@ public class BooksStoreFragment extends BaseLazyFragment {
         setContentVisible(true);
         int count = getTypeCount(resType);
         addSubscription(ApiClient.getService().getCategoryList("Resource.categoryList", resType, String.valueOf(count), "0")
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new n<BaseResponse<List<Category>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse<List<Category>>>() {
                     @Override
                     public void onStart() {
                     }
@@ -357,7 +371,7 @@ public class BooksStoreFragment extends BaseLazyFragment {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String cacheKey = "{username}_{restype}_categoryList".replace("{username}", AppConfig.getUserName() + "_" + AppConfig.getUserTag()).replace("{restype}", resType + "");
+                                    String cacheKey = "{username}_{restype}_categoryList".replace("{username}", AppConfig2.getUserName() + "_" + AppConfig2.getUserId()).replace("{restype}", resType + "");
                                     CacheManager.from(getActivity()).save(cacheKey, JsonUtils.toJson(response.data), 86400);
                                 }
                             }).start();
@@ -399,12 +413,12 @@ public class BooksStoreFragment extends BaseLazyFragment {
     private void showCategoryList(final int resType) {
         if (categoryCache.get(resType) == null) {
             setContentVisible(false);
-            showError("没有任何数据, 点击屏幕重试！", new View.OnClickListener() {
+            showErrorView(true, "没有任何数据, 点击屏幕重试！", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                    loadCategories(3);
                 }
-            });
+            }, 0);
         } else {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -416,7 +430,7 @@ public class BooksStoreFragment extends BaseLazyFragment {
             // Copied now, so a tap that changes selectedCategoryIndex before the delayed runnable
             // runs does not change which category this load fetches.
             final int categoryIndex = selectedCategoryIndex;
-            worker.b(new Runnable() {
+            worker.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadIssues(resType, categoryCache.get(resType).get(categoryIndex).getId(), true);
@@ -435,11 +449,11 @@ public class BooksStoreFragment extends BaseLazyFragment {
      *
      * @param resType
      */
-    private void loadIssues(final int resType, @x final String categoryId, boolean useCache) {
+    private void loadIssues(final int resType, @NonNull final String categoryId, boolean useCache) {
         setContentVisible(true);
-        // Example key: "u_t_3_12_categoryIssueList" for category id "12".
+        // Example key: "u_7_3_12_categoryIssueList" for category id "12".
         final String key = "{username}_{restype}_{categoryid}_categoryIssueList"
-                .replace("{username}", AppConfig.getUserName() + "_" + AppConfig.getUserTag())
+                .replace("{username}", AppConfig2.getUserName() + "_" + AppConfig2.getUserId())
                 .replace("{restype}", resType + "")
                 .replace("{categoryid}", categoryId);
         if (useCache && issueCache.size()>0 && issueCache.get(key) != null) {//从内存中读取
@@ -475,9 +489,9 @@ public class BooksStoreFragment extends BaseLazyFragment {
                 }
                 addSubscription(ApiClient.getService().getCategoryIssueList("Resource.categoryIssues",
                         String.valueOf(resType), categoryId, String.valueOf(instanceInfo.getId()), 0, 0)
-                        .d(c.i.c_2.e())
-                        .a(c.a.b.a_2.a())
-                        .b(new ApiSubscriber<BaseResponse<List<IssueInfo>>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ApiSubscriber<BaseResponse<List<IssueInfo>>>() {
                             @Override
                             protected void onSuccess(final BaseResponse<List<IssueInfo>> response) {
                                 // An empty response keeps the earlier memory entry, so the old
@@ -496,7 +510,7 @@ public class BooksStoreFragment extends BaseLazyFragment {
                             }
 
                             @Override
-                            protected void onFailure(String msg) {
+                            protected void onError(String msg) {
                                 Logger.i("getCategoryIssueList %s", msg);
                                 showIssueList(key);
                             }
@@ -512,17 +526,17 @@ public class BooksStoreFragment extends BaseLazyFragment {
     private void showIssueList(final String key) {
         setContentVisible(false);
         if (issueCache.get(key) == null) {
-            showError("没有任何数据, 点击屏幕重试！", new View.OnClickListener() {
+            showErrorView(true, "没有任何数据, 点击屏幕重试！", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadIssues(3, categoryCache.get(3).get(selectedCategoryIndex).getId(), true);
                 }
-            });
+            }, 0);
         } else {
 
             issueAdapter = new IssueAdapter(getActivity(), issueCache.get(key));
             mRecyclerView.setAdapter(issueAdapter);
-            mRecyclerView.a(0);
+            mRecyclerView.scrollToPosition(0);
         }
     }
 
@@ -538,10 +552,10 @@ public class BooksStoreFragment extends BaseLazyFragment {
             toggleLoadingDialog(true);
         } else {
             mFrameLayoutContainer.setVisibility(View.GONE);
-            toggleError(false, null, null);
+            showErrorView(false, null, null, 0);
             mSwipeRefreshLayout.setVisibility(View.VISIBLE);
             toggleLoadingDialog(false);
-            if (mSwipeRefreshLayout.b()) {
+            if (mSwipeRefreshLayout.isRefreshing()) {
                 // The indicator is turned off through post, so the change runs from the view's
                 // message queue.
                 mSwipeRefreshLayout.post(new Runnable() {
@@ -564,7 +578,7 @@ public class BooksStoreFragment extends BaseLazyFragment {
             loadingDialog = LoadingDialog.create(getActivity(), LoadingDialog.LoadingStyle.CIRCLE);
             loadingDialog.setMessage(getString(R.string.loading));
         }
-        if (visible && isUserVisible) {
+        if (visible && isVisibleToUser) {
             loadingDialog.show();
         } else {
             loadingDialog.dismiss();
@@ -572,7 +586,7 @@ public class BooksStoreFragment extends BaseLazyFragment {
     }
 
 
-    private class CategoryAdapter extends o<Category> {
+    private class CategoryAdapter extends SuperAdapter<Category> {
         private int resType = 1;
 
         CategoryAdapter(Context c, List<Category> categories, int resType) {
@@ -581,15 +595,15 @@ public class BooksStoreFragment extends BaseLazyFragment {
         }
 
         @Override
-        public void a(p holder, int viewType, final int position, Category category) {
+        public void onBind(SuperViewHolder holder, int viewType, final int position, Category category) {
             //获取当前已选中项
             if (selectedCategoryIndex == position) {
                 applySelectedStyle(holder);
             } else {
                 applyNormalStyle(holder);
             }
-            holder.b(R.id.item_year_context, category.getName());
-            holder.b(R.id.item_year_container, new View.OnClickListener() {
+            holder.setText(R.id.item_year_context, category.getName());
+            holder.setOnClickListener(R.id.item_year_container, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -597,7 +611,7 @@ public class BooksStoreFragment extends BaseLazyFragment {
                     // runs, so the last tap decides which category loads.
                     selectedCategoryIndex = position;
                     mListView.setItemChecked(selectedCategoryIndex,true);
-                    worker.b(new Runnable() {
+                    worker.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Guards against an empty category list before indexing into it.
@@ -614,62 +628,62 @@ public class BooksStoreFragment extends BaseLazyFragment {
     }
 
 
-    private class IssueAdapter extends o<IssueInfo> {
+    private class IssueAdapter extends SuperAdapter<IssueInfo> {
         IssueAdapter(Context context, List<IssueInfo> datas) {
             super(context, datas, R.layout.item_issue_bookan);
         }
 
         @Override
-        public void a(p holder, int viewType, int position, final IssueInfo issue) {
-            final TextView issueName = (TextView) holder.d(R.id.item_year_context);
+        public void onBind(SuperViewHolder holder, int viewType, int position, final IssueInfo issue) {
+            final TextView issueName = (TextView) holder.findViewById(R.id.item_year_context);
             issueName.setText(issue.getResourceName());
             // Titles are kept no wider than a cover.
             issueName.setMaxWidth((int) itemWidth);
-            final TextView issueDate = (TextView) holder.d(R.id.item_year_issuename);
+            final TextView issueDate = (TextView) holder.findViewById(R.id.item_year_issuename);
             issueDate.setMaxWidth((int) itemWidth);
-            holder.n(R.id.item_year_issuename, View.GONE);
-            final ImageView issueCover = (ImageView) holder.d(R.id.item_year_cover);
+            holder.setVisibility(R.id.item_year_issuename, View.GONE);
+            final ImageView issueCover = (ImageView) holder.findViewById(R.id.item_year_cover);
             // Every cover gets the same computed size, so the grid cells line up.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) itemWidth, (int) itemHeight);
             issueCover.setLayoutParams(layoutParams);
-            String url = IssueHelper.getCoverUrl(issue);
+            String url = UrlFactory.getPageUrl(issue);
 
 
-            Glide.with(BooksStoreFragment.this).a(url).d(R.drawable.temp)
-                    .j(R.drawable.temp).a(issueCover);
+            GlideUtils.with2(BooksStoreFragment.this).load(url).placeholderResource(R.drawable.temp)
+                    .errorResource(R.drawable.temp).into(issueCover);
             // Without network, shows a toast and opens nothing. Available issues open directly;
-            // others open only while AppConfig reports remaining count above 0.
-            holder.b(R.id.item_issue_cardview, new View.OnClickListener() {
+            // others open only while the organisation's valid time is above 0.
+            holder.setOnClickListener(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (!NetworkUtils.isConnected(getActivity())) {
                         ToastUtils.makeText(getActivity(), "请打开网络！", Toast.LENGTH_SHORT).show();
                     } else {
-                        if (AppConfig.isIssueAvailable(issue.getIssueId())) {
+                        if (AppConfig2.hasReadPermission(issue.getIssueId())) {
                             // Type 2 opens the paper reader and EPUB opens the EPUB reader.
                             // Anything else opens the magazine reader, using the landscape reader
                             // only in landscape when it is enabled.
                             if (issue.getResourceType() == 2) {
                                 openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(issue));
-                            } else if (IssueHelper.isEpub(issue) && NetworkUtils.isConnected(getActivity())) {
+                            } else if (UrlFactory.isHtmlResource(issue) && NetworkUtils.isConnected(getActivity())) {
                                 openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(issue));
                             } else {
-                                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig.isLandscapeReaderEnabled())
+                                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeEnabled())
                                     openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(issue));
                                 else
                                     openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(issue));
                             }
                         } else {
-                            // With no remaining count, only the tip is shown.
-                            if (AppConfig.getRemainingCount() <= 0) {
-                                AppConfig.showNoRemainingTip(getActivity());
+                            // With no valid time left, only the expiry dialog is shown.
+                            if (AppConfig2.getValidTime() <= 0) {
+                                AppConfig2.showExpiredDialog(getActivity());
                             } else {
                                 if (issue.getResourceType() == 2) {
                                     openActivity(PaperReaderSimpleActivity.class, PaperReaderSimpleActivity.createBundle(issue));
-                                } else if (IssueHelper.isEpub(issue) && NetworkUtils.isConnected(getActivity())) {
+                                } else if (UrlFactory.isHtmlResource(issue) && NetworkUtils.isConnected(getActivity())) {
                                     openActivity(EpubReaderActivity.class, EpubReaderActivity.createBundle(issue));
                                 } else {
-                                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig.isLandscapeReaderEnabled())
+                                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppConfig2.isLandscapeEnabled())
                                         openActivity(MagazineReaderLandscapeActivity.class, MagazineReaderLandscapeActivity.createBundle(issue));
                                     else
                                         openActivity(MagazineReaderActivity.class, MagazineReaderActivity.createBundle(issue));
@@ -688,10 +702,10 @@ public class BooksStoreFragment extends BaseLazyFragment {
      *
      * @param holder
      */
-    private void applySelectedStyle(p holder) {
-        holder.k(R.id.item_year_container, getResources().getColor(R.color.translucent));
-        holder.i(R.id.item_year_context, getResources().getColor(R.color.theme_colorPrimary));
-        holder.n(R.id.item_year_line, View.VISIBLE);
+    private void applySelectedStyle(SuperViewHolder holder) {
+        holder.setBackgroundColor(R.id.item_year_container, getResources().getColor(R.color.translucent));
+        holder.setTextColor(R.id.item_year_context, getResources().getColor(R.color.theme_colorPrimary));
+        holder.setVisibility(R.id.item_year_line, View.VISIBLE);
     }
 
     /**
@@ -699,9 +713,9 @@ public class BooksStoreFragment extends BaseLazyFragment {
      *
      * @param holder
      */
-    private void applyNormalStyle(p holder) {
-        holder.k(R.id.item_year_container, getResources().getColor(R.color.white));
-        holder.i(R.id.item_year_context, getResources().getColor(R.color.black));
-        holder.n(R.id.item_year_line, View.GONE);
+    private void applyNormalStyle(SuperViewHolder holder) {
+        holder.setBackgroundColor(R.id.item_year_container, getResources().getColor(R.color.white));
+        holder.setTextColor(R.id.item_year_context, getResources().getColor(R.color.black));
+        holder.setVisibility(R.id.item_year_line, View.GONE);
     }
 }
