@@ -107,7 +107,9 @@ public class OldShopTest extends AppTest {
         click(guest, R.id.home_title_vip_iv);
         assertEquals(RaldavanLoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
+        AppConfig.vipPackage = null;
         RaldavanHomeActivity home = home(1002);
+        waitUntil(() -> AppConfig.vipPackage != null);
         click(home, R.id.home_title_vip_iv);
         RaldavanSuperVipActivity vip = follow(home, RaldavanSuperVipActivity.class);
         assertEquals("超级会员：198.0元", text(vip, R.id.supervip_pacakge_price));
