@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import cn.com.teldadex.R;
 
-import com.raldavan.activity.SplashActivity;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.model.OtherOrgModel;
 import com.raldavan.presenter.UserPresenter;
@@ -57,7 +56,7 @@ public class OtherOrgRegisterSecActivity extends BaseActivity {
         mAccountEt = findViewById(R.id.met_otherorg_account);
         mPwdEt = findViewById(R.id.met_otherorg_pwd);
         mLoginBtn = findViewById(R.id.btn_otherorg_login);
-        RegistV2Activity.setupToolbar(this, mToolbar, mToolbarTitle, otherOrg.getInstanceName());
+        AccountForms.setupToolbar(this, mToolbar, mToolbarTitle, otherOrg.getInstanceName());
         mLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,25 +67,7 @@ public class OtherOrgRegisterSecActivity extends BaseActivity {
                     return;
                 }
                 new UserPresenter(OtherOrgRegisterSecActivity.this).loginOtherOrg(otherOrg.getLoginType(), account, password,
-                        new UserPresenter.SimpleLoginCallback() {
-                            @Override
-                            public void onPrepare() {
-                                showProgress();
-                            }
-
-                            @Override
-                            public void onSuccess() {
-                                hideProgress();
-                                openActivity(SplashActivity.class);
-                                finish();
-                            }
-
-                            @Override
-                            public void onFail(String reason) {
-                                hideProgress();
-                                showToast(reason);
-                            }
-                        });
+                        AccountForms.restartWhenSignedIn(OtherOrgRegisterSecActivity.this));
             }
         });
     }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import cn.com.teldadex.R;
 
-import com.raldavan.activity.SplashActivity;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.presenter.UserPresenter;
 import com.raldavan.widget.MyEditText;
@@ -62,7 +61,7 @@ public class RegistV2SecActivity extends BaseActivity {
         mOrgCodeEt = findViewById(R.id.met_regist_orgcode);
         mNameEt = findViewById(R.id.met_regist_name);
         mFinishBtn = findViewById(R.id.btn_regist_finish);
-        RegistV2Activity.setupToolbar(this, mToolbar, mToolbarTitle, getString(R.string.regist_title));
+        AccountForms.setupToolbar(this, mToolbar, mToolbarTitle, getString(R.string.regist_title));
         mFinishBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,25 +71,7 @@ public class RegistV2SecActivity extends BaseActivity {
                     return;
                 }
                 new UserPresenter(RegistV2SecActivity.this).register(registerKey, aliToken, orgCode,
-                        mNameEt.getText().toString().trim(), orgCode, new UserPresenter.SimpleLoginCallback() {
-                            @Override
-                            public void onPrepare() {
-                                showProgress();
-                            }
-
-                            @Override
-                            public void onSuccess() {
-                                hideProgress();
-                                openActivity(SplashActivity.class);
-                                finish();
-                            }
-
-                            @Override
-                            public void onFail(String reason) {
-                                hideProgress();
-                                showToast(reason);
-                            }
-                        });
+                        mNameEt.getText().toString().trim(), orgCode, AccountForms.restartWhenSignedIn(RegistV2SecActivity.this));
             }
         });
     }
