@@ -445,35 +445,12 @@ public class DownloadManager {
     public void startDownload(final IssueInfo issue) {
         String tag = AppConfig2.getDownloadTag(issue);
         boolean added = com.lzy.okgo.db.DownloadManager.getInstance().get(tag) == null;
-        task(tag, issue.getFile(), JsonUtils.toJson(issue), issue.getResourceId()).register(new DownloadListener(tag) {
+        task(tag, issue.getFile(), JsonUtils.toJson(issue), issue.getResourceId()).register(new StickyListener(tag) {
             @Override
-            public void onStart(Progress progress) {
-                post(progress);
-            }
-
-            @Override
-            public void onProgress(Progress progress) {
-                post(progress);
-            }
-
-            @Override
-            public void onError(Progress progress) {
-                post(progress);
-            }
-
-            @Override
-            public void onFinish(File file, Progress progress) {
-                post(progress);
-            }
-
-            @Override
-            public void onRemove(Progress progress) {
-            }
-
-            private void post(Progress progress) {
+            Object event(Progress progress) {
                 ProgressEvent event = new ProgressEvent();
                 event.progress = progress;
-                EventBus.getDefault().postSticky(event);
+                return event;
             }
         }).start();
         if (added) {
@@ -498,35 +475,12 @@ public class DownloadManager {
     /** Queues the voice item's file, or resumes it. */
     public void startDownload(BookanVoiceModel voice) {
         String tag = AppConfig2.getDownloadTag(voice);
-        task(tag, voice.getFile(), JsonUtils.toJson(voice), voice.getResourceId()).register(new DownloadListener(tag) {
+        task(tag, voice.getFile(), JsonUtils.toJson(voice), voice.getResourceId()).register(new StickyListener(tag) {
             @Override
-            public void onStart(Progress progress) {
-                post(progress);
-            }
-
-            @Override
-            public void onProgress(Progress progress) {
-                post(progress);
-            }
-
-            @Override
-            public void onError(Progress progress) {
-                post(progress);
-            }
-
-            @Override
-            public void onFinish(File file, Progress progress) {
-                post(progress);
-            }
-
-            @Override
-            public void onRemove(Progress progress) {
-            }
-
-            private void post(Progress progress) {
+            Object event(Progress progress) {
                 DownloadStateEvent event = new DownloadStateEvent();
                 event.task = progress;
-                EventBus.getDefault().postSticky(event);
+                return event;
             }
         }).start();
     }
@@ -539,6 +493,39 @@ public class DownloadManager {
 
     public void pauseDownload(BookanVoiceModel voice) {
         pause(AppConfig2.getDownloadTag(voice));
+    }
+
+    /** Posts each state of an okgo task as the sticky event {@link #event} makes; a removal posts nothing. */
+    private abstract static class StickyListener extends DownloadListener {
+        StickyListener(String tag) {
+            super(tag);
+        }
+
+        abstract Object event(Progress progress);
+
+        @Override
+        public void onStart(Progress progress) {
+            EventBus.getDefault().postSticky(event(progress));
+        }
+
+        @Override
+        public void onProgress(Progress progress) {
+            EventBus.getDefault().postSticky(event(progress));
+        }
+
+        @Override
+        public void onError(Progress progress) {
+            EventBus.getDefault().postSticky(event(progress));
+        }
+
+        @Override
+        public void onFinish(File file, Progress progress) {
+            EventBus.getDefault().postSticky(event(progress));
+        }
+
+        @Override
+        public void onRemove(Progress progress) {
+        }
     }
 
     private static DownloadTask task(String tag, String url, String json, Object resourceId) {
