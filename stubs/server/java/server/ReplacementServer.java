@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ReplacementServer {
     /** An API call: the form (and query) fields of the request. */
@@ -84,6 +85,8 @@ public class ReplacementServer {
     public Data data;
     /** When true every API call fails at the transport level (HTTP 503). */
     public volatile boolean refuse;
+    /** Requests being answered now. */
+    private final AtomicInteger open = new AtomicInteger();
 
     /** The server of this JVM (one per class loader), started on first use; sets the app's server setting. */
     public static synchronized ReplacementServer shared() {
@@ -153,11 +156,25 @@ public class ReplacementServer {
         http.start();
     }
 
+    /** Whether a request is being answered now. */
+    public boolean busy() {
+        return open.get() > 0;
+    }
+
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        open.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            open.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         try {
             String uri = exchange.getRequestURI().getRawPath();
             String[] parts = uri.replaceFirst("^/", "").split("/", 2);

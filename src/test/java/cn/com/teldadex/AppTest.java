@@ -10,10 +10,12 @@ import com.raldavan.base.ActivityStack;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.manager.DialogManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -44,6 +46,25 @@ public abstract class AppTest {
         Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
         clicks.setAccessible(true);
         clicks.set(null, true);
+    }
+
+    /**
+     * Lets the app take in the answers still on their way before the test ends: arriving later, they would
+     * run in the next test, even before its application exists. Done when the server has had no request and
+     * the main looper no due work for a while.
+     */
+    @After
+    public void settle() throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 300 && System.currentTimeMillis() < end) {
+            if (server.busy() || !main.isIdle()) {
+                quietSince = System.currentTimeMillis();
+            }
+            main.idle();
+            Thread.sleep(10);
+        }
     }
 
     /**
