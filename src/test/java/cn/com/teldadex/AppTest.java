@@ -3,12 +3,17 @@ package cn.com.teldadex;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import butterknife.internal.DebouncingOnClickListener;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import com.raldavan.base.ActivityStack;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.manager.DialogManager;
+import com.raldavan.model.instance.InstanceModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +85,24 @@ public abstract class AppTest {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** A person signed in on the server and in the app, as after a login. */
+    protected void signIn(int userId) {
+        JsonObject user = server.data.find("users", "userId", userId);
+        AppConfig2.loginType = 1;
+        AppConfig2.setInstance(new Gson().fromJson(server.data.instanceModel(
+                server.data.instance(user.get("instanceId").getAsInt()), user, server.data.issueToken(userId)), InstanceModel.class));
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks a view and lets the main thread run (ButterKnife's click guard re-opens there). */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the activity to start another one and returns that one, created and shown. */

@@ -15,8 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import static cn.com.teldadex.account.Accounts.click;
-import static cn.com.teldadex.account.Accounts.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -27,7 +25,7 @@ public class ChangeOrgTest extends AppTest {
 
     @Test
     public void changesToAnotherOrganisation() throws Exception {
-        Accounts.signIn(server, 1001);
+        signIn(1001);
         ShiftOrgActivity shift = Robolectric.buildActivity(ShiftOrgActivity.class).setup().get();
         waitUntil(() -> ((RecyclerView) shift.findViewById(R.id.rl_org)).getAdapter().getItemCount() == 2);
         type(shift, R.id.et_org_input, "NOSUCH");
@@ -43,7 +41,7 @@ public class ChangeOrgTest extends AppTest {
 
     @Test
     public void anOrganisationWithDepartmentsNeedsOne() throws Exception {
-        Accounts.signIn(server, 1002);
+        signIn(1002);
         ShiftOrgActivity shift = Robolectric.buildActivity(ShiftOrgActivity.class).setup().get();
         type(shift, R.id.et_org_input, "EAST2024");
         click(shift, R.id.bt_org_submit);
@@ -53,7 +51,7 @@ public class ChangeOrgTest extends AppTest {
 
     @Test
     public void reBindsByCode() throws Exception {
-        Accounts.signIn(server, 1001);
+        signIn(1001);
         ResetOrgActivity reset = Robolectric.buildActivity(ResetOrgActivity.class).setup().get();
         click(reset, R.id.btn_resetorg_confirm);
         assertNull(shadowOf(reset).peekNextStartedActivity());

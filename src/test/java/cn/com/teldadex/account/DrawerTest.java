@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import static cn.com.teldadex.account.Accounts.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DrawerTest extends AppTest {
 
     private HomeActivity home() {
-        Accounts.signIn(server, 1002);
+        signIn(1002);
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
@@ -85,7 +84,7 @@ public class DrawerTest extends AppTest {
     @Test
     public void aScannedPaperOpensItsReader() throws Exception {
         IssueInfo paper = new Gson().fromJson("{\"issueId\":\"600301\",\"resourceType\":2}", IssueInfo.class);
-        Accounts.signIn(server, 1002);
+        signIn(1002);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtras(HomeActivity.createBundle(paper))).setup().get();
         assertEquals(PaperReaderSimpleActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import static cn.com.teldadex.account.Accounts.click;
-import static cn.com.teldadex.account.Accounts.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +58,7 @@ public class OrgAccountTest extends AppTest {
 
     @Test
     public void setsTheDepartment() throws Exception {
-        Accounts.signIn(server, 1001);
+        signIn(1001);
         DepartmentsActivity departs = Robolectric.buildActivity(DepartmentsActivity.class).setup().get();
         RecyclerView list = departs.findViewById(R.id.rl_departmrnts_list);
         waitUntil(() -> list.getAdapter().getItemCount() == 3);

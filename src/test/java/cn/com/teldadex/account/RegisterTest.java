@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import static cn.com.teldadex.account.Accounts.click;
-import static cn.com.teldadex.account.Accounts.type;
 import static org.junit.Assert.assertEquals;
 
 /** Registration and password reset with an SMS code. */

@@ -1,7 +1,6 @@
 package cn.com.teldadex.middle;
 
 import android.Manifest;
-import android.app.Activity;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,10 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The older login: a person by password or SMS code, an organisation account, binding a person to one, an auth code. */
 public class LoginOldTest extends AppTest {
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     /** The login screen, with the storage permission it asks for at start already granted. */
     private static LoginActivity openLogin() {

@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.com.teldadex.AppTest;
 import cn.com.teldadex.R;
 
-import com.google.gson.Gson;
 import com.raldavan.activity.HomeActivity;
 import com.raldavan.activity.RaldavanLoginActivity;
 import com.raldavan.activity.RaldavanModifyPasswordActivity;
@@ -19,8 +17,6 @@ import com.raldavan.activity.RaldavanRegisterActivity;
 import com.raldavan.activity.RaldavanSetPasswordActivity;
 import com.raldavan.activity.RaldavanUserInfoActivity;
 import com.raldavan.activity.RaldavanVerifyMobileActivity;
-import com.raldavan.config.AppConfig2;
-import com.raldavan.model.instance.InstanceModel;
 import com.raldavan.utils.PrefsUtils;
 
 import org.junit.Test;
@@ -34,29 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** The old account screens against the server's users. */
 public class OldAccountTest extends AppTest {
 
-    static void signIn(server.ReplacementServer server, int userId) {
-        com.google.gson.JsonObject user = server.data.find("users", "userId", userId);
-        AppConfig2.loginType = 1;
-        AppConfig2.setInstance(new Gson().fromJson(server.data.instanceModel(
-                server.data.instance(user.get("instanceId").getAsInt()), user, server.data.issueToken(userId)), InstanceModel.class));
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void drawerOpensTheUserInfoThatSavesANewNick() throws Exception {
-        signIn(server, 1002);
+        signIn(1002);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         click(home, R.id.myself_headlayout);
         RaldavanUserInfoActivity info = follow(home, RaldavanUserInfoActivity.class);
@@ -80,7 +60,7 @@ public class OldAccountTest extends AppTest {
 
     @Test
     public void modifyPasswordChecksTheOldOneFirst() throws Exception {
-        signIn(server, 1002);
+        signIn(1002);
         PrefsUtils.putString("userPassword", "reader02");
         com.raldavan.app.AppConfig.useMainUser();
         RaldavanModifyPasswordActivity modify = Robolectric.buildActivity(RaldavanModifyPasswordActivity.class).setup().get();

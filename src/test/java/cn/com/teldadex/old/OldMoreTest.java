@@ -17,7 +17,6 @@ import com.raldavan.activity.RaldavanReaderMainActivity;
 import com.raldavan.activity.RaldavanScanResultActivity;
 import com.raldavan.activity.RaldavanSearchActivity;
 import com.raldavan.app.AppConfig;
-import com.raldavan.db.DownloadDatabase;
 import com.raldavan.message.RequestManager;
 import com.raldavan.widget.PullToRefreshGridView;
 
@@ -26,10 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static cn.com.teldadex.old.OldAccountTest.click;
-import static cn.com.teldadex.old.OldAccountTest.signIn;
 import static cn.com.teldadex.old.OldAccountTest.text;
-import static cn.com.teldadex.old.OldAccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +66,7 @@ public class OldMoreTest extends AppTest {
 
     @Test
     public void messagesAreReadAndCleared() throws Exception {
-        signIn(server, 1002);
+        signIn(1002);
         AppConfig.useMainUser();
         RaldavanMessageListActivity list = Robolectric.buildActivity(RaldavanMessageListActivity.class).setup().get();
         GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.messagelist_listview)).getRefreshableView();

@@ -1,7 +1,6 @@
 package cn.com.teldadex.old;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -26,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static cn.com.teldadex.old.OldAccountTest.click;
-import static cn.com.teldadex.old.OldAccountTest.signIn;
 import static cn.com.teldadex.old.OldAccountTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -75,7 +72,7 @@ public class OldReadingTest extends AppTest {
 
     @Test
     public void readerOpensAtTheKeptPageCollectsAndDownloads() throws Exception {
-        signIn(server, 1002);
+        signIn(1002);
         ReadPositionRecord kept = new ReadPositionRecord();
         kept.issueid = "500124";
         kept.page = 3;
@@ -95,7 +92,7 @@ public class OldReadingTest extends AppTest {
         assertEquals("500124", DownloadDatabase.getInstance().getDownloadItems(1).get(0).item.getIssueId());
         reader.finish();
 
-        signIn(server, 1003);
+        signIn(1003);
         RaldavanReaderMainActivity expired = Robolectric.buildActivity(RaldavanReaderMainActivity.class,
                 new Intent().putExtra("classitem", issue())).setup().get();
         click(expired, R.id.item_reader_botom_opop_container);
@@ -105,7 +102,7 @@ public class OldReadingTest extends AppTest {
 
     @Test
     public void landscapeReaderShowsSpreadsAndAsksAGuestToLogIn() throws Exception {
-        signIn(server, 1002);
+        signIn(1002);
         RaldavanReaderMainLandscapeActivity reader = Robolectric.buildActivity(RaldavanReaderMainLandscapeActivity.class,
                 new Intent().putExtra("classitem", issue()).putExtra("lastclassitem", issue())).setup().get();
         assertEquals(3, ((android.support.v4.view.ViewPager) reader.findViewById(R.id.reader_pager_landscape)).getAdapter().getCount());

@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static cn.com.teldadex.old.OldAccountTest.click;
-import static cn.com.teldadex.old.OldAccountTest.signIn;
 import static cn.com.teldadex.old.OldAccountTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OldShopTest extends AppTest {
 
     private RaldavanHomeActivity home(int userId) throws Exception {
-        signIn(server, userId);
+        signIn(userId);
         AppConfig.useMainUser();
         com.raldavan.api.HttpRequestManager.getInstance().requestUserRole();
         waitUntil(() -> AppConfig.userStatus != 0);
@@ -98,7 +96,7 @@ public class OldShopTest extends AppTest {
     @Test
     public void homeShowsATextPushAndSellsVipOnlyOnceTheServerHasThePayment() throws Exception {
         AppConfig.setLoggedIn(false);
-        signIn(server, 1002);
+        signIn(1002);
         RaldavanHomeActivity guest = Robolectric.buildActivity(RaldavanHomeActivity.class,
                 new Intent().putExtra("pushtitle", "新刊上架").putExtra("pushtype", "text")).setup().get();
         assertEquals("新刊上架", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -19,8 +19,6 @@ import com.raldavan.activity.EpubReaderActivity;
 import com.raldavan.activity.MagazineReaderActivity;
 import com.raldavan.activity.MagazineReaderLandscapeActivity;
 import com.raldavan.activity.PaperReaderSimpleActivity;
-import com.raldavan.api.retrofiturlmanager.RetrofitManager;
-import com.raldavan.config.AppConfig2;
 import com.raldavan.fragment.MyEpubReaderFragment;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.service.TTSService;
@@ -41,7 +39,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,12 +48,6 @@ public class ReaderTest extends AppTest {
 
     private IssueInfo issue(String id) {
         return JsonUtils.fromJson(server.data.find("issues", "issueId", id).toString(), IssueInfo.class);
-    }
-
-    private void signIn() {
-        AppConfig2.loginType = 1;
-        AppConfig2.setInstance(RetrofitManager.getService().loginToPerson("uc/login", "13800000002", "reader02", "android", 1)
-                .toBlocking().first().data);
     }
 
     private int notes(int type) {
@@ -84,7 +75,7 @@ public class ReaderTest extends AppTest {
 
     @Test
     public void epubOpensAndTurnsPages() throws Exception {
-        signIn();
+        signIn(1002);
         EpubReaderActivity reader = openEpub("700101");
         assertEquals(3, reader.categories.size());
         assertEquals(1, reader.pageIndex);
@@ -97,7 +88,7 @@ public class ReaderTest extends AppTest {
 
     @Test
     public void catalogJumpsToChapter() throws Exception {
-        signIn();
+        signIn(1002);
         EpubReaderActivity reader = openEpub("700101");
         reader.findViewById(R.id.item_reader_bottom_catalog_container).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -123,7 +114,7 @@ public class ReaderTest extends AppTest {
 
     @Test
     public void bookmarkAndNoteAddedAndRemoved() throws Exception {
-        signIn();
+        signIn(1002);
         EpubReaderActivity reader = openEpub("700101");
         MyEpubReaderFragment fragment = reader.readerFragment;
         // pull the page down and let go: a bookmark; again: it goes
@@ -178,9 +169,7 @@ public class ReaderTest extends AppTest {
 
     @Test
     public void expiredOrganisationMayNotRead() throws Exception {
-        AppConfig2.loginType = 1;
-        AppConfig2.setInstance(RetrofitManager.getService().loginToPerson("uc/login", "13800000003", "reader03", "android", 1)
-                .toBlocking().first().data);
+        signIn(1003);
         Intent intent = new Intent().putExtras(EpubReaderActivity.createBundle(issue("700101")));
         Activity reader = Robolectric.buildActivity(EpubReaderActivity.class, intent).setup().get();
         waitUntil(reader::isFinishing);
@@ -239,7 +228,7 @@ public class ReaderTest extends AppTest {
 
     @Test
     public void readingAloudStartsAndStops() throws Exception {
-        signIn();
+        signIn(1002);
         TTSService service = Robolectric.setupService(TTSService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), TTSService.class), service.onBind(null));

@@ -24,7 +24,7 @@ public class CollectionTest extends ShelfTest {
 
     @Test
     public void listsTheServersCollectionForAReaderAndTheLocalOneForAGuest() throws Exception {
-        signIn();
+        signIn(1002);
         record(1, "500124");
         Fragment collection = openTab(0);
         waitUntil(() -> count(collection) == 1);
@@ -40,7 +40,7 @@ public class CollectionTest extends ShelfTest {
 
     @Test
     public void deletingForgetsTheIssueOnTheServer() throws Exception {
-        signIn();
+        signIn(1002);
         record(1, "500124");
         record(1, "500202");
         Fragment collection = openTab(0);
@@ -66,7 +66,7 @@ public class CollectionTest extends ShelfTest {
                 right.getAsJsonObject().addProperty("value", 0);
             }
         }
-        signIn();
+        signIn(1002);
         record(1, "500124");
         Fragment collection = openTab(0);
         waitUntil(() -> count(collection) == 1);
@@ -77,7 +77,7 @@ public class CollectionTest extends ShelfTest {
 
     @Test
     public void aFailedLoadOffersARetry() throws Exception {
-        signIn();
+        signIn(1002);
         record(1, "500124");
         server.refuse = true;
         Fragment collection = openTab(0);

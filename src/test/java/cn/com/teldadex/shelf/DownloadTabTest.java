@@ -74,7 +74,7 @@ public class DownloadTabTest extends ShelfTest {
         guest();
         IssueInfo magazine = issue("500124");
         DownloadDatabase.getInstance().saveOrgDownload(JsonUtils.toJson(magazine), 100, magazine, "image");
-        signIn();
+        signIn(1002);
         EventBus.getDefault().postSticky(new ResetOrgActivity.ResetOrgEvent(true));
         Fragment downloads = openTab(2);
         waitUntil(() -> count(downloads) == 1);

@@ -16,7 +16,7 @@ public class RecentReadTest extends ShelfTest {
 
     @Test
     public void listsWhatTheReaderOpenedCollectsItAndOpensIt() throws Exception {
-        signIn();
+        signIn(1002);
         new ShelfPresenter().addToBrowse(2, 1, "5001", "500124", 0, null);
         waitUntil(() -> serverRecords(2) == 1);
         Fragment recent = openTab(1);

@@ -28,12 +28,6 @@ import cn.com.teldadex.R;
 abstract class ShelfTest extends AppTest {
     protected ActivityController<HomeActivity> home;
 
-    protected void signIn() {
-        AppConfig2.loginType = 1;
-        AppConfig2.setInstance(RetrofitManager.getService()
-                .loginToPerson("uc/login", "13800000002", "reader02", "android", 1).toBlocking().first().data);
-    }
-
     protected void guest() {
         AppConfig2.loginType = 2;
         AppConfig2.setInstance(RetrofitManager.getService()
