@@ -428,8 +428,7 @@ public class RaldavanCheckOrderActivity extends BaseActivity implements
 			case 4:
 				if (msg.arg1 == 1 && msg.obj != null) {
 					activity.orderItem = (OrderItemModel) msg.obj;
-					activity.alipayPay(activity.buyPackage.name, activity.buyPackage.packageinfo,
-							String.valueOf(activity.buyPackage.fee_cny / 10000.0), activity.orderItem.orderno);
+					activity.payOrder();
 				} else {
 					activity.showToast(activity.getString(msg.arg1 == -1 ? R.string.net_error : R.string.order_pay_failed));
 				}
@@ -482,6 +481,12 @@ public class RaldavanCheckOrderActivity extends BaseActivity implements
 		}
 	}
 
+	/** Pays the order placed for the package through Alipay. */
+	void payOrder() {
+		alipayPay(buyPackage.name, buyPackage.packageinfo, String.valueOf(buyPackage.fee_cny / 10000.0),
+				orderItem.orderno);
+	}
+
 	/** Pays the same order again. */
 	class RepayClickListener implements View.OnClickListener {
 		private final PayFailedDialog dialog;
@@ -493,16 +498,15 @@ public class RaldavanCheckOrderActivity extends BaseActivity implements
 		@Override
 		public void onClick(View v) {
 			dialog.dismiss();
-			alipayPay(buyPackage.name, buyPackage.packageinfo, String.valueOf(buyPackage.fee_cny / 10000.0),
-					orderItem.orderno);
+			payOrder();
 		}
 	}
 
-	/** Gives up the order. */
+	/** Gives up the order: closes the dialog and the screen. */
 	class CancelClickListener implements View.OnClickListener {
-		private final PayFailedDialog dialog;
+		private final Dialog dialog;
 
-		CancelClickListener(PayFailedDialog dialog) {
+		CancelClickListener(Dialog dialog) {
 			this.dialog = dialog;
 		}
 
@@ -528,32 +532,16 @@ public class RaldavanCheckOrderActivity extends BaseActivity implements
 		}
 	}
 
-	class CheckCancelClickListener implements View.OnClickListener {
-		private final CheckPayFailedDialog dialog;
-
+	class CheckCancelClickListener extends CancelClickListener {
 		CheckCancelClickListener(CheckPayFailedDialog dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.dismiss();
-			finish();
+			super(dialog);
 		}
 	}
 
 	/** Closes the screen once the payment is done. */
-	class ConfirmCancelClickListener implements View.OnClickListener {
-		private final ConfirmPayDialog dialog;
-
+	class ConfirmCancelClickListener extends CancelClickListener {
 		ConfirmCancelClickListener(ConfirmPayDialog dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.dismiss();
-			finish();
+			super(dialog);
 		}
 	}
 }
