@@ -1195,17 +1195,24 @@ public class RaldavanReaderMainActivity extends BaseActivity implements Directio
 		}
 	}
 
+	/** Closes the dialog and opens the VIP store of the dialog's reader. */
 	static class PayConfirmListener implements View.OnClickListener {
-		private final PayInfoDialog dialog;
+		private final Dialog dialog;
+		private final RaldavanReaderMainActivity activity;
 
 		PayConfirmListener(PayInfoDialog dialog) {
+			this(dialog, dialog.activity);
+		}
+
+		PayConfirmListener(Dialog dialog, RaldavanReaderMainActivity activity) {
 			this.dialog = dialog;
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
 			dialog.dismiss();
-			dialog.activity.openVipStore();
+			activity.openVipStore();
 		}
 	}
 
@@ -1222,17 +1229,9 @@ public class RaldavanReaderMainActivity extends BaseActivity implements Directio
 		}
 	}
 
-	static class LoginConfirmListener implements View.OnClickListener {
-		private final LoginDialog dialog;
-
+	static class LoginConfirmListener extends PayConfirmListener {
 		LoginConfirmListener(LoginDialog dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.dismiss();
-			dialog.activity.openVipStore();
+			super(dialog, dialog.activity);
 		}
 	}
 
