@@ -30,14 +30,7 @@ public class ConfirmDialog extends Dialog {
 
     public ConfirmDialog(Context context, CharSequence title, String message, String confirmText, String secondText) {
         super(context, R.style.ProgressDialog);
-        setContentView(R.layout.widget_message_dialog);
-        TextView titleView = (TextView) findViewById(R.id.dialog_title);
-        if (TextUtils.isEmpty(title)) {
-            titleView.setVisibility(View.GONE);
-        } else {
-            titleView.setText(title);
-        }
-        ((TextView) findViewById(R.id.dialog_message)).setText(message);
+        MessageDialog.setContent(this, title, message);
         TextView confirm = (TextView) findViewById(R.id.dialog_confirm);
         TextView second = (TextView) findViewById(R.id.dialog_second);
         if (!TextUtils.isEmpty(confirmText)) {

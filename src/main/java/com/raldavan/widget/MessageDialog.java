@@ -25,14 +25,7 @@ public class MessageDialog extends Dialog {
 
     public MessageDialog(Context context, String title, String message, boolean single) {
         super(context, R.style.ProgressDialog);
-        setContentView(R.layout.widget_message_dialog);
-        TextView titleView = (TextView) findViewById(R.id.dialog_title);
-        if (TextUtils.isEmpty(title)) {
-            titleView.setVisibility(View.GONE);
-        } else {
-            titleView.setText(title);
-        }
-        ((TextView) findViewById(R.id.dialog_message)).setText(message);
+        setContent(this, title, message);
         View cancel = findViewById(R.id.dialog_second);
         if (single) {
             cancel.setVisibility(View.GONE);
@@ -53,6 +46,18 @@ public class MessageDialog extends Dialog {
                 }
             }
         });
+    }
+
+    /** The layout of the message dialogs: the title (hidden when empty) over the message. */
+    static void setContent(Dialog dialog, CharSequence title, String message) {
+        dialog.setContentView(R.layout.widget_message_dialog);
+        TextView titleView = (TextView) dialog.findViewById(R.id.dialog_title);
+        if (TextUtils.isEmpty(title)) {
+            titleView.setVisibility(View.GONE);
+        } else {
+            titleView.setText(title);
+        }
+        ((TextView) dialog.findViewById(R.id.dialog_message)).setText(message);
     }
 
     public void setOnCommitListener(OnCommitListener listener) {
