@@ -90,7 +90,7 @@ public class RetrofitManager {
             serverUrls.put(KEY_SERVER_RANK, UrlHelper.parseUrl(UrlFactory.server("https://opapi.readerhub.example/")));
             serverUrls.put(KEY_SERVER_API, UrlHelper.parseUrl(UrlFactory.server("http://api.readerhub.example/")));
             serverUrls.put(KEY_SERVER_AVATAR, UrlHelper.parseUrl(UrlFactory.server("http://metahuman.readerhub.example/")));
-            serverUrls.put(KEY_SERVER_LOCAL, UrlHelper.parseUrl("http://192.168.4.138:82/"));
+            serverUrls.put(KEY_SERVER_LOCAL, UrlHelper.parseUrl(UrlFactory.server("http://192.168.4.138:82/")));
         }
     }
 
