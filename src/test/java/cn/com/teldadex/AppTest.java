@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import server.ReplacementServer;
+import skin.support.content.res.SkinCompatUserThemeManager;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,7 @@ public abstract class AppTest {
         Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
         clicks.setAccessible(true);
         clicks.set(null, true);
+        SkinCompatUserThemeManager.get().clearColors();
     }
 
     /**

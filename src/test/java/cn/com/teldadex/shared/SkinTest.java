@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -21,11 +20,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SkinTest extends AppTest {
-
-    @After
-    public void dropUserColours() {
-        SkinCompatUserThemeManager.get().clearColors();
-    }
 
     private static int normalColour(SkinActionProcessButton button) {
         LayerDrawable normal = (LayerDrawable) button.getBackground().getCurrent();
