@@ -87,6 +87,7 @@ public class ReplacementServer {
     public volatile boolean refuse;
     /** Requests being answered now. */
     private final AtomicInteger open = new AtomicInteger();
+    private final Object lock = new Object();
 
     /** The server of this JVM (one per class loader), started on first use; sets the app's server setting. */
     public static synchronized ReplacementServer shared() {
@@ -115,8 +116,10 @@ public class ReplacementServer {
 
     /** Back to the data file's state. */
     public void reset() {
-        data = new Data(load("data.json"));
-        refuse = false;
+        synchronized (lock) {
+            data = new Data(load("data.json"));
+            refuse = false;
+        }
     }
 
     static JsonObject load(String name) {
@@ -168,37 +171,39 @@ public class ReplacementServer {
     private void handle(HttpExchange exchange) throws IOException {
         open.incrementAndGet();
         try {
-            answer(exchange);
+            byte[] body = readAll(exchange.getRequestBody());
+            Object[] answer;
+            // The handlers share the data and its state: one request at a time is answered.
+            synchronized (lock) {
+                answer = answer(exchange, body);
+            }
+            send(exchange, (Integer) answer[0], (String) answer[1], (byte[]) answer[2]);
         } finally {
             open.decrementAndGet();
         }
     }
 
-    private void answer(HttpExchange exchange) throws IOException {
+    /** The status, content type and body that answer the request. */
+    private Object[] answer(HttpExchange exchange, byte[] body) throws IOException {
         try {
             String uri = exchange.getRequestURI().getRawPath();
             String[] parts = uri.replaceFirst("^/", "").split("/", 2);
             String host = parts[0];
             String rest = parts.length > 1 ? parts[1] : "";
-            byte[] body = readAll(exchange.getRequestBody());
             if (files.containsKey(host)) {
                 Object[] file = files.get(host).get(URLDecoder.decode(rest, "UTF-8"));
                 if (file == null) {
-                    send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-                } else {
-                    send(exchange, 200, (String) file[1], (byte[]) file[0]);
+                    return new Object[]{404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8)};
                 }
-                return;
+                return new Object[]{200, file[1], file[0]};
             }
             String path = rest.replaceFirst("^index\\.php/", "");
             Api api = apis.get(path);
             if (api == null) {
-                send(exchange, 404, "text/plain", ("no such call " + path).getBytes(StandardCharsets.UTF_8));
-                return;
+                return new Object[]{404, "text/plain", ("no such call " + path).getBytes(StandardCharsets.UTF_8)};
             }
             if (refuse) {
-                send(exchange, 503, "text/plain", "refused".getBytes(StandardCharsets.UTF_8));
-                return;
+                return new Object[]{503, "text/plain", "refused".getBytes(StandardCharsets.UTF_8)};
             }
             Map<String, String> fields = new HashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), fields);
@@ -211,12 +216,10 @@ public class ReplacementServer {
             try {
                 Object result = api.call(new Call(path, fields, body));
                 if (result instanceof Raw) {
-                    send(exchange, 200, "application/json", GSON.toJson(((Raw) result).body).getBytes(StandardCharsets.UTF_8));
-                    return;
+                    return new Object[]{200, "application/json", GSON.toJson(((Raw) result).body).getBytes(StandardCharsets.UTF_8)};
                 }
                 if (result instanceof Bytes) {
-                    send(exchange, 200, ((Bytes) result).type, ((Bytes) result).body);
-                    return;
+                    return new Object[]{200, ((Bytes) result).type, ((Bytes) result).body};
                 }
                 envelope.put(dotMethod ? "status" : "code", 0);
                 envelope.put(dotMethod ? "errorCode" : "msg", dotMethod ? "" : "ok");
@@ -226,10 +229,10 @@ public class ReplacementServer {
                 envelope.put(dotMethod ? "errorCode" : "msg", fail.getMessage());
                 envelope.put("data", null);
             }
-            send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8));
+            return new Object[]{200, "application/json; charset=utf-8", GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8)};
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            return new Object[]{500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8)};
         }
     }
 
