@@ -3,23 +3,31 @@ package cn.com.teldadex;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import butterknife.internal.DebouncingOnClickListener;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import com.raldavan.base.ActivityStack;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.manager.DialogManager;
+import com.raldavan.model.instance.InstanceModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import server.ReplacementServer;
+import skin.support.content.res.SkinCompatUserThemeManager;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +52,26 @@ public abstract class AppTest {
         Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
         clicks.setAccessible(true);
         clicks.set(null, true);
+        SkinCompatUserThemeManager.get().clearColors();
+    }
+
+    /**
+     * Lets the app take in the answers still on their way before the test ends: arriving later, they would
+     * run in the next test, even before its application exists. Done when the server has had no request and
+     * the main looper no due work for a while.
+     */
+    @After
+    public void settle() throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 300 && System.currentTimeMillis() < end) {
+            if (server.busy() || !main.isIdle()) {
+                quietSince = System.currentTimeMillis();
+            }
+            main.idle();
+            Thread.sleep(10);
+        }
     }
 
     /**
@@ -59,6 +87,24 @@ public abstract class AppTest {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** A person signed in on the server and in the app, as after a login. */
+    protected void signIn(int userId) {
+        JsonObject user = server.data.find("users", "userId", userId);
+        AppConfig2.loginType = 1;
+        AppConfig2.setInstance(new Gson().fromJson(server.data.instanceModel(
+                server.data.instance(user.get("instanceId").getAsInt()), user, server.data.issueToken(userId)), InstanceModel.class));
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks a view and lets the main thread run (ButterKnife's click guard re-opens there). */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the activity to start another one and returns that one, created and shown. */
