@@ -1,5 +1,6 @@
 package com.raldavan.activity;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -131,6 +132,16 @@ public class HomeActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.home_drawer, new MyFragment()).commit();
         if (scanIssue != null) {
             startReader(scanIssue);
+        }
+    }
+
+    /** Home is single-task: a scanned issue handed to the running home screen arrives here. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        IssueInfo issue = intent.getParcelableExtra(EXTRA_SCAN_ISSUE);
+        if (issue != null) {
+            startReader(issue);
         }
     }
 

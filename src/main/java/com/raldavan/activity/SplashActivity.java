@@ -162,6 +162,11 @@ public class SplashActivity extends BaseNavActivity {
                     }
 
                     @Override
+                    protected void onFailure(String msg) {
+                        loadActivities(ads);
+                    }
+
+                    @Override
                     protected void onError(String msg) {
                         loadActivities(ads);
                     }
