@@ -27,6 +27,7 @@ public class AppContext {
     /** Units of a magazine (or other) voice album whose text may be opened without a licence. */
     public static int magazineFreeCount = 3;
     public static int albumFreeCount = 3;
+    private static int badgeCount;
 
     public static void init(Application app) {
         application = app;
@@ -113,7 +114,11 @@ public class AppContext {
     }
 
     public static void setBadgeCount(int count) {
-        // The launcher's badge is a feature of the device's launcher; this build shows none.
+        badgeCount = count;
+    }
+
+    public static int getBadgeCount() {
+        return badgeCount;
     }
 
     /** True when no person is signed in (a guest): the user is then asked to sign in. */
