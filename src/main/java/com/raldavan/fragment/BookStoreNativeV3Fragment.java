@@ -685,6 +685,10 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                             Toast.makeText(getActivity().getApplicationContext(), "一键订阅失败", Toast.LENGTH_SHORT).show();
                             EventTracker.trackSubscribeResult(resourceIds, 0);
                         } else {
+                            for (IssueInfo info : AppConfig2.pendingSubscribeList) {
+                                SubscribeStore.getInstance().deleteUser(info);
+                                SubscribeStore.getInstance().saveUser(JsonUtils.toJson(info), info);
+                            }
                             Navigator.showSubscribeSuccess(getActivity(), AppConfig2.pendingSubscribeList.size());
                             EventTracker.trackSubscribeResult(resourceIds, 1);
                             //订阅刷新书架事件

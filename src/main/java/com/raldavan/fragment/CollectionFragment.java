@@ -79,6 +79,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -136,6 +139,26 @@ public final class CollectionFragment extends BaseLazyFragment implements Subscr
             return;
         }
         loadData();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /** The store's recommend dialog has collected issues: once loaded, the shelf shows them. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSubscribed(BookStoreNativeV3Fragment.RefreshEvent event) {
+        if (adapter != null) {
+            loadData();
+        }
     }
 
     @Override

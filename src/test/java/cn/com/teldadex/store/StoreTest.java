@@ -23,9 +23,11 @@ import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.config.Constants;
 import com.raldavan.dialog.LoginDialog;
+import com.raldavan.fragment.BookShelfFragment;
 import com.raldavan.fragment.BookStoreContainerFragment;
 import com.raldavan.fragment.BookStoreNativeV3Fragment;
 import com.raldavan.fragment.BookStoreWebViewFragment;
+import com.raldavan.fragment.CollectionFragment;
 import com.raldavan.model.BookStoreTileModel;
 import com.raldavan.model.Category;
 import com.raldavan.model.IssueInfo;
@@ -192,10 +194,17 @@ public class StoreTest extends AppTest {
             }
             return dialog[0] != null;
         });
+        Fragment collection = find(find(home.getSupportFragmentManager().getFragments(), BookShelfFragment.class)
+                .getChildFragmentManager().getFragments(), CollectionFragment.class);
+        waitUntil(() -> collection.getView().findViewById(R.id.base_shelf_error_container).getVisibility() == View.VISIBLE);
         dialog[0].confirmButton.performClick();
 
         waitUntil(() -> shelf().size() == 3);
         assertTrue(shelf().contains("700101"));
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        RecyclerView grid = collection.getView().findViewById(R.id.base_shelf_recyclerview);
+        waitUntil(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getItemCount() == 3);
         waitUntil(() -> server.data.find("users", "userId", 1002).has("subscribeFlag"));
         assertEquals("1", server.data.find("users", "userId", 1002).get("subscribeFlag").getAsString());
         assertTrue(PrefsUtils.getBoolean(Constants.SUBSCRIBE_KEY_TEMPLATE.replace("{useid}", "1002"), false));
