@@ -73,6 +73,7 @@ import com.raldavan.config.AppConfig2;
 import com.raldavan.config.ListenChecker;
 import com.raldavan.dialog.SleepDialog;
 import com.raldavan.db.DownloadDatabase;
+import com.raldavan.db.ReadHistoryStore;
 import com.raldavan.fragment.MyEpubReaderFragment;
 import com.raldavan.loader.EpubDownloadTask;
 import com.raldavan.loader.FileDownloader;
@@ -1995,7 +1996,12 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
 
     private void logIssueView() {
         if (AppConfig2.loginType == 1) {
+            ReadHistoryStore.getInstance().deleteUser(issueInfo);
+            ReadHistoryStore.getInstance().saveUser(JsonUtils.toJson(issueInfo), issueInfo);
             new ShelfPresenter(this).addToBrowse(2, issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId(), 0, null);
+        } else {
+            ReadHistoryStore.getInstance().deleteLocal(issueInfo);
+            ReadHistoryStore.getInstance().saveLocal(JsonUtils.toJson(issueInfo), issueInfo);
         }
     }
 

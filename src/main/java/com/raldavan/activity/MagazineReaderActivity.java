@@ -17,6 +17,7 @@ import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppContext;
+import com.raldavan.db.ReadHistoryStore;
 import com.raldavan.download.DownloadManager;
 import com.raldavan.image.ImageLoader;
 import com.raldavan.model.ClassContextItemModel;
@@ -24,6 +25,7 @@ import com.raldavan.model.IssueInfo;
 import com.raldavan.presenter.ShelfPresenter;
 import com.raldavan.record.ReadRecordManager;
 import com.raldavan.util.ShareActSource;
+import com.raldavan.utils.JsonUtils;
 import com.raldavan.utils.StringUtils;
 import com.raldavan.widget.DownloadConfirmDialog;
 
@@ -140,7 +142,12 @@ public class MagazineReaderActivity extends BaseActivity {
         collected = AppConfig2.isCollected(issueInfo);
         showCollection();
         if (AppConfig2.loginType == 1) {
+            ReadHistoryStore.getInstance().deleteUser(issueInfo);
+            ReadHistoryStore.getInstance().saveUser(JsonUtils.toJson(issueInfo), issueInfo);
             new ShelfPresenter(this).addToBrowse(2, issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId(), 0, null);
+        } else {
+            ReadHistoryStore.getInstance().deleteLocal(issueInfo);
+            ReadHistoryStore.getInstance().saveLocal(JsonUtils.toJson(issueInfo), issueInfo);
         }
     }
 

@@ -1,8 +1,10 @@
 package cn.com.teldadex.shelf;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.raldavan.activity.EpubReaderActivity;
 import com.raldavan.activity.MagazineReaderActivity;
 import com.raldavan.presenter.ShelfPresenter;
 
@@ -30,5 +32,30 @@ public class RecentReadTest extends ShelfTest {
 
         cell.performClick();
         follow(home.get(), MagazineReaderActivity.class);
+    }
+
+    @Test
+    public void aReadAfterTheTabLoadedShowsThereForAPersonAndAnOrganisation() throws Exception {
+        signIn(1002);
+        record(1, "500124");
+        readFromTheCollection(MagazineReaderActivity.class);
+
+        home.pause().stop().destroy();
+        organisation();
+        saveLocalCollection(issue("700101"));
+        readFromTheCollection(EpubReaderActivity.class);
+    }
+
+    /** With the recent tab loaded, the collection's one issue opened in this reader, then the recent tab again. */
+    private void readFromTheCollection(Class<? extends Activity> reader) throws Exception {
+        Fragment recent = openTab(1);
+        waitUntil(() -> recent.getView().findViewById(R.id.base_shelf_error_container).getVisibility() == View.VISIBLE);
+        showTab(0);
+        waitUntil(() -> count(tab(0)) == 1);
+        cell(tab(0), 0).performClick();
+        follow(home.get(), reader);
+        home.pause().resume();
+        showTab(1);
+        waitUntil(() -> count(recent) == 1);
     }
 }

@@ -34,6 +34,17 @@ abstract class ShelfTest extends AppTest {
                 .loginToOrgForId("api/orgInstanceInfo", "4", "17483").toBlocking().first().data);
     }
 
+    /** An organisation account (no person signed in). */
+    protected void organisation() {
+        AppConfig2.loginType = 0;
+        AppConfig2.setInstance(RetrofitManager.getService()
+                .loginToOrgForId("api/orgInstanceInfo", "4", "20001").toBlocking().first().data);
+    }
+
+    protected void showTab(int position) {
+        ((ViewPager) shelf().getView().findViewById(R.id.bookshelf_pager)).setCurrentItem(position);
+    }
+
     protected IssueInfo issue(String id) {
         return JsonUtils.fromJson(server.data.find("issues", "issueId", id).toString(), IssueInfo.class);
     }
@@ -59,8 +70,7 @@ abstract class ShelfTest extends AppTest {
     /** The shelf's tab at this position, shown. */
     protected Fragment openTab(int position) throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class).setup();
-        BookShelfFragment shelf = shelf();
-        ((ViewPager) shelf.getView().findViewById(R.id.bookshelf_pager)).setCurrentItem(position);
+        showTab(position);
         waitUntil(() -> tab(position) != null && tab(position).getView() != null);
         return tab(position);
     }
