@@ -22,6 +22,7 @@ import com.raldavan.download.DownloadManager;
 import com.raldavan.image.ImageLoader;
 import com.raldavan.model.ClassContextItemModel;
 import com.raldavan.model.IssueInfo;
+import com.raldavan.model.ReadPositionRecord;
 import com.raldavan.presenter.ShelfPresenter;
 import com.raldavan.record.ReadRecordManager;
 import com.raldavan.util.ShareActSource;
@@ -128,6 +129,10 @@ public class MagazineReaderActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 showPageIndex(position);
+                ReadPositionRecord record = new ReadPositionRecord();
+                record.issueid = issueInfo.getIssueId();
+                record.page = pageAt(position);
+                ReadRecordManager.getInstance().save(record);
             }
         });
         if (startPage <= 0) {

@@ -1,12 +1,14 @@
 package cn.com.teldadex.shelf;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 
+import com.raldavan.activity.MagazineReaderActivity;
 import com.raldavan.dialog.LoginDialog;
 import com.raldavan.widget.MessageDialog;
 
@@ -73,6 +75,23 @@ public class CollectionTest extends ShelfTest {
         cell(collection, 0).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof MessageDialog);
         assertNull(shadowOf(home.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void reopeningAMagazineResumesAtThePageLeft() throws Exception {
+        signIn(1002);
+        record(1, "500124");
+        Fragment collection = openTab(0);
+        waitUntil(() -> count(collection) == 1);
+        cell(collection, 0).performClick();
+        MagazineReaderActivity reader = follow(home.get(), MagazineReaderActivity.class);
+        ((ViewPager) reader.findViewById(R.id.reader_pager)).setCurrentItem(2);
+        reader.finish();
+
+        cell(collection, 0).performClick();
+        reader = follow(home.get(), MagazineReaderActivity.class);
+        assertEquals(2, ((ViewPager) reader.findViewById(R.id.reader_pager)).getCurrentItem());
+        assertEquals("3", ((TextView) reader.findViewById(R.id.reader_index)).getText().toString());
     }
 
     @Test
