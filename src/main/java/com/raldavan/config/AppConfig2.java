@@ -9,6 +9,7 @@ import android.util.SparseArray;
 import cn.com.teldadex.R;
 
 import com.google.gson.Gson;
+import com.raldavan.db.DownloadDatabase;
 import com.raldavan.model.ActivityStatusModel;
 import com.raldavan.model.DepartMultiModel;
 import com.raldavan.model.BookanVoiceModel;
@@ -360,9 +361,9 @@ public class AppConfig2 {
         return getOperationValue("rightlevel");
     }
 
-    /** Downloads left of the user's right. */
+    /** Downloads left of the user's right: the right less the account's downloads. */
     public static int getDownloadRemain() {
-        return getRightDownloadCount();
+        return getRightDownloadCount() - DownloadDatabase.getInstance().queryDownloads(isLoggedIn() ? getUserId() : 0).size();
     }
 
     // ---- shelf ----

@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-
 import com.raldavan.activity.MagazineReaderActivity;
 import com.raldavan.dialog.LoginDialog;
 import com.raldavan.widget.MessageDialog;
@@ -63,11 +61,7 @@ public class CollectionTest extends ShelfTest {
 
     @Test
     public void noReaderOpensOnceTheLicenceHasRunOut() throws Exception {
-        for (JsonElement right : server.data.instance(17483).getAsJsonArray("operationList")) {
-            if (right.getAsJsonObject().get("right").getAsString().equals("validTime")) {
-                right.getAsJsonObject().addProperty("value", 0);
-            }
-        }
+        setRight("validTime", 0);
         signIn(1002);
         record(1, "500124");
         Fragment collection = openTab(0);

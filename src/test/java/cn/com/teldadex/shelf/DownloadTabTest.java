@@ -12,16 +12,19 @@ import com.raldavan.download.DownloadManager;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.utils.CacheManager;
 import com.raldavan.utils.JsonUtils;
+import com.raldavan.widget.DownloadConfirmDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 import java.io.File;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.teldadex.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class DownloadTabTest extends ShelfTest {
@@ -51,6 +54,26 @@ public class DownloadTabTest extends ShelfTest {
         assertEquals(100, DownloadDatabase.getInstance().queryDownloads(0).get(0).progress);
         cell(downloads, 0).performClick();
         follow(home.get(), MagazineReaderActivity.class);
+    }
+
+    @Test
+    public void theQuotaStopsADownloadOnceTheUsersDownloadsUseItUp() throws Exception {
+        setRight("downloadcount", 1);
+        signIn(1002);
+        record(1, "500124");
+        record(1, "500123");
+        Fragment collection = openTab(0);
+        waitUntil(() -> count(collection) == 2);
+        cell(collection, 0).performClick();
+        MagazineReaderActivity reader = follow(home.get(), MagazineReaderActivity.class);
+        reader.findViewById(R.id.item_reader_botom_opop_container).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DownloadConfirmDialog);
+        reader.finish();
+
+        cell(collection, 1).performClick();
+        reader = follow(home.get(), MagazineReaderActivity.class);
+        reader.findViewById(R.id.item_reader_botom_opop_container).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadConfirmDialog);
     }
 
     @Test

@@ -55,6 +55,15 @@ abstract class ShelfTest extends AppTest {
                 .toBlocking().first();
     }
 
+    /** Sets a right of organisation 17483 on the server. */
+    protected void setRight(String name, int value) {
+        for (JsonElement right : server.data.instance(17483).getAsJsonArray("operationList")) {
+            if (right.getAsJsonObject().get("right").getAsString().equals(name)) {
+                right.getAsJsonObject().addProperty("value", value);
+            }
+        }
+    }
+
     protected int serverRecords(int recordType) {
         int count = 0;
         for (JsonElement record : server.data.list("records")) {
