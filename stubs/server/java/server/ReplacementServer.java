@@ -83,6 +83,8 @@ public class ReplacementServer {
     private final Map<String, Files> files = new LinkedHashMap<>();
     private HttpServer http;
     public Data data;
+    /** The query fields of the file request being answered (one request is answered at a time). */
+    public Map<String, String> query = new HashMap<>();
     /** When true every API call fails at the transport level (HTTP 503). */
     public volatile boolean refuse;
     /** Requests being answered now. */
@@ -191,6 +193,8 @@ public class ReplacementServer {
             String host = parts[0];
             String rest = parts.length > 1 ? parts[1] : "";
             if (files.containsKey(host)) {
+                query = new HashMap<>();
+                parseForm(exchange.getRequestURI().getRawQuery(), query);
                 Object[] file = files.get(host).get(URLDecoder.decode(rest, "UTF-8"));
                 if (file == null) {
                     return new Object[]{404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8)};

@@ -1,5 +1,5 @@
 // Replacement server: the cloud-log service that LogService uploads the buffered behaviour log to,
-// and the image host (covers and page images, drawn here: one colour per issue, a white band at the foot of covers and the head of pages).
+// and the image hosts (covers and page images, drawn here: one colour per issue, a white band at the foot of covers and the head of pages).
 package server;
 
 import com.google.gson.JsonArray;
@@ -19,10 +19,16 @@ import javax.imageio.ImageIO;
 class SharedApi {
     /** jpage{n}/{resourceId}/{resourceId}-{issueId}/cover_small.jpg or .../{page key}_big.jpg */
     private static final Pattern IMAGE = Pattern.compile("jpage\\w*/(\\w+)/\\1-(\\w+)/(cover_small|\\w+_big)\\.jpg");
+    /** epub{html}/{resourceId}/{resourceId}-{issueId}/cover_small.jpg on the EPUB host */
+    private static final Pattern EPUB_COVER = Pattern.compile("epub\\w*/(\\w+)/\\1-(\\w+)/(cover_small)\\.jpg");
 
     static void register(ReplacementServer s) {
         s.files("img1-qn", path -> {
             Matcher m = IMAGE.matcher(path);
+            return m.matches() ? new Object[]{draw(m.group(2), m.group(3)), "image/jpeg"} : null;
+        });
+        s.files("epub", path -> {
+            Matcher m = EPUB_COVER.matcher(path);
             return m.matches() ? new Object[]{draw(m.group(2), m.group(3)), "image/jpeg"} : null;
         });
         for (String store : new String[]{"webclient/shards/lb", "time_log/track"}) {

@@ -8,7 +8,10 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 class StoreApi {
     /** Issues a store page holds when the app asks for no page size. */
@@ -88,24 +91,65 @@ class StoreApi {
             }
             return videos;
         });
-        // The H5 store page: the newest issue of each resource; a tap asks the app to open it.
+        // The H5 store page, one for all its addresses: its script shows the part that the address's
+        // #route names. The featured part (no route) holds the newest issue of each resource of the
+        // instance's libraries and their web resources; each web library of the instance (article,
+        // topic, answer) has a part with its own web resources. A tap asks the app to open the issue
+        // or the web page.
         s.files("wk5", path -> {
-            StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
-            List<String> resources = new ArrayList<>();
-            for (JsonElement element : s.data.list("issues")) {
-                JsonObject issue = element.getAsJsonObject();
-                if (!resources.contains(issue.get("resourceId").getAsString())) {
-                    resources.add(issue.get("resourceId").getAsString());
-                    JsonObject message = new JsonObject();
-                    message.addProperty("type", "openIssue");
-                    message.add("data", issue);
-                    html.append("<p onclick='nativeApp.send(JSON.stringify(").append(message).append("))'>")
-                            .append(issue.get("resourceName").getAsString()).append(" ")
-                            .append(issue.get("issueName").getAsString()).append("</p>");
+            JsonArray libraries = s.data.instance(Integer.parseInt(s.query.get("id"))).getAsJsonArray("libraryList");
+            List<Integer> ids = new ArrayList<>();
+            for (JsonElement library : libraries) {
+                ids.add(library.getAsJsonObject().get("id").getAsInt());
+            }
+            Set<JsonElement> resources = new HashSet<>();
+            for (JsonElement category : s.data.list("categories")) {
+                if (ids.contains(category.getAsJsonObject().get("libraryId").getAsInt())) {
+                    category.getAsJsonObject().getAsJsonArray("resourceIds").forEach(resources::add);
                 }
             }
-            return new Object[]{html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8"};
+            StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><div data-route=\"\">");
+            for (JsonElement element : s.data.list("issues")) {
+                JsonObject issue = element.getAsJsonObject();
+                if (resources.remove(issue.get("resourceId"))) {
+                    line(html, "openIssue", issue, issue.get("resourceName").getAsString() + " " + issue.get("issueName").getAsString());
+                }
+            }
+            webResources(s, html, ids);
+            for (JsonElement element : libraries) {
+                JsonObject library = element.getAsJsonObject();
+                int type = library.get("type").getAsInt();
+                if (type == 4 || type == 5 || type == 7 || type == 13) {
+                    html.append("</div><div data-route=\"").append(type == 5 ? "/topic/" : type == 13 ? "/answer" : "/article/" + library.get("id")).append("\">");
+                    webResources(s, html, Collections.singletonList(library.get("id").getAsInt()));
+                }
+            }
+            html.append("</div><script>var route = location.hash.replace(/^#/, '');\ndocument.querySelectorAll('[data-route]')"
+                    + ".forEach(function (part) { part.hidden = part.dataset.route != route; });</script></body></html>");
+            return new Object[]{html.toString().getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8"};
         });
+    }
+
+    /** The lines of the web resources of these libraries: each opens its page. */
+    private static void webResources(ReplacementServer s, StringBuilder html, List<Integer> libraryIds) {
+        for (JsonElement element : s.data.list("webResources")) {
+            JsonObject resource = element.getAsJsonObject();
+            if (libraryIds.contains(resource.get("libraryId").getAsInt())) {
+                JsonObject page = new JsonObject();
+                page.addProperty("url", s.baseUrl() + "/bizcache7n/" + resource.get("url").getAsString());
+                page.add("title", resource.get("title"));
+                line(html, "openUrl", page, resource.get("title").getAsString());
+            }
+        }
+    }
+
+    /** A line of the H5 page that sends the app a message of this type when tapped. */
+    private static void line(StringBuilder html, String type, JsonObject data, String text) {
+        JsonObject message = new JsonObject();
+        message.addProperty("type", type);
+        message.add("data", data);
+        html.append("<p data-message='").append(message.toString().replace("&", "&amp;").replace("'", "&#39;"))
+                .append("' onclick='nativeApp.send(this.dataset.message)'>").append(text).append("</p>");
     }
 
     /** The issues of a category of the instance's library (its resources' issues, newest first). */

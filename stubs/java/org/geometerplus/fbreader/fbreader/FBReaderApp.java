@@ -31,7 +31,7 @@ import org.geometerplus.zlibrary.text.view.ZLTextView;
  * Opening is synchronous. Character offsets below are offsets in getParagraphTextTrim(i).
  * Free-reading limit: openBook's preReadChapter n > 0 makes the first n top-level TOC chapters
  * free (canPreRead(paragraph) is true before chapter n+1 starts); n <= 0 means no limit. The
- * engine only answers canPreRead; the app blocks paging itself.
+ * text view lays out nothing past the free part; the app refuses the user's paging at its end.
  */
 public final class FBReaderApp extends ZLApplication {
     /** Told about books a sync finds missing; the stand-in has no sync. */
@@ -143,6 +143,7 @@ public final class FBReaderApp extends ZLApplication {
                 myFreeParagraphs = chapters.get(preReadChapter).getReference().ParagraphIndex;
             }
         }
+        BookTextView.setParagraphLimit(myFreeParagraphs);
         final int[] position;
         synchronized (ourPositions) {
             position = ourPositions.get(book.getPath());

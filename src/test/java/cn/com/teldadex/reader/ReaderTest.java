@@ -16,9 +16,12 @@ import com.google.gson.JsonElement;
 import com.raldavan.activity.BookNoteEditActivity;
 import com.raldavan.activity.EpubCatalogActivity;
 import com.raldavan.activity.EpubReaderActivity;
+import com.raldavan.activity.HomeActivity;
 import com.raldavan.activity.MagazineReaderActivity;
 import com.raldavan.activity.MagazineReaderLandscapeActivity;
 import com.raldavan.activity.PaperReaderSimpleActivity;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
+import com.raldavan.config.AppConfig2;
 import com.raldavan.fragment.MyEpubReaderFragment;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.service.TTSService;
@@ -158,6 +161,25 @@ public class ReaderTest extends AppTest {
         }
         assertEquals("试读已结束，订阅后可阅读全部内容", ShadowToast.getTextOfLatestToast());
         assertEquals("卷首语", chapter(reader));
+    }
+
+    @Test
+    public void guestsTrialOfABookEndsWithItsShortFreeChapter() throws Exception {
+        AppConfig2.setInstance(RetrofitManager.getService().loginToOrgForId("api/orgInstanceInfo", "4", "17483").toBlocking().first().data);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtras(HomeActivity.createBundle(issue("700201")))).setup().get();
+        EpubReaderActivity reader = follow(home, EpubReaderActivity.class);
+        waitUntil(() -> reader.readerFragment != null && reader.readerFragment.getReaderControler().Model != null && reader.categories.size() > 0);
+        FBReaderApp app = reader.readerFragment.getReaderControler();
+        int paid = app.Model.TOCTree.subtrees().get(1).getReference().ParagraphIndex;
+        View page = reader.readerFragment.getReaderView();
+        for (int i = 0; i < 10 && !"试读已结束，订阅后可阅读全部内容".equals(String.valueOf(ShadowToast.getTextOfLatestToast())); i++) {
+            // the page shown ends before the first paid chapter
+            assertTrue(app.BookTextView.getEndCursor().getParagraphIndex() < paid);
+            tap(page, page.getWidth() * 9 / 10, page.getHeight() / 2);
+        }
+        assertEquals("试读已结束，订阅后可阅读全部内容", ShadowToast.getTextOfLatestToast());
+        assertEquals("序", chapter(reader));
     }
 
     private static void tap(View view, int x, int y) {

@@ -3,6 +3,7 @@ package cn.com.teldadex.store;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -11,12 +12,15 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raldavan.activity.AudioActivity;
 import com.raldavan.activity.BookStoreMoreActivity;
 import com.raldavan.activity.EpubReaderActivity;
 import com.raldavan.activity.HomeActivity;
+import com.raldavan.activity.LibraryContentWebViewActivity;
 import com.raldavan.activity.MagazineReaderActivity;
 import com.raldavan.activity.PaperReaderSimpleActivity;
 import com.raldavan.api.retrofiturlmanager.RetrofitManager;
@@ -36,6 +40,9 @@ import com.raldavan.widget.MessageDialog;
 import com.raldavan.widget.SubscribeDialogFragment;
 
 import org.byteam.superadapter.SuperAdapter;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,10 +51,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import cn.com.teldadex.AppTest;
 import cn.com.teldadex.R;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -250,6 +262,59 @@ public class StoreTest extends AppTest {
                 .toBlocking().first().data.size());
         assertEquals(1, RetrofitManager.getService().getCategoryListV2("resource/categoryList", "17483", 1, "99", "0")
                 .toBlocking().first().code);
+    }
+
+    /** The lines that the store's H5 page shows, as its browser would: the part of the page that its address's #route names. */
+    private static Elements webPageLines(BookStoreWebViewFragment page) throws Exception {
+        String url = shadowOf((WebView) page.getView().findViewById(R.id.library_webView)).getLastLoadedUrl();
+        String route = url.contains("#") ? url.substring(url.indexOf('#') + 1) : "";
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            for (Element part : Jsoup.parse(response.body().string()).select("[data-route]")) {
+                if (part.attr("data-route").equals(route)) {
+                    return part.select("p[data-message]");
+                }
+            }
+        }
+        throw new AssertionError("no part for " + url);
+    }
+
+    private static BookStoreWebViewFragment webPage(HomeActivity home) {
+        BookStoreContainerFragment store = find(home.getSupportFragmentManager().getFragments(), BookStoreContainerFragment.class);
+        return find(store.getChildFragmentManager().getFragments(), BookStoreWebViewFragment.class);
+    }
+
+    @Test
+    public void storeWebPageOffersTheOrganisationsOwnLibraries() throws Exception {
+        enterAsGuest("20001");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(Arrays.asList("晨读文摘 2023年第24期", "科学世界 2024年第2期", "历史故事 第一集"), webPageLines(webPage(home)).eachText());
+    }
+
+    @Test
+    public void storeWebPagesWebResourceOpensItsPage() throws Exception {
+        signIn("13800000002", "reader02", true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        BookStoreWebViewFragment page = webPage(home);
+        for (Element line : webPageLines(page)) {
+            if (line.text().equals("读书会活动指南")) {
+                page.send(line.attr("data-message"));
+            }
+        }
+        LibraryContentWebViewActivity web = follow(home, LibraryContentWebViewActivity.class);
+        assertEquals("读书会活动指南", ((TextView) web.findViewById(R.id.common_toolbar_title_tv)).getText().toString());
+        String url = shadowOf((WebView) web.findViewById(R.id.library_content_webview)).getLastLoadedUrl();
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertEquals(200, response.code());
+        }
+    }
+
+    @Test
+    public void epubIssuesCoverLoadsInTheStore() throws Exception {
+        enterAsGuest("17483");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView row = storeRows(home, 1).getChildAt(0).findViewById(R.id.rv_bookstore_tail_content);
+        ImageView cover = row.getChildAt(0).findViewById(R.id.item_year_cover);
+        waitUntil(() -> cover.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

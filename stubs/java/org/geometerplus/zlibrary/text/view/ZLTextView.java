@@ -29,7 +29,8 @@ import org.geometerplus.zlibrary.text.view.style.ZLTextBaseStyle;
 import org.geometerplus.zlibrary.text.view.style.ZLTextStyleCollection;
 
 /**
- * Pages are cut from the laid-out lines of all paragraphs, from the start of the book. A jump
+ * Pages are cut from the laid-out lines of all paragraphs, from the start of the book; under a
+ * paragraph limit (a trial's free part) only the paragraphs before it are laid out. A jump
  * (gotoPosition) forces a page break at the line holding its target, so the target opens a page;
  * a change of size or style keeps the first line of the current page at the top. Positions are
  * paragraph + character offset inside; the public ZLTextPosition values carry character + 2 as
@@ -66,6 +67,7 @@ public abstract class ZLTextView extends ZLView {
 
     private final ZLTextStyleCollection myStyles;
     private ZLTextModel myModel;
+    private int myParagraphLimit = -1;
     private int myWidth;
     private int myHeight;
 
@@ -131,6 +133,12 @@ public abstract class ZLTextView extends ZLView {
         myMarks = Collections.emptyList();
     }
 
+    /** Lays out only the paragraphs before this one (-1: all); the last page ends there. */
+    public synchronized void setParagraphLimit(int limit) {
+        myParagraphLimit = limit;
+        myLayoutKey = null;
+    }
+
     public final ZLTextModel getModel() {
         return myModel;
     }
@@ -169,7 +177,8 @@ public abstract class ZLTextView extends ZLView {
     }
 
     private int paragraphsNumber() {
-        return myModel != null ? myModel.getParagraphsNumber() : 0;
+        final int count = myModel != null ? myModel.getParagraphsNumber() : 0;
+        return myParagraphLimit >= 0 ? Math.min(count, myParagraphLimit) : count;
     }
 
     private static int indent(String css, int fontSize, int width) {
@@ -375,6 +384,12 @@ public abstract class ZLTextView extends ZLView {
             default:
                 return true;
         }
+    }
+
+    /** Whether this is the last page before the paragraph limit and the book goes on past it. */
+    public synchronized boolean atParagraphLimit() {
+        return ensurePages() && myParagraphLimit >= 0 && myParagraphLimit < myModel.getParagraphsNumber()
+                && myPageIndex + 1 == myPages.size();
     }
 
     /** False only when asked for the previous page while on the first one. */

@@ -20,7 +20,8 @@ import org.geometerplus.zlibrary.ui.android.view.animation.AnimationProvider;
  * Tap: left third previous page, right third next page, middle "navigate" (ZLTextView decides).
  * Horizontal drag: next/previous page. Long press: selects a sentence, dragging stretches it,
  * release runs "selectionShowPanel". Paging forward by the user is refused (and "trialEnd" run)
- * while enableUserScrollNextPage() is false. Each turn is reported to the PageChangedListener.
+ * while enableUserScrollNextPage() is false and at the text view's paragraph limit (the end of a
+ * trial's free part). Each turn is reported to the PageChangedListener.
  */
 public class ZLAndroidWidget extends View implements ZLViewWidget {
     public interface PageChangedListener {
@@ -164,7 +165,8 @@ public class ZLAndroidWidget extends View implements ZLViewWidget {
     // ---- touch ----
 
     private void userTurn(ZLViewEnums.PageIndex pageIndex, int x, int y, boolean dragged) {
-        if (pageIndex == ZLViewEnums.PageIndex.next && !enableUserScrollNextPage()) {
+        final ZLTextView view = textView();
+        if (pageIndex == ZLViewEnums.PageIndex.next && (!enableUserScrollNextPage() || (view != null && view.atParagraphLimit()))) {
             final ZLApplication application = ZLApplication.Instance();
             if (application != null) {
                 application.runAction("trialEnd");
