@@ -84,7 +84,7 @@ public class ReplacementServer {
     private HttpServer http;
     public Data data;
     /** The query fields of the file request being answered (one request is answered at a time). */
-    public Map<String, String> query = new HashMap<>();
+    Map<String, String> query = new HashMap<>();
     /** When true every API call fails at the transport level (HTTP 503). */
     public volatile boolean refuse;
     /** Requests being answered now. */
