@@ -5,11 +5,14 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
+import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -31,6 +34,7 @@ import com.raldavan.fragment.BookStoreContainerFragment;
 import com.raldavan.fragment.ReadingListContainerFragment;
 import com.raldavan.fragment.MyFragment;
 import com.raldavan.model.IssueInfo;
+import com.raldavan.model.instance.InstanceModel;
 import com.raldavan.utils.network.NetworkUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -60,6 +64,8 @@ public class HomeActivity extends BaseActivity {
     private boolean editMode;
     private long lastBackTime;
     private IssueInfo scanIssue;
+    /** The session the pages were built for. */
+    private InstanceModel session;
 
     /** The extras that make the home screen open a scanned issue. */
     public static Bundle createBundle(IssueInfo issue) {
@@ -105,6 +111,33 @@ public class HomeActivity extends BaseActivity {
         readingGroup = findViewById(R.id.rg_reading);
         mReadingOneRb = findViewById(R.id.rb_reading_one);
         mReadingGroupRb = findViewById(R.id.rb_reading_group);
+        setEditMode(false);
+        tabLayout.setupWithViewPager(mViewPager);
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                readingGroup.setVisibility(pages.get(position) instanceof ReadingListContainerFragment ? View.VISIBLE : View.GONE);
+                setEditMode(editMode);
+                invalidateOptionsMenu();
+                EventBus.getDefault().post(new HomeTabChangeEvent());
+            }
+        });
+        buildPages();
+        if (scanIssue != null) {
+            startReader(scanIssue);
+        }
+    }
+
+    /** The title, the tabs and the drawer of the current session; the pages of an earlier one go. */
+    private void buildPages() {
+        session = AppConfig2.getInstance();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            transaction.remove(fragment);
+        }
+        transaction.commitNow();
+        pages.clear();
+        titles.clear();
         setToolbarTitle(AppConfig2.getInstanceName());
         addPage(BookShelfFragment.newInstance(), R.string.tab_shelf);
         addPage(new BookStoreContainerFragment(), R.string.tab_store);
@@ -120,25 +153,20 @@ public class HomeActivity extends BaseActivity {
         }
         mViewPager.setOffscreenPageLimit(pages.size());
         mViewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), pages, titles));
-        tabLayout.setupWithViewPager(mViewPager);
-        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                readingGroup.setVisibility(pages.get(position) instanceof ReadingListContainerFragment ? View.VISIBLE : View.GONE);
-                invalidateOptionsMenu();
-                EventBus.getDefault().post(new HomeTabChangeEvent());
-            }
-        });
+        readingGroup.setVisibility(View.GONE);
         getSupportFragmentManager().beginTransaction().replace(R.id.home_drawer, new MyFragment()).commit();
-        if (scanIssue != null) {
-            startReader(scanIssue);
-        }
     }
 
-    /** Home is single-task: a scanned issue handed to the running home screen arrives here. */
+    /**
+     * Home is single-task: a login, a change of organisation or a scanned issue handed to the running
+     * home screen arrives here; a new session rebuilds its pages.
+     */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (AppConfig2.getInstance() != session) {
+            buildPages();
+        }
         IssueInfo issue = intent.getParcelableExtra(EXTRA_SCAN_ISSUE);
         if (issue != null) {
             startReader(issue);
@@ -198,13 +226,17 @@ public class HomeActivity extends BaseActivity {
         drawerLayout.openDrawer(GravityCompat.START);
     }
 
-    /** Shelf edit mode: hides the tabs and shows the up arrow that leaves it. */
+    /**
+     * Shelf edit mode: hides the tabs and shows the up arrow that leaves it; outside it the toolbar's
+     * button is handed to the shown page (the store opens the drawer, the reading list its season).
+     */
     public void setEditMode(boolean edit) {
         editMode = edit;
         tabLayout.setVisibility(edit ? View.GONE : View.VISIBLE);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(edit);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(edit ? null : new DrawerArrowDrawable(actionBar.getThemedContext()));
         }
         drawerLayout.setDrawerLockMode(edit ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
     }
@@ -224,6 +256,15 @@ public class HomeActivity extends BaseActivity {
         for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
             refresh(child);
         }
+    }
+
+    /** The pages' inner fragments get menu items even while their page is hidden: the toolbar's button goes to the shown page. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            return pages.get(mViewPager.getCurrentItem()).onOptionsItemSelected(item);
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

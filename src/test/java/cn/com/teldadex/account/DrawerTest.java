@@ -1,6 +1,9 @@
 package cn.com.teldadex.account;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen's drawer (MyFragment). */
@@ -52,6 +56,19 @@ public class DrawerTest extends AppTest {
         click(home, R.id.my_privacy);
         DefaultWebViewActivity page = follow(home, DefaultWebViewActivity.class);
         assertEquals(UrlFactory.PRIVACY_POLICY_URL, shadowOf((android.webkit.WebView) page.findViewById(R.id.wv_default)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theToolbarButtonOnTheStoreOpensTheDrawer() throws Exception {
+        HomeActivity home = follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), HomeActivity.class);
+        ((TabLayout) home.findViewById(R.id.home_tabs)).getTabAt(1).select();
+        clickToolbarButton(home);
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        // No frames are drawn here: the drawer's slide is stepped as a frame would.
+        waitUntil(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raldavan.activity.HistortRankActivity;
+import com.raldavan.activity.HomeActivity;
 import com.raldavan.activity.RaldavanUserInfoActivity;
 import com.raldavan.activity.ScoreRankActivity;
 import com.raldavan.activity.ScoreTaskActivity;
@@ -91,6 +92,15 @@ public class ScoreTest extends RankTest {
         SeasonInfoActivity current = Robolectric.buildActivity(SeasonInfoActivity.class,
                 new Intent().putExtra("seasonId", "3")).setup().get();
         assertEquals("春季阅读赛", ((TextView) current.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void theToolbarButtonOnTheReadingListOpensTheSeasonInfo() throws Exception {
+        signIn("13800000001", "reader01");
+        HomeActivity home = openReadingList();
+        clickToolbarButton(home);
+        SeasonInfoActivity info = follow(home, SeasonInfoActivity.class);
+        assertEquals("春季阅读赛", ((TextView) info.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
