@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -85,6 +86,8 @@ public class ReplacementServer {
     public Data data;
     /** When true every API call fails at the transport level (HTTP 503). */
     public volatile boolean refuse;
+    /** API paths answered this many milliseconds late, as by a slow server; cleared by reset. */
+    public final Map<String, Long> slow = new ConcurrentHashMap<>();
     /** Requests being answered now. */
     private final AtomicInteger open = new AtomicInteger();
     private final Object lock = new Object();
@@ -119,6 +122,7 @@ public class ReplacementServer {
         synchronized (lock) {
             data = new Data(load("data.json"));
             refuse = false;
+            slow.clear();
         }
     }
 
@@ -171,6 +175,14 @@ public class ReplacementServer {
     private void handle(HttpExchange exchange) throws IOException {
         open.incrementAndGet();
         try {
+            Long late = slow.get(exchange.getRequestURI().getRawPath().replaceFirst("^/[^/]*/(index\\.php/)?", ""));
+            if (late != null) {
+                try {
+                    Thread.sleep(late);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             byte[] body = readAll(exchange.getRequestBody());
             Object[] answer;
             // The handlers share the data and its state: one request at a time is answered.

@@ -429,8 +429,8 @@ public class LoginV2Activity extends BaseNavActivity {
         if (AppConfig2.loginPriority == 2) {
             loadSkin(api);
         } else {
-            // The department and rank requests run alongside the activity status request and are
-            // not awaited. The skin, ads and navigation can therefore go ahead before they finish.
+            // The department request is not awaited. The rank answer is: it decides whether Home
+            // shows the reading list, so the activity status, skin, ads and navigation follow it.
             if (AppConfig2.loginPriority == 1) {
                 // 获取group集合
                 addSubscription(RetrofitManager.getService().getDepartmentsList("read/departList", AppConfig2.getInstanceId(), AppConfig2.getUserId())
@@ -470,12 +470,12 @@ public class LoginV2Activity extends BaseNavActivity {
                                     // rankState ends at 3 if any season has a user rank, at 2 if
                                     // none does or the list is empty, and at 1 if the history
                                     // request fails. Earlier items may set 2 before a later one
-                                    // sets 3 and returns.
+                                    // sets 3 and stops.
                                     if (seasonRankList != null && seasonRankList.size() > 0) {
                                         for (TotalSeasonRank item : seasonRankList) {
                                             if (item.getUserRank() != null) {
                                                 AppConfig2.rankState = 3;
-                                                return;
+                                                break;
                                             } else {
                                                 AppConfig2.rankState = 2;
                                             }
@@ -483,13 +483,22 @@ public class LoginV2Activity extends BaseNavActivity {
                                     } else {
                                         AppConfig2.rankState = 2;
                                     }
+                                    loadActivities(api);
                                 }
 
                                 @Override
                                 protected void onFailure(String msg) {
                                     AppConfig2.rankState = 1;
+                                    loadActivities(api);
+                                }
+
+                                @Override
+                                protected void onError(String msg) {
+                                    loadActivities(api);
                                 }
                             });
+                        } else {
+                            loadActivities(api);
                         }
                     }
 
@@ -499,33 +508,43 @@ public class LoginV2Activity extends BaseNavActivity {
                     }
 
                     @Override
+                    protected void onError(String msg) {
+                        loadActivities(api);
+                    }
+
+                    @Override
                     protected void onResponseError(int code, Response<ReadListData> data) {
                         onSuccess(data);
                     }
                 }));
+            } else {
+                loadActivities(api);
             }
-
-            RetrofitManager.getService()
-                    .getActivityStatus("common/getCheckedActivity", AppConfig2.getInstanceId())
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ApiSubscriber<Response<List<ActivityStatusModel>>>() {
-                        @Override
-                        protected void onSuccess(Response<List<ActivityStatusModel>> data) {
-                            if (data.isSuccess() && data.data != null) {
-                                AppConfig2.activityList = data.data;
-                            }
-                            // The skin step runs whether or not the activity status request
-                            // succeeds, so the chain continues either way.
-                            loadSkin(api);
-                        }
-
-                        @Override
-                        protected void onFailure(String msg) {
-                            loadSkin(api);
-                        }
-                    });
         }
+    }
+
+    /** The organisation's activities, then the skin. */
+    private void loadActivities(final int... api) {
+        RetrofitManager.getService()
+                .getActivityStatus("common/getCheckedActivity", AppConfig2.getInstanceId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Response<List<ActivityStatusModel>>>() {
+                    @Override
+                    protected void onSuccess(Response<List<ActivityStatusModel>> data) {
+                        if (data.isSuccess() && data.data != null) {
+                            AppConfig2.activityList = data.data;
+                        }
+                        // The skin step runs whether or not the activity status request
+                        // succeeds, so the chain continues either way.
+                        loadSkin(api);
+                    }
+
+                    @Override
+                    protected void onFailure(String msg) {
+                        loadSkin(api);
+                    }
+                });
     }
 
     /**
