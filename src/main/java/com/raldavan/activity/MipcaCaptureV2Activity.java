@@ -38,8 +38,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * The scan screen. There is no camera here: the code comes as text (the "result" extra or the
- * field) or is decoded from a picked image. The code's qrid is resolved to an issue on the server
+ * The scan screen. There is no camera here: the code is typed into the field or decoded from a
+ * picked image. The code's qrid is resolved to an issue on the server
  * (and its org, when it has one, to the organisation instance) and handed back to the caller,
  * or, when no screen waits for the result, shown on the scan result screen.
  */
@@ -54,8 +54,6 @@ public class MipcaCaptureV2Activity extends BaseNavActivity {
     @BindView(R.id.capture_code_edit)
     EditText codeEdit;
 
-    private String result;
-
     @Override
     protected int getLayoutId() {
         return R.layout.activity_capture;
@@ -63,7 +61,6 @@ public class MipcaCaptureV2Activity extends BaseNavActivity {
 
     @Override
     protected void initData(Bundle extras) {
-        result = extras.getString("result");
     }
 
     @Override
@@ -74,9 +71,6 @@ public class MipcaCaptureV2Activity extends BaseNavActivity {
     @Override
     protected void initView() {
         CameraManager.init(this);
-        if (!TextUtils.isEmpty(result)) {
-            handleDecode(result);
-        }
     }
 
     @Override

@@ -2,15 +2,15 @@ package cn.com.teldadex.search;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Intent;
+import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.raldavan.activity.HomeActivity;
 import com.raldavan.activity.MipcaCaptureV2Activity;
 import com.raldavan.activity.ScanResultActivity;
+import com.raldavan.activity.SplashActivity;
 import com.raldavan.activity.loginv2.LoginV2Activity;
 import com.raldavan.config.AppConfig2;
-import com.raldavan.model.IssueInfo;
-import com.raldavan.model.instance.InstanceModel;
-import com.raldavan.utils.JsonUtils;
 import com.raldavan.widget.MessageDialog;
 
 import org.junit.Test;
@@ -29,34 +29,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ScanTest extends AppTest {
-    private LoginV2Activity login;
 
-    private void openLogin(int instanceId) {
-        AppConfig2.setInstance(JsonUtils.fromJson(server.data.instanceModel(server.data.instance(instanceId), null, null).toString(),
-                InstanceModel.class));
+    /** A first start: Home as a guest of the default organisation; its drawer's head opens the login screen. */
+    private LoginV2Activity loginFromHome() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        login = Robolectric.buildActivity(LoginV2Activity.class).setup().get();
+        HomeActivity home = follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), HomeActivity.class);
+        click(home, R.id.myself_headlayout);
+        return follow(home, LoginV2Activity.class);
     }
 
-    /** Scans the code from the login screen's menu and hands the capture's result back to it. */
-    private Intent scan(String code) throws Exception {
+    /** Opens the capture from the login screen's scan item, types the code, confirms and hands the result back. */
+    private void scan(LoginV2Activity login, String code) throws Exception {
         shadowOf(login).clickMenuItem(R.id.action_scan);
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
-        ActivityController<MipcaCaptureV2Activity> capture = Robolectric.buildActivity(MipcaCaptureV2Activity.class,
-                new Intent(started.intent).putExtra("result", code));
-        shadowOf(capture.get()).setCallingActivity(login.getComponentName());
-        capture.setup();
-        waitUntil(() -> capture.get().isFinishing());
-        shadowOf(login).receiveResult(started.intent, shadowOf(capture.get()).getResultCode(), shadowOf(capture.get()).getResultIntent());
-        final Intent[] next = new Intent[1];
-        waitUntil(() -> {
-            Intent intent = shadowOf(login).getNextStartedActivity();
-            if (intent != null && !intent.getComponent().getClassName().equals(MipcaCaptureV2Activity.class.getName())) {
-                next[0] = intent;
-            }
-            return next[0] != null || failShown();
-        });
-        return next[0];
+        shadowOf(login).clearNextStartedActivities();
+        ActivityController<MipcaCaptureV2Activity> controller = Robolectric.buildActivity(MipcaCaptureV2Activity.class, started.intent);
+        shadowOf(controller.get()).setCallingActivity(login.getComponentName());
+        MipcaCaptureV2Activity capture = controller.setup().get();
+        type(capture, R.id.capture_code_edit, code);
+        click(capture, R.id.capture_confirm);
+        waitUntil(capture::isFinishing);
+        shadowOf(login).receiveResult(started.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
     }
 
     private static boolean failShown() {
@@ -65,34 +58,33 @@ public class ScanTest extends AppTest {
     }
 
     @Test
-    public void scannedCodeOpensItsIssueAndACodeWithAnOrgLogsIntoIt() throws Exception {
-        openLogin(17483);
-        Intent result = scan("http://qr.readerhub.example/book?qrid=8002");
-        assertEquals(ScanResultActivity.class.getName(), result.getComponent().getClassName());
-        assertEquals("700101", ((IssueInfo) result.getParcelableExtra("scanIssue")).getIssueId());
+    public void aCodeTypedIntoTheCaptureOpensItsIssueAndAnOrganisationsCodeLogsIntoIt() throws Exception {
+        LoginV2Activity login = loginFromHome();
+        scan(login, "http://qr.readerhub.example/book?qrid=8002");
+        ScanResultActivity result = follow(login, ScanResultActivity.class);
+        assertEquals("星空下的旅程", ((TextView) result.findViewById(R.id.scan_result_name)).getText().toString());
 
-        Intent home = scan("http://qr.readerhub.example/?qrid=8001&org=20001");
-        assertEquals(20001, AppConfig2.getInstanceId());
-        assertEquals("500124", ((IssueInfo) home.getParcelableExtra("scanIssue")).getIssueId());
-
-        // Started by a store screen, which waits for no result: the capture shows the issue itself.
-        MipcaCaptureV2Activity capture = Robolectric.buildActivity(MipcaCaptureV2Activity.class,
-                new Intent().putExtra("result", "http://qr.readerhub.example/?qrid=8002")).setup().get();
-        waitUntil(capture::isFinishing);
-        Intent shown = shadowOf(capture).getNextStartedActivity();
-        assertEquals(ScanResultActivity.class.getName(), shown.getComponent().getClassName());
-        assertEquals("700101", ((IssueInfo) shown.getParcelableExtra("scanIssue")).getIssueId());
+        scan(login, "http://qr.readerhub.example/?qrid=8001&org=20001");
+        waitUntil(() -> AppConfig2.getInstanceId() == 20001);
     }
 
     @Test
-    public void unknownOrMalformedCodeFailsAndAnOrgWithoutTheScanRightIsTold() throws Exception {
-        openLogin(17483);
-        assertNull(scan("http://qr.readerhub.example/?qrid=9999"));
+    public void anUnknownCodeFailsAndAnOrganisationWithoutTheScanRightIsTold() throws Exception {
+        LoginV2Activity login = loginFromHome();
+        scan(login, "http://qr.readerhub.example/?qrid=9999");
+        waitUntil(ScanTest::failShown);
         ShadowDialog.getLatestDialog().dismiss();
-        assertNull(scan("8001"));
-        assertTrue(failShown());
+        scan(login, "8001");
+        waitUntil(ScanTest::failShown);
 
-        openLogin(20002);
+        AppConfig2.cleanInstance();
+        for (JsonElement right : server.data.find("instances", "id", 17483).getAsJsonArray("operationList")) {
+            if ("scan".equals(right.getAsJsonObject().get("right").getAsString())) {
+                right.getAsJsonObject().addProperty("value", 0);
+            }
+        }
+        login = loginFromHome();
+        shadowOf(login).clearNextStartedActivities();
         shadowOf(login).clickMenuItem(R.id.action_scan);
         assertNull(shadowOf(login).getNextStartedActivityForResult());
         assertTrue(ShadowDialog.getLatestDialog() instanceof MessageDialog);
