@@ -692,11 +692,14 @@ public final class CollectionFragment extends BaseLazyFragment implements Subscr
             }
             mOperatorContainer.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
-        } else if (item.getItemId() == android.R.id.home) {
+        } else if (item.getItemId() == android.R.id.home && editMode) {
             // The home item is forwarded to the parent, which must be a BookShelfFragment.
             if (getParentFragment() != null) {
                 ((BookShelfFragment) getParentFragment()).refreshHomeActivity();
             }
+        } else {
+            // Other items (the store's search, ...) go on to the other pages.
+            return false;
         }
         return true;
     }

@@ -889,12 +889,14 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
             mOperatorContainer.setVisibility(View.VISIBLE);
             mAdapter.notifyDataSetChanged();
 
-        } else if (item.getItemId() == android.R.id.home) {
+        } else if (item.getItemId() == android.R.id.home && mEditMode) {
             if (getParentFragment() != null) {
                 ((BookShelfFragment) getParentFragment()).refreshHomeActivity();
             }
+        } else {
+            // Other items (the store's search, ...) go on to the other pages.
+            return false;
         }
-        // Returns true for every item, including ones not handled here.
         return true;
     }
 

@@ -593,11 +593,14 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
             }
             mOperatorContainer.setVisibility(View.VISIBLE);
             mAdapter.notifyDataSetChanged();
-        } else if (item.getItemId() == android.R.id.home) {
+        } else if (item.getItemId() == android.R.id.home && mEditMode) {
             // The home button is passed to the parent BookShelfFragment.
             if (getParentFragment() != null) {
                 ((BookShelfFragment) getParentFragment()).refreshHomeActivity();
             }
+        } else {
+            // Other items (the store's search, ...) go on to the other pages.
+            return false;
         }
         return true;
     }

@@ -7,8 +7,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.raldavan.activity.HomeActivity;
 import com.raldavan.activity.MagazineReaderActivity;
 import com.raldavan.activity.SearchV3Activity;
+import com.raldavan.activity.SplashActivity;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.data.SearchHistoryManager;
 import com.raldavan.model.IssueInfo;
@@ -35,6 +37,15 @@ public class SearchTest extends AppTest {
 
     private RecyclerView results() {
         return (RecyclerView) activity.findViewById(R.id.searchGridview);
+    }
+
+    /** After a first start, the store page's search item on Home opens the search screen. */
+    private SearchV3Activity openSearch() throws Exception {
+        HomeActivity home = follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), HomeActivity.class);
+        home.mViewPager.setCurrentItem(1);
+        waitUntil(() -> ((TabLayout) home.findViewById(R.id.bookstorecontainer_pager_tabs)).getTabCount() > 0);
+        shadowOf(home).clickMenuItem(R.id.search);
+        return follow(home, SearchV3Activity.class);
     }
 
     private void search(String key) {
@@ -66,7 +77,7 @@ public class SearchTest extends AppTest {
 
     @Test
     public void keywordFindsTheServersIssuesPageByPageAndIsRemembered() throws Exception {
-        activity = Robolectric.buildActivity(SearchV3Activity.class).setup().get();
+        activity = openSearch();
         search("晨读");
         waitForResults(20);
         assertEquals("晨读文摘", name(0));
@@ -76,7 +87,7 @@ public class SearchTest extends AppTest {
         assertEquals("晨读", history().get(0).get("key"));
 
         // Replaying the history entry searches once, so load-more then asks for page 2.
-        activity = Robolectric.buildActivity(SearchV3Activity.class).setup().get();
+        activity = openSearch();
         ((TabLayout) activity.findViewById(R.id.search_tab)).getTabAt(3).select();
         waitUntil(() -> activity.findViewById(R.id.ll_history).getVisibility() == View.VISIBLE);
         RecyclerView tags = (RecyclerView) activity.findViewById(R.id.history_recycler_view);
@@ -89,7 +100,7 @@ public class SearchTest extends AppTest {
 
     @Test
     public void blankKeywordSendsNoSearch() throws Exception {
-        activity = Robolectric.buildActivity(SearchV3Activity.class).setup().get();
+        activity = openSearch();
         search("   ");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, results().getAdapter().getItemCount());
@@ -99,7 +110,7 @@ public class SearchTest extends AppTest {
 
     @Test
     public void articleHitOpensItsPageForAReaderAndAsksAGuestToLogIn() throws Exception {
-        activity = Robolectric.buildActivity(SearchV3Activity.class).setup().get();
+        activity = openSearch();
         ((TabLayout) activity.findViewById(R.id.search_tab)).getTabAt(2).select();
         search("桃花");
         waitForResults(1);
