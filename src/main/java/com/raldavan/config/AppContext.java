@@ -14,6 +14,8 @@ import com.raldavan.widget.MessageDialog;
 
 import java.io.File;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 /**
  * Process-wide holder of the application context, the activity in front and screen/storage
  * helpers. The application class fills it at start.
@@ -113,8 +115,10 @@ public class AppContext {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
 
+    /** Sets the launcher badge (where the launcher shows one) to the number of unread messages. */
     public static void setBadgeCount(int count) {
         badgeCount = count;
+        ShortcutBadger.applyCount(context, count);
     }
 
     public static int getBadgeCount() {

@@ -5,6 +5,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 
 import com.raldavan.activity.MagazineReaderActivity;
 import com.raldavan.activity.MessageListActivity;
@@ -66,5 +68,24 @@ public class PushTest extends AppTest {
 
         assertEquals("http://www.readerhub.example/event", tap(link).getDataString());
         assertEquals(MessageListActivity.class.getName(), tap(plain).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushRaisesTheLauncherBadge() throws Exception {
+        // The device's launcher shows badges: it is the home screen and takes the badge broadcast.
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.example.launcher";
+        launcher.activityInfo.name = "com.example.launcher.Launcher";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("android.intent.action.BADGE_COUNT_UPDATE"), launcher);
+
+        push("通知", "");
+        Intent badge = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            badge = "android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction()) ? sent : badge;
+        }
+        assertEquals(2, badge.getIntExtra("badge_count", 0));
+        assertEquals(app.getPackageName(), badge.getStringExtra("badge_count_package_name"));
     }
 }
