@@ -77,7 +77,37 @@ class AccountApi {
             config.add("list", s.data.list("ttsVoices"));
             return config;
         });
-        s.api("common/getCheckedActivity", c -> perInstance(s, "activities", c.integer("instanceId")));
+        s.api("common/getCheckedActivity", c -> {
+            JsonArray activities = perInstance(s, "activities", c.integer("instanceId")).deepCopy();
+            for (JsonElement activity : activities) {
+                activity.getAsJsonObject().addProperty("activity_url", s.baseUrl() + "/" + activity.getAsJsonObject().get("activity_url").getAsString());
+            }
+            return activities;
+        });
+        // The activities pages (wk3): "?id={instanceId}..." lists the organisation's activities, each poster and
+        // title linking to the activity's own page.
+        s.files("wk3.reader.example", path -> {
+            StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
+            if (path.matches("poster/\\d+\\.jpg")) {
+                return new Object[]{SharedApi.draw(path, "poster"), "image/jpeg"};
+            } else if (path.matches("activity/\\d+\\.html")) {
+                JsonObject activity = s.data.find("activities", "id", path.replaceAll("\\D", ""));
+                if (activity == null) {
+                    return null;
+                }
+                html.append("<h1>").append(activity.get("title").getAsString()).append("</h1><img src='../poster/")
+                        .append(activity.get("id")).append(".jpg'>");
+            } else if (path.matches("\\?id=\\d+.*")) {
+                for (JsonElement element : perInstance(s, "activities", Integer.parseInt(path.replaceAll("\\?id=(\\d+).*", "$1")))) {
+                    JsonObject activity = element.getAsJsonObject();
+                    html.append("<p><a href='/").append(activity.get("activity_url").getAsString()).append("'><img src='poster/")
+                            .append(activity.get("id")).append(".jpg'><br>").append(activity.get("title").getAsString()).append("</a></p>");
+                }
+            } else {
+                return null;
+            }
+            return new Object[]{html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8"};
+        });
         s.api("org/skinCustom", c -> {
             JsonObject skin = new JsonObject();
             String color = s.data.instance(c.integer("instanceId")).get("skinColor").isJsonNull()

@@ -71,7 +71,7 @@ public class ReplacementServer {
         Object call(Call call);
     }
 
-    /** A file route: answers bytes and a content type, or null for 404. */
+    /** A file route: answers bytes and a content type for the path (with "?query" when the request has one), or null for 404. */
     public interface Files {
         Object[] get(String path);
     }
@@ -191,7 +191,8 @@ public class ReplacementServer {
             String host = parts[0];
             String rest = parts.length > 1 ? parts[1] : "";
             if (files.containsKey(host)) {
-                Object[] file = files.get(host).get(URLDecoder.decode(rest, "UTF-8"));
+                String query = exchange.getRequestURI().getRawQuery();
+                Object[] file = files.get(host).get(URLDecoder.decode(rest, "UTF-8") + (query == null ? "" : "?" + query));
                 if (file == null) {
                     return new Object[]{404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8)};
                 }

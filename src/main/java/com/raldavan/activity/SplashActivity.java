@@ -129,7 +129,7 @@ public class SplashActivity extends BaseNavActivity {
 
     /**
      * A person's reading-list season, which decides whether the home screen shows the reading list:
-     * the running season (rank state 4), else whether the person ranked in an ended one (3) or not (2).
+     * the running season (rank state 4), else whether the person ranked in an ended one (3, having taken part: readType 1) or not (2).
      */
     private void loadRank(final ADsV2 ads) {
         final BusinessApiService api = RetrofitManager.getService();
@@ -149,6 +149,7 @@ public class SplashActivity extends BaseNavActivity {
                                 for (TotalSeasonRank season : history.data == null ? Collections.<TotalSeasonRank>emptyList() : history.data) {
                                     if (season.getUserRank() != null) {
                                         AppConfig2.rankState = 3;
+                                        AppConfig2.readType = 1;
                                     }
                                 }
                                 return history;

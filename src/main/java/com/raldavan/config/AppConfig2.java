@@ -84,6 +84,7 @@ public class AppConfig2 {
 
     public static void setInstance(InstanceModel model) {
         instance = model;
+        phoneBindState = getUserInfo() != null && !TextUtils.isEmpty(getUserInfo().getMobile()) ? 1 : 0;
         prefs().edit().putString(KEY_INSTANCE, new Gson().toJson(model)).putInt(KEY_LOGIN_TYPE, loginType).apply();
     }
 

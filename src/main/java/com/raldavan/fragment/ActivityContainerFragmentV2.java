@@ -35,6 +35,7 @@ import cn.com.teldadex.R;
 
 import com.raldavan.activity.ActiveOrgToPersonV2Activity;
 import com.raldavan.activity.HomeActivity;
+import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseFragment;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.config.AppContext;
@@ -54,7 +55,7 @@ public class ActivityContainerFragmentV2 extends BaseFragment implements View.On
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> uploadMessageArray;
     private final static int REQUEST_FILE_CHOOSER = 10000;
-    private String url = "https://wk3.reader.example/?id={id}&theme={color}!#/activity"
+    private String url = UrlFactory.server("https://wk3.reader.example/?id={id}&theme={color}!#/activity")
             .replace("{id}", String.valueOf(AppConfig2.getInstanceId())).replace("{color}", AppConfig2.getThemeColor().replace("#", ""));
 
     static public ActivityContainerFragmentV2 newInstance() {

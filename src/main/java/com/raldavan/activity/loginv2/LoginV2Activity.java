@@ -475,6 +475,7 @@ public class LoginV2Activity extends BaseNavActivity {
                                         for (TotalSeasonRank item : seasonRankList) {
                                             if (item.getUserRank() != null) {
                                                 AppConfig2.rankState = 3;
+                                                AppConfig2.readType = 1;
                                                 return;
                                             } else {
                                                 AppConfig2.rankState = 2;

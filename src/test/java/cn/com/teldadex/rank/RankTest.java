@@ -4,7 +4,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.raldavan.activity.AdV2Activity;
 import com.raldavan.activity.HomeActivity;
+import com.raldavan.activity.SplashActivity;
 import com.raldavan.api.BusinessApiService;
 import com.raldavan.api.retrofiturlmanager.RetrofitManager;
 import com.raldavan.config.AppConfig2;
@@ -41,15 +43,28 @@ public abstract class RankTest extends AppTest {
         AppConfig2.readType = AppConfig2.readListData.getReadType();
     }
 
+    /** A fresh start of the app with this person's saved login: the launcher, the ad, then Home. */
+    protected HomeActivity startSignedIn(String mobile, String password) throws Exception {
+        AppConfig2.loginType = 1;
+        AppConfig2.setInstance(RetrofitManager.getService().loginToPerson("uc/login", mobile, password, "4", 1).toBlocking().first().data);
+        AppConfig2.loginType = 2;
+        return follow(follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), AdV2Activity.class), HomeActivity.class);
+    }
+
     /** Home with its reading-list page shown. */
     protected HomeActivity openReadingList() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return showPage(Robolectric.buildActivity(HomeActivity.class).setup().get(), R.string.tab_reading_list);
+    }
+
+    /** Home with the page of this title shown. */
+    protected static HomeActivity showPage(HomeActivity home, int title) {
         for (int i = 0; i < home.mViewPager.getAdapter().getCount(); i++) {
-            if (home.getString(R.string.tab_reading_list).equals(home.mViewPager.getAdapter().getPageTitle(i))) {
+            if (home.getString(title).equals(home.mViewPager.getAdapter().getPageTitle(i))) {
                 home.mViewPager.setCurrentItem(i);
+                return home;
             }
         }
-        return home;
+        throw new AssertionError("no page " + home.getString(title));
     }
 
     /** A member's points of the season on the server. */

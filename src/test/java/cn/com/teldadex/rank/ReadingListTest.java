@@ -8,20 +8,24 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.reflect.TypeToken;
+import com.raldavan.activity.ActiveOrgToPersonV2Activity;
+import com.raldavan.activity.AdV2Activity;
 import com.raldavan.activity.DepartmentsActivity;
 import com.raldavan.activity.HomeActivity;
+import com.raldavan.activity.SplashActivity;
+import com.raldavan.activity.loginv2.LoginV2Activity;
 import com.raldavan.activity.ScoreTaskActivity;
 import com.raldavan.activity.UserRankActivity;
 import com.raldavan.config.AppConfig2;
 import com.raldavan.fragment.ReadingListContainerFragment;
-import com.raldavan.model.ActivityStatusModel;
 import com.raldavan.model.ReadListData;
 import com.raldavan.fragment.ReadingListDayFragment;
 import com.raldavan.fragment.ReadingListSeasonFragment;
@@ -30,12 +34,15 @@ import com.raldavan.fragment.ReadingListWeekFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
-import java.util.List;
+import java.net.URL;
+import java.util.Scanner;
 
 import cn.com.teldadex.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,29 +184,58 @@ public class ReadingListTest extends RankTest {
     }
 
     @Test
-    public void anEndedSeasonShowsTheUsersLastRanking() throws Exception {
-        signIn("13800000001", "reader01");
-        AppConfig2.rankState = 3;
-        View root = container(openReadingList()).getView();
+    public void afterAFreshStartAnEndedSeasonShowsTheUsersLastRanking() throws Exception {
+        server.data.find("seasons", "seasonId", 3).addProperty("end", 1000);
+        View root = container(showPage(startSignedIn("13800000001", "reader01"), R.string.tab_reading_list)).getView();
         waitUntil(() -> text(root, R.id.tv_rank_person_child).endsWith("1"));
         assertEquals("S2赛季已经结束，您的排名如下：", text(root, R.id.tv_season_name));
         assertEquals(View.VISIBLE, root.findViewById(R.id.srl_readinglist_end).getVisibility());
         assertEquals("阅览部", text(root, R.id.tv_item_depart_name));
     }
 
-    @Test
-    public void activitiesPageLoadsTheOrganisationsPageAndShowsItsTitleOnHome() throws Exception {
-        signIn("13800000001", "reader01");
-        AppConfig2.activityList = new Gson().fromJson("[{\"activity_url\":\"http://a.example/1\"},{\"activity_url\":\"http://a.example/2\"}]",
-                new TypeToken<List<ActivityStatusModel>>() {
-                }.getType());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.mViewPager.setCurrentItem(home.mViewPager.getAdapter().getCount() - 1);
-        WebView web = home.findViewById(R.id.webView);
+    /** The activities page of Home, once it has asked for its page. */
+    private static WebView activitiesPage(HomeActivity home) throws Exception {
+        WebView web = showPage(home, R.string.tab_activities).findViewById(R.id.webView);
         waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
-        assertEquals("https://wk3.reader.example/?id=20001&theme=2E7D32!#/activity", shadowOf(web).getLastLoadedUrl());
+        return web;
+    }
+
+    @Test
+    public void anOrganisationsActivitiesPageComesFromTheServerAndShowsItsTitleOnHome() throws Exception {
+        HomeActivity home = startSignedIn("13800000001", "reader01");
+        WebView web = activitiesPage(home);
+        String page = server.baseUrl() + "/wk3.reader.example/?id=20001&theme=2E7D32!#/activity";
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertTrue(new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A").next().contains("读书月征文"));
 
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "读书月活动");
         assertEquals("读书月活动", text(home.findViewById(R.id.common_toolbar), R.id.common_toolbar_title_tv));
+    }
+
+    /** Taps an image on the page, as the page's WebView reports it under the finger. */
+    private static void tapImage(WebView web) {
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "poster/1.jpg"));
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    @Test
+    public void aPersonWithABoundPhoneTapsAnImageAndAnOrganisationAccountIsAskedToBindOne() throws Exception {
+        HomeActivity home = startSignedIn("13800000001", "reader01");
+        tapImage(activitiesPage(home));
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        AppConfig2.cleanInstance();
+        HomeActivity guestHome = follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), HomeActivity.class);
+        click(guestHome, R.id.myself_headlayout);
+        LoginV2Activity login = follow(guestHome, LoginV2Activity.class);
+        View org = login.getSupportFragmentManager().getFragments().get(1).getView();
+        ((EditText) org.findViewById(R.id.met_loginv2_org_authcode)).setText("EAST2024");
+        org.findViewById(R.id.btn_loginv2_orglogin).performClick();
+        AdV2Activity ad = follow(login, AdV2Activity.class);
+        ad.findViewById(R.id.tv_ad_skip).performClick();
+        HomeActivity orgHome = follow(ad, HomeActivity.class);
+        tapImage(activitiesPage(orgHome));
+        assertEquals("请绑定手机号", ShadowToast.getTextOfLatestToast());
+        follow(orgHome, ActiveOrgToPersonV2Activity.class);
     }
 }

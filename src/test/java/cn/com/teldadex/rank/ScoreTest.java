@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raldavan.activity.HistortRankActivity;
+import com.raldavan.activity.HomeActivity;
 import com.raldavan.activity.RaldavanUserInfoActivity;
 import com.raldavan.activity.ScoreRankActivity;
 import com.raldavan.activity.ScoreTaskActivity;
@@ -81,12 +82,18 @@ public class ScoreTest extends RankTest {
     }
 
     @Test
-    public void seasonInfoShowsThePastSeasonFromTheServerAndTheCurrentOneFromTheSession() throws Exception {
-        signIn("13800000001", "reader01");
-        SeasonInfoActivity past = Robolectric.buildActivity(SeasonInfoActivity.class,
-                new Intent().putExtra("seasonId", "2")).setup().get();
+    public void anEndedSeasonsInfoOpensFromItsRankingCardWithTheServersText() throws Exception {
+        server.data.find("seasons", "seasonId", 3).addProperty("end", 1000);
+        HomeActivity home = showPage(startSignedIn("13800000001", "reader01"), R.string.tab_reading_list);
+        waitUntil(() -> ((TextView) home.findViewById(R.id.tv_rank_person_child)).getText().toString().endsWith("1"));
+        click(home, R.id.iv_season_info);
+        SeasonInfoActivity past = follow(home, SeasonInfoActivity.class);
         waitUntil(() -> "冬季阅读赛".equals(((TextView) past.findViewById(R.id.tv_title)).getText().toString()));
+    }
 
+    @Test
+    public void seasonInfoShowsTheCurrentSeasonFromTheSession() throws Exception {
+        signIn("13800000001", "reader01");
         server.refuse = true;
         SeasonInfoActivity current = Robolectric.buildActivity(SeasonInfoActivity.class,
                 new Intent().putExtra("seasonId", "3")).setup().get();
