@@ -72,7 +72,7 @@ public class ReplacementServer {
         Object call(Call call);
     }
 
-    /** A file route: answers bytes and a content type, or null for 404. */
+    /** A file route: answers bytes and a content type for the path, or null for 404. */
     public interface Files {
         Object[] get(String path);
     }
