@@ -110,6 +110,7 @@ public final class RaldavanHistoryActivity extends BaseActivity implements View.
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		AppConfig.useMainUser();
 		super.onCreate(savedInstanceState);
 		PushAgent.getInstance(this).onAppStart();
 		setContentView(R.layout.fragment_raldavan);

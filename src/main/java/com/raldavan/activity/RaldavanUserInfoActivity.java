@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import cn.com.teldadex.R;
 
+import com.raldavan.base.AccountManager;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.app.AppConfig;
 import com.raldavan.api.ApiCallbacks;
@@ -347,8 +348,12 @@ public final class RaldavanUserInfoActivity extends BaseActivity implements View
                     PrefsUtils.remove("userid");
                     PrefsUtils.putString("phonenum","");
                     PrefsUtils.putString("email","");
+                    // the app's session ends too, as with the drawer's log-out: it starts again as a guest
+                    AccountManager.getInstance().logout();
+                    PrefsUtils.remove("userOrgCode");
+                    getAppManager().finishAll();
 
-                    openActivity(RaldavanLoginActivity.class);
+                    openActivity(SplashActivity.class);
                     RaldavanUserInfoActivity.this.finish();
                 }
             });

@@ -89,15 +89,18 @@ public class AppConfig {
     }
 
     /**
-     * The person signed in to the main program is the old screens' user too: the old user's
-     * preferences take the main user's id, name, nick and mobile.
+     * The person signed in to the main program is the old screens' user too: when the old user is
+     * another one, the old user's preferences take the main user's id, name, nick, mobile, email and
+     * sex (for the same person they hold what the old screens changed since).
      */
     public static void useMainUser() {
-        if (AppConfig2.loginType == 1 && AppConfig2.getUserInfo() != null) {
+        if (AppConfig2.loginType == 1 && AppConfig2.getUserInfo() != null && getUserId() != AppConfig2.getUserId()) {
             PrefsUtils.putInt("userid", AppConfig2.getUserId());
             PrefsUtils.putString("userName", AppConfig2.getUserName());
             PrefsUtils.putString("nick", AppConfig2.getUserInfo().getNickname());
             PrefsUtils.putString("phonenum", AppConfig2.getUserInfo().getMobile());
+            PrefsUtils.putString("email", AppConfig2.getUserInfo().getEmail());
+            PrefsUtils.putInt("sex", AppConfig2.getUserInfo().getSex());
             setLoggedIn(true);
         }
     }

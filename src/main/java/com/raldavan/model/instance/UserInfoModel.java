@@ -10,6 +10,9 @@ public class UserInfoModel {
     private String birthday;
     private int departId;
     private int subscribeFlag;
+    /** Set in the old user info; until then none, and male (the old screens' 1). */
+    private String email = "";
+    private int sex = 1;
 
     public int getUserId() {
         return userId;
@@ -41,6 +44,14 @@ public class UserInfoModel {
 
     public void setDepartId(int departId) {
         this.departId = departId;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public int getSex() {
+        return sex;
     }
 
     /** 0 until the user has been through the subscription recommendation once. */

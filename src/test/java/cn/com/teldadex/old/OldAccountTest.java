@@ -17,13 +17,18 @@ import com.raldavan.activity.RaldavanRegisterActivity;
 import com.raldavan.activity.RaldavanSetPasswordActivity;
 import com.raldavan.activity.RaldavanUserInfoActivity;
 import com.raldavan.activity.RaldavanVerifyMobileActivity;
+import com.raldavan.activity.SplashActivity;
+import com.raldavan.config.AppConfig2;
 import com.raldavan.utils.PrefsUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,12 +39,17 @@ public class OldAccountTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void drawerOpensTheUserInfoThatSavesANewNick() throws Exception {
-        signIn(1002);
+    /** The drawer's user info of a person signed in on this device. */
+    private RaldavanUserInfoActivity userInfo(int userId) throws Exception {
+        signIn(userId);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         click(home, R.id.myself_headlayout);
-        RaldavanUserInfoActivity info = follow(home, RaldavanUserInfoActivity.class);
+        return follow(home, RaldavanUserInfoActivity.class);
+    }
+
+    @Test
+    public void drawerOpensTheUserInfoThatSavesANewNick() throws Exception {
+        RaldavanUserInfoActivity info = userInfo(1002);
         assertEquals("读者二号", text(info, R.id.userinfo_tv_nick));
         assertEquals("13800000002", text(info, R.id.userinfo_tv_mobile));
 
@@ -56,6 +66,39 @@ public class OldAccountTest extends AppTest {
         shadowOf(info).receiveResult(nickIntent, Activity.RESULT_OK, shadowOf(nick).getResultIntent());
         waitUntil(() -> "新昵称".equals(server.data.find("users", "userId", 1002).get("nickname").getAsString()));
         assertEquals("新昵称", text(info, R.id.userinfo_tv_nick));
+    }
+
+    @Test
+    public void theNextPersonOnTheDeviceSeesAndSavesOnlyTheirOwnEmailAndSex() throws Exception {
+        RaldavanUserInfoActivity first = userInfo(1001);
+        click(first, R.id.userinfo_sex_container);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_dialog_sex_female_container).performClick();
+        click(first, R.id.userinfo_email_container);
+        Intent emailIntent = shadowOf(first).getNextStartedActivity();
+        RaldavanNickActivity email = Robolectric.buildActivity(RaldavanNickActivity.class, emailIntent).setup().get();
+        type(email, R.id.nick_et_mobile, "one@example.com");
+        click(email, R.id.nick_btn_save);
+        shadowOf(first).receiveResult(emailIntent, Activity.RESULT_OK, shadowOf(email).getResultIntent());
+        waitUntil(() -> String.valueOf(server.data.find("users", "userId", 1001).get("email")).contains("one@example.com"));
+
+        RaldavanUserInfoActivity next = userInfo(1002);
+        assertEquals(next.getString(R.string.userinfo_email_undefine), text(next, R.id.userinfo_tv_email));
+        assertEquals(next.getString(R.string.userinfo_sex_male), text(next, R.id.userinfo_tv_sex));
+        click(next, R.id.userinfo_sex_container);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_dialog_sex_female_container).performClick();
+        waitUntil(() -> server.data.find("users", "userId", 1002).has("sex"));
+        assertEquals("", server.data.find("users", "userId", 1002).get("email").getAsString());
+    }
+
+    @Test
+    public void logOutSignsOutOfTheApp() throws Exception {
+        RaldavanUserInfoActivity info = userInfo(1002);
+        click(info, R.id.userinfo_exit_container);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_reader_delete_sure).performClick();
+        assertEquals(SplashActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, AppConfig2.loginType);
+        assertNull(AppConfig2.getInstance());
     }
 
     @Test

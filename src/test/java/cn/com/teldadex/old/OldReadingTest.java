@@ -8,6 +8,7 @@ import cn.com.teldadex.AppTest;
 import cn.com.teldadex.R;
 
 import com.raldavan.activity.EpubCatalogActivity;
+import com.raldavan.activity.MagazineReaderActivity;
 import com.raldavan.activity.RaldavanHistoryActivity;
 import com.raldavan.activity.RaldavanLoginActivity;
 import com.raldavan.activity.RaldavanReaderMainActivity;
@@ -16,12 +17,16 @@ import com.raldavan.app.AppConfig;
 import com.raldavan.db.DownloadDatabase;
 import com.raldavan.message.RequestManager;
 import com.raldavan.model.ClassContextItemModel;
+import com.raldavan.model.IssueInfo;
 import com.raldavan.model.ReadPositionRecord;
 import com.raldavan.record.ReadRecordManager;
+import com.raldavan.utils.JsonUtils;
 import com.raldavan.widget.PullToRefreshGridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +73,29 @@ public class OldReadingTest extends AppTest {
         server.refuse = true;
         Robolectric.buildActivity(RaldavanHistoryActivity.class, new Intent().putExtra("classitem", issue())).setup();
         waitUntil(() -> "服务器数据异常".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSignedInPersonsPastIssueGoesOnTheirShelfAndDownloadsTurnedWithoutALogin() throws Exception {
+        signIn(1002);
+        IssueInfo magazine = JsonUtils.fromJson(server.data.find("issues", "issueId", "500124").toString(), IssueInfo.class);
+        MagazineReaderActivity main = Robolectric.buildActivity(MagazineReaderActivity.class,
+                new Intent().putExtras(MagazineReaderActivity.createBundle(magazine))).setup().get();
+        click(main, R.id.item_reader_bottom_oldlist_container);
+        RaldavanHistoryActivity history = follow(main, RaldavanHistoryActivity.class);
+        GridView grid = ((PullToRefreshGridView) history.findViewById(R.id.raldavan_refresh_grid)).getRefreshableView();
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 24);
+        grid.performItemClick(null, 1, 1);
+        ActivityController<RaldavanReaderMainActivity> reader = Robolectric.buildActivity(RaldavanReaderMainActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup();
+        click(reader.get(), R.id.item_reader_bottom_collection_container);
+        assertEquals(5001, RequestManager.getInstance().load(1002).get(0).magazineid);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        reader.configurationChange();
+        RaldavanReaderMainLandscapeActivity landscape = follow(reader.get(), RaldavanReaderMainLandscapeActivity.class);
+        click(landscape, R.id.item_reader_botom_opop_container_land);
+        waitUntil(OldReadingTest::downloaded);
     }
 
     @Test
