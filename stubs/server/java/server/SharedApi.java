@@ -1,4 +1,5 @@
 // Replacement server: the cloud-log service that LogService uploads the buffered behaviour log to,
+// the feedback service that the umeng feedback stand-in posts each message to,
 // and the image host (covers and page images, drawn here: one colour per issue, a white band at the foot of covers and the head of pages).
 package server;
 
@@ -39,6 +40,14 @@ class SharedApi {
                 return new ReplacementServer.Raw(new JsonObject());
             });
         }
+        s.api("feedback", c -> {
+            JsonObject message = ReplacementServer.GSON.fromJson(new String(c.body, StandardCharsets.UTF_8), JsonObject.class);
+            if (!s.data.root.has("feedback")) {
+                s.data.root.add("feedback", new JsonArray());
+            }
+            s.data.list("feedback").add(message);
+            return new ReplacementServer.Raw(new JsonObject());
+        });
     }
 
     static byte[] draw(String issueId, String name) {

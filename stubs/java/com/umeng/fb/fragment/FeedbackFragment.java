@@ -1,4 +1,4 @@
-// Stand-in for the umeng feedback SDK (not served): a plain feedback form; replies come from an outside service, so messages are only kept on the device.
+// Stand-in for the umeng feedback SDK (not served): a plain feedback form that posts each message to the feedback service (the server setting "readerhub.server" points it at that server) and keeps it on the device; no replies come back.
 package com.umeng.fb.fragment;
 
 import android.content.Context;
@@ -17,15 +17,28 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * A list of the messages sent in one conversation, an input field and a send button. Sent
- * messages are stored per conversation id and shown again by refresh().
+ * messages are posted as JSON {conversation, content}, stored per conversation id and shown
+ * again by refresh().
  */
 public class FeedbackFragment extends Fragment {
 
     private static final String ARG_CONVERSATION_ID = "conversation_id";
     private static final String PREFS = "umeng_feedback_standin";
+    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     private LinearLayout messageList;
     private EditText input;
@@ -94,11 +107,34 @@ public class FeedbackFragment extends Fragment {
         if (TextUtils.isEmpty(text)) {
             return;
         }
+        JSONObject message = new JSONObject();
+        try {
+            message.put("conversation", conversationKey()).put("content", text);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        CLIENT.newCall(new Request.Builder().url(serviceUrl())
+                .post(RequestBody.create(MediaType.parse("application/json"), message.toString())).build())
+                .enqueue(new Callback() {
+                    @Override
+                    public void onFailure(Call call, IOException e) {
+                    }
+
+                    @Override
+                    public void onResponse(Call call, Response response) {
+                        response.close();
+                    }
+                });
         JSONArray messages = loadMessages();
         messages.put(text);
         prefs().edit().putString(conversationKey(), messages.toString()).apply();
         input.setText("");
         refresh();
+    }
+
+    private static String serviceUrl() {
+        String base = System.getProperty("readerhub.server");
+        return (base == null || base.isEmpty() ? "http://feedback.umeng.example" : base + "/umengfb") + "/feedback";
     }
 
     private JSONArray loadMessages() {

@@ -2,12 +2,16 @@ package cn.com.teldadex.old;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ScrollView;
 
 import cn.com.teldadex.AppTest;
 import cn.com.teldadex.R;
 
+import com.raldavan.activity.HomeActivity;
+import com.raldavan.activity.RaldavanFeedBackActivity;
 import com.raldavan.activity.RaldavanFindPasswordActivity;
 import com.raldavan.activity.RaldavanHomeActivity;
 import com.raldavan.activity.RaldavanMessageDetailActivity;
@@ -30,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The old search, scan result, messages and push page against the server. */
+/** The old search, scan result, messages, feedback and push page against the server. */
 public class OldMoreTest extends AppTest {
 
     @Test
@@ -83,6 +87,22 @@ public class OldMoreTest extends AppTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.messagelist_text_container).getVisibility());
         click(list, R.id.base_tv_config);
         assertEquals(list.getString(R.string.message_record_clear_null), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedbackFromTheDrawerReachesTheServer() throws Exception {
+        signIn(1002);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        click(home, R.id.my_feedback);
+        RaldavanFeedBackActivity feedback = follow(home, RaldavanFeedBackActivity.class);
+        ViewGroup form = (ViewGroup) feedback.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        for (String message : new String[]{"字太小", "想看更多期刊"}) {
+            ((EditText) form.getChildAt(1)).setText(message);
+            form.getChildAt(2).performClick();
+        }
+        waitUntil(() -> server.data.root.has("feedback") && server.data.list("feedback").size() == 2);
+        String received = server.data.list("feedback").toString();
+        assertTrue(received.contains("字太小") && received.contains("想看更多期刊"));
     }
 
     @Test
