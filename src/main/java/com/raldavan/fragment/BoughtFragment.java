@@ -241,6 +241,12 @@ public final class BoughtFragment extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart(TAG);
+		// Back from a screen that took the user-role answers (the login, the order): take them
+		// back and load the bought issues of the user now signed in.
+		HttpRequestManager.getInstance().setUserRoleCallback(this);
+		if (loadingDialog == null) {
+			HttpRequestManager.getInstance().requestBoughtInfo();
+		}
 		
 		// While this fragment is resumed, package results go to this empty listener and are
 		// dropped.

@@ -19,8 +19,10 @@ import com.raldavan.app.AppConfig;
 import com.raldavan.message.RequestManager;
 import com.raldavan.model.ClassContextItemModel;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The old start, home tabs, bought list, trolley and the VIP purchase against the server. */
 public class OldShopTest extends AppTest {
+
+    /** A fresh process: the bought list, the role and their listeners are kept for the process, and another test's home left its own. */
+    @Before
+    public void freshProcess() {
+        AppConfig.boughtData = null;
+        AppConfig.userStatus = 0;
+        com.raldavan.api.HttpRequestManager.getInstance().setUserRoleCallback(null);
+        com.raldavan.api.HttpRequestManager.getInstance().setMagazineCallback(null);
+    }
 
     private RaldavanHomeActivity home(int userId) throws Exception {
         signIn(userId);
@@ -64,6 +75,22 @@ public class OldShopTest extends AppTest {
         server.refuse = true;
         com.raldavan.api.HttpRequestManager.getInstance().requestBoughtInfo();
         waitUntil(() -> home.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aLoginFromTheHomeFillsTheBoughtTab() throws Exception {
+        ActivityController<RaldavanHomeActivity> controller = Robolectric.buildActivity(RaldavanHomeActivity.class).setup();
+        RaldavanHomeActivity home = controller.get();
+        click(home, R.id.home_title_vip_iv);
+        RaldavanLoginActivity login = follow(home, RaldavanLoginActivity.class);
+        controller.pause();
+        type(login, R.id.login_et_usrname, "13800000001");
+        type(login, R.id.login_et_usrpasswd, "reader01");
+        click(login, R.id.login_btn_login);
+        waitUntil(login::isFinishing);
+        controller.resume();
+        GridView grid = ((com.raldavan.widget.PullToRefreshGridView) home.findViewById(R.id.boughtGridview)).getRefreshableView();
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
     }
 
     @Test
