@@ -12,7 +12,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -256,15 +255,6 @@ public class HomeActivity extends BaseActivity {
         for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
             refresh(child);
         }
-    }
-
-    /** The pages' inner fragments get menu items even while their page is hidden: the toolbar's button goes to the shown page. */
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            return pages.get(mViewPager.getCurrentItem()).onOptionsItemSelected(item);
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
