@@ -58,8 +58,8 @@ public class SkinCompatUserThemeManager {
         save();
     }
 
-    /** Whether a user colour is set for the resource; used by SkinCompatResources. */
-    boolean hasColor(int colorRes) {
+    /** Whether a user colour is set for the resource; used by SkinCompatResources and the views' colouring. */
+    public boolean hasColor(int colorRes) {
         ensureLoaded();
         return colors.indexOfKey(colorRes) >= 0;
     }

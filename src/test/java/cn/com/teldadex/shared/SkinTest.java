@@ -1,9 +1,11 @@
 package cn.com.teldadex.shared;
 
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
@@ -13,6 +15,12 @@ import org.robolectric.Robolectric;
 
 import cn.com.teldadex.AppTest;
 import cn.com.teldadex.R;
+
+import com.raldavan.activity.AdV2Activity;
+import com.raldavan.activity.HomeActivity;
+import com.raldavan.activity.SplashActivity;
+import com.raldavan.api.retrofiturlmanager.RetrofitManager;
+import com.raldavan.config.AppConfig2;
 import skin.support.actionprocessbutton.widget.SkinActionProcessButton;
 import skin.support.content.res.SkinCompatUserThemeManager;
 
@@ -41,5 +49,18 @@ public class SkinTest extends AppTest {
         SkinCompatUserThemeManager.get().apply();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.parseColor("#2E7D32"), normalColour(button));
+    }
+
+    @Test
+    public void organisationColourShowsOnHomesToolbarAndTabs() throws Exception {
+        AppConfig2.loginType = 1;
+        AppConfig2.setInstance(RetrofitManager.getService().loginToPerson("uc/login", "13800000001", "reader01", "4", 1)
+                .toBlocking().first().data);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        HomeActivity home = follow(follow(splash, AdV2Activity.class), HomeActivity.class);
+        int green = Color.parseColor("#2E7D32");
+        assertEquals(green, ((ColorDrawable) home.findViewById(R.id.common_toolbar).getBackground()).getColor());
+        TabLayout tabs = home.findViewById(R.id.home_tabs);
+        assertEquals(green, tabs.getTabTextColors().getColorForState(new int[]{android.R.attr.state_selected}, 0));
     }
 }
