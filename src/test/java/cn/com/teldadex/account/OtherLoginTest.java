@@ -1,8 +1,12 @@
 package cn.com.teldadex.account;
 
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+
 import cn.com.teldadex.AppTest;
 import cn.com.teldadex.R;
 
+import com.raldavan.activity.HomeActivity;
 import com.raldavan.activity.LoginActivityV5;
 import com.raldavan.activity.SplashActivity;
 import com.raldavan.activity.loginv2.LoginV2Activity;
@@ -41,6 +45,18 @@ public class OtherLoginTest extends AppTest {
         click(second, R.id.btn_otherorg_login);
         follow(second, SplashActivity.class);
         assertEquals(1001, AppConfig2.getUserId());
+    }
+
+    @Test
+    public void nextButtonIsDrawnInTheThemeColour() throws Exception {
+        HomeActivity home = follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), HomeActivity.class);
+        click(home, R.id.myself_headlayout);
+        LoginV2Activity login = follow(home, LoginV2Activity.class);
+        login.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.tv_loginv2_other_login).performClick();
+        OtherOrgRegisterOneActivity one = follow(login, OtherOrgRegisterOneActivity.class);
+        LayerDrawable normal = (LayerDrawable) one.findViewById(R.id.btn_otherorg_next).getBackground().getCurrent();
+        assertEquals(one.getResources().getColor(R.color.theme_colorPrimary),
+                ((GradientDrawable) normal.getDrawable(1)).getColor().getDefaultColor());
     }
 
     @Test
