@@ -145,7 +145,9 @@ class AccountApi {
                 }
                 result.addProperty("token", s.data.issueToken(user.get("userId").getAsInt()));
             } else {
-                result.addProperty("organizationUserId", user == null ? -1 : user.get("userId").getAsInt());
+                // The organisation account the phone is bound to; 0 bound to none, -1 not registered.
+                JsonObject bound = user == null ? null : s.data.find("instances", "id", user.get("instanceId").getAsInt());
+                result.addProperty("organizationUserId", user == null ? -1 : bound == null ? 0 : bound.get("orgUserId").getAsInt());
             }
             return result;
         });

@@ -1,6 +1,6 @@
 package com.raldavan.model.instance;
 
-/** Answer of uc/checkLogin: the person's org user id (-1 not registered) or a token. */
+/** Answer of uc/checkLogin: the user id of the organisation account the phone is bound to (0 none, -1 not registered) or a token. */
 public class CheckPhoneModel {
     private int organizationUserId;
     private String token;

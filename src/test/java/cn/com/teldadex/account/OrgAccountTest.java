@@ -1,7 +1,10 @@
 package cn.com.teldadex.account;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import cn.com.teldadex.AppTest;
 import cn.com.teldadex.R;
@@ -9,13 +12,18 @@ import cn.com.teldadex.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldavan.activity.ActiveOrgToPersonV2Activity;
+import com.raldavan.activity.AdV2Activity;
+import com.raldavan.activity.HomeActivity;
 import com.raldavan.activity.DepartmentsActivity;
 import com.raldavan.activity.SplashActivity;
+import com.raldavan.activity.loginv2.LoginV2Activity;
 import com.raldavan.config.AppConfig2;
+import com.raldavan.fragment.BookStoreContainerFragment;
 import com.raldavan.model.instance.InstanceModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +62,40 @@ public class OrgAccountTest extends AppTest {
         assertEquals(1, AppConfig2.loginType);
         assertEquals("13900000005", AppConfig2.getUserInfo().getMobile());
         assertEquals(20001, AppConfig2.getInstanceId());
+    }
+
+    @Test
+    public void aPhoneAlreadyBoundToThisOrganisationIsSentToLoginNotOfferedARebind() throws Exception {
+        JsonObject activation = new JsonObject();
+        activation.addProperty("right", "orgToPerson");
+        activation.addProperty("value", 1);
+        server.data.instance(20001).getAsJsonArray("operationList").add(activation);
+        HomeActivity guest = follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), HomeActivity.class);
+        click(guest, R.id.myself_headlayout);
+        LoginV2Activity login = follow(guest, LoginV2Activity.class);
+        Fragment org = login.getSupportFragmentManager().getFragments().get(1);
+        LoginTest.type(org, R.id.met_loginv2_org_authcode, "EAST2024");
+        org.getView().findViewById(R.id.btn_loginv2_orglogin).performClick();
+        AdV2Activity ad = follow(login, AdV2Activity.class);
+        click(ad, R.id.tv_ad_skip);
+        HomeActivity home = follow(ad, HomeActivity.class);
+        BookStoreContainerFragment[] found = new BookStoreContainerFragment[1];
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            found[0] = page instanceof BookStoreContainerFragment ? (BookStoreContainerFragment) page : found[0];
+        }
+        BookStoreContainerFragment store = found[0];
+        waitUntil(() -> store.mViewPager.getAdapter() != null);
+        store.mViewPager.setCurrentItem(1);
+        RecyclerView rows = ((FragmentPagerAdapter) store.mViewPager.getAdapter()).getItem(1).getView().findViewById(R.id.rv_bookstore_tile);
+        waitUntil(() -> rows.getChildCount() > 0 && ((RecyclerView) rows.getChildAt(0).findViewById(R.id.rv_bookstore_tail_content)).getChildCount() > 0);
+        ((RecyclerView) rows.getChildAt(0).findViewById(R.id.rv_bookstore_tail_content)).getChildAt(0).findViewById(R.id.item_issue_cardview).performClick();
+        ActiveOrgToPersonV2Activity active = follow(home, ActiveOrgToPersonV2Activity.class);
+        type(active, R.id.met_active_phone_num, "13800000004");
+        type(active, R.id.met_registerv2_verification, state("captchas"));
+        click(active, R.id.btn_active_get_phone_code);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("手机号已绑定当前机构，无需重复绑定。请直接通过手机号登录。",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
     }
 
     @Test
