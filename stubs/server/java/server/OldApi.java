@@ -34,8 +34,13 @@ class OldApi {
             token.addProperty("hashkey", key);
             return token;
         });
+        // The old screens' check and the update SDK's stand-in both ask here.
         old(s, "upgrade", b -> {
-            throw new ReplacementServer.Fail(0, "已是最新版本");
+            JsonObject latest = s.data.root.getAsJsonObject("latestVersion");
+            if (latest.get("versionCode").getAsInt() <= Integer.parseInt(str(b, "version"))) {
+                throw new ReplacementServer.Fail(0, "已是最新版本");
+            }
+            return latest;
         });
         old(s, "device/info", b -> {
             AccountApi.state(s, "oldDevices").add(str(b, "username"), b);

@@ -166,6 +166,10 @@ public final class RaldavanSplashActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
+				// The upgrade and the status answers may both lead here: home is opened once.
+				if (isFinishing()) {
+					return;
+				}
 				if (AppConfig.isExternalLoginAllowed() && username != null && orgId != null
 						&& encParam != null) {
 					Intent intent = new Intent(RaldavanSplashActivity.this,
@@ -223,7 +227,7 @@ public final class RaldavanSplashActivity extends BaseActivity implements
 					goHome();
 				}
 			}, 100L);
-		} else if (1 == resultCode) {
+		} else if (1 == resultCode && !isFinishing()) {
 			startActivity(new Intent(RaldavanSplashActivity.this,
 					RaldavanHomeActivity.class));
 			finish();

@@ -23,6 +23,7 @@ import com.raldavan.model.IssueInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +67,19 @@ public class DrawerTest extends AppTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 2, 2);
         assertEquals(LanguageType.TRADITIONAL, LanguageManager.getInstance().getSavedLanguage());
+    }
+
+    @Test
+    public void checkUpdateOffersOnlyANewerVersion() throws Exception {
+        HomeActivity home = home();
+        click(home, R.id.my_check_app);
+        settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        server.data.root.getAsJsonObject("latestVersion").addProperty("versionCode", 890);
+        server.data.root.getAsJsonObject("latestVersion").addProperty("versionName", "8.9.0");
+        click(home, R.id.my_check_app);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("发现新版本 8.9.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

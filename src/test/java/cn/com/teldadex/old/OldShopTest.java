@@ -1,6 +1,7 @@
 package cn.com.teldadex.old;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -20,12 +21,16 @@ import com.raldavan.message.RequestManager;
 import com.raldavan.model.ClassContextItemModel;
 
 import org.junit.Test;
+
+import java.time.Duration;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static cn.com.teldadex.old.OldAccountTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +57,29 @@ public class OldShopTest extends AppTest {
         RaldavanSplashActivity offline = Robolectric.buildActivity(RaldavanSplashActivity.class).setup().get();
         waitUntil(offline::isFinishing);
         assertEquals(offline.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void daysFirstStartOpensTheOldHomeOnceWithNoUpdateOffered() throws Exception {
+        RaldavanSplashActivity splash = Robolectric.buildActivity(RaldavanSplashActivity.class).setup().get();
+        follow(splash, RaldavanHomeActivity.class);
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerIsOfferedOnTheOldHome() throws Exception {
+        server.data.root.getAsJsonObject("latestVersion").addProperty("versionCode", 890);
+        server.data.root.getAsJsonObject("latestVersion").addProperty("versionName", "8.9.0");
+        RaldavanSplashActivity splash = Robolectric.buildActivity(RaldavanSplashActivity.class).setup().get();
+        follow(splash, RaldavanHomeActivity.class);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("发现新版本 8.9.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
