@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.raldavan.activity.ActiveOrgToPersonV2Activity;
 import com.raldavan.activity.AdV2Activity;
 import com.raldavan.activity.HomeActivity;
+import com.raldavan.activity.LoginActivityV5;
 import com.raldavan.activity.DepartmentsActivity;
 import com.raldavan.activity.SplashActivity;
 import com.raldavan.activity.loginv2.LoginV2Activity;
@@ -96,6 +97,8 @@ public class OrgAccountTest extends AppTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("手机号已绑定当前机构，无需重复绑定。请直接通过手机号登录。",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        follow(active, LoginActivityV5.class);
     }
 
     @Test
