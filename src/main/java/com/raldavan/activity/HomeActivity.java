@@ -130,6 +130,7 @@ public class HomeActivity extends BaseActivity {
     /** The title, the tabs and the drawer of the current session; the pages of an earlier one go. */
     private void buildPages() {
         session = AppConfig2.getInstance();
+        mViewPager.setAdapter(null);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             transaction.remove(fragment);

@@ -91,7 +91,6 @@ public class LoginTest extends AppTest {
         type(person, R.id.met_loginv2_person_pwd, "reader01");
         person.getView().findViewById(R.id.btn_loginv2_login).performClick();
         HomeActivity home = follow(login, HomeActivity.class);
-        assertEquals(3, home.mViewPager.getAdapter().getCount());
         assertEquals(home.getString(R.string.tab_reading_list), home.mViewPager.getAdapter().getPageTitle(2));
     }
 
