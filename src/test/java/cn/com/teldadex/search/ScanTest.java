@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.raldavan.activity.HomeActivity;
+import com.raldavan.activity.MagazineReaderActivity;
 import com.raldavan.activity.MipcaCaptureV2Activity;
 import com.raldavan.activity.ScanResultActivity;
 import com.raldavan.activity.SplashActivity;
@@ -58,7 +59,7 @@ public class ScanTest extends AppTest {
     }
 
     @Test
-    public void aCodeTypedIntoTheCaptureOpensItsIssueAndAnOrganisationsCodeLogsIntoIt() throws Exception {
+    public void aCodeTypedIntoTheCaptureOpensItsIssueAndAnOrganisationsCodeLogsIntoItAndOpensItsIssue() throws Exception {
         LoginV2Activity login = loginFromHome();
         scan(login, "http://qr.readerhub.example/book?qrid=8002");
         ScanResultActivity result = follow(login, ScanResultActivity.class);
@@ -66,6 +67,8 @@ public class ScanTest extends AppTest {
 
         scan(login, "http://qr.readerhub.example/?qrid=8001&org=20001");
         waitUntil(() -> AppConfig2.getInstanceId() == 20001);
+        HomeActivity home = follow(login, HomeActivity.class);
+        follow(home, MagazineReaderActivity.class);
     }
 
     @Test
