@@ -31,7 +31,8 @@ import org.geometerplus.zlibrary.text.view.ZLTextView;
  * Opening is synchronous. Character offsets below are offsets in getParagraphTextTrim(i).
  * Free-reading limit: openBook's preReadChapter n > 0 makes the first n top-level TOC chapters
  * free (canPreRead(paragraph) is true before chapter n+1 starts); n <= 0 means no limit. The
- * text view lays out nothing past the free part; the app refuses the user's paging at its end.
+ * text view ends a page with the free part and, while the app refuses the user's next page (the
+ * app's trial), lays out nothing past it.
  */
 public final class FBReaderApp extends ZLApplication {
     /** Told about books a sync finds missing; the stand-in has no sync. */

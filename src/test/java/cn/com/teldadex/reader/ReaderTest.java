@@ -11,17 +11,17 @@ import android.widget.TextView;
 
 import cn.com.teldadex.AppTest;
 import cn.com.teldadex.R;
+import cn.com.teldadex.search.ScanTest;
 
 import com.google.gson.JsonElement;
 import com.raldavan.activity.BookNoteEditActivity;
 import com.raldavan.activity.EpubCatalogActivity;
 import com.raldavan.activity.EpubReaderActivity;
-import com.raldavan.activity.HomeActivity;
 import com.raldavan.activity.MagazineReaderActivity;
 import com.raldavan.activity.MagazineReaderLandscapeActivity;
 import com.raldavan.activity.PaperReaderSimpleActivity;
-import com.raldavan.api.retrofiturlmanager.RetrofitManager;
-import com.raldavan.config.AppConfig2;
+import com.raldavan.activity.ScanResultActivity;
+import com.raldavan.activity.loginv2.LoginV2Activity;
 import com.raldavan.fragment.MyEpubReaderFragment;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.service.TTSService;
@@ -43,6 +43,7 @@ import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,10 +166,12 @@ public class ReaderTest extends AppTest {
 
     @Test
     public void guestsTrialOfABookEndsWithItsShortFreeChapter() throws Exception {
-        AppConfig2.setInstance(RetrofitManager.getService().loginToOrgForId("api/orgInstanceInfo", "4", "17483").toBlocking().first().data);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
-                .putExtras(HomeActivity.createBundle(issue("700201")))).setup().get();
-        EpubReaderActivity reader = follow(home, EpubReaderActivity.class);
+        // a guest's store asks for a login before it opens an issue: a guest reads a scanned one
+        LoginV2Activity login = ScanTest.loginFromHome();
+        ScanTest.scan(login, "http://qr.readerhub.example/book?qrid=8003");
+        ScanResultActivity result = follow(login, ScanResultActivity.class);
+        click(result, R.id.scan_result_image);
+        EpubReaderActivity reader = follow(result, EpubReaderActivity.class);
         waitUntil(() -> reader.readerFragment != null && reader.readerFragment.getReaderControler().Model != null && reader.categories.size() > 0);
         FBReaderApp app = reader.readerFragment.getReaderControler();
         int paid = app.Model.TOCTree.subtrees().get(1).getReference().ParagraphIndex;
@@ -180,6 +183,18 @@ public class ReaderTest extends AppTest {
         }
         assertEquals("试读已结束，订阅后可阅读全部内容", ShadowToast.getTextOfLatestToast());
         assertEquals("序", chapter(reader));
+    }
+
+    @Test
+    public void personReadsATrialIssuePastItsFreeChapter() throws Exception {
+        signIn(1002);
+        EpubReaderActivity reader = openEpub("500202");
+        View page = reader.readerFragment.getReaderView();
+        for (int i = 0; i < 30 && "卷首语".equals(chapter(reader)); i++) {
+            tap(page, page.getWidth() * 9 / 10, page.getHeight() / 2);
+        }
+        assertEquals("宇宙的边界", chapter(reader));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private static void tap(View view, int x, int y) {

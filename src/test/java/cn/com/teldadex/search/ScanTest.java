@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScanTest extends AppTest {
 
     /** A first start: Home as a guest of the default organisation; its drawer's head opens the login screen. */
-    private LoginV2Activity loginFromHome() throws Exception {
+    public static LoginV2Activity loginFromHome() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         HomeActivity home = follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), HomeActivity.class);
         click(home, R.id.myself_headlayout);
@@ -39,7 +39,7 @@ public class ScanTest extends AppTest {
     }
 
     /** Opens the capture from the login screen's scan item, types the code, confirms and hands the result back. */
-    private void scan(LoginV2Activity login, String code) throws Exception {
+    public static void scan(LoginV2Activity login, String code) throws Exception {
         shadowOf(login).clickMenuItem(R.id.action_scan);
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         shadowOf(login).clearNextStartedActivities();

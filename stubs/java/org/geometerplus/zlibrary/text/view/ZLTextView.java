@@ -24,13 +24,16 @@ import org.geometerplus.fbreader.util.TextSnippet;
 import org.geometerplus.zlibrary.core.application.ZLApplication;
 import org.geometerplus.zlibrary.core.util.ZLColor;
 import org.geometerplus.zlibrary.core.view.ZLView;
+import org.geometerplus.zlibrary.core.view.ZLViewWidget;
 import org.geometerplus.zlibrary.text.model.ZLTextModel;
 import org.geometerplus.zlibrary.text.view.style.ZLTextBaseStyle;
 import org.geometerplus.zlibrary.text.view.style.ZLTextStyleCollection;
+import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 
 /**
- * Pages are cut from the laid-out lines of all paragraphs, from the start of the book; under a
- * paragraph limit (a trial's free part) only the paragraphs before it are laid out. A jump
+ * Pages are cut from the laid-out lines of all paragraphs, from the start of the book; a page ends
+ * at the paragraph limit (the end of a trial's free part), and while the widget refuses the user's
+ * next page (the trial holds) only the paragraphs before it are laid out. A jump
  * (gotoPosition) forces a page break at the line holding its target, so the target opens a page;
  * a change of size or style keeps the first line of the current page at the top. Positions are
  * paragraph + character offset inside; the public ZLTextPosition values carry character + 2 as
@@ -133,7 +136,7 @@ public abstract class ZLTextView extends ZLView {
         myMarks = Collections.emptyList();
     }
 
-    /** Lays out only the paragraphs before this one (-1: all); the last page ends there. */
+    /** A page ends before this paragraph (-1: none); while the trial holds, nothing past it is laid out. */
     public synchronized void setParagraphLimit(int limit) {
         myParagraphLimit = limit;
         myLayoutKey = null;
@@ -178,7 +181,9 @@ public abstract class ZLTextView extends ZLView {
 
     private int paragraphsNumber() {
         final int count = myModel != null ? myModel.getParagraphsNumber() : 0;
-        return myParagraphLimit >= 0 ? Math.min(count, myParagraphLimit) : count;
+        final ZLViewWidget widget = Application.getViewWidget();
+        final boolean trial = widget instanceof ZLAndroidWidget && !((ZLAndroidWidget) widget).enableUserScrollNextPage();
+        return myParagraphLimit >= 0 && trial ? Math.min(count, myParagraphLimit) : count;
     }
 
     private static int indent(String css, int fontSize, int width) {
@@ -208,7 +213,8 @@ public abstract class ZLTextView extends ZLView {
         final int lineSpace = base.LineSpaceOption.getValue();
         final String indent = myStyles.getDescriptionList().get(0).TextIndentOption.getValue();
         final String headingIndent = myStyles.getDescriptionList().get(1).TextIndentOption.getValue();
-        final String key = width + "," + height + "," + fontSize + "," + lineSpace + "," + indent + "," + headingIndent;
+        final int count = paragraphsNumber();
+        final String key = width + "," + height + "," + fontSize + "," + lineSpace + "," + indent + "," + headingIndent + "," + count;
         if (key.equals(myLayoutKey)) {
             return;
         }
@@ -231,7 +237,6 @@ public abstract class ZLTextView extends ZLView {
         myHeadingIndent = indent(headingIndent, fontSize, myTextWidth);
         myGap = fontSize / 2;
 
-        final int count = paragraphsNumber();
         myLineStarts = new int[count][];
         myLineTops = new int[count][];
         for (int p = 0; p < count; ++p) {
@@ -297,7 +302,7 @@ public abstract class ZLTextView extends ZLView {
                 final int height = tops[l + 1] - tops[l];
                 final int need = height + (l == 0 && y > 0 ? myGap : 0);
                 final boolean anchor = p == myAnchorParagraph && l == anchorLine;
-                if (myPages.isEmpty() || (y > 0 && (anchor || y + need > myTextHeight))) {
+                if (myPages.isEmpty() || (y > 0 && (anchor || (p == myParagraphLimit && l == 0) || y + need > myTextHeight))) {
                     myPages.add(new int[] { p, l });
                     y = height;
                 } else {
@@ -384,12 +389,6 @@ public abstract class ZLTextView extends ZLView {
             default:
                 return true;
         }
-    }
-
-    /** Whether this is the last page before the paragraph limit and the book goes on past it. */
-    public synchronized boolean atParagraphLimit() {
-        return ensurePages() && myParagraphLimit >= 0 && myParagraphLimit < myModel.getParagraphsNumber()
-                && myPageIndex + 1 == myPages.size();
     }
 
     /** False only when asked for the previous page while on the first one. */

@@ -13,6 +13,7 @@ import org.geometerplus.zlibrary.core.application.ZLApplication;
 import org.geometerplus.zlibrary.core.view.ZLView;
 import org.geometerplus.zlibrary.core.view.ZLViewEnums;
 import org.geometerplus.zlibrary.core.view.ZLViewWidget;
+import org.geometerplus.zlibrary.text.model.ZLTextModel;
 import org.geometerplus.zlibrary.text.view.ZLTextView;
 import org.geometerplus.zlibrary.ui.android.view.animation.AnimationProvider;
 
@@ -20,8 +21,8 @@ import org.geometerplus.zlibrary.ui.android.view.animation.AnimationProvider;
  * Tap: left third previous page, right third next page, middle "navigate" (ZLTextView decides).
  * Horizontal drag: next/previous page. Long press: selects a sentence, dragging stretches it,
  * release runs "selectionShowPanel". Paging forward by the user is refused (and "trialEnd" run)
- * while enableUserScrollNextPage() is false and at the text view's paragraph limit (the end of a
- * trial's free part). Each turn is reported to the PageChangedListener.
+ * while enableUserScrollNextPage() is false. Each turn, and the first page of a book just opened,
+ * is reported to the PageChangedListener.
  */
 public class ZLAndroidWidget extends View implements ZLViewWidget {
     public interface PageChangedListener {
@@ -32,11 +33,20 @@ public class ZLAndroidWidget extends View implements ZLViewWidget {
 
     private final AnimationProvider myAnimationProvider = new AnimationProvider(this);
     private PageChangedListener myPageChangedListener;
+    private ZLTextModel myReportedModel;
     private int myDownX;
     private int myDownY;
     private boolean myMoved;
     private boolean myManualScroll;
     private boolean mySelecting;
+
+    private final Runnable myPageReport = new Runnable() {
+        public void run() {
+            if (myPageChangedListener != null) {
+                myPageChangedListener.changed();
+            }
+        }
+    };
 
     private final Runnable myLongPressAction = new Runnable() {
         public void run() {
@@ -103,6 +113,11 @@ public class ZLAndroidWidget extends View implements ZLViewWidget {
 
     public void reset() {
         postInvalidate();
+        final ZLTextView view = textView();
+        if (view != null && view.getModel() != myReportedModel) {
+            myReportedModel = view.getModel();
+            post(myPageReport);
+        }
     }
 
     public void repaint() {
@@ -142,12 +157,8 @@ public class ZLAndroidWidget extends View implements ZLViewWidget {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         final ZLTextView view = textView();
-        if (view != null && view.getModel() != null && view.setSize(w, h) && myPageChangedListener != null) {
-            post(new Runnable() {
-                public void run() {
-                    myPageChangedListener.changed();
-                }
-            });
+        if (view != null && view.getModel() != null && view.setSize(w, h)) {
+            post(myPageReport);
         }
     }
 
@@ -165,8 +176,7 @@ public class ZLAndroidWidget extends View implements ZLViewWidget {
     // ---- touch ----
 
     private void userTurn(ZLViewEnums.PageIndex pageIndex, int x, int y, boolean dragged) {
-        final ZLTextView view = textView();
-        if (pageIndex == ZLViewEnums.PageIndex.next && (!enableUserScrollNextPage() || (view != null && view.atParagraphLimit()))) {
+        if (pageIndex == ZLViewEnums.PageIndex.next && !enableUserScrollNextPage()) {
             final ZLApplication application = ZLApplication.Instance();
             if (application != null) {
                 application.runAction("trialEnd");
