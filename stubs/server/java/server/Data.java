@@ -48,8 +48,14 @@ public class Data {
         return token;
     }
 
-    /** The user a token was issued to; an unknown token is an expired login (4001). */
+    /**
+     * The user a token was issued to. No token (an organisation account or a guest) is no login (1); an
+     * unknown token is an expired login (4001), which ends the app's session.
+     */
     public synchronized JsonObject userByToken(String token) {
+        if (token.isEmpty()) {
+            throw new ReplacementServer.Fail(1, "请先登录");
+        }
         Integer userId = tokens.get(token);
         if (userId == null) {
             throw new ReplacementServer.Fail(4001, "登录已过期");

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,11 +20,14 @@ import com.google.gson.JsonElement;
 import com.raldavan.activity.BookNoteEditActivity;
 import com.raldavan.activity.EpubCatalogActivity;
 import com.raldavan.activity.EpubReaderActivity;
+import com.raldavan.activity.HomeActivity;
 import com.raldavan.activity.MagazineReaderActivity;
 import com.raldavan.activity.MagazineReaderLandscapeActivity;
 import com.raldavan.activity.PaperReaderSimpleActivity;
 import com.raldavan.activity.ScanResultActivity;
 import com.raldavan.activity.loginv2.LoginV2Activity;
+import com.raldavan.config.AppConfig2;
+import com.raldavan.fragment.BookStoreContainerFragment;
 import com.raldavan.fragment.MyEpubReaderFragment;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.service.TTSService;
@@ -183,6 +189,41 @@ public class ReaderTest extends AppTest {
         }
         assertEquals("试读已结束，订阅后可阅读全部内容", ShadowToast.getTextOfLatestToast());
         assertEquals("序", chapter(reader));
+        // the pages' read positions, sent without a token, left the guest's session alone
+        settle();
+        assertEquals(17483, AppConfig2.getInstanceId());
+    }
+
+    @Test
+    public void anOrganisationAccountPagesThroughAStoreBookAndKeepsItsSession() throws Exception {
+        LoginV2Activity login = ScanTest.loginFromHome();
+        Fragment org = login.getSupportFragmentManager().getFragments().get(1);
+        ((TextView) org.getView().findViewById(R.id.met_loginv2_org_authcode)).setText("DEMO17483");
+        org.getView().findViewById(R.id.btn_loginv2_orglogin).performClick();
+        HomeActivity home = follow(login, HomeActivity.class);
+        BookStoreContainerFragment store = null;
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            store = page instanceof BookStoreContainerFragment ? (BookStoreContainerFragment) page : store;
+        }
+        FragmentPagerAdapter libraries = (FragmentPagerAdapter) store.mViewPager.getAdapter();
+        int books = 0;
+        while (!"图书".equals(libraries.getPageTitle(books))) {
+            books++;
+        }
+        store.mViewPager.setCurrentItem(books);
+        RecyclerView rows = libraries.getItem(books).getView().findViewById(R.id.rv_bookstore_tile);
+        waitUntil(() -> rows.getChildCount() > 0 && ((RecyclerView) rows.getChildAt(0).findViewById(R.id.rv_bookstore_tail_content)).getChildCount() > 0);
+        ((RecyclerView) rows.getChildAt(0).findViewById(R.id.rv_bookstore_tail_content)).getChildAt(0).findViewById(R.id.item_issue_cardview).performClick();
+        EpubReaderActivity reader = follow(home, EpubReaderActivity.class);
+        waitUntil(() -> reader.readerFragment != null && reader.readerFragment.getReaderControler().Model != null && reader.categories.size() > 0);
+        View page = reader.readerFragment.getReaderView();
+        for (int i = 0; i < 3; i++) {
+            tap(page, page.getWidth() * 9 / 10, page.getHeight() / 2);
+        }
+        assertEquals(2, reader.pageIndex);
+        settle();
+        assertEquals(0, AppConfig2.loginType);
+        assertEquals(17483, AppConfig2.getInstanceId());
     }
 
     @Test
