@@ -31,7 +31,7 @@ public class LoginTest extends AppTest {
         return Robolectric.buildActivity(LoginV2Activity.class).setup().get();
     }
 
-    static void type(Fragment fragment, int id, String text) {
+    public static void type(Fragment fragment, int id, String text) {
         ((EditText) fragment.getView().findViewById(id)).setText(text);
     }
 

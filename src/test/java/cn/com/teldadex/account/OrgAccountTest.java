@@ -2,12 +2,13 @@ package cn.com.teldadex.account;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import cn.com.teldadex.AppTest;
 import cn.com.teldadex.R;
+import cn.com.teldadex.search.ScanTest;
+import cn.com.teldadex.store.StoreTest;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -19,7 +20,6 @@ import com.raldavan.activity.DepartmentsActivity;
 import com.raldavan.activity.SplashActivity;
 import com.raldavan.activity.loginv2.LoginV2Activity;
 import com.raldavan.config.AppConfig2;
-import com.raldavan.fragment.BookStoreContainerFragment;
 import com.raldavan.model.instance.InstanceModel;
 
 import org.junit.Test;
@@ -71,24 +71,14 @@ public class OrgAccountTest extends AppTest {
         activation.addProperty("right", "orgToPerson");
         activation.addProperty("value", 1);
         server.data.instance(20001).getAsJsonArray("operationList").add(activation);
-        HomeActivity guest = follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), HomeActivity.class);
-        click(guest, R.id.myself_headlayout);
-        LoginV2Activity login = follow(guest, LoginV2Activity.class);
+        LoginV2Activity login = ScanTest.loginFromHome();
         Fragment org = login.getSupportFragmentManager().getFragments().get(1);
         LoginTest.type(org, R.id.met_loginv2_org_authcode, "EAST2024");
         org.getView().findViewById(R.id.btn_loginv2_orglogin).performClick();
         AdV2Activity ad = follow(login, AdV2Activity.class);
         click(ad, R.id.tv_ad_skip);
         HomeActivity home = follow(ad, HomeActivity.class);
-        BookStoreContainerFragment[] found = new BookStoreContainerFragment[1];
-        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
-            found[0] = page instanceof BookStoreContainerFragment ? (BookStoreContainerFragment) page : found[0];
-        }
-        BookStoreContainerFragment store = found[0];
-        waitUntil(() -> store.mViewPager.getAdapter() != null);
-        store.mViewPager.setCurrentItem(1);
-        RecyclerView rows = ((FragmentPagerAdapter) store.mViewPager.getAdapter()).getItem(1).getView().findViewById(R.id.rv_bookstore_tile);
-        waitUntil(() -> rows.getChildCount() > 0 && ((RecyclerView) rows.getChildAt(0).findViewById(R.id.rv_bookstore_tail_content)).getChildCount() > 0);
+        RecyclerView rows = StoreTest.storeRows(home, 1);
         ((RecyclerView) rows.getChildAt(0).findViewById(R.id.rv_bookstore_tail_content)).getChildAt(0).findViewById(R.id.item_issue_cardview).performClick();
         ActiveOrgToPersonV2Activity active = follow(home, ActiveOrgToPersonV2Activity.class);
         type(active, R.id.met_active_phone_num, "13800000004");

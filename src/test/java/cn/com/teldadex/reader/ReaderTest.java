@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,7 +13,9 @@ import android.widget.TextView;
 
 import cn.com.teldadex.AppTest;
 import cn.com.teldadex.R;
+import cn.com.teldadex.account.LoginTest;
 import cn.com.teldadex.search.ScanTest;
+import cn.com.teldadex.store.StoreTest;
 
 import com.google.gson.JsonElement;
 import com.raldavan.activity.BookNoteEditActivity;
@@ -27,7 +28,6 @@ import com.raldavan.activity.PaperReaderSimpleActivity;
 import com.raldavan.activity.ScanResultActivity;
 import com.raldavan.activity.loginv2.LoginV2Activity;
 import com.raldavan.config.AppConfig2;
-import com.raldavan.fragment.BookStoreContainerFragment;
 import com.raldavan.fragment.MyEpubReaderFragment;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.service.TTSService;
@@ -198,21 +198,11 @@ public class ReaderTest extends AppTest {
     public void anOrganisationAccountPagesThroughAStoreBookAndKeepsItsSession() throws Exception {
         LoginV2Activity login = ScanTest.loginFromHome();
         Fragment org = login.getSupportFragmentManager().getFragments().get(1);
-        ((TextView) org.getView().findViewById(R.id.met_loginv2_org_authcode)).setText("DEMO17483");
+        LoginTest.type(org, R.id.met_loginv2_org_authcode, "DEMO17483");
         org.getView().findViewById(R.id.btn_loginv2_orglogin).performClick();
         HomeActivity home = follow(login, HomeActivity.class);
-        BookStoreContainerFragment store = null;
-        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
-            store = page instanceof BookStoreContainerFragment ? (BookStoreContainerFragment) page : store;
-        }
-        FragmentPagerAdapter libraries = (FragmentPagerAdapter) store.mViewPager.getAdapter();
-        int books = 0;
-        while (!"图书".equals(libraries.getPageTitle(books))) {
-            books++;
-        }
-        store.mViewPager.setCurrentItem(books);
-        RecyclerView rows = libraries.getItem(books).getView().findViewById(R.id.rv_bookstore_tile);
-        waitUntil(() -> rows.getChildCount() > 0 && ((RecyclerView) rows.getChildAt(0).findViewById(R.id.rv_bookstore_tail_content)).getChildCount() > 0);
+        // the store's 图书 tab, after 精选, 期刊 and 报纸
+        RecyclerView rows = StoreTest.storeRows(home, 3);
         ((RecyclerView) rows.getChildAt(0).findViewById(R.id.rv_bookstore_tail_content)).getChildAt(0).findViewById(R.id.item_issue_cardview).performClick();
         EpubReaderActivity reader = follow(home, EpubReaderActivity.class);
         waitUntil(() -> reader.readerFragment != null && reader.readerFragment.getReaderControler().Model != null && reader.categories.size() > 0);

@@ -89,7 +89,7 @@ public class StoreTest extends AppTest {
     }
 
     /** The rows of the home screen's store showing the library of this tab, once they have their issues. */
-    private RecyclerView storeRows(HomeActivity home, int tab) throws Exception {
+    public static RecyclerView storeRows(HomeActivity home, int tab) throws Exception {
         BookStoreContainerFragment store = find(home.getSupportFragmentManager().getFragments(), BookStoreContainerFragment.class);
         store.mViewPager.setCurrentItem(tab);
         Fragment page = ((FragmentPagerAdapter) store.mViewPager.getAdapter()).getItem(tab);
