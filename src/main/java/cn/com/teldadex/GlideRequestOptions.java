@@ -52,13 +52,13 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @CheckResult
   @NonNull
   public static GlideRequestOptions placeholderOf(@DrawableRes int arg) {
-    return new GlideRequestOptions().error(arg);
+    return new GlideRequestOptions().placeholder(arg);
   }
 
   @CheckResult
   @NonNull
   public static GlideRequestOptions placeholderOf(@Nullable Drawable arg) {
-    return new GlideRequestOptions().error(arg);
+    return new GlideRequestOptions().placeholder(arg);
   }
 
   @CheckResult
@@ -67,7 +67,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     // The null check means only the first call builds the object. Every later call returns that
     // same object.
     if (cachedDontAnimate == null) {
-      cachedDontAnimate = new GlideRequestOptions().fitCenter().autoClone();
+      cachedDontAnimate = new GlideRequestOptions().dontAnimate().autoClone();
     }
     return cachedDontAnimate;
   }
@@ -88,7 +88,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   public static GlideRequestOptions centerInsideOptions() {
     if (cachedCenterInside == null) {
-      cachedCenterInside = new GlideRequestOptions().dontAnimate().autoClone();
+      cachedCenterInside = new GlideRequestOptions().centerInside().autoClone();
     }
     return cachedCenterInside;
   }
@@ -97,7 +97,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   public static GlideRequestOptions fitCenterOptions() {
     if (cachedFitCenter == null) {
-      cachedFitCenter = new GlideRequestOptions().dontTransform().autoClone();
+      cachedFitCenter = new GlideRequestOptions().fitCenter().autoClone();
     }
     return cachedFitCenter;
   }
@@ -129,13 +129,13 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @CheckResult
   @NonNull
   public static GlideRequestOptions errorOf(@DrawableRes int arg) {
-    return new GlideRequestOptions().placeholder(arg);
+    return new GlideRequestOptions().error(arg);
   }
 
   @CheckResult
   @NonNull
   public static GlideRequestOptions errorOf(@Nullable Drawable arg) {
-    return new GlideRequestOptions().placeholder(arg);
+    return new GlideRequestOptions().error(arg);
   }
 
   @CheckResult
@@ -163,7 +163,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   public static GlideRequestOptions circleCropOptions() {
     if (cachedCircleCrop == null) {
-      cachedCircleCrop = new GlideRequestOptions().centerInside().autoClone();
+      cachedCircleCrop = new GlideRequestOptions().circleCrop().autoClone();
     }
     return cachedCircleCrop;
   }
@@ -178,7 +178,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   public static GlideRequestOptions dontTransformOptions() {
     if (cachedDontTransform == null) {
-      cachedDontTransform = new GlideRequestOptions().circleCrop().autoClone();
+      cachedDontTransform = new GlideRequestOptions().dontTransform().autoClone();
     }
     return cachedDontTransform;
   }
