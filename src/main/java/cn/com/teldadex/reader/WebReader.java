@@ -252,8 +252,8 @@ public interface WebReader {
             }
 
             public ReaderSettingsBuilder letterSpacing(@FloatRange(from = 0.0d, to = 0.5d) float rem) {
-                // The value is Float.toString plus "em". 0.1f gives "0.1em".
-                cssVariables.put(CSS_LETTER_SPACING, rem + "em");
+                // The value is Float.toString plus "rem". 0.1f gives "0.1rem".
+                cssVariables.put(CSS_LETTER_SPACING, rem + "rem");
                 return this;
             }
 
@@ -283,18 +283,18 @@ public interface WebReader {
             }
 
             public ReaderSettingsBuilder selectionBackgroundColor(@ColorInt int color) {
-                // Alpha is written as the 0–255 channel value, so 0x80FF0000 gives "rgba(255, 0,
-                // 0, 128)".
+                // Alpha is written as a 0–1 fraction, so 0x80FF0000 gives "rgba(255, 0,
+                // 0, 0.5019608)".
                 cssVariables.put(CSS_SELECTION_BACKGROUND_COLOR,
-                        String.format("rgba(%s, %s, %s, %s)", Color.red(color), Color.green(color), Color.blue(color), Color.alpha(color)));
+                        String.format("rgba(%s, %s, %s, %s)", Color.red(color), Color.green(color), Color.blue(color), Color.alpha(color) / 255f));
                 return this;
             }
 
             public ReaderSettingsBuilder textColor(@ColorInt int color) {
                 // This uses the same encoding as the selection color. Opaque white 0xFFFFFFFF
-                // gives "rgba(255, 255, 255, 255)".
+                // gives "rgba(255, 255, 255, 1.0)".
                 cssVariables.put(CSS_TEXT_COLOR,
-                        String.format("rgba(%s, %s, %s, %s)", Color.red(color), Color.green(color), Color.blue(color), Color.alpha(color)));
+                        String.format("rgba(%s, %s, %s, %s)", Color.red(color), Color.green(color), Color.blue(color), Color.alpha(color) / 255f));
                 return this;
             }
 
