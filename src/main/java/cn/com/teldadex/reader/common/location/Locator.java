@@ -201,8 +201,8 @@ public class Locator implements Parcelable, Cloneable, JsonSerializable {
             }
             String fragment = json.optString("fragment");
             int position = json.optInt("position");
-            // optDouble returns NaN for an absent key. toJSON cannot put NaN, so serialization
-            // stops at that key and later keys are left out.
+            // optDouble returns NaN for an absent key. toJSON cannot put NaN, so it leaves that
+            // key out and the other keys are still written.
             double progression = json.optDouble("progression");
             double totalProgression = json.optDouble("totalProgression");
             return new Locations(fragment, position, progression, totalProgression);
@@ -251,10 +251,14 @@ public class Locator implements Parcelable, Cloneable, JsonSerializable {
             try {
                 json.put("fragment", fragment);
                 json.put("position", position);
-                // JSONObject.put rejects NaN and infinite doubles with JSONException, which skips
-                // this put and the one after it.
-                json.put("progression", progression);
-                json.put("totalProgression", totalProgression);
+                // JSONObject.put rejects NaN and infinite doubles with JSONException, so such
+                // values are left out.
+                if (!Double.isNaN(progression) && !Double.isInfinite(progression)) {
+                    json.put("progression", progression);
+                }
+                if (!Double.isNaN(totalProgression) && !Double.isInfinite(totalProgression)) {
+                    json.put("totalProgression", totalProgression);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -431,11 +435,11 @@ public class Locator implements Parcelable, Cloneable, JsonSerializable {
             }
 
             public static HTContext fromJSON(JSONObject json) {
-                // Absent keys become "" and 0. A null sentenceId dropped by toJSON therefore comes
-                // back as "", and the two contexts no longer compare equal.
+                // Absent keys become "" and 0, except sentenceId, which comes back as null so a
+                // null sentenceId dropped by toJSON still compares equal.
                 return new HTContext(
                         json.optString("text"),
-                        json.optString("sentenceId"),
+                        json.isNull("sentenceId") ? null : json.optString("sentenceId"),
                         json.optInt("offset")
                 );
             }
