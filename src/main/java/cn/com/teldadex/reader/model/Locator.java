@@ -247,14 +247,17 @@ public class Locator implements Parcelable, Cloneable, JsonSerializable {
         @Override
         public JSONObject toJSON() {
             JSONObject json = new JSONObject();
-            // put rejects NaN and infinite doubles with JSONException, and the catch then returns
-            // whatever was written so far. For example, a NaN progression leaves only fragment and
-            // position in the output.
+            // put rejects NaN and infinite doubles with JSONException, so such a progression is
+            // left out of the output and the other fields are still written.
             try {
                 json.put("fragment", this.fragment);
                 json.put("position", this.position);
-                json.put("progression", this.progression);
-                json.put("totalProgression", this.totalProgression);
+                if (!Double.isNaN(this.progression) && !Double.isInfinite(this.progression)) {
+                    json.put("progression", this.progression);
+                }
+                if (!Double.isNaN(this.totalProgression) && !Double.isInfinite(this.totalProgression)) {
+                    json.put("totalProgression", this.totalProgression);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -464,14 +467,14 @@ public class Locator implements Parcelable, Cloneable, JsonSerializable {
             }
 
             /**
-             * json must not be null. Missing keys give "" and 0, never null. A context with a null
-             * text or sentenceId therefore does not equal its own JSON round trip: toJSON drops
-             * the null key, and reading it back gives "".
+             * json must not be null. Missing keys give "" and 0, except sentenceId, which comes back
+             * as null. A context with a null text therefore does not equal its own JSON round trip:
+             * toJSON drops the null key, and reading it back gives "".
              */
             public static HTContext fromJSON(JSONObject json) {
                 return new HTContext(
                         json.optString("text"),
-                        json.optString("sentenceId"),
+                        json.isNull("sentenceId") ? null : json.optString("sentenceId"),
                         json.optInt("offset")
                 );
             }
