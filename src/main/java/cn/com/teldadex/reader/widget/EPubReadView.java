@@ -214,7 +214,9 @@ public class EPubReadView extends NestedPagerView implements WebReader {
 				}
 				// Answers a visible-locator request that arrived before the page finished loading.
 				if (null != pendingLocatorCallback) {
-					getVisibleLocator(pendingLocatorCallback);
+					final ValueCallback<LocatorEx> locatorCallback = pendingLocatorCallback;
+					pendingLocatorCallback = null;
+					getVisibleLocator(locatorCallback);
 				}
 				if (null != readerCallback) {
 					final int currPage = renderView.getCurrPage();
@@ -839,12 +841,10 @@ public class EPubReadView extends NestedPagerView implements WebReader {
 				iterator.remove();
 			}
 		}
-		decorations.addAll(decors);
 		for (int i = 0, l = layoutManager.getChildCount(); i < l; i++) {
 			final View childAt = layoutManager.getChildAt(i);
 			if (null != childAt) {
 				final WebRenderView renderView = childAt.findViewById(R.id.webView);
-				renderView.updateDecorations(group, oldList, decorations);
 				if (renderView.isPageLoaded()) {
 					renderView.updateDecorations(group, oldList, decorations);
 				}
@@ -968,7 +968,9 @@ public class EPubReadView extends NestedPagerView implements WebReader {
 		final AtomicInteger count = new AtomicInteger(0);
 		final int[] minIndex = new int[]{0};
 		final int[] maxIndex = new int[]{0};
+		int position = 0;
 		for (Pair<NavPoint, NavPoint> element : lst) {
+			final int elementIndex = position++;
 			final Content content = element.second.getContent();
 			if (null != content) {
 				final String[] split = content.getSrc().split("#", 2);
@@ -981,7 +983,7 @@ public class EPubReadView extends NestedPagerView implements WebReader {
 
 									if (pageNumber == currentPage) {
 										maxIndex[0] = pageNumber;
-										minIndex[0] = count.intValue() - 1;
+										minIndex[0] = elementIndex;
 										// An exact match forces the counter to size, so this
 										// result is delivered now. Later arrivals push the count
 										// past size and deliver nothing.
@@ -989,7 +991,7 @@ public class EPubReadView extends NestedPagerView implements WebReader {
 									} else if (pageNumber < currentPage) {
 										if (pageNumber >= maxIndex[0]) {
 											maxIndex[0] = pageNumber;
-											minIndex[0] = count.intValue() - 1;
+											minIndex[0] = elementIndex;
 										}
 									}
 									if (count.get() == size) {
@@ -1130,7 +1132,7 @@ public class EPubReadView extends NestedPagerView implements WebReader {
 		boolean matched = false;
 		int index = 0;
 		if (null != item) {
-			final List<Spine.ItemRef> itemRefs = book.getOpf().getSpine().getItemRefs();
+			final List<Spine.ItemRef> itemRefs = pageAdapter.getData();
 			for (Spine.ItemRef itemRef : itemRefs) {
 				if (itemRef.getIdRef().equals(item.getId())) {
 					matched = true;
@@ -1205,7 +1207,7 @@ public class EPubReadView extends NestedPagerView implements WebReader {
 
 	@Override
 	public void setLetterSpacing(float spacing) {
-		callFunction("--BKR__letterSpacing", spacing + "em", null);
+		callFunction("--BKR__letterSpacing", spacing + "rem", null);
 	}
 
 	@Override
@@ -1241,9 +1243,9 @@ public class EPubReadView extends NestedPagerView implements WebReader {
 
 	@Override
 	public void setTextColor(int color) {
-		// Channels are written as 0–255 integers, alpha included. For example, 0xFF336699 becomes
-		// "rgba(51, 102, 153, 255)".
-		callFunction("--BKR__textColor", String.format("rgba(%s, %s, %s, %s)", Color.red(color), Color.green(color), Color.blue(color), Color.alpha(color)), null);
+		// Colour channels are written as 0–255 integers and alpha as a 0–1 fraction. For example,
+		// 0xFF336699 becomes "rgba(51, 102, 153, 1.0)".
+		callFunction("--BKR__textColor", String.format("rgba(%s, %s, %s, %s)", Color.red(color), Color.green(color), Color.blue(color), Color.alpha(color) / 255f), null);
 	}
 
 	@Override
@@ -1750,6 +1752,7 @@ public class EPubReadView extends NestedPagerView implements WebReader {
 		}
 
 		public void setItemRefs(List<Spine.ItemRef> itemRefs) {
+			this.itemRefs.clear();
 			this.itemRefs.addAll(itemRefs);
 			notifyDataSetChanged();
 		}
