@@ -61,6 +61,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -267,6 +268,9 @@ public class PageableWebView extends WebRenderView {
         Element targetImg = doc.l2("img").I();
         if (targetImg != null) {
             String src = targetImg.h("src");
+            if (Uri.parse(src).isAbsolute()) {
+                return handleLinkUrl(src);
+            }
             String path = currentUrl != null && currentUrl.lastIndexOf('/') >= 0 ? currentUrl.substring(0, currentUrl.lastIndexOf('/')) : "";
             String absoluteUrl = String.format("%s/%s", path, src);
             Uri normalized = UriUtils.normalize(Uri.parse(absoluteUrl));
@@ -399,7 +403,16 @@ public class PageableWebView extends WebRenderView {
                 if ("null".equals(value)) {
                     callback.onReceiveValue(null);
                 } else {
-                    callback.onReceiveValue(Jsoup.clean(value, b_2.m()));
+                    String html = value;
+                    try {
+                        Object parsed = new JSONTokener(value).nextValue();
+                        if (parsed instanceof String) {
+                            html = (String) parsed;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    callback.onReceiveValue(Jsoup.clean(html, b_2.m()));
                 }
             }
         });
@@ -796,6 +809,7 @@ public class PageableWebView extends WebRenderView {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
 
                     intent.setData(Uri.parse(url));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     view.getContext().startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
@@ -917,7 +931,7 @@ public class PageableWebView extends WebRenderView {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin,
                                                        GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
