@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +34,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -57,7 +59,7 @@ class SpeakProcess implements ISpeaker {
      * Maps the key of each added text to the keys of its chunks that have not finished yet. A text
      * counts as finished when its list becomes empty.
      */
-    private final Map<String, List<String>> rawTextMap = new ArrayMap<>();
+    private final Map<String, List<String>> rawTextMap = new LinkedHashMap<>();
     private final LinkedBlockingQueue<Pair<String, String>> textQueue = new LinkedBlockingQueue<>();//待合成的队列
     /**
      * The capacity of 5 makes the producer block in put() once five synthesized chunks are
@@ -73,6 +75,7 @@ class SpeakProcess implements ISpeaker {
      * every chunk it takes.
      */
     private final AtomicBoolean isReset = new AtomicBoolean(false);
+    private final AtomicInteger runGeneration = new AtomicInteger();
     private OkHttpClient okHttpClient;
     private TTSConfig mConfig;
     private Future<?> productionSubmit;
@@ -101,7 +104,7 @@ class SpeakProcess implements ISpeaker {
      * key only when this was its last pending chunk, otherwise null. Because only one occurrence
      * is removed, a chunk key that appears twice must finish twice.
      */
-    private String checkRawTextEnd(String key2) {
+    private synchronized String checkRawTextEnd(String key2) {
         String key = null;
         for (Map.Entry<String, List<String>> entry : rawTextMap.entrySet()) {
             if (entry.getValue().contains(key2)) {
@@ -131,7 +134,7 @@ class SpeakProcess implements ISpeaker {
     /**
      * Same lookup as checkRawTextEnd, but nothing is removed.
      */
-    private String checkRawTextPlaying(String key2) {
+    private synchronized String checkRawTextPlaying(String key2) {
         for (Map.Entry<String, List<String>> entry : rawTextMap.entrySet()) {
             if (entry.getValue().contains(key2)) {
                 return entry.getKey();
@@ -174,22 +177,26 @@ class SpeakProcess implements ISpeaker {
     }
 
     /**
-     * Producer loop. IOException (which includes requests cancelled by clearQueue) and
-     * interruption are swallowed, and the loop re-checks isRunning. Any other exception stops
-     * everything.
+     * Producer loop. IOException (which includes requests cancelled by clearQueue) marks the
+     * chunk as finished, interruption is swallowed, and the loop re-checks isRunning. Any other
+     * exception stops everything.
      */
     private void prepare() {
         isRunning.set(true);
+        final int generation = runGeneration.get();
 
         productionSubmit = executorService.submit(() -> {
-            while (isRunning.get()) {
+            while (isRunning.get() && generation == runGeneration.get()) {
                 Pair<String, Pair<String, String>> voiceCache = null;
+                Pair<String, String> text = null;
                 try {
                     Log.e(TAG, "待转换队列长度：" + textQueue.size());
-                    voiceCache = requestVoice(textQueue.take());
-                    // A failed synthesis reports an error with an empty key and leaves this loop.
-                    // The consumer thread is not affected.
+                    text = textQueue.take();
+                    voiceCache = requestVoice(text);
+                    // A failed synthesis stops both loops, reports an error with an empty key and
+                    // leaves this loop.
                     if (voiceCache == null) {
+                        stop();
                         if (iSpeakListener != null) {
                             iSpeakListener.onSpeakError("");
                         }
@@ -200,6 +207,12 @@ class SpeakProcess implements ISpeaker {
                     Log.e(TAG, "成功插入播放队列");
                 } catch (IOException | InterruptedException e) {
                     Log.e(TAG, "prepare IOException" + e.getMessage());
+                    if (text != null && voiceCache == null) {
+                        String rawTextMd5 = checkRawTextEnd(text.first);
+                        if (rawTextMd5 != null && iSpeakListener != null) {
+                            iSpeakListener.onSpeakError(rawTextMd5);
+                        }
+                    }
                     //ignorable
                 } catch (Exception e1) {
                     Log.e(TAG, "prepare exception" + e1.getMessage());
@@ -444,9 +457,10 @@ class SpeakProcess implements ISpeaker {
             return;
         }
         isStart.set(true);
+        final int generation = runGeneration.get();
         prepare();
         consumptionSubmit = executorService.submit(() -> {
-            while (isRunning.get()) {
+            while (isRunning.get() && generation == runGeneration.get()) {
                 try {
                     Pair<String, Pair<String, String>> arrayDeque = voiceBlockQueue.take();
                     if (isReset.get()) {
@@ -518,8 +532,9 @@ class SpeakProcess implements ISpeaker {
                     } else {
                         // A missing or empty file is not played. After one second the chunk is
                         // treated as finished, so its text can still end.
-                        if (speakListener != null) {
-                            speakListener.onSpeakStart(arrayDeque.first);
+                        String playingMd5 = checkRawTextPlaying(arrayDeque.first);
+                        if (speakListener != null && playingMd5 != null) {
+                            speakListener.onSpeakStart(playingMd5);
                         }
                         SystemClock.sleep(1000);
                         status = 3;
@@ -553,6 +568,7 @@ class SpeakProcess implements ISpeaker {
     public void stop() {
         // The flags are cleared before waking and cancelling, so both loops exit instead of taking
         // another item. cancel(true) interrupts a blocked take, put or await.
+        runGeneration.incrementAndGet();
         isRunning.set(false);
         isStart.set(false);
         clearQueue();
