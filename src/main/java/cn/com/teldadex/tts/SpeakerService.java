@@ -61,6 +61,7 @@ public class SpeakerService extends Service {
          */
         private synchronized void onSpeakListener(Status status, String rawText) throws RemoteException {
             int size = remoteCallbackList.beginBroadcast();
+            try {
             for (int i = 0; i < size; i++) {
 
                 if (status == Status.SPEAK_ING) {
@@ -72,8 +73,9 @@ public class SpeakerService extends Service {
                 }
 
             }
-
-            remoteCallbackList.finishBroadcast();
+            } finally {
+                remoteCallbackList.finishBroadcast();
+            }
         }
 
         @Override
@@ -116,8 +118,13 @@ public class SpeakerService extends Service {
 
             // Each start call replaces the list, so only the listener from the latest start
             // receives events.
-            remoteCallbackList = new RemoteCallbackList<>();
-            remoteCallbackList.register(speakerListener);
+            synchronized (this) {
+                if (remoteCallbackList != null) {
+                    remoteCallbackList.kill();
+                }
+                remoteCallbackList = new RemoteCallbackList<>();
+                remoteCallbackList.register(speakerListener);
+            }
             process.start(new ISpeakListener() {
                 @Override
                 public void onSpeakEnd(String rawText) {
