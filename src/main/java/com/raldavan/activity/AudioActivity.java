@@ -84,6 +84,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 import java.io.File;
@@ -384,9 +385,13 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
 
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                        // just() computes the blurred bitmap at once on the calling thread.
-                        // subscribeOn and observeOn only affect how it is delivered.
-                        Observable.just(toBlurredBitmap(errorDrawable))
+                        Observable.just(errorDrawable)
+                                .map(new Func1<Drawable, Bitmap>() {
+                                    @Override
+                                    public Bitmap call(Drawable drawable) {
+                                        return toBlurredBitmap(drawable);
+                                    }
+                                })
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Action1<Bitmap>() {
@@ -543,7 +548,7 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
                     }
                 } catch (Exception e) {
                     try {
-                        cacheManager.remove(issueListCacheJson);
+                        cacheManager.remove(issueKey);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -823,6 +828,9 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
     private void bindAudioService() {
         Intent bindIntent = new Intent();
         bindIntent.setClass(this, AudioService.class);
+        if (serviceConnection != null) {
+            unbindService(serviceConnection);
+        }
         serviceConnection = new AudioServiceConnection();
         bindService(bindIntent, serviceConnection, BIND_AUTO_CREATE);
     }
@@ -945,13 +953,15 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
                 sleepTimerPopup.notifyDataChanged();
             }
         } else if (value == -1) {
-            for (SettingModel item : sleepTimerPopup.getModels()) {
-                item.setCheck(false);
-                if (item.getType() == 6) {
-                    item.setCheck(true);
+            if (sleepTimerPopup != null) {
+                for (SettingModel item : sleepTimerPopup.getModels()) {
+                    item.setCheck(false);
+                    if (item.getType() == 6) {
+                        item.setCheck(true);
+                    }
                 }
+                sleepTimerPopup.notifyDataChanged();
             }
-            sleepTimerPopup.notifyDataChanged();
         }
     }
 
@@ -1443,7 +1453,7 @@ public class AudioActivity extends BaseActivity implements AudioPlayListener, Au
                     collectionTv.setText(getString(R.string.collect));
                     Drawable drawable = getResources().getDrawable(
                             R.drawable.audio_star);
-                    int textSize = DensityUtils.px2dp(collectionTv.getTextSize());
+                    int textSize = (int) collectionTv.getTextSize();
                     drawable.setBounds(0, 0, textSize, textSize);
                     collectionTv.setCompoundDrawables(drawable, null, null, null);
                     collectionTv.setCompoundDrawablePadding(DensityUtils.dp2px(AudioActivity.this, 4));
