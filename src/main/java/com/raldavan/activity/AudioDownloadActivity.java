@@ -344,7 +344,7 @@ public class AudioDownloadActivity extends BaseActivity {
                     collectionTv.setText(getString(R.string.collect));
 
                     Drawable drawable = getResources().getDrawable(R.drawable.audio_star);
-                    int dp16 = DensityUtils.px2dp(collectionTv.getTextSize());
+                    int dp16 = (int) collectionTv.getTextSize();
                     drawable.setBounds(0, 0, dp16, dp16);
                     collectionTv.setCompoundDrawables(drawable, null, null, null);
                     collectionTv.setCompoundDrawablePadding(DensityUtils.dp2px(AudioDownloadActivity.this, 4f));
