@@ -46,6 +46,7 @@ import jp.wasabeef.glide.transformations.internal.FastBlur;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -198,7 +199,13 @@ public class AudioLockScreenActivity extends BaseActivity implements AudioPlayLi
             ImageLoader.getInstance().load(this, path, R.drawable.temp, R.drawable.audio_cover, new ImageViewTarget<Bitmap>(mBgIv) {
                 @Override
                 public void onLoadFailed(@Nullable Drawable placeholder) {
-                    Observable.just(toBlurredBitmap(placeholder))
+                    Observable.just(placeholder)
+                            .map(new Func1<Drawable, Bitmap>() {
+                                @Override
+                                public Bitmap call(Drawable drawable) {
+                                    return toBlurredBitmap(drawable);
+                                }
+                            })
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1() {
@@ -263,6 +270,7 @@ public class AudioLockScreenActivity extends BaseActivity implements AudioPlayLi
     public void onTrackChanged(IssueInfo issue) {
         issueInfo = issue;
         mIssueTitle.setText(issueInfo.getIssueName());
+        updateCover();
         // The spinning loading icon stays until onPlay or onPaused clears the animation and swaps
         // the image.
         mPlayBtn.setImageResource(R.drawable.loading_cir);
