@@ -121,6 +121,7 @@ public class BookStoreMoreActivity extends BaseActivity {
     private float itemHeight;
     private int pageIndex;
     private int totalPages;
+    private int requestSeq;
 
 
     @Override
@@ -321,6 +322,7 @@ public class BookStoreMoreActivity extends BaseActivity {
         // A fresh load starts again at page 1 and drops the current issues; load-more only moves
         // to the next page.
         if (!isRefresh) {
+            requestSeq++;
             pageIndex = 1;
             issues.clear();
             //获取刊物总数
@@ -361,6 +363,7 @@ public class BookStoreMoreActivity extends BaseActivity {
                     currentCategory.getId(), String.valueOf(AppConfig2.getInstanceId()), pageIndex, 0);
         }
 
+        final int seq = requestSeq;
         addSubscription(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiSubscriber<Response<List<IssueInfo>>>() {
                     @Override
@@ -368,6 +371,12 @@ public class BookStoreMoreActivity extends BaseActivity {
                         // Responses that arrive after the activity is gone are dropped, so no
                         // views are touched.
                         if (isActivityAlive(BookStoreMoreActivity.this)) {
+                            if (seq != requestSeq) {
+                                if (isRefresh) {
+                                    pullUpRefreshView.loadMoreComplete();
+                                }
+                                return;
+                            }
                             // A missing or empty page counts as a failure. An empty category and
                             // an empty load-more page both end in showError and hide the list.
                             if (listResponse != null && listResponse.data != null && listResponse.data.size() > 0) {
@@ -386,6 +395,12 @@ public class BookStoreMoreActivity extends BaseActivity {
 
                     @Override
                     protected void onFailure(String msg) {
+                        if (seq != requestSeq) {
+                            if (isRefresh && isActivityAlive(BookStoreMoreActivity.this)) {
+                                pullUpRefreshView.loadMoreComplete();
+                            }
+                            return;
+                        }
                         showError(currentCategory, isRefresh);
                     }
                 }));
@@ -471,6 +486,9 @@ public class BookStoreMoreActivity extends BaseActivity {
 
             // Only the span count changes here; the issues are not reloaded.
             updateSpanCount();
+            if (issueAdapter != null) {
+                issueAdapter.notifyDataSetChanged();
+            }
             updateMenuIcon(item);
         }
         return super.onOptionsItemSelected(item);
@@ -786,6 +804,18 @@ public class BookStoreMoreActivity extends BaseActivity {
 
                                         @Override
                                         protected void onFailure(String msg) {
+                                            issue.setIsSubscribe(0);
+                                            SubscribeStore.getInstance().deleteUser(issue);
+                                            AppConfig2.setUserCollected(issue, false);
+                                            ToastUtils.makeText(getApplication(), msg, 0).show();
+                                            if (issueAdapter != null) {
+                                                issueAdapter.notifyDataSetChanged();
+                                            }
+                                        }
+
+                                        @Override
+                                        protected void onError(String msg) {
+                                            onFailure(msg);
                                         }
                                     }));
 
