@@ -475,7 +475,7 @@ public class BookanVoiceActivity extends BaseActivity implements VoiceListener {
                             }
                         });
                     else adapter.loadMoreComplete();
-                }
+                } else if (page > 1) adapter.loadMoreEnd();
                 // This runs even for an empty or null result, so the empty state is decided in
                 // showVoiceList.
                 showVoiceList(listResponse.data);
@@ -485,7 +485,17 @@ public class BookanVoiceActivity extends BaseActivity implements VoiceListener {
             protected void onFailure(String msg) {
                 // A null result on page 1 empties the list and shows the error view. On later
                 // pages the rows already loaded stay.
+                setRefreshing(false);
                 showVoiceList((List<BookanVoiceModel>) null);
+                if (page > 1) {
+                    adapter.loadMoreFail();
+                    page--;
+                }
+            }
+
+            @Override
+            protected void onError(String msg) {
+                onFailure(msg);
             }
         }));
     }

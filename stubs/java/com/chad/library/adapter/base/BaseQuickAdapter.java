@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * Binding the last row, with a load-more listener set, asks for more rows once; the request
- * stays open until loadMoreComplete() (more may follow) or loadMoreEnd() (no more until
- * setNewData).
+ * stays open until loadMoreComplete() (more may follow), loadMoreFail() (asked again at the
+ * next bind) or loadMoreEnd() (no more until setNewData).
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
@@ -49,6 +49,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void loadMoreComplete() {
+        loadingMore = false;
+    }
+
+    public void loadMoreFail() {
         loadingMore = false;
     }
 
