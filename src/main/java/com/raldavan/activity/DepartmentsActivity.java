@@ -1,6 +1,7 @@
 package com.raldavan.activity;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
@@ -222,10 +223,14 @@ public class DepartmentsActivity extends BaseActivity implements TextWatcher, Vi
             TextView tvName = (TextView) holder.findViewById(R.id.tv_item_departments);
             RelativeLayout rl = (RelativeLayout) holder.findViewById(R.id.item_cl_departments);
             ImageView ivCheck = (ImageView) holder.findViewById(R.id.iv_check);
-            // The check mark marks the user's current department. Only unselected rows have their
-            // text color set to black.
+            // The check mark marks the user's current department. Unselected rows have their text
+            // color set to black; the selected row gets back the layout's original color.
+            if (tvName.getTag() == null) {
+                tvName.setTag(tvName.getTextColors());
+            }
             if (String.valueOf(model.getId()).equals(selectedDepartmentId)) {
                 ivCheck.setVisibility(View.VISIBLE);
+                tvName.setTextColor((ColorStateList) tvName.getTag());
             } else {
                 ivCheck.setVisibility(View.GONE);
                 tvName.setTextColor(DepartmentsActivity.this.getResources().getColor(R.color.black));
