@@ -180,6 +180,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     @BindView(R.id.ll_back_voice_app)
     LinearLayout backAppLayout;
     private TtsPlayer ttsPlayer;
+    private KeyguardManager.KeyguardLock keyguardLock;
     private boolean fromScan;
     private boolean listenerBookMode;
     /**
@@ -214,6 +215,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     private final List<SettingModel> timerModels = new ArrayList<>();
     private boolean downloadCancelled = false;
     private boolean downloadComplete = true;
+    private boolean downloadPaused = false;
 
     @BindView(R.id.appbarlayout)
     public AppBarLayout appBarLayout;
@@ -944,6 +946,11 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                     public void onError2(String errorMsg) {
                         Toast.makeText(getApplication(), errorMsg, Toast.LENGTH_SHORT).show();
                     }
+
+                    @Override
+                    public void onFinish() {
+                        toggleCollected();
+                    }
                 });
             }
         } else {
@@ -962,10 +969,14 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
                     @Override
                     public void onSuccess(String recordToken) {
                         AnalyticsHelper.onCollect(EpubReaderActivity.this);
+                        toggleCollected();
                     }
                 });
             }
         }
+    }
+
+    private void toggleCollected() {
         collected = !collected;
         updateCollectionButton();
         try {
@@ -1015,9 +1026,9 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
             unbindService(serviceConnection);
         }
         try {
-            KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-            KeyguardManager.KeyguardLock keylock = keyguardManager.newKeyguardLock("");
-            keylock.reenableKeyguard();
+            if (keyguardLock != null) {
+                keyguardLock.reenableKeyguard();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1120,6 +1131,7 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         super.onPause();
         MobclickAgent.onPageEnd("EpubReaderActivity");
         MobclickAgent.onPause(this);
+        downloadPaused = downloadTask != null && downloadTask.isDownloading();
         saveReadingProgress();
     }
 
@@ -1147,6 +1159,13 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         }
         MobclickAgent.onPageStart("EpubReaderActivity");
         MobclickAgent.onResume(this);
+        if (downloadPaused) {
+            downloadPaused = false;
+            if (!downloadCancelled && (!downloadComplete || !epubFile.exists())) {
+                hideLoading();
+                loadEpubFile();
+            }
+        }
         refreshCollectionState();
         if (ttsPlayer != null) {
             if (ttsPlayer.isPaused()) {
@@ -1255,7 +1274,12 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
         AppConfig2.lastOperateTime = System.currentTimeMillis();
         if (ttsPlayer != null) {
             if (ttsPlayer.isPaused()) {
+                ttsPlayer.stop();
+                ttsPlayer.destory();
                 ttsPlayer = null;
+                if (ttsService != null) {
+                    ttsService.setPlayer(null);
+                }
             } else {
                 resetParagraphPosition();
                 ttsPlayer.setRestart(true);
@@ -2117,7 +2141,8 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     private void startTts() {
         //禁用屏锁
         KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock klk = km.newKeyguardLock("KeyguardLock");
+        KeyguardManager.KeyguardLock klk = keyguardLock != null ? keyguardLock : km.newKeyguardLock("KeyguardLock");
+        keyguardLock = klk;
         klk.disableKeyguard();
         bindService(new Intent(this, TTSService.class), serviceConnection, BIND_AUTO_CREATE);
         // the lock screen shows the reading when the screen goes off
