@@ -347,7 +347,7 @@ public class HistortRankActivity extends BaseActivity {
             public void onDismiss() {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(lp);
             }
         });
@@ -529,6 +529,7 @@ public class HistortRankActivity extends BaseActivity {
                                 appendRankList(data.getAll());
                             }
                         }
+                        stopRefreshing();
                     }
 
 
