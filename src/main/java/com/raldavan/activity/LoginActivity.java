@@ -26,7 +26,6 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -196,7 +195,7 @@ public class LoginActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //只在高于6.0才申请权限
         if (requestCode == REQUEST_CODE_STORAGE && (Build.VERSION.SDK_INT >= 23)) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(permissions[0])) {
                     permissionDialog = null;
                     permissionDialog = new AlertDialog.Builder(this)
@@ -369,6 +368,7 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     protected void onError(String msg) {
+                        showLoading(false);
                         Logger.e("222222222");
                         openActivity(LoginV2Activity.class);
                         finish();
@@ -488,7 +488,7 @@ public class LoginActivity extends BaseActivity {
         orgPopupWindow.setTouchable(true);
         orgPopupWindow.setOutsideTouchable(true);
         orgPopupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
-        orgPopupWindow.showAsDropDown(mToolbar, Gravity.CENTER, 0);
+        orgPopupWindow.showAsDropDown(mToolbar, 0, 0);
 
         //设置顶部关闭按钮的监听
         ivClose.setOnClickListener(new View.OnClickListener() {
@@ -539,8 +539,9 @@ public class LoginActivity extends BaseActivity {
                         @Override
                         protected void onSuccess(BaseResponse<ExpireTime> response) {
                             if (response.status != 0) {
+                                mLinearLayoutErrorContent.setVisibility(View.VISIBLE);
                                 mTvError.setText(response.errorCode);
-                                mEtUserName.setEnabled(true);
+                                setLoginInputsEnabled(true);
                                 mEtUserName.setClearIconVisible(true);
                                 EventTracker.trackVerifyCode(userName, 0,
                                         20002);
@@ -558,6 +559,9 @@ public class LoginActivity extends BaseActivity {
                         @Override
                         protected void onError(String msg) {
                             setLoginInputsEnabled(true);
+                            countdownHandler.removeCallbacksAndMessages(null);
+                            mGetPhoneCode.setText(getText(R.string.login_phone_code));
+                            mGetPhoneCode.setEnabled(true);
                             countdownSeconds = 60;
                             resetLoginButton();
                             mLinearLayoutErrorContent.setVisibility(View.VISIBLE);
@@ -913,8 +917,8 @@ public class LoginActivity extends BaseActivity {
 
             if (!isHaveHome) {
                 openActivity(HomeActivity.class);
-                finish();
             }
+            finish();
         }
     }
 
