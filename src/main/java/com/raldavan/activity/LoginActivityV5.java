@@ -181,14 +181,16 @@ public class LoginActivityV5 extends BaseNavActivity {
                 topRegion = new Region(0, 0, width, height);
             }
         });
-        // Posted for the same reason. These bounds are relative to the view's parent.
+        // Posted for the same reason. These bounds are in screen coordinates.
         otherLoginView.post(new Runnable() {
             @Override
             public void run() {
-                int left = otherLoginView.getLeft();
-                int top = otherLoginView.getTop();
-                int right = otherLoginView.getRight();
-                int bottom = otherLoginView.getBottom();
+                int[] location = new int[2];
+                otherLoginView.getLocationOnScreen(location);
+                int left = location[0];
+                int top = location[1];
+                int right = left + otherLoginView.getWidth();
+                int bottom = top + otherLoginView.getHeight();
                 otherLoginRegion = new Region(left, top, right, bottom);
             }
         });
@@ -256,12 +258,14 @@ public class LoginActivityV5 extends BaseNavActivity {
                             public void onSuccess() {
                                 // On success the helper is fully torn down before opening
                                 // SplashActivity.
-                                authHelper.hideLoginLoading();
-                                authHelper.setAuthListener(null);
-                                authHelper.removeAuthRegisterXmlConfig();
-                                authHelper.removeAuthRegisterViewConfig();
-                                authHelper.quitLoginPage();
-                                authHelper = null;
+                                if (authHelper != null) {
+                                    authHelper.hideLoginLoading();
+                                    authHelper.setAuthListener(null);
+                                    authHelper.removeAuthRegisterXmlConfig();
+                                    authHelper.removeAuthRegisterViewConfig();
+                                    authHelper.quitLoginPage();
+                                    authHelper = null;
+                                }
                                 openActivity(SplashActivity.class);
                             }
 
@@ -269,13 +273,17 @@ public class LoginActivityV5 extends BaseNavActivity {
                             public void onFailure(String errMsg) {
                                 // Failure and error leave the auth page open, so the user can try
                                 // again.
-                                authHelper.hideLoginLoading();
+                                if (authHelper != null) {
+                                    authHelper.hideLoginLoading();
+                                }
                                 ToastUtils.makeText(getApplicationContext(), errMsg, 1).show();
                             }
 
                             @Override
                             public void onError(String errMsg) {
-                                authHelper.hideLoginLoading();
+                                if (authHelper != null) {
+                                    authHelper.hideLoginLoading();
+                                }
                                 ToastUtils.makeText(getApplicationContext(), errMsg, 1).show();
                             }
 
@@ -306,12 +314,14 @@ public class LoginActivityV5 extends BaseNavActivity {
                                                     new LoginHelper(LoginActivityV5.this).login(null, aliToken, content.trim(), null, null, new LoginHelper.Callback() {
                                                         @Override
                                                         public void onSuccess() {
-                                                            authHelper.hideLoginLoading();
-                                                            authHelper.setAuthListener(null);
-                                                            authHelper.removeAuthRegisterXmlConfig();
-                                                            authHelper.removeAuthRegisterViewConfig();
-                                                            authHelper.quitLoginPage();
-                                                            authHelper = null;
+                                                            if (authHelper != null) {
+                                                                authHelper.hideLoginLoading();
+                                                                authHelper.setAuthListener(null);
+                                                                authHelper.removeAuthRegisterXmlConfig();
+                                                                authHelper.removeAuthRegisterViewConfig();
+                                                                authHelper.quitLoginPage();
+                                                                authHelper = null;
+                                                            }
                                                             ToastUtils.makeText(getApplicationContext(), "切换绑定成功", 0).show();
                                                             openActivity(SplashActivity.class);
                                                         }
