@@ -203,24 +203,29 @@ public class MagazineReaderActivity extends BaseActivity {
         if (AppContext.needLogin(this, getString(R.string.no_login))) {
             return;
         }
+        final boolean wasCollected = collected;
         ShelfPresenter.ResultCallback<String> callback = new ShelfPresenter.ResultCallback<String>() {
             @Override
             public void onFailure(String msg) {
+                collected = wasCollected;
+                showCollection();
                 showToast(msg);
             }
 
             @Override
             public void onError2(String errorMsg) {
+                collected = wasCollected;
+                showCollection();
                 showToast(errorMsg);
             }
         };
-        if (collected) {
+        collected = !wasCollected;
+        showCollection();
+        if (wasCollected) {
             new ShelfPresenter(this).deleteShelfItems(1, Collections.singletonList(issueInfo), callback);
         } else {
             new ShelfPresenter(this).addToBrowse(1, issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId(), 0, callback);
         }
-        collected = !collected;
-        showCollection();
     }
 
     private void showCollection() {
