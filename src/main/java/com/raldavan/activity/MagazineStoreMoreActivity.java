@@ -253,6 +253,11 @@ public class MagazineStoreMoreActivity extends BaseActivity {
       OkHttpClient httpClient = new OkHttpClient();
       okhttp3.Call call = httpClient.newCall(new Request.Builder().url(logoUrl).build());
       okhttp3.Response r = call.execute();
+      if (!r.isSuccessful()) {
+        r.close();
+        showLogo(null);
+        return;
+      }
       final ResponseBody body = r.body();
       byte b[] = body.bytes();
       // The file name is the last URL segment: ".../img/logo_12.png" gives "logo_12.png".
@@ -262,7 +267,12 @@ public class MagazineStoreMoreActivity extends BaseActivity {
         logoFile.getParentFile().mkdirs();
         FileUtils.prepareFile(logoFile);
       }
-      new FileOutputStream(logoFile).write(b, 0, b.length);
+      FileOutputStream out = new FileOutputStream(logoFile);
+      try {
+        out.write(b, 0, b.length);
+      } finally {
+        out.close();
+      }
       if (logoFile.exists()) {
         // The path is stored only after writing, so the next loadLogo reads the file from disk.
         PrefsUtils.putString("logo", logoFile.getAbsolutePath());
