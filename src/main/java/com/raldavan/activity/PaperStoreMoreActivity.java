@@ -262,6 +262,11 @@ public class PaperStoreMoreActivity extends BaseActivity {
             Request request = new Request.Builder().url(logoUrl).build();
             Response response = client.newCall(request).execute();
             ResponseBody body = response.body();
+            if (!response.isSuccessful()) {
+                body.close();
+                showLogo(null);
+                return;
+            }
             byte[] fileStream = body.bytes();
             // Everything after the last slash becomes the file name, e.g. ".../img/logo.png" gives
             // "logo.png".
@@ -273,7 +278,11 @@ public class PaperStoreMoreActivity extends BaseActivity {
                 FileUtils.createFile(logoFile);
             }
             FileOutputStream fos = new FileOutputStream(logoFile);
-            fos.write(fileStream, 0, fileStream.length);
+            try {
+                fos.write(fileStream, 0, fileStream.length);
+            } finally {
+                fos.close();
+            }
             // The path is recorded only once the file is on disk, so the next loadLogo can skip
             // the network.
             if (logoFile.exists()) {
