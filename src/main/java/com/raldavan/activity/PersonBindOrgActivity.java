@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
-import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -192,7 +191,7 @@ public class PersonBindOrgActivity extends BaseActivity {
                 // A background drawable is set so that outside touches reach the popup. The null
                 // bitmap means it draws nothing.
                 howGetOrgPopup.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));//设置PopupWindow的背景
-                howGetOrgPopup.showAsDropDown(mToolbar, Gravity.CENTER, 0);
+                howGetOrgPopup.showAsDropDown(mToolbar, 0, 0);
                 //点击关闭button
                 ivHowGetOrgClose.setOnClickListener(new View.OnClickListener() {
                     @Override
