@@ -82,6 +82,7 @@ public class RaldavanCheckOrderActivity extends BaseActivity implements
 	 */
 	private int payChannel = 1;
 	private String orderNo = "";
+	private boolean orderPending = false;
 	int[] magazineIds;
 	RelativeLayout idContainer = null, dateContainer = null;
 	LinearLayout checkContainer = null, returnContainer = null;
@@ -132,7 +133,10 @@ public class RaldavanCheckOrderActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.checkorder_payinfo_ok_container:
-			createOrder();
+			if (!orderPending) {
+				orderPending = true;
+				createOrder();
+			}
 			break;
 		default:
 			break;
@@ -267,6 +271,7 @@ public class RaldavanCheckOrderActivity extends BaseActivity implements
 							AppConfig.getPurchaseServer()), param);
 		} catch (JSONException e) {
 			// On a JSON error nothing is posted and no callback follows.
+			orderPending = false;
 			e.printStackTrace();
 		}
 	}
@@ -289,7 +294,9 @@ public class RaldavanCheckOrderActivity extends BaseActivity implements
 			// it is still up.
 			loadingDialog = LoadingDialog.create(this);
 			loadingDialog.setMessage(getString(R.string.loading));
-			loadingDialog.show();
+			if (!isFinishing()) {
+				loadingDialog.show();
+			}
 
 			HttpRequestManager.getInstance().postPaymentConfirm(
 					"{purchaseServer}/payment/confirm".replace("{purchaseServer}/",
@@ -426,6 +433,7 @@ public class RaldavanCheckOrderActivity extends BaseActivity implements
 			}
 			switch (msg.what) {
 			case 4:
+				activity.orderPending = false;
 				if (msg.arg1 == 1 && msg.obj != null) {
 					activity.orderItem = (OrderItemModel) msg.obj;
 					activity.payOrder();
