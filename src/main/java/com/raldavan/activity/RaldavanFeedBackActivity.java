@@ -80,6 +80,10 @@ public class RaldavanFeedBackActivity extends BaseActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		// The new intent is not stored; the existing fragment just reloads.
+		if (fragment == null) {
+			fragment = (FeedbackFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.container);
+		}
 		fragment.refresh();
 	}
 
@@ -121,7 +125,7 @@ public class RaldavanFeedBackActivity extends BaseActivity implements
 			InputMethodManager imm = (InputMethodManager) this
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			// The back action runs 500 ms later, after the soft keyboard has been asked to hide.
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+			imm.hideSoftInputFromWindow(v.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			Handler h = new Handler();
 			h.postDelayed(new BackDelayRunnable(this), 500);
