@@ -80,8 +80,8 @@ public final class RaldavanHistoryActivity extends BaseActivity implements View.
 	private String TAG = RaldavanHistoryActivity.class.getName();
 
 	/**
-	 * This field is static, so the checked year carries over to the next instance of this
-	 * activity.
+	 * This field is static; a value left from an earlier instance is reset to 0 when it is past
+	 * the end of the year list.
 	 */
 	static int selectedYearIndex = 0;
 
@@ -227,6 +227,9 @@ public final class RaldavanHistoryActivity extends BaseActivity implements View.
 		// The current year is added first so the list has a row to check before the server
 		// answers; onYearResult clears it once data arrives.
 		yearList.add(year); // 先加入当前年份。
+		if (selectedYearIndex >= yearList.size()) {
+			selectedYearIndex = 0;
+		}
 		MessageManager.getInstance().requestClassContext(AppContextHolder.getUserKey(),
 				year);
 
@@ -445,6 +448,9 @@ public final class RaldavanHistoryActivity extends BaseActivity implements View.
 					yearList.add(yearItem.year);
 					count += yearItem.count;
 				}
+				if (selectedYearIndex >= yearList.size()) {
+					selectedYearIndex = 0;
+				}
                 AppConfig.setTickCount(count);
                 tickView.setText(String.valueOf(count));
 				yearAdapter.notifyDataSetChanged();
@@ -452,9 +458,9 @@ public final class RaldavanHistoryActivity extends BaseActivity implements View.
                 CatalogStore.getInstance().save(
                         AppContextHolder.getUserKey(), yearRespone.data);
 
-				// Issues are requested for the first year of the fresh list, not for the year at
-				// selectedYearIndex.
-				int year = yearList.get(0);
+				// Issues are requested for the year at selectedYearIndex in the fresh list.
+				yearListView.setItemChecked(selectedYearIndex, true);
+				int year = yearList.get(selectedYearIndex);
 				HttpRequestManager.getInstance().requestYearContext(
 						classItem.magazineid, year);
 			}
@@ -503,14 +509,14 @@ public final class RaldavanHistoryActivity extends BaseActivity implements View.
 	public void onDbYearContextResult(int status,
 			YearContextResponeModel yearContextRespone) {
 		Logger.d(TAG + "onDBClassContextCallback  ");
-		// yearContextRespone must not be null. Non-empty data replaces contextItems without
-		// notifying the adapter; empty or null data sends message 1 to the handler.
+		// yearContextRespone must not be null. Non-empty data replaces contextItems and sends
+		// message 3 to the handler; empty or null data sends message 1 to the handler.
 		if (yearContextRespone.data != null
 				&& yearContextRespone.data.size() > 0) {
 
 			contextItems.clear();
 			contextItems.addAll(yearContextRespone.data);
-
+			handler.sendEmptyMessage(3);
 		} else {
 			handler.sendEmptyMessage(1);
 		}
@@ -531,7 +537,8 @@ public final class RaldavanHistoryActivity extends BaseActivity implements View.
 
 
 
-	/** 1: no cached issues for the year, so the server is asked; 2: the cached years are shown. */
+	/** 1: no cached issues for the year, so the server is asked; 2: the cached years are shown;
+	 * 3: the cached issues are shown. */
 	static class MessageHandler extends Handler {
 		private final RaldavanHistoryActivity activity;
 
@@ -546,6 +553,13 @@ public final class RaldavanHistoryActivity extends BaseActivity implements View.
 						activity.yearList.get(selectedYearIndex));
 			} else if (msg.what == 2) {
 				activity.yearAdapter.notifyDataSetChanged();
+			} else if (msg.what == 3) {
+				if (activity.issueAdapter == null) {
+					activity.issueAdapter = activity.new IssueAdapter();
+					activity.issueGrid.setAdapter(activity.issueAdapter);
+				} else {
+					activity.issueAdapter.notifyDataSetChanged();
+				}
 			}
 		}
 	}
