@@ -378,13 +378,14 @@ public final class RaldavanHomeActivity extends BaseActivity implements
 	}
 
 	private void updateTabColors() {
-		// In simple-tab mode only the second and fourth labels are reset to black.
+		// In simple-tab mode only the first, second and fourth labels are reset to black.
 		if (!AppConfig.isSimpleTabs()) {
 			firstTabText.setTextColor(getResources().getColor(R.color.black));
 			secondTabText.setTextColor(getResources().getColor(R.color.black));
 			thirdTabText.setTextColor(getResources().getColor(R.color.black));
 			fourthTabText.setTextColor(getResources().getColor(R.color.black));
 		} else {
+			firstTabText.setTextColor(getResources().getColor(R.color.black));
 			secondTabText.setTextColor(getResources().getColor(R.color.black));
 			fourthTabText.setTextColor(getResources().getColor(R.color.black));
 		}
