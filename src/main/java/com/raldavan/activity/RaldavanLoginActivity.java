@@ -164,6 +164,7 @@ public class RaldavanLoginActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		HttpRequestManager.getInstance().setLoginCallback(null);
 		if(null != progressDialog) {
 			progressDialog.dismiss();
 			progressDialog = null;
