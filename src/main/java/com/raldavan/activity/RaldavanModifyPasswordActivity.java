@@ -123,6 +123,12 @@ public class RaldavanModifyPasswordActivity extends BaseActivity implements View
 	}
 	
 	@Override
+	protected void onDestroy() {
+		HttpRequestManager.getInstance().setPasswordCallback(null);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.base_btn_back:
