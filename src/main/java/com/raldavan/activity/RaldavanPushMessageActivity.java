@@ -123,9 +123,9 @@ public class RaldavanPushMessageActivity extends BaseActivity implements android
             webView.setHorizontalScrollBarEnabled(false);
             loadingDialog = LoadingDialog.create(this).withMessage(getResources().getString(R.string.loading));
             String url =getIntent().getStringExtra("url");
-        // The error text replaces the page only when there is no network and the url extra is
-        // empty. In every other case the url is loaded.
-        if (!AppConfig.networkAvailable && StringUtils.isEmpty(url)) {
+        // The error text replaces the page when there is no network or the url extra is
+        // empty. Otherwise the url is loaded.
+        if (!AppConfig.networkAvailable || StringUtils.isEmpty(url)) {
                 scrollContainer.setVisibility(View.GONE);
                 errorText.setVisibility(View.VISIBLE);
                 errorText.setText(R.string.net_error);
