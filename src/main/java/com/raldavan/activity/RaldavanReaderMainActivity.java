@@ -346,7 +346,8 @@ public class RaldavanReaderMainActivity extends BaseActivity implements Directio
 						catalogItemModel.title, catalogItemModel.level);
 			}
 			//判断当前page是否有内容
-			if ((currentPage - currentItem.start) < levelOneCatalogList.get(0).page) {
+			if (levelOneCatalogList.isEmpty()
+					|| (currentPage - currentItem.start) < levelOneCatalogList.get(0).page) {
 				Toast.makeText(this, getResources().getText(R.string.reader_share_nocontent_notice),
 						Toast.LENGTH_SHORT).show();
 			} else if ((currentPage - currentItem.start) > levelOneCatalogList.get(
@@ -370,8 +371,8 @@ public class RaldavanReaderMainActivity extends BaseActivity implements Directio
 							this));
 					chapterDialog.show();
 				} else {
-					// With one entry or none on this page, the code takes the first entry whose
-					// page is at least the current relative page, plus the entry after it. With
+					// With one entry or none on this page, the code takes the last entry whose
+					// page is at most the current relative page, plus the entry after it. With
 					// entries at 4, 10 and 18 and relative page 10, it shares pages 10 to 17
 					// (start 10, count 18 - 10 = 8) under the title of the entry at 10.
 					catalogList.clear();
@@ -381,7 +382,7 @@ public class RaldavanReaderMainActivity extends BaseActivity implements Directio
 						if (i + 1 >= levelOneCatalogList.size()) {
 							return;
 						}
-						if (levelOneCatalogList.get(i).page < (currentPage - currentItem.start)) {
+						if (levelOneCatalogList.get(i + 1).page <= (currentPage - currentItem.start)) {
 							continue;
 						} else {
 							if (!catalogList.contains(levelOneCatalogList.get(i))) {
@@ -394,7 +395,7 @@ public class RaldavanReaderMainActivity extends BaseActivity implements Directio
 						}
 					}
 					//目录起始页码
-					pageShareUrl = buildPageUrl(currentPage - currentItem.start, catalogList.get(1).page
+					pageShareUrl = buildPageUrl(catalogList.get(0).page, catalogList.get(1).page
 							- catalogList.get(0).page);
 					shareTitle = catalogList.get(0).title;
 					shareDescription = "《" + currentItem.magazinename + "》 " + currentItem.issuename
@@ -736,7 +737,7 @@ public class RaldavanReaderMainActivity extends BaseActivity implements Directio
 
 	protected void toggleChrome() {
 		Logger.log(TAG + ",[onPagerTouch]" );
-		if (!isInitialized) {
+		if (bottomContainer.getVisibility() != View.VISIBLE) {
 			bottomContainer.setVisibility(View.VISIBLE);
 			topContainer.setVisibility(View.VISIBLE);
 		} else {
