@@ -583,17 +583,18 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 			} else {
 				int count = countPagesAt(besides,
 						currentPage-classItem.start );
-				// With at most one chapter starting on this page, the code picks the first level-1
-				// entry whose page is not before the current relative page, together with the
-				// entry after it. If the picked entry is the last one, it returns without sharing.
+				// With at most one chapter starting on this page, the code picks the level-1 entry
+				// that contains the current relative page, together with the entry after it. If the
+				// containing entry is the last one, it is picked alone.
 				if (count <= 1) {// 此页只有一条目录匹配，直接分享
 					foundItems.clear();
 					// 查找本页所属目录范围
 					for (int i = 0; i < besides.size(); i++) {
 						if (i + 1 >= besides.size()) {
-							return;
+							foundItems.add(besides.get(i));
+							break;
 						}
-						if ( besides.get(i).page < currentPage-classItem.start ) {
+						if ( besides.get(i + 1).page <= currentPage-classItem.start ) {
 							continue;
 						} else {
 							if (!foundItems.contains(besides.get(i))) {
@@ -607,10 +608,12 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 							break;
 						}
 					}
-					// The share starts at the current relative page and spans the gap between the
-					// two picked entries. Relative page 8 with entries at 10 and 16 shares pages 8
-					// to 13 (6 pages).
-					shareUrl = buildShareUrl(currentPage-classItem.start , foundItems.get(1).page-foundItems.get(0).page);
+					// The share starts at the containing entry and spans up to the next entry, or
+					// to the end of the issue for the last entry. Entries at 10 and 16 share pages
+					// 10 to 15 (6 pages).
+					int chapterEnd = foundItems.size() > 1 ? foundItems.get(1).page
+							: classItem.count - classItem.start + 1;
+					shareUrl = buildShareUrl(foundItems.get(0).page, chapterEnd - foundItems.get(0).page);
 					shareChapterTitle =  foundItems.get(0).title;
 					shareDescription =  "《"
 							+ classItem.magazinename + "》 "
@@ -808,8 +811,8 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 		ReadPositionRecord record = new ReadPositionRecord();
 		// When the right image was double-tapped, the saved position is the right-hand page,
 		// currentPage+1. Page 1 is the exception, because spread 0 has no left page and page 1
-		// already sits on the right. lastTapSide is static, so it keeps the last tapped side
-		// across instances of this activity.
+		// already sits on the right. lastTapSide is cleared once the position is saved, so it
+		// only affects the pause that follows the tap.
 		if (lastTapSide == 0) {// 当前点击左边
 			record.issueid = String.valueOf(classItem.issueid);
 			record.page = currentPage ;
@@ -823,6 +826,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 			}
 		}
 		CatalogManager.getInstance().saveReadPosition(record,AppConfig.getUserId());
+		lastTapSide = 0;
 		ClassContextResponeModel data = new ClassContextResponeModel();
 		data.data = new ArrayList<ClassContextItemModel>();
 		data.data.add(classItem);
@@ -907,7 +911,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 			AppContextHolder
 					.showToast(getResources().getString(R.string.reader_first_tip));
 			firstTipShown = true;
-		} else if (!pageFlipping && currentPage == classItem.count
+		} else if (!pageFlipping && currentPage / 2 == classItem.count / 2
 				&& arg0 == 0) {
 			AppContextHolder.showToast(getResources().getString(R.string.reader_end_tip));
 		}
@@ -1286,7 +1290,7 @@ public class RaldavanReaderMainLandscapeActivity extends BaseActivity implements
 						urlPageBig,
 						urlPageSmall, classItem.issueid, 0, normal);
 				
-			}else if(position == classItem.count/2){
+			}else if(position == classItem.count/2 && classItem.count % 2 == 0){
 				ImageView normal2 = (ImageView) doublePage
 						.findViewById(R.id.item_reader_land_left);
 				normal2.setVisibility(View.VISIBLE);
