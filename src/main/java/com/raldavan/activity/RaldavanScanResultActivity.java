@@ -207,9 +207,10 @@ public class RaldavanScanResultActivity extends BaseActivity implements OnClickL
       @Override
       public void onClick(View v) {
         if (currentItem != null) {
-          // AppConfig.downloadState is shared app-wide. 1 means running: tap pauses and sets 2. 2
-          // means paused: tap resumes and sets 1. Any other value starts a fresh download.
-          if (AppConfig.downloadState == 1) {
+          // AppConfig.downloadState is shared app-wide. 1 means running: if this issue is the one
+          // downloading, tap pauses and sets 2. 2 means paused: tap resumes and sets 1. Otherwise
+          // a fresh download starts.
+          if (AppConfig.downloadState == 1 && ImageLoader.getInstance().isDownloading(currentItem.issueid)) {
             ImageLoader.getInstance().pause(currentItem.issueid);
             downloadButton.setText(getResources().getString(R.string.scan_download));
             AppConfig.downloadState = 2;
@@ -255,6 +256,7 @@ public class RaldavanScanResultActivity extends BaseActivity implements OnClickL
       // Same sizing as in initView, recomputed for the new screen width.
       itemWidth = (float)(AppContextHolder.getScreenWidth(this)-(20*(cols + 2)))/(cols+1.0f);
       itemHeight = 1.38f * itemWidth;
+      coverImage.setLayoutParams(new RelativeLayout.LayoutParams((int) itemWidth, (int) itemHeight));
   }
 
   public void initData() {
@@ -440,6 +442,9 @@ public class RaldavanScanResultActivity extends BaseActivity implements OnClickL
         currentItem = gson.fromJson(json.toString(),ClassContextItemModel.class);
       } catch (JSONException e) {
         e.printStackTrace();
+        resultText.setVisibility(View.VISIBLE);
+        resultText.setText(getResources().getString(R.string.scan_request_failure));
+        return;
       }
       String coverPath = "{pageServer}/{path}/{magazineid}/{magazineid}-{issueid}/cover_small.mg"
         .replace("{pageServer}", AppConfig.getPageServer())
