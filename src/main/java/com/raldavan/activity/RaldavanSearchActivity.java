@@ -95,6 +95,7 @@ implements View.OnClickListener, ApiCallbacks.SearchListener, CatalogListener.Hi
 	LinearLayout historyContainer = null;
 	private ListView historyList = null;
 	TextView resultText = null;
+	private CharSequence noResultText;
 
 	private float columnWidth ;
 	private float itemHeight;
@@ -204,6 +205,7 @@ implements View.OnClickListener, ApiCallbacks.SearchListener, CatalogListener.Hi
 		resultGrid.setColumnWidth((int)columnWidth);
 		/** initiate resultText **/
 		resultText = (TextView)findViewById(R.id.search_result_textview);
+		noResultText = resultText.getText();
 
 
 		/** initiate history list **/
@@ -280,6 +282,8 @@ implements View.OnClickListener, ApiCallbacks.SearchListener, CatalogListener.Hi
 	@Override
 	protected void onDestroy() {
 
+		SearchService.getInstance().setSearchListener(null);
+		SearchService.getInstance().setHistoryListener(null);
 		CoverFadeListener.loadedUrls.clear();
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
@@ -337,6 +341,7 @@ implements View.OnClickListener, ApiCallbacks.SearchListener, CatalogListener.Hi
 		case R.id.search_history_clear:
 			/** clear the history items and text container**/
 			searchHistory.clear();
+			historyAdapter.notifyDataSetChanged();
 			SearchService.getInstance().saveHistory(AppConfig.getUserId(), null);
 			runOnUiThread(new Runnable(){
 
@@ -430,6 +435,7 @@ implements View.OnClickListener, ApiCallbacks.SearchListener, CatalogListener.Hi
 					});
 				} else {
 					resultGrid.setVisibility(View.GONE);
+					resultText.setText(noResultText);
 					resultText.setVisibility(View.VISIBLE);
 				}
 			} catch (JSONException e) {
