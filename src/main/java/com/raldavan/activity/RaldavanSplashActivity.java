@@ -180,9 +180,13 @@ public final class RaldavanSplashActivity extends BaseActivity implements
 						AppConfig.setUserName(username);
 					}
 					if (!StringUtils.isEmpty(orgId)) {
-						AppConfig.setOrgId(Integer.parseInt(orgId));
+						try {
+							AppConfig.setOrgId(Integer.parseInt(orgId));
 
-						new AppContextHolder.PostTask(orgId, "ORGID").execute();
+							new AppContextHolder.PostTask(orgId, "ORGID").execute();
+						} catch (NumberFormatException e) {
+							Logger.log(TAG + ",goHome, invalid orgid: " + orgId);
+						}
 					}
 					if (!StringUtils.isEmpty(encParam)) {
 						intent.putExtra("enc", encParam);
