@@ -182,7 +182,6 @@ public final class RaldavanUserInfoActivity extends BaseActivity implements View
                 if (data.getExtras().containsKey("nick")) {
                     nick = data.getExtras().getString("nick");
                     nickText.setText(nick);
-                    PrefsUtils.putString("nick", nick);
                     lastUpdateType = 1;
                     uploadUserInfo(lastUpdateType);
                 }
@@ -190,7 +189,6 @@ public final class RaldavanUserInfoActivity extends BaseActivity implements View
                 if (data.getExtras().containsKey("email")) {
                     email = data.getExtras().getString("email");
                     emailText.setText(email);
-                    PrefsUtils.putString("email", email);
                     lastUpdateType = 3;
                     uploadUserInfo(lastUpdateType);
                 }
@@ -460,6 +458,7 @@ public final class RaldavanUserInfoActivity extends BaseActivity implements View
             else if(lastUpdateType == 1){
                 PrefsUtils.putString("nick", nick);
             }
+            refreshUserInfo();
         }
     }
 
@@ -470,7 +469,7 @@ public final class RaldavanUserInfoActivity extends BaseActivity implements View
             userinfoTmp.put("userid", PrefsUtils.getInt("userid", 0));
             userinfoTmp.put("userhash", AppConfig.hashJni.userhash(PrefsUtils.getString("userName", ""), AppConfig.getHashKey()));
             userinfoTmp.put("username", PrefsUtils.getString("userName", ""));
-            userinfoTmp.put("phonenum", phoneNum);
+            userinfoTmp.put("phonenum", PrefsUtils.getString("phonenum", ""));
             //修改昵称
             if(1 == updateType) {
                 userinfoTmp.put("nickname", nick);
