@@ -112,6 +112,12 @@ public class RaldavanVerifyMobileActivity extends BaseActivity implements
         MobclickAgent.onResume(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     public void initViews() {
         titleBar = (LinearLayout) findViewById(R.id.verify_mobile_title);
         backButton = (Button) titleBar.findViewById(R.id.base_btn_back);
