@@ -43,6 +43,7 @@ public class ReaderCatalogAndNoteFragment extends Fragment {
     private final List<Object> rows = new ArrayList<>();
     private ArrayAdapter<Object> adapter;
     private int tab;
+    private int tabRequest;
 
     public static Bundle createArguments(String readType, IssueInfo issueInfo, ArrayList groups, boolean fromDownload) {
         Bundle bundle = new Bundle();
@@ -101,6 +102,7 @@ public class ReaderCatalogAndNoteFragment extends Fragment {
 
     void showTab(int which) {
         tab = which;
+        final int request = ++tabRequest;
         rows.clear();
         if (which == 0) {
             rows.addAll(reader().categories);
@@ -115,7 +117,7 @@ public class ReaderCatalogAndNoteFragment extends Fragment {
                     new NoteApi.Callback<List<BookNoteModel>>() {
                         @Override
                         public void onSuccess(List<BookNoteModel> data) {
-                            if (tab == 2 && isAdded()) {
+                            if (tab == 2 && request == tabRequest && isAdded()) {
                                 rows.addAll(data);
                                 adapter.notifyDataSetChanged();
                             }
