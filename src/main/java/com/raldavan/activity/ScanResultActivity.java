@@ -328,16 +328,16 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
             ToastUtils.makeText(this, getResources().getString(R.string.net_error), Toast.LENGTH_SHORT).show();
             return;
         }
-        //没有连接wifi
-        if (!NetworkUtils.isWifi(this)) {
-            showMobileDataPrompt();
-            return;
-        }
         // The button label doubles as the download state. Downloading, paused and downloaded
         // labels block a second start.
         if (btnDownload.getText().equals(getResources().getString(R.string.scan_download_downloading)) ||
                 btnDownload.getText().equals(getResources().getString(R.string.scan_download_pause)) ||
                 btnDownload.getText().equals(getResources().getString(R.string.scan_download_downloaded))) {
+            return;
+        }
+        //没有连接wifi
+        if (!NetworkUtils.isWifi(this)) {
+            showMobileDataPrompt();
             return;
         }
         downloadRequested = true;
@@ -615,7 +615,7 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
                                         btnDownload.setText(getResources().getString(R.string.reader_bottom_tab_download));
                                     } else {
                                         if (DownloadManager.getInstance().isImageDownloading(StringUtils.toInt(issueInfo.getIssueId()))){
-                                            btnDownload.setText(getResources().getString(R.string.scan_download_downloaded));
+                                            btnDownload.setText(getResources().getString(R.string.scan_download_downloading));
                                         } else {
                                             btnDownload.setText(getResources().getString(R.string.reader_bottom_tab_download));
                                         }
