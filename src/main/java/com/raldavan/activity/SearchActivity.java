@@ -202,7 +202,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         protected void onError(String error) {
-
+                            mTvPostionAddress.setText("定位失败");
+                            mTvPostionAddress.setEnabled(false);
                         }
                     }));
         }
@@ -220,8 +221,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // Returning true consumes the event.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
                     // The editor path trims the query. The search button passes the text as typed.
-                    String query = textView.getText().toString().trim();
-                    searchIssues(query);
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        String query = textView.getText().toString().trim();
+                        searchIssues(query);
+                    }
                     is_search = true;
                 }
                 return is_search;
