@@ -295,6 +295,11 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 							}
 						}));
 						break;
+					case R.id.search_item_article:
+						mRelayPlace.setVisibility(View.GONE);
+						setPositionViewsVisible(false);
+						filterType = 4;
+						break;
 					case R.id.search_item_audio:
 						mRelayPlace.setVisibility(View.GONE);
 						setPositionViewsVisible(false);
@@ -363,7 +368,9 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 				// IME_NULL is what the Enter key of a hardware keyboard reports, so both it and
 				// the soft Search key start a search.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
-					search(v.getText().toString().trim());
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+						search(v.getText().toString().trim());
+					}
 					return true;
 				}
 				return false;
@@ -466,6 +473,11 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 		} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			spanCount = 5;
 		}
+		RecyclerView.LayoutManager current = searchGridview.getLayoutManager();
+		if (current instanceof GridLayoutManager) {
+			((GridLayoutManager) current).setSpanCount(spanCount);
+			return;
+		}
 		GridLayoutManager glmanager = new GridLayoutManager(this, spanCount);
 		glmanager.setOrientation(GridLayoutManager.VERTICAL);
 		searchGridview.setHasFixedSize(true);
@@ -564,6 +576,9 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 
 	@OnClick(R.id.search_paper_postion_address)
 	void onPaperPositionAddress(View v) {
+		if (TextUtils.isEmpty(locatedProvince)) {
+			return;
+		}
 		loadPapersByArea(locatedProvince);
 	}
 
@@ -1115,6 +1130,7 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 			magazineIssues.clear();
 			bookIssues.clear();
 			paperIssues.clear();
+			audioIssues.clear();
 			ProvinceAdapter mProvinceAdapter = new ProvinceAdapter(
 					SearchV2Activity.this, temps, R.layout.item_province);
 			searchGridview.setAdapter(mProvinceAdapter);
@@ -1149,6 +1165,7 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 								magazineIssues.clear();
 								bookIssues.clear();
 								paperIssues.clear();
+								audioIssues.clear();
 								ProvinceAdapter mProvinceAdapter = new ProvinceAdapter(
 										SearchV2Activity.this, result.data,
 										R.layout.item_province);
@@ -1247,6 +1264,7 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 							magazineIssues.clear();
 							bookIssues.clear();
 							paperIssues.clear();
+							audioIssues.clear();
 							// Area results fill both allIssues and paperIssues with the same
 							// items, so the all tab and the paper tab show the same list.
 							allIssues.addAll(response.data);
