@@ -354,6 +354,7 @@ public class ShiftOrgActivity extends BaseNavActivity {
                 // edited text becomes the code to submit.
                 mDepartLayout.setVisibility(View.GONE);
                 mDepartTv.setText("");
+                selectedDepart = null;
                 authCode = s.toString();
             }
 
