@@ -267,6 +267,10 @@ public class TTSLockScreenActivity extends BaseActivity {
             serviceBinder = (TTSService.TTSBinder) service;
             ttsService = serviceBinder.getService();
             if (ttsService != null) {
+                TTSEvent.TextChangedEvent sticky = EventBus.getDefault().getStickyEvent(TTSEvent.TextChangedEvent.class);
+                if (sticky != null) {
+                    onTtsTextEvent(sticky);
+                }
                 if (ttsService.isPlaying()) {
                     mPlayBtn.setImageResource(R.drawable.btn_listener_play);
                 } else {
