@@ -372,7 +372,7 @@ public class UserRankActivity extends BaseActivity {
             public void onDismiss() {
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 params.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(params);
             }
         });
@@ -500,6 +500,7 @@ public class UserRankActivity extends BaseActivity {
                                 if (body.getAll() != null)
                                     addRankItems(body.getAll());
                             }
+                            stopRefreshing();
                         }
                     }
 
