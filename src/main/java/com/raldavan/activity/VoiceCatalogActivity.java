@@ -286,7 +286,7 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
                 // callback, which also clears the selection.
                 if (NetworkUtils.isWifi(VoiceCatalogActivity.this)) {
                     editMode = false;
-                    downloadAudios(selectedList);
+                    downloadAudios(new ArrayList<AudioInfo>(selectedList));
                 }
                 else {
                     // Leaving edit mode here clears selectedList while the dialog is still open.
@@ -518,12 +518,14 @@ public class VoiceCatalogActivity extends BaseNavActivity  {
 
                             @Override
                             protected void onFailure(String msg) {
+                                setLoading(false);
                                 showToast(msg);
                                 showAudios(null);
                             }
 
                             @Override
                             protected void onError(String msg) {
+                                setLoading(false);
                                 showToast(msg);
                                 showAudios(null);
                             }
