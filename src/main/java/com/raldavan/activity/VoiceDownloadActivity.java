@@ -56,6 +56,7 @@ import com.raldavan.widget.floatwindow.FloatWindowManager;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +87,7 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
      * Holds the newest task object per key. onDownloadEvent writes it on a background thread, and
      * messageHandler reads it on the main thread.
      */
-    private Map<String, Progress> progressMap = new HashMap<>();
+    private Map<String, Progress> progressMap = Collections.synchronizedMap(new HashMap<String, Progress>());
     private int currentIssueId;
     /**
      * Becomes true when a row is tapped, when the service has no current model, or when a download
