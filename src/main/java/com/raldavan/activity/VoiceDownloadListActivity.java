@@ -256,6 +256,10 @@ public class VoiceDownloadListActivity extends BaseActivity {
 
             public void onDownloadPrepared(String string) {
                 showLoading(false);
+                selectedVoices.clear();
+                if (downloadAdapter != null) {
+                    downloadAdapter.notifyDataSetChanged();
+                }
                 Logger.e("audio_bk prepared...");
                 Toast.makeText(VoiceDownloadListActivity.this, "下载中，请到“书架”-“我的下载”中查看", Toast.LENGTH_SHORT).show();
             }
