@@ -36,6 +36,7 @@ import jp.wasabeef.glide.transformations.internal.FastBlur;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -166,7 +167,12 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
 
                 @Override
                 public void onLoadFailed(@Nullable Drawable placeholder) {
-                    Observable.just(blurDrawable(placeholder)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
+                    Observable.just(placeholder).map(new Func1<Drawable, Bitmap>() {
+                        @Override
+                        public Bitmap call(Drawable drawable) {
+                            return blurDrawable(drawable);
+                        }
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             showBlurredBackground((Bitmap) o);
