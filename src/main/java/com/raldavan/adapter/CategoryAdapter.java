@@ -53,7 +53,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Holder
     @Override
     public void onBindViewHolder(final Holder holder, int position) {
         final FlatCategory item = categories.get(position);
-        holder.content.setText(Html.fromHtml((item.level > 0 ? "    " : "") + item.category.getName()));
+        holder.content.setText(Html.fromHtml((item.level > 0 ? "&nbsp;&nbsp;&nbsp;&nbsp;" : "") + item.category.getName()));
         holder.content.setTextColor(context.getResources().getColor(item == selected ? R.color.base_color
                 : item.level == 0 ? R.color.front_context : R.color.front_tip));
         holder.page.setVisibility(View.GONE);
