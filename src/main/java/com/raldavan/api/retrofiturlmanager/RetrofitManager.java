@@ -70,6 +70,8 @@ public class RetrofitManager {
         builder.addInterceptor(parseInterceptor);
         builder.addNetworkInterceptor(networkInterceptor);
         builder.addInterceptor(commonInterceptor);
+        builder.addInterceptor(tokenInterceptor);
+        builder.addInterceptor(loggingInterceptor);
         OkHttpClient okHttpClient = builder.build();
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").serializeNulls().create();
         service = new Retrofit
