@@ -164,6 +164,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** Shows the progress dialog only if the work is still running after the delay. */
     public void showProgressDelayed(int delayMillis) {
+        if (delayedProgress != null) {
+            mHandler.removeCallbacks(delayedProgress);
+        }
         delayedProgress = new Runnable() {
             @Override
             public void run() {
