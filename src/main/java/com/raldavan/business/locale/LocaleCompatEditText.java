@@ -3,13 +3,12 @@ package com.raldavan.business.locale;
 import android.content.Context;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
-import android.widget.EditText;
-
-import java.lang.reflect.Field;
 
 import common.base.app.core.locale.LocaleTextHelper;
 
 class LocaleCompatEditText extends AppCompatEditText {
+    
+        private boolean mUpdatingHint;
     
         /**
          * Chains to the three-argument constructor with the default EditText style attribute, so
@@ -47,13 +46,14 @@ class LocaleCompatEditText extends AppCompatEditText {
                 String original = hint.toString();
                 String translated = LocaleTextHelper.translate(original);
                 
-                // writes TextView's private mHint field directly
-                try {
-                    Field hintField = EditText.class.getSuperclass().getDeclaredField("mHint");
-                    hintField.setAccessible(true);
-                    hintField.set(this, translated);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                // sets the hint through TextView so its hint layout is rebuilt
+                if (!mUpdatingHint && !translated.equals(original)) {
+                    mUpdatingHint = true;
+                    try {
+                        setHint(translated);
+                    } finally {
+                        mUpdatingHint = false;
+                    }
                 }
                 
             }
