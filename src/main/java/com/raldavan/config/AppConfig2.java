@@ -397,7 +397,10 @@ public class AppConfig2 {
     }
 
     public static void removeEpubCache(IssueInfo item) {
-        getEpubFile(item).delete();
+        File file = getEpubFile(item);
+        if (file != null) {
+            file.delete();
+        }
     }
 
     /** The resource type of a voice album type (1 magazine, 2 book, 4 album, 6 reading). */
