@@ -322,12 +322,18 @@ public class DownloadManager {
             removeTask(task);
             saveRow(task, 100);
             report(STATUS_FINISHED, 100, task);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             boolean paused;
+            boolean resumed;
             synchronized (task) {
                 paused = task.paused;
-                task.paused = true;
+                resumed = !paused && e instanceof IOException && "paused".equals(e.getMessage());
+                task.paused = !resumed;
                 task.running = false;
+            }
+            if (resumed) {
+                start(task);
+                return;
             }
             report(paused ? STATUS_PAUSED : STATUS_FAILED, progressOf(task), task);
         }
