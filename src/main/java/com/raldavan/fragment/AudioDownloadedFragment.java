@@ -193,7 +193,8 @@ public class AudioDownloadedFragment extends BaseLazyFragment {
     }
 
     public void setDownloadedItems(ArrayList<DownloadItemModel> downloadedItems) {
-        this.downloadedItems = downloadedItems;
+        this.downloadedItems.clear();
+        this.downloadedItems.addAll(downloadedItems);
         loadIssues();
     }
 
