@@ -332,6 +332,7 @@ public class BookStoreContainerFragment extends BaseLazyFragment {
     public void launchMiniProgram() {
         if (!AppContext.isAppInstalled("com.tencent.mm")){
             showToast("请先安装微信!");
+            return;
         }
 
         RetrofitManager.getService()
@@ -361,12 +362,12 @@ public class BookStoreContainerFragment extends BaseLazyFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showToast("小程序信息获取异常!");
                     }
 
                     @Override
                     public void onNext(Object s) {
-                        // Errors end in the empty onError, so a failed request shows nothing.
+                        // Errors end in onError, which shows the same toast as an empty sid.
                         handleSid((String) s);
                     }
 
@@ -537,6 +538,11 @@ public class BookStoreContainerFragment extends BaseLazyFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         EventBus.getDefault().register(this);
     }
 
