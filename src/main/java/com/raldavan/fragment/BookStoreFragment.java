@@ -195,6 +195,7 @@ public final class BookStoreFragment extends BaseLazyFragment implements Subscri
     public static class SubscribeEvent {
     }
     private LoadingDialog loadingDialog = null;
+    private boolean loadingShowing = false;
     private ArrayList<IssueInfo> recommendIssueList = new ArrayList<>();
     private boolean subscribeRecommendLoading;
     SubscribeDialogFragment subscribeDialog;
@@ -254,7 +255,11 @@ public final class BookStoreFragment extends BaseLazyFragment implements Subscri
             computeItemSize();
             setupRecyclerLayout();
             setupViews();
-            loadCategoryList(currentType);
+            if (currentType == TYPE_LISTENER_CODE) {
+                loadListenerCategories();
+            } else {
+                loadCategoryList(currentType);
+            }
             refreshAdapters();
         }
         // Subscriptions can change on other screens, so every cached issue's flag is re-derived
@@ -309,6 +314,7 @@ public final class BookStoreFragment extends BaseLazyFragment implements Subscri
 		}
 		// The dialog shows only while the fragment is visible to the user. Any other call
 		// dismisses it.
+		loadingShowing = flag && isVisibleToUser;
 		if (flag && isVisibleToUser) {
 			loadingDialog.show();
 		} else {
@@ -323,6 +329,9 @@ public final class BookStoreFragment extends BaseLazyFragment implements Subscri
         org.greenrobot.eventbus.c_2.a().c(this);
         // Dropping both references makes the next showLoading create a dialog for the current
         // activity.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = null;
         LoadingDialog.instance = null;
     }
@@ -428,7 +437,7 @@ public final class BookStoreFragment extends BaseLazyFragment implements Subscri
                 if (!NetworkUtils.isConnected(getActivity())) {
                     ToastUtils.makeText(getActivity(), getResources().getString(R.string.net_error), Toast.LENGTH_SHORT).show();
                     setListVisible(false);
-                } else if (categoryCache.get(currentType).size() <= 0) {
+                } else if (categoryCache.get(currentType) == null || categoryCache.get(currentType).size() <= 0) {
                     setListVisible(false);
                 } else {
                     delayedHandler.a(new Runnable() {
@@ -902,10 +911,12 @@ public final class BookStoreFragment extends BaseLazyFragment implements Subscri
         // Pending issues are added to the shared subscribed map before the request is sent, so
         // badges can show them as subscribed right away. A non-zero status and onFailure both
         // remove the same ids again.
+        final List<IssueInfo> addedIssues = new ArrayList<>();
         for (IssueInfo info : AppConfig.pendingIssues) {
             int index = AppConfig.subscribedIssueMap.indexOfKey(StringUtils.toKey(info.getIssueId()));
             if (index < 0) {
                 AppConfig.subscribedIssueMap.put(StringUtils.toKey(info.getIssueId()), info);
+                addedIssues.add(info);
             }
         }
 
@@ -935,10 +946,10 @@ public final class BookStoreFragment extends BaseLazyFragment implements Subscri
                         subscribeDialog.dismiss();
                         subscribeDialog = null;
                         // Any status other than 0 counts as failure. The rollback removes every
-                        // pending id, the toast reports the failure, and result 0 is recorded for
-                        // the joined ids.
+                        // pending id added above, the toast reports the failure, and result 0 is
+                        // recorded for the joined ids.
                         if (resu.status != 0) {
-                            for (IssueInfo info : AppConfig.pendingIssues) {
+                            for (IssueInfo info : addedIssues) {
                                 int index = AppConfig.subscribedIssueMap.indexOfKey(StringUtils.toKey(info.getIssueId()));
                                 if (index >= 0) {
                                     AppConfig.subscribedIssueMap.remove(StringUtils.toKey(info.getIssueId()));
@@ -1008,7 +1019,7 @@ public final class BookStoreFragment extends BaseLazyFragment implements Subscri
 
                     @Override
                     protected void onFailure(String message) {
-                        for (IssueInfo info : AppConfig.pendingIssues) {
+                        for (IssueInfo info : addedIssues) {
                             int index = AppConfig.subscribedIssueMap.indexOfKey(StringUtils.toKey(info.getIssueId()));
                             if (index >= 0) {
                                 AppConfig.subscribedIssueMap.remove(StringUtils.toKey(info.getIssueId()));
@@ -1600,14 +1611,17 @@ public final class BookStoreFragment extends BaseLazyFragment implements Subscri
                                             } else {
                                                 if (resu.status != 0) {
                                                     ToastUtils.makeText(getActivity().getApplication(), resu.errorCode, Toast.LENGTH_SHORT).show();
+                                                    onError(resu.errorCode);
                                                 }
                                             }
 
                                         }
 
                                         @Override
-                                        protected void onFailure(String message) {
-
+                                        protected void onError(String message) {
+                                            issue.setIsSubscribe(0);
+                                            AppConfig.setUserSubscribed(AppConfig.userInfo.getUserId() + "_" + issue.getIssueId(), false);
+                                            IssueCardAdapter.this.f_();
                                         }
                                     })
                             );
@@ -1840,6 +1854,9 @@ public final class BookStoreFragment extends BaseLazyFragment implements Subscri
         super.onStart();
         // Pairs with the call in onStop.
         org.greenrobot.eventbus.c_2.a().a(this);
+        if (loadingShowing) {
+            showLoading(true);
+        }
     }
 
     /**
