@@ -370,10 +370,11 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                                         tileAdapter.notifyItemChanged(position);
                                         // The disk write runs off the main thread. The memory
                                         // cache and the tile are already updated before it starts.
+                                        final Context cacheContext = getActivity();
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                CacheManager.getInstance(getActivity()).put(key, JsonUtils.toJson(t.data), 86400);
+                                                CacheManager.getInstance(cacheContext).put(key, JsonUtils.toJson(t.data), 86400);
                                             }
                                         }).start();
                                     }
@@ -452,13 +453,14 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                         Logger.error("initTypeMagazine %s", JsonUtils.toJson(t));
                         if (t != null && t.data != null && t.data.size() > 0) {
                             categoryCache.put(resType, t.data);
+                            final Context cacheContext = getActivity();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The key is rebuilt inside the thread, so it uses the resType
                                     // and user at the moment the thread runs.
                                     final String key = "{username}_{restype}_categoryList".replace("{username}", AppConfig2.getUserName() + "_" + AppConfig2.getUserId()).replace("{restype}", resType + "");
-                                    CacheManager.getInstance(getActivity()).put(key, JsonUtils.toJson(t.data), 86400);
+                                    CacheManager.getInstance(cacheContext).put(key, JsonUtils.toJson(t.data), 86400);
                                 }
                             }).start();
                             mFatherRecyclerView.setVisibility(View.VISIBLE);
@@ -571,9 +573,10 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
                         @Override
                         protected void onSuccess(com.raldavan.model.instance.Response<List<IssueInfo>> t) {
                             // Both outcomes lead to the dialog. When the call is not successful,
-                            // recommendedIssues keeps whatever it held before.
+                            // recommendedIssues keeps whatever it held before, and the dialog is
+                            // only shown if that list is not empty.
                             if (!t.isSuccess()) {
-                                showSubscribeDialog();
+                                if (recommendedIssues.size() > 0) showSubscribeDialog();
                             } else {
                                 recommendedIssues.clear();
                                 recommendedIssues.addAll(t.data);
@@ -583,7 +586,7 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
 
                         @Override
                         protected void onFailure(String e) {
-                            showSubscribeDialog();
+                            if (recommendedIssues.size() > 0) showSubscribeDialog();
                         }
                     }));
         }
@@ -1099,7 +1102,15 @@ public class BookStoreNativeV3Fragment extends BaseLazyFragment implements Subsc
 
                                             @Override
                                             protected void onFailure(String e) {
+                                                item.setIsSubscribe(0);
+                                                SubscribeStore.getInstance().deleteUser(item);
+                                                AppConfig2.setUserCollected(item, false);
+                                                if (tileAdapter != null) tileAdapter.notifyDataSetChanged();
+                                            }
 
+                                            @Override
+                                            protected void onError(String e) {
+                                                onFailure(e);
                                             }
                                         }));
                             }
