@@ -92,6 +92,10 @@ public class BookStoreTileFragment extends BaseLazyFragment {
      * true.
      */
     private HashMap<String, Boolean> scrollRestored = new HashMap<>();
+    /**
+     * List that already carries the scroll listener added by initRecyclerView.
+     */
+    private RecyclerView scrollListenerTarget = null;
 
     public static BookStoreTileFragment newInstance() {
         return new BookStoreTileFragment();
@@ -164,7 +168,7 @@ public class BookStoreTileFragment extends BaseLazyFragment {
      */
     private void calculateTileSize() {
         int columnCount = getResources().getInteger(R.integer.main_fragment_type_weight);
-        tileWidth = (ScreenUtils.getWindowWidth(getActivity()) * 3 / 4 - DensityUtils.dp2px(getActivity(), 2 * getResources().getDimension(R.dimen.space_4)) - 12) / columnCount;
+        tileWidth = (ScreenUtils.getWindowWidth(getActivity()) * 3 / 4 - 2 * getResources().getDimension(R.dimen.space_4) - 12) / columnCount;
         tileHeight = tileWidth * 1.38f;
     }
 
@@ -173,6 +177,10 @@ public class BookStoreTileFragment extends BaseLazyFragment {
 
     private void initRecyclerView() {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        if (scrollListenerTarget == mRecyclerView) {
+            return;
+        }
+        scrollListenerTarget = mRecyclerView;
         mRecyclerView.a(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -342,11 +350,19 @@ public class BookStoreTileFragment extends BaseLazyFragment {
     }
 
     /**
-     * The tile list is only built when there is one cached issue list per category. Because
-     * issueCache is static, entries left over from other categories also count towards this total.
+     * The tile list is only built when there is one cached issue list per category. Entries left
+     * over from other categories are not counted.
      */
     private boolean allIssuesLoaded() {
-        return issueCache.size() == categoryMap.get(3).size();
+        for (Category category : categoryMap.get(3)) {
+            String key = "{username}_{restype}_{categoryid}_categoryIssueList"
+                    .replace("{username}", AppConfig.getUserName() + "_" + AppConfig.getUserTag())
+                    .replace("{restype}", "3").replace("{categoryid}", category.getId());
+            if (issueCache.get(key) == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -397,6 +413,8 @@ public class BookStoreTileFragment extends BaseLazyFragment {
                 // The network request needs the instance id from baseInfo.
                 if (baseInfo == null) {
                     Logger.error("instanceInfo is null");
+                    showLoading(false);
+                    showErrorState();
                     return;
                 }
 
