@@ -62,6 +62,7 @@ public class BookStoreVideoFragment extends BaseLazyFragment {
     private List<VideoModel> videos = new ArrayList<>();
     private HashMap<String, Integer> scrollOffsets = new HashMap<>();
     private HashMap<String, Boolean> scrollRestored = new HashMap<>();
+    private RecyclerView.OnScrollListener scrollListener;
 
     @BindView(R.id.base_shelf_error_container)
     LinearLayout mErrorContainer;
@@ -147,7 +148,10 @@ public class BookStoreVideoFragment extends BaseLazyFragment {
         });
 
 
-        mFatherRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            mFatherRecyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -158,7 +162,8 @@ public class BookStoreVideoFragment extends BaseLazyFragment {
                     GlideUtils.with2(BookStoreVideoFragment.this).resumeRequests();
                 }
             }
-        });
+        };
+        mFatherRecyclerView.addOnScrollListener(scrollListener);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int i, int position) {
@@ -238,12 +243,13 @@ public class BookStoreVideoFragment extends BaseLazyFragment {
                         if (response != null && response.data != null && response.data.size() > 0) {
                             videos.clear();
                             videos.addAll(response.data);
+                            final Context context = getActivity();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     String key = "{username}_{restype}_categoryList".replace("{username}", AppConfig2.getUserName() + "_" + AppConfig2.getUserId())
                                             .replace("{restype}", "" + page);
-                                    CacheManager.get(getActivity()).put(key,
+                                    CacheManager.get(context).put(key,
                                             JsonUtils.toJson(response.data),
                                             86400);
                                 }
