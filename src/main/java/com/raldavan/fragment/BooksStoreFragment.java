@@ -219,7 +219,7 @@ public class BooksStoreFragment extends BaseLazyFragment {
         final int itemDes = 12; //最小间距
         // Example: screen width 1080, a converted margin of 24 and typeCount 3 give (810 - 24 -
         // 12) / 3 = 258.
-        itemWidth = (AppContext.getScreenWidth(getActivity()) * 3 / 4 - DensityUtils.dp2px(getActivity(), emptyWid) - itemDes) / typeCount;
+        itemWidth = (AppContext.getScreenWidth(getActivity()) * 3 / 4 - emptyWid - itemDes) / typeCount;
         // Covers use a fixed 1 : 1.38 ratio, so a 258 wide cover is about 356 high.
         itemHeight = itemWidth * 1.38f;
     }
@@ -368,11 +368,12 @@ public class BooksStoreFragment extends BaseLazyFragment {
                             categoryCache.put(resType, response.data);
                             // The disk write runs on its own thread. It uses the same lifetime
                             // value, 86400, as the issue lists.
+                            final Context cacheContext = getActivity();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     String cacheKey = "{username}_{restype}_categoryList".replace("{username}", AppConfig2.getUserName() + "_" + AppConfig2.getUserId()).replace("{restype}", resType + "");
-                                    CacheManager.from(getActivity()).save(cacheKey, JsonUtils.toJson(response.data), 86400);
+                                    CacheManager.from(cacheContext).save(cacheKey, JsonUtils.toJson(response.data), 86400);
                                 }
                             }).start();
                         }
@@ -420,6 +421,9 @@ public class BooksStoreFragment extends BaseLazyFragment {
                 }
             }, 0);
         } else {
+            if (selectedCategoryIndex >= categoryCache.get(resType).size()) {
+                selectedCategoryIndex = 0;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -499,10 +503,11 @@ public class BooksStoreFragment extends BaseLazyFragment {
                                 if (response != null && response.data != null && response.data.size() > 0) {
                                     issueCache.put(key, response.data);//保存到内存
                                     //保存到缓存
+                                    final Context cacheContext = getActivity();
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            CacheManager.from(getActivity()).save(key, JsonUtils.toJson(response.data), 86400);
+                                            CacheManager.from(cacheContext).save(key, JsonUtils.toJson(response.data), 86400);
                                         }
                                     }).start();
                                 }
