@@ -129,6 +129,10 @@ public final class CollectionFragment extends BaseLazyFragment implements Subscr
 
     private boolean needsSync = false;
 
+    private RecyclerView.OnScrollListener scrollListener;
+
+    private volatile List<IssueInfo> pendingSync;
+
     public static CollectionFragment newInstance() {
         return new CollectionFragment();
     }
@@ -293,7 +297,10 @@ public final class CollectionFragment extends BaseLazyFragment implements Subscr
         }
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), columnCount);
         mRecyclerView.setLayoutManager(gridLayoutManager);
-        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            mRecyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -305,7 +312,8 @@ public final class CollectionFragment extends BaseLazyFragment implements Subscr
                     GlideUtils.with2(CollectionFragment.this).resumeRequests();
                 }
             }
-        });
+        };
+        mRecyclerView.addOnScrollListener(scrollListener);
 
         adapter = new ShelfAdapter(getActivity(), issues);
         mRecyclerView.setAdapter(adapter);
@@ -486,7 +494,7 @@ public final class CollectionFragment extends BaseLazyFragment implements Subscr
                                 public int compareByTime(IssueInfo item1, IssueInfo item2) {
                                     // Sorts newest first by time: the item with the larger
                                     // getTime() moves ahead.
-                                    return (int) (item2.getTime() - item1.getTime());
+                                    return Long.compare(item2.getTime(), item1.getTime());
                                 }
                             });
                             // Only after issues holds the merged, sorted list does the callback
@@ -494,6 +502,7 @@ public final class CollectionFragment extends BaseLazyFragment implements Subscr
                             // The local cache is then written off the main thread through
                             // syncTask.
                             mainHandler.sendEmptyMessage(0);
+                            pendingSync = new ArrayList<>(issues);
                             ThreadPool.getInstance().executor.execute(syncTask);
                         }
                     }
@@ -507,13 +516,15 @@ public final class CollectionFragment extends BaseLazyFragment implements Subscr
     }
 
     private void syncLocalCache() {
-        if (issues == null || issues.size() <= 0) {
+        List<IssueInfo> pending = pendingSync;
+        if (pending == null || pending.size() <= 0) {
             return;
         }
 
-        // Iterates a copy taken now, so later clear/addAll calls on issues from the main thread
-        // cannot change the list this background pass is walking.
-        CopyOnWriteArrayList<IssueInfo> snapshot = new CopyOnWriteArrayList<>(issues);
+        // Iterates a copy taken on the main thread before this task was queued, so later
+        // clear/addAll calls on issues from the main thread cannot change the list this
+        // background pass is walking.
+        CopyOnWriteArrayList<IssueInfo> snapshot = new CopyOnWriteArrayList<>(pending);
         try {
             // Walks from the last item to the first. Every item is also put into IssueCache
             // whatever the user type.
@@ -762,8 +773,8 @@ public final class CollectionFragment extends BaseLazyFragment implements Subscr
                 }
                 break;
             case R.id.base_shelf_operator_cancel:
-                exitEditMode();
                 EventTracker.trackWithData(getSelectedIdsString(), 0, 20004);
+                exitEditMode();
                 break;
             default:
                 break;
@@ -802,13 +813,15 @@ public final class CollectionFragment extends BaseLazyFragment implements Subscr
                     @Override
                     public void onClick(View v) {
                         AppFlags.deleteFlag = true;
+                        final List<IssueInfo> chosen = new ArrayList<>(selectedIssues);
+                        final String chosenIds = getSelectedIdsString();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 // Clears the per-type id strings before they are rebuilt from the
                                 // current selection.
                                 SyncParams.reset();
-                                for (IssueInfo info : selectedIssues) {
+                                for (IssueInfo info : chosen) {
                                     if (AppConfig2.loginType == 1) {
                                         // Resource types 1 to 4 are keyed by issue id and type 5
                                         // by resource id. Any other type gets no server id, but
@@ -868,7 +881,8 @@ public final class CollectionFragment extends BaseLazyFragment implements Subscr
 
                                                 @Override
                                                 protected void onError(String message) {
-
+                                                    ToastUtils.makeToast(AppContext.application, message, Toast.LENGTH_SHORT).show();
+                                                    needsSync = true;
                                                 }
                                             }));
                                 }
@@ -885,7 +899,7 @@ public final class CollectionFragment extends BaseLazyFragment implements Subscr
                                     });
                                 }
                                 loadData();
-                                EventTracker.trackWithData(getSelectedIdsString(), 1, 20004);
+                                EventTracker.trackWithData(chosenIds, 1, 20004);
                             }
                         }).start();
                         // Dismissed right away; the removal keeps running on its own thread after
