@@ -157,6 +157,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
     private boolean mEditMode = false;
     private boolean mSelectAll = false;
     private LoadingDialog mLoadingDialog;
+    private boolean mLoadingShown;
     private WeakHandler mUiHandler = new WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -173,6 +174,9 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+        if (mLoadingShown) {
+            showLoading(true);
+        }
     }
 
     @Override
@@ -180,6 +184,9 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
         super.onStop();
         // Both the field and the shared static are cleared so the next showLoading builds a new
         // dialog against the activity current at that time.
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
         mLoadingDialog = null;
         LoadingDialog.instance = null;
         EventBus.getDefault().unregister(this);
@@ -590,7 +597,9 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
 
                                 @Override
                                 protected void onError(String msg) {
-
+                                    if (mAdapter != null) {
+                                        mAdapter.notifyDataSetChanged();
+                                    }
                                 }
                             })
             );
@@ -627,9 +636,9 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                 break;
 
             case R.id.base_shelf_operator_cancel:
-                exitEditMode();
-                // The tracked ids are read after exitEditMode has cleared the selection.
+                // The tracked ids are read before exitEditMode clears the selection.
                 EventTracker.trackSelectIds(getSelectedIds(), 0, 20005);
+                exitEditMode();
 
                 break;
         }
@@ -820,6 +829,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
         ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         // 滚动时暂停加载图片，停止滚动后恢复加载
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -858,6 +868,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
     }
 
     private void showLoading(boolean shouldShow) {
+        mLoadingShown = shouldShow;
         if (shouldShow) {
             // The dialog is created once and reused until onStop clears it.
             if (mLoadingDialog == null) {
@@ -1198,6 +1209,18 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
 
                                 @Override
                                 protected void onError(String msg) {
+                                    item.item.setIsSubscribe(0);
+                                    SubscribeStore.getInstance().deleteUser(item.item);
+                                    AppConfig2.setUserCollected(item.item, false);
+                                    if (mAdapter != null) {
+                                        mAdapter.notifyDataSetChanged();
+                                    }
+                                    ToastUtils.create(AppContext.context, msg, Toast.LENGTH_SHORT).show();
+                                }
+
+                                @Override
+                                protected void onFailure(String msg) {
+                                    onError(msg);
                                 }
                             }));
                         }
@@ -1361,13 +1384,15 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                     // The loading dialog is shown on the main thread before the worker starts, and
                     // the worker's final runnable hides it.
                     showLoading(true);
+                    final List<DownloadItemModel> selectedItems = new ArrayList<>(mSelectedItems);
+                    final String selectedIds = getSelectedIds();
 
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // The worker reads mSelectedItems directly. The selection is cleared
-                            // only in the runnable posted at the end, after this loop.
-                            for (DownloadItemModel item : mSelectedItems) {
+                            // The worker reads a copy of the selection taken before it started.
+                            // The selection itself is cleared in the runnable posted at the end.
+                            for (DownloadItemModel item : selectedItems) {
                                 if (item.getReadType().equalsIgnoreCase("image")) {
 
                                     // Image deletes remove the downloaded files first, then the
@@ -1456,8 +1481,8 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                                         List<Category> tmpList = (List<Category>) JsonUtils.fromJson(catalogJson, new TypeToken<List<Category>>() {
                                         }.getType());
                                         if (tmpList != null && tmpList.size() > 0) {
-                                            for (Category category : tmpList) {
-                                                // Article keys use each top-level category's
+                                            for (Category category : flattenCategories(tmpList)) {
+                                                // Article keys use each flattened article's
                                                 // getCategory(), e.g. user "u1", org 7 and article
                                                 // "55" give "u1_7_55_aritclecontent". The spelling
                                                 // is part of the key and must match wherever it is
@@ -1484,7 +1509,7 @@ public final class DownloadFragment extends BaseLazyFragment implements Download
                                 });
                             }
                             loadDownloadItems();
-                            EventTracker.trackSelectIds(getSelectedIds(), 1, 20005);
+                            EventTracker.trackSelectIds(selectedIds, 1, 20005);
                         }
                     }).start();
                     // The dialog closes straight away; progress is shown by the loading dialog
