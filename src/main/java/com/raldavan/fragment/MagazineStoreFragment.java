@@ -201,12 +201,12 @@ public class MagazineStoreFragment extends BaseLazyFragment {
     private void computeItemSize() {
         Resources res = getResources();
         int columns = res.getInteger(R.integer.main_fragment_type_weight);
-        // Cover width is three quarters of the screen width, minus twice space_4 (converted with
-        // dp2px), minus 12, divided by the column count from main_fragment_type_weight. For
+        // Cover width is three quarters of the screen width, minus twice space_4 (already in
+        // pixels), minus 12, divided by the column count from main_fragment_type_weight. For
         // example, a width of 1080, a margin term of 24 and 3 columns give (810 - 24 - 12) / 3 =
         // 258.
         itemWidth = (AppContext.getScreenWidth(getActivity()) * 3 / 4
-                - DensityUtils.dp2px(getActivity(), 2.0f * res.getDimension(R.dimen.space_4)) - 12) / columns;
+                - 2.0f * res.getDimension(R.dimen.space_4) - 12) / columns;
         // Covers keep a 1.38 height-to-width ratio, so 258 wide becomes about 356 tall.
         itemHeight = itemWidth * 1.38f;
     }
@@ -382,6 +382,7 @@ public class MagazineStoreFragment extends BaseLazyFragment {
 
                                 // Serializing and writing to disk run on their own thread, not the
                                 // one that delivers the response.
+                                final Context cacheContext = getActivity();
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -391,7 +392,7 @@ public class MagazineStoreFragment extends BaseLazyFragment {
                                                 .replace("{username}", AppConfig2.getUserName() + "_" + AppConfig2.getUserId())
                                                 .replace("{restype}", "" + theCurrentResourceType);
                                         // 缓存1天
-                                        CacheManager.get(getActivity()).put(cachekey,
+                                        CacheManager.get(cacheContext).put(cachekey,
                                                 JsonUtils.toJson(response.data), 1 * 60 * 60 * 24);
                                     }
                                 }).start();
@@ -537,11 +538,12 @@ public class MagazineStoreFragment extends BaseLazyFragment {
                                     // entry for this key, if there is one, is what gets shown.
                                     issueCache.put(cachekey, response.data);
 
+                                    final Context cacheContext = getActivity();
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
                                             CacheManager.get(
-                                                    getActivity())
+                                                    cacheContext)
                                                     .put(cachekey,
                                                             JsonUtils.toJson(response.data),
                                                             86400
