@@ -176,7 +176,7 @@ public class MagazineStoreTileFragment extends BaseLazyFragment {
         int columnCount = getResources().getInteger(R.integer.main_fragment_type_weight);
         float margin = getResources().getDimension(R.dimen.space_4);
         coverWidth = (ScreenUtils.getScreenWidth(getActivity()) * 3
-                / 4 - DensityUtils.dp2px(getActivity(), margin * 2) - 12) / columnCount;
+                / 4 - margin * 2 - 12) / columnCount;
         coverHeight = coverWidth * 1.38f;
     }
 
@@ -299,7 +299,9 @@ public class MagazineStoreTileFragment extends BaseLazyFragment {
                             mRecyclerView.setVisibility(View.VISIBLE);
                             mErrorContainer.setVisibility(View.GONE);
                             showLoading(false);
-                            loadAllIssues();
+                            for (int i = 0; i < categoryCache.get(1).size(); i++) {
+                                loadIssues(1, categoryCache.get(1).get(i).getId(), false);
+                            }
 
                         } else {
                             showLoading(false);
@@ -359,12 +361,20 @@ public class MagazineStoreTileFragment extends BaseLazyFragment {
     }
 
     /**
-     * The adapter is only created when this is true. It requires one issueCache entry for each
-     * type 1 category. Two categories with the same id share one key, so in that case the counts
-     * never match.
+     * The adapter is only created when this is true. It requires an issueCache entry under the key
+     * of each type 1 category. Two categories with the same id share one key and one entry.
      */
     private boolean allIssuesLoaded() {
-        return issueCache.size() == categoryCache.get(1).size();
+        for (Category category : categoryCache.get(1)) {
+            String cacheKey = "{username}_{restype}_{categoryid}_categoryIssueList".replace("{username}",
+                    AppConfig.getUserName() + "_" + AppConfig.getUserId())
+                    .replace("{restype}", "1")
+                    .replace("{categoryid}", category.getId());
+            if (issueCache.get(cacheKey) == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -417,6 +427,8 @@ public class MagazineStoreTileFragment extends BaseLazyFragment {
         }
         if (instanceInfo == null) {
             Logger.error("instanceInfo is null");
+            showLoading(false);
+            showError();
             return;
         }
         addSubscription(ApiClient.getInstance().getCategoryIssueList(
