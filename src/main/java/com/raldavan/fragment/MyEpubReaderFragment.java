@@ -396,6 +396,7 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
                 // The location needs both a chapter id and a sentence id from the page's first
                 // paragraph.
                 if (sentenceIds == null || sentenceIds.length < 2) {
+                    animateToolbar(false);
                     return;
                 }
                 String chapterTitle = "";
@@ -464,6 +465,7 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
                         });
             } catch (Exception e) {
                 e.printStackTrace();
+                animateToolbar(false);
             }
         } else {
             headView.setText("正在删除书签...");
@@ -473,17 +475,22 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
             }
             // Deletes by the note id of the entry matched on this page. On completion the local
             // entry is removed by its sentence key.
-            new NoteApi().deleteBookNote(currentNoteEntry.getValue(), new NoteApi.Callback<Object>() {
+            final Map.Entry<String, String> deletingEntry = currentNoteEntry;
+            new NoteApi().deleteBookNote(deletingEntry.getValue(), new NoteApi.Callback<Object>() {
 
                 @Override
                 public void onFail(String msg) {
-                    Toast.makeText(getActivity(), "书签删除失败" + msg, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "书签删除失败" + msg, Toast.LENGTH_SHORT).show();
+                    }
                     animateToolbar(true);
                 }
 
                 @Override
                 public void onError(String msg) {
-                    Toast.makeText(getActivity(), "书签删除失败" + msg, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "书签删除失败" + msg, Toast.LENGTH_SHORT).show();
+                    }
                     animateToolbar(true);
                 }
 
@@ -492,9 +499,9 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
                     if (getActivity() != null) {
                         Toast.makeText(getActivity(), "书签删除成功", Toast.LENGTH_SHORT).show();
                     }
-                    removeSentenceMark(currentNoteEntry.getKey());
-                    hasNote = false;
-                    animateToolbar(false);
+                    removeSentenceMark(deletingEntry.getKey());
+                    hasNote = findCurrentPageNote();
+                    animateToolbar(hasNote);
                 }
             });
         }
@@ -886,6 +893,10 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
             Logger.log("error_epub");
         }
 
+        if (getActivity() == null) {
+            return;
+        }
+
         // In access mode 1, the epub record for this issue is also removed.
         if (AppConfig2.loginType == 1) {
             DownloadDatabase.getInstance().delete(((EpubReaderActivity) getActivity()).issueInfo, "epub");
@@ -962,12 +973,16 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
                 new NoteApi().deleteBookNote(bookmark.getUid(), new NoteApi.Callback<Object>() {
                     @Override
                     public void onFail(String msg) {
-                        Toast.makeText(getActivity(), "笔记删除失败" + msg, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "笔记删除失败" + msg, Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
                     public void onError(String msg) {
-                        Toast.makeText(getActivity(), "笔记删除失败" + msg, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "笔记删除失败" + msg, Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
