@@ -166,7 +166,9 @@ public class OrgRankFragment extends BaseFragment {
                         // bindRankData requires a non-null data.data, with non-null userdata and
                         // orgdata.
                         OrgRankModel orgRankModel = data.data;
-                        bindRankData(orgRankModel);
+                        if (rankTv != null) {
+                            bindRankData(orgRankModel);
+                        }
                         if (swipeRefreshLayout != null && swipeRefreshLayout.h()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
@@ -217,11 +219,11 @@ public class OrgRankFragment extends BaseFragment {
                 rankIv.setVisibility(View.INVISIBLE);
                 break;
         }
-        rankNameTv.setText(userdata.getWeek().get(0).getUserinfo().getNickName());
+        rankNameTv.setText(userDataRankBaseBean.getUserinfo().getNickName());
         // getS() is a count of seconds held as a string and is scaled to milliseconds, for example
         // "90" becomes 90000. A null or non-numeric value throws NumberFormatException.
         rankScoreTv.setText(DateTimeUtils.formatTime(Long.parseLong(userDataRankBaseBean.getS()) * 1000L, 3));
-        new ImageLoader().loadImage(getActivity(), rankIconIv, userdata.getWeek().get(0).getUserinfo().getPhoto(), R.drawable.icon_rank_def_icon, R.drawable.icon_rank_def_icon, 3);
+        new ImageLoader().loadImage(getActivity(), rankIconIv, userDataRankBaseBean.getUserinfo().getPhoto(), R.drawable.icon_rank_def_icon, R.drawable.icon_rank_def_icon, 3);
         if (rankRlv.getAdapter() != null) {
             ((OrgRankAdapter) rankRlv.getAdapter()).setItems(orgdataBeans);
         }
