@@ -183,7 +183,7 @@ public class PaperStoreFragment extends BaseLazyFragment {
         int colNum = getResources().getInteger(R.integer.main_fragment_type_weight);
         // Worked example: screen width 1080, margin term 24 and colNum 3 give (810 - 24 - 12) / 3
         // = 258. This assumes the grid spans three quarters of the screen width.
-        itemWidth = (AppContext.getScreenWidth(getActivity()) *3/4 - DensityUtils.dp2px(getActivity(), 2 * getResources().getDimension(R.dimen.space_4)) - 12) / colNum;
+        itemWidth = (AppContext.getScreenWidth(getActivity()) *3/4 - 2 * getResources().getDimensionPixelSize(R.dimen.space_4) - 12) / colNum;
         // Fixed cover aspect ratio: a width of 258 gives a height of 1.38 * 258 = 356.04.
         itemHeight = 1.38f * itemWidth;
     }
@@ -334,6 +334,7 @@ public class PaperStoreFragment extends BaseLazyFragment {
                     categoryCache.put(type, objectBaseResponse.data);
                     // The disk write happens on a separate thread, so the list is shown before the
                     // cache file is written.
+                    final Context cacheContext = getActivity();
                     Thread thread = new Thread(new Runnable() {
 
                         @Override
@@ -341,7 +342,7 @@ public class PaperStoreFragment extends BaseLazyFragment {
                             String cacheKey = "{username}_{restype}_categoryList";
                             cacheKey = cacheKey.replace("{username}", AppConfig2.getUserName() + "_" + AppConfig2.getUserId());
                             cacheKey = cacheKey.replace("{restype}", "" + type);
-                            CacheManager.get(getActivity()).put(cacheKey, JsonUtils.toJson(objectBaseResponse.data), 86400);
+                            CacheManager.get(cacheContext).put(cacheKey, JsonUtils.toJson(objectBaseResponse.data), 86400);
                         }
                     });
                     thread.start();
@@ -401,6 +402,9 @@ public class PaperStoreFragment extends BaseLazyFragment {
         });
         // Captured now, so a selection made before the load runs does not change which category
         // this load fetches. The index must still be within the cached list.
+        if (selectedCategoryIndex >= categoryCache.get(type).size()) {
+            selectedCategoryIndex = 0;
+        }
         final int index = selectedCategoryIndex;
         mainHandler.postDelayed(new Runnable() {
 
@@ -478,10 +482,11 @@ public class PaperStoreFragment extends BaseLazyFragment {
                         // called so the loading state ends.
                         if (response != null && response.data != null && response.data.size() > 0) {
                             issueCache.put(finalCacheKey1, response.data);
+                            final Context cacheContext = getActivity();
                             Thread thread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CacheManager.get(getActivity()).put(finalCacheKey1, JsonUtils.toJson(response.data), 86400);
+                                    CacheManager.get(cacheContext).put(finalCacheKey1, JsonUtils.toJson(response.data), 86400);
                                 }
                             });
                             thread.start();
