@@ -140,10 +140,10 @@ public class PaperStoreTileFragment extends BaseLazyFragment {
 
     private void calculateTileSize() {
         int category = getResources().getInteger(R.integer.main_fragment_type_weight);
-        // Width is three quarters of the screen, minus twice the space_4 dimension passed through
-        // dp2px, minus 12 px, divided by main_fragment_type_weight. For screen 1080, a dp2px
-        // result of 24 and weight 3: (810 - 24 - 12) / 3 = 258, so the height is 258 × 1.38 ≈ 356.
-        tileWidth = (ScreenUtils.getScreenWidth(getActivity()) * 3 / 4 - DensityUtils.dp2px(getActivity(), getResources().getDimension(R.dimen.space_4) * 2) - (3 * 4)) / category;
+        // Width is three quarters of the screen, minus twice the space_4 dimension in pixels,
+        // minus 12 px, divided by main_fragment_type_weight. For screen 1080, a doubled
+        // dimension of 24 and weight 3: (810 - 24 - 12) / 3 = 258, so the height is 258 × 1.38 ≈ 356.
+        tileWidth = (ScreenUtils.getScreenWidth(getActivity()) * 3 / 4 - (int) (getResources().getDimension(R.dimen.space_4) * 2) - (3 * 4)) / category;
         tileHeight = tileWidth * 1.38f;
     }
 
@@ -389,9 +389,11 @@ public class PaperStoreTileFragment extends BaseLazyFragment {
             return;
         }
 
-        // Without instance info no request is made, and this call only logs.
+        // Without instance info no request is made, and this call only logs and closes the
+        // loading dialog.
         if (instanceInfo == null) {
             Logger.error("instanceInfo is null");
+            showLoading(false);
             return;
         }
         addSubscription(ApiClient
@@ -631,6 +633,7 @@ public class PaperStoreTileFragment extends BaseLazyFragment {
         String scrollKey;
         String categoryId;
         boolean scrolled;
+        private boolean rebound;
 
         public CategoryRowViewHolder(View itemView) {
             super(itemView);
@@ -676,11 +679,16 @@ public class PaperStoreTileFragment extends BaseLazyFragment {
         public void restoreScroll() {
             int restoreX = (scrollPositions.get(scrollKey) == null) ? 0 : scrollPositions.get(scrollKey);
             // This local shadows the field of the same name, and the field is not read here. An
-            // offset is applied only when the saved flag is set.
+            // offset is applied only after a rebind and when the saved flag is set; otherwise the
+            // saved state is carried back into the holder.
             boolean scrolled = scrollFlags.get(scrollKey) == null ? false : scrollFlags.get(scrollKey);
-            if (scrolled) {
+            if (!rebound) {
+                scrollX = restoreX;
+                this.scrolled = scrolled;
+            } else if (scrolled) {
                 innerRecycler.scrollBy(restoreX, 0);
             }
+            rebound = false;
         }
 
         /**
@@ -718,6 +726,7 @@ public class PaperStoreTileFragment extends BaseLazyFragment {
                 // its first item. restoreScroll applies the saved offset separately.
                 innerRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
                 innerRecycler.setAdapter(new IssueAdapter(this.issues));
+                rebound = true;
             }
         }
     }
