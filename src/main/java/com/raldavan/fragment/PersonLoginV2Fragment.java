@@ -250,6 +250,7 @@ public class PersonLoginV2Fragment extends BaseLazyFragment {
                                         EventTracker.trackLogin(userName, 1);
                                         mPersonLoginBtn.setText("登录成功");
                                     } else {
+                                        mPersonLoginBtn.setText("重新登录");
                                         EventTracker.trackLogin(userName, 0);
                                         ToastUtils.makeText(getActivity(), "该手机号没有注册，请点击新用户注册", Toast.LENGTH_SHORT).show();
                                     }
@@ -260,6 +261,11 @@ public class PersonLoginV2Fragment extends BaseLazyFragment {
                                     mPersonLoginBtn.setText("重新登录");
                                     EventTracker.trackLogin(userName, 0);
                                     ToastUtils.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                                }
+
+                                @Override
+                                protected void onFailure(String message) {
+                                    onError(message);
                                 }
                             }));
                 }
