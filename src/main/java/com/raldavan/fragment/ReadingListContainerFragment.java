@@ -294,6 +294,7 @@ public class ReadingListContainerFragment extends BaseFragment implements BadgeA
                                         if (noDepartRank) {
                                             mDepartLayout.setVisibility(View.GONE);
                                         } else {
+                                            mDepartLayout.setVisibility(View.VISIBLE);
                                             mRankDepartNameTextView.setText(seasonRank.getDepartRank().getDepartName());
                                             mRankDepartChildTextView.setText("排行\r\n" + seasonRank.getDepartRank().getRank());
                                             mScoreDepartChildTextView.setText((showType.equals("1") ? "平均分" : "总人数") + "\r\n" + seasonRank.getDepartRank().getScore());
