@@ -322,7 +322,7 @@ public class ReadingListRankCommonFragment extends BaseFragment {
             public void onDismiss() {
                 WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
                 lp.alpha = 1f;
-                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getActivity().getWindow().setAttributes(lp);
             }
         });
@@ -584,6 +584,7 @@ public class ReadingListRankCommonFragment extends BaseFragment {
                     }
 
                 }
+                hideRefreshing();
             }
 
             @Override
