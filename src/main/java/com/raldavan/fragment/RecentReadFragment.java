@@ -286,6 +286,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), mSpanCount);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         mAdapter = new RecentReadAdapter(getActivity(), mIssues);
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -392,8 +393,10 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
 
             @Override
             public void onError(Context context, Exception e) {
-                // Errors are only logged here.
+                // Errors are logged, the spinner is stopped and the failure view is shown.
                 Logger.error(pageName +" %s", e.getMessage());
+                hideRefreshing();
+                showLoadFailed();
             }
         });
     }
@@ -449,18 +452,19 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                         Collections.sort(mIssues, new Comparator<IssueInfo>() {
                             @Override
                             public int compare(IssueInfo left, IssueInfo right) {
-                                // right minus left puts the newest time first.
-                                return (int) (right.getTime() - left.getTime());
+                                // Comparing right with left puts the newest time first.
+                                return Long.compare(right.getTime(), left.getTime());
                             }
                         });
 
                         mHandler.sendEmptyMessage(0);
-                        // Caching runs on a pool thread and is handed mIssues itself. cacheIssues
-                        // copies the list before walking it.
+                        // Caching runs on a pool thread and is handed a copy of mIssues made here.
+                        // cacheIssues copies the list before walking it.
+                        final List<IssueInfo> issuesSnapshot = new ArrayList<>(mIssues);
                         ThreadPool.getInstance().executor.execute(new Runnable() {
                             @Override
                             public void run() {
-                                cacheIssues(mIssues);
+                                cacheIssues(issuesSnapshot);
                             }
                         });
                     }
@@ -633,8 +637,8 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
     }
 
     @OnClick(R.id.base_shelf_operator_cancel) void onClickCancel() {
-        exitEditMode();
         EventTracker.onDeleteEvent(getSelectedIssueIds(), 0, 20003);
+        exitEditMode();
     }
 
     @OnClick(R.id.base_shelf_operator_delete) void onClickDelete() {
@@ -723,6 +727,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                 SyncParams.reset();
                 // The loop walks a copy of the selection.
                 CopyOnWriteArrayList<IssueInfo> copyset = new CopyOnWriteArrayList<>(mSelectedIssues);
+                String selectedIds = getSelectedIssueIds();
                 for (Iterator iterator = copyset.iterator(); iterator.hasNext(); ) {
                     IssueInfo item = (IssueInfo) iterator.next();
                     if (AppConfig2.loginType == 1) {
@@ -778,6 +783,11 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                                 }
                                 @Override
                                 protected void onFailure(String err) {
+                                    ToastUtils.makeText(AppContext.application, err, Toast.LENGTH_SHORT).show();
+                                }
+                                @Override
+                                protected void onError(String err) {
+                                    onFailure(err);
                                 }
                             }));
                 }
@@ -793,7 +803,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                 }
                 // Reload after deleting so the grid drops the removed items.
                 refreshData();
-                EventTracker.onDeleteEvent(getSelectedIssueIds(), 1, 20003);
+                EventTracker.onDeleteEvent(selectedIds, 1, 20003);
             }
         }
     };
@@ -1031,7 +1041,17 @@ public final class RecentReadFragment extends BaseLazyFragment implements ReadHi
                                             }
                                         }
                                         @Override
-                                        protected void onFailure(String err) { }
+                                        protected void onFailure(String err) {
+                                            issue.setIsSubscribe(0);
+                                            SubscribeStore.getInstance().deleteUser(issue);
+                                            AppConfig2.setUserCollected(issue, false);
+                                            if (mAdapter != null) mAdapter.notifyDataSetChanged();
+                                            ToastUtils.makeText(AppContext.application, err, Toast.LENGTH_SHORT).show();
+                                        }
+                                        @Override
+                                        protected void onError(String err) {
+                                            onFailure(err);
+                                        }
                                     }));
                         }
                     }
