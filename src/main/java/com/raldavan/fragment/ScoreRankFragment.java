@@ -225,6 +225,7 @@ public class ScoreRankFragment extends BaseFragment {
             if(noPerson){
                 personLayout.setVisibility(View.GONE);
             }else{
+                personLayout.setVisibility(View.VISIBLE);
                 person_rank.setText("排行\r\n" + seasonRank.getUserRank().getRank());
                 person_score.setText("积分\r\n" + seasonRank.getUserRank().getScore());
                 String tempName = seasonRank.getConfigList().getPerson().getName();
@@ -241,6 +242,7 @@ public class ScoreRankFragment extends BaseFragment {
             if(noDepart){
                 departLayout.setVisibility(View.GONE);
             }else{
+                departLayout.setVisibility(View.VISIBLE);
                 String showType = seasonRank.getConfigList().getDepart().getShowType();
                 // Only the first entry of a comma-separated list counts, so "2,1" becomes "2", and
                 // an empty or null value becomes "1". With "1" the score is labelled as an
