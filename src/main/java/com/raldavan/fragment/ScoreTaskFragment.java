@@ -442,6 +442,7 @@ public class ScoreTaskFragment extends BaseLazyFragment implements ReloadListene
             if (mShowProgress && task.getTaskId() == 11) {
                 mChildHolder.actionButton.setText("已完成");
                 mChildHolder.actionButton.setBackground(getResources().getDrawable(R.drawable.btn_round_shape_gray4));
+                mChildHolder.actionButton.setOnClickListener(null);
                 mChildHolder.progressBar.setMax(intCondition);
                 mChildHolder.progressBar.setProgress(status);
                 mChildHolder.presentView.setText(status + "/" + intCondition);
@@ -523,6 +524,7 @@ public class ScoreTaskFragment extends BaseLazyFragment implements ReloadListene
                     } else {
                         mChildHolder.actionButton.setText("已完成");
                         mChildHolder.actionButton.setBackground(getResources().getDrawable(R.drawable.btn_round_shape_gray4));
+                        mChildHolder.actionButton.setOnClickListener(null);
                     }
                 } else if (status < intCondition) {
                     mChildHolder.actionButton.setText("进行中");
