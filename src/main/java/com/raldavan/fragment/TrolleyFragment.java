@@ -198,6 +198,9 @@ public class TrolleyFragment extends BaseFragment
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd(TAG);
+		MessageCenter.getInstance().setItemsListener(null);
+		MessageManager.getInstance().setPackageListener(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -241,8 +244,8 @@ public class TrolleyFragment extends BaseFragment
 	
 	@Override
 	public void onPackagesLoaded(int arg0, List<BuypackageItemModel> items) {
-		// When the user status allows buying, message 1 reads packages.get(0), so the list must
-		// then hold at least one item.
+		// When the user status allows buying, message 1 reads packages.get(0) if the list holds
+		// at least one item.
 		packages = items;
 		handler.sendEmptyMessage(1);
 	}
@@ -263,9 +266,10 @@ public class TrolleyFragment extends BaseFragment
 				gridView.setAdapter(adapter);
 				break;
 			case 1:
-				// The price bar appears only for user status 2, 10 or 11. Any other status hides
-				// it and clears the text.
-				if (AppConfig.userStatus == 2 || AppConfig.userStatus == 10 || AppConfig.userStatus == 11) {
+				// The price bar appears only for user status 2, 10 or 11 with at least one package.
+				// Otherwise it is hidden and the text cleared.
+				if ((AppConfig.userStatus == 2 || AppConfig.userStatus == 10 || AppConfig.userStatus == 11)
+						&& packages != null && !packages.isEmpty()) {
 					buyContainer.setVisibility(View.VISIBLE);
 					// %.2f needs a floating-point value, so price must be a float or double. Price
 					// 1990 and storage 2048 give "Y199.00/2.0".
