@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Forwards every TtsEngine call to the engine chosen through TTSBinder.selectEngine. Until that
- * runs, engine is null and every call throws NullPointerException, onDestroy included.
+ * runs, engine is null and every call except onDestroy throws NullPointerException.
  */
 public class TTService extends Service implements TtsEngine {
 
@@ -73,7 +73,9 @@ public class TTService extends Service implements TtsEngine {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.destroy();
+        if (this.engine != null) {
+            this.destroy();
+        }
         Log.e(TAG, "onDestroy");
     }
 
@@ -117,6 +119,9 @@ public class TTService extends Service implements TtsEngine {
             // getResources and getApplicationContext resolve on the enclosing service, since
             // Binder has neither.
             List<String> from = Arrays.asList(getResources().getStringArray(R.array.voice_from));
+            if ((from.indexOf(name) == 0 || from.indexOf(name) == 1) && service.engine != null) {
+                service.destroy();
+            }
             if (from.indexOf(name) == 0) {
                 service.engine = new FirstTtsEngine();
             } else if (from.indexOf(name) == 1) {
