@@ -197,6 +197,10 @@ public class SearchVoiceRadioResultFragment extends BaseSearchFragment {
 
                     @Override
                     protected void onSuccess(ApiResponse<BasePageInfo<RadioModel>> response) {
+                        // A page from an earlier search no longer belongs to the current list.
+                        if (page != pageNumber) {
+                            return;
+                        }
                         hideLoading();
                         // Page 1 starts a new result set, so the old items are dropped. Later
                         // pages are appended.
@@ -211,6 +215,10 @@ public class SearchVoiceRadioResultFragment extends BaseSearchFragment {
                         }
                         radioList.addAll(response.data.getList());
                         updateListState(radioList.size());
+                        // A short page is the last one, so there is nothing more to load.
+                        if (response.data.getList().size() < 20) {
+                            pullUpRefreshView.setLoadMoreModel(LoadModel.NONE);
+                        }
                         //刷新数据
                         recyclerView.getAdapter().notifyDataSetChanged();
                     }
@@ -220,12 +228,18 @@ public class SearchVoiceRadioResultFragment extends BaseSearchFragment {
                         // On error the items already loaded are kept, and the view state is
                         // rebuilt from their count.
                         hideLoading();
+                        if (page > 1 && page == pageNumber) {
+                            pageNumber--;
+                        }
                         updateListState(radioList.size());
                     }
 
                     @Override
                     protected void onFailMessage(String failMsg) {
                         hideLoading();
+                        if (page > 1 && page == pageNumber) {
+                            pageNumber--;
+                        }
                         updateListState(radioList.size());
                     }
                 }));
