@@ -224,7 +224,7 @@ public class BaseSubShelfFragment<T> extends BaseFragment2 {
     @Override
     public void onFragmentResume() {
         // The views may not be bound yet or may already be unbound.
-        if (resViewPager == null) {
+        if (resViewPager == null || tabTitles == null || tabTitles.length == 0) {
             return;
         }
         final String tabTitle = tabTitles[resViewPager.getCurrentItem()];
@@ -268,6 +268,7 @@ public class BaseSubShelfFragment<T> extends BaseFragment2 {
      */
     protected void refreshCurrentPage() {
         if (subFragments == null || subFragments.length == 0) {
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
 
