@@ -89,7 +89,7 @@ public class VoiceResShelfFragment extends BaseShelfFragment {
     }
 
     private void bindSubAdapter(RecyclerView recyclerView, List<ShelfVoiceResModel> modelList) {
-        recyclerView.removeOnScrollListener(null);
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -342,8 +342,10 @@ public class VoiceResShelfFragment extends BaseShelfFragment {
                         mRecyclerView.setVisibility(View.VISIBLE);
 
                         albumsByType.putAll(hashMap);
-                        for (Integer type : albumsByType.keySet()) {
-                            VoiceResShelfFragment.this.albumTypes.add(type);
+                        for (Integer type : hashMap.keySet()) {
+                            if (!VoiceResShelfFragment.this.albumTypes.contains(type)) {
+                                VoiceResShelfFragment.this.albumTypes.add(type);
+                            }
                         }
                         Collections.sort(VoiceResShelfFragment.this.albumTypes);
                         mRecyclerView.getAdapter().notifyDataSetChanged();
@@ -548,6 +550,11 @@ public class VoiceResShelfFragment extends BaseShelfFragment {
                         } else {
                             iv_tag_3.setVisibility(View.GONE);
                         }
+                    } else {
+                        iv_tag_1.setVisibility(View.GONE);
+                        iv_tag_2.setVisibility(View.GONE);
+                        iv_tag_3.setVisibility(View.GONE);
+                        iv_tag_4.setVisibility(View.GONE);
                     }
 
                     break;
