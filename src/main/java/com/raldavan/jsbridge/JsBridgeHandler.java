@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.raldavan.activity.ActiveOrgToPersonV2Activity;
 import com.raldavan.activity.AudioActivity;
 import com.raldavan.activity.EpubReaderActivity;
@@ -65,7 +66,7 @@ public class JsBridgeHandler {
     /** Tells the page about an event, calling its function of that name with the value. */
     public void notifyJs(String function, String value) {
         if (webView != null) {
-            webView.loadUrl("javascript:" + function + "('" + value + "')");
+            webView.loadUrl("javascript:" + function + "(" + new JsonPrimitive(String.valueOf(value)).toString() + ")");
         }
     }
 
