@@ -61,6 +61,9 @@ public class FileDownloader {
             request.header("Range", "bytes=" + fromByte + "-");
         }
         call = CLIENT.newCall(request.build());
+        if (!downloading) {
+            call.cancel();
+        }
         try (Response response = call.execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code());
