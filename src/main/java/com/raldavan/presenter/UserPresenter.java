@@ -785,17 +785,17 @@ public class UserPresenter extends BasePresenter {
                             request(observable, new ApiCallback<Result>() {
                                 @Override
                                 void onFailure(String message) {
-                                    // Both failure paths of the save call report the storage
-                                    // upload's info.error, not the server message.
+                                    // Both failure paths of the save call report the server
+                                    // message.
                                     if (callback != null) {
-                                        callback.onError(info.error);
+                                        callback.onError(message);
                                     }
                                 }
 
                                 @Override
                                 void onError(String message) {
                                     if (callback != null) {
-                                        callback.onError(info.error);
+                                        callback.onError(message);
                                     }
                                 }
 
@@ -1015,7 +1015,7 @@ public class UserPresenter extends BasePresenter {
             @Override
             void onNext(InstanceModel result) {
                 if (callback != null) {
-                    List<OperationListModel> list = result.getInstanceInfo().getOperationList();
+                    List<OperationListModel> list = result.getInstanceInfo() != null ? result.getInstanceInfo().getOperationList() : null;
                     if (list != null && list.size() != 0) {
                         for (OperationListModel info : list) {
                             if ("departneed".equalsIgnoreCase(info.getRight())) {
