@@ -103,6 +103,7 @@ public class TTSService extends Service {
     public void onDestroy() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        audioManager.abandonAudioFocus(focusListener);
 
         super.onDestroy();
     }
