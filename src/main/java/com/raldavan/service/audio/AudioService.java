@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Plays the playlist through one MediaPlayer. prepareIssue moves to PREPARING from any state, then
- * PREPARING -> PLAYING <-> PAUSED, and only stopPlayback returns to IDLE.
+ * PREPARING -> PLAYING <-> PAUSED, and only stopPlayback or a failed load in playAt returns to IDLE.
  */
 public class AudioService extends Service implements MediaPlayer.OnCompletionListener {
 
@@ -324,6 +324,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             try {
                 prepareIssue(info);
             } catch (IOException | IllegalStateException | NullPointerException e) {
+                playerState = STATE_IDLE;
                 Toast.makeText(this, "\u64ad\u653e\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
@@ -392,6 +393,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             registerReceiver(noisyReceiver, noisyFilter);
             // Position in whole seconds: 65432 ms gives 65.
             EventTracker.track(currentIssue, lastAction, (int) getPlaybackPosition() / 1000, 20027, 0);
+            lastAction = 1;
             if (listeners != null) {
                 for (AudioPlayListener listener : listeners) {
                     listener.onPlayResumed();
@@ -511,6 +513,11 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             }
             EventTracker.track(currentIssue, 4, (int) getPlaybackPosition() / 1000, 20027, AppConfig2.playDuration);
         }
+        if (isPlaying()) {
+            unregisterReceiver(noisyReceiver);
+        }
+        handler.removeCallbacks(progressTicker);
+        ProgressManager.getInstance().unregister();
         mediaPlayer.reset();
         mediaPlayer.release();
         // mediaPlayer is null from here on.
