@@ -45,6 +45,8 @@ public class PushService extends IntentService {
 
     public static int pendingCount = 0;
 
+    private boolean destroyed;
+
     public PushService() {
         super("PushService");
     }
@@ -185,6 +187,7 @@ public class PushService extends IntentService {
                 && !TextUtils.isEmpty(issueInfo.getResourceId())){
             // id is reassigned above, so a final copy is needed for the anonymous callback.
             final int fid = id;
+            final int nid = notificationId;
             //当前存在可获取的资源数据
             RetrofitManager.getService().getIssueInfo("resource/resourcesById",issueInfo.getResourceType(), issueInfo.getResourceId())
                     .subscribeOn(Schedulers.io())
@@ -197,7 +200,7 @@ public class PushService extends IntentService {
                             if(data0.isSuccess()){
                                 IssueInfo issueInfo = data0.data;
                                 Logger.e("Message issueinfo: "+issueInfo.toString());
-                                showIssueNotification(AppContext.context , data, issueInfo,fid);
+                                showIssueNotification(AppContext.context , data, issueInfo,fid,nid);
                             }
                         }
 
@@ -216,7 +219,7 @@ public class PushService extends IntentService {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(AppContext.context,notificationId, intent2,PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationHelper notificationHelper = new NotificationHelper(AppContext.context,notificationId);
             // Reusing id 1 replaces the foreground notification posted in onCreate.
-            startForeground(1,notificationHelper.build());
+            if (!destroyed) startForeground(1,notificationHelper.build());
             notificationHelper.show(pendingIntent, R.drawable.logo,"您有一条新通知",titleStr,msgStr,true,true,true);
         }else{
             Intent intent3 = new Intent(AppContext.context, NotificationClickReceiver.class);
@@ -225,7 +228,7 @@ public class PushService extends IntentService {
             String titleStr = data.getTitle();
             String msgStr = data.getContent();
             NotificationHelper notificationHelper = new NotificationHelper(AppContext.context,notificationId);
-            startForeground(1,notificationHelper.build());
+            if (!destroyed) startForeground(1,notificationHelper.build());
             notificationHelper.show(pendingIntent, R.drawable.logo,"您有一条新通知",titleStr,msgStr,true,true,true);
         }
 
@@ -235,20 +238,21 @@ public class PushService extends IntentService {
      * IssueInfo travels as a Parcelable extra so the receiver can choose the reader without
      * another lookup.
      */
-    private void showIssueNotification(Context context, XGTextMessageModel message, IssueInfo issueInfo,int id) {
+    private void showIssueNotification(Context context, XGTextMessageModel message, IssueInfo issueInfo, int id, int notifyId) {
         Intent intent2 = new Intent(context, NotificationClickReceiver.class);
         intent2.putExtra("IssueInfo",issueInfo);
         intent2.putExtra("id",id); //附加属性
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notifyId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
         String titleStr = message.getTitle();
         String msgStr = message.getContent();
-        NotificationHelper notificationHelper = new NotificationHelper(context,notificationId);
-        startForeground(1, notificationHelper.build());
+        NotificationHelper notificationHelper = new NotificationHelper(context,notifyId);
+        if (!destroyed) startForeground(1, notificationHelper.build());
         notificationHelper.show(pendingIntent, R.drawable.logo, "您有一条新通知", titleStr, msgStr, true, true, true);
     }
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         super.onDestroy();
     }
 }
