@@ -163,14 +163,14 @@ public class VoiceService extends Service
                     // getOnline is multiplied by 1000L, a long, so seconds become milliseconds
                     // without int overflow: 1700000000 * 1000L is 1700000000000.
                     if (playlist
-                            .size() > 0 && playlist.size() > currentIndex && !TimeUtils.isToday(
+                            .size() > 0 && currentIndex >= 0 && playlist.size() > currentIndex && !TimeUtils.isToday(
                             playlist.get(currentIndex).getOnline() * 1000L) && TimeUtils.isToday(
                             playlist.get(0).getOnline() * 1000L)) {
                         playAt(0);
                     }
                 }else if(clockType == 2){ // 按周
-                    if ((playlist.size() > 0 && playlist.size() > currentIndex + 1) && !TimeUtils
-                            .isThisWeek(playlist.get(currentIndex + 1).getOnline() * 1000L) && TimeUtils.isThisWeek(
+                    if ((playlist.size() > 0 && currentIndex >= 0 && playlist.size() > currentIndex) && !TimeUtils
+                            .isThisWeek(playlist.get(currentIndex).getOnline() * 1000L) && TimeUtils.isThisWeek(
                             playlist.get(0).getOnline() * 1000L)) {
                         playAt(0);
                     }
@@ -263,7 +263,7 @@ public class VoiceService extends Service
                     if (voiceModel != null && TimeUtils.isToday(voiceModel.getOnline() * 1000L)) {
                         // 下一条仍在今天内，继续播放
                     } else {//停止播放
-                        voiceModel = playlist.get(currentIndex);
+                        voiceModel = currentIndex >= 0 ? playlist.get(currentIndex) : null;
                         if (voiceModel != null && TimeUtils.isToday(voiceModel.getOnline() * 1000L)) {
                             pausePlayback();
                             SleepTimer.getInstance().resetTo(0);
@@ -285,7 +285,7 @@ public class VoiceService extends Service
                     if (voiceModel != null && TimeUtils.isThisWeek(voiceModel.getOnline() * 1000L)) {
                         // 下一条仍在本周内，继续播放
                     } else {//停止播放
-                        voiceModel = playlist.get(currentIndex);
+                        voiceModel = currentIndex >= 0 ? playlist.get(currentIndex) : null;
                         if (voiceModel != null && TimeUtils.isThisWeek(voiceModel.getOnline() * 1000L)) {
                             pausePlayback();
                             SleepTimer.getInstance().resetTo(0);
@@ -352,6 +352,7 @@ public class VoiceService extends Service
             try {
                 prepareModel(model);
             } catch (IOException | IllegalStateException | NullPointerException e) {
+                playState = STATE_STOPPED;
                 Toast.makeText(VoiceService.this, "播放失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
@@ -593,7 +594,10 @@ public class VoiceService extends Service
             AppConfig2.lastPlayDuration = (int)((System.currentTimeMillis()-playStartTime)/1000);
             if(AppConfig2.lastPlayDuration < 1) AppConfig2.lastPlayDuration = 1;
             EventTracker.trackPlayback(currentModel, 4, getPosition()/1000,0, AppConfig2.lastPlayDuration);
+            unregisterReceiver(noisyReceiver);
         }
+        progressHandler.removeCallbacks(progressRunnable);
+        SleepTimer.getInstance().stop();
         mediaPlayer.reset();
         mediaPlayer.release();
         // After this, prepareModel throws NullPointerException, which playAt catches.
