@@ -32,6 +32,8 @@ public final class TimeUtils {
         Calendar then = Calendar.getInstance();
         then.setFirstDayOfWeek(Calendar.MONDAY);
         then.setTimeInMillis(millis);
-        return now.get(Calendar.YEAR) == then.get(Calendar.YEAR) && now.get(Calendar.WEEK_OF_YEAR) == then.get(Calendar.WEEK_OF_YEAR);
+        now.add(Calendar.DAY_OF_MONTH, -((now.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        then.add(Calendar.DAY_OF_MONTH, -((then.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        return now.get(Calendar.YEAR) == then.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR);
     }
 }
