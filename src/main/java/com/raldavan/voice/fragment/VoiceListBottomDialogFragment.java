@@ -208,7 +208,8 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
     @Override
     public void onProgressChanged(long playPosition) {
         // Every row is rebound on each progress tick so the playing row's progress bar moves.
-        audioAdapter.notifyDataSetChanged();
+        if (audioAdapter != null)
+            audioAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -296,7 +297,7 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
             } catch (VoiceException e) {
                 e.printStackTrace();
             }
-            if (item.getId() == playAudio.getId()) {
+            if (playAudio != null && item.getId() == playAudio.getId()) {
                 title.setTextColor(getResources().getColor(R.color.base_color));
                 if (VoicePlayer.getInstance().isPlaying()) {
                     audioStatus.setImageResource(R.drawable.bookan_voice_pause_p);
@@ -379,7 +380,7 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
             // The duration is in seconds and is scaled by 1000 to match the player position passed
             // to setProgress. A 180 s unit gives a max of 180000.
             voiceItemProgressbar.setMax(item.getDuration() * 1000);
-            if (item.getId() == playAudio.getId()) {
+            if (playAudio != null && item.getId() == playAudio.getId()) {
                 voiceItemProgressbar.setProgress((int) VoicePlayer.getInstance().getCurrentPosition());
             } else {
                 voiceItemProgressbar.setProgress(0);
@@ -397,7 +398,7 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
                     } catch (VoiceException e) {
                         e.printStackTrace();
                     }
-                    if (item.getId() == playAudio.getId()) {
+                    if (playAudio != null && item.getId() == playAudio.getId()) {
                         VoicePlayer.getInstance().togglePlay();
                     } else {
                         VoicePlayer.getInstance().play(position);
