@@ -199,6 +199,7 @@ public class VoicePlayer {
     public void stopPlayback() {
         if (mediaPlayer != null && prepared && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+            prepared = false;
             handler.removeCallbacks(progressTicker);
             notifyUpdate();
         }
