@@ -3,6 +3,7 @@ package com.raldavan.widget;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -74,6 +75,23 @@ public class BrowserLayout extends LinearLayout {
 		addView(webView, lps);
 
 		webView.setWebChromeClient(new WebChromeClient() {
+
+			@Override
+			public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+				// A new window's first URL is loaded into this WebView instead.
+				WebView newWebView = new WebView(view.getContext());
+				newWebView.setWebViewClient(new WebViewClient() {
+					@Override
+					public boolean shouldOverrideUrlLoading(WebView v, String url) {
+						loadUrl(url);
+						return true;
+					}
+				});
+				WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
+				transport.setWebView(newWebView);
+				resultMsg.sendToTarget();
+				return true;
+			}
 
 			@Override
 			public void onProgressChanged(WebView webView, int progress) {
