@@ -243,7 +243,9 @@ public class SubscribeDialogFragment extends DialogFragment {
                 // On an empty list both sides are -1, so the toast is shown. Otherwise the grid
                 // scrolls down by one visible height.
                 if (lastVisibleItemPosition == recyclerView.getAdapter().getItemCount() - 1) {
-                    recyclerView.smoothScrollToPosition(lastVisibleItemPosition);
+                    if (lastVisibleItemPosition >= 0) {
+                        recyclerView.smoothScrollToPosition(lastVisibleItemPosition);
+                    }
                     Toast.makeText(getActivity(), "没有更多", Toast.LENGTH_SHORT).show();
                 } else {//没有到底儿
                     recyclerView.smoothScrollBy(0, recyclerView.getHeight());
