@@ -86,7 +86,7 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
 
     private volatile long myResumeTimestamp;
 
-    private final FBReaderApp.Notifier myNotifier = new AppNotifier(getActivity());
+    private FBReaderApp.Notifier myNotifier;
 
     protected FBReaderApp myFBReaderApp;
     private volatile Book myBook;
@@ -125,7 +125,7 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
     };
     private BroadcastReceiver myBatteryInfoReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            intent.getIntExtra("level", 100);
+            setBatteryLevel(intent.getIntExtra("level", 100));
         }
     };
     private BroadcastReceiver mySyncUpdateReceiver = new BroadcastReceiver() {
@@ -457,7 +457,7 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
     public void processException(final Exception e) {
         // Only the message "error_encry" (case ignored) maps to error type 1. Anything else is 0.
         // The value goes through a field because errorRunnable reads it later on the UI thread.
-        errorType = e.getMessage().equalsIgnoreCase("error_encry") ? 1 : 0;
+        errorType = "error_encry".equalsIgnoreCase(e.getMessage()) ? 1 : 0;
         IRunOnUiThread(errorRunnable);
     }
 
@@ -484,6 +484,7 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mContext = getIActivity();
+        myNotifier = new AppNotifier(getActivity());
         // Bound with BIND_AUTO_CREATE here and unbound in onDestroy() through the same
         // DataConnection.
         getIActivity().bindService(new Intent(getIActivity(), DataService.class), getIDataConnection(), Context.BIND_AUTO_CREATE);
@@ -882,7 +883,7 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
         if (isDayMode()) {
             this.getReaderControler().runAction("night");
         } else {
-            this.getReaderControler().runAction("night");
+            this.getReaderControler().runAction("day");
         }
     }
 
@@ -954,7 +955,7 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
     }
 
     public EpubReaderFragment setTextAlignmentType(int alignmentType) {
-        this.getReaderControler().ViewOptions.getTextStyleCollection().getBaseStyle().AlignmentOption.getValue();
+        this.getReaderControler().ViewOptions.getTextStyleCollection().getBaseStyle().AlignmentOption.setValue(alignmentType);
         repaint();
         return this;
     }
