@@ -1,5 +1,6 @@
 package com.raldavan.fragment;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spannable;
@@ -112,11 +113,12 @@ public class ScoreTipsFragment extends BaseFragment {
                                     mTaskGroups.addAll(taskGroups);
                                     // The cache write happens off the main thread. The captured
                                     // list is final and is not the one the fragment later changes.
+                                    final Context cacheContext = getActivity();
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
                                             //更新缓存内容
-                                            CacheManager.get(getActivity()).put(cacheKey, JsonUtils.toJson(taskGroups), 86400);
+                                            CacheManager.get(cacheContext).put(cacheKey, JsonUtils.toJson(taskGroups), 86400);
                                         }
                                     }).start();
                                 }
