@@ -66,6 +66,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -168,6 +169,9 @@ public class NestedWebView extends WebRenderView implements q1_2, r1_2 {
         Element element = document.l2("img").I();
         if (element != null) {
             String src = element.h("src");
+            if (Uri.parse(src).isAbsolute()) {
+                return handleLink(src);
+            }
             String baseUrl = "";
             if (currentUrl != null && currentUrl.lastIndexOf('/') >= 0) {
                 baseUrl = currentUrl.substring(0, currentUrl.lastIndexOf('/'));
@@ -990,7 +994,16 @@ public class NestedWebView extends WebRenderView implements q1_2, r1_2 {
                         if ("null".equals(value)) {
                             callback.onReceiveValue(null);
                         } else {
-                            String footnoteHtml = Jsoup.clean(value, org.jsoup.safety.b_2.m());
+                            String html = value;
+                            try {
+                                Object parsed = new JSONTokener(value).nextValue();
+                                if (parsed instanceof String) {
+                                    html = (String) parsed;
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            String footnoteHtml = Jsoup.clean(html, org.jsoup.safety.b_2.m());
                             callback.onReceiveValue(footnoteHtml);
                         }
                     }
@@ -1590,6 +1603,7 @@ public class NestedWebView extends WebRenderView implements q1_2, r1_2 {
                 try {
                     Intent call = new Intent(Intent.ACTION_VIEW);
                     call.setData(Uri.parse(urlString));
+                    call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     view.getContext().startActivity(call);
                 }catch (ActivityNotFoundException ae){
                     ae.printStackTrace();
@@ -1692,7 +1706,7 @@ public class NestedWebView extends WebRenderView implements q1_2, r1_2 {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
