@@ -251,11 +251,17 @@ public class OrgLoginV2Fragment extends BaseLazyFragment {
 
                     @Override
                     protected void onFailure(String error) {
-                        // A transport failure shows a fixed message, since there is no server msg
-                        // to display.
+                        // A refused or failed request shows a fixed message.
                         mOrgLoginBtn.setText("请重新认证登录");
                         EventTracker.recordLogin(orgCode, 0);
-                        Toast.makeText(getActivity(), "请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+
+                    @Override
+                    protected void onError(String error) {
+                        onFailure(error);
                     }
                 }));
     }
