@@ -98,6 +98,13 @@ public class RaldavanSetPasswordActivity extends BaseActivity implements
 		MobclickAgent.onResume(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		HttpRequestManager.getInstance().setRegisterListener(null);
+		HttpRequestManager.getInstance().setPasswordListener(null);
+		super.onDestroy();
+	}
+
 	public void initView() {
 
 		titleBar = (LinearLayout) this.findViewById(R.id.set_password_title);
