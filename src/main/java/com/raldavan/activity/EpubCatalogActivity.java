@@ -234,7 +234,7 @@ public class EpubCatalogActivity extends BaseNavActivity {
 
                 helper.setTextColor(R.id.item_menu_content, getContext().getResources().getColor(R.color.front_tip));
                 // Sub-entries are prefixed with four spaces to set them apart from their parent.
-                helper.setText(R.id.item_menu_content, Html.fromHtml(String.format("    %s", data.category.getName())));
+                helper.setText(R.id.item_menu_content, Html.fromHtml(String.format("&nbsp;&nbsp;&nbsp;&nbsp;%s", data.category.getName())));
                 helper.setBackgroundResource(R.id.item_menu_root, R.drawable.listview_item_selector_menu);
             }
             helper.setOnClickListener(R.id.item_menu_root, new View.OnClickListener() {
