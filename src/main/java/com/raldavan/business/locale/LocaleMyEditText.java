@@ -2,15 +2,14 @@ package com.raldavan.business.locale;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.EditText;
 
 import com.raldavan.widget.MyEditText;
-
-import java.lang.reflect.Field;
 
 import common.base.app.core.locale.LocaleTextHelper;
 
 class LocaleMyEditText extends MyEditText {
+
+    private boolean mUpdatingHint;
 
     /**
      * Chains down to the three-argument constructor with the standard EditText style attribute.
@@ -46,13 +45,14 @@ class LocaleMyEditText extends MyEditText {
             String original = hint.toString();
             String translated = LocaleTextHelper.translate(original);
 
-            // writes TextView's private mHint field directly
-            try {
-                Field hintField = EditText.class.getSuperclass().getDeclaredField("mHint");
-                hintField.setAccessible(true);
-                hintField.set(this, translated);
-            } catch (Exception e) {
-                e.printStackTrace();
+            // sets the hint through TextView so its hint layout is rebuilt
+            if (!mUpdatingHint && !translated.equals(original)) {
+                mUpdatingHint = true;
+                try {
+                    setHint(translated);
+                } finally {
+                    mUpdatingHint = false;
+                }
             }
 
         }
