@@ -92,7 +92,7 @@ public class TTSLockScreenActivity extends BaseActivity {
         // Playback may change while this screen is hidden, so the play icon is refreshed on each
         // resume once the service is bound.
         if (ttsService != null) {
-            if (ttsService.isPlaying()) {
+            if (ttsService.isPaused()) {
                 mPlayBtn.setImageResource(R.drawable.btn_listener_play);
             } else {
                 mPlayBtn.setImageResource(R.drawable.btn_listener_pause);
@@ -179,7 +179,7 @@ public class TTSLockScreenActivity extends BaseActivity {
                 if (ttsService != null) {
                     ttsService.togglePlay();
                     if (ttsService != null) {
-                        if (ttsService.isPlaying()) {
+                        if (ttsService.isPaused()) {
                             mPlayBtn.setImageResource(R.drawable.btn_listener_play);
                         } else {
                             mPlayBtn.setImageResource(R.drawable.btn_listener_pause);
@@ -196,7 +196,7 @@ public class TTSLockScreenActivity extends BaseActivity {
                 if (ttsService != null) {
                     ttsService.playPrevious();
                     if (ttsService != null) {
-                        if (ttsService.isPlaying()) {
+                        if (ttsService.isPaused()) {
                             mPlayBtn.setImageResource(R.drawable.btn_listener_play);
                         } else {
                             mPlayBtn.setImageResource(R.drawable.btn_listener_pause);
@@ -212,7 +212,7 @@ public class TTSLockScreenActivity extends BaseActivity {
                 if (ttsService != null) {
                     ttsService.playNext();
                     if (ttsService != null) {
-                        if (ttsService.isPlaying()) {
+                        if (ttsService.isPaused()) {
                             mPlayBtn.setImageResource(R.drawable.btn_listener_play);
                         } else {
                             mPlayBtn.setImageResource(R.drawable.btn_listener_pause);
@@ -271,7 +271,7 @@ public class TTSLockScreenActivity extends BaseActivity {
                 if (sticky != null) {
                     onTtsTextEvent(sticky);
                 }
-                if (ttsService.isPlaying()) {
+                if (ttsService.isPaused()) {
                     mPlayBtn.setImageResource(R.drawable.btn_listener_play);
                 } else {
                     mPlayBtn.setImageResource(R.drawable.btn_listener_pause);

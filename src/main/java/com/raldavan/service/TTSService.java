@@ -35,7 +35,7 @@ public class TTSService extends Service {
         return player != null ? player.getText() : "";
     }
 
-    public boolean isPlaying() {
+    public boolean isPaused() {
         return player != null ? player.isPaused() : false;
     }
 
