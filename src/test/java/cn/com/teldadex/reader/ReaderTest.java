@@ -236,6 +236,25 @@ public class ReaderTest extends AppTest {
     }
 
     @Test
+    public void collectingFollowsTheServersAnswer() throws Exception {
+        signIn(1002);
+        EpubReaderActivity reader = openEpub("700101");
+        TextView button = reader.findViewById(R.id.item_reader_bottom_collection);
+        String collect = reader.getString(R.string.collect_1);
+        waitUntil(() -> collect.equals(button.getText().toString()));
+        server.refuse = true;
+        click(reader, R.id.item_reader_bottom_collection_container);
+        settle();
+        assertEquals(collect, button.getText().toString());
+        server.refuse = false;
+        click(reader, R.id.item_reader_bottom_collection_container);
+        waitUntil(() -> reader.getString(R.string.collected_1).equals(button.getText().toString())
+                && server.data.list("records").toString().contains("\"record_type\":1"));
+        click(reader, R.id.item_reader_bottom_collection_container);
+        waitUntil(() -> collect.equals(button.getText().toString()) && !server.data.list("records").toString().contains("\"record_type\":1"));
+    }
+
+    @Test
     public void expiredOrganisationMayNotRead() throws Exception {
         signIn(1003);
         Intent intent = new Intent().putExtras(EpubReaderActivity.createBundle(issue("700101")));

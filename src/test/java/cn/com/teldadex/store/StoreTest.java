@@ -175,8 +175,14 @@ public class StoreTest extends AppTest {
         final TextView button = row.getChildAt(0).findViewById(R.id.item_subscribe);
         assertEquals("+ 收藏", button.getText().toString());
 
+        server.refuse = true;
         button.performClick();
-        assertEquals("已收藏", button.getText().toString());
+        settle();
+        final TextView again = row.getChildAt(0).findViewById(R.id.item_subscribe);
+        assertEquals("+ 收藏", again.getText().toString());
+        server.refuse = false;
+        again.performClick();
+        assertEquals("已收藏", again.getText().toString());
         waitUntil(() -> shelf().contains(issue.getIssueId()));
     }
 
