@@ -111,7 +111,7 @@ public class ActiveOrgToPersonV2Activity extends BaseNavActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle extras) {
 
     }
 

@@ -76,7 +76,7 @@ public class AudioLockScreenActivity extends BaseActivity implements AudioPlayLi
     int[] gradientColors = {0xFFFFFF, 0x888888};
 
     @Override
-    protected void initData(Bundle intent) {
+    protected void initData(Bundle extras) {
         Intent it = getIntent();
         if (it != null) {
             issueInfo = it.getParcelableExtra("lock_issue");

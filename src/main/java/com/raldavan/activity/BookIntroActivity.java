@@ -64,7 +64,7 @@ public class BookIntroActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle intent) {
+    protected void initData(Bundle extras) {
 
     }
 

@@ -130,11 +130,11 @@ public class BookStoreMoreActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle extras) {
         // The Bundle must not be null here. Both extras are read from it, and a missing one leaves
         // category or libraryListModel null.
-        category = savedInstanceState.getParcelable(CATEGORY_MORE_EXTRA);
-        libraryListModel = savedInstanceState.getParcelable(LIBRARY_MODEL_MORE_EXTRA);
+        category = extras.getParcelable(CATEGORY_MORE_EXTRA);
+        libraryListModel = extras.getParcelable(LIBRARY_MODEL_MORE_EXTRA);
         if (category != null && libraryListModel != null) {
 
             // The list is cleared rather than replaced because the popup adapter holds this same

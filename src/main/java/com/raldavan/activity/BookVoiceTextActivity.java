@@ -86,10 +86,10 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle extras) {
         // May leave voiceModel null; initViews then skips all setup and the play button gets no
         // click listener.
-        voiceModel = savedInstanceState.getParcelable(VOICE_MODEL_KEY);
+        voiceModel = extras.getParcelable(VOICE_MODEL_KEY);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class ScanResultActivity extends BaseActivity implements DownloadManager.
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle extras) {
 
     }
 

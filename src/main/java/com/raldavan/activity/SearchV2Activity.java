@@ -139,7 +139,7 @@ public class SearchV2Activity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void initData(Bundle savedInstanceState) {
+	protected void initData(Bundle extras) {
 	}
 
 	@Override

@@ -233,7 +233,7 @@ public class SearchV3Activity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle extras) {
 
     }
 

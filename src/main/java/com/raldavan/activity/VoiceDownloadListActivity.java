@@ -83,7 +83,7 @@ public class VoiceDownloadListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle extras) {
 
     }
 

@@ -74,7 +74,7 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle extras) {
 
     }
 

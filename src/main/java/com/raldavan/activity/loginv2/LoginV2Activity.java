@@ -126,7 +126,7 @@ public class LoginV2Activity extends BaseNavActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle extras) {
 
     }
 

@@ -107,7 +107,7 @@ public class LoginV2OldActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle onSavedInstanceState) {
+    protected void initData(Bundle extras) {
 
     }
 
