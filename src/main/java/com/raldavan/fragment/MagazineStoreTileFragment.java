@@ -223,7 +223,7 @@ public class MagazineStoreTileFragment extends BaseLazyFragment {
             if (categoryCache.size() > 0 && categoryCache.get(type) != null && categoryCache.get(type).size() > 0) {
                 mRecyclerView.setVisibility(View.VISIBLE);
                 mErrorContainer.setVisibility(View.GONE);
-                loadAllIssues();
+                loadAllIssues(true);
                 return;
             }
 
@@ -240,7 +240,7 @@ public class MagazineStoreTileFragment extends BaseLazyFragment {
                 categoryCache.put(type, categoryList);
                 mRecyclerView.setVisibility(View.VISIBLE);
                 mErrorContainer.setVisibility(View.GONE);
-                loadAllIssues();
+                loadAllIssues(true);
                 return;
             }
         }
@@ -299,9 +299,7 @@ public class MagazineStoreTileFragment extends BaseLazyFragment {
                             mRecyclerView.setVisibility(View.VISIBLE);
                             mErrorContainer.setVisibility(View.GONE);
                             showLoading(false);
-                            for (int i = 0; i < categoryCache.get(1).size(); i++) {
-                                loadIssues(1, categoryCache.get(1).get(i).getId(), false);
-                            }
+                            loadAllIssues(false);
 
                         } else {
                             showLoading(false);
@@ -332,9 +330,9 @@ public class MagazineStoreTileFragment extends BaseLazyFragment {
      * Reads categoryCache.get(1), so it may only run after type 1 categories have been put in the
      * cache.
      */
-    private void loadAllIssues() {
+    private void loadAllIssues(boolean useCache) {
         for (int i = 0; i < categoryCache.get(1).size(); i++) {
-            loadIssues(1, categoryCache.get(1).get(i).getId(), true);
+            loadIssues(1, categoryCache.get(1).get(i).getId(), useCache);
         }
     }
 
