@@ -2141,9 +2141,10 @@ public class EpubReaderActivity extends BaseNavActivity implements SettingPopup.
     private void startTts() {
         //禁用屏锁
         KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock klk = keyguardLock != null ? keyguardLock : km.newKeyguardLock("KeyguardLock");
-        keyguardLock = klk;
-        klk.disableKeyguard();
+        if (keyguardLock == null) {
+            keyguardLock = km.newKeyguardLock("KeyguardLock");
+        }
+        keyguardLock.disableKeyguard();
         bindService(new Intent(this, TTSService.class), serviceConnection, BIND_AUTO_CREATE);
         // the lock screen shows the reading when the screen goes off
         startService(new Intent(this, LockService.class).putExtra("lock_type", LockService.TYPE_TTS).putExtra("lock_issue", issueInfo));
