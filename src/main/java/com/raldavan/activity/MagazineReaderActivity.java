@@ -214,9 +214,7 @@ public class MagazineReaderActivity extends BaseActivity {
 
             @Override
             public void onError2(String errorMsg) {
-                collected = wasCollected;
-                showCollection();
-                showToast(errorMsg);
+                onFailure(errorMsg);
             }
         };
         collected = !wasCollected;
