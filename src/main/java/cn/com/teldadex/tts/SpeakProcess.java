@@ -3,7 +3,6 @@ package cn.com.teldadex.tts;
 import android.app.Application;
 import android.os.SystemClock;
 import android.text.TextUtils;
-import android.util.ArrayMap;
 import android.util.Log;
 import android.util.Pair;
 
