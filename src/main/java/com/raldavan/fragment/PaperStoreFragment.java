@@ -43,7 +43,6 @@ import com.raldavan.model.Category;
 import com.raldavan.model.InstanceInfo;
 import com.raldavan.model.IssueInfo;
 import com.raldavan.utils.CacheManager;
-import com.raldavan.utils.DensityUtils;
 import com.raldavan.utils.JsonUtils;
 import com.raldavan.utils.Logger;
 import com.raldavan.utils.StringUtils;
