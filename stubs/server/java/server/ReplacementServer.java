@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -117,6 +118,13 @@ public class ReplacementServer {
         ReaderApi.register(this);
         OldApi.register(this);
         SpeechApi.register(this);
+    }
+
+    /** Reads the data under the lock its handlers answer under, so no request changes it meanwhile. */
+    public <T> T read(Callable<T> reading) throws Exception {
+        synchronized (lock) {
+            return reading.call();
+        }
     }
 
     /** Back to the data file's state. */

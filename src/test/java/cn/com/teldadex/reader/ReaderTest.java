@@ -60,12 +60,14 @@ public class ReaderTest extends AppTest {
         return JsonUtils.fromJson(server.data.find("issues", "issueId", id).toString(), IssueInfo.class);
     }
 
-    private int notes(int type) {
-        int count = 0;
-        for (JsonElement note : server.data.list("notes")) {
-            count += note.getAsJsonObject().get("type").getAsInt() == type ? 1 : 0;
-        }
-        return count;
+    private int notes(int type) throws Exception {
+        return server.read(() -> {
+            int count = 0;
+            for (JsonElement note : server.data.list("notes")) {
+                count += note.getAsJsonObject().get("type").getAsInt() == type ? 1 : 0;
+            }
+            return count;
+        });
     }
 
     /** The EPUB reader with the book downloaded, opened and laid out. */
@@ -249,9 +251,9 @@ public class ReaderTest extends AppTest {
         server.refuse = false;
         click(reader, R.id.item_reader_bottom_collection_container);
         waitUntil(() -> reader.getString(R.string.collected_1).equals(button.getText().toString())
-                && server.data.list("records").toString().contains("\"record_type\":1"));
+                && server.read(() -> server.data.list("records").toString()).contains("\"record_type\":1"));
         click(reader, R.id.item_reader_bottom_collection_container);
-        waitUntil(() -> collect.equals(button.getText().toString()) && !server.data.list("records").toString().contains("\"record_type\":1"));
+        waitUntil(() -> collect.equals(button.getText().toString()) && !server.read(() -> server.data.list("records").toString()).contains("\"record_type\":1"));
     }
 
     @Test
