@@ -601,7 +601,7 @@ public class LoginActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(mEtUserName.getText().toString().trim())) {
             userName = PrefsUtils.getString("userName", "");
-            userPassword = PrefsUtils.getString("userPassword", "");
+            userPassword = PrefsUtils.getBoolean("isCheckBox", false) ? PrefsUtils.getString("userPassword", "") : "";
         }
 
         if (!StringUtils.isEmpty(userName)) {
@@ -777,7 +777,7 @@ public class LoginActivity extends BaseActivity {
                                     AppConfig2.setInstance(response.data);//保存之前把个人账号退出登录
 
                                     PrefsUtils.putString("userName", userName);
-                                    PrefsUtils.putString("userPassword", userPassword);
+                                    PrefsUtils.putString("userPassword", mCbRememberPwd.isChecked() ? userPassword : "");
                                     if (mCbRememberPwd.isChecked()) {
                                         PrefsUtils.putBoolean("isCheckBox", true);
                                     } else {

@@ -71,6 +71,10 @@ public class LoginOldTest extends AppTest {
         follow(login("east", "east2024"), AdV2Activity.class);
         assertEquals(0, AppConfig2.loginType);
         assertEquals(20001, AppConfig2.getInstanceId());
+        // Remember-password was left unchecked, so the login screen comes back with the account alone.
+        LoginActivity again = openLogin();
+        assertEquals("east", ((TextView) again.findViewById(R.id.login_et_usrname)).getText().toString());
+        assertEquals("", ((TextView) again.findViewById(R.id.login_et_usrpasswd)).getText().toString());
     }
 
     @Test
