@@ -1,9 +1,11 @@
 package com.raldavan.fragment;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import butterknife.BindView;
 import cn.com.teldadex.R;
 
 import com.badoo.mobile.util.WeakHandler;
+import com.raldavan.activity.DefaultWebViewActivity;
 import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.base.BaseLazyFragment;
@@ -174,7 +177,13 @@ public class BookStoreWebViewFragment extends BaseLazyFragment {
         libraryWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                webView.loadUrl(url);
+                // Only the store's own site stays in this WebView, with its native bridge; a page
+                // elsewhere opens in the plain web page screen.
+                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(currentUrl).getHost())) {
+                    webView.loadUrl(url);
+                } else {
+                    openActivity(DefaultWebViewActivity.class, DefaultWebViewActivity.createBundle(url));
+                }
                 return true;
             }
 
@@ -209,7 +218,9 @@ public class BookStoreWebViewFragment extends BaseLazyFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                showLoadError(currentUrl);
+                if (request.isForMainFrame()) {
+                    showLoadError(currentUrl);
+                }
             }
         });
 

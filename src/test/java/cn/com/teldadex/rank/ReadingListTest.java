@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.raldavan.activity.ActiveOrgToPersonV2Activity;
 import com.raldavan.activity.AdV2Activity;
+import com.raldavan.activity.DefaultWebViewActivity;
 import com.raldavan.activity.DepartmentsActivity;
 import com.raldavan.activity.HomeActivity;
 import com.raldavan.activity.SplashActivity;
@@ -210,6 +211,14 @@ public class ReadingListTest extends RankTest {
 
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "读书月活动");
         assertEquals("读书月活动", text(home.findViewById(R.id.common_toolbar), R.id.common_toolbar_title_tv));
+
+        // A link on the page to its own site opens in the page; one to another site, in the plain web page screen.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/wk3.reader.example/rules.html");
+        assertEquals(server.baseUrl() + "/wk3.reader.example/rules.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/");
+        assertEquals(server.baseUrl() + "/wk3.reader.example/rules.html", shadowOf(web).getLastLoadedUrl());
+        DefaultWebViewActivity outside = follow(home, DefaultWebViewActivity.class);
+        assertEquals("https://example.org/", shadowOf((WebView) outside.findViewById(R.id.wv_default)).getLastLoadedUrl());
     }
 
     /** Taps an image on the page, as the page's WebView reports it under the finger. */

@@ -12,12 +12,14 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raldavan.activity.AudioActivity;
 import com.raldavan.activity.BookStoreMoreActivity;
+import com.raldavan.activity.DefaultWebViewActivity;
 import com.raldavan.activity.EpubReaderActivity;
 import com.raldavan.activity.HomeActivity;
 import com.raldavan.activity.LibraryContentWebViewActivity;
@@ -52,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -303,6 +306,18 @@ public class StoreTest extends AppTest {
         enterAsGuest("20001");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(Arrays.asList("晨读文摘 2023年第24期", "科学世界 2024年第2期", "历史故事 第一集"), webPageLines(webPage(home)).eachText());
+
+        // An image of the page that fails to load leaves the page shown; a link to another site opens in the plain web page screen.
+        View page = webPage(home).getView();
+        WebView web = page.findViewById(R.id.library_webView);
+        String shown = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onReceivedError(web, (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false), null);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.bookstore_swiperefresh).getVisibility());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/");
+        assertEquals(shown, shadowOf(web).getLastLoadedUrl());
+        DefaultWebViewActivity outside = follow(home, DefaultWebViewActivity.class);
+        assertEquals("https://example.org/", shadowOf((WebView) outside.findViewById(R.id.wv_default)).getLastLoadedUrl());
     }
 
     @Test
