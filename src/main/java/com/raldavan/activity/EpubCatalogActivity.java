@@ -186,13 +186,14 @@ public class EpubCatalogActivity extends BaseNavActivity {
                                 @Override
                                 protected void onSuccess(com.raldavan.model.instance.Response<List<Category>> categoryApiResponse) {
                                     // Only a non-empty response replaces the categories. Clearing
-                                    // first keeps a repeated load from duplicating entries.
+                                    // first keeps a repeated load from duplicating entries. An empty
+                                    // one still goes through showCatalog, which toasts and closes.
                                     if (categoryApiResponse != null && categoryApiResponse.data != null && categoryApiResponse.data.size() > 0) {
                                         categories.clear();
                                         categories.addAll(categoryApiResponse.data);
                                         flattenCategories();
-                                        showCatalog();
                                     }
+                                    showCatalog();
                                 }
                             }));
         }

@@ -285,6 +285,14 @@ public class ReaderTest extends AppTest {
         assertTrue(catalog.isFinishing());
         shadowOf(reader).receiveResult(request, Activity.RESULT_OK, null);
         assertEquals(2, pager.getCurrentItem());
+
+        // An issue the server has no catalogue for: the catalogue says so and closes.
+        MagazineReaderActivity other = Robolectric.buildActivity(MagazineReaderActivity.class,
+                new Intent().putExtras(MagazineReaderActivity.createBundle(issue("500123")))).setup().get();
+        other.findViewById(R.id.item_reader_bottom_catalog_container).performClick();
+        EpubCatalogActivity empty = follow(other, EpubCatalogActivity.class);
+        waitUntil(empty::isFinishing);
+        assertEquals(empty.getString(R.string.catalog_empty_tip), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
