@@ -606,6 +606,9 @@ public class BookanVoiceActivity extends BaseActivity implements VoiceListener {
         // The unbind happens before super.onDestroy. The service keeps running because it was also
         // started, not only bound.
         if (serviceConnection != null) unbindService(serviceConnection);
+        if (VoiceServiceManager.getService() != null) {
+            VoiceServiceManager.getService().removeListener(this);
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }

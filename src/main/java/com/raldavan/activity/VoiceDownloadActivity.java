@@ -465,6 +465,9 @@ public class VoiceDownloadActivity extends BaseActivity implements VoiceListener
         if (serviceConnection != null) {
             unbindService(serviceConnection);
         }
+        if (VoiceServiceManager.getService() != null) {
+            VoiceServiceManager.getService().removeListener(this);
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -24,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 import cn.com.teldadex.AppTest;
 import cn.com.teldadex.R;
@@ -67,6 +70,15 @@ public class VoiceTest extends AppTest {
         list(voices, R.id.rv_bookan_voice_list).getChildAt(1).findViewById(R.id.ll_bookan_voice_item).performClick();
         waitUntil(() -> service.isPlaying());
         assertEquals(2, service.getCurrentModel().getId());
+
+        // Left and opened again, the list goes on to the next item once the playing one ends.
+        voicesScreen.pause().stop().destroy();
+        Robolectric.buildActivity(BookanVoiceActivity.class).setup();
+        waitUntil(() -> service.isPlaying());
+        int playing = service.getCurrentModel().getId();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        waitUntil(() -> service.isPlaying() && service.getCurrentModel().getId() != playing);
+        assertEquals(playing + 1, service.getCurrentModel().getId());
     }
 
     @Test
