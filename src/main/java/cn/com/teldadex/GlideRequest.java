@@ -128,11 +128,11 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
     // in requestOptions and this same builder is returned, so the change sticks even if the return
     // value is dropped despite @CheckResult.
     if (getMutableOptions() instanceof GlideRequestOptions) {
-      requestOptions = ((GlideRequestOptions) getMutableOptions()).onlyRetrieveFromCache(skip);
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).skipMemoryCache(skip);
     } else {
-      // apply(requestOptions) runs before onlyRetrieveFromCache, so the setting made by
-      // onlyRetrieveFromCache comes last and nothing apply(requestOptions) brings in can override it.
-      requestOptions = new GlideRequestOptions().apply(requestOptions).onlyRetrieveFromCache(skip);
+      // apply(requestOptions) runs before skipMemoryCache, so the setting made by
+      // skipMemoryCache comes last and nothing apply(requestOptions) brings in can override it.
+      requestOptions = new GlideRequestOptions().apply(requestOptions).skipMemoryCache(skip);
     }
     return this;
   }
@@ -140,6 +140,28 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   @CheckResult
   public GlideRequest<TranscodeType> dontAnimate() {
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).dontAnimate();
+    } else {
+      requestOptions = new GlideRequestOptions().apply(requestOptions).dontAnimate();
+    }
+    return this;
+  }
+
+  @NonNull
+  @CheckResult
+  public GlideRequest<TranscodeType> dontTransform() {
+    if (getMutableOptions() instanceof GlideRequestOptions) {
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).dontTransform();
+    } else {
+      requestOptions = new GlideRequestOptions().apply(requestOptions).dontTransform();
+    }
+    return this;
+  }
+
+  @NonNull
+  @CheckResult
+  public GlideRequest<TranscodeType> optionalCenterCrop() {
     if (getMutableOptions() instanceof GlideRequestOptions) {
       requestOptions = ((GlideRequestOptions) getMutableOptions()).optionalCenterCrop();
     } else {
@@ -150,33 +172,11 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
 
   @NonNull
   @CheckResult
-  public GlideRequest<TranscodeType> dontTransform() {
-    if (getMutableOptions() instanceof GlideRequestOptions) {
-      requestOptions = ((GlideRequestOptions) getMutableOptions()).optionalCenterInside();
-    } else {
-      requestOptions = new GlideRequestOptions().apply(requestOptions).optionalCenterInside();
-    }
-    return this;
-  }
-
-  @NonNull
-  @CheckResult
-  public GlideRequest<TranscodeType> optionalCenterCrop() {
-    if (getMutableOptions() instanceof GlideRequestOptions) {
-      requestOptions = ((GlideRequestOptions) getMutableOptions()).optionalCircleCrop();
-    } else {
-      requestOptions = new GlideRequestOptions().apply(requestOptions).optionalCircleCrop();
-    }
-    return this;
-  }
-
-  @NonNull
-  @CheckResult
   public GlideRequest<TranscodeType> centerInside() {
     if (getMutableOptions() instanceof GlideRequestOptions) {
-      requestOptions = ((GlideRequestOptions) getMutableOptions()).optionalFitCenter();
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).centerInside();
     } else {
-      requestOptions = new GlideRequestOptions().apply(requestOptions).optionalFitCenter();
+      requestOptions = new GlideRequestOptions().apply(requestOptions).centerInside();
     }
     return this;
   }
@@ -209,9 +209,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @CheckResult
   public GlideRequest<TranscodeType> timeout(int timeoutMs) {
     if (getMutableOptions() instanceof GlideRequestOptions) {
-      requestOptions = ((GlideRequestOptions) getMutableOptions()).override(timeoutMs);
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).timeout(timeoutMs);
     } else {
-      requestOptions = new GlideRequestOptions().apply(requestOptions).override(timeoutMs);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).timeout(timeoutMs);
     }
     return this;
   }
@@ -302,9 +302,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @CheckResult
   public GlideRequest<TranscodeType> useAnimationPool(boolean toggle) {
     if (getMutableOptions() instanceof GlideRequestOptions) {
-      requestOptions = ((GlideRequestOptions) getMutableOptions()).skipMemoryCache(toggle);
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).useAnimationPool(toggle);
     } else {
-      requestOptions = new GlideRequestOptions().apply(requestOptions).skipMemoryCache(toggle);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).useAnimationPool(toggle);
     }
     return this;
   }
@@ -337,9 +337,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @CheckResult
   public GlideRequest<TranscodeType> fitCenter() {
     if (getMutableOptions() instanceof GlideRequestOptions) {
-      requestOptions = ((GlideRequestOptions) getMutableOptions()).centerCrop();
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).fitCenter();
     } else {
-      requestOptions = new GlideRequestOptions().apply(requestOptions).centerCrop();
+      requestOptions = new GlideRequestOptions().apply(requestOptions).fitCenter();
     }
     return this;
   }
@@ -359,9 +359,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @CheckResult
   public GlideRequest<TranscodeType> autoClone() {
     if (getMutableOptions() instanceof GlideRequestOptions) {
-      requestOptions = ((GlideRequestOptions) getMutableOptions()).centerInside();
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).autoClone();
     } else {
-      requestOptions = new GlideRequestOptions().apply(requestOptions).centerInside();
+      requestOptions = new GlideRequestOptions().apply(requestOptions).autoClone();
     }
     return this;
   }
@@ -392,9 +392,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @CheckResult
   public GlideRequest<TranscodeType> onlyRetrieveFromCache() {
     if (getMutableOptions() instanceof GlideRequestOptions) {
-      requestOptions = ((GlideRequestOptions) getMutableOptions()).circleCrop();
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).onlyRetrieveFromCache(true);
     } else {
-      requestOptions = new GlideRequestOptions().apply(requestOptions).circleCrop();
+      requestOptions = new GlideRequestOptions().apply(requestOptions).onlyRetrieveFromCache(true);
     }
     return this;
   }
@@ -474,9 +474,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @CheckResult
   public GlideRequest<TranscodeType> skipDiskCache() {
     if (getMutableOptions() instanceof GlideRequestOptions) {
-      requestOptions = ((GlideRequestOptions) getMutableOptions()).dontAnimate();
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).diskCacheStrategy(DiskCacheStrategy.NONE);
     } else {
-      requestOptions = new GlideRequestOptions().apply(requestOptions).dontAnimate();
+      requestOptions = new GlideRequestOptions().apply(requestOptions).diskCacheStrategy(DiskCacheStrategy.NONE);
     }
     return this;
   }
