@@ -64,6 +64,7 @@ import lib.recycler.adapter.CommonViewHolder;
 import lib.recycler.adapter.MultiItemTypeSupport;
 import lib.recycler.adapter.OnItemClickListener;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class SearchV3Activity extends BaseActivity {
@@ -614,7 +615,7 @@ public class SearchV3Activity extends BaseActivity {
 
         // Each request asks for 20 items of the given page.
         addSubscription(RetrofitManager.getService().getSearchV3List(resTye, searchType, keyword, AppConfig2.getUserId(), 20, pager)
-                .subscribeOn(Schedulers.newThread()).subscribe(new ApiSubscriber<BaseResponse<List<SearchV3Model>>>() {
+                .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse<List<SearchV3Model>>>() {
                     @Override
                     protected void onSuccess(BaseResponse<List<SearchV3Model>> response) {
                         // A fresh search clears the list here, when the response arrives, so old
