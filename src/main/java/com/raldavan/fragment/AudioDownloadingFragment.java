@@ -32,6 +32,7 @@ import com.raldavan.utils.Logger;
 import com.raldavan.widget.LoadingDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -390,7 +391,7 @@ public class AudioDownloadingFragment extends BaseLazyFragment {
     /**
      * One entry per tag; entries are overwritten and never removed.
      */
-    private Map<String, Progress> progressMap = new HashMap<>();
+    private Map<String, Progress> progressMap = Collections.synchronizedMap(new HashMap<String, Progress>());
     private WeakHandler progressHandler = new WeakHandler(Looper.getMainLooper(), new Handler.Callback() {
 
                 @Override
