@@ -203,11 +203,11 @@ public final class BoughtFragment extends BaseFragment implements
 			case 0: // 用户信息成功回调
 				pullGridView.onRefreshComplete();
 				UserRoleModel mUser = (UserRoleModel) msg.obj;
-				// The cache is cleared until the magazine response arrives. onMagazineData stores
-				// it again when the response succeeds.
-				AppConfig.boughtData = null;
 				// 如果总条数为0，显示空白界面，不显示图书画廊
 				if (mUser.total.equals("0")) {
+					// With nothing bought the cache is cleared. Otherwise it stays, as the grid that
+					// its clicks read still shows it, until onMagazineData stores the new answer.
+					AppConfig.boughtData = null;
 					pullGridView.setVisibility(View.GONE);
 					noticeContainer.setVisibility(View.VISIBLE);
 				} else {
@@ -263,9 +263,14 @@ public final class BoughtFragment extends BaseFragment implements
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
 				}
-				if (adapter != null) {
-					adapter.notifyDataSetChanged();
-				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
+					}
+				});
 			}
 		}).start();
 	}
