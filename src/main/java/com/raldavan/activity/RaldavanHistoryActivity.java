@@ -157,6 +157,9 @@ public final class RaldavanHistoryActivity extends BaseActivity implements View.
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		HttpRequestManager.getInstance().addYearCallback(null);
+		HttpRequestManager.getInstance().addYearContextCallback(null);
+		MessageManager.getInstance().registerCatalogListener(null);
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 			loadingDialog = null;
