@@ -250,12 +250,6 @@ public final class RaldavanSplashActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if(msg.what != 0){
-
-				File file = new File(FilePaths.logUploadPath);
-				if(file.exists() && file.isFile()){
-
-					file.delete();
-				}
 				LogUploader.getInstance().upload();
 			}
 		}

@@ -2,7 +2,7 @@ package com.raldavan.message;
 
 import com.raldavan.api.ApiCallbacks;
 import com.raldavan.api.HttpRequestManager;
-import com.raldavan.app.AppConfig;
+import com.raldavan.app.FilePaths;
 import com.raldavan.utils.FileUtils;
 
 import java.io.File;
@@ -16,7 +16,7 @@ public final class LogUploader {
     }
 
     public void upload() {
-        final File log = new File(AppConfig.getLogFilePath());
+        final File log = new File(FilePaths.logUploadPath);
         String text = FileUtils.readFile(log.getPath());
         if (text == null || text.isEmpty()) {
             return;
