@@ -128,8 +128,10 @@ public class TTService extends Service implements TtsEngine {
                 service.engine = new SecondTtsEngine();
             }
             // A name that is not found, or sits at index 2 or later, keeps the previously set
-            // engine (possibly none) and initialises it again.
-            service.init(getApplicationContext());
+            // engine and initialises it again; with none set yet, nothing is initialised.
+            if (service.engine != null) {
+                service.init(getApplicationContext());
+            }
         }
 
         public void speak(String s, SpeechListener callback) {
