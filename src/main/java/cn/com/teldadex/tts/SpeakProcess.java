@@ -409,9 +409,10 @@ class SpeakProcess implements ISpeaker {
     @Override
     public boolean isPlaying() {
         try {
-            // Status 3 counts as playing, so the gap between one chunk's end and the next chunk's
-            // start still reports playing.
-            return androidMediaPlayer.isPlaying() || status == 1 || status == 3;
+            // Status 3 counts as playing while text is still pending, so the gap between one
+            // chunk's end and the next chunk's start still reports playing, and the last one's end
+            // does not.
+            return androidMediaPlayer.isPlaying() || status == 1 || (status == 3 && !rawTextMap.isEmpty());
         } catch (Exception e) {
             e.printStackTrace();
             return false;
