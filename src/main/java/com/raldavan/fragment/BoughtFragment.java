@@ -256,23 +256,14 @@ public final class BoughtFragment extends BaseFragment implements
 			}
 		});
 		
-		new Thread(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
 				}
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (adapter != null) {
-							adapter.notifyDataSetChanged();
-						}
-					}
-				});
 			}
-		}).start();
+		}, 50);
 	}
 
 	@Override
