@@ -22,6 +22,7 @@ import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
 import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
@@ -427,9 +428,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @CheckResult
   public GlideRequest<TranscodeType> useUnlimitedPool(boolean toggle) {
     if (getMutableOptions() instanceof GlideRequestOptions) {
-      requestOptions = ((GlideRequestOptions) getMutableOptions()).useAnimationPool(toggle);
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).useUnlimitedSourceGeneratorsPool(toggle);
     } else {
-      requestOptions = new GlideRequestOptions().apply(requestOptions).useAnimationPool(toggle);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).useUnlimitedSourceGeneratorsPool(toggle);
     }
     return this;
   }
@@ -438,9 +439,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @CheckResult
   public GlideRequest<TranscodeType> noAnimation() {
     if (getMutableOptions() instanceof GlideRequestOptions) {
-      requestOptions = ((GlideRequestOptions) getMutableOptions()).disallowHardwareConfig();
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).dontAnimate();
     } else {
-      requestOptions = new GlideRequestOptions().apply(requestOptions).disallowHardwareConfig();
+      requestOptions = new GlideRequestOptions().apply(requestOptions).dontAnimate();
     }
     return this;
   }
@@ -449,9 +450,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @CheckResult
   public GlideRequest<TranscodeType> disallowHardwareConfig(boolean disallow) {
     if (getMutableOptions() instanceof GlideRequestOptions) {
-      requestOptions = ((GlideRequestOptions) getMutableOptions()).useUnlimitedSourceGeneratorsPool(disallow);
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).set(Downsampler.ALLOW_HARDWARE_CONFIG, !disallow);
     } else {
-      requestOptions = new GlideRequestOptions().apply(requestOptions).useUnlimitedSourceGeneratorsPool(disallow);
+      requestOptions = new GlideRequestOptions().apply(requestOptions).set(Downsampler.ALLOW_HARDWARE_CONFIG, !disallow);
     }
     return this;
   }
@@ -586,9 +587,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @CheckResult
   public GlideRequest<TranscodeType> fallbackNone() {
     if (getMutableOptions() instanceof GlideRequestOptions) {
-      requestOptions = ((GlideRequestOptions) getMutableOptions()).fitCenter();
+      requestOptions = ((GlideRequestOptions) getMutableOptions()).fallback((Drawable) null);
     } else {
-      requestOptions = new GlideRequestOptions().apply(requestOptions).fitCenter();
+      requestOptions = new GlideRequestOptions().apply(requestOptions).fallback((Drawable) null);
     }
     return this;
   }
