@@ -5,12 +5,12 @@ import android.webkit.ValueCallback;
 
 import cn.com.teldadex.util.ParseUtils;
 
-class ScrollToIdCallback implements ValueCallback<String> {
+class PageableScrollToIdCallback implements ValueCallback<String> {
     final PageableWebView webView;
     final String elementId;
     final boolean animate;
 
-    ScrollToIdCallback(PageableWebView webView, String id, boolean smooth) {
+    PageableScrollToIdCallback(PageableWebView webView, String id, boolean smooth) {
         this.webView = webView;
         elementId = id;
         animate = smooth;

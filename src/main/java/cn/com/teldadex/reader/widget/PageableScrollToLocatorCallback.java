@@ -5,11 +5,11 @@ import android.webkit.ValueCallback;
 
 import cn.com.teldadex.util.ParseUtils;
 
-class ScrollToLocatorCallback implements ValueCallback<String> {
+class PageableScrollToLocatorCallback implements ValueCallback<String> {
     final PageableWebView webView;
     final boolean animate;
 
-    ScrollToLocatorCallback(PageableWebView webView, boolean smooth) {
+    PageableScrollToLocatorCallback(PageableWebView webView, boolean smooth) {
         this.webView = webView;
         this.animate = smooth;
     }

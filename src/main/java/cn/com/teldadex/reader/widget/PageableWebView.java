@@ -357,7 +357,7 @@ public class PageableWebView extends WebRenderView {
 
     @Override
     protected boolean scrollToElement(String id, boolean smooth) {
-        runJavaScript("javascript:getElementAtPageById(" + JSONObject.quote(id) + ");", new ScrollToIdCallback(this, id, smooth));
+        runJavaScript("javascript:getElementAtPageById(" + JSONObject.quote(id) + ");", new PageableScrollToIdCallback(this, id, smooth));
         return true;
     }
 
@@ -371,7 +371,7 @@ public class PageableWebView extends WebRenderView {
             scrollToElement(text.getSelf().getSentenceId(), false);
             return true;
         }
-        runJavaScript("javascript:getTextAtPageByLocator(" + text.toJSON() + ");", new ScrollToLocatorCallback(this, smooth));
+        runJavaScript("javascript:getTextAtPageByLocator(" + text.toJSON() + ");", new PageableScrollToLocatorCallback(this, smooth));
         return true;
     }
 
@@ -1377,10 +1377,10 @@ public class PageableWebView extends WebRenderView {
 }
 
 class ScrollToLocatorRunnable implements Runnable {
-    final ScrollToLocatorCallback callback;
+    final PageableScrollToLocatorCallback callback;
     final int pageIndex;
 
-    ScrollToLocatorRunnable(ScrollToLocatorCallback callback, int pageIndex) {
+    ScrollToLocatorRunnable(PageableScrollToLocatorCallback callback, int pageIndex) {
         this.callback = callback;
         this.pageIndex = pageIndex;
     }

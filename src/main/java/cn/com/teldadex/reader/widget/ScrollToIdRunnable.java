@@ -1,10 +1,10 @@
 package cn.com.teldadex.reader.widget;
 
 class ScrollToIdRunnable implements Runnable {
-    final ScrollToIdCallback callback;
+    final PageableScrollToIdCallback callback;
     final int pageIndex;
 
-    ScrollToIdRunnable(ScrollToIdCallback callback, int pageIndex) {
+    ScrollToIdRunnable(PageableScrollToIdCallback callback, int pageIndex) {
         this.callback = callback;
         this.pageIndex = pageIndex;
     }
