@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import com.raldavan.base.ActivityStack;
@@ -89,6 +90,17 @@ public abstract class AppTest {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** How many entries of the server's list have the field at the value, counted under the lock its handlers answer under. */
+    protected int serverCount(String list, String field, int value) throws Exception {
+        return server.read(() -> {
+            int count = 0;
+            for (JsonElement entry : server.data.list(list)) {
+                count += entry.getAsJsonObject().get(field).getAsInt() == value ? 1 : 0;
+            }
+            return count;
+        });
     }
 
     /** A person signed in on the server and in the app, as after a login. */

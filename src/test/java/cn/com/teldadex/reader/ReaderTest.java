@@ -17,7 +17,6 @@ import cn.com.teldadex.account.LoginTest;
 import cn.com.teldadex.search.ScanTest;
 import cn.com.teldadex.store.StoreTest;
 
-import com.google.gson.JsonElement;
 import com.raldavan.activity.BookNoteEditActivity;
 import com.raldavan.activity.EpubCatalogActivity;
 import com.raldavan.activity.EpubReaderActivity;
@@ -58,16 +57,6 @@ public class ReaderTest extends AppTest {
 
     private IssueInfo issue(String id) {
         return JsonUtils.fromJson(server.data.find("issues", "issueId", id).toString(), IssueInfo.class);
-    }
-
-    private int notes(int type) throws Exception {
-        return server.read(() -> {
-            int count = 0;
-            for (JsonElement note : server.data.list("notes")) {
-                count += note.getAsJsonObject().get("type").getAsInt() == type ? 1 : 0;
-            }
-            return count;
-        });
     }
 
     /** The EPUB reader with the book downloaded, opened and laid out. */
@@ -131,10 +120,10 @@ public class ReaderTest extends AppTest {
         MyEpubReaderFragment fragment = reader.readerFragment;
         // pull the page down and let go: a bookmark; again: it goes
         pullDown(fragment);
-        waitUntil(() -> notes(2) == 1);
+        waitUntil(() -> serverCount("notes", "type", 2) == 1);
         waitUntil(() -> fragment.findCurrentPageNote());
         pullDown(fragment);
-        waitUntil(() -> notes(2) == 0);
+        waitUntil(() -> serverCount("notes", "type", 2) == 0);
 
         String[] sentence = fragment.getSentenceInfoByParagraphIndex(1);
         Intent edit = new Intent().putExtras(BookNoteEditActivity.buildExtras(false, reader.issueInfo, sentence[0], sentence[1], 0,
@@ -143,7 +132,7 @@ public class ReaderTest extends AppTest {
         ((TextView) editor.findViewById(R.id.book_note_edit)).setText("出发的一刻");
         editor.findViewById(R.id.book_note_save).performClick();
         waitUntil(editor::isFinishing);
-        assertEquals(1, notes(1));
+        assertEquals(1, serverCount("notes", "type", 1));
         FBReaderApp app = fragment.getReaderControler();
         Bookmark note = app.getBookmarks().get(0);
         assertEquals("出发的一刻", note.getText());
@@ -152,7 +141,7 @@ public class ReaderTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dialog_confirm).performClick();
-        waitUntil(() -> notes(1) == 0 && app.getBookmarks().isEmpty());
+        waitUntil(() -> serverCount("notes", "type", 1) == 0 && app.getBookmarks().isEmpty());
     }
 
     private static void pullDown(MyEpubReaderFragment fragment) {

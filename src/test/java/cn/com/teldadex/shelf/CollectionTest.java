@@ -46,7 +46,7 @@ public class CollectionTest extends ShelfTest {
         Fragment collection = openTab(0);
         waitUntil(() -> count(collection) == 2);
         deleteFirst(collection);
-        waitUntil(() -> serverRecords(1) == 1 && count(collection) == 1);
+        waitUntil(() -> serverCount("records", "record_type", 1) == 1 && count(collection) == 1);
     }
 
     @Test

@@ -20,14 +20,14 @@ public class RecentReadTest extends ShelfTest {
     public void listsWhatTheReaderOpenedCollectsItAndOpensIt() throws Exception {
         signIn(1002);
         new ShelfPresenter().addToBrowse(2, 1, "5001", "500124", 0, null);
-        waitUntil(() -> serverRecords(2) == 1);
+        waitUntil(() -> serverCount("records", "record_type", 2) == 1);
         Fragment recent = openTab(1);
         waitUntil(() -> count(recent) == 1);
         View cell = cell(recent, 0);
         assertEquals("2023年第24期", text(cell, R.id.item_shelf_issue));
 
         cell.findViewById(R.id.item_shelf_subscribe).performClick();
-        waitUntil(() -> serverRecords(1) == 1);
+        waitUntil(() -> serverCount("records", "record_type", 1) == 1);
         assertEquals(home.get().getString(R.string.collected), text(cell, R.id.item_shelf_subscribe));
 
         cell.performClick();

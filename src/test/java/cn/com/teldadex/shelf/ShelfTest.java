@@ -64,16 +64,6 @@ abstract class ShelfTest extends AppTest {
         }
     }
 
-    protected int serverRecords(int recordType) throws Exception {
-        return server.read(() -> {
-            int count = 0;
-            for (JsonElement record : server.data.list("records")) {
-                count += record.getAsJsonObject().get("record_type").getAsInt() == recordType ? 1 : 0;
-            }
-            return count;
-        });
-    }
-
     protected void saveLocalCollection(IssueInfo issue) {
         SubscribeStore.getInstance().saveLocal(JsonUtils.toJson(issue), issue);
     }
