@@ -29,6 +29,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import rx.internal.schedulers.SchedulerLifecycle;
+import rx.schedulers.Schedulers;
+
 import server.ReplacementServer;
 import skin.support.content.res.SkinCompatUserThemeManager;
 
@@ -61,7 +64,8 @@ public abstract class AppTest {
     /**
      * Lets the app take in the answers still on their way before the test ends: arriving later, they would
      * run in the next test, even before its application exists. Done when the server has had no request and
-     * the main looper no due work for a while.
+     * the main looper no due work for a while. The screens left open keep their Rx interval timers (a code's
+     * countdown, the reader's read timer) ticking onto the main looper, so a new computation pool ends them.
      */
     @After
     public void settle() throws Exception {
@@ -75,6 +79,9 @@ public abstract class AppTest {
             main.idle();
             Thread.sleep(10);
         }
+        SchedulerLifecycle computation = (SchedulerLifecycle) Schedulers.computation();
+        computation.shutdown();
+        computation.start();
     }
 
     /**
