@@ -1,17 +1,23 @@
 package com.raldavan.base;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
+
+import com.raldavan.activity.DefaultWebViewActivity;
+
 import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
 
@@ -193,6 +199,18 @@ public abstract class BaseFragment extends Fragment {
             intent.putExtras(bundle);
         }
         startActivity(intent);
+    }
+
+    /**
+     * Opens a link of the page in siteUrl's web view. Only that site stays in the web view, with its native
+     * bridge; a page elsewhere opens in the plain web page screen.
+     */
+    protected void openLink(WebView webView, String url, String siteUrl) {
+        if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(siteUrl).getHost())) {
+            webView.loadUrl(url);
+        } else {
+            openActivity(DefaultWebViewActivity.class, DefaultWebViewActivity.createBundle(url));
+        }
     }
 
     public void openActivityForResult(Class<?> cls, int requestCode, Bundle bundle) {

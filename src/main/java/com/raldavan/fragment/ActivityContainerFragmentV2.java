@@ -34,7 +34,6 @@ import butterknife.BindView;
 import cn.com.teldadex.R;
 
 import com.raldavan.activity.ActiveOrgToPersonV2Activity;
-import com.raldavan.activity.DefaultWebViewActivity;
 import com.raldavan.activity.HomeActivity;
 import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseFragment;
@@ -208,13 +207,7 @@ public class ActivityContainerFragmentV2 extends BaseFragment implements View.On
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String urlInner) {
                     Logger.e("webview_url_shouldOverrideUrlLoading_self_url: " + urlInner);
-                    // Only the activity page's own site stays in this WebView, with its native
-                    // bridge; a page elsewhere opens in the plain web page screen.
-                    if (TextUtils.equals(Uri.parse(urlInner).getHost(), Uri.parse(url).getHost())) {
-                        view.loadUrl(urlInner);
-                    } else {
-                        openActivity(DefaultWebViewActivity.class, DefaultWebViewActivity.createBundle(urlInner));
-                    }
+                    openLink(view, urlInner, url);
                     return true;
                 }
 

@@ -1,11 +1,9 @@
 package com.raldavan.fragment;
 
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +22,6 @@ import butterknife.BindView;
 import cn.com.teldadex.R;
 
 import com.badoo.mobile.util.WeakHandler;
-import com.raldavan.activity.DefaultWebViewActivity;
 import com.raldavan.api.UrlFactory;
 import com.raldavan.base.BaseActivity;
 import com.raldavan.base.BaseLazyFragment;
@@ -177,13 +174,7 @@ public class BookStoreWebViewFragment extends BaseLazyFragment {
         libraryWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                // Only the store's own site stays in this WebView, with its native bridge; a page
-                // elsewhere opens in the plain web page screen.
-                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(currentUrl).getHost())) {
-                    webView.loadUrl(url);
-                } else {
-                    openActivity(DefaultWebViewActivity.class, DefaultWebViewActivity.createBundle(url));
-                }
+                openLink(webView, url, currentUrl);
                 return true;
             }
 
